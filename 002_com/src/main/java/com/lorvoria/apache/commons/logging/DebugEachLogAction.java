@@ -1,0 +1,25 @@
+package com.lorvoria.apache.commons.logging;
+
+import java.util.Collection;
+
+import com.lorvoria.util.function.Consumer;
+
+final class DebugEachLogAction extends Consumer<Collection<String>> {
+
+    DebugEachLogAction(final Log log) {
+        super();
+        this.log = log;
+    }
+
+    @Override
+    public final void perform(final Collection<String> list) {
+        DebugEachLogAction self = this;
+        // An empty collection logs nothing.
+        for(final String string : list) {
+            self.log.debug(string);
+        }
+    }
+
+    private Log log;
+
+}

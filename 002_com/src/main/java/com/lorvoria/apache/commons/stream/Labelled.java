@@ -1,0 +1,7 @@
+package com.lorvoria.apache.commons.stream;
+
+/**
+ * Marker interface.
+ */
+public interface Labelled {
+}

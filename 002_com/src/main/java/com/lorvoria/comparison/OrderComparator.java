@@ -1,0 +1,24 @@
+package com.lorvoria.comparison;
+
+import com.lorvoria.functional.function.BiFunction;
+
+public abstract class OrderComparator<T> implements BiFunction<T,T,CompareResult> {
+
+	/**
+	 * Both arguments are unboxed, so a null Integer throws NullPointerException; equal values give
+	 * EQ.
+	 */
+	public static final BiFunction<Integer, Integer, CompareResult> INTEGER_ORDERING = new OrderComparator<Integer>() {
+		@Override public CompareResult compare(final Integer int1, final Integer int2) {
+			final Integer i1 = int1;
+			if (i1 > int2)
+				return CompareResult.GT;
+			else if (i1 < int2)
+				return CompareResult.LT;
+			else
+				return CompareResult.EQ;
+		}
+	};
+
+	public abstract CompareResult compare(T obj1, T obj2);
+}

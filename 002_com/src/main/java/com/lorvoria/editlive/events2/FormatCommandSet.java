@@ -1,0 +1,26 @@
+package com.lorvoria.editlive.events2;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Arrays.asList gives a fixed-size list, and the same list is returned to every caller.
+ */
+public final class FormatCommandSet implements CommandSet {
+
+  // command ids allowed by this set
+  private static final List<Integer> ids = Arrays.asList(
+      2,
+      21,
+      1,
+      22,
+      23,
+      12
+  );
+
+  @Override
+  public final Collection<Integer> commandIds() {
+    return ids;
+  }
+}

@@ -1,0 +1,32 @@
+package com.lorvoria.editlive.java2.editor.image.imagebrowser;
+
+import com.lorvoria.tasks.core.Task;
+
+import java.net.URL;
+
+final class ForwardAction extends Task {
+    private ImageBrowser owner;
+
+    ForwardAction(final ImageBrowser owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void perform() {
+        try {
+            URL currentPage = owner.browserPane.getPage();
+            // pop throws on an empty stack; the catch logs it and nothing else changes.
+            URL nextPopped = (URL) owner.forwardStack.pop();
+            owner.browserPane.setPage(nextPopped);
+            owner.backStack.push(currentPage);
+            owner.backButton.setEnabled(true);
+            if (owner.forwardStack.isEmpty()) {
+                owner.forwardButton.setEnabled(false);
+            }
+        }
+        catch (Exception t) {
+            ImageBrowser.log.debug("Unable to browse backwards in image browser.", t);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorvoria.editlive.java2.editor.paste;
+
+import com.lorvoria.editlive.java2.editor.transfer.importing.ImportContext;
+import com.lorvoria.editlive.java2.editor.pastespecial.PasteSpecialOption;
+import com.lorvoria.editlive.view.LorvoriaEditorPane;
+import com.lorvoria.functional.function.Supplier;
+
+import javax.swing.text.html.HTMLDocument;
+
+/**
+ * Supplies the result of importing HTML content with the pane's style sheet.
+ */
+final class HtmlImportTask extends Supplier {
+    private ImportContext converter;
+    private String text;
+    private PasteSpecialOption mode;
+    private LorvoriaEditorPane pane;
+
+    HtmlImportTask(ImportContext converter, String text, PasteSpecialOption mode, LorvoriaEditorPane pane) {
+        this.converter = converter;
+        this.text = text;
+        this.mode = mode;
+        this.pane = pane;
+    }
+
+    /**
+     * The style sheet is taken from the pane when get runs, not when the task is built. The pane's
+     * document must be an HTMLDocument for the cast to succeed.
+     */
+    @Override
+    public final Object get() {
+        return converter.importHtml(text, mode, ((HTMLDocument) pane.getDocument()).getStyleSheet());
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorvoria.editlive.java2.http.form;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class RequestBodies {
+
+}

@@ -1,0 +1,22 @@
+package com.lorvoria.editlive.plugins.accessibility.ui;
+
+import com.lorvoria.editlive.plugins.accessibility.config.TriState;
+import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.data.types.Option;
+import com.lorvoria.functional.Predicates;
+
+/**
+ * A Hidden flag wins over the argument. Otherwise the argument is mapped with TriState.of.
+ */
+final class HiddenFlagMapper implements Function<Boolean, TriState> {
+  private Option<TriState> flag;
+
+  HiddenFlagMapper(Option<TriState> flag) {
+    this.flag = flag;
+  }
+
+  @Override
+  public TriState apply(Boolean b) {
+    return flag.filter(Predicates.equalTo(TriState.Hidden)).orValue(TriState.of(b));
+  }
+}

@@ -1,0 +1,21 @@
+package com.lorvoria.editlive.plugins.accessibility.ui;
+
+import com.lorvoria.editlive.plugins.accessibility.config.TriState;
+import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.data.types.Option;
+
+/**
+ * Ignores the argument and returns the flag, or True when the flag is empty.
+ */
+final class TrueFlagMapper implements Function<Boolean, TriState> {
+  private Option<TriState> flag;
+
+  TrueFlagMapper(Option<TriState> flag) {
+    this.flag = flag;
+  }
+
+  @Override
+  public TriState apply(Boolean b) {
+    return flag.orValue(TriState.True);
+  }
+}

@@ -1,0 +1,15 @@
+package com.lorvoria.editlive.plugins.tableToolbar;
+
+import com.lorvoria.editlive.ephoxaction.toolbar.InlineToolbar;
+import com.lorvoria.functional.function.Consumer;
+
+/**
+ * Hides the inline toolbar; TableToolbarPlugin uses it when event 89 pauses updates.
+ */
+final class HideToolbarOnStart extends Consumer<InlineToolbar> {
+
+    @Override
+    public void perform(InlineToolbar toolbar) {
+        toolbar.hideToolbar();
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorvoria.editlive.settings;
+
+import com.lorvoria.editlive.applet.JSFunctionCall;
+import com.lorvoria.editlive.recovery.NamedJSCall;
+import com.lorvoria.either.Option2;
+import com.lorvoria.fn.function.Function;
+
+/**
+ * Pairs each given name with the call fixed at construction, for use with flatMap.
+ */
+final class FunctionCallBinder implements Function<String,Option2<NamedJSCall>> {
+  private JSFunctionCall call;
+
+  FunctionCallBinder(final JSFunctionCall call) {
+    this.call = call;
+  }
+
+  public Option2<NamedJSCall> apply(String name) {
+    return NamedJSCall.of(name, call);
+  }
+}

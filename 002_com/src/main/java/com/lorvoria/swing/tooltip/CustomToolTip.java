@@ -1,0 +1,17 @@
+package com.lorvoria.swing.tooltip;
+
+import javax.swing.JToolTip;
+
+/**
+ * Every Tooltip* component returns one from createToolTip, so tip text is reported too.
+ */
+public final class CustomToolTip extends JToolTip {
+  public CustomToolTip() {
+    com.lorvoria.ui.ComponentSupport.register(this);
+  }
+
+  public final void setTipText(String text) {
+    com.lorvoria.ui.ComponentSupport.textChanged(this, text);
+    super.setTipText(text);
+  }
+}

@@ -1,0 +1,35 @@
+package com.lorvoria.swing.tooltip;
+
+import javax.swing.Action;
+import javax.swing.JCheckBox;
+import javax.swing.JToolTip;
+
+/**
+ * Check box with the same hooks as TooltipButton; TriStateCheckBox extends it, so these overrides
+ * also run for tri-state boxes.
+ */
+public class TooltipCheckBox extends JCheckBox {
+  public TooltipCheckBox() {
+    com.lorvoria.ui.ComponentSupport.register(this);
+  }
+  public void setText(String text) {
+    com.lorvoria.ui.ComponentSupport.textChanged(this, text);
+    super.setText(text);
+  }
+  /**
+   * Reported before the superclass updates the box from the changed Action property.
+   */
+  protected void actionPropertyChanged(Action action, String string2) {
+    com.lorvoria.ui.ComponentSupport.actionPropertyChanged(this, action, string2);
+    super.actionPropertyChanged(action, string2);
+  }
+
+  protected void configurePropertiesFromAction(Action action) {
+    com.lorvoria.ui.ComponentSupport.configureFromAction(this, action);
+    super.configurePropertiesFromAction(action);
+  }
+
+  public JToolTip createToolTip() {
+    return new CustomToolTip();
+  }
+}

@@ -1,0 +1,21 @@
+package com.lorvoria.swing.tooltip;
+
+import javax.swing.JLabel;
+import javax.swing.JToolTip;
+
+/**
+ * Label whose text changes reach ComponentSupport before display; its tooltips are CustomToolTip.
+ */
+public class TooltipLabel extends JLabel {
+  public TooltipLabel() {
+    com.lorvoria.ui.ComponentSupport.register(this);
+  }
+  public void setText(String string) {
+    com.lorvoria.ui.ComponentSupport.textChanged(this, string);
+    super.setText(string);
+  }
+
+  public JToolTip createToolTip() {
+    return new CustomToolTip();
+  }
+}

@@ -1,0 +1,39 @@
+package com.lorvoria.swing.tooltip;
+
+import javax.swing.JTextArea;
+import javax.swing.JToolTip;
+import javax.swing.text.Document;
+
+import com.lorvoria.ui.ComponentSupport.TextDocumentTracker;
+
+public class TooltipTextArea extends JTextArea {
+  private final TextDocumentTracker tracker;
+
+  public TooltipTextArea() {
+    com.lorvoria.ui.ComponentSupport.register(this);
+    tracker = com.lorvoria.ui.ComponentSupport.TextDocumentTracker.create(this);
+  }
+
+  /**
+   * A null document makes JTextArea create its default one; registration runs after super, so
+   * getText returns that document's contents.
+   */
+  public TooltipTextArea(Document document, int i, int j) {
+    super(document, null, i, j);
+    com.lorvoria.ui.ComponentSupport.registerWithText(this, getText());
+    tracker = com.lorvoria.ui.ComponentSupport.TextDocumentTracker.create(this);
+  }
+
+  /**
+   * The tracker is told before the swap, and the new document's text is reported after it.
+   */
+  public void setDocument(Document document) {
+    com.lorvoria.ui.ComponentSupport.TextDocumentTracker.documentChanging(tracker, document);
+    super.setDocument(document);
+    com.lorvoria.ui.ComponentSupport.textChanged(this, getText());
+  }
+
+  public JToolTip createToolTip() {
+    return new CustomToolTip();
+  }
+}

@@ -1,0 +1,5 @@
+package com.lorvoria.wordfilter;
+
+public final class WordFilterUtils
+{
+}

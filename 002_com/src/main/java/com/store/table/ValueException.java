@@ -1,0 +1,7 @@
+package com.store.table;
+
+/**
+ * Checked exception with no message or fields of its own.
+ */
+public final class ValueException extends Exception {
+}

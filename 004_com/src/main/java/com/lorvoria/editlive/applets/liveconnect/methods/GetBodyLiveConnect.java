@@ -1,0 +1,22 @@
+package com.lorvoria.editlive.applets.liveconnect.methods;
+
+import com.lorvoria.editlive.applets.AppletInternalMethods;
+import com.lorvoria.editlive.applets.liveconnect.framework.LiveConnectThunk;
+import com.lorvoria.editlive.common.EventUtils;
+
+public class GetBodyLiveConnect extends LiveConnectThunk<String> {
+  public GetBodyLiveConnect() {
+    super("getBody");
+  }
+
+  public String ifLoadedE(AppletInternalMethods edCommand) {
+    return EventUtils.getBody(edCommand.edCommand(), false);
+  }
+
+  /**
+   * Before loading, the body comes from body() on the internals, not from the editor.
+   */
+  public String ifNotLoadedE(AppletInternalMethods edCommand) {
+    return edCommand.body();
+  }
+}

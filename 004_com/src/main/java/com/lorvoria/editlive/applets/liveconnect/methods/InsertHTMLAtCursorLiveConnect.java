@@ -1,0 +1,29 @@
+package com.lorvoria.editlive.applets.liveconnect.methods;
+
+import com.lorvoria.editlive.applets.AppletInternalMethods;
+import com.lorvoria.editlive.applets.liveconnect.framework.LiveConnectEffect;
+import com.lorvoria.editlive.java2.editor.EPane;
+import com.lorvoria.editlive.java2.editor.customactions.CustomAction;
+
+public class InsertHTMLAtCursorLiveConnect extends LiveConnectEffect<String> {
+
+  public InsertHTMLAtCursorLiveConnect() {
+    super("insertHTMLAtCursor");
+  }
+
+  /**
+   * Once loaded, the handler must have a stored editor, because it is dereferenced without a
+   * check.
+   */
+  public void ifLoadedE(AppletInternalMethods edCommand, String html) {
+    final EPane storedEditor = edCommand.edCommand().getStoredEditor();
+    CustomAction.insertHTMLAction(storedEditor.getHTMLPane(), storedEditor.getDocumentModifier(), html);
+  }
+
+  /**
+   * HTML sent before loading is ignored, not queued.
+   */
+  public void ifNotLoadedE(AppletInternalMethods edCommand, String p) {
+
+  }
+}

@@ -1,0 +1,25 @@
+package com.lorvoria.editlive.applets.liveconnect.methods;
+
+import com.lorvoria.editlive.applets.AppletInternalMethods;
+import com.lorvoria.editlive.applets.liveconnect.framework.LiveConnectEffect;
+
+public class SetIsDirtyLiveConnect extends LiveConnectEffect<Boolean> {
+  public SetIsDirtyLiveConnect() {
+    super("setIsDirty");
+  }
+
+  public void ifLoadedE(AppletInternalMethods edCommand, Boolean value) {
+    doIt(value, edCommand);
+  }
+
+  public void ifNotLoadedE(AppletInternalMethods edCommand, Boolean value) {
+    doIt(value, edCommand);
+  }
+
+  /**
+   * Both states reach the command handler, so it must exist even before loading completes.
+   */
+  private void doIt(Boolean value, AppletInternalMethods edCommand) {
+    edCommand.edCommand().setIsDirty(value);
+  }
+}

@@ -1,0 +1,50 @@
+package com.lorvoria.editlive.java2.editor.customtags;
+
+import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.URLUtils;
+import com.lorvoria.editlive.java2.editor.HTMLPane;
+
+import javax.swing.JOptionPane;
+
+/**
+ *  InsertCommentAction displays a dialog with a default comment
+ */
+public class InsertCommentAction {
+
+    /**
+     *  Static methods only.
+     */
+    private InsertCommentAction() {
+    }
+
+    /**
+     * Insert comment into the HTML contents of a pane.
+     * First displays a dialog for the editing of a comment.
+     * Calls com.lorvoria.editlive.java2.editor.customtags.CustomTagEditor.newTag to display the editor
+     * @param htmlPane The pane being edited
+     * @param edCommand Interface to the API
+     */
+    public static void insertComment(EditorCommandHandler edCommand, HTMLPane htmlPane) {
+
+        // set up default text
+        StringBuffer comment = new StringBuffer("!--");
+        // The "!--" and "--" wrapping makes CustomTagEditor treat the text as a comment. It shows
+        // only the template and wraps it again as "<!--...-->" on OK.
+        comment.append(edCommand.getCommentTemplate());
+        comment.append("--");
+
+        // display an editor for this comment
+        String tag = CustomTagEditor.newTag(JOptionPane.getFrameForComponent(htmlPane),
+                                            comment.toString());
+
+        // if the result is something other than null then broadcast a
+        // custom tag event
+        if (tag != null) {
+            // Only sent when the dialog was confirmed. The tag is URL-encoded before broadcast.
+            edCommand.broadcastEditorEvent(new TextEvent(htmlPane,
+                82, URLUtils.encode(tag),
+                2));
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.lorvoria.editlive.java2.http.auth;
+
+import com.lorvoria.apache.commons.httpclient.Credentials;
+import com.lorvoria.apache.commons.httpclient.HttpClient;
+import com.lorvoria.apache.commons.httpclient.NTCredentials;
+import com.lorvoria.apache.commons.httpclient.UsernamePasswordCredentials;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.java2.http.HttpUtils;
+import com.lorvoria.uitoolkit.runner.SwingRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class AuthManager
+{
+    private static final Log log = LogFactory.getLog(AuthManager.class);
+
+    private static AuthManager authManager = new AuthManager();
+
+    private static NTCredentials cred2;
+    private static UsernamePasswordCredentials cred;
+
+    private static final Set cancelledRealms = new HashSet();
+
+    protected AuthManager()
+    {
+        super();
+    }
+
+    public static AuthManager getAuthManager()
+    {
+        return authManager;
+    }
+
+    public static void setAuthManager(AuthManager auth)
+    {
+        authManager = auth;
+    }
+
+    public synchronized Credentials getCredentials(String realm, Credentials current, boolean isNTLM, boolean proxy, final String message, HttpClient client)
+    {
+        log.debug("Realm: " + realm);
+
+        cred = (UsernamePasswordCredentials) client.getState().getCredentials(realm);
+        if (proxy)
+        {
+            cred = (UsernamePasswordCredentials) client.getState().getProxyCredentials(realm);
+        }
+
+        if (current != cred)
+        {
+            return cred;
+        }
+
+        return getCredentials(realm, message, isNTLM);
+    }
+
+    public synchronized Credentials getCredentials(final String realm, final String message, final boolean isNTLM)
+    {
+        if (cancelledRealms.contains(realm))
+        {
+            return null;
+        }
+
+        try
+        {
+            final Runnable runner = (new Runnable()
+            {
+                public void run()
+                {
+                    AuthDialog authDialog = HttpUtils.createAuthDialog(cred, message, realm);
+
+                    authDialog.showDialog(isNTLM);
+
+                    if (authDialog.okay())
+                    {
+                        cred2 = new NTCredentials(authDialog.getUsername(), authDialog.getPassword(), realm, authDialog.getDomain());
+                    }
+                    else
+                    {
+                        cancelledRealms.add(realm);
+                        cred2 = null;
+                    }
+                }
+            });
+
+            SwingRunner.runOrInvokeAndWait(runner);
+        }
+        catch (RuntimeException e)
+        {
+            log.error("Exception thrown when prompting user for authentication.", e);
+        }
+
+        return cred2;
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorvoria.net.sf.retrotranslator.runtime.java.util;
+
+public class MissingFormatArgumentException_ extends IllegalFormatException_ {
+    private String formatSpecifier;
+
+    public MissingFormatArgumentException_(String s) {
+        if (s == null) throw new NullPointerException();
+        this.formatSpecifier = s;
+    }
+
+    public String getFormatSpecifier() {
+        return formatSpecifier;
+    }
+
+    public String getMessage() {
+        return formatSpecifier;
+    }
+}

@@ -1,0 +1,49 @@
+package com.lorvoria.version;
+
+import com.lorvoria.version.java.JavaVersion;
+
+public final class DefaultVersionsQuestions implements VersionsQuestions {
+
+	/**
+	 * Each set part is compared on its own: against 1.6.0_10, major 1 and minor 5 pass, but
+	 * against 2.0 they fail because 0 is below 5.
+	 */
+	public boolean equalOrGreater(JavaVersion version, Vendor vendor, int major, int minor, int patch, int build) {
+		return vendor(version, vendor)
+				&& (!set(major) || version.major() >= major)
+				&& (!set(minor) || version.minor() >= minor)
+				&& (!set(patch) || version.patch() >= patch)
+				&& (!set(build) || version.build() >= build);
+	}
+
+	public boolean equal(JavaVersion version, Vendor vendor, int major, int minor, int patch, int build) {
+		return vendor(version, vendor)
+				&& (!set(major) || version.major() == major)
+				&& (!set(minor) || version.minor() == minor)
+				&& (!set(patch) || version.patch() == patch)
+				&& (!set(build) || version.build() == build);
+	}
+
+	public boolean equalOrGreater(JavaVersion version, int major, int minor) {
+		return equalOrGreater(version, null, major, minor, -1, -1);
+	}
+
+	public boolean equal(JavaVersion version, int major, int minor) {
+		return equal(version, null, major, minor, -1, -1);
+	}
+
+	/**
+	 * A null vendor skips the vendor check entirely.
+	 */
+	private boolean vendor(JavaVersion version, Vendor vendor) {
+		return vendor == null || version.vendor().equals(vendor);
+	}
+
+	/**
+	 * Only -1 marks an unused part; any other negative value is still compared.
+	 */
+	private boolean set(int major) {
+		return major != -1;
+	}
+
+}

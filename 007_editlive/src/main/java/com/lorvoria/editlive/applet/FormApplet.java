@@ -1,0 +1,77 @@
+package com.lorvoria.editlive.applet;
+
+import com.lorvoria.editlive.common.EditorCommandHandler;
+
+import netscape.javascript.JSObject;
+
+/**This class is used for applets which are embedded into an HTML form
+  * and will be using JavaScript as a means of data interchange between the form
+  * and editor content.
+  */
+public class FormApplet extends EditLiveBaseApplet{
+
+  public void init() {
+    super.init();
+  }
+
+  /**
+    * This method overrides the createCommandHandler method in the super class
+    * and passes the browser window to the command handler.
+    *
+    * @return an instance of the editor command handler.
+    */
+  protected EditorCommandHandler createCommandHandler() {
+    EditorCommandHandler commandHandler = super.createCommandHandler();
+    // The handler receives the browser window so it can reach page JavaScript. This line is the
+    // only difference from the base factory method.
+    commandHandler.setWindow(JSObject.getWindow(this));
+    return commandHandler;
+  }
+
+
+  /**
+    * Stores the editor content in the form element named after getAppletName()
+    * (without a trailing "_elj"), and the styles in the element with "_styles" appended.
+    */
+  private void saveToForm(){
+    String formName = getAppletName();
+    // Example: a NAME of "story_elj" writes to the form fields "story" and "story_styles". Any
+    // other name is used unchanged.
+    if (getAppletName().endsWith("_elj")) formName = getAppletName().substring(0, getAppletName().length() - 4);
+
+    String content = getCommandHandler().getEditorText();
+    // Only return the body
+    if (   getCommandHandler().getOutputMode().equals("true") || getCommandHandler().getOutputMode().equalsIgnoreCase("auto") && !getCommandHandler().isRecordingFlag()){
+        // Stripping needs both body tags, otherwise the full text is kept. The extracted body is
+        // trimmed, and a lone empty paragraph becomes "".
+        if ( content.toLowerCase().indexOf("<body") >= 0 && content.toLowerCase().indexOf("</body")>=0){
+            content = content.substring(content.toLowerCase().indexOf("<body"));
+            content = (content.substring(content.toLowerCase().indexOf(">")+1));
+            content = content.substring(0, content.toLowerCase().indexOf("</body")).trim();
+            if (content.equalsIgnoreCase("<p>&nbsp;</p>") || content.equalsIgnoreCase("<p>&#160;</p>")) content = "";
+        }
+    }
+    // Runs after stripping, so the form receives processed content.
+    content = processContent(content);
+    JSObject ledoc = JSObject.getWindow(this);
+    JSObjectHelper.setFormValue(ledoc, getCommandHandler().getUserAgent(), formName, content);
+    JSObjectHelper.setFormValue(ledoc, getCommandHandler().getUserAgent(), formName+"_styles", getCommandHandler().getEditorContent());
+  }
+
+  /**
+    * Submit the form in which this applet instance is embedded.
+    */
+  public void submitForm(){
+      System.err.println("Call submit");
+      JSObject window = JSObject.getWindow(this);
+      JSObjectHelper.submitForm(window);
+  }
+
+  /**
+    * Store the editor source back in the form.
+    */
+  public void storeSource(){
+      System.err.println("Storesource");
+      saveToForm();
+  }
+}

@@ -1,0 +1,196 @@
+package com.lorvoria.editlive.osx;
+
+import com.lorvoria.editlive.common.EditorCommandHandler;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class AppleScriptRunner {
+
+    private static final Log log = LogFactory.getLog("com.lorvoria.editlive.osx.ASCallback");
+
+    private AppleScriptRunner() {
+    }
+
+    public static Process newShell() throws IOException {
+        String s[] = {"/bin/tcsh", "-f"};
+        return Runtime.getRuntime().exec(s);
+    }
+
+    public static boolean runHtmlScript(EditorCommandHandler cmd, String text) {
+        try {
+            File f2 = File.createTempFile("eljtemp", ".scr");
+            File f = File.createTempFile("eljtemp", ".html");
+            cmd.scheduleFileRemoval(f2);
+            cmd.scheduleFileRemoval(f);
+
+            String encoding = "UTF-16";
+            OutputStreamWriter writer = null;
+            if (encoding != null) {
+                writer = new OutputStreamWriter(new FileOutputStream(f), encoding);
+            }
+            else {
+                writer = new OutputStreamWriter(new FileOutputStream(f));
+            }
+            BufferedWriter bw = new BufferedWriter(writer);
+            bw.write(text);
+            bw.flush();
+            bw.close();
+
+            StringBuffer sb = new StringBuffer();
+            sb.append("set theFile to posix file \"");
+            sb.append(f.toString());
+            sb.append("\"\n");
+            sb.append("set fileRef to open for access theFile\n");
+            sb.append("set fileContents to (read fileRef as Unicode text)\n");
+            sb.append("close access fileRef\n");
+            sb.append("tell application \"Ingeniux CMS\"\n");
+            sb.append("set current dhtmlelement content (fileContents) as Unicode text\n");
+            sb.append("end tell\n");
+
+            bw = new BufferedWriter(new FileWriter(f2));
+            bw.write(sb.toString());
+            bw.flush();
+            bw.close();
+
+            sendCallback(cmd.getOutputStream(), true, true, f2);
+
+        }
+        catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean runScript(EditorCommandHandler cmd, String script) {
+        return runScripts(cmd, new String[]{script});
+    }
+
+    public static boolean runScripts(EditorCommandHandler cmd, String scripts[]) {
+        try {
+            for (Iterator it = buildScripts((String) cmd.getUserObject(), cmd.getEncoding(), cmd.getPageUrl().toString(), cmd.getOutputStream(), EditorCommandHandler.isSafari, EditorCommandHandler.isIngeniux, scripts).iterator(); it.hasNext(); cmd.scheduleFileRemoval((File) it.next())) {
+            }
+        }
+        catch (Exception e) {
+            log.fatal("Error while running AppleScript.", e);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Writes the scripts to a temporary JavaScript file and an AppleScript that makes the browser
+     * load it in the opener window, then runs the AppleScript. Returns the temporary files.
+     */
+    public static Set buildScripts(String jsWindowLocation, String encoding, String pageUrl, OutputStream output, boolean safari, boolean ingeniux, String scripts[])
+            throws Exception {
+        Set temp = new HashSet();
+
+        String command = null;
+
+
+        File tempjs = File.createTempFile("eljtemp", ".js", new File("/tmp/"));
+        File tempscr = File.createTempFile("eljtemp", ".scr", new File("/tmp/"));
+        temp.add(tempjs);
+        temp.add(tempscr);
+        if (tempscr.exists()) {
+            tempscr.delete();
+            tempscr.createNewFile();
+        }
+        else {
+            tempscr.createNewFile();
+        }
+
+        if (tempjs.exists()) {
+            tempjs.delete();
+            tempjs.createNewFile();
+        }
+        else {
+            tempscr.createNewFile();
+        }
+        String objectname = "window.opener.";
+        if (!jsWindowLocation.equals("")) {
+            objectname = objectname + jsWindowLocation.substring(jsWindowLocation.indexOf('.') + 1);
+        }
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < scripts.length; ++i) {
+            s.append(objectname);
+            s.append(scripts[i]);
+            s.append(";\n");
+        }
+        String script = s.toString();
+
+        OutputStreamWriter writer = null;
+        String encoding2 = encoding;
+        if (encoding != null) {
+            writer = new OutputStreamWriter(new FileOutputStream(tempjs), encoding2);
+        }
+        else {
+            writer = new OutputStreamWriter(new FileOutputStream(tempjs));
+        }
+        writer.write(script, 0, script.length());
+        writer.flush();
+        writer.close();
+
+        FileOutputStream fos = new FileOutputStream(tempscr);
+        BufferedOutputStream bs = new BufferedOutputStream(fos);
+        PrintStream pr = new PrintStream(bs);
+
+        String s2 = "Internet Explorer";
+        if (safari) {
+            s2 = "Safari";
+        }
+        log.debug("Browser name: " + s2);
+
+        pr.println("tell application \"" + s2 + "\"");
+        command = "do script ";
+
+        String s3 = "file://localhost/private/tmp/";
+        if (safari) {
+            pr.println("set this_item to the front window");
+            command = "do JavaScript";
+            s3 = "file:///private/tmp/";
+        }
+        s2 = command + "\"var win = window.open(\\\"\\\", \\\"eljSubmit\\\", \\\"toolbar=no,location=no,directories=no,status=no,menubar=no,scrollbars=no,resizable=no,width=1,height=1\\\"); win.document.write(\\\"<html><head><meta http-equiv=\\\\\\\"Content-Type\\\\\\\" content=\\\\\\\"text/html; charset=" + encoding + "\\\\\\\"></head><body><script charset=\\\\\\\"" + encoding + "\\\\\\\" language=\\\\\\\"JavaScript\\\\\\\" src=\\\\\\\"" + s3 + tempjs.getName() + "\\\\\\\"></script></body></html>\\\");win.document.close();win.close();\"";
+        if (safari) {
+            s2 = s2 + " in the document of this_item";
+        }
+        pr.println(s2);
+        pr.println("end tell");
+        pr.flush();
+        pr.close();
+        log.debug("Storing source.");
+
+        try {
+            sendCallback(output, safari, ingeniux, tempscr);
+        }
+        catch (Exception ex) {
+            log.error("Failed to send callback to the browser.", ex);
+        }
+
+        return temp;
+    }
+
+    private static void sendCallback(OutputStream output, boolean safari, boolean ingeniux, File script) throws Exception {
+        output.write(("/usr/bin/osascript " + script.toString() + "\n").getBytes());
+        // Safari outside Ingeniux gets the command a second time
+        if (safari && !ingeniux) {
+            output.write(("/usr/bin/osascript " + script.toString() + "\n").getBytes());
+        }
+        output.flush();
+    }
+
+}
