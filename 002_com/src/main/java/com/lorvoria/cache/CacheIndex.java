@@ -6,10 +6,10 @@ import com.lorvoria.collections.deferred.Deferred;
 import com.lorvoria.collections.deferred.actions.FileActions;
 import com.lorvoria.editlive.util.core.ExceptionUtils;
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.fn.Consumer;
-import com.lorvoria.functional.fn.Function;
-import com.lorvoria.functional.fn.Supplier;
-import com.lorvoria.functional.fn.Task;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.Task;
 
 import java.io.File;
 import java.io.FileInputStream;

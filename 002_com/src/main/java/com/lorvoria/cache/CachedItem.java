@@ -6,10 +6,10 @@ import com.lorvoria.collections.deferred.Deferred;
 import com.lorvoria.collections.deferred.actions.FileActions;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Unit;
-import com.lorvoria.functional.callbacks.Consumer;
-import com.lorvoria.functional.callbacks.Function;
-import com.lorvoria.functional.callbacks.Supplier;
-import com.lorvoria.functional.callbacks.Task;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.Task;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,7 +1,7 @@
 package com.lorvoria.cell;
 
-import com.lorvoria.core.function.Consumer;
-import com.lorvoria.core.function.Supplier;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Supplier;
 
 import java.util.concurrent.atomic.AtomicReference;
 

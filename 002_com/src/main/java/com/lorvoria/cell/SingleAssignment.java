@@ -1,9 +1,9 @@
 package com.lorvoria.cell;
 
 import com.lorvoria.either.Option2;
-import com.lorvoria.core.function.Consumer;
-import com.lorvoria.core.function.Supplier;
-import com.lorvoria.core.function.Task;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.functional.Throwing;
 
 import java.util.concurrent.atomic.AtomicReference;

@@ -3,8 +3,8 @@ package com.lorvoria.dialog;
 import com.lorvoria.editlive.java2.editor.EditorConstants;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.swing.DialogUtils;
-import com.lorvoria.functional.data.types.Opt;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.either.Option2;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;

@@ -1,6 +1,6 @@
 package com.lorvoria.dump;
 
-import com.lorvoria.core.function.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive;
 
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Either4;
 import com.lorvoria.either.Option2;
 

@@ -1,8 +1,8 @@
 package com.lorvoria.either;
 
 import com.lorvoria.collections.CollectionUtils;
-import com.lorvoria.fp.function.BiFunction;
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.BiFunction;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.iter.Iterators;
 
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package com.lorvoria.either;
 
-import com.lorvoria.fp.function.BiFunction;
+import com.lorvoria.functional.function.BiFunction;
 
 /**
  * Conses each element onto the accumulated list. In append, foldRight feeds elements last to

@@ -1,7 +1,7 @@
 package com.lorvoria.either;
 
-import com.lorvoria.fp.function.BiFunction;
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.BiFunction;
+import com.lorvoria.functional.function.Function;
 
 final class ConsListFilterFunction<A> implements BiFunction<A, ConsList<A>, ConsList<A>> {
     private Function<A, Boolean> predicate;

@@ -1,6 +1,6 @@
 package com.lorvoria.either;
 
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Holds either a left value or a right value. left and right build anonymous subclasses, and

@@ -3,7 +3,7 @@ package com.lorvoria.either;
 import com.lorvoria.h.combinators.Partials;
 import com.lorvoria.equality.Equivalence;
 import com.lorvoria.equality.Equivalences;
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.Predicates;
 
 /**

@@ -16,7 +16,7 @@ final class LoggedOptionalEquivalence extends Equivalence<LoggedOptional<?>> {
     // The raw casts let an equivalence over Object be applied to any element type through Option2.
     // Logs are still compared strictly.
     return LoggedValue
-      .equalityOf(Option2.<Object>mapThrowing(equivalence))
+      .equalityOf(Option2.<Object>optionEquality(equivalence))
       .areEqual((LoggedValue) a.value, (LoggedValue) b.value);
   }
 }

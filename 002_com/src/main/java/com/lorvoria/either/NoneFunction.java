@@ -1,6 +1,6 @@
 package com.lorvoria.either;
 
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Ignores its argument and always returns the shared none.

@@ -2,14 +2,14 @@ package com.lorvoria.either;
 
 import com.lorvoria.equality.Equivalence;
 import com.lorvoria.equality.Equivalences;
-import com.lorvoria.fp.function.BiFunction;
-import com.lorvoria.fp.function.Consumer;
-import com.lorvoria.fp.function.Function;
-import com.lorvoria.fp.function.Supplier;
-import com.lorvoria.fp.function.Task;
-import com.lorvoria.fp.function.ThrowingConsumer;
+import com.lorvoria.functional.function.BiFunction;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.Task;
+import com.lorvoria.functional.fn.ThrowingConsumer;
 import com.lorvoria.fp.function.ThrowingFunction;
-import com.lorvoria.fp.function.ThrowingSupplier;
+import com.lorvoria.functional.function.ThrowingSupplier;
 import com.lorvoria.functional.Actions;
 import com.lorvoria.iter.Iterators;
 

@@ -1,6 +1,6 @@
 package com.lorvoria.either;
 
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 
 final class OptionFilter<T> implements Function<T, Option2<T>> {
 

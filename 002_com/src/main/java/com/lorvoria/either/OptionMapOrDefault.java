@@ -1,6 +1,6 @@
 package com.lorvoria.either;
 
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 
 final class OptionMapOrDefault<A, B> implements Function<Option2<A>, B> {
     private Function<A, B> mapper;

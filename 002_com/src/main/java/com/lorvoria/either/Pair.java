@@ -1,7 +1,7 @@
 package com.lorvoria.either;
 
 import com.lorvoria.equality.Equivalences;
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Immutable pair with both fields final and public.

@@ -1,6 +1,6 @@
 package com.lorvoria.either;
 
-import com.lorvoria.fp.function.BiFunction;
+import com.lorvoria.functional.function.BiFunction;
 
 /**
  * Adapts Pair.of to BiFunction so zip can hand it to zipWith.

@@ -1,7 +1,7 @@
 package com.lorvoria.enums;
 
 import com.lorvoria.either.Option2;
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Lookup for labeled enums.
@@ -12,7 +12,7 @@ public final class EnumLookup {
    * Returns defaultValue when key is null or no label matches.
    */
   public static <T extends Enum<T> & Labeled> T lookupOrDefault(final Class<T> theEnum, String key, T defaultValue) {
-    return lookup(theEnum, key).orSome_P1(defaultValue);
+    return lookup(theEnum, key).orValue(defaultValue);
   }
 
   public static <T extends Enum<T> & Labeled> Function<String, Option2<T>> lookupFunction(final Class<T> theEnum) {

@@ -1,6 +1,6 @@
 package com.lorvoria.equality;
 
-import com.lorvoria.core.function.BiFunction;
+import com.lorvoria.functional.function.BiFunction;
 
 /**
  * Equality as a two-argument function, usable where a BiFunction is expected. apply only boxes

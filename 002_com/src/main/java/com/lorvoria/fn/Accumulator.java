@@ -1,7 +1,7 @@
 package com.lorvoria.fn;
 
 import com.lorvoria.either.LoggedOptional;
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.util.ArrayList;
 import java.util.List;

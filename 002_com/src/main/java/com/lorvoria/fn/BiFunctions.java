@@ -1,6 +1,6 @@
 package com.lorvoria.fn;
 
-import com.lorvoria.core.function.BiFunction;
+import com.lorvoria.functional.function.BiFunction;
 
 public final class BiFunctions {
 

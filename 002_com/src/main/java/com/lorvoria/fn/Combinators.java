@@ -2,7 +2,7 @@ package com.lorvoria.fn;
 
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Option2;
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Contains operations which allow functions to be combined into new functions.

@@ -1,6 +1,6 @@
 package com.lorvoria.fn;
 
-import com.lorvoria.core.functional.Lists;
+import com.lorvoria.functional.Lists;
 
 import java.util.ArrayList;
 import java.util.List;

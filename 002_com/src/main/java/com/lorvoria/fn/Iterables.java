@@ -1,7 +1,7 @@
 package com.lorvoria.fn;
 
 import com.lorvoria.either.Option2;
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 public final class Iterables {
 

@@ -2,8 +2,8 @@ package com.lorvoria.fn;
 
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.Actions;
-import com.lorvoria.core.function.Supplier;
-import com.lorvoria.core.function.Task;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.Task;
 
 public final class Lazies
 {
@@ -12,7 +12,7 @@ public final class Lazies
      * The cast throws ClassCastException unless provider is also a Supplier.
      */
     public static Task memoizeProvider(Task provider) {
-        return Actions.fromSupplier(Lazies.memoize((Supplier<?>)provider));
+        return Actions.fromSupplier(Lazies.memoize((Supplier) provider));
     }
 
     public static <T> Supplier<T> memoize(Supplier<T> supplier) {

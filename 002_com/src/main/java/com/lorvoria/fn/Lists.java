@@ -6,9 +6,9 @@ import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.either.Unit;
 import com.lorvoria.functional.Functions;
-import com.lorvoria.core.function.BiFunction;
-import com.lorvoria.core.function.Function;
-import com.lorvoria.core.function.TriFunction;
+import com.lorvoria.functional.function.BiFunction;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.TriFunction;
 
 import java.util.ArrayList;
 import java.util.Arrays;

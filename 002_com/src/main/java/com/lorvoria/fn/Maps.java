@@ -2,7 +2,7 @@ package com.lorvoria.fn;
 
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.util.HashMap;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.lorvoria.fn;
 
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
-import com.lorvoria.core.function.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.lorvoria.fn;
 
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Operations involving predicates or sequences of predicates.

@@ -2,11 +2,11 @@ package com.lorvoria.functional;
 
 import com.lorvoria.either.Unit;
 import com.lorvoria.fn.Lazies;
-import com.lorvoria.core.function.BiConsumer;
-import com.lorvoria.core.function.Consumer;
-import com.lorvoria.core.function.Supplier;
-import com.lorvoria.core.function.Task;
-import com.lorvoria.core.function.ThrowingTask;
+import com.lorvoria.fp.func.BiConsumer;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.Task;
+import com.lorvoria.core.task.ThrowingTask;
 import com.lorvoria.core.function.TriProcedure;
 
 public final class Actions {

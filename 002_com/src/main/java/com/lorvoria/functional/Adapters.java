@@ -1,9 +1,9 @@
 package com.lorvoria.functional;
 
 import com.lorvoria.either.Unit;
-import com.lorvoria.core.function.Function;
-import com.lorvoria.core.function.Supplier;
-import com.lorvoria.core.function.ThrowingSupplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.function.ThrowingSupplier;
 
 public final class Adapters {
 

@@ -1,6 +1,6 @@
 package com.lorvoria.functional;
 
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 public final class Predicates {
 

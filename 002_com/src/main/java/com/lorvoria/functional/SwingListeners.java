@@ -1,9 +1,9 @@
 package com.lorvoria.functional;
 
 import com.lorvoria.either.Unit;
-import com.lorvoria.core.function.Consumer;
-import com.lorvoria.core.function.Function;
-import com.lorvoria.core.function.Task;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.core.Task;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,8 +1,8 @@
 package com.lorvoria.functional;
 
-import com.lorvoria.core.function.Function;
-import com.lorvoria.core.function.Supplier;
-import com.lorvoria.core.function.Task;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.Task;
 
 public final class Throwing {
   /**

@@ -1,7 +1,7 @@
 package com.lorvoria.index;
 
 import com.lorvoria.either.Option2;
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * This class helps to ensure some type safety around sequence indexing.

@@ -4,7 +4,7 @@ import com.lorvoria.geom.IntRect;
 import com.lorvoria.geom.IntSize;
 import com.lorvoria.editlive.java2.editor.toolbar2.IndexedComponent;
 import com.lorvoria.either.Triple;
-import com.lorvoria.util.functions.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.awt.Component;
 import java.util.List;

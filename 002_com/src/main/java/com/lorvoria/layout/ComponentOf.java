@@ -1,7 +1,7 @@
 package com.lorvoria.layout;
 
 import com.lorvoria.editlive.java2.editor.toolbar2.IndexedComponent;
-import com.lorvoria.util.functions.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.awt.Component;
 

@@ -2,7 +2,7 @@ package com.lorvoria.layout;
 
 import com.lorvoria.editlive.util.swing.DialogUtils;
 import com.lorvoria.functional.function.Function;
-import com.lorvoria.functional.list.Lists;
+import com.lorvoria.fn.Lists;
 
 import java.awt.Component;
 import java.awt.Container;

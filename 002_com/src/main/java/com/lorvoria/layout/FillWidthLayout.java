@@ -2,7 +2,7 @@ package com.lorvoria.layout;
 
 import com.lorvoria.collections.immutable.ImmutableInsets;
 import com.lorvoria.either.Pair;
-import com.lorvoria.functional.list.Lists;
+import com.lorvoria.fn.Lists;
 import com.lorvoria.geom.IntRect;
 import com.lorvoria.geom.IntSize;
 

@@ -6,7 +6,7 @@ import com.lorvoria.either.Pair;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Ordering;
 import com.lorvoria.functional.function.TriFunction;
-import com.lorvoria.functional.list.Lists;
+import com.lorvoria.fn.Lists;
 import com.lorvoria.comparison.CompareResult;
 import com.lorvoria.comparison.OrderComparator;
 import com.lorvoria.geom.IntPoint;

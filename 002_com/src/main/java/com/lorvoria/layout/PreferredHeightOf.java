@@ -2,7 +2,7 @@ package com.lorvoria.layout;
 
 import com.lorvoria.geom.IntSize;
 import com.lorvoria.editlive.java2.editor.toolbar2.IndexedComponent;
-import com.lorvoria.util.functions.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Line heights come from preferred heights, because lines are measured before anything is sized.

@@ -18,10 +18,10 @@ import com.lorvoria.either.Triple;
 import com.lorvoria.fn.Concatenation;
 import com.lorvoria.fn.OptionLists;
 import com.lorvoria.fn.Zips;
-import com.lorvoria.util.functions.Consumer;
-import com.lorvoria.util.functions.Function;
-import com.lorvoria.util.functions.Task;
-import com.lorvoria.util.functions.TriFunction;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.core.Task;
+import com.lorvoria.functional.function.TriFunction;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -2,7 +2,7 @@ package com.lorvoria.memo;
 
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Turns a cached pair into its value only when its key equals the requested key.

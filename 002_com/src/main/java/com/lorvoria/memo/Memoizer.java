@@ -3,8 +3,8 @@ package com.lorvoria.memo;
 import com.lorvoria.cell.SettableCell;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
-import com.lorvoria.core.function.Function;
-import com.lorvoria.core.function.Supplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 
 /**
  * An object which can be used to memoize a function.  The memoizer keeps a single element cache so only

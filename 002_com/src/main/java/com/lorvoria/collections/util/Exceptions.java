@@ -7,7 +7,7 @@ import com.lorvoria.either.Option2;
 import com.lorvoria.either.Unit;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.ThrowingFunction;
+import com.lorvoria.fp.function.ThrowingFunction;
 import com.lorvoria.functional.function.ThrowingSupplier;
 
 public final class Exceptions {

@@ -10,7 +10,7 @@ import com.lorvoria.editlive.events.TextEventBroadcaster;
 import com.lorvoria.editlive.java2.editor.script.ScriptCallFormatter;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Unit;
-import com.lorvoria.fp.function.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 /**
  * Runs the page's configured init callbacks. Each callback is sent as a JavaScript call event

@@ -12,7 +12,7 @@ import com.lorvoria.editlive.ui.LookAndFeelSetup;
 import com.lorvoria.editlive.util.dialog.DialogUtils;
 import com.lorvoria.cell.SingleAssignment;
 import com.lorvoria.either.Option2;
-import com.lorvoria.fp.function.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 import java.awt.Container;
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.applets;
 
 import com.lorvoria.either.Option2;
-import com.lorvoria.fp.function.Task;
+import com.lorvoria.functional.core.Task;
 
 final class ApplyDocumentAction extends Task {
 

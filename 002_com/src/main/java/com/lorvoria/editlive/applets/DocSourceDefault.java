@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.applets;
 
 import com.lorvoria.cell.SingleAssignment;
-import com.lorvoria.fp.function.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 final class DocSourceDefault extends Supplier {
 

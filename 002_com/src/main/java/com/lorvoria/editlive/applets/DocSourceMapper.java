@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.applets;
 
 import com.lorvoria.cell.SingleAssignment;
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 
 final class DocSourceMapper implements Function {
 

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.applets;
 
 import com.lorvoria.editlive.java2.editor.view.scroll.ScrollPosition;
 import com.lorvoria.either.Option2;
-import com.lorvoria.fp.function.Task;
+import com.lorvoria.functional.core.Task;
 
 final class MenuBarInitAction extends Task {
 

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.applets;
 
 import com.lorvoria.editlive.applets.plugin.PluginLoader;
 import com.lorvoria.editlive.recovery.NamedJSCall;
-import com.lorvoria.fp.function.Task;
+import com.lorvoria.functional.core.Task;
 
 final class PluginLoadAction extends Task {
 

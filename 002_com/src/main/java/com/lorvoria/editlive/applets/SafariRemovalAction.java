@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.applets;
 
-import com.lorvoria.fp.function.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import java.awt.Container;
 import java.awt.event.HierarchyEvent;

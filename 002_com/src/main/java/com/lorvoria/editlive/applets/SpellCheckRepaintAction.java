@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.applets;
 
 import com.lorvoria.editlive.java2.editor.SpellChecker;
-import com.lorvoria.fp.function.Task;
+import com.lorvoria.functional.core.Task;
 
 final class SpellCheckRepaintAction extends Task {
 

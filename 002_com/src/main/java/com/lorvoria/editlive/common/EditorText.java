@@ -10,7 +10,7 @@ import com.lorvoria.editlive.java2.editor.word.SelectWordAction;
 import com.lorvoria.editlive.selection.SelectedTextExtractor;
 import com.lorvoria.editlive.text.pane.EditorPane;
 import com.lorvoria.editlive.util.core.DocumentUtils;
-import com.lorvoria.functional.data.types.Option;
+import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.functional.function.Function;
 

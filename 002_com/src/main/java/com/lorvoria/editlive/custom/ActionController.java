@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.menu.CapsuleGroup;
 import com.lorvoria.editlive.util.core.NullChecks;
 import com.lorvoria.fn.Iterables;
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.reflect.TypeCasts;
 
 import java.util.List;

@@ -10,8 +10,8 @@ import com.lorvoria.editlive.recovery.OomSafe;
 import com.lorvoria.editlive.util.core.ExceptionUtils;
 import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.either.ConsList;
-import com.lorvoria.functional.functions.Consumer;
-import com.lorvoria.functional.functions.Task;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.functional.Predicates;
 
 public class EventBroadcasterImpl implements TextEventBroadcaster {

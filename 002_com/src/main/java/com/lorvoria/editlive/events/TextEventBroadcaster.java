@@ -3,7 +3,7 @@ package com.lorvoria.editlive.events;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
-import com.lorvoria.functional.functions.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 /**
  * An interface designed to allow for consistent broadcasting and listening of editor events.

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.numeric;
 
 import com.lorvoria.h.combinators.Functions;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.LoggedValue;
 import com.lorvoria.either.Option2;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.recovery;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 public final class Errors {
     private static final Log log = LogFactory.getLog(Errors.class);

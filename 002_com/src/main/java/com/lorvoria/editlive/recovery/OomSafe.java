@@ -2,10 +2,10 @@ package com.lorvoria.editlive.recovery;
 
 import com.lorvoria.editlive.recovery.memory.ResourceReleaser;
 import com.lorvoria.functional.Actions;
-import com.lorvoria.functional.core.Consumer;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.functional.core.Task;
-import com.lorvoria.functional.core.ThrowingTask;
+import com.lorvoria.core.task.ThrowingTask;
 
 /**
  * A static class for running actions that may be out of memory - runs

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.applets.defaults.ParameterDefaults;
 import com.lorvoria.editlive.applets.parameters.ParameterSource;
 import com.lorvoria.editlive.mode.EditorMode;
 import com.lorvoria.editlive.recovery.NamedJSCall;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Option2;
 

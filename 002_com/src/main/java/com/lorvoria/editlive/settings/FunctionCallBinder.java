@@ -3,7 +3,7 @@ package com.lorvoria.editlive.settings;
 import com.lorvoria.editlive.applet.JSFunctionCall;
 import com.lorvoria.editlive.recovery.NamedJSCall;
 import com.lorvoria.either.Option2;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Pairs each given name with the call fixed at construction, for use with flatMap.

@@ -1,6 +1,6 @@
 package com.lorvoria.editor.tasks;
 
-import com.lorvoria.core.function.Task;
+import com.lorvoria.functional.core.Task;
 
 /**
  * Carries one value to its owner's delegate.

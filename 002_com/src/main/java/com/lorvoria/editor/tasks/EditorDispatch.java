@@ -1,10 +1,10 @@
 package com.lorvoria.editor.tasks;
 
 import com.lorvoria.h.combinators.Partials;
-import com.lorvoria.core.function.BiConsumer;
-import com.lorvoria.core.function.Consumer;
-import com.lorvoria.core.function.Supplier;
-import com.lorvoria.core.function.Task;
+import com.lorvoria.fp.func.BiConsumer;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.o.b.a.dispatch.Dispatcher;
 import com.lorvoria.o.b.a.dispatch.SafeDispatcher;
 

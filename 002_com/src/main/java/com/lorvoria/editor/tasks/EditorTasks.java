@@ -1,7 +1,7 @@
 package com.lorvoria.editor.tasks;
 
-import com.lorvoria.core.function.Consumer;
-import com.lorvoria.core.function.Task;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.editlive.recovery.OomSafe;
 import com.lorvoria.o.deferred.ops.BackgroundRunner;
 

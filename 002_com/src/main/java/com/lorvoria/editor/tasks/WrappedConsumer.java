@@ -1,6 +1,6 @@
 package com.lorvoria.editor.tasks;
 
-import com.lorvoria.core.function.Consumer;
+import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.editlive.recovery.OomSafe;
 import com.lorvoria.o.deferred.ops.BackgroundRunner;
 

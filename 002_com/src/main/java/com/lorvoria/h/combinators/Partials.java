@@ -1,13 +1,13 @@
 package com.lorvoria.h.combinators;
 
-import com.lorvoria.functional.function.BiConsumer;
+import com.lorvoria.fp.func.BiConsumer;
 import com.lorvoria.functional.function.BiFunction;
 import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.functional.function.ThrowingBiFunction;
-import com.lorvoria.functional.function.ThrowingFunction;
+import com.lorvoria.fp.function.ThrowingFunction;
 import com.lorvoria.functional.function.TriFunction;
 
 public final class Partials {

@@ -1,7 +1,7 @@
 package com.lorvoria.o.cache;
 
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 
 final class LoadFailureAction extends Task {
     private Task onDone;

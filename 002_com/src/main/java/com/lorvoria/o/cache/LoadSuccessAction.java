@@ -2,7 +2,7 @@ package com.lorvoria.o.cache;
 
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Consumer;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 
 final class LoadSuccessAction<T> extends Consumer<T> {
     private Task onDone;

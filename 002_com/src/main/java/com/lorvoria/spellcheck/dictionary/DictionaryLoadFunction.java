@@ -2,7 +2,7 @@ package com.lorvoria.spellcheck.dictionary;
 
 import com.a.a.g;
 import com.lorvoria.either.LoggedValue;
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Pairs a parsed dictionary with its file name and a log line naming that file.

@@ -6,7 +6,7 @@ import com.lorvoria.either.LoggedValue;
 import com.lorvoria.either.Option2;
 import com.lorvoria.core.error.StackTraces;
 import com.lorvoria.core.function.ThrowingBiFunction;
-import com.lorvoria.core.function.ThrowingFunction;
+import com.lorvoria.fp.function.ThrowingFunction;
 import com.lorvoria.fn.OptionLists;
 
 import java.io.BufferedInputStream;

@@ -3,7 +3,7 @@ package com.lorvoria.spellcheck.dictionary;
 import com.a.a.b_2;
 import com.a.a.g;
 import com.a.a.n;
-import com.lorvoria.core.function.ThrowingFunction;
+import com.lorvoria.fp.function.ThrowingFunction;
 
 import java.io.InputStream;
 

@@ -1,7 +1,7 @@
 package com.lorvoria.spellcheck.dictionary;
 
 import com.a.a.g;
-import com.lorvoria.core.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Dictionaries with an associated priority.

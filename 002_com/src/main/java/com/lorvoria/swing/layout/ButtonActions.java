@@ -1,6 +1,6 @@
 package com.lorvoria.swing.layout;
 
-import com.lorvoria.functional.base.Task;
+import com.lorvoria.functional.core.Task;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -2,7 +2,7 @@ package com.lorvoria.swing.tooltip;
 
 import com.lorvoria.editlive.events2.ListenerRegistry;
 import com.lorvoria.either.Unit;
-import com.lorvoria.functions.Function;
+import com.lorvoria.functional.function.Function;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;

@@ -1,7 +1,7 @@
 package com.lorvoria.swing.tooltip;
 
 import com.lorvoria.either.Unit;
-import com.lorvoria.functions.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Relies on its model staying a TriStateButtonModel; installing another model makes the casts

@@ -1,6 +1,6 @@
 package com.lorvoria.text.items;
 
-import com.lorvoria.functional.base.Function;
+import com.lorvoria.functional.function.Function;
 
 public final class TextItems {
 

@@ -1,7 +1,7 @@
 package com.lorvoria.wordfilter.html;
 
 import com.lorvoria.either.LoggedValue;
-import com.lorvoria.util.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.p.list.MsoListConverter;
 
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package com.lorvoria.wordfilter.html;
 
 import com.lorvoria.either.LoggedValue;
-import com.lorvoria.util.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.p.escape.Escaper;
 
 import java.util.regex.Matcher;

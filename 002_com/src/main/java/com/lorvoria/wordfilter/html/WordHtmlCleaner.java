@@ -2,7 +2,7 @@ package com.lorvoria.wordfilter.html;
 
 import com.lorvoria.either.LoggedValue;
 import com.lorvoria.dump.Dumper;
-import com.lorvoria.util.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.p.cleaner.MarkupCleaner;
 import com.lorvoria.wordfilter.image.ImageImporter;
 

@@ -2,7 +2,7 @@ package com.lorvoria.apache.commons.logging;
 
 import java.util.Collection;
 
-import com.lorvoria.util.function.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 public final class CollectionLogActions {
 

@@ -1,6 +1,6 @@
 package com.lorvoria.apache.commons.logging;
 
-import com.lorvoria.util.function.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 public abstract class ThrowableLogAction extends Consumer<Throwable> {
 

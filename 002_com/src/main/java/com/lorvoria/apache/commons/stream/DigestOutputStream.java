@@ -1,6 +1,6 @@
 package com.lorvoria.apache.commons.stream;
 
-import com.lorvoria.core.function.ThrowingFunction;
+import com.lorvoria.fp.function.ThrowingFunction;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;

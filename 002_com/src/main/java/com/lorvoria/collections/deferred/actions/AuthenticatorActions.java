@@ -2,7 +2,7 @@ package com.lorvoria.collections.deferred.actions;
 
 import com.lorvoria.collections.deferred.Deferred;
 import com.lorvoria.either.Unit;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 
 import java.net.Authenticator;
 

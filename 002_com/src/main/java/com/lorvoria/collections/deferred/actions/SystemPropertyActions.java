@@ -4,7 +4,7 @@ import com.lorvoria.collections.deferred.Deferred;
 import com.lorvoria.either.Unit;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 
 /**
  * Library of actions over System properties.

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 import com.lorvoria.editlive.view.style.StyleManager;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.core.Task;
 
 /**

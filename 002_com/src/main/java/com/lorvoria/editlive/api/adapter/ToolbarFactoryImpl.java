@@ -11,7 +11,7 @@ import com.lorvoria.editlive.java2.editor.menu.CapsuleScheme;
 import com.lorvoria.editlive.java2.editor.menu.ToolBarLayout;
 import com.lorvoria.editlive.java2.editor.toolbar2.ToolbarFactory2;
 import com.lorvoria.editlive.java2.editor.toolbar2.ToolbarStyle;
-import com.lorvoria.editlive.java2.editor.toolbar2.style.config.EditorConfig;
+import com.lorvoria.editlive.settings.EditorConfig;
 import com.lorvoria.editlive.java2.editor.toolbar2.style.config.ToolbarStyleFactory;
 import com.lorvoria.editlive.util.core.NullChecks;
 import com.lorvoria.editlive.util.ui.DialogUtils;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.api.toolbar;
 
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Unit;
 import com.lorvoria.functional.SwingListeners;
 

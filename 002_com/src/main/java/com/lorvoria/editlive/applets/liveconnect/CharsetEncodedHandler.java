@@ -8,7 +8,7 @@ import com.lorvoria.editlive.util.core.NullChecks;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.text.StringConstants;
 import com.lorvoria.either.Either;
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.nio.charset.Charset;
 

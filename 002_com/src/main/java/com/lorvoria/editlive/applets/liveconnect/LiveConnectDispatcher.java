@@ -6,7 +6,7 @@ import com.lorvoria.editlive.applets.AppletBridge;
 import com.lorvoria.editor.deferred.Deferreds;
 import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.either.Unit;
-import com.lorvoria.fp.function.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 /**
  * Sends each call to the loaded or unloaded side of a handler.

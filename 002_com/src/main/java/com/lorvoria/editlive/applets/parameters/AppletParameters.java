@@ -6,7 +6,7 @@ import com.lorvoria.editlive.applet.parameters.Parameters;
 import com.lorvoria.editlive.applets.lookup.ParameterLookup;
 import com.lorvoria.editlive.applets.keys.ParameterKey;
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.functions.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 /**
  * Reads parameters through a {@link ParameterLookup}, logging the values found

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.applets.version;
 
 import com.lorvoria.editlive.applets.parameters.ParameterSource;
 import com.lorvoria.editlive.applets.keys.ParameterKey;
-import com.lorvoria.functional.functions.Task;
+import com.lorvoria.functional.core.Task;
 
 public final class VersionInfoTasks {
 

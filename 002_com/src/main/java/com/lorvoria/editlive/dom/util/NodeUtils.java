@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.dom.util;
 
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.Functions;
 
 import java.util.ArrayList;

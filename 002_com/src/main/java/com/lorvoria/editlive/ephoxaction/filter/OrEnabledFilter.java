@@ -2,7 +2,7 @@ package com.lorvoria.editlive.ephoxaction.filter;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
 import com.lorvoria.fn.Predicates;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.lorvoria.editlive.java2.http.request.FormRequest;
 import com.lorvoria.editlive.util.core.NullChecks;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.date.DateFormatter;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.NonBlankString;
 
 import java.io.IOException;

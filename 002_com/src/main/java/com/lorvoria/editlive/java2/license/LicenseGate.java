@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.license;
 
-import com.lorvoria.fp.function.Task;
+import com.lorvoria.functional.core.Task;
 
 public final class LicenseGate {
     /**

@@ -30,7 +30,7 @@ import com.lorvoria.editlive.plugins.accessibility.rules.ObsoleteElementCheck;
 import com.lorvoria.editlive.plugins.accessibility.rules.TableHeaderCheck;
 import com.lorvoria.editlive.plugins.accessibility.rules.VideoCheck;
 import com.lorvoria.either.Option2;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Frame;
 import java.util.List;

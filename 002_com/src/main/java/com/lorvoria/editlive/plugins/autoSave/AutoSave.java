@@ -13,9 +13,9 @@ import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.editlive.recovery.OomSafe;
 import com.lorvoria.either.Option2;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.base.Function;
-import com.lorvoria.functional.base.Supplier;
-import com.lorvoria.functional.base.Task;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.o.deferred.ops.BackgroundRunner;
 
 import java.net.MalformedURLException;

@@ -10,8 +10,8 @@ import com.lorvoria.editlive.plugins.buttons.ButtonWidths;
 import com.lorvoria.editlive.util.dialog.DialogUtils;
 import com.lorvoria.either.Option2;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.base.Task;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.functional.core.Task;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.layout.ConstraintsWrapper;
 
 import java.awt.Component;

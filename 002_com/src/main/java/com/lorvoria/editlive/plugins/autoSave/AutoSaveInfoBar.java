@@ -4,7 +4,7 @@ import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.ui.ComponentSupport;
 import com.lorvoria.swing.plaf.TwoColorPanelUI;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.commenting;
 
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.awt.Color;
 

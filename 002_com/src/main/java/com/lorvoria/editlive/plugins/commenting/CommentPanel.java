@@ -4,11 +4,11 @@ import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.editlive.plugins.focus.PlaceholderFocusListener;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.core.Task;
 import com.lorvoria.either.Triple;
 import com.lorvoria.gui.ComponentSupport;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.layout.GridBagBuilder;
 
 import java.awt.BorderLayout;

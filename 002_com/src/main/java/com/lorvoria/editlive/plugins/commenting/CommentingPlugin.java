@@ -18,7 +18,7 @@ import com.lorvoria.editlive.plugins.SafeLoadingPlugin;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.tasks.Task;
+import com.lorvoria.functional.core.Task;
 
 import java.util.Arrays;
 import java.util.List;

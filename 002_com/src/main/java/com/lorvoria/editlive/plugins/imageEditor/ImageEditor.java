@@ -30,8 +30,8 @@ import com.lorvoria.editlive.plugins.imageEditor.resize.ResizeImagePreProcessor;
 import com.lorvoria.editlive.plugins.toolbar.ToolbarPluginHelper;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.editlive.view.ViewManager;
-import com.lorvoria.functional.core.Consumer;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Option2;
 
 import java.awt.Rectangle;

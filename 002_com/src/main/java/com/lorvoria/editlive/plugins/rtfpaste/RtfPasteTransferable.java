@@ -3,7 +3,7 @@ package com.lorvoria.editlive.plugins.rtfpaste;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;

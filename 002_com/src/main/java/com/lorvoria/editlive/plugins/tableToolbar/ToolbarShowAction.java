@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.plugins.tableToolbar;
 
 import com.lorvoria.editlive.ephoxaction.toolbar.InlineToolbar;
-import com.lorvoria.util.task.Task;
+import com.lorvoria.functional.core.Task;
 
 import javax.swing.text.Element;
 

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.geom.IntSize;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.layout.ConstraintsWrapper;
 import com.lorvoria.version.platform.PlatformInfo;
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.plugins.templateBrowser;
 
 import com.lorvoria.editlive.java2.config.ConfigItem;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.version.VersionManager;
 
 import java.awt.Component;

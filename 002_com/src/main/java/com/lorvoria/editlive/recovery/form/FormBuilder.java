@@ -1,10 +1,10 @@
 package com.lorvoria.editlive.recovery.form;
 
 import com.lorvoria.h.combinators.Lists;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.Joiner;
 import com.lorvoria.swing.layout.ButtonActions;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.GridBagConstraints;
 import java.util.Arrays;

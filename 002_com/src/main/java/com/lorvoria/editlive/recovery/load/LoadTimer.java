@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.recovery.LoadTimeoutError;
 import com.lorvoria.functional.Actions;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.functional.core.Task;
 
 /**

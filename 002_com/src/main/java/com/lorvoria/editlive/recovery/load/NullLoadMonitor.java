@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.recovery.load;
 
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.functional.core.Task;
 
 /**

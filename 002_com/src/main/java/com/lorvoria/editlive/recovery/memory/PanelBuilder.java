@@ -7,7 +7,7 @@ import com.lorvoria.editlive.recovery.form.LayoutEntry;
 import com.lorvoria.editlive.recovery.form.LayoutHelper;
 import com.lorvoria.editlive.recovery.form.PanelFactory;
 import com.lorvoria.gui.ComponentSupport;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

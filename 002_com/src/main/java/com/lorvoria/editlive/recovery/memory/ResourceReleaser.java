@@ -3,7 +3,7 @@ package com.lorvoria.editlive.recovery.memory;
 import com.lorvoria.editlive.java2.TaskRegistry;
 import com.lorvoria.o.b.a.dispatch.Dispatcher;
 import com.lorvoria.o.b.a.dispatch.EdtDispatcher;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 public final class ResourceReleaser {
 

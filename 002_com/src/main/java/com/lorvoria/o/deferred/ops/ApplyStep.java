@@ -2,7 +2,7 @@ package com.lorvoria.o.deferred.ops;
 
 import com.lorvoria.either.Unit;
 import com.lorvoria.functional.function.Function;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 
 final class ApplyStep<A, B> extends Task {
 

@@ -1,7 +1,7 @@
 package com.lorvoria.o.deferred.ops;
 
 import com.lorvoria.functional.SwingListeners;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 
 public final class BackgroundRunner {
 

@@ -2,7 +2,7 @@ package com.lorvoria.o.deferred.ops;
 
 import com.lorvoria.either.Unit;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 
 import java.security.AccessController;
 import java.security.PrivilegedAction;

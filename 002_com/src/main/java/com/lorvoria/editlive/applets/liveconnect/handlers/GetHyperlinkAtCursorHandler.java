@@ -2,7 +2,7 @@ package com.lorvoria.editlive.applets.liveconnect.handlers;
 
 import com.lorvoria.editlive.applets.AppletBridge;
 import com.lorvoria.editlive.applets.liveconnect.NamedHandler;
-import com.lorvoria.fp.function.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 /**
  * Before load it returns "" and ignores the flag.

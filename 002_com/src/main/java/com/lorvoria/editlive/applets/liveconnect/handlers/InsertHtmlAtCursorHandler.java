@@ -5,7 +5,7 @@ import com.lorvoria.editlive.applets.liveconnect.TypedHandler;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.actions.HtmlInserter;
 import com.lorvoria.editlive.mode.EditorMode;
-import com.lorvoria.fp.function.Task;
+import com.lorvoria.functional.core.Task;
 
 /**
  * Inserts HTML at the cursor. Before load the HTML is dropped.

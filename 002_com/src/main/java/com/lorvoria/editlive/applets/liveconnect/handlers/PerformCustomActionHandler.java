@@ -3,7 +3,7 @@ package com.lorvoria.editlive.applets.liveconnect.handlers;
 import com.lorvoria.editlive.applets.AppletBridge;
 import com.lorvoria.editlive.applets.liveconnect.TypedHandler;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.fp.function.Task;
+import com.lorvoria.functional.core.Task;
 
 /**
  * Its name differs from the bridge method and shows up as "performCustomActionLiveConnect" in

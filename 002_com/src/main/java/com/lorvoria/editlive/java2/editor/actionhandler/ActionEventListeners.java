@@ -5,9 +5,9 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.events2.TextEventFactory;
 import com.lorvoria.h.combinators.Functions;
 import com.lorvoria.either.Unit;
-import com.lorvoria.fp.function.Consumer;
-import com.lorvoria.fp.function.Function;
-import com.lorvoria.fp.function.Supplier;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 
 import java.awt.event.ActionEvent;
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actionhandler;
 
 import com.lorvoria.editlive.java2.editor.menu.ActionMenuFactory;
-import com.lorvoria.fp.function.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 final class ActionValueSupplier extends Supplier<Object> {
     private LorvoriaAction action;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actionhandler;
 
-import com.lorvoria.fp.function.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 import java.util.Collections;
 

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.editor.menu.ActionMenuFactory;
 import com.lorvoria.fn.Maps;
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.util.Collections;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 final class CommandCallback extends Consumer {
     private EditorPane2.EditorContext editor;

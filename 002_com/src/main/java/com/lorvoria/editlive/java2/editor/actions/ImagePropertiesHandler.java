@@ -13,7 +13,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.image.ImagePropertiesDialog;
 import com.lorvoria.editlive.java2.editor.image.ImageUtils;
 import com.lorvoria.editlive.ui.pane.EditorTextPane;
-import com.lorvoria.functional.actions.Task;
+import com.lorvoria.functional.core.Task;
 
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;

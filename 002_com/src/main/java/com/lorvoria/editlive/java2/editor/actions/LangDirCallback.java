@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.actions;
 
 import com.lorvoria.editlive.java2.config.LangDirConfig;
 import com.lorvoria.editlive.java2.editor.direction.DirectionValue;
-import com.lorvoria.functional.actions.Consumer;
+import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.either.NonBlankString;
 
 final class LangDirCallback extends Consumer {

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actions;
 
-import com.lorvoria.functional.actions.Task;
+import com.lorvoria.functional.core.Task;
 
 final class LangDirResetCallback extends Task {
 

@@ -13,7 +13,7 @@ import com.lorvoria.editlive.java2.editor.lists.ListUtils;
 import com.lorvoria.editlive.java2.editor.lists.dialog.ListEditorDialog;
 import com.lorvoria.editlive.java2.editor.styles.combo.StyleComboFactory;
 import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import javax.swing.JTextPane;
 

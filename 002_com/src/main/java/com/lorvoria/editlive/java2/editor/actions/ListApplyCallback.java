@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.actions;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.lists.ListPreset;
 import com.lorvoria.editlive.java2.editor.lists.ListUtils;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.either.Option2;
 
 final class ListApplyCallback extends Consumer {

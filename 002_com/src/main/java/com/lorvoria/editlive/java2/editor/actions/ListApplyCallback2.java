@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actions;
 
 import com.lorvoria.editlive.java2.editor.lists.ListPreset;
-import com.lorvoria.functional.actions.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 final class ListApplyCallback2 extends Consumer {
 

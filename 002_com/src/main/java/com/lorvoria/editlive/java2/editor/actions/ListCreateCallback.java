@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.actions;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.lists.ListResult;
 import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 /**
  * Receives the dialog result and applies it as an editor task. The argument must be a ListResult,

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.actions;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.lists.ListPreset;
-import com.lorvoria.functional.actions.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import javax.swing.text.AttributeSet;
 

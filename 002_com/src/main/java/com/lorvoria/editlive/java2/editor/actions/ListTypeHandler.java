@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.lists.ListCommands;
 import com.lorvoria.editlive.java2.editor.lists.ListPreset;
 import com.lorvoria.editlive.mode.EditorMode;
-import com.lorvoria.functional.actions.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.either.Option2;
 import com.lorvoria.reflect.TypeCasts;
 

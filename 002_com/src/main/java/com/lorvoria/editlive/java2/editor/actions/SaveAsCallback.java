@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actions;
 
 import com.lorvoria.editlive.java2.editor.FileSelection;
-import com.lorvoria.functional.actions.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 final class SaveAsCallback extends Consumer {
 

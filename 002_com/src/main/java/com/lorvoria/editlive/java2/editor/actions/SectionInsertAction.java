@@ -10,7 +10,7 @@ import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.selection.SelectionRemover;
 import com.lorvoria.editlive.model.html.SectionTag;
 import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.core.Task;
 import com.lorvoria.either.Option2;
 import com.lorvoria.reflect.TypeCasts;

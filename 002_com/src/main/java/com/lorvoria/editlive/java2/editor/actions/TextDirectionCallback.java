@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.actions;
 
 import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import java.util.Collections;
 

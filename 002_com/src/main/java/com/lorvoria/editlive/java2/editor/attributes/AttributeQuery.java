@@ -2,10 +2,10 @@ package com.lorvoria.editlive.java2.editor.attributes;
 
 import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
 import com.lorvoria.either.Pair;
-import com.lorvoria.fn.core.BiConsumer;
-import com.lorvoria.fn.core.BiFunction;
-import com.lorvoria.fn.core.Consumer;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.fp.func.BiConsumer;
+import com.lorvoria.functional.function.BiFunction;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
 
 import java.util.LinkedList;
 import java.util.List;

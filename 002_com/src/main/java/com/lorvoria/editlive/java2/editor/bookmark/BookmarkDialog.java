@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.layout.FormLayout;
 import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.CloseCheck;
 import com.lorvoria.dialog.DialogButtons;
 

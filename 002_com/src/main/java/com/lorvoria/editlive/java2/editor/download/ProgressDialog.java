@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.download;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.fn.core.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.editor.tasks.EditorDispatch;
 
 import java.io.InputStream;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.elementattributes;
 
 import com.lorvoria.editlive.java2.editor.attributelist.AttributeSetList;
 import com.lorvoria.editlive.java2.editor.attributes.adapters.ImmutableAttributeSource;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.Functions;
 import com.lorvoria.reflect.Reflection;
 

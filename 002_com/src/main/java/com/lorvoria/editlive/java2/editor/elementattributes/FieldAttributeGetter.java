@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.elementattributes;
 
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.lang.reflect.Field;
 

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.dialog.DialogUtils;
 import com.lorvoria.editlive.util.dialog.FieldDocument;
 import com.lorvoria.editlive.util.dialog.FormLayout;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.DialogButtons;
 
 import java.awt.Container;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.formdialog;
 
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.dialog.FormLayout;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Container;
 import java.awt.Frame;

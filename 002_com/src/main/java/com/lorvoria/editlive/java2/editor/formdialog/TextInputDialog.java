@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.formdialog;
 
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.dialog.FieldBinder;
-import com.lorvoria.functional.api.Consumer;
+import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.Actions;
 import com.lorvoria.fn.Maps;
 

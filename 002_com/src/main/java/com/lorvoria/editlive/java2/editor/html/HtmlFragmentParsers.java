@@ -6,7 +6,7 @@ import com.lorvoria.editlive.model.tree.Element2;
 import com.lorvoria.editlive.model.xml.DomElements;
 import com.lorvoria.editlive.parser.filter.HtmlFilterWriter;
 import com.lorvoria.editlive.util.core.UrlUtils;
-import com.lorvoria.functional.func.BiFunction;
+import com.lorvoria.functional.function.BiFunction;
 
 import java.io.StringReader;
 import java.nio.charset.Charset;

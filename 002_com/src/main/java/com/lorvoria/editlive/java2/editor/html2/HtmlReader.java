@@ -14,7 +14,7 @@ import com.lorvoria.editlive.java2.editor.html.handler.HorizontalRuleHandler;
 import com.lorvoria.editlive.java2.editor.html.handler.InputTagHandler;
 import com.lorvoria.editlive.java2.editor.html.handler.LineBreakHandler;
 import com.lorvoria.editlive.java2.editor.html.handler.LinkTagHandler;
-import com.lorvoria.editlive.java2.editor.html.handler.ListTypeHandler;
+import com.lorvoria.editlive.java2.editor.actions.ListTypeHandler;
 import com.lorvoria.editlive.java2.editor.html.handler.NewlineTextHandler;
 import com.lorvoria.editlive.java2.editor.html.handler.PassThroughTagHandler;
 import com.lorvoria.editlive.java2.editor.html.handler.PlainTextHandler;

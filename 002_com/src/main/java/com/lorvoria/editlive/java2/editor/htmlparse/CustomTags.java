@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.CustomTagData;
 import com.lorvoria.editlive.common.CustomTagType;
 import com.lorvoria.fn.collection.Mapping;
 import com.lorvoria.either.Pair;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.Predicates;
 import com.lorvoria.fn.sequence.Filters;
 import com.lorvoria.lists.ListFilters;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.htmlparse;
 
 import com.lorvoria.fn.collection.Mapping;
 import com.lorvoria.either.Pair;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.Concatenation;
 import com.lorvoria.fn.Cons;
 import com.lorvoria.fn.Joiner;

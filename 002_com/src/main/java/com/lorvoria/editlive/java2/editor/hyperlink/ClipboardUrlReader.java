@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.hyperlink;
 
-import com.lorvoria.functional.core.Function;
-import com.lorvoria.functional.data.types.Option;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.either.Option2;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.util.core.PlatformVersions;
 import com.lorvoria.editlive.util.swing.FieldDocument;
 import com.lorvoria.either.Option2;
 import com.lorvoria.geom.IntSize;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;

@@ -9,8 +9,8 @@ import com.lorvoria.editlive.java2.editor.caret.CaretState;
 import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
 import com.lorvoria.editlive.java2.editor.view.ViewWalker;
 import com.lorvoria.editlive.ui.pane.EditorPane;
-import com.lorvoria.functional.callbacks.Consumer;
-import com.lorvoria.functional.callbacks.Function;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.strings.Strings;
 
 import java.awt.Component;

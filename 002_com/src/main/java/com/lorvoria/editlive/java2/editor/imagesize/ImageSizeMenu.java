@@ -11,8 +11,8 @@ import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.functional.core.Task;
+import com.lorvoria.components.ComponentFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;

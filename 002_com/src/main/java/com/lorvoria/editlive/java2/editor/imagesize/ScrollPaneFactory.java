@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.imagesize;
 
 import com.lorvoria.editlive.ui.editor.EditorPane;
 import com.lorvoria.either.Option2;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -8,13 +8,13 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.swing.DialogUtils;
 import com.lorvoria.editlive.view.editor.EditorPane;
 import com.lorvoria.h.combinators.Partials;
-import com.lorvoria.functional.core.Consumer;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.either.NonBlankString;
-import com.lorvoria.functional.data.types.Option;
+import com.lorvoria.either.Option2;
 import com.lorvoria.functional.Predicates;
 import com.lorvoria.functional.SwingListeners;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -1,11 +1,11 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Unit;
 import com.lorvoria.fn.Combinators;
 import com.lorvoria.fn.Iterables;
-import com.lorvoria.fn.util.Lists;
+import com.lorvoria.functional.Lists;
 
 import java.util.Arrays;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.swing.tooltip.TooltipTextField;
 import com.lorvoria.text.StringUtils;
 

@@ -7,11 +7,11 @@ import com.lorvoria.editlive.java2.editor.operation.Operation;
 import com.lorvoria.editlive.java2.editor.operation.OperationEvent;
 import com.lorvoria.editlive.java2.editor.operation.OperationListener;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
-import com.lorvoria.editlive.java2.editor.toolbar2.options.config.EditorConfig;
+import com.lorvoria.editlive.settings.EditorConfig;
 import com.lorvoria.editlive.view.pane.EditorPane;
 import com.lorvoria.editlive.util.core.OperationRunner;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.effect.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.swing.tooltip.TooltipLabel;
 
 import java.awt.Color;

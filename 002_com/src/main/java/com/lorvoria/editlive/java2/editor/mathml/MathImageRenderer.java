@@ -4,8 +4,8 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.image.TempImageWriter;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.core.Supplier;
-import com.lorvoria.functional.data.types.Option;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.either.Option2;
 
 import java.awt.Component;
 import java.awt.Graphics;

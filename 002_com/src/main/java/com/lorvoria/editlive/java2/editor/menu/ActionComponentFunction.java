@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.menu;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.toolbar.components.config.EditorConfig;
 import com.lorvoria.either.Unit;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.function.Function4;
 import com.lorvoria.version.platform.PlatformInfo;
 

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.menu;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.either.Option2;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 
 public final class ActionExtractor {
     public static final Function<CapsuleItem, LorvoriaAction> actionOf =

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.menu;
 
-import com.lorvoria.fn.function.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 import java.util.List;
 

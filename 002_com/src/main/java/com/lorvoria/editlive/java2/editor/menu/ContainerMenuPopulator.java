@@ -4,10 +4,10 @@ import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.fn.Joiner;
 import com.lorvoria.fn.collections.Sequences;
-import com.lorvoria.fn.combinators.Lists;
-import com.lorvoria.fn.function.Function;
-import com.lorvoria.fn.function.Supplier;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.h.combinators.Lists;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.menu;
 
 import com.lorvoria.editlive.java2.editor.toolbar.components.config.EditorConfig;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import javax.swing.JComponent;

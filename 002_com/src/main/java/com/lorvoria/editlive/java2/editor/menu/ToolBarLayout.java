@@ -7,10 +7,10 @@ import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.fn.Joiner;
 import com.lorvoria.fn.collections.Sequences;
 import com.lorvoria.fn.collections.Splitter;
-import com.lorvoria.fn.function.Function;
-import com.lorvoria.fn.function.Supplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.functional.Predicates;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import java.util.ArrayList;

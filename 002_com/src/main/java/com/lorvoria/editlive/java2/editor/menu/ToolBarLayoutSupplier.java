@@ -3,10 +3,10 @@ package com.lorvoria.editlive.java2.editor.menu;
 import com.lorvoria.editlive.java2.editor.toolbar2.ToolbarStyle;
 import com.lorvoria.editlive.java2.editor.toolbar.components.config.EditorConfig;
 import com.lorvoria.fn.collections.Sequences;
-import com.lorvoria.fn.combinators.Lists;
-import com.lorvoria.fn.function.BiConsumer;
-import com.lorvoria.fn.function.Function;
-import com.lorvoria.fn.function.Supplier;
+import com.lorvoria.h.combinators.Lists;
+import com.lorvoria.fp.func.BiConsumer;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import java.util.ArrayList;

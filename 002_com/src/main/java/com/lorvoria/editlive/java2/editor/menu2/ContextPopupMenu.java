@@ -2,13 +2,13 @@ package com.lorvoria.editlive.java2.editor.menu2;
 
 import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
 import com.lorvoria.editlive.util.ui.DialogUtils;
-import com.lorvoria.fn.core.Function;
-import com.lorvoria.fn.core.Supplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.fn.Concatenation;
 import com.lorvoria.fn.Joiner;
-import com.lorvoria.fn.lists.Lists;
+import com.lorvoria.fn.Lists;
 import com.lorvoria.fn.nested.NestedLists;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Component;
 import java.util.List;

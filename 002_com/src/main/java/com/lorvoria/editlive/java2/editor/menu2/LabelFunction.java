@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.menu2;
 
 import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.awt.Component;
 

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.menu2;
 
-import com.lorvoria.fn.core.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 import java.awt.Component;
 import java.util.Collections;

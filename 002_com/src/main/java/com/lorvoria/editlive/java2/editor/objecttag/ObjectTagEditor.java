@@ -17,7 +17,7 @@ import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editlive.view.editor.EditorPane;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Pair;
-import com.lorvoria.fp.function.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import java.awt.Dialog;
 import java.awt.Frame;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.oembed;
 
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * An absent value maps to false, so a missing result counts as rejection.

@@ -6,8 +6,8 @@ import com.lorvoria.editlive.java2.editor.media.embed.model.Photo;
 import com.lorvoria.editlive.java2.editor.media.embed.model.Rich;
 import com.lorvoria.editlive.java2.editor.media.embed.model.Video;
 import com.lorvoria.either.Either4;
-import com.lorvoria.functional.fn.BiFunction;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.BiFunction;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.Functions;
 
 /**

@@ -3,8 +3,8 @@ package com.lorvoria.editlive.java2.editor.oembed;
 import com.lorvoria.collections.immutable.SimpleUrl;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.fn.BiFunction;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.BiFunction;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.net.Urls;
 
 import java.net.URL;

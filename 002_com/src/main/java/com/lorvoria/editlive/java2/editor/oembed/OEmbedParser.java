@@ -8,7 +8,7 @@ import com.lorvoria.editlive.numeric.NumberParsing;
 import com.lorvoria.either.Either;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.LoggedValue;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.util.Map;
 

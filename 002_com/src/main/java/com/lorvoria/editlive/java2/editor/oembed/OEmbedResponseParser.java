@@ -8,7 +8,7 @@ import com.lorvoria.editlive.util.core.XmlUtils;
 import com.lorvoria.either.Either;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.NonBlankString;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.text.TextFunctions;
 
 import org.w3c.dom.Element;

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.media.embed.model.Video;
 import com.lorvoria.fn.Maps;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Pair;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.util.Arrays;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.oembed;
 
 import com.lorvoria.editlive.java2.editor.media.embed.model.EmbedProvider;
 import com.lorvoria.editlive.java2.editor.media.embed.model.Video;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Holds the parsed video so the provider result, produced later, maps straight into a video

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.oembed;
 import com.lorvoria.editlive.java2.editor.media.embed.model.EmbedProvider;
 import com.lorvoria.editlive.java2.editor.media.embed.model.Video;
 import com.lorvoria.either.LoggedValue;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.util.Map;
 

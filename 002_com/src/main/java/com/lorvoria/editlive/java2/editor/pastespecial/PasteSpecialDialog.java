@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.pastespecial;
 
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.DialogButtons;
 
 import java.awt.Color;

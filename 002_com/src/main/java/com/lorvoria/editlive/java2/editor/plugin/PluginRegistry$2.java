@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.editor.plugin;
 
 import com.lorvoria.h.combinators.Lists;
-import com.lorvoria.functional.core.Function;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Option2;
 

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.plugin;
 
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.section;
 
 import com.lorvoria.editlive.java2.editor.styles.combo.StyleComboFactory;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.DialogButtons;
 
 import java.awt.Dialog;

@@ -3,8 +3,8 @@ package com.lorvoria.editlive.java2.editor.spellcheck;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.java2.editor.spelling.SpellCheckService;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.effect.Task;
-import com.lorvoria.functional.effect.Consumer;
+import com.lorvoria.functional.core.Task;
+import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.either.Option2;
 import com.lorvoria.o.cache.LoadState;
 

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.guard.CallGuards;
 import com.lorvoria.editlive.java2.editor.spelling.scan.SpellingScanner;
 import com.lorvoria.editlive.java2.editor.spelling.settings.SpellingSettings;
 import com.lorvoria.editlive.spelling.SpellChecker;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Option2;
 import com.lorvoria.text.items.TextItem;
 import com.lorvoria.text.items.TextItems;

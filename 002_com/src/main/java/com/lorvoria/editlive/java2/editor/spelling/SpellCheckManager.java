@@ -9,9 +9,9 @@ import com.lorvoria.editlive.java2.editor.spelling.scan.SpellingScanner;
 import com.lorvoria.editlive.java2.editor.spelling.settings.SpellingSettings;
 import com.lorvoria.editlive.spelling.SpellChecker;
 import com.lorvoria.editlive.util.core.NullChecks;
-import com.lorvoria.functional.core.Function;
-import com.lorvoria.functional.core.Supplier;
-import com.lorvoria.functional.core.ThrowingSupplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.function.ThrowingSupplier;
 import com.lorvoria.either.Option2;
 import com.lorvoria.text.items.TextItem;
 

@@ -1,9 +1,9 @@
 package com.lorvoria.editlive.java2.editor.tablepicker;
 
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.functional.callbacks.BiConsumer;
+import com.lorvoria.fp.func.BiConsumer;
 import com.lorvoria.render.ComponentSupport;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

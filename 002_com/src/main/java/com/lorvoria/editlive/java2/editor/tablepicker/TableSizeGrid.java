@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.tablepicker;
 
 import com.lorvoria.editlive.graphics.GraphicsUtil;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.functional.callbacks.BiConsumer;
+import com.lorvoria.fp.func.BiConsumer;
 import com.lorvoria.geom.IntRect;
 
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.tabs;
 
-import com.lorvoria.functional.callbacks.Task;
+import com.lorvoria.functional.core.Task;
 
 final class FocusTask extends Task {
     private TabSelectTask selectTask;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.tabs;
 
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.functional.callbacks.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 final class TabSelectListener extends Consumer {
     private WatermarkTabbedPane pane;

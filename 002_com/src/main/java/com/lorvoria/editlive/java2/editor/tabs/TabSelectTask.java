@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.tabs;
 
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.callbacks.Task;
+import com.lorvoria.functional.core.Task;
 
 import java.awt.Cursor;
 

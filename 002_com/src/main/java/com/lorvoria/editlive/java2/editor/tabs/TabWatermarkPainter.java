@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.tabs;
 
 import com.lorvoria.editlive.java2.editor.EditorConstants;
 import com.lorvoria.editlive.util.core.PlatformVersions;
-import com.lorvoria.functional.callbacks.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;

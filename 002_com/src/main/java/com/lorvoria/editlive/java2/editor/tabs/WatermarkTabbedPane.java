@@ -11,7 +11,7 @@ import com.lorvoria.editlive.java2.editor.toolbar.style.factory.ToolbarStyleFact
 import com.lorvoria.editlive.java2.license.License;
 import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.either.Option2;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.tooltip.TooltipTabbedPane;
 
 import java.awt.Color;

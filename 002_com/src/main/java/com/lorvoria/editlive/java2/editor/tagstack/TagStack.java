@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.tagstack;
 
 import com.lorvoria.collections.immutable.AttributePair;
 import com.lorvoria.editlive.java2.editor.attributes.css.AttributePairs;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import java.util.Stack;
 

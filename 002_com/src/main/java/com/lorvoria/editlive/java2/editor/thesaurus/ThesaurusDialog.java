@@ -12,8 +12,8 @@ import com.lorvoria.editlive.java2.editor.thesaurus.lookup.Word;
 import com.lorvoria.editlive.java2.editor.thesaurus.ui.view.ThesaurusWindow;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.ui.text.EditorPane;
-import com.lorvoria.fn.function.Consumer;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
 import com.store.table.KeyIndex;
 
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.thesaurus;
 
 import com.lorvoria.either.LoggedOptional;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.io.ZipLoader;
 import com.store.table.ThesaurusFile;
 

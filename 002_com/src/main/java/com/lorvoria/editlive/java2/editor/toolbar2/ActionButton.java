@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.toolbar2;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.menu.CapsuleStyles;
-import com.lorvoria.editlive.java2.editor.ui.toolbar2.config.EditorConfig;
+import com.lorvoria.editlive.settings.EditorConfig;
 import com.lorvoria.editlive.java2.editor.ui.toolbar2.plaf.ButtonUIs;
 import com.lorvoria.editlive.util.core.PlatformVersions;
 import com.lorvoria.swing.tooltip.TooltipToggleButton;

@@ -1,19 +1,19 @@
 package com.lorvoria.editlive.java2.editor.toolbar2;
 
 import com.lorvoria.collections.immutable.ImmutableInsets;
-import com.lorvoria.editlive.api.ui.theme.ToolbarDefaults;
+import com.lorvoria.editlive.api.toolbar.ToolbarDefaults;
 import com.lorvoria.editlive.java2.config.ToolbarPosition;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
 import com.lorvoria.editlive.java2.editor.menu.CapsuleScheme;
 import com.lorvoria.editlive.java2.editor.menu.ToolBarLayout;
-import com.lorvoria.editlive.java2.editor.ui.toolbar2.config.EditorConfig;
+import com.lorvoria.editlive.settings.EditorConfig;
 import com.lorvoria.editlive.java2.editor.ui.toolbar2.config.ToolbarStyleFactory;
 import com.lorvoria.editlive.util.core.PlatformVersions;
 import com.lorvoria.editlive.util.display.DisplaySettings;
 import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.geom.IntRect;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.layout.FillWidthLayout;
 import com.lorvoria.layout.LayoutPanel;
 import com.lorvoria.layout.PaddedLayout;

@@ -12,11 +12,11 @@ import com.lorvoria.editlive.java2.editor.transfer.flavor.ClipboardFlavors;
 import com.lorvoria.editlive.java2.editor.paste.PasteHandler;
 import com.lorvoria.editlive.view.pane.DraggedContent;
 import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Unit;
-import com.lorvoria.fn.lists.Lists;
+import com.lorvoria.fn.Lists;
 import com.lorvoria.editor.tasks.EditorDispatch;
 
 import java.awt.datatransfer.Clipboard;

@@ -1,10 +1,10 @@
 package com.lorvoria.editlive.java2.editor.transfer;
 
 import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Unit;
-import com.lorvoria.fn.lists.Lists;
+import com.lorvoria.fn.Lists;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;

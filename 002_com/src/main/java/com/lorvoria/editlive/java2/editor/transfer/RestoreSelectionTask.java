@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.transfer;
 
 import com.lorvoria.editlive.view.pane.DraggedContent;
 import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.fn.core.Task;
+import com.lorvoria.functional.core.Task;
 
 /**
 * Task to update the editors selection based on what was originally selected. This is a task so

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.graphics.GraphicsUtil;
 import com.lorvoria.editlive.java2.editor.htmlparse.CustomTag;
 import com.lorvoria.editlive.java2.editor.image.EditorImageView;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Option2;
 import com.lorvoria.geom.IntRect;
 import com.lorvoria.geom.IntSize;

@@ -12,7 +12,7 @@ import com.lorvoria.either.Option2;
 import com.lorvoria.either.Unit;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.memo.Memoizer;
 import com.lorvoria.o.deferred.ops.BackgroundRunner;
 import com.lorvoria.editor.tasks.EditorDispatch;

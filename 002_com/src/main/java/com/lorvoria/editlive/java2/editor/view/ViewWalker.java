@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.view;
 
-import com.lorvoria.functional.core.Consumer;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
 
 import java.util.Stack;
 

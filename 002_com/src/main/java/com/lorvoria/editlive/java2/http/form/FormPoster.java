@@ -9,7 +9,7 @@ import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.text.StringConstants;
 import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.either.Option2;
-import com.lorvoria.fp.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.fp.function.ThrowingFunction;
 import com.lorvoria.fn.Cons;
 

@@ -15,7 +15,7 @@ import com.lorvoria.editlive.java2.http.request.HttpMethod;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.Functions;
 
 import java.io.IOException;

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.plugins.accessibility.rules.CheckResult;
 import com.lorvoria.editlive.util.core.NullChecks;
 import com.lorvoria.functional.combinators.CollectionMapping;
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.plugins.accessibility.config;
 
 import com.lorvoria.editlive.java2.config.ConfigItem;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.data.either.Option;
 import com.lorvoria.fn.Iterables;
 

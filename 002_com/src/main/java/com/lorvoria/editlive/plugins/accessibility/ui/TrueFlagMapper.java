@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.plugins.accessibility.ui;
 
 import com.lorvoria.editlive.plugins.accessibility.config.TriState;
-import com.lorvoria.functional.core.Function;
-import com.lorvoria.functional.data.types.Option;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.either.Option2;
 
 /**
  * Ignores the argument and returns the flag, or True when the flag is empty.

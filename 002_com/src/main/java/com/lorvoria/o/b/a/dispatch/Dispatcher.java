@@ -1,7 +1,7 @@
 package com.lorvoria.o.b.a.dispatch;
 
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 
 /**
  * Implementations choose how work reaches the EDT. EdtDispatcher uses Swing directly;

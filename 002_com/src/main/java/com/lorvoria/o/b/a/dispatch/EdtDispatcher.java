@@ -2,7 +2,7 @@ package com.lorvoria.o.b.a.dispatch;
 
 import com.lorvoria.functional.SwingListeners;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.o.b.a.edt.SwingResults;
 
 import javax.swing.SwingUtilities;

@@ -2,7 +2,7 @@ package com.lorvoria.o.b.a.dispatch;
 
 import com.lorvoria.editlive.recovery.OomSafe;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 
 /**
  * Behaves like EdtDispatcher, but every task and supplier is wrapped by OomSafe before it is

@@ -10,7 +10,7 @@ import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.editlive.util.core.PlatformVersions;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.fn.Maps;

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.items.ActionBuilder;
 import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.resources.Icons;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.fn.Maps;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.filters;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.editor.pane.EditorPane;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Works out its enabled state by running a predicate on the editor pane, but only when event 207

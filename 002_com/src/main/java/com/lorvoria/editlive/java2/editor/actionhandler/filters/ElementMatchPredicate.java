@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.filters;
 
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.java2.editor.embed.EmbedElements;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 
 import javax.swing.text.Element;
 

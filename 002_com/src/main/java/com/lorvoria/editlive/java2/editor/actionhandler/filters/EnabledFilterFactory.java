@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.embed.EmbedElements;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.editor.pane.EditorPane;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.Lists;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.images.Icons;
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.util.Lists;
+import com.lorvoria.functional.Lists;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import java.awt.ComponentOrientation;

@@ -10,7 +10,7 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.images.Icons;
 import com.lorvoria.functional.combinators.NestedLists;
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.util.Lists;
+import com.lorvoria.functional.Lists;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import java.util.Collections;

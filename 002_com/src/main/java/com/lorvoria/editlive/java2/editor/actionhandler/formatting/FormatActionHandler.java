@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.formatting;
 
 import com.lorvoria.fn.OptionLists;
 import com.lorvoria.either.Option2;
-import com.lorvoria.core.fn.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.editlive.events.TextEventBroadcaster;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.formatting;
 
 import com.lorvoria.either.Option2;
-import com.lorvoria.core.fn.Consumer;
+import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.editlive.events2.TextEventFactory;
 
 final class InlineLanguageHandler extends Consumer<Option2<?>> {

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.formatting;
 
-import com.lorvoria.core.fn.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.editlive.java2.editor.tablepicker.TablePickerPopup;
 import com.lorvoria.editor.tasks.EditorDispatch;
 

@@ -1,11 +1,11 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.formatting;
 
 import com.lorvoria.fn.Concatenation;
-import com.lorvoria.core.combinators.Lists;
+import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Unit;
-import com.lorvoria.core.fn.Consumer;
-import com.lorvoria.core.fn.Function;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.core.lists.ListLiterals;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionEventListeners;

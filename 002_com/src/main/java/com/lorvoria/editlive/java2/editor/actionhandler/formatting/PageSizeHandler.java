@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.formatting;
 
-import com.lorvoria.core.fn.BiConsumer;
+import com.lorvoria.fp.func.BiConsumer;
 import com.lorvoria.editlive.events2.TextEventFactory;
 
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.formatting;
 
-import com.lorvoria.core.fn.Consumer;
+import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.editlive.events2.TextEventFactory;
 import com.lorvoria.editlive.java2.editor.imagesize.ImageSizeSpec;
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.formatting;
 
 import com.lorvoria.either.Unit;
-import com.lorvoria.core.fn.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.editlive.util.menus.PopupMenus;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.formatting;
 
-import com.lorvoria.core.fn.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.editlive.events2.TextEventFactory;
 import com.lorvoria.editlive.java2.editor.imagesize.ImageSizeSpec;
 

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.menu.ActionExtractor;
 import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
 import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.either.Option2;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.OptionLists;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.util.core.NullChecks;
 import com.lorvoria.editlive.util.swing.DialogUtils;
 import com.lorvoria.editlive.util.swing.FieldDocument;
 import com.lorvoria.either.Pair;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.DialogButtons;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.ah.spellcheck;
 
 import com.lorvoria.collections.immutable.Span;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 
 final class OutsideRangeFilter implements Function {
 

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.ah.spellcheck;
 
 import com.lorvoria.collections.immutable.Span;
 import com.lorvoria.collections.tuple.Pair;
-import com.lorvoria.fn.core.Task;
+import com.lorvoria.functional.core.Task;
 
 import java.util.Iterator;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.lorvoria.editlive.java2.editor.ah.spellcheck;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.fn.core.Function;
-import com.lorvoria.fn.core.Task;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.either.Option2;
 import com.lorvoria.text.items.TextItem;
 

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.ah.spellcheck;
 import com.chars.unicode.CharCategory;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.text.items.TextItem;
 
 import javax.swing.text.BadLocationException;

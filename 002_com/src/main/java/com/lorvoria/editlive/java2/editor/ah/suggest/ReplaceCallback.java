@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.ah.suggest;
 
-import com.lorvoria.fn.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 final class ReplaceCallback extends Consumer {
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.ah.suggest;
 
 import com.lorvoria.editlive.java2.editor.spelling.scan.SpellingScanner;
-import com.lorvoria.fn.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 /**
  * Runs when a SpellingScanner arrives; it advances the scanner before reading suggestions, so

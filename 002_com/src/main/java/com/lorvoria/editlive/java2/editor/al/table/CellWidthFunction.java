@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.al.table;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.editlive.java2.editor.htmlparse.TagWriter;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.util.Collections;
 import java.util.List;

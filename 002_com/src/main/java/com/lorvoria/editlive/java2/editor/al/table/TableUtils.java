@@ -17,7 +17,7 @@ import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.either.Either;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.text.StringUtils;
 import com.lorvoria.text2.CollectionJoiner;
 

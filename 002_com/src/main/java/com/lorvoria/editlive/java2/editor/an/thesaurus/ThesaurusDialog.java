@@ -9,8 +9,8 @@ import com.lorvoria.editlive.java2.editor.thesaurus.lookup.LookupActionListener;
 import com.lorvoria.editlive.java2.editor.thesaurus.lookup.Word;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.ui.DialogUtils;
-import com.lorvoria.functional.core.Consumer;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.an.thesaurus;
 
 import com.lorvoria.editlive.java2.editor.thesaurus.lookup.Word;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import javax.swing.JComponent;
 

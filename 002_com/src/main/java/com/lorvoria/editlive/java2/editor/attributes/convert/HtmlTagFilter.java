@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.attributes.convert;
 
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.html.HTML;

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.attributes.readonly.AttributeSetSource
 import com.lorvoria.editlive.java2.editor.elementattributes.ElementAttributeAccessor;
 import com.lorvoria.collect.CollectionUtils;
 import com.lorvoria.fn.Concatenation;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.reflect.TypeCasts;
 

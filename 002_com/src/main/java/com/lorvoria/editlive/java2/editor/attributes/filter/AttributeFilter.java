@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.attributes.filter;
 
 import com.lorvoria.collections.immutable.AttributePair;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;

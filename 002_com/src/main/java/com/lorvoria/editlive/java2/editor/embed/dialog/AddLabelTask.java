@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.embed.dialog;
 
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.functional.core.Task;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 /**
  * Each run adds one more label with string 1652 to the owner's panel. Running it twice adds two

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.swing.ComboBoxFactory;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Option2;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.form.ComponentRow;
 
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.embed.dialog;
 
 import com.lorvoria.editlive.java2.editor.media.embed.model.EmbedFactory;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Maps each EmbedFactory to its name field.

@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.editor.embed.dialog;
 
 import com.lorvoria.editlive.java2.editor.media.oembed.service.EmbedService;
-import com.lorvoria.fn.function.Task;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.functional.core.Task;
+import com.lorvoria.components.ComponentFactory;
 
 import javax.swing.JPanel;
 

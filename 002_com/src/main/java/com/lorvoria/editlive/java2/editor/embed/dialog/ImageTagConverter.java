@@ -1,10 +1,10 @@
 package com.lorvoria.editlive.java2.editor.embed.dialog;
 
 import com.lorvoria.editlive.java2.editor.htmlparse.TagWriter;
-import com.lorvoria.editlive.java2.editor.media.oembed.service.EmbedResult;
+import com.lorvoria.editlive.java2.editor.oembed.EmbedResult;
 import com.lorvoria.editlive.java2.editor.media.oembed.service.EmbedService;
 import com.lorvoria.either.Pair;
-import com.lorvoria.fn.function.BiFunction;
+import com.lorvoria.functional.function.BiFunction;
 
 import java.util.Collections;
 

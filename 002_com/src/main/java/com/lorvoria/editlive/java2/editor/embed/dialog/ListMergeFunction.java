@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.embed.dialog;
 
-import com.lorvoria.functional.core.BiFunction;
+import com.lorvoria.functional.function.BiFunction;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.fn.Iterables;
 import com.lorvoria.fn.Maps;

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.java2.editor.media.model.MediaElement;
 import com.lorvoria.editlive.java2.editor.media.model.MediaSource;
 import com.lorvoria.editlive.java2.editor.media.model.TrackSet;
 import com.lorvoria.editlive.model.tree.Attribute;
-import com.lorvoria.fn.data.types.Option;
+import com.lorvoria.either.Option2;
 import com.lorvoria.swing.input.TextInput;
 
 import java.util.Collections;

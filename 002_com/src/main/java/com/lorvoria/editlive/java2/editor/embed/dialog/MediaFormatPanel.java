@@ -5,12 +5,12 @@ import com.lorvoria.editlive.java2.editor.media.model.MediaSourceType;
 import com.lorvoria.editlive.java2.editor.media.model.MediaType;
 import com.lorvoria.editlive.java2.editor.ui.component.ComponentSource;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.functional.core.Consumer;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Option2;
 import com.lorvoria.fn.OptionLists;
 import com.lorvoria.h.combinators.Lists;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.panel.ListPanel;
 
 import java.awt.Component;

@@ -6,9 +6,9 @@ import com.lorvoria.editlive.java2.editor.media.model.MediaSourceType;
 import com.lorvoria.editlive.java2.editor.media.model.MediaType;
 import com.lorvoria.editlive.java2.editor.media.model.TrackSet;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.either.Option2;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;

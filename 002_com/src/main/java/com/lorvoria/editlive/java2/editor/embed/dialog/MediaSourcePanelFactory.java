@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.embed.dialog;
 import com.lorvoria.editlive.java2.editor.media.dialog.selection.MediaSelection;
 import com.lorvoria.editlive.java2.editor.ui.component.ComponentSource;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.input.TextInput;
 
 import java.awt.BorderLayout;

@@ -7,8 +7,8 @@ import com.lorvoria.editlive.java2.editor.media.oembed.service.EmbedFactory;
 import com.lorvoria.editlive.java2.editor.tabs.TabItem;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.resources.Icons;
-import com.lorvoria.fn.data.types.Option;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.either.Option2;
+import com.lorvoria.functional.function.Function;
 
 import java.util.Collection;
 

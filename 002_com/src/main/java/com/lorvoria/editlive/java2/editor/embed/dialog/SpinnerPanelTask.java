@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.embed.dialog;
 
-import com.lorvoria.fp.func.Task;
+import com.lorvoria.functional.core.Task;
 
 import javax.swing.JPanel;
 

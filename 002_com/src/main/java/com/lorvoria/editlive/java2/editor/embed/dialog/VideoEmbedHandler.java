@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.embed.oembed.media.VideoEmbed;
 import com.lorvoria.editlive.java2.editor.image.ImageSizePanel;
 import com.lorvoria.either.Option2;
 import com.lorvoria.fp.func.BiConsumer;
-import com.lorvoria.fp.func.BiFunction;
+import com.lorvoria.functional.function.BiFunction;
 import com.lorvoria.geom.IntSize;
 
 import javax.swing.JPanel;

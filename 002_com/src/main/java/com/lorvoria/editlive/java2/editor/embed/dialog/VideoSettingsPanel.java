@@ -7,11 +7,11 @@ import com.lorvoria.editlive.java2.editor.media.model.MediaType;
 import com.lorvoria.editlive.java2.editor.ui.component.ComponentSource;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.swing.ComboBoxFactory;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Option2;
 import com.lorvoria.text2.ToStringFunction;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.form.ComponentRow;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.image.imagebrowser;
 
-import com.lorvoria.tasks.core.Task;
+import com.lorvoria.functional.core.Task;
 
 import java.net.URL;
 

@@ -13,10 +13,10 @@ import com.lorvoria.editlive.recovery.OomSafe;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.o.deferred.ops.BackgroundRunner;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.icon.LazyImageIcon;
 import com.lorvoria.swing.tooltip.TooltipTextPane;
-import com.lorvoria.tasks.core.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.text.StringUtils;
 
 import java.awt.Component;

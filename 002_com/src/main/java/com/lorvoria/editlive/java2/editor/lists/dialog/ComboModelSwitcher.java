@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.lists.dialog;
 
 import com.lorvoria.editlive.java2.editor.lists.ListPreset;
-import com.lorvoria.fn.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import javax.swing.text.html.HTML;
 

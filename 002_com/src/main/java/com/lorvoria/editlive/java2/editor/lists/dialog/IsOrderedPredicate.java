@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.lists.dialog;
 
 import com.lorvoria.editlive.java2.editor.lists.ListKind;
 import com.lorvoria.editlive.java2.editor.lists.ListPreset;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 
 final class IsOrderedPredicate implements Function<ListPreset, Boolean> {
 

@@ -5,11 +5,11 @@ import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.editlive.java2.editor.lists.ListContext;
 import com.lorvoria.editlive.java2.editor.lists.ListResult;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.fn.core.Function;
-import com.lorvoria.fn.core.Supplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Unit;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.DialogButtons;
 
 import java.awt.BorderLayout;

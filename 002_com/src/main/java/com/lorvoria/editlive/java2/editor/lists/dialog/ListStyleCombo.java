@@ -8,10 +8,10 @@ import com.lorvoria.editlive.java2.editor.styles.StyleItem;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
-import com.lorvoria.fn.core.Consumer;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.lists.ListFactory;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.util.List;
 

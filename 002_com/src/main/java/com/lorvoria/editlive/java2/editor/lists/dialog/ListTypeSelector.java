@@ -9,9 +9,9 @@ import com.lorvoria.either.Option2;
 import com.lorvoria.fn.Concatenation;
 import com.lorvoria.fn.Maps;
 import com.lorvoria.fn.Zips;
-import com.lorvoria.fn.core.Function;
-import com.lorvoria.fn.core.Supplier;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.layout.GridBagBuilder;
 
 import java.awt.BorderLayout;

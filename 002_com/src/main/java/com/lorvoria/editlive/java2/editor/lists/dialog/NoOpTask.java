@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.lists.dialog;
 
-import com.lorvoria.fn.core.Task;
+import com.lorvoria.functional.core.Task;
 
 final class NoOpTask extends Task {
 

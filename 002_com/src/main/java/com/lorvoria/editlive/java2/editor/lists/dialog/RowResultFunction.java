@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.lists.dialog;
 
 import com.lorvoria.editlive.java2.editor.lists.SelectionPair;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 
 final class RowResultFunction implements Function<ListTypeRow, SelectionPair> {
 

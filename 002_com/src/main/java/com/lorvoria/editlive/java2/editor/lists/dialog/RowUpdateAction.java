@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.lists.dialog;
 import com.lorvoria.editlive.java2.editor.lists.ListPreset;
 import com.lorvoria.editlive.java2.editor.lists.NumberingTextField;
 import com.lorvoria.either.Option2;
-import com.lorvoria.fn.core.Consumer;
+import com.lorvoria.functional.function.Consumer;
 
 import java.util.Arrays;
 

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.java2.editor.lists.ListResult;
 import com.lorvoria.editlive.java2.editor.lists.MaybeValue;
 import com.lorvoria.editlive.java2.editor.lists.SelectionPair;
 import com.lorvoria.editlive.java2.editor.styles.StyleItem;
-import com.lorvoria.fn.core.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.either.Option2;
 
 /**

@@ -6,8 +6,8 @@ import com.lorvoria.editlive.java2.editor.lists.ListIconUi;
 import com.lorvoria.editlive.java2.editor.lists.ListPreset;
 import com.lorvoria.editlive.java2.editor.lists.ListStyleChoice;
 import com.lorvoria.editlive.java2.editor.toolbar.ValueButtonGroup;
-import com.lorvoria.fn.core.Function;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.event.ItemListener;
 

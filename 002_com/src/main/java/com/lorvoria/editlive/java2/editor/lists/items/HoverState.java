@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.editor.lists.items;
 
 import com.lorvoria.cell.SettableCell;
-import com.lorvoria.functional.func.Consumer;
-import com.lorvoria.functional.func.Function;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Function;
 
 import java.awt.Component;
 import java.awt.event.MouseAdapter;

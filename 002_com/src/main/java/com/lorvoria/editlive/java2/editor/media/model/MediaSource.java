@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.media.model;
 
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Represents a &lt;source&gt; node.

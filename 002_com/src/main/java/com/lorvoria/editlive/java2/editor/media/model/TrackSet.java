@@ -4,7 +4,7 @@ import com.lorvoria.editlive.model.tree.Attribute;
 import com.lorvoria.editlive.model.xml.ElementSerializer;
 import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.either.Pair;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.Joiner;
 
 import java.util.Collection;

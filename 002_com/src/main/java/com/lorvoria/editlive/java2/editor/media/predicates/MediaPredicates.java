@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.media.predicates;
 
 import com.lorvoria.editlive.java2.editor.media.dialog.selection.MediaSelection;
 import com.lorvoria.editlive.java2.editor.media.model.MediaElement;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 
 public final class MediaPredicates {
 

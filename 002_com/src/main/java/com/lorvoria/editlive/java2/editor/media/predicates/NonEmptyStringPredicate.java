@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.media.predicates;
 
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Whitespace-only strings count as non-empty, and a null string throws NullPointerException.

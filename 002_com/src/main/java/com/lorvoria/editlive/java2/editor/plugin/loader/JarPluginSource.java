@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.download.DownloadCache;
 import com.lorvoria.h.combinators.Partials;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.functional.core.ThrowingBiFunction;
 import com.lorvoria.either.Option2;
 import com.lorvoria.io.StreamLoader;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.plugin.loader;
 
-import com.lorvoria.functional.core.Supplier;
-import com.lorvoria.functional.core.ThrowingSupplier;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.function.ThrowingSupplier;
 import com.lorvoria.either.Option2;
 import com.lorvoria.capability.PermissionsProvider;
 import com.lorvoria.permission.PluginPermissionsAccessor;

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.util.core.ExceptionUtils;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.functional.core.Task;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Option2;

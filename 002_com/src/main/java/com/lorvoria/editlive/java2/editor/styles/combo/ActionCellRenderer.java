@@ -2,8 +2,8 @@ package com.lorvoria.editlive.java2.editor.styles.combo;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.either.Option2;
-import com.lorvoria.fn.function.Function;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.text.StringUtils;
 
 import java.awt.BorderLayout;

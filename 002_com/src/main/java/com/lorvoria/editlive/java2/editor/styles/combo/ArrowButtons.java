@@ -5,11 +5,11 @@ import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.either.Pair;
 import com.lorvoria.functional.Actions;
-import com.lorvoria.functional.function.TriProcedure;
+import com.lorvoria.core.function.TriProcedure;
 import com.lorvoria.geom.layout.IconSizes;
 import com.lorvoria.geom.layout.RectCenter;
 import com.lorvoria.geom.IntSize;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -2,13 +2,13 @@ package com.lorvoria.editlive.java2.editor.styles.combo;
 
 import com.lorvoria.editlive.java2.editor.EditorConstants;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.java2.editor.ui.toolbar2.config.EditorConfig;
+import com.lorvoria.editlive.settings.EditorConfig;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.PlatformVersions;
 import com.lorvoria.editlive.util.dialog.DialogUtils;
 import com.lorvoria.either.Option2;
 import com.lorvoria.fn.function.Function4;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import java.awt.Dimension;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.styles.combo;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Component;
 import java.awt.Font;

@@ -4,9 +4,9 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.fn.Lists;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.reflect.Reflection;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.FontMetrics;
 import java.lang.reflect.Field;

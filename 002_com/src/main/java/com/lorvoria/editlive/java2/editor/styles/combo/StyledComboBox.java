@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.editor.styles.combo;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.java2.editor.toolbar.styles.config.EditorConfig;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.editlive.settings.EditorConfig;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.swing.tooltip.TooltipComboBox;
 
 import java.beans.PropertyChangeEvent;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.styles.combo;
 
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.reflect.Reflection;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Color;
 import java.awt.Component;

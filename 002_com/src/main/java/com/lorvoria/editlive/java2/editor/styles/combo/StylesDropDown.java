@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.styles.combo;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.util.core.NullChecks;
 import com.lorvoria.either.Option2;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;

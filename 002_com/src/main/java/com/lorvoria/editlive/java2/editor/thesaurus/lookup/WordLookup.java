@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.thesaurus.lookup;
 
 import com.lorvoria.editlive.java2.editor.thesaurus.ThesaurusDialog;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.store.table.KeyIndex;
 
 import java.util.Collections;

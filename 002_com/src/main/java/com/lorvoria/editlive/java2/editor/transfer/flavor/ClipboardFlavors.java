@@ -5,11 +5,11 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.EditorConstants;
 import com.lorvoria.editlive.swing.editor.EditorPane;
 import com.lorvoria.editlive.util.core.PlatformVersions;
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Option2;
 import com.lorvoria.fn.Concatenation;
 import com.lorvoria.fn.Iterables;
-import com.lorvoria.fn.util.Lists;
+import com.lorvoria.functional.Lists;
 import com.lorvoria.functional.Predicates;
 import com.lorvoria.version.platform.PlatformInfo;
 

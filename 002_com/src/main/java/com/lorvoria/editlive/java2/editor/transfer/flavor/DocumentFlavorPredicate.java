@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.transfer.flavor;
 
-import com.lorvoria.fn.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.awt.datatransfer.DataFlavor;
 

@@ -6,13 +6,13 @@ import com.lorvoria.editlive.java2.editor.an.thesaurus.SearchTextUpdater;
 import com.lorvoria.editlive.java2.editor.an.thesaurus.ThesaurusView;
 import com.lorvoria.editlive.java2.editor.thesaurus.lookup.Word;
 import com.lorvoria.editlive.java2.editor.thesaurus.lookup.WordLookup;
-import com.lorvoria.functional.core.BiConsumer;
-import com.lorvoria.functional.core.Consumer;
+import com.lorvoria.fp.func.BiConsumer;
+import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.core.Executor;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Unit;
 import com.lorvoria.gui.ComponentSupport;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

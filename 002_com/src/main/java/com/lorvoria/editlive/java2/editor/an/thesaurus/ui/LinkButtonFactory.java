@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.an.thesaurus.ui;
 
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.gui.ComponentSupport;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Cursor;
 import java.awt.event.ActionListener;

@@ -3,8 +3,8 @@ package com.lorvoria.editlive.java2.editor.an.thesaurus.ui;
 import com.lorvoria.editlive.java2.editor.an.thesaurus.NavigationHistory;
 import com.lorvoria.editlive.java2.editor.an.thesaurus.SearchTextUpdater;
 import com.lorvoria.editlive.java2.editor.thesaurus.lookup.Word;
-import com.lorvoria.functional.core.BiConsumer;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.fp.func.BiConsumer;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.java2.editor.an.thesaurus.NavigationHistory;
 import com.lorvoria.editlive.java2.editor.an.thesaurus.SearchTextUpdater;
 import com.lorvoria.editlive.java2.editor.an.thesaurus.ThesaurusView;
 import com.lorvoria.editlive.java2.editor.thesaurus.lookup.Word;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Color;
 import java.util.List;

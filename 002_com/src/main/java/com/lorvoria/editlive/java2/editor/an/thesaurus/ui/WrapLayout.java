@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.an.thesaurus.ui;
 
 import com.lorvoria.editlive.util.ui.DialogUtils;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.awt.Component;
 import java.awt.Container;

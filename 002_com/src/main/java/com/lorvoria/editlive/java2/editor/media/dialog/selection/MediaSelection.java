@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.media.dialog.selection;
 import com.lorvoria.editlive.java2.editor.media.embed.factory.EmbedFactory;
 import com.lorvoria.editlive.java2.editor.media.model.MediaElement;
 import com.lorvoria.either.Either3;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Holds exactly one of three cases. The embed and fallback cases carry the same type and are told

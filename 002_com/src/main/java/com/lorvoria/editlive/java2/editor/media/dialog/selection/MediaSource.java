@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.media.dialog.selection;
 
 import com.lorvoria.editlive.java2.editor.media.model.MediaElement;
 import com.lorvoria.functional.Functions;
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 
 /**
  * A closed set of four cases: the private constructor allows only the anonymous subclasses below.

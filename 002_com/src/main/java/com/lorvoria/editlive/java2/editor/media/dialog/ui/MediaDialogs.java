@@ -18,10 +18,10 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.model.tree.Element2;
 import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.fn.data.types.Option;
-import com.lorvoria.fn.function.BiFunction;
-import com.lorvoria.fn.function.Function;
-import com.lorvoria.fn.function.Supplier;
+import com.lorvoria.either.Option2;
+import com.lorvoria.functional.function.BiFunction;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.fn.Concatenation;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.media.dialog.youtube;
 
-import com.lorvoria.fn.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.url.Uri;
 
 import java.util.regex.Matcher;

@@ -1,0 +1,10 @@
+package com.lorvoria.core.function;
+
+/**
+ * A three-argument side effect.
+ */
+public interface TriProcedure<A, B, C> {
+
+    void perform(A a, B b, C c);
+
+}
