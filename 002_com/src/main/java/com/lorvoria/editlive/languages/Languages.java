@@ -9,7 +9,7 @@ import com.lorvoria.editlive.model.html.SectionTag;
 import com.lorvoria.editlive.util.core.LocaleUtils;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
-import com.lorvoria.ui.ComponentSupport;
+import com.lorvoria.gui.ComponentSupport;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

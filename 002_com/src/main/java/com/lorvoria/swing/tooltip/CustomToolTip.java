@@ -7,11 +7,11 @@ import javax.swing.JToolTip;
  */
 public final class CustomToolTip extends JToolTip {
   public CustomToolTip() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
 
   public final void setTipText(String text) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, text);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, text);
     super.setTipText(text);
   }
 }

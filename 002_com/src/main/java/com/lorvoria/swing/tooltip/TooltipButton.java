@@ -10,29 +10,29 @@ import javax.swing.JToolTip;
  */
 public class TooltipButton extends JButton {
   public TooltipButton() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
 
   public TooltipButton(String string) {
     super(string);
-    com.lorvoria.ui.ComponentSupport.registerWithText(this, string);
+    com.lorvoria.gui.ComponentSupport.registerWithText(this, string);
   }
 
   /**
    * ComponentSupport is told before Swing stores the text, so it sees the new value first.
    */
   public void setText(String string) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, string);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, string);
     super.setText(string);
   }
 
   protected void actionPropertyChanged(Action action, String s) {
-    com.lorvoria.ui.ComponentSupport.actionPropertyChanged(this, action, s);
+    com.lorvoria.gui.ComponentSupport.actionPropertyChanged(this, action, s);
     super.actionPropertyChanged(action, s);
   }
 
   protected void configurePropertiesFromAction(Action action) {
-    com.lorvoria.ui.ComponentSupport.configureFromAction(this, action);
+    com.lorvoria.gui.ComponentSupport.configureFromAction(this, action);
     super.configurePropertiesFromAction(action);
   }
 

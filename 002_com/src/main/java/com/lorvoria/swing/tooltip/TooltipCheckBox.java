@@ -10,22 +10,22 @@ import javax.swing.JToolTip;
  */
 public class TooltipCheckBox extends JCheckBox {
   public TooltipCheckBox() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
   public void setText(String text) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, text);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, text);
     super.setText(text);
   }
   /**
    * Reported before the superclass updates the box from the changed Action property.
    */
   protected void actionPropertyChanged(Action action, String string2) {
-    com.lorvoria.ui.ComponentSupport.actionPropertyChanged(this, action, string2);
+    com.lorvoria.gui.ComponentSupport.actionPropertyChanged(this, action, string2);
     super.actionPropertyChanged(action, string2);
   }
 
   protected void configurePropertiesFromAction(Action action) {
-    com.lorvoria.ui.ComponentSupport.configureFromAction(this, action);
+    com.lorvoria.gui.ComponentSupport.configureFromAction(this, action);
     super.configurePropertiesFromAction(action);
   }
 

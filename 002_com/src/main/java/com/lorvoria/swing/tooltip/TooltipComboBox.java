@@ -17,14 +17,14 @@ public class TooltipComboBox extends JComboBox {
    * Unlike the items constructor, this one does not report the initial model through modelChanged.
    */
   public TooltipComboBox() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
     modelListener = new ComboBoxRelay(this);
     getModel().addListDataListener(modelListener);
   }
 
   public TooltipComboBox(Object[] items) {
     super(items);
-    com.lorvoria.ui.ComponentSupport.modelChanged(com.lorvoria.ui.ComponentSupport.register(this), getModel());
+    com.lorvoria.gui.ComponentSupport.modelChanged(com.lorvoria.gui.ComponentSupport.register(this), getModel());
     modelListener = new ComboBoxRelay(this);
     getModel().addListDataListener(modelListener);
   }
@@ -39,7 +39,7 @@ public class TooltipComboBox extends JComboBox {
       combobox2.removeListDataListener(modelListener);
     combobox.addListDataListener(modelListener);
     super.setModel(combobox);
-    com.lorvoria.ui.ComponentSupport.modelChanged(this, combobox);
+    com.lorvoria.gui.ComponentSupport.modelChanged(this, combobox);
   }
 
   public JToolTip createToolTip() {
@@ -50,7 +50,7 @@ public class TooltipComboBox extends JComboBox {
     private final JComboBox combo;
 
     private void refresh(ListDataEvent listdataevent) {
-      com.lorvoria.ui.ComponentSupport.modelContentsChanged(combo, combo.getModel(), listdataevent.getIndex0(), listdataevent.getIndex1());
+      com.lorvoria.gui.ComponentSupport.modelContentsChanged(combo, combo.getModel(), listdataevent.getIndex0(), listdataevent.getIndex1());
     }
 
     public final void intervalAdded(ListDataEvent listdataevent) {

@@ -8,10 +8,10 @@ import javax.swing.JToolTip;
  */
 public class TooltipLabel extends JLabel {
   public TooltipLabel() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
   public void setText(String string) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, string);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, string);
     super.setText(string);
   }
 

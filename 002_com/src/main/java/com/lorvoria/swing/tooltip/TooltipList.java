@@ -31,7 +31,7 @@ public final class TooltipList extends JList {
   }
 
   private static ListRelay installListener(TooltipList jlist) {
-    com.lorvoria.ui.ComponentSupport.modelChanged(com.lorvoria.ui.ComponentSupport.register(jlist), jlist.getModel());
+    com.lorvoria.gui.ComponentSupport.modelChanged(com.lorvoria.gui.ComponentSupport.register(jlist), jlist.getModel());
     ListRelay listRelay = new ListRelay(jlist);
     jlist.getModel().addListDataListener(listRelay);
     return listRelay;
@@ -47,7 +47,7 @@ public final class TooltipList extends JList {
       listmodel2.removeListDataListener(modelListener);
     listmodel.addListDataListener(modelListener);
     super.setModel(listmodel);
-    com.lorvoria.ui.ComponentSupport.modelChanged(this, listmodel);
+    com.lorvoria.gui.ComponentSupport.modelChanged(this, listmodel);
   }
 
   public final JToolTip createToolTip() {
@@ -58,7 +58,7 @@ public final class TooltipList extends JList {
     private final JList list;
 
     private void refresh(ListDataEvent listdataevent) {
-      com.lorvoria.ui.ComponentSupport.modelContentsChanged(list, list.getModel(), listdataevent.getIndex0(), listdataevent.getIndex1());
+      com.lorvoria.gui.ComponentSupport.modelContentsChanged(list, list.getModel(), listdataevent.getIndex0(), listdataevent.getIndex1());
     }
 
     public final void intervalAdded(ListDataEvent listdataevent) {

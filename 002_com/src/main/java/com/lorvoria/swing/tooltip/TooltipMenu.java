@@ -9,11 +9,11 @@ import javax.swing.JToolTip;
  */
 public class TooltipMenu extends JMenu {
   public TooltipMenu() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
   
   public void setText(String text) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, text);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, text);
     super.setText(text);
   }
   
@@ -21,12 +21,12 @@ public class TooltipMenu extends JMenu {
    * Reported before the superclass applies the changed property.
    */
   protected void actionPropertyChanged(Action action, String propertyName) {
-    com.lorvoria.ui.ComponentSupport.actionPropertyChanged(this, action, propertyName);
+    com.lorvoria.gui.ComponentSupport.actionPropertyChanged(this, action, propertyName);
     super.actionPropertyChanged(action, propertyName);
   }
   
   protected void configurePropertiesFromAction(Action action) {
-    com.lorvoria.ui.ComponentSupport.configureFromAction(this, action);
+    com.lorvoria.gui.ComponentSupport.configureFromAction(this, action);
     super.configurePropertiesFromAction(action);
   }
   

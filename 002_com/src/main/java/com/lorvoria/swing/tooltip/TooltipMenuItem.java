@@ -10,21 +10,21 @@ import javax.swing.JToolTip;
  */
 public class TooltipMenuItem extends JMenuItem {
   public TooltipMenuItem() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
 
   public void setText(String string) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, string);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, string);
     super.setText(string);
   }
 
   protected void actionPropertyChanged(Action action, String string) {
-    com.lorvoria.ui.ComponentSupport.actionPropertyChanged(this, action, string);
+    com.lorvoria.gui.ComponentSupport.actionPropertyChanged(this, action, string);
     super.actionPropertyChanged(action, string);
   }
 
   protected void configurePropertiesFromAction(Action action) {
-    com.lorvoria.ui.ComponentSupport.configureFromAction(this, action);
+    com.lorvoria.gui.ComponentSupport.configureFromAction(this, action);
     super.configurePropertiesFromAction(action);
   }
 

@@ -5,7 +5,7 @@ import javax.swing.JToolTip;
 
 public final class TooltipPasswordField extends JPasswordField {
   public TooltipPasswordField() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
   
   /**
@@ -13,7 +13,7 @@ public final class TooltipPasswordField extends JPasswordField {
    */
   public TooltipPasswordField(byte byte0) {
     super(null, null, 12);
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
   
   public final JToolTip createToolTip() {

@@ -9,14 +9,14 @@ import javax.swing.JToolTip;
  */
 public final class TooltipRadioButton extends JRadioButton {
   public TooltipRadioButton() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
   
   /**
    * The text reaches ComponentSupport before Swing stores it.
    */
   public final void setText(String text) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, text);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, text);
     super.setText(text);
   }
   
@@ -24,12 +24,12 @@ public final class TooltipRadioButton extends JRadioButton {
    * Reported before the superclass applies the changed Action property.
    */
   protected final void actionPropertyChanged(Action action, String propertyName) {
-    com.lorvoria.ui.ComponentSupport.actionPropertyChanged(this, action, propertyName);
+    com.lorvoria.gui.ComponentSupport.actionPropertyChanged(this, action, propertyName);
     super.actionPropertyChanged(action, propertyName);
   }
   
   protected final void configurePropertiesFromAction(Action action) {
-    com.lorvoria.ui.ComponentSupport.configureFromAction(this, action);
+    com.lorvoria.gui.ComponentSupport.configureFromAction(this, action);
     super.configurePropertiesFromAction(action);
   }
   

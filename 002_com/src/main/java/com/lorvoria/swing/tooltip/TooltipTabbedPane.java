@@ -9,7 +9,7 @@ import javax.swing.JToolTip;
 public class TooltipTabbedPane extends JTabbedPane {
 
   public TooltipTabbedPane() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
 
   /**
@@ -17,7 +17,7 @@ public class TooltipTabbedPane extends JTabbedPane {
    * the tab exists.
    */
   public void insertTab(String title, Icon icon, Component component, String s, int i) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, title);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, title);
     super.insertTab(title, icon, component, s, i);
   }
 
@@ -25,7 +25,7 @@ public class TooltipTabbedPane extends JTabbedPane {
    * Renamed titles are reported as well.
    */
   public void setTitleAt(int i, String title) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, title);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, title);
     super.setTitleAt(i, title);
   }
 

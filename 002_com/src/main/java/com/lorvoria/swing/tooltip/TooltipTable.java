@@ -8,7 +8,7 @@ import javax.swing.JToolTip;
  */
 public class TooltipTable extends JTable {
   public TooltipTable() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
 
   public JToolTip createToolTip() {

@@ -4,14 +4,14 @@ import javax.swing.JTextArea;
 import javax.swing.JToolTip;
 import javax.swing.text.Document;
 
-import com.lorvoria.ui.ComponentSupport.TextDocumentTracker;
+import com.lorvoria.gui.ComponentSupport.TextDocumentTracker;
 
 public class TooltipTextArea extends JTextArea {
   private final TextDocumentTracker tracker;
 
   public TooltipTextArea() {
-    com.lorvoria.ui.ComponentSupport.register(this);
-    tracker = com.lorvoria.ui.ComponentSupport.TextDocumentTracker.create(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
+    tracker = com.lorvoria.gui.ComponentSupport.TextDocumentTracker.create(this);
   }
 
   /**
@@ -20,17 +20,17 @@ public class TooltipTextArea extends JTextArea {
    */
   public TooltipTextArea(Document document, int i, int j) {
     super(document, null, i, j);
-    com.lorvoria.ui.ComponentSupport.registerWithText(this, getText());
-    tracker = com.lorvoria.ui.ComponentSupport.TextDocumentTracker.create(this);
+    com.lorvoria.gui.ComponentSupport.registerWithText(this, getText());
+    tracker = com.lorvoria.gui.ComponentSupport.TextDocumentTracker.create(this);
   }
 
   /**
    * The tracker is told before the swap, and the new document's text is reported after it.
    */
   public void setDocument(Document document) {
-    com.lorvoria.ui.ComponentSupport.TextDocumentTracker.documentChanging(tracker, document);
+    com.lorvoria.gui.ComponentSupport.TextDocumentTracker.documentChanging(tracker, document);
     super.setDocument(document);
-    com.lorvoria.ui.ComponentSupport.textChanged(this, getText());
+    com.lorvoria.gui.ComponentSupport.textChanged(this, getText());
   }
 
   public JToolTip createToolTip() {

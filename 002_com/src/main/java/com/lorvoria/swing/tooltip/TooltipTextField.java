@@ -4,14 +4,14 @@ import javax.swing.JTextField;
 import javax.swing.JToolTip;
 import javax.swing.text.Document;
 
-import com.lorvoria.ui.ComponentSupport.TextDocumentTracker;
+import com.lorvoria.gui.ComponentSupport.TextDocumentTracker;
 
 public class TooltipTextField extends JTextField {
   private final TextDocumentTracker tracker;
 
   public TooltipTextField() {
-    com.lorvoria.ui.ComponentSupport.register(this);
-    tracker = com.lorvoria.ui.ComponentSupport.TextDocumentTracker.create(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
+    tracker = com.lorvoria.gui.ComponentSupport.TextDocumentTracker.create(this);
   }
 
   /**
@@ -19,8 +19,8 @@ public class TooltipTextField extends JTextField {
    */
   public TooltipTextField(Document document, String s, int i) {
     super(document, s, i);
-    com.lorvoria.ui.ComponentSupport.registerWithText(this, getText());
-    tracker = com.lorvoria.ui.ComponentSupport.TextDocumentTracker.create(this);
+    com.lorvoria.gui.ComponentSupport.registerWithText(this, getText());
+    tracker = com.lorvoria.gui.ComponentSupport.TextDocumentTracker.create(this);
   }
 
   /**
@@ -35,9 +35,9 @@ public class TooltipTextField extends JTextField {
    * afterwards.
    */
   public void setDocument(Document document) {
-    com.lorvoria.ui.ComponentSupport.TextDocumentTracker.documentChanging(tracker, document);
+    com.lorvoria.gui.ComponentSupport.TextDocumentTracker.documentChanging(tracker, document);
     super.setDocument(document);
-    com.lorvoria.ui.ComponentSupport.textChanged(this, getText());
+    com.lorvoria.gui.ComponentSupport.textChanged(this, getText());
   }
 
   public JToolTip createToolTip() {

@@ -10,16 +10,16 @@ import javax.swing.JToolTip;
  */
 public class TooltipToggleButton extends JToggleButton {
   public TooltipToggleButton() {
-    com.lorvoria.ui.ComponentSupport.register(this);
+    com.lorvoria.gui.ComponentSupport.register(this);
   }
 
   public void setText(String s) {
-    com.lorvoria.ui.ComponentSupport.textChanged(this, s);
+    com.lorvoria.gui.ComponentSupport.textChanged(this, s);
     super.setText(s);
   }
 
   protected void actionPropertyChanged(Action action, String s) {
-    com.lorvoria.ui.ComponentSupport.actionPropertyChanged(this, action, s);
+    com.lorvoria.gui.ComponentSupport.actionPropertyChanged(this, action, s);
     super.actionPropertyChanged(action, s);
   }
 
@@ -27,7 +27,7 @@ public class TooltipToggleButton extends JToggleButton {
    * Runs when an Action is attached; ComponentSupport sees it first.
    */
   protected void configurePropertiesFromAction(Action action) {
-    com.lorvoria.ui.ComponentSupport.configureFromAction(this, action);
+    com.lorvoria.gui.ComponentSupport.configureFromAction(this, action);
     super.configurePropertiesFromAction(action);
   }
 

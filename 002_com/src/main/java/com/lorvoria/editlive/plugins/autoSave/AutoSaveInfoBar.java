@@ -2,7 +2,7 @@ package com.lorvoria.editlive.plugins.autoSave;
 
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.plugins.Translator;
-import com.lorvoria.ui.ComponentSupport;
+import com.lorvoria.gui.ComponentSupport;
 import com.lorvoria.swing.plaf.TwoColorPanelUI;
 import com.lorvoria.components.ComponentFactory;
 

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.commenting;
 
-import com.lorvoria.editlive.plugins.annotation.ViewAnnotation;
+import com.lorvoria.editlive.view.ViewAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.tablepicker;
 
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.fp.func.BiConsumer;
-import com.lorvoria.render.ComponentSupport;
+import com.lorvoria.gui.ComponentSupport;
 import com.lorvoria.components.ComponentFactory;
 
 import java.awt.BorderLayout;
