@@ -1,7 +1,7 @@
 package com.lorvoria.cache;
 
 import com.lorvoria.editlive.java2.http.HttpUtils;
-import com.lorvoria.streams.StreamLoader;
+import com.lorvoria.io.StreamLoader;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.http.HttpUtils;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.streams.StreamLoader;
+import com.lorvoria.io.StreamLoader;
 
 import java.awt.Image;
 import java.awt.Toolkit;

@@ -3,7 +3,7 @@ package com.lorvoria.dictionaryloader;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.dump.Dumper;
 import com.lorvoria.editlive.http.manager.jar.HttpJarManager;
-import com.lorvoria.resource.ZipLoader;
+import com.lorvoria.io.ZipLoader;
 
 import java.io.IOException;
 import java.net.JarURLConnection;

@@ -3,8 +3,8 @@ package com.lorvoria.dictionaryloader;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.java2.config.ConfigItem;
-import com.lorvoria.resource.FileUrls;
-import com.lorvoria.resource.Urls;
+import com.lorvoria.io.FileUrls;
+import com.lorvoria.net.Urls;
 import com.lorvoria.text.StringUtils;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.lorvoria.either;
 
-import com.lorvoria.collections.CollectionUtils;
+import com.lorvoria.util.CollectionUtils;
 import com.lorvoria.functional.function.BiFunction;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.iter.Iterators;

@@ -40,7 +40,7 @@ public final class SpellCheckEngine implements StringStore {
     DictionaryPopulator.populate(populatedDictionary, initialUserDictionary);
     
     // The same j instance is kept in the engine, so later remove calls add to it.
-    final List<g> allDictionaries = Lists.mapSecond(dictionaries, populatedDictionary);
+    final List<g> allDictionaries = Lists.append(dictionaries, populatedDictionary);
     spellCheckEngine.a(allDictionaries.toArray(new g[allDictionaries.size()]));
     return new SpellCheckEngine(spellCheckEngine, populatedDictionary);
   }

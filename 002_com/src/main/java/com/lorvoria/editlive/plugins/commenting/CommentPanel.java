@@ -133,9 +133,9 @@ public class CommentPanel extends JPanel {
         commentPanel.headerPanel = createHeader(this.translator, commentPanel.getBackground(), window.new DeleteMouseListener());
 
         final Triple<JPanel, JLabel, JScrollPane> commentsParts = createCommentsPanel(this.translator, this.authorColors, this.comments, new CommentLabelListener());
-        commentPanel.commentsPanel = commentsParts.a;
-        commentPanel.emptyLabel = commentsParts.b;
-        commentPanel.scrollPane = commentsParts.c;
+        commentPanel.commentsPanel = commentsParts.first;
+        commentPanel.emptyLabel = commentsParts.second;
+        commentPanel.scrollPane = commentsParts.third;
 
         JPanel avatarPanel = createAvatarPanel(commentPanel.commentStore.colorFor(commentPanel.author));
 

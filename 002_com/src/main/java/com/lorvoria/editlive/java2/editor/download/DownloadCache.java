@@ -14,7 +14,7 @@ import com.lorvoria.editlive.recovery.OomSafe;
 import com.lorvoria.editlive.util.core.TempFiles;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.functional.core.Task;
-import com.lorvoria.streams.StreamLoader;
+import com.lorvoria.io.StreamLoader;
 import com.lorvoria.o.deferred.ops.BackgroundRunner;
 import com.lorvoria.editor.tasks.EditorDispatch;
 

@@ -21,7 +21,7 @@ import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.either.Unit;
 import com.lorvoria.fn.Maps;
-import com.lorvoria.utilities.CollectionUtils;
+import com.lorvoria.util.CollectionUtils;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import com.lorvoria.collections.immutable.AttributePair;
 import com.lorvoria.editlive.java2.editor.attributes.adapters.ImmutableAttributeSource;
 import com.lorvoria.editlive.java2.editor.attributes.readonly.AttributeSetSource;
 import com.lorvoria.editlive.java2.editor.elementattributes.ElementAttributeAccessor;
-import com.lorvoria.collect.CollectionUtils;
+import com.lorvoria.util.CollectionUtils;
 import com.lorvoria.fn.Concatenation;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.combinators.Lists;
