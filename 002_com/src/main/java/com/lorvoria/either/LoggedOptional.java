@@ -10,8 +10,10 @@ import com.lorvoria.functional.fn.ListFunctions;
 import com.lorvoria.functional.function.BiFunction;
 import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.functional.function.TriFunction;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -349,6 +351,154 @@ public static <T> LoggedOptional<T> ofNullable(final T value) {
     final Function<A, LoggedOptional<B>> f,
     final Option2<A> value) {
     return ofOption(value).flatMap(f);
+  }
+
+
+  // The callers name some of the factories above in other words; each of these hands on to the
+  // one that does the work.
+
+  public static <T> LoggedOptional<T> failure(final Throwable throwable) {
+    return ofFailure(throwable);
+  }
+
+  public static <T> LoggedOptional<T> fromException(final Throwable throwable) {
+    return ofFailure(throwable);
+  }
+
+  public static <T> LoggedOptional<T> failure(final String message) {
+    return emptyWithMessage(message);
+  }
+
+  public static <T> LoggedOptional<T> error(final String message) {
+    return emptyWithMessage(message);
+  }
+
+  public static <T> LoggedOptional<T> failed(final String message) {
+    return emptyWithMessage(message);
+  }
+
+  public static <T> LoggedOptional<T> fail(final String message) {
+    return emptyWithMessage(message);
+  }
+
+  public static <T> LoggedOptional<T> withLog(final Option2<T> value, final List<String> log) {
+    return ofOptionLog(value, log);
+  }
+
+  public static <T> LoggedOptional<T> logOnly(final List<String> log) {
+    return emptyWithLog(log);
+  }
+
+  public static <T> LoggedOptional<T> fromOption(final Option2<T> value, final String noneMessage) {
+    return ofOptionWithMessage(value, noneMessage);
+  }
+
+  public static <T> LoggedOptional<T> fromNullable(final T value) {
+    return ofNullable(value);
+  }
+
+  public static <T> LoggedOptional<T> fromNullable(final T value, final String nullMessage) {
+    return ofNullableWithMessage(value, nullMessage);
+  }
+
+  public static LoggedOptional<Unit> start(final String message) {
+    return unitWithMessage(message);
+  }
+
+  public static <A, B, C> LoggedOptional<C> combine(
+    final LoggedOptional<A> a,
+    final LoggedOptional<B> b,
+    final BiFunction<A, B, C> f) {
+    return zipWith(a, b, f);
+  }
+
+  public Option2<A> get3() {
+    return getValue();
+  }
+
+  public Option2<A> toOption() {
+    return getValue();
+  }
+
+  public boolean isSome() {
+    return isPresent();
+  }
+
+  public boolean isValid() {
+    return isPresent();
+  }
+
+  public boolean isSuccess() {
+    return isPresent();
+  }
+
+  public A orDefault(final A other) {
+    return orElseGet(other);
+  }
+
+  public A getOrElse(final A other) {
+    return orElseGet(other);
+  }
+
+  public Option2<A> toOption(final Consumer<Collection<String>> consumer) {
+    return runWithLog(consumer);
+  }
+
+  public Option2<A> logWith(final Consumer<Collection<String>> consumer) {
+    return runWithLog(consumer);
+  }
+
+  public Option2<A> onFailure(final Consumer<Collection<String>> consumer) {
+    return runWithLog(consumer);
+  }
+
+  public LoggedOptional<A> orFail(final String message) {
+    return withMessage(message);
+  }
+
+  public LoggedOptional<A> withErrorMessage(final String message) {
+    return withMessage(message);
+  }
+
+  /**
+   * When empty, every message of the log is prefixed, so failures tell where they arose; a value
+   * keeps its log as it is.
+   */
+  public LoggedOptional<A> prefixErrors(final String prefix) {
+    if (isPresent()) {
+      return this;
+    }
+    final List<String> prefixed = new ArrayList<String>();
+    for (final String message : getLog()) {
+      prefixed.add(prefix + ' ' + message);
+    }
+    return emptyWithLog(prefixed);
+  }
+
+  public LoggedOptional<A> withContext(final String context) {
+    return prefixErrors(context + ':');
+  }
+
+  /**
+   * Appends the success message after a value, or the failure message after an empty result.
+   */
+  public LoggedOptional<A> logResult(final String successMessage, final String failureMessage) {
+    return appendLog(Collections.singletonList(isPresent() ? successMessage : failureMessage));
+  }
+
+  /**
+   * With a value, gives what the supplier gives, after this log; empty stays empty.
+   */
+  public <B> LoggedOptional<B> flatMapSupplied(final Supplier<LoggedOptional<B>> supplier) {
+    return flatMap(new Function<A, LoggedOptional<B>>() {
+      public LoggedOptional<B> apply(final A ignored) {
+        return supplier.get();
+      }
+    });
+  }
+
+  public static <A, B> LoggedOptional<List<B>> transform(final LoggedOptional<List<A>> l, final Function<A, B> f) {
+    return mapElements(l, f);
   }
 
 }

@@ -190,6 +190,10 @@ public abstract class LoggedValue<A> {
    * Maps each element of the wrapped list through map, so the work is deferred and the log is kept
    * as is.
    */
+  public static <A, B> LoggedValue<List<B>> applyTo(final Function<A, B> f, final LoggedValue<List<A>> aList) {
+    return mapLogged(f, aList);
+  }
+
   public static <A, B> LoggedValue<List<B>> mapLogged(final Function<A, B> f, LoggedValue<List<A>> aList) {
     return aList.map(new Function<List<A>, List<B>>() {
       public List<B> apply(List<A> as) {

@@ -166,6 +166,56 @@ public abstract class Option2<T> implements Iterable<T> {
     }
 
     @SuppressWarnings("unchecked")
+    // Other names the callers use for the factories here.
+
+    public final <B> Option2<B> map(final Function<T, B> mapper) {
+        return flatMap(mapper);
+    }
+
+    public final <B> Option2<B> mapTo(final Function<T, B> mapper) {
+        return flatMap(mapper);
+    }
+
+    public final T get3() {
+        return orValue(null);
+    }
+
+    public final T getOrElse(final T whenNone) {
+        return orValue(whenNone);
+    }
+
+    public final T option(final T whenNone) {
+        return orValue(whenNone);
+    }
+
+    public final void ifPresentOrElse(final Function<T, Unit> whenSome, final Function<Unit, Unit> whenNone) {
+        runOrElse(whenSome, whenNone);
+    }
+
+    public final <B> B mapOrElse(final Function<T, B> whenSome, final Function<Unit, B> whenNone) {
+        return fold(whenSome, whenNone);
+    }
+
+    public final <B> B foldOrSupplied(final Function<T, B> whenSome, final Function<Unit, B> whenNone) {
+        return fold(whenSome, whenNone);
+    }
+
+    public static <T> Option2<T> fromNullable(final T value) {
+        return ofNullable(value);
+    }
+
+    public static <T> Option2<T> fromNull(final T value) {
+        return ofNullable(value);
+    }
+
+    public static <T> Option2<T> someIf(final T value, final boolean condition) {
+        return ofConditional(value, condition);
+    }
+
+    public static <T> Function<T, Option2<T>> someF() {
+        return someFunction();
+    }
+
     public static <T> Option2<T> none() {
         // None holds no value, so one shared instance serves every type parameter.
         return (Option2<T>) NONE_VALUE;
