@@ -4,8 +4,8 @@ import com.lorvoria.text.CharUtil;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.functional.data.types.Result;
-import com.lorvoria.urls.FileUrls;
-import com.lorvoria.urls.Urls;
+import com.lorvoria.io.FileUrls;
+import com.lorvoria.net.Urls;
 
 import java.io.File;
 import java.net.URI;

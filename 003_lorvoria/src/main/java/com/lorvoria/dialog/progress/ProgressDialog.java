@@ -1,10 +1,10 @@
 package com.lorvoria.dialog.progress;
 
-import com.lorvoria.concurrent.tasks.TaskRunner;
+import com.lorvoria.editlive.task.TaskRunner;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.tasks.SwingTasks;
 import com.lorvoria.editlive.util.view.SwingUtil;
-import com.lorvoria.functional.action.Action;
+import com.lorvoria.fn.func.Action;
 import com.lorvoria.widgets.Spinner;
 
 import java.awt.Color;

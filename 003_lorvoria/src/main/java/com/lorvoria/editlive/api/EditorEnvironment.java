@@ -5,7 +5,7 @@ import com.lorvoria.editlive.javainternals.SystemProperties;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.editlive.util.view.SwingUtil;
-import com.lorvoria.functional.action.Action2;
+import com.lorvoria.functional.function.Action2;
 
 import java.awt.RenderingHints;
 import java.awt.Toolkit;

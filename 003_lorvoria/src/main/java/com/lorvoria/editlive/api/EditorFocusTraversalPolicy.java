@@ -2,7 +2,7 @@ package com.lorvoria.editlive.api;
 
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.java2.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.mode.EditorMode;
 
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.common;
 
 import com.lorvoria.editlive.broadcast.Broadcaster;
-import com.lorvoria.editlive.java2.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.mode.EditorMode;
 import com.lorvoria.functional.function.Supplier;
 

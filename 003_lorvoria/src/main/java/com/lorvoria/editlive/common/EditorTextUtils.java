@@ -2,14 +2,14 @@ package com.lorvoria.editlive.common;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.data.Range;
+import com.lorvoria.editlive.java2.editor.spelling.wintertree.Range;
 import com.lorvoria.editlive.find.SelectedTextFinder;
-import com.lorvoria.editlive.java2.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.java2.editor.actions.SelectWordAction;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.selection.SelectionUtils;
 import com.lorvoria.editlive.util.core.DocumentText;
-import com.lorvoria.editlive.view.text.DesignPane;
+import com.lorvoria.editlive.ui.design.DesignPane;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.h.c.a.Pair;
 import com.lorvoria.functional.function.Function;

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.clipboard.convert.ClipboardConverter;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorHtmlWriter;
-import com.lorvoria.editlive.textpane.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.operations.OperationGuard;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.functional.function.Function;

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionContext;
 import com.lorvoria.editlive.java2.editor.actionhandler.actions.ActionBuilder;
-import com.lorvoria.editlive.java2.editor.actionhandler.factory.BaseMenuFactory;
+import com.lorvoria.editlive.java2.editor.actionhandler.menu.BaseMenuFactory;
 import com.lorvoria.editlive.java2.editor.toolbar.menu.MenuHelper;
 import com.lorvoria.editlive.java2.editor.toolbar.menu.MenuNode;
 import com.lorvoria.editlive.languages.Languages;

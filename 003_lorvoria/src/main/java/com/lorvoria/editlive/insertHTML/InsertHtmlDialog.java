@@ -3,7 +3,7 @@ package com.lorvoria.editlive.insertHTML;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.events.Broadcaster;
+import com.lorvoria.editlive.broadcast.Broadcaster;
 import com.lorvoria.editlive.java2.editor.clipboard.ClipboardHelper;
 import com.lorvoria.editlive.java2.editor.syntax.SourceEditorKit;
 import com.lorvoria.editlive.languages.Languages;

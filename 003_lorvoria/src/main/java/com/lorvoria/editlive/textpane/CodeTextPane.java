@@ -4,11 +4,11 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.content.ContentState;
 import com.lorvoria.editlive.environment.Environment;
-import com.lorvoria.editlive.event.Broadcaster;
+import com.lorvoria.editlive.broadcast.Broadcaster;
 import com.lorvoria.editlive.java2.editor.ActionMapBinder;
 import com.lorvoria.editlive.java2.editor.FocusKeyInstaller;
 import com.lorvoria.editlive.java2.editor.syntax.SyntaxEditorKit;
-import com.lorvoria.editlive.task.SwingTasks;
+import com.lorvoria.editlive.tasks.SwingTasks;
 import com.lorvoria.editlive.textpane.state.ContentStateHolder;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.functional.data.property.ObservedValue;
@@ -229,7 +229,7 @@ public final class CodeTextPane extends JEditorPane implements ContentStateHolde
 
   @Override
   public final void setText(final String text) {
-    com.lorvoria.ui.event.EventQueue.invoke((Supplier) new Action2() {
+    com.lorvoria.threading.swing.EventQueue.invoke((Supplier) new Action2() {
 
       public void perform() {
         // The tree lock is held while the text is replaced.

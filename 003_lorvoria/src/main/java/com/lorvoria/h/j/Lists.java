@@ -1,13 +1,13 @@
 package com.lorvoria.h.j;
 
-import com.lorvoria.h.a.BinaryFunction;
-import com.lorvoria.h.a.Function;
+import com.lorvoria.functional.function.BinaryFunction;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.a.TernaryFunction;
 import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.h.c.a.Pair;
 import com.lorvoria.h.c.a.Validation;
-import com.lorvoria.h.f.Predicates;
+import com.lorvoria.functional.factory.Predicates;
 import com.lorvoria.h.k.Ordering;
 
 import java.util.ArrayList;

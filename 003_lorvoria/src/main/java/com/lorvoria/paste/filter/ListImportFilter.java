@@ -1,7 +1,7 @@
 package com.lorvoria.paste.filter;
 
 import com.lorvoria.func.data.types.Logged;
-import com.lorvoria.func.function.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.paste.lists.MsoListConverter;
 
 import java.util.Arrays;

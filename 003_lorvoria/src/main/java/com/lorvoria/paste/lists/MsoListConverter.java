@@ -2,7 +2,7 @@ package com.lorvoria.paste.lists;
 
 import com.lorvoria.h.c.a.FList;
 import com.lorvoria.h.c.a.Maybe;
-import com.lorvoria.func.function.BinaryFunction;
+import com.lorvoria.functional.function.BinaryFunction;
 import com.lorvoria.paste.lists.blocks.ListBlock;
 import com.lorvoria.paste.lists.blocks.ListItemBase;
 import com.lorvoria.paste.lists.blocks.ListParagraph;

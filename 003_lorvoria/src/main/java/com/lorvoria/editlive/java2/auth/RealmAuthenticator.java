@@ -6,9 +6,9 @@ import com.lorvoria.apache.commons.a.f;
 import com.lorvoria.apache.commons.a.j;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.core.action.Action;
-import com.lorvoria.core.action.Action2;
-import com.lorvoria.ui.event.EventQueue;
+import com.lorvoria.fn.func.Action;
+import com.lorvoria.functional.function.Action2;
+import com.lorvoria.threading.swing.EventQueue;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
-import com.lorvoria.editlive.state.EditorState;
-import com.lorvoria.functional.api.Function;
+import com.lorvoria.editlive.text.pane.EditorState;
+import com.lorvoria.functional.function.Function;
 
 /**
  * Applies the stored enabled flag to each EditorState through withEnabled and returns the result.

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import com.lorvoria.editlive.event.Broadcaster;
+import com.lorvoria.editlive.broadcast.Broadcaster;
 import com.lorvoria.editlive.common.TextEvent;
 
 import java.awt.event.ActionEvent;

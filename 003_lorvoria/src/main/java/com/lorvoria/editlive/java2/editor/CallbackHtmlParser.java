@@ -2,10 +2,10 @@ package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.attributes.html.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.contentmodel.BaseHtmlParser;
-import com.lorvoria.functional.core.Function;
-import com.lorvoria.functional.util.Predicates;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.factory.Predicates;
 
 import java.io.IOException;
 import java.io.Reader;

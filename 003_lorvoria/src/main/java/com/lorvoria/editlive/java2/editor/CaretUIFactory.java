@@ -1,11 +1,13 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.design.ui.DesignUIBuilder;
 import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.textui.TextUIWrapper;
-import com.lorvoria.functional.api.Action2;
-import com.lorvoria.functional.api.Function;
-import com.lorvoria.functional.api.Supplier;
+import com.lorvoria.functional.function.Action2;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 
 import javax.swing.plaf.TextUI;
 

@@ -1,8 +1,10 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.html.check.TagDetector;
-import com.lorvoria.editlive.html.scan.ClipboardConverter;
-import com.lorvoria.functional.api.Action2;
+import com.lorvoria.editlive.clipboard.convert.ClipboardConverter;
+import com.lorvoria.functional.function.Action2;
 
 final class DirectionApplier extends Action2 {
 

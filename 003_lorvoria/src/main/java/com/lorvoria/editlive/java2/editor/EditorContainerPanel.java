@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.collections.immutable.ImmutableInsets;
@@ -7,7 +9,7 @@ import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.components.layout.GlassyPanel;
 import com.lorvoria.components.layout.LayeredLayout;
 import com.lorvoria.components.layout.PaddingBorder;
-import com.lorvoria.editlive.applets.options.TabPlacement;
+import com.lorvoria.editlive.applets.enums.TabPlacement;
 import com.lorvoria.editlive.broadcast.Broadcaster;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.EventListener;
@@ -23,21 +25,21 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionContext;
 import com.lorvoria.editlive.java2.editor.breadcrumb.ElementBreadcrumbPanel;
 import com.lorvoria.editlive.java2.editor.tabs.WatermarkTabbedPane;
 import com.lorvoria.editlive.java2.editor.toolbar.builder.ToolbarFactory;
-import com.lorvoria.editlive.java2.editor.toolbar.builder.platform.Platform;
+import com.lorvoria.version.platform.Platform;
 import com.lorvoria.editlive.java2.editor.toolbar.button.ToolbarItem;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.mode.EditorMode;
 import com.lorvoria.editlive.tasks.SwingTasks;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.g.FontHelper;
-import com.lorvoria.functional.core.Action2;
-import com.lorvoria.functional.core.Callback;
-import com.lorvoria.functional.core.Function;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Action2;
+import com.lorvoria.functional.function.Callback;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.h.c.a.Maybe;
-import com.lorvoria.threading.dispatch.Dispatcher;
-import com.lorvoria.threading.queue.EventQueue;
+import com.lorvoria.ui.threading.Dispatcher;
+import com.lorvoria.threading.swing.EventQueue;
 import com.lorvoria.ui.toolbar.ToolbarOffset;
 import com.lorvoria.version.info.VersionInfo;
 

@@ -1,14 +1,16 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.editable.ContentEditableChecker;
 import com.lorvoria.editlive.handlers.HandlerChain;
-import com.lorvoria.editlive.java2.editor.attributes.copy.AttributeCopier;
+import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.editable.EditableAttributes;
-import com.lorvoria.editlive.java2.editor.attributes.impl.simple.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.attributes.layered.LayeredAttributeSet;
 import com.lorvoria.editlive.java2.editor.attributes.merge.AttributeMerger;
 import com.lorvoria.editlive.java2.editor.attributes.nested.NestedAttributeRemover;
@@ -30,11 +32,11 @@ import com.lorvoria.editlive.util.core.pending.PendingChanges;
 import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.fn.bind.Bindings;
 import com.lorvoria.fn.func.Action;
-import com.lorvoria.fn.func.Callback;
-import com.lorvoria.fn.func.Function;
-import com.lorvoria.fn.func.Supplier;
-import com.lorvoria.fn.func.ThrowingRunnable;
-import com.lorvoria.fn.func.ThrowingSupplier;
+import com.lorvoria.functional.function.Callback;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.functional.core.ThrowingRunnable;
+import com.lorvoria.functional.function.ThrowingSupplier;
 import com.lorvoria.fn.lock.Lockable;
 import com.lorvoria.h.j.Lists;
 import com.lorvoria.fn.util.CollectionsUtil;

@@ -6,15 +6,15 @@ import com.lorvoria.collections.immutable.Pair;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
-import com.lorvoria.editlive.java2.editor.internal.attributes.AttributeCopier;
+import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.attr.CssAttributes;
 import com.lorvoria.editlive.java2.editor.internal.filter.html.AttributeFilter;
-import com.lorvoria.editlive.java2.editor.internal.model.attributes.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.internal.tags.EmbeddedTagStack;
 import com.lorvoria.editlive.util.core.AttributeUtils;
 import com.lorvoria.editlive.util.core.Assertions;
 import com.lorvoria.h.c.a.Maybe;
-import com.lorvoria.fp.function.Callback;
+import com.lorvoria.functional.function.Callback;
 import com.lorvoria.fp.function.ThrowingFunction;
 import com.lorvoria.iteration.Enumerations;
 

@@ -1,8 +1,10 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.java2.editor.spell.keys.SpellKeyListener;
-import com.lorvoria.editlive.java2.editor.spell.model.SpellCheckModel;
-import com.lorvoria.functional.api.Callback;
+import com.lorvoria.editlive.java2.editor.spelling.model.SpellCheckModel;
+import com.lorvoria.functional.function.Callback;
 
 final class EditorReadyHandler extends Callback {
 

@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.core.context.EditorContext;
+
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.CustomTagData;
@@ -10,30 +12,30 @@ import com.lorvoria.editlive.custom.CustomTagController;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
 import com.lorvoria.editlive.java2.editor.image.EditableImageView;
-import com.lorvoria.editlive.java2.editor.layout.AnnotatableView;
+import com.lorvoria.editlive.java2.editor.views.AnnotatableView;
 import com.lorvoria.editlive.java2.editor.layout.BodyView;
 import com.lorvoria.editlive.java2.editor.layout.FloatAwareView;
 import com.lorvoria.editlive.java2.editor.layout.ViewAnnotationManager;
 import com.lorvoria.editlive.java2.editor.layout.SectionView;
 import com.lorvoria.editlive.java2.editor.layout.UnregisteredTagView;
 import com.lorvoria.editlive.java2.editor.layout.form.FormInputView;
-import com.lorvoria.editlive.java2.editor.views.list.ListView;
+import com.lorvoria.components.widgets.ListView;
 import com.lorvoria.editlive.java2.editor.layout.embed.EmbedSectionView;
 import com.lorvoria.editlive.java2.editor.layout.embed.EmbedView;
 import com.lorvoria.editlive.java2.editor.layout.embed.EmbeddedContentView;
 import com.lorvoria.editlive.java2.editor.layout.ObjectView;
-import com.lorvoria.editlive.java2.editor.grid.CaptionView;
+import com.lorvoria.editlive.java2.editor.views.table.CaptionView;
 import com.lorvoria.editlive.java2.editor.grid.TableCellView;
 import com.lorvoria.editlive.java2.editor.grid.TableRowView;
 import com.lorvoria.editlive.java2.editor.grid.TableView;
 import com.lorvoria.editlive.java2.editor.layout.EditableParagraphView;
 import com.lorvoria.editlive.java2.editor.layout.ElementView;
 import com.lorvoria.editlive.java2.editor.layout.HorizontalRuleView;
-import com.lorvoria.editlive.java2.editor.layout.CustomTagView;
+import com.lorvoria.editlive.java2.editor.views.CustomTagView;
 import com.lorvoria.editlive.java2.editor.layout.ComponentView;
 import com.lorvoria.editlive.java2.editor.layout.FormControlFactory;
 import com.lorvoria.editlive.model.html.SectionTag;
-import com.lorvoria.editlive.view.AView;
+import com.lorvoria.editlive.java2.editor.views.AView;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

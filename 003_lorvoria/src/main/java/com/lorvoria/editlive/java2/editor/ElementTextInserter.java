@@ -1,7 +1,9 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.util.core.OperationUtils;
-import com.lorvoria.functional.api.Action2;
+import com.lorvoria.functional.function.Action2;
 import com.lorvoria.functional.api.BiCallback;
 
 import javax.swing.text.Element;

@@ -10,7 +10,7 @@ import com.lorvoria.editlive.util.view.FileChooserUtil;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.functional.function.Callback;
-import com.lorvoria.functional.function.ThrowingFunction;
+import com.lorvoria.fp.function.ThrowingFunction;
 
 import java.awt.Component;
 import java.io.File;

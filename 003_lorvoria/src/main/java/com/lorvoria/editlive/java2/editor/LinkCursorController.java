@@ -12,13 +12,13 @@ import com.lorvoria.editlive.java2.editor.css.BorderSides;
 import com.lorvoria.editlive.java2.editor.css.LengthValue;
 import com.lorvoria.editlive.java2.editor.image.ImageView;
 import com.lorvoria.editlive.java2.editor.table2.TableOperations;
-import com.lorvoria.editlive.java2.editor.layout.AnnotatableView;
+import com.lorvoria.editlive.java2.editor.views.AnnotatableView;
 import com.lorvoria.editlive.java2.editor.grid.TableView;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.OperationUtils;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.editlive.util.view.ViewUtils;
-import com.lorvoria.editlive.view.CursorChangeView;
+import com.lorvoria.editlive.common.CursorChangeView;
 import com.lorvoria.functional.function.Supplier;
 
 import java.awt.Cursor;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import com.lorvoria.functional.api.Callback;
+import com.lorvoria.functional.function.Callback;
 import com.lorvoria.h.c.a.Maybe;
 
 final class ListenerRegistrar extends Callback {

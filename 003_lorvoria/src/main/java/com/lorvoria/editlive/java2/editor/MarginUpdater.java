@@ -1,6 +1,8 @@
 package com.lorvoria.editlive.java2.editor;
 
-import com.lorvoria.functional.api.Callback;
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
+import com.lorvoria.functional.function.Callback;
 
 import java.awt.Insets;
 

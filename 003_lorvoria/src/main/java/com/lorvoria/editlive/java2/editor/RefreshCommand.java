@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import com.lorvoria.core.task.Action2;
+import com.lorvoria.functional.function.Action2;
 
 final class RefreshCommand extends Action2 {
   private TidyFilterLoader outer;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.editlive.java2.editor.find.FindReplaceDialog;
-import com.lorvoria.functional.api.Callback;
+import com.lorvoria.functional.function.Callback;
 
 /**
  * Brings the find and replace dialog passed in as the result to the front.

@@ -1,6 +1,8 @@
 package com.lorvoria.editlive.java2.editor;
 
-import com.lorvoria.core.task.Action2;
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
+import com.lorvoria.functional.function.Action2;
 
 import javax.swing.text.Element;
 

@@ -1,7 +1,9 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.java2.editor.fontsize.ScrollViewFactory;
-import com.lorvoria.functional.api.Callback;
+import com.lorvoria.functional.function.Callback;
 import com.lorvoria.h.c.a.Maybe;
 
 import java.awt.event.MouseWheelListener;

@@ -1,7 +1,9 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.clipboard.convert.ClipboardConverter;
-import com.lorvoria.core.task.Action2;
+import com.lorvoria.functional.function.Action2;
 
 import java.net.URL;
 

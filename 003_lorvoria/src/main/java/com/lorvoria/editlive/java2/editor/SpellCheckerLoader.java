@@ -1,10 +1,12 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.spelling.SpellChecker;
 import com.lorvoria.editlive.spelling.SpellerLoader;
 import com.lorvoria.editlive.util.LanguageCodes;
-import com.lorvoria.functional.api.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.h.c.a.Validation;
 import com.lorvoria.spellcheck.DictionaryUrlResolver;

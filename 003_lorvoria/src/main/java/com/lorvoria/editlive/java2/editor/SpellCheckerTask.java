@@ -1,9 +1,11 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.java2.editor.spell.engine.SpellerDefaults;
 import com.lorvoria.editlive.spelling.SpellChecker;
 import com.lorvoria.editlive.spelling.SpellerLoaderException;
-import com.lorvoria.functional.api.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 final class SpellCheckerTask extends Supplier {
 

@@ -1,7 +1,9 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.java2.editor.style.StyleAction;
-import com.lorvoria.functional.api.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 final class StringValueSupplier extends Supplier {
 

@@ -1,7 +1,9 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.events.EventFactory;
-import com.lorvoria.editlive.state.EditorState;
+import com.lorvoria.editlive.text.pane.EditorState;
 import com.lorvoria.functional.data.change.ValueChangeHandler;
 
 final class StyleChangeBroadcaster extends ValueChangeHandler {

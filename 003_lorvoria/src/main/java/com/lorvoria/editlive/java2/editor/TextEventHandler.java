@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.toolbar.menu.MenuNode;
-import com.lorvoria.functional.api.Callback;
+import com.lorvoria.functional.function.Callback;
 
 import java.awt.event.ActionEvent;
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.editlive.html.scan.HtmlException;
-import com.lorvoria.functional.api.Action2;
+import com.lorvoria.functional.function.Action2;
 
 final class ThrowingAction extends Action2 {
 

@@ -1,8 +1,10 @@
 package com.lorvoria.editlive.java2.editor;
 
-import com.lorvoria.functional.api.Callback;
-import com.lorvoria.functional.api.Supplier;
-import com.lorvoria.swing.dispatch.EventQueue;
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
+import com.lorvoria.functional.function.Callback;
+import com.lorvoria.functional.function.Supplier;
+import com.lorvoria.threading.swing.EventQueue;
 
 import java.net.URL;
 

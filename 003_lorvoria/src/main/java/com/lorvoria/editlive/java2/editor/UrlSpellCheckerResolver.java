@@ -1,7 +1,9 @@
 package com.lorvoria.editlive.java2.editor;
 
+import com.lorvoria.editlive.ui.pane.EditorPane;
+
 import com.lorvoria.editlive.spelling.SpellChecker;
-import com.lorvoria.functional.api.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.Validation;
 
 import java.net.URL;

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.http.client.connection.GetResponse;
 import com.lorvoria.editlive.util.core.Assertions;
 import com.lorvoria.editlive.util.core.UrlUtil;
 import com.lorvoria.editlive.util.text.DateFormatter;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.data.types.MimeType;
 
 import java.io.IOException;

@@ -4,14 +4,14 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.custom.CustomTagController;
-import com.lorvoria.editlive.data.Range;
+import com.lorvoria.editlive.java2.editor.spelling.wintertree.Range;
 import com.lorvoria.editlive.java2.editor.CustomHtmlEditorKit;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.actions.SelectWordAction;
-import com.lorvoria.editlive.java2.editor.attributes.mutable.AttributeFactory;
+import com.lorvoria.editlive.java2.editor.attributes.AttributeFactory;
 import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.java2.editor.contentmodel.TagListUtils;
-import com.lorvoria.editlive.swing.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.Maybe;
 

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.util.core;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.io.FileUtils;
 import com.lorvoria.version.VersionManager;
-import com.lorvoria.version.info.Platform;
+import com.lorvoria.version.platform.Platform;
 import com.lorvoria.version.info.VersionInfo;
 
 import java.io.IOException;

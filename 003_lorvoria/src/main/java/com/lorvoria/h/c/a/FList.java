@@ -1,9 +1,9 @@
 package com.lorvoria.h.c.a;
 
 import com.lorvoria.f.Iterables;
-import com.lorvoria.h.a.BinaryFunction;
-import com.lorvoria.h.a.Function;
-import com.lorvoria.h.g.Iterators;
+import com.lorvoria.functional.function.BinaryFunction;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.iter.Iterators;
 
 import java.util.Iterator;
 import java.util.List;

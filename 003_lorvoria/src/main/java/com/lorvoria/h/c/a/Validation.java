@@ -1,12 +1,12 @@
 package com.lorvoria.h.c.a;
 
-import com.lorvoria.h.a.BinaryFunction;
-import com.lorvoria.h.a.Callback;
-import com.lorvoria.h.a.Function;
-import com.lorvoria.h.a.Supplier;
+import com.lorvoria.functional.function.BinaryFunction;
+import com.lorvoria.functional.function.Callback;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.h.a.TernaryFunction;
-import com.lorvoria.h.b.CollectionUtil;
-import com.lorvoria.h.b.FunctionFactory;
+import com.lorvoria.functional.collection.CollectionUtil;
+import com.lorvoria.functional.compose.FunctionFactory;
 import com.lorvoria.h.b.Partials;
 import com.lorvoria.h.d.Exceptions;
 import com.lorvoria.h.e.Equalizer;

@@ -10,10 +10,10 @@ import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.java2.editor.lists.ListUtils;
-import com.lorvoria.editlive.java2.editor.model.style.attributes.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.javainternals.SystemProperties;
 import com.lorvoria.editlive.model.html.SectionTag;
-import com.lorvoria.editlive.view.text.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.ui.threading.Dispatcher;
 
 import java.awt.Point;

@@ -2,8 +2,8 @@ package com.lorvoria.editlive.java2.editor.attr;
 
 import com.lorvoria.collections.immutable.Pair;
 import com.lorvoria.types.TypeKeys;
-import com.lorvoria.core.function.Function;
-import com.lorvoria.core.collection.CollectionUtil;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.collection.CollectionUtil;
 import com.lorvoria.h.j.ListMerger;
 
 import java.util.ArrayList;

@@ -4,9 +4,9 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.OkCancelDialog;
-import com.lorvoria.components.dialog.Validator;
+import com.lorvoria.ui.dialog.Validator;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.view.DialogLayout;
 import com.lorvoria.editlive.util.view.SwingUtil;
 

@@ -5,8 +5,8 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.toolbar.button.TextToolButton;
 import com.lorvoria.editlive.paint.PaintUtils;
 import com.lorvoria.editlive.util.view.SwingUtil;
-import com.lorvoria.h.a.Function;
-import com.lorvoria.h.a.Supplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.h.c.a.Maybe;
 
 import java.awt.Dimension;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.color;
 
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.func.core.Action2;
+import com.lorvoria.functional.function.Action2;
 import com.lorvoria.threading.swing.EventQueue;
 
 import java.awt.Color;

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.toolbar.popup.layout.PopupAlignment;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.ComponentUtil;
 import com.lorvoria.editlive.util.view.SwingUtil;
-import com.lorvoria.func.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.awt.Color;
 import java.awt.Component;

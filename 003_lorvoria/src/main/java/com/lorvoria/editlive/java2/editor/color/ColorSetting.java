@@ -1,9 +1,9 @@
 package com.lorvoria.editlive.java2.editor.color;
 
-import com.lorvoria.h.a.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.h.c.a.Either3;
-import com.lorvoria.h.f.Predicates;
+import com.lorvoria.functional.factory.Predicates;
 
 /**
  * Holds exactly one of three states: leave unchanged, use the default colour, or a specific colour

@@ -3,10 +3,10 @@ package com.lorvoria.editlive.java2.editor.color;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.java2.editor.css.ColorAttributes;
 import com.lorvoria.editlive.util.view.SwingUtil;
-import com.lorvoria.func.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.func.data.types.Either;
 import com.lorvoria.func.projection.Projections;
-import com.lorvoria.func.util.Functions;
+import com.lorvoria.functional.Functions;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -13,7 +13,7 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.view.FileChooserUtil;
 import com.lorvoria.editlive.util.view.SwingUtil;
-import com.lorvoria.fn.core.Callback;
+import com.lorvoria.functional.function.Callback;
 
 import java.awt.Component;
 import java.io.File;

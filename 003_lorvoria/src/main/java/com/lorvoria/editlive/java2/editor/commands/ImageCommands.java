@@ -11,7 +11,7 @@ import com.lorvoria.editlive.java2.editor.PaneSupport.PaneHandle;
 import com.lorvoria.editlive.java2.editor.image.ImagePropertiesDialog;
 import com.lorvoria.editlive.java2.editor.image.ImageSelection;
 import com.lorvoria.editlive.ui.pane.EditorPane;
-import com.lorvoria.fn.core.Action2;
+import com.lorvoria.functional.function.Action2;
 
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;

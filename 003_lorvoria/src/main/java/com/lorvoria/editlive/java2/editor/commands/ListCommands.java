@@ -8,13 +8,13 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.java2.editor.PaneSupport.PaneHandle;
-import com.lorvoria.editlive.java2.editor.lists.DimensionHolder;
+import com.lorvoria.components.widgets.DimensionHolder;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
 import com.lorvoria.editlive.java2.editor.lists.ListEvent;
 import com.lorvoria.editlive.java2.editor.lists.dialog.ListEditorFactory;
 import com.lorvoria.editlive.java2.editor.toolbar.dropdown.StyleComboBuilder;
 import com.lorvoria.editlive.ui.pane.EditorPane;
-import com.lorvoria.fn.core.Callback;
+import com.lorvoria.functional.function.Callback;
 
 import javax.swing.text.BadLocationException;
 

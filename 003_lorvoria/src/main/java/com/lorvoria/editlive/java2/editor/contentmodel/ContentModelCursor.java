@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.editlive.util.core.reflect.ReflectionUtils;
-import com.lorvoria.version.compare.VersionComparator;
+import com.lorvoria.version.util.VersionComparator;
 import com.lorvoria.version.model.Version;
 
 import java.lang.reflect.Field;

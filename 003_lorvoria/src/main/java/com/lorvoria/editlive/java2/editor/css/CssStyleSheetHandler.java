@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.CssUtils;
 import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
-import com.lorvoria.editlive.java2.editor.text.attributes.AttributeCopier;
+import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
 import com.lorvoria.editlive.util.core.ResourceUrls;
 
 import java.io.IOException;

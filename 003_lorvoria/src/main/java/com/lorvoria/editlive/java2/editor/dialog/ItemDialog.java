@@ -10,7 +10,7 @@ import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.components.ComponentFactory;
-import com.lorvoria.ui.dialog.DialogValidator;
+import com.lorvoria.uitoolkit.dialog.DialogValidator;
 import com.lorvoria.dialog.OkCancelDialog;
 
 import java.awt.BorderLayout;

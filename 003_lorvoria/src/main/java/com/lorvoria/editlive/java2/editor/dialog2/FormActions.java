@@ -6,9 +6,9 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.action.CustomAction;
-import com.lorvoria.editlive.java2.editor.model.attributes.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.ui.text.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.awt.Frame;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.OkCancelDialog;
-import com.lorvoria.editlive.java2.editor.model.html.attributes.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.model.text.CopyingAttributeFactory;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.DialogLayout;

@@ -6,7 +6,7 @@ import com.lorvoria.text.CharUtil;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
-import com.lorvoria.editlive.java2.editor.html.model.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.html.buffer.SpecBuffer;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
 import com.lorvoria.editlive.model.html.SectionTag;

@@ -9,7 +9,7 @@ import com.lorvoria.functional.function.Action2;
 import com.lorvoria.functional.function.Callback;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.swing.SwingListeners;
+import com.lorvoria.functional.SwingListeners;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -14,8 +14,8 @@ import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.html.style.ViewAttributeSet;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.AttributeUtils;
-import com.lorvoria.functional.types.Callback;
-import com.lorvoria.functional.types.Supplier;
+import com.lorvoria.functional.function.Callback;
+import com.lorvoria.functional.function.Supplier;
 
 import java.awt.event.ActionEvent;
 import java.util.Iterator;

@@ -13,7 +13,7 @@ import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.java2.editor.css.LengthValue;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
 import com.lorvoria.editlive.java2.editor.table.CssLength;
-import com.lorvoria.editlive.java2.editor.text.attr.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.util.ArrayList;

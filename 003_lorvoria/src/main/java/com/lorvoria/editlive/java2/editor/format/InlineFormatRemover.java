@@ -4,14 +4,14 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.CustomHtmlEditorKit;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.actions.SelectLineAction;
+import com.lorvoria.editlive.java2.editor.editorActions.SelectLineAction;
 import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.java2.editor.css.BorderSides;
 import com.lorvoria.editlive.java2.editor.style.ElementType;
 import com.lorvoria.editlive.java2.editor.al.table.TableGrid;
-import com.lorvoria.editlive.java2.editor.text.attr.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.ui.pane.EditorPane;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;

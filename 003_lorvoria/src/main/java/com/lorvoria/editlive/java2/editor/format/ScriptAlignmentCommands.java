@@ -12,9 +12,9 @@ import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
 import com.lorvoria.editlive.java2.editor.actions.SelectWordAction;
 import com.lorvoria.editlive.java2.editor.alignment.TextEventSource;
 import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
-import com.lorvoria.editlive.java2.editor.html.style.attributes.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.html.style.ViewAttributeSet;
-import com.lorvoria.editlive.java2.editor.html.support.AttributeCopier;
+import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.DocumentText;
 

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.ui.pane.EditorPane;
-import com.lorvoria.functional.types.Action2;
+import com.lorvoria.functional.function.Action2;
 
 import java.util.Collection;
 import java.util.Collections;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.grid;
 import com.lorvoria.collections.immutable.ImmutableInsets;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.al.table.ViewGrid;
-import com.lorvoria.editlive.java2.editor.attributes.AttributeFactory.AttributeCopier;
+import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.css.LengthValue;
 import com.lorvoria.editlive.java2.editor.layout.FloatAwareView;
 import com.lorvoria.editlive.util.view.ViewUtils;

@@ -2,15 +2,15 @@ package com.lorvoria.editlive.java2.editor.grid;
 
 import com.lorvoria.collections.immutable.ImmutableInsets;
 import com.lorvoria.components.DragFeedback;
-import com.lorvoria.editlive.api.impl.ViewManagerImpl;
+import com.lorvoria.editlive.api.adapter.ViewManagerImpl;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.al.table.ViewGrid;
-import com.lorvoria.editlive.java2.editor.attributes.style.mutable.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.bidi.BidiUtils;
 import com.lorvoria.editlive.java2.editor.css.LengthValue;
 import com.lorvoria.editlive.java2.editor.layout.FloatAwareView;
 import com.lorvoria.editlive.java2.editor.table.TableUtils;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.view.ViewUtils;
 
 import java.awt.Container;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.grid;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.layout.CompositeView;
-import com.lorvoria.editlive.java2.editor.layout.CustomTagView;
+import com.lorvoria.editlive.java2.editor.views.CustomTagView;
 import com.lorvoria.editlive.java2.editor.layout.InsideAllocationView;
 import com.lorvoria.editlive.java2.editor.layout.NextVisualPositionHelper;
 import com.lorvoria.editlive.java2.editor.layout.background.BackgroundPainter;

@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.java2.editor.grid;
 
+import com.lorvoria.editlive.java2.editor.views.table.CaptionView;
+
 import com.lorvoria.collections.immutable.ImmutableInsets;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EditorCommandHandler;
@@ -10,9 +12,9 @@ import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
 import com.lorvoria.editlive.java2.editor.css.CssAttributes;
 import com.lorvoria.editlive.java2.editor.css.LengthValue;
 import com.lorvoria.editlive.java2.editor.image.ResizableView;
-import com.lorvoria.editlive.java2.editor.layout.AnnotatableView;
+import com.lorvoria.editlive.java2.editor.views.AnnotatableView;
 import com.lorvoria.editlive.java2.editor.layout.CompositeView;
-import com.lorvoria.editlive.java2.editor.layout.CustomTagView;
+import com.lorvoria.editlive.java2.editor.views.CustomTagView;
 import com.lorvoria.editlive.java2.editor.layout.InsideAllocationView;
 import com.lorvoria.editlive.java2.editor.layout.NextVisualPositionHelper;
 import com.lorvoria.editlive.java2.editor.layout.ViewAnnotationManager;

@@ -16,11 +16,11 @@ import com.lorvoria.editlive.util.view.DialogLayout;
 import com.lorvoria.editlive.util.view.NumericDocument;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.functional.compose.FunctionFactory;
-import com.lorvoria.functional.core.Callback;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Callback;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.h.c.a.Pair;
-import com.lorvoria.functional.util.Callbacks;
+import com.lorvoria.util.event.Callbacks;
 import com.lorvoria.layout.spec.AlignmentSpec;
 
 import java.awt.Component;

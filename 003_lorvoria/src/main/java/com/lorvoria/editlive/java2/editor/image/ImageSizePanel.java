@@ -6,7 +6,7 @@ import com.lorvoria.layout.spec.AlignmentSpec;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.parsing.units.LengthParser;
+import com.lorvoria.editlive.style.length.LengthParser;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.editlive.util.view.NumericDocument;
 import com.lorvoria.h.c.a.Maybe;

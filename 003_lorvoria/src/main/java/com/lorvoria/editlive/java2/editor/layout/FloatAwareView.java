@@ -1,8 +1,10 @@
 package com.lorvoria.editlive.java2.editor.layout;
 
+import com.lorvoria.editlive.java2.editor.views.AnnotatableView;
+
 import com.lorvoria.collections.immutable.ImmutableInsets;
-import com.lorvoria.editlive.common.EditLiveException;
-import com.lorvoria.editlive.common.context.EditorContext;
+import com.lorvoria.editlive.errors.EditLiveException;
+import com.lorvoria.editlive.core.context.EditorContext;
 import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.java2.editor.css.LengthValue;
 import com.lorvoria.editlive.java2.editor.layout.background.BackgroundPainter;

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.java2.editor.css.LengthValue;
 import com.lorvoria.editlive.paint.PaintUtils;
 import com.lorvoria.editlive.util.view.ViewUtils;
 import com.lorvoria.lists.RectangleListUtils;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.functional.collections.CollectionsUtil;
 

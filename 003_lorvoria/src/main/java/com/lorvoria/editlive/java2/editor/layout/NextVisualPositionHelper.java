@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.grid.TableRowView;
 import com.lorvoria.editlive.java2.editor.image.ImageView;
 import com.lorvoria.editlive.util.view.ViewUtils;
-import com.lorvoria.editlive.view.AView;
+import com.lorvoria.editlive.java2.editor.views.AView;
 
 import java.awt.Shape;
 

@@ -13,9 +13,9 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.model.html.SectionTag;
 import com.lorvoria.editlive.util.view.ViewUtils;
 import com.lorvoria.h.c.a.Maybe;
-import com.lorvoria.fp.function.BinaryFunction;
-import com.lorvoria.fp.function.Function;
-import com.lorvoria.fp.util.Predicates;
+import com.lorvoria.functional.function.BinaryFunction;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.factory.Predicates;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

@@ -2,9 +2,9 @@ package com.lorvoria.editlive.java2.editor.lists;
 
 import com.lorvoria.geometry.dimension.Size;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.icons.Icons;
+import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.data.option.Option;
+import com.lorvoria.fn.data.either.Option;
 
 import java.util.Arrays;
 import java.util.List;

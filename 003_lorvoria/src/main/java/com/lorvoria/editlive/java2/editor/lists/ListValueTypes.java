@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.lists;
 import com.lorvoria.editlive.parsing.numbers.Integers;
 import com.lorvoria.editlive.util.view.NumericDocument;
 import com.lorvoria.functional.function.Function;
-import com.lorvoria.functional.data.option.Option;
+import com.lorvoria.fn.data.either.Option;
 import com.lorvoria.numbering.NumberingUtils;
 
 import javax.swing.text.Document;

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
 import com.lorvoria.editlive.java2.license.License;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.UrlUtil;
 import com.lorvoria.editlive.util.view.SwingUtil;
 

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
-import com.lorvoria.editlive.java2.editor.text.html.attribute.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.util.core.AttributeUtil;
 import com.lorvoria.editlive.util.core.OperationUtils;
 

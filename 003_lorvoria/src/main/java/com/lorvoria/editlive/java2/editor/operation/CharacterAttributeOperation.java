@@ -5,13 +5,13 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.collections.immutable.Pair;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.attributes.copier.AttributeCopier;
+import com.lorvoria.editlive.java2.editor.attributes.filter.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.copier.DefaultAttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
-import com.lorvoria.editlive.java2.editor.attributes.mutable.MutableAttributes;
+import com.lorvoria.editlive.java2.editor.model.util.MutableAttributes;
 import com.lorvoria.editlive.java2.editor.attributes.nested.filter.NestedAttributeFilter;
-import com.lorvoria.editlive.java2.editor.attributes.span.SpanAttributes;
-import com.lorvoria.editlive.java2.editor.style.FontSizes;
+import com.lorvoria.editlive.java2.editor.attr.span.SpanAttributes;
+import com.lorvoria.editlive.java2.editor.css.FontSizes;
 
 import java.util.ArrayList;
 import java.util.Collection;

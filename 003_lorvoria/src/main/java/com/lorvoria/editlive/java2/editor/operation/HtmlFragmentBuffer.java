@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorHtmlWriter;
-import com.lorvoria.editlive.java2.editor.model.attributes.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.model.util.MutableAttributes;
 import com.lorvoria.editlive.util.core.AttributeUtil;
 import com.lorvoria.editlive.util.core.AttributeUtils;

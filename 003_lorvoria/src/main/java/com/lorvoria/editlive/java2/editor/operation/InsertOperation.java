@@ -6,7 +6,7 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorHtmlWriter;
 import com.lorvoria.editlive.tasks.TaskQueue;
-import com.lorvoria.functional.task.ThrowingTask;
+import com.lorvoria.core.task.ThrowingTask;
 
 import java.io.IOException;
 

@@ -10,7 +10,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
 import com.lorvoria.editlive.java2.editor.media.parse.EmbedElements;
 import com.lorvoria.editlive.processing.filter.ContentFilter;
-import com.lorvoria.editlive.toolkit.context.EditorContext;
+import com.lorvoria.editlive.core.context.EditorContext;
 
 import java.io.IOException;
 import java.util.ArrayList;

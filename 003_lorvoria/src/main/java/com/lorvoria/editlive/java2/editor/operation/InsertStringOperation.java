@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.attributes.AttributeFactory;
-import com.lorvoria.editlive.java2.editor.attributes.html.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.elementspec.ElementSpecRulesEngine;
 
 import javax.swing.text.AttributeSet;

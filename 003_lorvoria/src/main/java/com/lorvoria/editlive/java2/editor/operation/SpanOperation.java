@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.operation;
 
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.attributes.html.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.AttributeUtil;
 

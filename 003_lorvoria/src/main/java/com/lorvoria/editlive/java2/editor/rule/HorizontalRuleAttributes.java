@@ -3,8 +3,8 @@ package com.lorvoria.editlive.java2.editor.rule;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.model.style.attributes.AttributeSetImpl;
-import com.lorvoria.editlive.text.pane.EditorPane;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.util.Arrays;
 import java.util.Collection;

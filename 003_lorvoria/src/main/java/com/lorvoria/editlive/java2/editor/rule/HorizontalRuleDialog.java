@@ -7,7 +7,7 @@ import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.color.ColorPickerButton;
 import com.lorvoria.editlive.java2.editor.color.ColorSetting;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.css.units.LengthParser;
+import com.lorvoria.editlive.style.length.LengthParser;
 import com.lorvoria.editlive.util.view.NumericDocument;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.ui.combo.ChoiceModel;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.section;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.text.style.attributes.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.NumericDocument;
 

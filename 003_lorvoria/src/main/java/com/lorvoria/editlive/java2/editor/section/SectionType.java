@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.section;
 
 import com.lorvoria.collections.immutable.EnumMapping;
-import com.lorvoria.editlive.icons.Icons;
+import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.model.html.SectionTag;
 import com.lorvoria.h.c.a.Maybe;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.spelling;
 
-import com.lorvoria.async.event.EventQueue;
+import com.lorvoria.threading.swing.EventQueue;
 import com.lorvoria.async.load.LoadState;
 import com.lorvoria.editlive.java2.editor.spelling.model.SpellCheckModel;
 import com.lorvoria.editlive.languages.Languages;

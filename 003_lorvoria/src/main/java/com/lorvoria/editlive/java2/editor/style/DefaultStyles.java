@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
 import com.lorvoria.editlive.java2.editor.css.FontSizes;
 import com.lorvoria.editlive.util.core.Assertions;
 import com.lorvoria.functional.data.Failures;
-import com.lorvoria.functional.data.Functions;
+import com.lorvoria.functional.Functions;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

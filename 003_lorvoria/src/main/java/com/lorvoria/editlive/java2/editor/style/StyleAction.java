@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.style;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;

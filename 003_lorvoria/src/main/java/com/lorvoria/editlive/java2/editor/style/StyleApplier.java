@@ -3,13 +3,13 @@ package com.lorvoria.editlive.java2.editor.style;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.data.Range;
+import com.lorvoria.editlive.java2.editor.spelling.wintertree.Range;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.java2.editor.html.style.attributes.StyleAttributeSet;
 import com.lorvoria.editlive.java2.editor.html.util.AttributeSets;
-import com.lorvoria.editlive.ui.text.EditorTextPane;
+import com.lorvoria.editlive.ui.pane.EditorTextPane;
 import com.lorvoria.editlive.util.core.HtmlSelectionUtils;
 import com.lorvoria.functional.data.Lists;
 

@@ -11,7 +11,7 @@ import com.lorvoria.editlive.util.view.ComponentUtil;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.OkCancelDialog;
-import com.lorvoria.ui.widgets.DimensionHolder;
+import com.lorvoria.components.widgets.DimensionHolder;
 
 import java.awt.Container;
 import java.awt.Frame;

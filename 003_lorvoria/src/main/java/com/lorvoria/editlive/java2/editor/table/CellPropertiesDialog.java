@@ -6,7 +6,7 @@ import com.lorvoria.components.widgets.DimensionHolderListener;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.images.paths.ImagePaths;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.attributes.AttributeEntry;
+import com.lorvoria.editlive.java2.editor.attribute.AttributeEntry;
 import com.lorvoria.editlive.java2.editor.color.ColorMenuAction;
 import com.lorvoria.editlive.java2.editor.color.ColorSetting;
 import com.lorvoria.editlive.java2.editor.styles.StyleOption;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.table;
 
-import com.lorvoria.components.controls.DimensionHolder;
+import com.lorvoria.components.widgets.DimensionHolder;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.style.StyleAction;

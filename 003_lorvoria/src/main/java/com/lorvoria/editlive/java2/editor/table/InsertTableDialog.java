@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.table;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.ui.layout.AlignmentSpec;
+import com.lorvoria.layout.spec.AlignmentSpec;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.EditorDocument;

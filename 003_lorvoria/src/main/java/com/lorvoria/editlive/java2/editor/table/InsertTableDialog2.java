@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.table;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.parsing.length.LengthParser;
+import com.lorvoria.editlive.style.length.LengthParser;
 import com.lorvoria.editlive.util.view.NumericDocument;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.functional.function.Callback;

@@ -4,11 +4,11 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.model.attributes.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.al.table.TableGrid;
 import com.lorvoria.editlive.java2.editor.table2.TableOperations;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.util.collections.CollectionsUtil;
 
 import java.util.ArrayList;

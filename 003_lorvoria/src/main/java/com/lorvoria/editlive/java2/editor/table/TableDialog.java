@@ -15,7 +15,7 @@ import com.lorvoria.editlive.util.view.NumericDocument;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.text.CharUtil;
 import com.lorvoria.components.ComponentFactory;
-import com.lorvoria.ui.dialog.DialogValidator;
+import com.lorvoria.uitoolkit.dialog.DialogValidator;
 
 import java.awt.Container;
 import java.awt.Frame;

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.events.EventFactory;
 import com.lorvoria.editlive.java2.editor.alignment.TextEventSource;
 import com.lorvoria.editlive.java2.editor.table2.TableOperations;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.util.Collection;
 import java.util.Collections;

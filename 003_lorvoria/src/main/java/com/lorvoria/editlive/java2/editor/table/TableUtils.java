@@ -1,13 +1,13 @@
 package com.lorvoria.editlive.java2.editor.table;
 
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EditorContext;
+import com.lorvoria.editlive.core.context.EditorContext;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.java2.editor.operation.OperationFactory;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.table2.TableOperations;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.OperationUtils;
 import com.lorvoria.functional.function.Action2;
 

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.attributes.AttributeFactory;
 import com.lorvoria.editlive.java2.editor.css.LengthValue;
-import com.lorvoria.editlive.units.length.LengthParser;
+import com.lorvoria.editlive.style.length.LengthParser;
 
 import java.util.ArrayList;
 

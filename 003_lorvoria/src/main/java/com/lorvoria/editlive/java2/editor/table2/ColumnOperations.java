@@ -5,13 +5,13 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.EditorPanel;
+import welmefen.app.EditorPanel;
 import com.lorvoria.editlive.java2.editor.attributes.AttributeFactory;
 import com.lorvoria.editlive.java2.editor.bidi.BidiUtils;
 import com.lorvoria.editlive.java2.editor.table.TableUtils;
 import com.lorvoria.editlive.java2.editor.al.table.TableGrid;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
-import com.lorvoria.editlive.ui.text.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.awt.Container;
 import java.awt.Rectangle;

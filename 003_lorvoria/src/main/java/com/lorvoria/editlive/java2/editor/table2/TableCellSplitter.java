@@ -9,8 +9,8 @@ import com.lorvoria.editlive.java2.editor.al.table.TableGrid;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.table.CssLengths;
 import com.lorvoria.editlive.java2.editor.table.TableUtils;
-import com.lorvoria.editlive.view.swing.EditorPane;
-import com.lorvoria.functional.fn.Function;
+import com.lorvoria.editlive.ui.pane.EditorPane;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.Maybe;
 
 import java.io.IOException;

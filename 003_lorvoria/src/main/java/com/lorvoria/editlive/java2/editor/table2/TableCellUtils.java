@@ -5,12 +5,12 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.al.table.TableGrid;
-import com.lorvoria.editlive.java2.editor.document.attributes.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.java2.editor.table.TablePropertiesDialogs;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
-import com.lorvoria.editlive.view.pane.EditorPane;
-import com.lorvoria.util.function.BinaryFunction;
+import com.lorvoria.editlive.ui.pane.EditorPane;
+import com.lorvoria.functional.function.BinaryFunction;
 import com.lorvoria.h.j.Lists;
 
 import java.awt.Rectangle;

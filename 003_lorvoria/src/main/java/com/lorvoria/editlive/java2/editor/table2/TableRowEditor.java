@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EditorContext;
+import com.lorvoria.editlive.core.context.EditorContext;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.operation.OperationTracker;
@@ -13,7 +13,7 @@ import com.lorvoria.editlive.java2.editor.al.table.TableGrid;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.OperationUtils;
-import com.lorvoria.functional.action.Action2;
+import com.lorvoria.functional.function.Action2;
 
 import java.util.Collection;
 import java.util.HashSet;

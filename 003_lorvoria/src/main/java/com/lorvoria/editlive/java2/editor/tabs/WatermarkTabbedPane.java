@@ -12,10 +12,10 @@ import com.lorvoria.collections.immutable.ImmutableInsets;
 import com.lorvoria.editlive.java2.license.LicenseWatermark;
 import com.lorvoria.editlive.paint.PaintUtils;
 import com.lorvoria.editlive.util.core.VersionUtils;
-import com.lorvoria.functional.core.Callback;
-import com.lorvoria.functional.core.Effect;
+import com.lorvoria.functional.function.Callback;
+import com.lorvoria.functional.closures.Effect;
 import com.lorvoria.h.c.a.Maybe;
-import com.lorvoria.ui.events.EventQueue;
+import com.lorvoria.threading.swing.EventQueue;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -9,10 +9,10 @@ import com.lorvoria.editlive.java2.editor.download.CachedDownload;
 import com.lorvoria.editlive.java2.editor.thesaurus.ui.dialog.ThesaurusDialog;
 import com.lorvoria.editlive.java2.editor.thesaurus.ui.search.SearchTerm;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.text.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.view.SwingUtil;
-import com.lorvoria.functional.core.Callback;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Callback;
+import com.lorvoria.functional.function.Function;
 import com.lexicon.core.Lexicon;
 
 import java.awt.Component;

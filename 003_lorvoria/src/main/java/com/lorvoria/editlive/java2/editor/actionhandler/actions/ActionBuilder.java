@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.actions;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.util.function.Callback;
+import com.lorvoria.functional.function.Callback;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.util.event.ActionListeners;
 import com.lorvoria.util.event.Callbacks;

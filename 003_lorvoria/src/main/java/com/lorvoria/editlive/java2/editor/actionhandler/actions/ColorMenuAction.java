@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.actions;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.java2.editor.actionhandler.EventFactory;
+import com.lorvoria.editlive.events.EventFactory;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.util.event.ActionListeners;
 

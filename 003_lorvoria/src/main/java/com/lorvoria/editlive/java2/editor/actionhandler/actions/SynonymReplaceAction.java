@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.actions;
 
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.ui.text.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.awt.event.ActionEvent;
 

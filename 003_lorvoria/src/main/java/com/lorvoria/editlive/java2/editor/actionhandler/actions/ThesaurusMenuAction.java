@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.actions;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.java2.editor.EditorPanel;
+import welmefen.app.EditorPanel;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionContext;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actions.CaretBeginWordAction;
@@ -10,8 +10,8 @@ import com.lorvoria.editlive.java2.editor.thesaurus.Thesaurus;
 import com.lorvoria.editlive.java2.editor.popup.ContextPopup;
 import com.lorvoria.editlive.java2.editor.toolbar.menu.MenuNode;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.ui.text.EditorPane;
-import com.lorvoria.util.function.Callback;
+import com.lorvoria.editlive.ui.pane.EditorPane;
+import com.lorvoria.functional.function.Callback;
 import com.lorvoria.h.c.a.Maybe;
 
 import java.awt.Point;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.selection;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.media.parse.EmbedElements;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.j.Lists;
 

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.al.table;
 
-import com.lorvoria.core.func.Supplier;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import javax.swing.text.Element;

@@ -2,13 +2,13 @@ package com.lorvoria.editlive.java2.editor.al.table;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.core.func.Action;
+import com.lorvoria.fn.func.Action;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorHtmlWriter;
-import com.lorvoria.editlive.java2.editor.attributes.copy.AttributeCopier;
-import com.lorvoria.editlive.java2.editor.attributes.model.sets.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
 import com.lorvoria.editlive.java2.editor.table2.TableOperations;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;

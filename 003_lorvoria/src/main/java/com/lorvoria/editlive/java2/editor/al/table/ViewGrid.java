@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.al.table;
 
-import com.lorvoria.editlive.java2.editor.layout.CustomTagView;
+import com.lorvoria.editlive.java2.editor.views.CustomTagView;
 import com.lorvoria.editlive.java2.editor.table2.TableOperations;
 
 import javax.swing.text.View;

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.functional.collection.CollectionUtil;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.h.j.ListMerger;
 import com.lorvoria.functional.list.ListSearch;

@@ -11,8 +11,8 @@ import com.lorvoria.editlive.java2.editor.pasteas.FlavorImportResolver;
 import com.lorvoria.editlive.java2.editor.pasteas.ImportMode;
 import com.lorvoria.editlive.java2.editor.wordhtml.WordHtmlCleaner;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
-import com.lorvoria.functional.core.Function;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.h.c.a.Validation;
 import com.lorvoria.paste.PasteHelper;
 

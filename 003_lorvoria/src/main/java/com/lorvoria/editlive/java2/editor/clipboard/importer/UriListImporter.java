@@ -9,7 +9,7 @@ import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.Assertions;
 import com.lorvoria.editlive.util.core.XmlUtils;
 import com.lorvoria.functional.collection.CollectionUtil;
-import com.lorvoria.functional.core.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.data.value.Accumulated;
 import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.h.c.a.Validation;

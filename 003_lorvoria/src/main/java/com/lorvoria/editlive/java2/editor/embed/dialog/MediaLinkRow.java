@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.embed.dialog;
 
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.java2.editor.media.model.MediaContext;
-import com.lorvoria.editlive.java2.editor.media.model.MediaKind;
+import com.lorvoria.editlive.java2.editor.media.html.MediaKind;
 import com.lorvoria.editlive.java2.editor.media.model.MediaSelection;
 import com.lorvoria.editlive.java2.editor.media.model.MediaSource;
 import com.lorvoria.editlive.languages.Languages;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.html.style;
 
 import com.lorvoria.editlive.java2.editor.OperationStyleSheet;
-import com.lorvoria.editlive.java2.editor.attr.style.impl.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 
 import javax.swing.text.html.CSS;
 

@@ -4,7 +4,7 @@ import com.lorvoria.collections.immutable.Pair;
 import com.lorvoria.editlive.cssstyle.CssAttributeConverter;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.attr.CssAttributes;
-import com.lorvoria.editlive.java2.editor.html.style.attribute.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
 import com.lorvoria.editlive.java2.editor.css.BorderSides;
 import com.lorvoria.editlive.java2.editor.OperationStyleSheet;

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.OperationStyleSheet;
 import com.lorvoria.editlive.java2.editor.css.ColorAttributes;
 import com.lorvoria.editlive.java2.editor.font.FontSizeParser;
-import com.lorvoria.core.function.Supplier;
+import com.lorvoria.functional.function.Supplier;
 
 import java.util.Arrays;
 import java.util.Collections;

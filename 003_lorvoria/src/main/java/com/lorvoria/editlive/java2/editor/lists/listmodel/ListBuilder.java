@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorHtmlWriter;
 import com.lorvoria.editlive.java2.editor.attributes.AttributeFactory;
-import com.lorvoria.editlive.java2.editor.attributes.sets.mutable.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
 import com.lorvoria.editlive.java2.editor.lists.ListLevel;
 import com.lorvoria.editlive.java2.editor.operation.CaptionPlacement;

@@ -2,8 +2,8 @@ package com.lorvoria.editlive.java2.editor.lists.listmodel;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorHtmlWriter;
-import com.lorvoria.editlive.java2.editor.html.attributes.simple.AttributeSetImpl;
-import com.lorvoria.editlive.java2.editor.html.util.AttributeCopier;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.attributes.filter.AttributeCopier;
 import com.lorvoria.editlive.util.core.AttributeUtils;
 import com.lorvoria.h.c.a.Maybe;
 

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.media.html.AttributeList;
 import com.lorvoria.editlive.java2.editor.media.html.AudioVideo;
 import com.lorvoria.editlive.java2.editor.media.html.MediaFormat;
 import com.lorvoria.editlive.java2.editor.media.html.MediaKind;
-import com.lorvoria.editlive.java2.editor.media.html.MediaSource;
+import com.lorvoria.editlive.java2.editor.media.model.MediaSource;
 import com.lorvoria.editlive.java2.editor.media.model.content.Embed;
 import com.lorvoria.editlive.java2.editor.media.model.content.MediaContent;
 import com.lorvoria.editlive.java2.editor.media.type.EmbedType;
@@ -27,7 +27,7 @@ import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.j.Collectors;
 import com.lorvoria.h.j.ListMerger;
 import com.lorvoria.h.j.Lists;
-import com.lorvoria.functional.logic.AttributeDefaults;
+import com.lorvoria.functional.util.AttributeDefaults;
 import com.lorvoria.iteration.Enumerations;
 
 import java.util.ArrayList;

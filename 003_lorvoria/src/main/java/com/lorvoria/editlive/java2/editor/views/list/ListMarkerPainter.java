@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.java2.editor.views.list;
 
+import com.lorvoria.components.widgets.ListView;
+
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
@@ -10,7 +12,7 @@ import com.lorvoria.editlive.paint.PaintUtils;
 import com.lorvoria.editlive.util.core.UrlUtil;
 import com.lorvoria.functional.function.ThreeArgFunction;
 import com.lorvoria.h.c.a.ActionResult;
-import com.lorvoria.text.NumberingUtils;
+import com.lorvoria.numbering.NumberingUtils;
 
 import java.awt.Color;
 import java.awt.Container;

@@ -3,14 +3,14 @@ package com.lorvoria.editlive.java2.editor.thesaurus.ui.dialog;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.components.ComponentFactory;
-import com.lorvoria.editlive.java2.editor.text.style.attributes.AttributeSetImpl;
+import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.thesaurus.ThesaurusResultHandler;
 import com.lorvoria.editlive.java2.editor.thesaurus.ui.dialog.impl.DefaultSynonymBrowser;
 import com.lorvoria.editlive.java2.editor.thesaurus.ui.search.FindAction;
 import com.lorvoria.editlive.java2.editor.thesaurus.ui.search.SearchTerm;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.SwingUtil;
-import com.lorvoria.functional.core.Callback;
+import com.lorvoria.functional.function.Callback;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.util.view;
+
+public class ViewUtils
+{
+}
