@@ -15,7 +15,7 @@ import com.lorvoria.editlive.http.manager.HttpManagerFactory;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.model.ImageManager;
 import com.lorvoria.editlive.model.table.TableManager;
@@ -467,7 +467,7 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final EditorMode getEditorMode() {
+    public final EditMode getEditorMode() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 }

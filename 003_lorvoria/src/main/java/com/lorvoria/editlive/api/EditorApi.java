@@ -15,7 +15,7 @@ import com.lorvoria.editlive.http.manager.HttpManagerFactory;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.model.ImageManager;
 import com.lorvoria.editlive.model.table.TableManager;
@@ -249,5 +249,5 @@ public interface EditorApi {
 
     void setSpellerLoader(SpellerLoader spellerLoader);
 
-    EditorMode getEditorMode();
+    EditMode getEditorMode();
 }

@@ -50,7 +50,7 @@ import com.lorvoria.editlive.java2.license.LicenseChecker;
 import com.lorvoria.editlive.java2.loading.DefaultResourceLoader;
 import com.lorvoria.editlive.events.EventFactory;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.model.ImageManager;
 import com.lorvoria.editlive.model.table.TableManager;
@@ -652,7 +652,7 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public EditorMode getEditorMode() {
+  public EditMode getEditorMode() {
     return state.commandHandler.getEPane().getEditorMode();
   }
 

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.api;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.ui.pane.EditorPane;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -52,10 +52,10 @@ public final class EditorFocusTraversalPolicy extends FocusTraversalPolicy {
             final EditorPane ePane = aCommandHandler.getEPane();
             // With no pane set on the handler, null is returned.
             if (ePane != null) {
-                final EditorMode em = ePane.getEditorMode();
+                final EditMode em = ePane.getEditorMode();
                 // Any mode other than DESIGN or CODE throws Error.
-                if (em == EditorMode.DESIGN) return ePane.getDesignPane();
-                else if (em == EditorMode.CODE) return ePane.getCodePane();
+                if (em == EditMode.DESIGN) return ePane.getDesignPane();
+                else if (em == EditMode.CODE) return ePane.getCodePane();
                 else throw new Error();
             } else return null;
         } else return null;        

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.common;
 
 import com.lorvoria.editlive.broadcast.Broadcaster;
 import com.lorvoria.editlive.ui.pane.EditorPane;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.functional.function.Supplier;
 
 import javax.swing.SwingUtilities;
@@ -91,7 +91,7 @@ public final class EditorContentAccess {
             if (this.getEditor() == null) {
                 return null;
             } else {
-                if (getEditor().getEditorMode() == EditorMode.DESIGN) {
+                if (getEditor().getEditorMode() == EditMode.DESIGN) {
                     return this.getEditor().getSourceText();
                 } else {
                     // In any mode other than DESIGN, the code pane's text is returned as shown,

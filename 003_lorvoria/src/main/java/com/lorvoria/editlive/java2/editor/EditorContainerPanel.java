@@ -28,7 +28,7 @@ import com.lorvoria.editlive.java2.editor.toolbar.builder.ToolbarFactory;
 import com.lorvoria.version.platform.Platform;
 import com.lorvoria.editlive.java2.editor.toolbar.button.ToolbarItem;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.editlive.tasks.SwingTasks;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.g.FontHelper;
@@ -328,10 +328,10 @@ public final class EditorContainerPanel extends JPanel implements EventListener
 
           // add the tabs
           if (toReturn.commandHandler.getTab(0) == null)
-            toReturn.addTab(Languages.getString(855), EditorMode.DESIGN);
+            toReturn.addTab(Languages.getString(855), EditMode.DESIGN);
 
           if (toReturn.config.sourceEditor_enabled())
-            toReturn.addTab(Languages.getString(854), EditorMode.CODE);
+            toReturn.addTab(Languages.getString(854), EditMode.CODE);
 
           // relayout checks ready under the same lock, so layout requests made before this point
           // return without touching any component.
@@ -534,7 +534,7 @@ public final class EditorContainerPanel extends JPanel implements EventListener
       c2.perform();
   }
 
-  private void addTab(final String text, final EditorMode mode)
+  private void addTab(final String text, final EditMode mode)
   {
     commandHandler.addTab(text, mode);
   }
@@ -595,10 +595,10 @@ public final class EditorContainerPanel extends JPanel implements EventListener
         }
         break;
       case 29:
-        setMode(EditorMode.DESIGN);
+        setMode(EditMode.DESIGN);
         return;
       case 30:
-        setMode(EditorMode.CODE);
+        setMode(EditMode.CODE);
         return;
       case 228:
         relayout();
@@ -616,7 +616,7 @@ public final class EditorContainerPanel extends JPanel implements EventListener
     }
   }
 
-  private void setMode(final EditorMode mode)
+  private void setMode(final EditMode mode)
   {
     // relayoutTask runs after the switch, so the layout follows the new mode.
     editor.switchMode(mode, Maybe.of((Object) relayoutTask));

@@ -363,7 +363,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
      * This exposes the command handler's load timer, the same one passed to the body, section,
      * list and cell views.
      */
-    public final com.lorvoria.editlive.support.timing.EditorContext getLoadTimer() {
+    public final com.lorvoria.editlive.core.context.EditorContext getLoadTimer() {
         return commandHandler.loadTimer();
     }
 }
