@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.webdav;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.WebdavResource;
 import com.lorvoria.editlive.languages.Languages;
 
 import java.io.IOException;

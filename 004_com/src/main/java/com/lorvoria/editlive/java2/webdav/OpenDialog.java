@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.webdav;
 
-import com.lorvoria.apache.commons.httpclient.Header;
-import com.lorvoria.apache.webdav.lib.WebdavResource;
-import com.lorvoria.apache.webdav.lib.WebdavSession;
+import org.apache.commons.httpclient.Header;
+import org.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.WebdavSession;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.uitoolkit.JComponentFactory;

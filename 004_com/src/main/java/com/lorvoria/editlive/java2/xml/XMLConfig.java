@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.xml;
 
-import com.lorvoria.apache.commons.httpclient.HttpState;
-import com.lorvoria.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.NTCredentials;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.webdav.Repository;
 import com.lorvoria.editlive.languages.Languages;

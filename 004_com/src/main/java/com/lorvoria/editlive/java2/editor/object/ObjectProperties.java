@@ -1,10 +1,10 @@
 package com.lorvoria.editlive.java2.editor.object;
 
-import com.lorvoria.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.Header;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.webdav.lib.WebdavResource;
-import com.lorvoria.apache.webdav.lib.WebdavSession;
+import org.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.WebdavSession;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.WholeNumberDocument;
 import com.lorvoria.editlive.java2.webdav.WebDAVBrowser;
