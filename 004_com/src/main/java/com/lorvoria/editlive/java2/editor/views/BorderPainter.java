@@ -3,8 +3,8 @@ package com.lorvoria.editlive.java2.editor.views;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.css.LorvoriaCSSAttributes;
-import com.lorvoria.editlive.java2.editor.parser.EColorValue;
-import com.lorvoria.editlive.java2.editor.parser.ELengthValue;
+import com.lorvoria.editlive.java2.editor.css.EColorValue;
+import com.lorvoria.editlive.java2.editor.css.ELengthValue;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.views;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.parser.ELengthValue;
+import com.lorvoria.editlive.java2.editor.css.ELengthValue;
 
 import java.awt.Color;
 import java.awt.Component;
