@@ -1,0 +1,8 @@
+package welmefen.constants;
+
+/**
+ * Product and version information shared by the info classes.
+ */
+public interface InfoConstants
+{
+}

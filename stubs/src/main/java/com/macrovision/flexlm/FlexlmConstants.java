@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the FLEXlm licence-server client (a proprietary library that no registry serves).
+ * It never grants a licence: creating a licence source always fails, and every check-out is refused.
+ */
+package com.macrovision.flexlm;
+
+public interface FlexlmConstants {
+    /** Error code: no licence server can be reached. */
+    int LM_NOSERVER = -96;
+}
