@@ -11,8 +11,8 @@ public class ImageList {
 
   private LinkedList list;
   private LinkedList dataList = new LinkedList();
-  private String base;
-  private String href;
+  private String base = "";
+  private String href = "";
   private boolean bLocalAllowed = true;
   private boolean bURLAllowed = true;
   

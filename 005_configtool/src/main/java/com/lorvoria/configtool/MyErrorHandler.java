@@ -33,7 +33,7 @@ class MyErrorHandler implements ErrorHandler {
                    "  Message: "+exception.getMessage()+"\n\n" +
                    "No data from the XML file can be loaded\n" +
                    "until the Fatal Error is corrected.\n\n";
-    new ErrorDialog(XMLReadWrite.m, "Parsing Errors", "The Following Errors occured while parsing "+XMLReadWrite.file.getName()+".\n");
+    new ErrorDialog(XMLReadWrite.m, "Parsing Errors", "The Following Errors occured while parsing "+XMLReadWrite.realFile.getName()+".\n");
       ErrorDialog.showDialog(XMLReadWrite.m, XMLReadWrite.errorString);
       XMLReadWrite.errorString = "";
   }

@@ -144,6 +144,7 @@ public class XMLReadWrite
                     ,
                     "File Error",
                     JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         String uri = file.getPath();
@@ -470,6 +471,9 @@ public class XMLReadWrite
         {
             nodes = root.getElementsByTagName("imageList");
             e = (Element)nodes.item(0);
+            Element images = (Element)root.getElementsByTagName("images").item(0);
+            mediaElem.setLocalAllowed(images == null || !images.getAttribute("allowLocalImages").equals("false"));
+            mediaElem.setURLAllowed(images == null || !images.getAttribute("allowUserSpecified").equals("false"));
 
         }
         catch (NullPointerException exc)
@@ -580,7 +584,8 @@ public class XMLReadWrite
                 String description = e.getAttribute("description");
                 String href = e.getAttribute("href");
                 //strip the leading "mailto:"
-                href = href.substring(7);
+                if (href.startsWith("mailto:"))
+                    href = href.substring(7);
                 //hyperlink objects created and added to mailElem
                 HyperLink m = new HyperLink(href, description);
                 mailElem.add(m);
@@ -666,7 +671,7 @@ public class XMLReadWrite
                             Aname = e.getAttribute("name");
                             // The labels produced here are the same vocabulary writeOutXML maps
                             // back to names, so a label changed on one side has to change on the
-                            // other. Names with no entry lose their first three characters:
+                            // other. Names with no entry lose a leading "mnu":
                             // "mnuCut" becomes "Cut" and is saved again as "mnu" + "Cut".
                             if (Aname.equals("mnuSelectAll"))
                                 menuElem.add(m, "Select All");
@@ -698,8 +703,6 @@ public class XMLReadWrite
                                 menuElem.add(m, "Hyperlink");
                             else if (Aname.equals("mnuHRule"))
                                 menuElem.add(m, "Horizontal Line");
-                            else if (Aname.equals("mnuColor"))
-                                menuElem.add(m, "Color");
                             else if (Aname.equals("mnuStyle"))
                                 menuElem.add(m, "Style");
                             else if (Aname.equals("mnuFontFace"))
@@ -753,7 +756,7 @@ public class XMLReadWrite
                             else if (Aname.equals("Size Submenu"))
                                 menuElem.add(m, "Size Submenu");
                             else
-                                menuElem.add(m, Aname.substring(3));
+                                menuElem.add(m, Aname.startsWith("mnu") ? Aname.substring(3) : Aname);
                         }
                     }
                 }
@@ -823,7 +826,7 @@ public class XMLReadWrite
                         // position and looks its items up by name.
                         commandElem.addCombo(item);
                         commandElem.add(name);
-                        // These MainFrame flags are only ever set to true here, never cleared.
+                        // These MainFrame flags are only set to true here; MainFrame clears them before each load.
                         if (name.equals("tlbSize"))
                             MainFrame.sizeOK = true;
                         else if (name.equals("tlbFace"))
@@ -997,7 +1000,7 @@ public class XMLReadWrite
             Element head = doc.createElement("head");
 
             //<base> element.
-            if (!docElem.getHref().equals(""))
+            if (docElem.getHref() != null && !docElem.getHref().equals(""))
             {
                 // Only reached for a non-empty href; an empty href is saved by leaving base out.
                 Element base = doc.createElement("base");
@@ -1393,6 +1396,13 @@ public class XMLReadWrite
                         Element menuItemGroup = doc.createElement("menuItemGroup");
                         menuItemGroup.setAttribute("name","mnuScript");
                         menu.appendChild(menuItemGroup);
+                    }
+                    else if (str.equals("Font Submenu") || str.equals("Style Submenu") || str.equals("Size Submenu"))
+                    {
+                        //editLiveForJava/menuBar/menu/submenu(s)
+                        Element submenu = doc.createElement("submenu");
+                        submenu.setAttribute("name", str);
+                        menu.appendChild(submenu);
                     }
                     else if (str.equals("Style"))
                     {
