@@ -1,6 +1,7 @@
 package com.lorvoria.configtool;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -10,7 +11,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -142,14 +142,12 @@ public class MainFrame extends JFrame implements ActionListener
         head.add(titleF);
         head.add(new JLabel("Base href :"));
         head.add(hrefF);
-        JPanel doc = new JPanel(new GridLayout(3, 1));
+        JPanel doc = new JPanel(new GridLayout(4, 1));
         doc.add(section("Head", head, null));
         doc.add(section("Meta tags", metaTable, buttons(new String[] {"Add...", "addMeta", "Edit...", "editMeta", "Remove", "removeMeta"})));
         doc.add(section("Stylesheet links", linkTable, buttons(new String[] {"Add...", "addLink", "Edit...", "editLink", "Remove", "removeLink"})));
-        JPanel docTab = new JPanel(new BorderLayout());
-        docTab.add(doc, BorderLayout.CENTER);
-        docTab.add(section("Body attributes", bodyTable, buttons(new String[] {"Edit...", "editBody"})), BorderLayout.SOUTH);
-        tabs.add("Document", docTab);
+        doc.add(section("Body attributes", bodyTable, buttons(new String[] {"Edit...", "editBody"})));
+        tabs.add("Document", doc);
 
         JPanel lic = section("Licences", licTable, buttons(new String[] {"Import...", "importLic", "Details...", "licDetails", "Remove", "removeLic"}));
         lic.add(splashChk, BorderLayout.SOUTH);
@@ -258,7 +256,12 @@ public class MainFrame extends JFrame implements ActionListener
     {
         JPanel p = new JPanel(new BorderLayout());
         p.setBorder(BorderFactory.createTitledBorder(title));
-        p.add((view instanceof JTable || view instanceof JList) ? new JScrollPane(view) : view, BorderLayout.CENTER);
+        if (view instanceof JTable)
+            ((JTable)view).setPreferredScrollableViewportSize(new Dimension(400, 80));
+        if (view instanceof JTable || view instanceof JList)
+            p.add(new JScrollPane(view), BorderLayout.CENTER);
+        else
+            p.add(view, BorderLayout.NORTH);
         if (east != null)
         {
             JPanel top = new JPanel(new BorderLayout());
@@ -434,25 +437,32 @@ public class MainFrame extends JFrame implements ActionListener
     /**
      * Gives the DOCTYPE line of f. With a null declaration, f is the temporary copy about to be
      * validated, and its DOCTYPE is pointed at the DTD shipped with the tool. Otherwise f is a saved
-     * file and gets back the declaration its source had; "" leaves it without one.
+     * file and gets back the declaration its source had; "" leaves it without one. The lines of f
+     * keep their numbers, so parse errors give the lines of the user's file.
      */
     public void setDTD(File f, String declaration) throws IOException
     {
         if (declaration == null)
-            declaration = "<!DOCTYPE editLiveForJava SYSTEM \"" + MainFrame.class.getResource("config.dtd") + "\">\n";
+            declaration = "<!DOCTYPE editLiveForJava SYSTEM \"" + MainFrame.class.getResource("config.dtd") + "\">";
         BufferedReader in = new BufferedReader(new FileReader(f));
-        LinkedList lines = new LinkedList();
+        StringBuffer text = new StringBuffer();
+        boolean placed = false;
         String line;
         while ((line = in.readLine()) != null)
-            if (!line.startsWith("<!DOCTYPE"))
-                lines.add(line);
+        {
+            if (!placed && line.startsWith("<!DOCTYPE"))
+            {
+                line = declaration.trim();
+                placed = true;
+            }
+            text.append(line).append(System.getProperty("line.separator"));
+        }
         in.close();
-        int at = (!lines.isEmpty() && lines.getFirst().toString().startsWith("<?xml")) ? 1 : 0;
-        if (declaration.trim().length() > 0)
-            lines.add(at, declaration.trim());
+        // Without a DOCTYPE line, the declaration goes on the first line, after any XML declaration.
+        if (!placed)
+            text.insert(text.toString().startsWith("<?xml") ? text.indexOf("?>") + 2 : 0, declaration.trim());
         FileWriter out = new FileWriter(f);
-        for (int i = 0; i < lines.size(); i++)
-            out.write(lines.get(i) + System.getProperty("line.separator"));
+        out.write(text.toString());
         out.close();
     }
 

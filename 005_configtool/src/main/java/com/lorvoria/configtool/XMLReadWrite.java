@@ -18,6 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
 
 /**
  * Reads an editor configuration XML file into the model objects handed to the constructor, and
@@ -159,7 +160,10 @@ public class XMLReadWrite
             parser.setFeature("http://xml.org/sax/features/validation", true);
             parser.setFeature("http://xml.org/sax/features/namespaces", false);
             parser.setErrorHandler(errorHandler);
-            parser.parse(uri);
+            // The copy is read under the user's file name, so errors name that file.
+            InputSource source = new InputSource(new FileReader(file));
+            source.setSystemId(f.toURI().toString());
+            parser.parse(source);
             doc = parser.getDocument();
             root = doc.getDocumentElement();
             //group the parsing into groups in individual private methods
