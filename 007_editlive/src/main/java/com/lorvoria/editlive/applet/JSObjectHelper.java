@@ -4,8 +4,8 @@ import com.lorvoria.editlive.common.EditorCommandHandler;
 
 import netscape.javascript.JSObject;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * These methods exchange information using JavaScript.

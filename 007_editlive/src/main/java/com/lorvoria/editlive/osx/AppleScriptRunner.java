@@ -15,8 +15,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 public class AppleScriptRunner {
 
@@ -30,7 +30,7 @@ public class AppleScriptRunner {
         return Runtime.getRuntime().exec(s);
     }
 
-    public static boolean runHtmlScript(EditorCommandHandler cmd, String text) {
+    public static boolean runHtmlScript(EditLiveJava cmd, String text) {
         try {
             File f2 = File.createTempFile("eljtemp", ".scr");
             File f = File.createTempFile("eljtemp", ".html");
@@ -75,13 +75,13 @@ public class AppleScriptRunner {
         return true;
     }
 
-    public static boolean runScript(EditorCommandHandler cmd, String script) {
+    public static boolean runScript(EditLiveJava cmd, String script) {
         return runScripts(cmd, new String[]{script});
     }
 
-    public static boolean runScripts(EditorCommandHandler cmd, String scripts[]) {
+    public static boolean runScripts(EditLiveJava cmd, String scripts[]) {
         try {
-            for (Iterator it = buildScripts((String) cmd.getUserObject(), cmd.getEncoding(), cmd.getPageUrl().toString(), cmd.getOutputStream(), EditorCommandHandler.isSafari, EditorCommandHandler.isIngeniux, scripts).iterator(); it.hasNext(); cmd.scheduleFileRemoval((File) it.next())) {
+            for (Iterator it = buildScripts((String) cmd.getUserObject(), cmd.getEncoding(), cmd.getPageUrl().toString(), cmd.getOutputStream(), EditorCommandHandler.IS_SAFARI, EditorCommandHandler.IS_INGENIUX, scripts).iterator(); it.hasNext(); cmd.scheduleFileRemoval((File) it.next())) {
             }
         }
         catch (Exception e) {

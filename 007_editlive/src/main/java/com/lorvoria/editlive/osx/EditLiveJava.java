@@ -1,16 +1,20 @@
 package com.lorvoria.editlive.osx;
 
-import com.lorvoria.editlive.applet.EditLiveBaseApplet;
+import com.lorvoria.editlive.applets.JSObjectApplet;
+import com.lorvoria.editlive.applets.JSSerializer;
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.common.EditorEvent;
 import com.lorvoria.editlive.java2.UrlUtils;
-import com.lorvoria.editlive.java2.editor.customproperties.CustomAction;
 
 import java.awt.event.ComponentEvent;
+import java.io.File;
 import java.io.OutputStream;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  *
@@ -18,7 +22,7 @@ import org.apache.commons.logging.LogFactory;
  *
  */
 public class EditLiveJava
-        extends EditLiveBaseApplet {
+        extends JSObjectApplet {
 
     private Log log4 = null;
 
@@ -28,6 +32,16 @@ public class EditLiveJava
 
     private OutputStream shellOutput;
     private Process shell;
+
+    /**
+     * The JSWindowLoc parameter: the page object that AppleScript reaches the form functions through.
+     */
+    private String jsWindowLoc = "";
+
+    /**
+     * Temporary script files, deleted when the applet is hidden.
+     */
+    private final Set tempFiles = new HashSet();
 
     public EditLiveJava() {
     }
@@ -40,30 +54,56 @@ public class EditLiveJava
         log4 = LogFactory.getLog("com.lorvoria.editlive.osx.EditLiveJava");
     }
 
-    protected void startEditor() {
-        super.startEditor();
+    protected void doInit() {
+        super.doInit();
     }
 
-    protected void loadDocument() {
+    protected void jbInit() {
 
         try {
             shell = AppleScriptRunner.newShell();
             shellOutput = shell.getOutputStream();
-            getCommandHandler().setOutputStream(shellOutput);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        super.loadDocument();
+        super.jbInit();
     }
 
-    protected void readParameters() {
+    protected void parseParams() {
         if (getParameter("JSWindowLoc") != null) {
-            getCommandHandler().setUserObject(UrlUtils.decodeParameter(getParameter("JSWindowLoc")).toString());
+            jsWindowLoc = UrlUtils.decode(getParameter("JSWindowLoc"));
         }
-        super.readParameters();
+        super.parseParams();
         return;
+    }
+
+    OutputStream getOutputStream() {
+        return shellOutput;
+    }
+
+    String getUserObject() {
+        return jsWindowLoc;
+    }
+
+    String getEncoding() {
+        return getEdCommand().getOutputCharset();
+    }
+
+    URL getPageUrl() {
+        return getDocumentBase();
+    }
+
+    void scheduleFileRemoval(File file) {
+        tempFiles.add(file);
+    }
+
+    private void deleteTempFiles() {
+        for (Iterator it = tempFiles.iterator(); it.hasNext(); ) {
+            ((File) it.next()).delete();
+        }
+        tempFiles.clear();
     }
 
     /**
@@ -77,22 +117,10 @@ public class EditLiveJava
 
         if (s.startsWith("customaction:uploadImages:")) {
             log4.debug("Upload images.");
-            getCommandHandler().setEditorText(processContent(getCommandHandler().getEditorText()));
-            if (!s.substring("customaction:uploadImages:".length()).equalsIgnoreCase("undefined")) {
-                getCommandHandler().dispatchEvent(new EditorEvent(this, 82, s.substring("customaction:uploadImages:".length()), 0));
-            }
+            uploadImages();
         }
         else {
-            if (!s.equals("")
-                    ) {
-                log4.debug("Action: " + s
-                        );
-                CustomAction action = CustomAction.parseCustomAction(this, s);
-                getCommandHandler().registerCommand(action);
-            }
-            else {
-                log4.debug("No action.");
-            }
+            performCustomAction(s);
         }
     }
 
@@ -109,45 +137,28 @@ public class EditLiveJava
 
         try {
 
-            if (EditorCommandHandler.isIngeniux) {
-                AppleScriptRunner.runHtmlScript(getCommandHandler(), getCommandHandler().getEditorText());
+            if (EditorCommandHandler.IS_INGENIUX) {
+                AppleScriptRunner.runHtmlScript(this, getEdCommand().getSourceAll());
                 return;
             }
 
-            String appletName = getAppletName();
-            if (getAppletName().endsWith("_elj")) {
-                appletName = getAppletName().substring(0, getAppletName().length() - 4);
-            }
+            String appletName = getAppletNameWithoutELJ();
 
-            String content = getCommandHandler().getEditorText();
-
-            if (getCommandHandler().getOutputMode().equalsIgnoreCase("true") ||
-                    (!getCommandHandler().isRecordingFlag() &&
-                            getCommandHandler().getOutputMode().equals("auto") &&
-                            content.toLowerCase().indexOf("<body") >= 0 &&
-                            content.toLowerCase().indexOf("</body") >= 0)) {
-                content = content.substring(content.toLowerCase().indexOf("<body"));
-                content = content.substring(content.toLowerCase().indexOf(">") + 1);
-                content = content.substring(0, content.toLowerCase().indexOf("</body"));
-                content = content.trim();
-                if (content.equalsIgnoreCase("<p>&nbsp;</p>") || content.equalsIgnoreCase("<p>&#160;</p>")) {
-                    content = "";
-                }
-            }
-
-            content = processContent(content);
+            // 12: prepare for scripting
+            getEdCommand().broadcastSimpleCustomEvent(12);
+            String content = getSourceAccordingToReturnBodyOnlySetting();
 
             String scripts[] = new String[2];
             StringBuffer s = new StringBuffer();
             s.append("setFormValue(\"");
             s.append(appletName);
             s.append("\",\"");
-            EditorCommandHandler.escapeJavaScriptString(content, s);
+            new JSSerializer().escapeForJavaScript(content, s);
             s.append("\")");
             scripts[0] = s.toString();
 
             s = new StringBuffer();
-            content = getCommandHandler().getEditorContent();
+            content = getEdCommand().getStyles();
             s.append("setFormValue(\"");
             appletName = getAppletName();
             if (getAppletName().endsWith("_elj")) {
@@ -156,11 +167,11 @@ public class EditLiveJava
             }
             s.append(appletName);
             s.append("\",\"");
-            EditorCommandHandler.escapeJavaScriptString(content, s);
+            new JSSerializer().escapeForJavaScript(content, s);
             s.append("\")");
             scripts[1] = s.toString();
 
-            if (!AppleScriptRunner.runScripts(getCommandHandler(), scripts)) {
+            if (!AppleScriptRunner.runScripts(this, scripts)) {
                 log4.fatal("Failed to store source.");
             }
             else {
@@ -175,12 +186,12 @@ public class EditLiveJava
         }
     }
 
-    public void submitForm() {
-        if (EditorCommandHandler.isIngeniux) {
+    public void callSubmit() {
+        if (EditorCommandHandler.IS_INGENIUX) {
             return;
         }
         log4.debug("Calling submit");
-        if (AppleScriptRunner.runScript(getCommandHandler(), "EditLiveCommonStatic_submitFunction()")) {
+        if (AppleScriptRunner.runScript(this, "EditLiveCommonStatic_submitFunction()")) {
             log4.debug("Submit called.");
         }
         else {
@@ -191,25 +202,24 @@ public class EditLiveJava
 
     public void componentShown(ComponentEvent e) {
         if (shell == null && shellOutput == null) {
-            synchronized (com.lorvoria.editlive.java2.AppletList.lock) {
+            synchronized (com.lorvoria.editlive.java2.AppletList.semaphore) {
                 try {
                     String s[] = {"/bin/tcsh", "-f"};
                     shell = Runtime.getRuntime().exec(s);
                     shellOutput = shell.getOutputStream();
-                    getCommandHandler().setOutputStream(shellOutput);
                 }
                 catch (Exception ex) {
                     log4.fatal("Failed to restart shell.", ex);
                 }
             }
         }
-        com.lorvoria.editlive.java2.AppletList.register2(this, getPageId());
+        super.componentShown(e);
     }
 
     public void componentHidden(ComponentEvent e) {
 
-        com.lorvoria.editlive.java2.AppletList.unregister(this, getPageId());
-        getCommandHandler().deleteTempFiles();
+        super.componentHidden(e);
+        deleteTempFiles();
         try {
             shellOutput.write("exit\n".getBytes());
             shellOutput.flush();

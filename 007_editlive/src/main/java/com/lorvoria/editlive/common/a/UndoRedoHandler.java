@@ -5,8 +5,8 @@ import com.lorvoria.editlive.common.EditorEvent;
 import com.lorvoria.editlive.common.UndoHistory;
 import com.lorvoria.editlive.common.UndoObject;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 import org.b.c.i;
 
 /**

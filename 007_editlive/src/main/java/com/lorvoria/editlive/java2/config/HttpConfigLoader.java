@@ -19,8 +19,8 @@ import org.apache.commons.a.o;
 import org.apache.commons.a.s;
 import org.apache.commons.a.v;
 import org.apache.commons.a.b.b;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 public class HttpConfigLoader
 {

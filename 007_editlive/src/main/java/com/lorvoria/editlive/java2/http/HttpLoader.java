@@ -26,8 +26,8 @@ import org.apache.commons.a.o;
 import org.apache.commons.a.v;
 import org.apache.commons.a.w;
 import org.apache.commons.a.z;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * Background task used to download resources using the HTTP protocol.

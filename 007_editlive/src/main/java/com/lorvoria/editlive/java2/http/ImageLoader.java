@@ -5,8 +5,8 @@ import java.awt.Toolkit;
 import java.net.URL;
 import java.util.Hashtable;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 import com.lorvoria.editlive.common.b.ThreadPool;
 

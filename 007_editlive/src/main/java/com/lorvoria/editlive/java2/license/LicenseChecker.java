@@ -4,8 +4,8 @@ import com.lorvoria.editlive.common.EditorCommandHandler;
 
 import java.util.Calendar;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 import org.crypt.hash.digest.KeyHash;
 
 public class LicenseChecker {

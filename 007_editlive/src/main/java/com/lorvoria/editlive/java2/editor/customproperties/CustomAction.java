@@ -28,8 +28,8 @@ import javax.swing.text.html.HTML;
 
 import netscape.javascript.JSObject;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 public class CustomAction {
 

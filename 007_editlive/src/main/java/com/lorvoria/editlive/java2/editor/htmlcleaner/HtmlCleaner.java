@@ -18,8 +18,8 @@ import java.util.StringTokenizer;
 import javax.swing.JTextPane;
 import javax.swing.text.html.HTMLDocument;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 import org.b.terminal.ao;
 import org.b.terminal.n;
 import org.b.terminal.r;

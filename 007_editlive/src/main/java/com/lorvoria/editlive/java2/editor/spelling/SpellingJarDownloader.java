@@ -17,8 +17,8 @@ import java.util.Date;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * Downloads the spelling jar over HTTP and, when the download finishes, writes it to jarFile and

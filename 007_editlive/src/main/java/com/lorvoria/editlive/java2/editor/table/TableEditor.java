@@ -28,8 +28,8 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /*************************************************************
  * A collection of methods which do the actual work of doing
