@@ -74,7 +74,7 @@ public abstract class BackgroundTask
 
     protected WorkerThread acquireThread(ThreadPool pool)
     {
-        return pool.borrowThread();
+        return pool.borrowObject();
     }
 
     // Runs compute() on the worker thread, then onFinished() on the event dispatch thread.
@@ -92,7 +92,7 @@ public abstract class BackgroundTask
                 }
             };
 
-            out.execute(new Runnable()
+            out.setTask(new Runnable()
             {
                 public void run()
                 {

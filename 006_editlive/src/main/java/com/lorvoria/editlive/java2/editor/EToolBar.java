@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.common.pool.WorkerThread;
+import com.lorvoria.editlive.common.b.WorkerThread;
 import com.lorvoria.editlive.java2.URLUtils;
 import com.lorvoria.editlive.java2.editor.actionhandler.AbstractButtonToggleCallback;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;

@@ -23,7 +23,7 @@ public class ThreadPool
      */
     private static final int MAX_IDLE_THREADS = 10;
 
-    public synchronized WorkerThread borrowThread()
+    public synchronized WorkerThread borrowObject()
     {
         // Reuses the first idle worker, otherwise starts a new one; the number of busy workers has
         // no cap.

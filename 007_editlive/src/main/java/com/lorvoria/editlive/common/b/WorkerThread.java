@@ -60,7 +60,9 @@ public class WorkerThread extends Thread
                     // The task is cleared before the worker goes back to the pool, so a newly
                     // handed task is not overwritten.
                     task = null;
-                    pool.returnThread(this);
+                    // A worker started without a pool runs its one task and ends.
+                    if (pool != null) pool.returnThread(this);
+                    else terminate();
                 }
             }
         }
@@ -71,7 +73,7 @@ public class WorkerThread extends Thread
         stopped = true;
     }
 
-    public synchronized void execute(Runnable newTask)
+    public synchronized void setTask(Runnable newTask)
     {
         task = newTask;
         notify();
