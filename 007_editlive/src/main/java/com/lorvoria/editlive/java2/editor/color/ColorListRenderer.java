@@ -66,7 +66,7 @@ public class ColorListRenderer extends JLabel implements ListCellRenderer
 			super.paint(g);
 			setText(text);
 
-			g.setColor(new LorvoriaStyleSheet(null).stringToColor(text));
+			g.setColor(new LorvoriaStyleSheet(false).stringToColor(text));
 			Dimension size = getSize();
 			g.fillRect( 2, 2, (int) size.getWidth()-4, (int) size.getHeight()-4);
 		}

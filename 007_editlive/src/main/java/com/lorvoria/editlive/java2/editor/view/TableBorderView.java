@@ -104,7 +104,7 @@ public class TableBorderView extends BorderPainter {
             }
         }
 
-        if (commandHandler != null && commandHandler.isEnabled()) {
+        if (commandHandler != null && commandHandler.getGridlines()) {
             if (borderWidth <= 0) {
                 borderWidth = 1;
                 borderColor = DEFAULT_BORDER_COLOR;
