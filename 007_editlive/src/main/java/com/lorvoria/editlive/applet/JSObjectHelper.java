@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.applet;
 
+import com.lorvoria.editlive.applets.JSSerializer;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 
 import netscape.javascript.JSObject;
@@ -24,9 +25,9 @@ public class JSObjectHelper {
   public static void setFormValue(JSObject window, String userAgent, String name, String value){
     // When the Mozilla 4 flag is set, the value is escaped for JavaScript before it crosses into
     // the page.
-    if (EditorCommandHandler.isMozilla4) {
+    if (EditorCommandHandler.IS_NETSCAPE4) {
       StringBuffer unicodeValue = new StringBuffer();
-      EditorCommandHandler.escapeJavaScript(value, unicodeValue);
+      new JSSerializer().escapeForJavaScript(value, unicodeValue);
       value = unicodeValue.toString();
     }
     // The page must define a global JavaScript function setFormValue(name, value).
@@ -42,7 +43,7 @@ public class JSObjectHelper {
     // A null argument array is passed by default. Only the Mozilla 4 path passes an empty array
     // instead.
     Object[] noArgs = null;
-    if (EditorCommandHandler.isMozilla4) {
+    if (EditorCommandHandler.IS_NETSCAPE4) {
       noArgs = new Object[0];
     }
     window.call("EditLiveCommonStatic_submitFunction",noArgs);
