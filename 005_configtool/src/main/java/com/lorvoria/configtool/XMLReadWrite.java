@@ -18,6 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
 
 /**
  * Reads an editor configuration XML file into the model objects handed to the constructor, and
@@ -144,6 +145,7 @@ public class XMLReadWrite
                     ,
                     "File Error",
                     JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         String uri = file.getPath();
@@ -158,7 +160,10 @@ public class XMLReadWrite
             parser.setFeature("http://xml.org/sax/features/validation", true);
             parser.setFeature("http://xml.org/sax/features/namespaces", false);
             parser.setErrorHandler(errorHandler);
-            parser.parse(uri);
+            // The copy is read under the user's file name, so errors name that file.
+            InputSource source = new InputSource(new FileReader(file));
+            source.setSystemId(f.toURI().toString());
+            parser.parse(source);
             doc = parser.getDocument();
             root = doc.getDocumentElement();
             //group the parsing into groups in individual private methods
@@ -470,6 +475,9 @@ public class XMLReadWrite
         {
             nodes = root.getElementsByTagName("imageList");
             e = (Element)nodes.item(0);
+            Element images = (Element)root.getElementsByTagName("images").item(0);
+            mediaElem.setLocalAllowed(images == null || !images.getAttribute("allowLocalImages").equals("false"));
+            mediaElem.setURLAllowed(images == null || !images.getAttribute("allowUserSpecified").equals("false"));
 
         }
         catch (NullPointerException exc)
@@ -580,7 +588,8 @@ public class XMLReadWrite
                 String description = e.getAttribute("description");
                 String href = e.getAttribute("href");
                 //strip the leading "mailto:"
-                href = href.substring(7);
+                if (href.startsWith("mailto:"))
+                    href = href.substring(7);
                 //hyperlink objects created and added to mailElem
                 HyperLink m = new HyperLink(href, description);
                 mailElem.add(m);
@@ -666,7 +675,7 @@ public class XMLReadWrite
                             Aname = e.getAttribute("name");
                             // The labels produced here are the same vocabulary writeOutXML maps
                             // back to names, so a label changed on one side has to change on the
-                            // other. Names with no entry lose their first three characters:
+                            // other. Names with no entry lose a leading "mnu":
                             // "mnuCut" becomes "Cut" and is saved again as "mnu" + "Cut".
                             if (Aname.equals("mnuSelectAll"))
                                 menuElem.add(m, "Select All");
@@ -698,8 +707,6 @@ public class XMLReadWrite
                                 menuElem.add(m, "Hyperlink");
                             else if (Aname.equals("mnuHRule"))
                                 menuElem.add(m, "Horizontal Line");
-                            else if (Aname.equals("mnuColor"))
-                                menuElem.add(m, "Color");
                             else if (Aname.equals("mnuStyle"))
                                 menuElem.add(m, "Style");
                             else if (Aname.equals("mnuFontFace"))
@@ -753,7 +760,7 @@ public class XMLReadWrite
                             else if (Aname.equals("Size Submenu"))
                                 menuElem.add(m, "Size Submenu");
                             else
-                                menuElem.add(m, Aname.substring(3));
+                                menuElem.add(m, Aname.startsWith("mnu") ? Aname.substring(3) : Aname);
                         }
                     }
                 }
@@ -823,7 +830,7 @@ public class XMLReadWrite
                         // position and looks its items up by name.
                         commandElem.addCombo(item);
                         commandElem.add(name);
-                        // These MainFrame flags are only ever set to true here, never cleared.
+                        // These MainFrame flags are only set to true here; MainFrame clears them before each load.
                         if (name.equals("tlbSize"))
                             MainFrame.sizeOK = true;
                         else if (name.equals("tlbFace"))
@@ -997,7 +1004,7 @@ public class XMLReadWrite
             Element head = doc.createElement("head");
 
             //<base> element.
-            if (!docElem.getHref().equals(""))
+            if (docElem.getHref() != null && !docElem.getHref().equals(""))
             {
                 // Only reached for a non-empty href; an empty href is saved by leaving base out.
                 Element base = doc.createElement("base");
@@ -1393,6 +1400,13 @@ public class XMLReadWrite
                         Element menuItemGroup = doc.createElement("menuItemGroup");
                         menuItemGroup.setAttribute("name","mnuScript");
                         menu.appendChild(menuItemGroup);
+                    }
+                    else if (str.equals("Font Submenu") || str.equals("Style Submenu") || str.equals("Size Submenu"))
+                    {
+                        //editLiveForJava/menuBar/menu/submenu(s)
+                        Element submenu = doc.createElement("submenu");
+                        submenu.setAttribute("name", str);
+                        menu.appendChild(submenu);
                     }
                     else if (str.equals("Style"))
                     {
