@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.applets.values;
 
-import com.lorvoria.editlive.util.constants.StringConstants;
+import com.lorvoria.editlive.util.text.StringConstants;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.core.XmlEncodings;
 

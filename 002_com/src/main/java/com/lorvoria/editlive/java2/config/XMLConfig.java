@@ -19,7 +19,7 @@ import com.lorvoria.editlive.util.BooleanParsers;
 import com.lorvoria.editlive.util.core.LocaleUtils;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.core.XmlUtils;
-import com.lorvoria.editlive.util.encoding.StringConstants;
+import com.lorvoria.editlive.util.text.StringConstants;
 import com.lorvoria.enums.EnumLookup;
 import com.lorvoria.either.Either;
 import com.lorvoria.either.LoggedOptional;

@@ -5,7 +5,7 @@ import b.b.a.c;
 import com.lorvoria.date.DateUtils;
 import com.lorvoria.editlive.json.JsonParsing;
 import com.lorvoria.editlive.util.core.UrlUtils;
-import com.lorvoria.editlive.util.strings.StringConstants;
+import com.lorvoria.editlive.util.text.StringConstants;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.util.core;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.util.constants.StringConstants;
+import com.lorvoria.editlive.util.text.StringConstants;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.util.core;
 
-import com.lorvoria.editlive.util.constants.StringConstants;
+import com.lorvoria.editlive.util.text.StringConstants;
 import com.lorvoria.either.Option2;
 
 import java.nio.charset.Charset;

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.java2.editor.media.embed.model.Video;
 import com.lorvoria.editlive.java2.editor.media.dialog.youtube.YoutubeUrls;
 import com.lorvoria.editlive.java2.http.CachingHttpManager;
 import com.lorvoria.editlive.java2.http.UriFilterRegistry;
-import com.lorvoria.editlive.util.constants.StringConstants;
+import com.lorvoria.editlive.util.text.StringConstants;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Pair;

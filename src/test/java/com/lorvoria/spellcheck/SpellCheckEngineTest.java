@@ -1,0 +1,54 @@
+package com.lorvoria.spellcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import com.a.a.g;
+import com.lorvoria.either.Option2;
+import com.lorvoria.spellcheck.dictionary.DictionaryReaders;
+import com.lorvoria.store.StringStore;
+
+/**
+ * The glue between the editor's spell checking and the engine: a text lexicon read by the
+ * dictionary reader, the user's own words, and the engine's flags turned into known, replacement
+ * and suggestions.
+ */
+public class SpellCheckEngineTest {
+
+    private static StringStore engine(final String lexicon, final String... userWords) throws Exception {
+        final g dictionary = DictionaryReaders.tlxReader.apply(new ByteArrayInputStream(lexicon.getBytes()));
+        return SpellCheckFactory.create(Collections.singletonList(dictionary), new Properties(), Arrays.asList(userWords));
+    }
+
+    @Test
+    public void knownWordsAndTheUsersWordsPassAndOthersFail() throws Exception {
+        final StringStore store = engine("house\nhorse\nParis\n", "lorvoria");
+        assertTrue(store.exists("house"));
+        assertTrue(store.exists("House"));
+        assertTrue(store.exists("lorvoria"));
+        assertFalse(store.exists("hause"));
+        // Known only with a capital: not accepted, and no replacement is offered.
+        assertFalse(store.exists("paris"));
+        assertEquals(Option2.NONE, store.fetch("paris"));
+
+        store.remove("hause");
+        assertTrue(store.exists("hause"));
+    }
+
+    @Test
+    public void replacementEntriesAndSuggestionsNearestFirst() throws Exception {
+        final StringStore store = engine("house\nhorse\nhouses\nteh\tthe\n");
+        assertFalse(store.exists("teh"));
+        assertEquals(Option2.some("the"), store.fetch("teh"));
+        assertEquals(Option2.NONE, store.fetch("house"));
+        assertEquals(Arrays.asList("house", "horse", "houses"), store.find("hous"));
+    }
+}
