@@ -1,6 +1,6 @@
 package com.lorvoria.apache.commons.cookie;
 
-import com.lorvoria.apache.commons.httpclient.Cookie;
+import org.apache.commons.httpclient.Cookie;
 
 /**
  * Turns a single cookie into the text used in a cookie request header.

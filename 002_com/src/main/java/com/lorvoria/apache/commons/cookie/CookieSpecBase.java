@@ -1,6 +1,6 @@
 package com.lorvoria.apache.commons.cookie;
 
-import com.lorvoria.apache.commons.httpclient.Cookie;
+import org.apache.commons.httpclient.Cookie;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
