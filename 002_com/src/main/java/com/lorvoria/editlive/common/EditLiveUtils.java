@@ -51,6 +51,14 @@ public final class EditLiveUtils {
         return tagOf(element);
     }
 
+    public static HTML.Tag getTag(final AttributeSet attributes) {
+        return tagOf(attributes);
+    }
+
+    public static HTML.Tag tagOfElement(final Element element) {
+        return tagOf(element);
+    }
+
     public static HTML.Tag getTagOf(final Element element) {
         return tagOf(element);
     }
@@ -113,6 +121,10 @@ public final class EditLiveUtils {
 
     public static boolean isBlock(final HTML.Tag tag) {
         return isBlockTag(tag);
+    }
+
+    public static boolean isBlockElement(final Element element) {
+        return isBlockTag(tagOf(element));
     }
 
     public static boolean isCellTag(final HTML.Tag tag) {
@@ -181,6 +193,18 @@ public final class EditLiveUtils {
         return null;
     }
 
+    /**
+     * The element itself or its nearest ancestor that the predicate accepts, or null.
+     */
+    public static Element findAncestor(final Element element, final Function<Element, Boolean> predicate) {
+        for(Element e = element; e != null; e = e.getParentElement()) {
+            if(predicate.apply(e).booleanValue()) {
+                return e;
+            }
+        }
+        return null;
+    }
+
     public static Element getAncestorWithTag(final HTML.Tag tag, final Element element) {
         return findAncestor(tag, element);
     }
@@ -213,6 +237,10 @@ public final class EditLiveUtils {
     }
 
     public static int indexInParent(final Element element) {
+        return getIndexInParent(element);
+    }
+
+    public static int indexOfChild(final Element element) {
         return getIndexInParent(element);
     }
 
@@ -280,6 +308,10 @@ public final class EditLiveUtils {
 
     public static Element getTable(final Element element) {
         return findAncestor(HTML.Tag.TABLE, element);
+    }
+
+    public static Element getTableRoot(final Element element) {
+        return getTable(element);
     }
 
     public static Element getTableAncestor(final Element element) {
