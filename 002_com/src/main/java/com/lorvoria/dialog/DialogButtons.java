@@ -2,7 +2,7 @@ package com.lorvoria.dialog;
 
 import com.lorvoria.editlive.java2.editor.EditorConstants;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.util.swing.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.either.Option2;
 import com.lorvoria.components.ComponentFactory;
 

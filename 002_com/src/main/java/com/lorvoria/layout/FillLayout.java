@@ -1,6 +1,6 @@
 package com.lorvoria.layout;
 
-import com.lorvoria.editlive.util.swing.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.Lists;
 

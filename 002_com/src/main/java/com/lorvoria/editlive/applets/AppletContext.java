@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.SpellChecker;
 import com.lorvoria.editlive.java2.editor.view.scroll.ScrollPosition;
 import com.lorvoria.editlive.plugins.ErrorReporter;
 import com.lorvoria.editlive.ui.LookAndFeelSetup;
-import com.lorvoria.editlive.util.dialog.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.cell.SingleAssignment;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Supplier;

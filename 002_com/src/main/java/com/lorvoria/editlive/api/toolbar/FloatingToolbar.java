@@ -6,7 +6,7 @@ import com.lorvoria.editlive.ephoxaction.toolbar.InlineToolbar;
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.editlive.settings.EditorConfig;
 import com.lorvoria.editlive.util.core.NullChecks;
-import com.lorvoria.editlive.util.dialog.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editlive.view.ViewInfo;
 import com.lorvoria.editlive.view.ViewManager;
 import com.lorvoria.functional.function.Consumer;

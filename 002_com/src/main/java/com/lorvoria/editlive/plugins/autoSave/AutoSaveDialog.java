@@ -7,7 +7,7 @@ import com.lorvoria.dialog.DialogButtons;
 import com.lorvoria.editlive.java2.editor.EditorConstants;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.editlive.plugins.buttons.ButtonWidths;
-import com.lorvoria.editlive.util.dialog.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.either.Option2;
 import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.functional.core.Task;

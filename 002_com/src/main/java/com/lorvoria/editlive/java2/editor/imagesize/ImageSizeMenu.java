@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.imagesize;
 
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.resources.Icons;
-import com.lorvoria.editlive.util.swing.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.functional.SwingListeners;
 import com.lorvoria.fn.Iterables;
 import com.lorvoria.functional.combinators.Consumers;

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.attributes.AttributeUtils;
 import com.lorvoria.editlive.java2.editor.direction.DirectionValue;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.util.swing.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editlive.view.editor.EditorPane;
 import com.lorvoria.h.combinators.Partials;
 import com.lorvoria.functional.function.Consumer;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
 import com.lorvoria.editlive.util.core.NullChecks;
-import com.lorvoria.editlive.util.fields.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Function;

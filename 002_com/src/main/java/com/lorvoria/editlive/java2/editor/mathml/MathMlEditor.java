@@ -10,7 +10,7 @@ import com.lorvoria.editlive.java2.editor.tags.Tag;
 import com.lorvoria.editlive.java2.license.License;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.UrlUtils;
-import com.lorvoria.editlive.util.swing.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editlive.view.editor.EditorPane;
 
 import java.awt.Component;

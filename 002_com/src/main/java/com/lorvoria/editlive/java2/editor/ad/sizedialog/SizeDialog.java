@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.imagesize.ImageSizeSpec;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.numeric.NumberParsing;
 import com.lorvoria.editlive.util.core.NullChecks;
-import com.lorvoria.editlive.util.swing.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editlive.util.swing.FieldDocument;
 import com.lorvoria.either.Pair;
 import com.lorvoria.components.ComponentFactory;

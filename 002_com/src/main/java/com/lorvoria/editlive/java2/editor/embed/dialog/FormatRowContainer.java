@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.embed.dialog;
 
-import com.lorvoria.editlive.util.swing.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.settings.EditorConfig;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.PlatformVersions;
-import com.lorvoria.editlive.util.dialog.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.either.Option2;
 import com.lorvoria.fn.function.Function4;
 import com.lorvoria.components.ComponentFactory;
