@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
 import com.a.a.g;
 import com.lorvoria.either.Option2;
+import com.lorvoria.spellcheck.dictionary.DictionaryLoader;
 import com.lorvoria.spellcheck.dictionary.DictionaryReaders;
 import com.lorvoria.store.StringStore;
 
@@ -50,5 +58,32 @@ public class SpellCheckEngineTest {
         assertEquals(Option2.some("the"), store.fetch("teh"));
         assertEquals(Option2.NONE, store.fetch("house"));
         assertEquals(Arrays.asList("house", "horse", "houses"), store.find("hous"));
+    }
+
+    @Test
+    public void aDictionaryJarLoadsItsTopLevelListsWithTheAutoCorrectListOnlyWhenAskedFor() throws Exception {
+        final File jar = File.createTempFile("dictionary", ".zip");
+        jar.deleteOnExit();
+        final ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
+        for(final String[] entry : new String[][] {{"words.tlx", "house\n"}, {"correct.tlx", "teh\tthe\n"}, {"sub/more.tlx", "horse\n"}}) {
+            zip.putNextEntry(new ZipEntry(entry[0]));
+            zip.write(entry[1].getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        zip.close();
+        final ZipFile file = new ZipFile(jar);
+        try {
+            final List<g> plain = DictionaryLoader.loadDictionaries(file, false, Charset.forName("UTF-8")).value();
+            assertEquals(1, plain.size());
+            final List<g> all = DictionaryLoader.loadDictionaries(file, true, Charset.forName("UTF-8")).value();
+            assertEquals(2, all.size());
+            final StringStore store = SpellCheckFactory.create(all, new Properties(), Collections.<String>emptyList());
+            assertTrue(store.exists("house"));
+            assertFalse(store.exists("horse"));
+            assertEquals(Option2.some("the"), store.fetch("teh"));
+        }
+        finally {
+            file.close();
+        }
     }
 }

@@ -21,4 +21,8 @@ public abstract class OrderComparator<T> implements BiFunction<T,T,CompareResult
 	};
 
 	public abstract CompareResult compare(T obj1, T obj2);
+
+	public final CompareResult apply(final T obj1, final T obj2) {
+		return compare(obj1, obj2);
+	}
 }

@@ -4,7 +4,7 @@ import com.a.a.g;
 import com.a.a.i;
 import com.lorvoria.either.LoggedValue;
 import com.lorvoria.either.Option2;
-import com.lorvoria.core.error.StackTraces;
+import com.lorvoria.dump.Dumper;
 import com.lorvoria.core.function.ThrowingBiFunction;
 import com.lorvoria.fp.function.ThrowingFunction;
 import com.lorvoria.fn.OptionLists;
@@ -39,14 +39,14 @@ public final class DictionaryLoader {
               LoggedValue.applyTo(PrioritizedDictionary.dictionaryExtractor,
                       LoggedValue.<PrioritizedDictionary>sequence(
                               LoggedValue.sortByValue(
-                                      OptionLists.somes(
+                                      OptionLists.presentList(
                                               tryLoad(
                                                       dictionaryFile,
                                                       new EntryParser(keepSpecialFiles, defaultCharset))))));
     } catch (IOException e) {
       // An IOException while walking the zip drops every dictionary, including ones already read,
       // and logs only the stack trace.
-      return LoggedValue.ofMessage(Collections.<g>emptyList(), StackTraces.stackTraceOf(e));
+      return LoggedValue.ofMessage(Collections.<g>emptyList(), Dumper.stackTraceOf(e));
     }
   }
 
