@@ -87,7 +87,7 @@ public final class ThesaurusLoader {
       public LoggedOptional<KeyIndex> get() {
         return ZipLoader.load(thesaurusZip, new Function<ZipFile, LoggedOptional<KeyIndex>>() {
           public LoggedOptional<KeyIndex> apply(final ZipFile zipFile) {
-            return Combinators.<ZipFile, LoggedOptional<ThesaurusFile>>accumulate(
+            return Combinators.<ZipFile, ThesaurusFile>accumulate(
                 new ZipEntryLoader(zipFile, "thesaurus.cth", new Function<InputStream, LoggedOptional<ThesaurusFile>>() {
                   public LoggedOptional<ThesaurusFile> apply(InputStream inputStream) {
                     try {
