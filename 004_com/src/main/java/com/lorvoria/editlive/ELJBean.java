@@ -84,8 +84,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 
-import javax.jnlp.BasicService;
-import javax.jnlp.ServiceManager;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -1042,9 +1040,11 @@ public class ELJBean extends JPanel {
      */
     private URL checkWebStart() throws Throwable {
 
-        BasicService bs =
-                (BasicService) ServiceManager.lookup("javax.jnlp.BasicService");
-        return bs.getCodeBase();
+        // Looked up by name, as the JNLP classes are there only under Web Start; without them the
+        // ClassNotFoundException says "not under Web Start".
+        Object bs = Class.forName("javax.jnlp.ServiceManager")
+                .getMethod("lookup", String.class).invoke(null, "javax.jnlp.BasicService");
+        return (URL) Class.forName("javax.jnlp.BasicService").getMethod("getCodeBase").invoke(bs);
     }
 
     public Document getConfigurationDOM() {

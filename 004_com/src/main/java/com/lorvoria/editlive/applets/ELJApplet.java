@@ -38,12 +38,14 @@ import com.lorvoria.editlive.util.core.MapUtils;
 import com.lorvoria.editlive.util.core.ReflectionUtils;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.gui.UIUtils;
+import com.lorvoria.functional.closures.Effect;
 import com.lorvoria.funky.FunkyProgressPanelController;
 import com.lorvoria.registry.Registry;
 import com.lorvoria.uitoolkit.runner.SwingRunner;
 import com.lorvoria.uitoolkit.runner.ValueReturnRunnable;
 
 import java.applet.Applet;
+import java.applet.AppletContext;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -86,6 +88,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.html.StyleSheet;
 
 import netscape.javascript.JSObject;
+import sun.plugin.javascript.JSContext;
 
 /**
  * The main EditLive! Applet class.
@@ -679,6 +682,17 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
     public void destroy() {
         cleanUp();
         super.destroy();
+    }
+
+    /**
+     * Cleaning up is what a kill of the form post does.
+     */
+    public Effect killApplet() {
+        return new Effect() {
+            public void perform() {
+                cleanUp();
+            }
+        };
     }
 
     public String getAppletInfo() {
@@ -2186,7 +2200,9 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
      * @return
      */
     public JSObject getJSObject() {
-        return JSObject.getWindow(this);
+        // The browser's Java plug-in hands out the page window through its applet context.
+        final AppletContext context = getAppletContext();
+        return context instanceof JSContext ? ((JSContext) context).getJSObject() : null;
     }
 
     /**

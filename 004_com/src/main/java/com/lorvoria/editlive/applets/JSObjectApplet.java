@@ -14,7 +14,7 @@ public class JSObjectApplet extends ELJApplet {
 		// 12: prepare for scripting
 		this.getEdCommand().broadcastSimpleCustomEvent(12);
 		String sSource = getSourceAccordingToReturnBodyOnlySetting();
-		final JSObject window = JSObject.getWindow(this);
+		final JSObject window = getJSObject();
         JSObjectUtils.setFormValue(window, sTempName, sSource);
 
         final String styles = this.getEdCommand().getStyles();
@@ -24,7 +24,7 @@ public class JSObjectApplet extends ELJApplet {
 	public void callSubmit() {
 		// Submit uses the full applet name, unlike the form fields.
 		String sTempName = getAppletName();
-		JSObject window = JSObject.getWindow(this);
+		JSObject window = getJSObject();
 		JSObjectUtils.callSubmit(window, sTempName);
 	}
 

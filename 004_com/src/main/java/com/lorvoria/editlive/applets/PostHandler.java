@@ -21,9 +21,9 @@ public interface PostHandler {
 
 	public void storeSource();
 
-	public String name();
+	public String getAppletName();
 
-	public String pageID();
+	public String getPageID();
 
 	/**
 	 * Returns the kill as an Effect, so the caller decides when it runs.

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.common;
 
-import com.lorvoria.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HostConfiguration;
 import com.lorvoria.apache.commons.httpclient.proxy.HostConfigurationManager;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;

@@ -1,10 +1,10 @@
 package com.lorvoria.editlive.common;
 
 import com.lorvoria.apache.commons.httpclient.HttpClient;
-import com.lorvoria.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
-import com.lorvoria.apache.commons.httpclient.URI;
-import com.lorvoria.apache.commons.httpclient.protocol.Protocol;
-import com.lorvoria.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.cache.ContentCache;
@@ -282,10 +282,12 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
         try {
             String vers = System.getProperty("java.specification.version");
             if(vers!=null) {
-                String major = vers.substring(0, vers.indexOf('.'));
+                // From Java 9 on the version is a single number ("17"), and https is always there.
+                boolean singleNumber = vers.indexOf('.') < 0;
+                String major = singleNumber ? vers : vers.substring(0, vers.indexOf('.'));
                 int lastDot = vers.indexOf('.', vers.indexOf('.'));
-                String minor = lastDot==-1 ? vers.substring(vers.indexOf('.')+1, lastDot) : vers.substring(vers.indexOf('.')+1);
-                if (Integer.parseInt(major)>=1 && Integer.parseInt(minor)>=4) {
+                String minor = singleNumber ? "" : lastDot==-1 ? vers.substring(vers.indexOf('.')+1, lastDot) : vers.substring(vers.indexOf('.')+1);
+                if (singleNumber || (Integer.parseInt(major)>=1 && Integer.parseInt(minor)>=4)) {
                     try {
                         // Protocol.registerProtocol is global, so https on port 443 is set up once
                         // for every HttpClient in the JVM.

@@ -29,7 +29,9 @@ public class EditLiveJava
 
     // The digit after "1." is taken as the version. For example, "1.4.2_05" gives "4" and "1.3.1"
     // gives "3".
-    iVer = Integer.parseInt(System.getProperty("java.version").substring(2,3));
+    // Versions from Java 9 on no longer start with "1.", and are all recent enough.
+    String version = System.getProperty("java.version");
+    iVer = version.startsWith("1.") ? Integer.parseInt(version.substring(2,3)) : Integer.MAX_VALUE;
 
     if (iVer >= 4) {
       //we have a java version >= 1.4, so can continue initialisation
@@ -37,7 +39,7 @@ public class EditLiveJava
     } else {
       //we have a java version < 1.4, so display an error message.
       System.err.println("[FATAL] Java version < 1.4");
-      getErrorPanel().add(new JLabel(Languages.getString(264)));
+      getContentPane().add(new JLabel(Languages.getString(264)));
     } // if
   }
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
-import com.lorvoria.apache.commons.httpclient.Cookie;
-import com.lorvoria.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.Cookie;
+import org.apache.commons.httpclient.HttpState;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.http;
 
-import com.lorvoria.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.Credentials;
 import com.lorvoria.apache.commons.httpclient.HttpClient;
 
 import java.net.URL;

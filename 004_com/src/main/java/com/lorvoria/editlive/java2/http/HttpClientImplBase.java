@@ -1,13 +1,13 @@
 package com.lorvoria.editlive.java2.http;
 
-import com.lorvoria.apache.commons.httpclient.Credentials;
-import com.lorvoria.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.Header;
 import com.lorvoria.apache.commons.httpclient.HttpClient;
-import com.lorvoria.apache.commons.httpclient.HttpException;
-import com.lorvoria.apache.commons.httpclient.HttpMethod;
-import com.lorvoria.apache.commons.httpclient.HttpRecoverableException;
-import com.lorvoria.apache.commons.httpclient.UsernamePasswordCredentials;
-import com.lorvoria.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpRecoverableException;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.methods.GetMethod;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.URLUtils;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.http;
 
-import com.lorvoria.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.languages.Languages;

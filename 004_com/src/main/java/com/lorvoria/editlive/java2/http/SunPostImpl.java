@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.http;
 
-import com.lorvoria.apache.commons.httpclient.HttpConstants;
-import com.lorvoria.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.HttpConstants;
+import org.apache.commons.httpclient.NameValuePair;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;

@@ -153,7 +153,7 @@ public class LiveConnector implements ELJAppletLiveConnectAPI {
     // These don't require a 'loaded' state to execute - no need for the executor
     public String getAppletName() {
         // Runs directly on the caller's thread, outside the executor's lock.
-        return internals.name();
+        return internals.getAppletName();
     }
 
     public boolean isLoadingComplete() {
@@ -161,7 +161,7 @@ public class LiveConnector implements ELJAppletLiveConnectAPI {
     }
 
     public String getPageID() {
-        return internals.pageID();
+        return internals.getPageID();
     }
 
     public void browserMode() {

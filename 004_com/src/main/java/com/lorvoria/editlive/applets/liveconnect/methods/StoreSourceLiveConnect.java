@@ -48,7 +48,7 @@ public class StoreSourceLiveConnect extends LiveConnectEffect0 {
   }
 
   private void plonk(EditorCommandHandler edCommand, String content, AppletInternalMethods internal) {
-    String formName = internal.name();
+    String formName = internal.getAppletName();
     JSInvoker invoker = internal.jsInvoker();
     // The form field is the applet name without a trailing _elj; for example, myField_elj writes
     // myField and myField_styles.

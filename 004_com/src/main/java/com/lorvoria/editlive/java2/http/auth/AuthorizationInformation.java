@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.http.auth;
 
-import com.lorvoria.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.Credentials;
 import com.lorvoria.apache.commons.httpclient.HttpClient;
 import com.lorvoria.editlive.java2.http.HttpUtils;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;

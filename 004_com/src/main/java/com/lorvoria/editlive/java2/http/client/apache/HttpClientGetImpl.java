@@ -1,9 +1,9 @@
 package com.lorvoria.editlive.java2.http.client.apache;
 
-import com.lorvoria.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HostConfiguration;
 import com.lorvoria.apache.commons.httpclient.HttpClient;
-import com.lorvoria.apache.commons.httpclient.HttpMethodBase;
-import com.lorvoria.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.methods.GetMethod;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.http.HttpUtils;

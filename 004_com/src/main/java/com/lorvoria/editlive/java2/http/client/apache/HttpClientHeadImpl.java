@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.http.client.apache;
 
 import com.lorvoria.apache.commons.httpclient.HttpClient;
-import com.lorvoria.apache.commons.httpclient.HttpMethodBase;
-import com.lorvoria.apache.commons.httpclient.methods.HeadMethod;
+import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.methods.HeadMethod;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 

@@ -1,10 +1,10 @@
 package com.lorvoria.editlive.java2.http.client.apache;
 
-import com.lorvoria.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.Header;
 import com.lorvoria.apache.commons.httpclient.HttpClient;
-import com.lorvoria.apache.commons.httpclient.HttpMethod;
-import com.lorvoria.apache.commons.httpclient.methods.MultipartPostMethod;
-import com.lorvoria.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.methods.MultipartPostMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;

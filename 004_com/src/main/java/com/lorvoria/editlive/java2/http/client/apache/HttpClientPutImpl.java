@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.http.client.apache;
 
 import com.lorvoria.apache.commons.httpclient.HttpClient;
-import com.lorvoria.apache.commons.httpclient.methods.PutMethod;
+import org.apache.commons.httpclient.methods.PutMethod;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;

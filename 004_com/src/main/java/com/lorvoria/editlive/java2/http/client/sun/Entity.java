@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.http.client.sun;
 
-import com.lorvoria.apache.commons.httpclient.HttpConstants;
+import org.apache.commons.httpclient.HttpConstants;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
