@@ -10,8 +10,8 @@ import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.NTCredentials;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * Manages authentication pop-ups.
@@ -33,9 +33,9 @@ public class AuthHandler {
 
     public synchronized Credentials requestCredentials(final String realm, Credentials prevAuth, final boolean isNTLM, boolean handlerSet,
                                              final String message, HttpClient e) {
-        cachedCredentials = (UsernamePasswordCredentials) e.getState().getCredentials(realm);
+        cachedCredentials = (UsernamePasswordCredentials) e.getState().getCredentials(realm, null);
         // proxy credentials take the place of the server ones when requested
-        if (handlerSet) cachedCredentials = (UsernamePasswordCredentials) e.getState().getProxyCredentials(realm);
+        if (handlerSet) cachedCredentials = (UsernamePasswordCredentials) e.getState().getProxyCredentials(realm, null);
         if (prevAuth != cachedCredentials) {
             return cachedCredentials;
         }

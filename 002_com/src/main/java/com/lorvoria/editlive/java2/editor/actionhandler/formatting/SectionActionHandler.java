@@ -15,13 +15,13 @@ import com.lorvoria.editlive.model.html.SectionTag;
 import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.h.combinators.Functions;
 import com.lorvoria.h.combinators.Lists;
-import com.lorvoria.functional.core.Function;
-import com.lorvoria.functional.core.Supplier;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.either.Unit;
 import com.lorvoria.fn.Maps;
-import com.lorvoria.utilities.CollectionUtils;
+import com.lorvoria.util.CollectionUtils;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import java.util.Arrays;
