@@ -291,7 +291,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
                     try {
                         // Protocol.registerProtocol is global, so https on port 443 is set up once
                         // for every HttpClient in the JVM.
-                        Protocol myHTTPS = new Protocol("https", SSLProtocolSocketFactory.getSocketFactory(), 443);
+                        Protocol myHTTPS = new Protocol("https", new SSLProtocolSocketFactory(), 443);
                         Protocol.registerProtocol("https", myHTTPS);
                     }
                     catch (NoClassDefFoundError e) {

@@ -14,7 +14,7 @@ public class TextEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final int actionCommand;
-    private final Object extraObject;
+    private Object extraObject;
     private final int extraInt;
     private boolean handled;
 
@@ -38,6 +38,13 @@ public class TextEvent extends EventObject {
      */
     public String getExtraString() {
         return extraObject == null ? null : extraObject.toString();
+    }
+
+    /**
+     * A listener may answer the sender by replacing the extra string.
+     */
+    public void setExtraString(String extraString) {
+        this.extraObject = extraString;
     }
 
     public int getExtraInt() {

@@ -458,7 +458,7 @@ public class HttpManagerImpl implements InternalHttpManager, HttpImageManager, H
           Cookie[] cookies = parseCookies(domain, cookieData);
           HttpState state = EditorCommandHandler.getHttpClient().getState();
           state.addCookies(cookies);
-          state.logCookieList();
+          log.debug("Cookie list: " + java.util.Arrays.asList(state.getCookies()));
         } else {
           log.error("Invalid cookie data for domain: " + domain);
         }

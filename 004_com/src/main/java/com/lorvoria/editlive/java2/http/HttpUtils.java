@@ -143,7 +143,7 @@ public class HttpUtils
         }
 
         // The proxy host is passed on for both 401 and 407, not only for proxy challenges.
-        final String proxyHost = method.getProxyUsed();
+        final String proxyHost = method.getHostConfiguration().getProxyHost();
 
         return new AuthorizationInformation(client, sourceUrl, realm, proxyUsed, proxyHost);
     }

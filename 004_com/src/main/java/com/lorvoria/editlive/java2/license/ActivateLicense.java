@@ -204,7 +204,7 @@ public class ActivateLicense extends JDialog {
         it = 0;
         response = -1;
         body = "";
-        if (!doAuthentication(realm, postURL, false, get.getProxyUsed())) {
+        if (!doAuthentication(realm, postURL, false, get.getHostConfiguration().getProxyHost())) {
           break; // give up
         } // end of if ()
       } else if (response == 407) {
@@ -212,7 +212,7 @@ public class ActivateLicense extends JDialog {
         it = 0;
         response = -1;
         body = "";
-        if (!doAuthentication(realm, postURL, true, get.getProxyUsed())) {
+        if (!doAuthentication(realm, postURL, true, get.getHostConfiguration().getProxyHost())) {
           break; // give up
         } // end of if ()
       } else {

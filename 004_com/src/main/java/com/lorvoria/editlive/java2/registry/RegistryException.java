@@ -7,6 +7,10 @@ public class RegistryException extends Exception {
 
   private static final long serialVersionUID = 1L;
 
+  public RegistryException() {
+    super();
+  }
+
   public RegistryException(String message) {
     super(message);
   }

@@ -7,6 +7,10 @@ public class UnableToCreateRegistryException extends RegistryException {
 
   private static final long serialVersionUID = 6548962887407625784L;
 
+  public UnableToCreateRegistryException() {
+    super();
+  }
+
   public UnableToCreateRegistryException(String message) {
     super(message);
   }

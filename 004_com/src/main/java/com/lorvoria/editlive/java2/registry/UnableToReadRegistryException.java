@@ -7,6 +7,10 @@ public class UnableToReadRegistryException extends RegistryException {
 
   private static final long serialVersionUID = 5961884308373380503L;
 
+  public UnableToReadRegistryException() {
+    super();
+  }
+
   public UnableToReadRegistryException(String message, Throwable cause) {
     super(message, cause);
   }

@@ -7,6 +7,10 @@ public class UnableToWriteRegistryException extends RegistryException {
 
   private static final long serialVersionUID = -3050500708276935154L;
 
+  public UnableToWriteRegistryException() {
+    super();
+  }
+
   public UnableToWriteRegistryException(String message, Throwable cause) {
     super(message, cause);
   }

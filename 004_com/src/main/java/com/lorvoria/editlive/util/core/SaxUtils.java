@@ -48,6 +48,17 @@ public class SaxUtils {
         addElementWithContent(saxListener, name, attrs, null);
     }
 
+    /**
+     * Line breaks and tabs between elements keep the written XML readable.
+     */
+    public static void newline(ContentHandler saxListener) throws SAXException {
+        saxListener.characters(new char[] {'\n'}, 0, 1);
+    }
+
+    public static void tab(ContentHandler saxListener) throws SAXException {
+        saxListener.characters(new char[] {'\t'}, 0, 1);
+    }
+
     public static void addAttribute(AttributesImpl attrs, String name, int value) {
         addAttribute(attrs, name, INTEGER_TYPE, String.valueOf(value));
     }
