@@ -7,7 +7,7 @@ import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.h.c.a.Pair;
 import com.lorvoria.h.c.a.Validation;
-import com.lorvoria.functional.factory.Predicates;
+import com.lorvoria.h.f.Predicates;
 import com.lorvoria.h.k.Ordering;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
 import com.lorvoria.editlive.java2.editor.contentmodel.BaseHtmlParser;
 import com.lorvoria.functional.function.Function;
-import com.lorvoria.functional.factory.Predicates;
+import com.lorvoria.h.f.Predicates;
 
 import java.io.IOException;
 import java.io.Reader;

@@ -62,6 +62,17 @@ public abstract class Maybe<T> implements Iterable<T> {
     return getOrElse(other);
   }
 
+  public final T orElse(final Supplier<T> other) {
+    return isJust() ? get() : other.get();
+  }
+
+  /**
+   * whenJust of the value, or whenNothing's value.
+   */
+  public final <B> B fold(final Function<? super T, ? extends B> whenJust, final Supplier<? extends B> whenNothing) {
+    return isJust() ? whenJust.apply(get()) : whenNothing.get();
+  }
+
   public final T getOr(final T other) {
     return getOrElse(other);
   }

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.color;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.h.c.a.Either3;
-import com.lorvoria.functional.factory.Predicates;
+import com.lorvoria.h.f.Predicates;
 
 /**
  * Holds exactly one of three states: leave unchanged, use the default colour, or a specific colour

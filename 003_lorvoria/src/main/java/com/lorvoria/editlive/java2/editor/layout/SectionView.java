@@ -15,7 +15,7 @@ import com.lorvoria.editlive.util.view.ViewUtils;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.functional.function.BinaryFunction;
 import com.lorvoria.functional.function.Function;
-import com.lorvoria.functional.factory.Predicates;
+import com.lorvoria.h.f.Predicates;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
