@@ -6,12 +6,29 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 /**
- * Pasted list markers are read into a list style and a start value.
+ * Word list paragraphs are pasted as HTML lists; their markers give the list style and start.
  */
-public class ListMarkerTest {
+public class PastedListsTest {
 
     private static ListMarker read(String marker, ListMarker last) {
         return new ListMarker(marker, last);
+    }
+
+    @Test
+    public void wordListParagraphsBecomeNestedLists() {
+        String numbered = "<p class=MsoNormal>Intro</p>\n"
+                + "<p class=MsoListParagraphCxSpFirst style='text-indent:-18.0pt;mso-list:l0 level1 lfo1'><span style='mso-list:Ignore'>1.<span> </span></span>One</p>\n"
+                + "<p class=MsoListParagraphCxSpLast style='text-indent:-18.0pt;mso-list:l0 level1 lfo1'><span style='mso-list:Ignore'>2.<span> </span></span>Two</p>\n"
+                + "<p class=MsoNormal>End</p>";
+        assertEquals("<p class=MsoNormal>Intro</p>\n"
+                + "<ol><li style='text-indent:-18.0pt;' class=MsoListParagraphCxSpFirst>One</li>"
+                + "<li style='text-indent:-18.0pt;' class=MsoListParagraphCxSpLast>Two</li></ol>"
+                + "<p class=MsoNormal>End</p>", new MsoListConverter(true).convertLists(numbered));
+
+        String bullets = "<p class=MsoListParagraphCxSpFirst style='mso-list:l0 level1 lfo1'><span style='mso-list:Ignore'>\u00B7<span> </span></span>A</p>\n"
+                + "<p class=MsoListParagraphCxSpMiddle style='mso-list:l0 level2 lfo1'><span style='mso-list:Ignore'>o<span> </span></span>B</p>\n"
+                + "<p class=MsoListParagraphCxSpLast style='mso-list:l0 level1 lfo1'><span style='mso-list:Ignore'>\u00B7<span> </span></span>C</p>";
+        assertEquals("<ul><li>A<ul type=\"circle\"><li>B</li></ul></li><li>C</li></ul>", new MsoListConverter(false).convertLists(bullets));
     }
 
     @Test
