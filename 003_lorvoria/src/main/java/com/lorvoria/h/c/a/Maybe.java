@@ -1,5 +1,6 @@
 package com.lorvoria.h.c.a;
 
+import com.lorvoria.fn.data.either.Option;
 import com.lorvoria.functional.function.Action2;
 import com.lorvoria.functional.function.BinaryFunction;
 import com.lorvoria.functional.function.Callback;
@@ -158,6 +159,10 @@ public abstract class Maybe<T> implements Iterable<T> {
     if (!isJust()) {
       a.perform();
     }
+  }
+
+  public final Option<T> toOption() {
+    return isJust() ? Option.of(get()) : Option.<T>none();
   }
 
   public final Iterator<T> iterator() {
