@@ -187,4 +187,8 @@ public class DOMAttrImpl extends DOMNodeImpl implements org.w3c.dom.Attr {
 	return null;
     }
 
+    /* DOM Level 3 (altered version) */
+    public org.w3c.dom.TypeInfo getSchemaTypeInfo() { return null; }
+
+    public boolean isId() { return "id".equalsIgnoreCase(getName()); }
 }

@@ -258,4 +258,32 @@ public class DOMDocumentImpl extends DOMNodeImpl implements org.w3c.dom.Document
 	return null;
     }
 
+    /* DOM Level 3 (altered version) */
+    public String getInputEncoding() { return null; }
+
+    public String getXmlEncoding() { return null; }
+
+    public boolean getXmlStandalone() { return false; }
+
+    public void setXmlStandalone(boolean xmlStandalone) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
+
+    public String getXmlVersion() { return "1.0"; }
+
+    public void setXmlVersion(String xmlVersion) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
+
+    public boolean getStrictErrorChecking() { return false; }
+
+    public void setStrictErrorChecking(boolean strictErrorChecking) { }
+
+    public String getDocumentURI() { return null; }
+
+    public void setDocumentURI(String documentURI) { }
+
+    public org.w3c.dom.Node adoptNode(org.w3c.dom.Node source) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
+
+    public org.w3c.dom.DOMConfiguration getDomConfig() { return null; }
+
+    public void normalizeDocument() { }
+
+    public org.w3c.dom.Node renameNode(org.w3c.dom.Node n, String namespaceURI, String qualifiedName) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
 }

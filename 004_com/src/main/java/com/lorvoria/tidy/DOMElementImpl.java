@@ -304,4 +304,12 @@ public class DOMElementImpl extends DOMNodeImpl
         return false;
     }
 
+    /* DOM Level 3 (altered version) */
+    public org.w3c.dom.TypeInfo getSchemaTypeInfo() { return null; }
+
+    public void setIdAttribute(String name, boolean isId) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
+
+    public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
+
+    public void setIdAttributeNode(org.w3c.dom.Attr idAttr, boolean isId) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
 }

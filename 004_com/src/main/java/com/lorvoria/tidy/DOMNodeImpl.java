@@ -485,4 +485,50 @@ public class DOMNodeImpl implements org.w3c.dom.Node {
     {
         return adaptee.attributes != null;
     }
+
+    /* DOM Level 3 (altered version): user data is kept, the text is gathered, the rest is not
+       supported. */
+    private java.util.Map userData;
+
+    public String getBaseURI() { return null; }
+
+    public short compareDocumentPosition(org.w3c.dom.Node other) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
+
+    public String getTextContent() throws DOMException
+    {
+        if (adaptee.type == Node.TextNode || adaptee.type == Node.CDATATag ||
+            adaptee.type == Node.CommentTag || adaptee.type == Node.ProcInsTag)
+            return getNodeValue();
+        StringBuffer text = new StringBuffer();
+        org.w3c.dom.NodeList children = getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            String part = children.item(i).getTextContent();
+            if (part != null)
+                text.append(part);
+        }
+        return text.toString();
+    }
+
+    public void setTextContent(String textContent) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
+
+    public boolean isSameNode(org.w3c.dom.Node other) { return other == this || other instanceof DOMNodeImpl && ((DOMNodeImpl) other).adaptee == adaptee; }
+
+    public String lookupPrefix(String namespaceURI) { return null; }
+
+    public boolean isDefaultNamespace(String namespaceURI) { return false; }
+
+    public String lookupNamespaceURI(String prefix) { return null; }
+
+    public boolean isEqualNode(org.w3c.dom.Node arg) { return isSameNode(arg); }
+
+    public Object getFeature(String feature, String version) { return null; }
+
+    public Object setUserData(String key, Object data, org.w3c.dom.UserDataHandler handler)
+    {
+        if (userData == null)
+            userData = new java.util.HashMap();
+        return userData.put(key, data);
+    }
+
+    public Object getUserData(String key) { return userData == null ? null : userData.get(key); }
 }

@@ -62,4 +62,10 @@ public class DOMTextImpl extends DOMCharacterDataImpl
                                    "Not supported");
     }
 
+    /* DOM Level 3 (altered version) */
+    public boolean isElementContentWhitespace() { return getData().trim().length() == 0; }
+
+    public String getWholeText() { return getData(); }
+
+    public org.w3c.dom.Text replaceWholeText(String content) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
 }

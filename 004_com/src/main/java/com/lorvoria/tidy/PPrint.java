@@ -357,6 +357,26 @@ public class PPrint {
         }
     }
 
+    private java.nio.charset.CharsetEncoder encoder;
+
+    private boolean isInternational()
+    {
+        return this.configuration.CharEncoding == -1 && !this.configuration.ParsingConfig
+            && this.configuration.outputCharEncodingName != null;
+    }
+
+    private boolean canEncode(int c)
+    {
+        try {
+            if (encoder == null)
+                encoder = java.nio.charset.Charset.forName(this.configuration.outputCharEncodingName).newEncoder();
+            return encoder.canEncode(new String(Character.toChars(c)));
+        }
+        catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     private void printChar(int c, short mode)
     {
         String entity;
@@ -396,6 +416,18 @@ public class PPrint {
         {
             addC(c, linelen++);
             return;
+        }
+
+        /* international output (altered version): the lexer has already written each entity as
+           it is to stay, so an ampersand passes as it is, and a character that the output
+           encoding holds is written raw */
+        if (isInternational() && (mode & CDATA) == 0)
+        {
+            if (c == '&' || c > 126 && c != 160 && canEncode(c))
+            {
+                addC(c, linelen++);
+                return;
+            }
         }
 
         /* except in CDATA map < to &lt; etc. */
