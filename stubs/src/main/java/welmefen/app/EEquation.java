@@ -1,0 +1,13 @@
+/*
+ * Stand-in for part of the equation layout/paint/edit engine, which is not rebuilt (see README).
+ * The equation is held as a tree of MathML elements (Box), serialized to MathML and laid out and
+ * painted by JEuclid; the members here answer what that model can give.
+ */
+package welmefen.app;
+
+/** The equation of an editor panel. */
+public class EEquation extends Equation {
+    public EEquation(Handler handler) {
+        super(handler);
+    }
+}

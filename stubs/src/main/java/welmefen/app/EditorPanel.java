@@ -1,0 +1,284 @@
+/*
+ * Stand-in for part of the equation layout/paint/edit engine, which is not rebuilt (see README).
+ * The equation is held as a tree of MathML elements (Box), serialized to MathML and laid out and
+ * painted by JEuclid; the members here answer what that model can give.
+ */
+package welmefen.app;
+
+import java.applet.Applet;
+import java.awt.Adjustable;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import welmefen.editor.ConfigToolbar;
+import welmefen.editor.SelectionAttributes;
+import welmefen.schema.Box;
+
+/**
+ * The editor panel around one equation. The stand-in edits the equation as a whole:
+ * set and get its MathML, undo of whole-equation changes, and a clipboard of MathML.
+ */
+public class EditorPanel extends JPanel {
+    private static final double[] ZOOM = { 0.5, 0.75, 1.0, 1.5, 2.0, 3.0, 4.0 };
+
+    public Handler handler;
+    public int mode;
+    public Window window;
+    public javax.swing.JApplet ownerApplet;
+    public EEquation eq;
+    public SelectionAttributes sAttribs = new SelectionAttributes();
+    public DesignScrollPane scrollpane;
+    public JPanel designViewPanel;
+    public Color myColor;
+    public Color myColorDark;
+    public ConfigToolbar toolbar;
+    public java.awt.Component toolbarContainer;
+    public String toolbarName = "";
+    public boolean tbShown;
+    public Box clipboard;
+    public Clipboard systemClipboard;
+    public int currentView;
+
+    private int zoomIndex = 2;
+    private String promptString = "";
+    private Object host;
+
+    public EditorPanel() {
+    }
+
+    public EditorPanel(Handler handler, int mode) {
+        this(handler, mode, null, null);
+    }
+
+    public EditorPanel(Handler handler, int mode, Color fg, Color bg) {
+        this.handler = handler;
+        this.mode = mode;
+        initialize(fg, bg);
+        initUI();
+        initEQ();
+    }
+
+    protected void initialize(Color fg, Color bg) {
+        myColor = bg != null ? bg : welmefen.constants.UIConstants.MAIN_PANEL_BACKGROUND;
+        myColorDark = myColor.darker();
+        setLayout(new BorderLayout());
+        try {
+            systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        } catch (Exception e) {
+            systemClipboard = new Clipboard("equation");
+        }
+        eq = new EEquation(handler);
+        if (fg != null) eq.initFG(fg);
+    }
+
+    public void initUI() {
+        initDesignViewUI();
+    }
+
+    protected void initDesignViewUI() {
+    }
+
+    public void initEQ() {
+        eq.setMathML("<math xmlns=\"http://www.w3.org/1998/Math/MathML\"/>");
+        eq.clearUndoInfo();
+        eq.setTainted(false);
+    }
+
+    public void createDesignViewScrollpane() {
+        scrollpane = new DesignScrollPane(eq);
+    }
+
+    /** Holds the equation in a scroll pane. */
+    public static class DesignScrollPane {
+        private final JScrollPane pane;
+
+        public DesignScrollPane(Equation eq) {
+            pane = new JScrollPane(eq);
+        }
+
+        public JScrollPane getScrollPane() { return pane; }
+        public Insets getInsets() { return pane.getInsets(); }
+        public Adjustable getHAdjustable() { return pane.getHorizontalScrollBar(); }
+    }
+
+    /** Puts the panel in the host window. */
+    public Container getContentPane(Object host) {
+        if (host instanceof Window) window = (Window) host;
+        else if (host instanceof java.awt.Component) window = SwingUtilities.getWindowAncestor((java.awt.Component) host);
+        if (host instanceof javax.swing.JApplet) ownerApplet = (javax.swing.JApplet) host;
+        return this;
+    }
+
+    public void setHost(Object host) { this.host = host; }
+    public Handler getHandler() { return handler; }
+    public javax.swing.JApplet getOwnerApplet() { return ownerApplet; }
+    public boolean isRunningInApplet() { return ownerApplet != null; }
+    public EEquation getMathMLDocument() { return eq; }
+    public int getCurrentView() { return currentView; }
+    public Clipboard getSystemClipboard() { return systemClipboard; }
+
+    public void setMathML(String mathml) {
+        eq.storeUndoInfo();
+        if (!eq.setMathML(mathml)) eq.undo();
+        repaintAll();
+    }
+
+    public String getMathML() { return getMathMLTags(false); }
+
+    protected String getMathMLTags(boolean forClipboard) {
+        return eq.getFormattedMathML(1, 1, false, "", 0, forClipboard);
+    }
+
+    public String getPackedMathML() { return eq.getFormattedMathML(1, 1, false, "", 0, false); }
+
+    /**
+     * @param display true for display mode (block), false for inline
+     */
+    public String getFormattedMathML(int pixelWidth, int pixelHeight, boolean display, String tagName, int numberFormat) {
+        if (display) eq.root.attributes.put("display", "block");
+        else eq.root.attributes.remove("display");
+        return eq.getFormattedMathML(1, 1, false, "", numberFormat, false);
+    }
+
+    public boolean isEquationEmpty() { return eq.root.getNumChildren() == 0; }
+    public boolean isTainted() { return eq.isTainted(); }
+    public void clearCurrentEquation() { eq.storeUndoInfo(); initEQ(); repaintAll(); }
+    public void resetState() { clearSelection(); }
+    public void clearSelection() { eq.haveSelection = false; eq.leftmostSelection = eq.rightmostSelection = null; }
+    public boolean isEquationSelectable() { return false; }
+
+    public void eqUndo() { eq.undo(); repaintAll(); }
+    public void eqClearUndoInfo() { eq.clearUndoInfo(); }
+
+    public void eqCopy() {
+        clipboard = eq.root;
+        systemClipboard.setContents(new StringSelection(getMathMLTags(true)), null);
+        enablePasteMenu();
+    }
+
+    public void eqCut() {
+        eqCopy();
+        eq.storeUndoInfo();
+        initEQ();
+        repaintAll();
+    }
+
+    public void eqPaste() {
+        try {
+            String s = (String) systemClipboard.getData(DataFlavor.stringFlavor);
+            if (s != null) setMathML(s);
+        } catch (Exception e) {
+            System.err.println("Nothing to paste: " + e.getMessage());
+        }
+    }
+
+    public boolean haveClipboard() { return clipboard != null; }
+    public void resetClipboard() { clipboard = null; }
+
+    public void insertBoxFromToolbar(Box b) { insertBoxFromToolbar(b, false); }
+    public void insertBoxFromToolbar(Box b, boolean select) {
+        eq.storeUndoInfo();
+        eq.root.addChild(b);
+        repaintAll();
+    }
+    public void insertCombining(String name) { }
+    public void charGroup() { }
+    public void charUngroup() { }
+
+    public void setZoomIndex(int i) {
+        zoomIndex = Math.max(0, Math.min(ZOOM.length - 1, i));
+        eq.setZoomFactor(ZOOM[zoomIndex]);
+    }
+    public int getZoomIndex() { return zoomIndex; }
+    public void setPointSize(int size) { eq.setPointSize(size); }
+    public int getPointSize() { return eq.getPointSize(); }
+
+    private String fgName = "black";
+    private String bgName = "white";
+    public void setEquationForeground(String c) { fgName = c; eq.initFG(welmefen.constants.ColorDictionary.resolveColor(c)); }
+    public void setEquationBackground(String c) { bgName = c; eq.initBG(welmefen.constants.ColorDictionary.resolveColor(c)); }
+    public String getEquationForeground() { return fgName; }
+    public String getEquationBackground() { return bgName; }
+
+    public int getPreferredWidth() { return eq.getEquationWidth(); }
+    public int getPreferredHeight() { return eq.getEquationHeight(); }
+    public int getPreferredAscent() { return eq.getEquationAscent(); }
+
+    private int atDPI(int v, int dpi) { return (int) Math.round(v * dpi / 96.0); }
+    public int getPreferredWidth(int dpi) { return atDPI(getPreferredWidth(), dpi); }
+    public int getPreferredHeight(int dpi) { return atDPI(getPreferredHeight(), dpi); }
+    public int getPreferredAscent(int dpi) { return atDPI(getPreferredAscent(), dpi); }
+
+    /** @return the equation painted in the given colors on an image of at least the given size */
+    public Image getEquationImage(int width, int height, String bgcolor, String fgcolor, String scope,
+            String layout, int a6, int a7, int a8, int a9) {
+        Color bg = welmefen.constants.ColorDictionary.resolveColor(bgcolor);
+        Color fg = welmefen.constants.ColorDictionary.resolveColor(fgcolor);
+        Color oldBg = eq.getBackground();
+        if (bg != null) eq.initBG(bg);
+        if (fg != null) eq.initFG(fg);
+        eq.my_face = null;
+        Image face = eq.getFace();
+        BufferedImage img = new BufferedImage(Math.max(width, face.getWidth(null)), Math.max(height, face.getHeight(null)),
+                BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        g.setColor(bg != null ? bg : Color.white);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.drawImage(face, 0, 0, null);
+        g.dispose();
+        eq.initBG(oldBg);
+        eq.initFG(welmefen.constants.ColorDictionary.resolveColor(fgName));
+        eq.my_face = null;
+        return img;
+    }
+
+    public void repaintAll() { eq.redraw(); repaint(); }
+    public void repaintEquation() { eq.redraw(); }
+    public void forceRepaintEquation() { eq.redraw(); }
+    public void renewFocus() { eq.requestFocusInWindow(); }
+    public void notifyComponentShown() { renewFocus(); }
+    public void notifyComponentHidden() { }
+    public void hideToolbarSubMenus() { }
+    public void returnToNormalMode() { }
+    public void highlightSyntax(boolean b) { }
+
+    /** Commands that the engine itself handles; the stand-in has none beyond the callers' own. */
+    public void processCommandID(int id) { processCommandID(id, null); }
+    public void processCommandID(int id, String value) { }
+
+    public void setPromptString(String s) { promptString = s; }
+
+    // The toolbar configuration, edit options and menus belong to the engine's editing,
+    // which the stand-in does not have; the settings are kept.
+    private String toolbarConfig;
+    public boolean setToolbarNameAndConfig(String name, String config) { return setToolbarNameAndConfig(name, config, false); }
+    public boolean setToolbarNameAndConfig(String name, String config, boolean reload) {
+        toolbarName = name;
+        toolbarConfig = config;
+        return true;
+    }
+    public void setSpacebarBehavior(int b) { }
+    public void setAutoStretchy(boolean b) { }
+    public void setAutoItalics(boolean b) { }
+    public void setAutoFunctions(boolean b) { }
+    public void setUpperGreekNormal(boolean b) { }
+    public void disableUndoMenu() { }
+    public void enableUndoMenu() { }
+    public void disablePasteMenu() { }
+    public void enablePasteMenu() { }
+    public void updateMenu() { }
+}

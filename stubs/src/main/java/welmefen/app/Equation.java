@@ -1,0 +1,226 @@
+/*
+ * Stand-in for part of the equation layout/paint/edit engine, which is not rebuilt (see README).
+ * The equation is held as a tree of MathML elements (Box), serialized to MathML and laid out and
+ * painted by JEuclid; the members here answer what that model can give.
+ */
+package welmefen.app;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+import welmefen.schema.Box;
+
+public class Equation extends JComponent {
+    public Box root;
+    public Box markupRoot;
+    public Box leftmostSelection;
+    public Box rightmostSelection;
+    public boolean haveSelection;
+    public boolean generatingImage;
+    public Image my_face;
+    public int offsetx;
+    public int offsety;
+    public int padding;
+    public int indent;
+    public Vector breaks = new Vector();
+
+    protected Handler handler;
+    private final ImageWriter writer = new ImageWriter();
+    private final Stack undoStack = new Stack();
+    private boolean tainted;
+    private boolean nonMMLDisplayable;
+    private int pointSize = 18;
+    private double zoomFactor = 1.0;
+    private Color fg = Color.black;
+
+    public Equation(Handler handler) {
+        this.handler = handler;
+        setRoot(new Box(this), null);
+        root.tag = "math";
+        setBackground(Color.white);
+    }
+
+    public void setRoot(Box root, Box markupRoot) {
+        this.root = root;
+        this.markupRoot = markupRoot;
+    }
+
+    public Handler getHandler() { return handler; }
+
+    /** Replaces the equation with the parsed MathML; invalid MathML leaves it as it was. */
+    public boolean setMathML(String mathml) {
+        try {
+            Document doc = ImageWriter.parse(mathml);
+            Box b = toBox(doc.getDocumentElement(), null);
+            setRoot(b, null);
+            leftmostSelection = rightmostSelection = null;
+            haveSelection = false;
+            redraw();
+            return true;
+        } catch (Exception e) {
+            System.err.println("Invalid MathML: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /** @return the boxes of a MathML fragment, under a math element */
+    public Box parseBox(String mathml) throws Exception {
+        return toBox(ImageWriter.parse(mathml).getDocumentElement(), null);
+    }
+
+    private Box toBox(Element e, Box parent) {
+        Box b = parent == null ? new Box(this) : new Box(parent);
+        b.tag = e.getLocalName() != null ? e.getLocalName() : e.getTagName();
+        NamedNodeMap atts = e.getAttributes();
+        for (int i = 0; i < atts.getLength(); i++) {
+            Node a = atts.item(i);
+            if (!a.getNodeName().startsWith("xmlns"))
+                b.attributes.put(a.getLocalName() != null ? a.getLocalName() : a.getNodeName(), a.getNodeValue());
+        }
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element)
+                b.addChild(toBox((Element) n, b));
+            else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE)
+                b.addData(n.getNodeValue().trim());
+        }
+        return b;
+    }
+
+    /**
+     * @param markupType 0 plain, 1 with the MathML namespace
+     * @param stripFlag 1 to write it on one line, 0 to indent it
+     */
+    public String getFormattedMathML(int markupType, int stripFlag, boolean useDeclaration,
+            String nsPrefix, int encodingType, boolean forClipboard) {
+        StringBuffer out = new StringBuffer();
+        if (useDeclaration)
+            out.append("<?xml version=\"1.0\"?>\n");
+        String prefix = nsPrefix == null ? "" : nsPrefix;
+        Box top = root;
+        String saved = (String) top.attributes.get("xmlns");
+        String ns = "http://www.w3.org/1998/Math/MathML";
+        if (prefix.length() > 0)
+            top.attributes.put("xmlns:" + prefix.replace(":", ""), ns);
+        else
+            top.attributes.put("xmlns", ns);
+        top.write(out, prefix, stripFlag == 0, 0);
+        top.attributes.remove("xmlns:" + prefix.replace(":", ""));
+        if (saved == null) top.attributes.remove("xmlns");
+        return out.toString();
+    }
+
+    public String getMathML() {
+        return getFormattedMathML(1, 1, false, "", 0, false);
+    }
+
+    /** Stores the whole equation so that undo() can bring it back. */
+    public void storeUndoInfo() {
+        undoStack.push(getMathML());
+        tainted = true;
+    }
+
+    public void undo() {
+        if (!undoStack.isEmpty())
+            setMathML((String) undoStack.pop());
+    }
+
+    public void clearUndoInfo() { undoStack.clear(); }
+    public boolean canUndo() { return !undoStack.isEmpty(); }
+
+    public boolean isTainted() { return tainted; }
+    public void setTainted(boolean t) { tainted = t; }
+
+    public welmefen.editor.Cursor getECursor() { return new welmefen.editor.Cursor(root); }
+
+    public boolean canGroup() { return false; }
+    public boolean canUngroup() { return false; }
+    public boolean isAtTop() { return true; }
+    public boolean isNonMMLDisplayable() { return nonMMLDisplayable; }
+    public void setNonMMLDisplayable(boolean b) { nonMMLDisplayable = b; }
+
+    public void setPointSize(int size) { pointSize = size; redraw(); }
+    public int getPointSize() { return pointSize; }
+    public void setZoomFactor(double z) { zoomFactor = z; redraw(); }
+    public double getZoomFactor() { return zoomFactor; }
+
+    public void initBG(Color c) { if (c != null) setBackground(c); }
+    public void initBG() { }
+    public void initFG(Color c) { if (c != null) fg = c; }
+    public void initFG() { }
+    public void setPadding(int p) { padding = p; }
+    public int getPadding() { return padding; }
+    public void setLeftMargin(int m) { indent = m; }
+    public int getLeftMargin() { return indent; }
+    public void setOverflow(String s) { }
+    public void setAllowCut(boolean b) { }
+    public void setAlign(String s) { }
+    public void setVAlign(String s) { }
+    public void setLinebreak(boolean b) { }
+    public void setPageWidth(int w) { }
+    public void fixSize(int w, int h) { setPreferredSize(new Dimension(w, h)); }
+    public void drawMarkerAt(int pos) { }
+    public void clearMarkerAt(int pos) { }
+
+    private ImageWriter writer() {
+        writer.setPointsize((int) Math.round(pointSize * zoomFactor));
+        writer.setFGColor(fg.getRed(), fg.getGreen(), fg.getBlue());
+        Color bg = getBackground();
+        writer.setBGColor(bg.getRed(), bg.getGreen(), bg.getBlue());
+        writer.setPadding(padding);
+        return writer;
+    }
+
+    /** Lays the equation out again and repaints it. */
+    public void redraw() {
+        my_face = null;
+        revalidate();
+        repaint();
+    }
+
+    /** @return the equation painted on an image of its own size */
+    public Image getFace() {
+        if (my_face == null)
+            my_face = writer().getImage(getMathML());
+        return my_face;
+    }
+
+    public int getEquationWidth() { measure(); return writer.getEquationWidth(); }
+    public int getEquationHeight() { measure(); return writer.getEquationHeight(); }
+    public int getEquationAscent() { measure(); return writer.getEquationAscent(); }
+
+    private void measure() {
+        try {
+            writer().layout(ImageWriter.parse(getMathML()), new java.awt.image.BufferedImage(1, 1,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics());
+        } catch (Exception e) {
+            System.err.println("Invalid MathML: " + e.getMessage());
+        }
+    }
+
+    public void paintEquation(Graphics g, int x, int y) {
+        writer().paintEquation(getMathML(), g, x + offsetx, y + offsety);
+    }
+
+    public Dimension getPreferredSize() {
+        if (isPreferredSizeSet()) return super.getPreferredSize();
+        return new Dimension(getEquationWidth() + 20, getEquationHeight() + 20);
+    }
+
+    protected void paintComponent(Graphics g) {
+        g.setColor(getBackground());
+        g.fillRect(0, 0, getWidth(), getHeight());
+        paintEquation(g, 10, 10);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for part of the equation layout/paint/edit engine, which is not rebuilt (see README).
+ * The equation is held as a tree of MathML elements (Box), serialized to MathML and laid out and
+ * painted by JEuclid; the members here answer what that model can give.
+ */
+package welmefen.app;
+
+/** Thrown when an equation cannot be made from its MathML. */
+public class EquationException extends Exception {
+    public EquationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for part of the equation layout/paint/edit engine, which is not rebuilt (see README).
+ * The equation is held as a tree of MathML elements (Box), serialized to MathML and laid out and
+ * painted by JEuclid; the members here answer what that model can give.
+ */
+package welmefen.editor;
+
+import welmefen.schema.Box;
+
+/** The insertion point: the box it stands in. */
+public class Cursor {
+    private Box box;
+
+    public Cursor(Box box) {
+        this.box = box;
+    }
+
+    public Box getBox() { return box; }
+    public void setBox(Box b) { box = b; }
+    public Box getParent() { return box == null ? null : box.getParent() == null ? box : box.getParent(); }
+    public boolean isAtBegin() { return true; }
+    public void destroy() { box = null; }
+}
