@@ -51,4 +51,5 @@ public class AncestryPanel extends JPanel
   {
     label.setToolTipText(null);
   }
+    public Object port;
 }

@@ -1,17 +1,13 @@
 package welmefen.editor;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.parser.mathml.Token;
+import java.awt.Color;
 
-public interface EditTopWindow {
-    java.awt.Color getSchemeColor();
-    java.awt.Color getSchemeColorDark();
+/**
+ * The window (dialog, frame or applet) that holds an equation editor panel.
+ */
+public interface EditTopWindow
+{
+  public Color getSchemeColor();
+  public Color getSchemeColorDark();
+  public void processCommandID(int id);
 }

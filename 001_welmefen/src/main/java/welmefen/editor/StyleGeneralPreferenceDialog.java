@@ -7,6 +7,8 @@ import java.awt.Frame;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.JApplet;
 import javax.swing.JButton;
@@ -21,7 +23,7 @@ import welmefen.util.FixedSizeButton;
  * The general preferences of the editor. Subclasses add their options to mainPanel
  * and extend the button handlers.
  */
-public class StyleGeneralPreferenceDialog extends JDialog implements ActionListener
+public class StyleGeneralPreferenceDialog extends JDialog implements ActionListener, ItemListener
 {
   protected static final StyleConfigurationInfo DEFAULT_CONFIG = new StyleConfigurationInfo();
 
@@ -82,6 +84,11 @@ public class StyleGeneralPreferenceDialog extends JDialog implements ActionListe
       defaultsButtonClicked();
   }
 
+  /** A changed option takes effect when OK is pressed. */
+  public void itemStateChanged(ItemEvent e)
+  {
+  }
+
   protected void okButtonClicked()
   {
     hide();
@@ -96,4 +103,5 @@ public class StyleGeneralPreferenceDialog extends JDialog implements ActionListe
   {
     updateValues();
   }
+    public void setHelpID(String a0) { }
 }

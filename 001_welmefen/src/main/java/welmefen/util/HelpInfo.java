@@ -22,6 +22,16 @@ public class HelpInfo
   private static String helpExecutable = null;
 
   public static void setHelpType(int type) { helpType = type; }
+
+  /** Sets the kind of help and its URL (or help program) together. */
+  public static void setHelpType(int type, String location)
+  {
+    helpType = type;
+    if (type == EXECUTABLE_HELP)
+      helpExecutable = location;
+    else
+      helpURL = location;
+  }
   public static void setEditorType(int type) { editorType = type; }
   public static void setHelpURL(String url) { helpURL = url; }
   public static String getHelpURL() { return helpURL; }

@@ -65,6 +65,26 @@ public class JAboutBox extends JDialog
   {
   }
 
+  /** Breaks a line of text into rows of at most 60 characters, at spaces. */
+  protected String wrapto(String s)
+  {
+    StringBuffer out = new StringBuffer();
+    int col = 0;
+    java.util.StringTokenizer words = new java.util.StringTokenizer(s, " ", true);
+    while (words.hasMoreTokens()) {
+      String w = words.nextToken();
+      if (col + w.length() > 60 && col > 0 && !w.equals(" ")) {
+        out.append('\n');
+        col = 0;
+      }
+      if (col == 0 && w.equals(" "))
+        continue;
+      out.append(w);
+      col += w.length();
+    }
+    return out.toString();
+  }
+
   void windowShow()
   {
     show();

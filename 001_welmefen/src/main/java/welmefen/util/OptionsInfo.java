@@ -78,4 +78,5 @@ public class OptionsInfo
       return false;
     }
   }
+    public void setFile(String a0) { }
 }

@@ -33,7 +33,7 @@ import welmefen.schema.Box;
  * set and get its MathML, undo of whole-equation changes, and a clipboard of MathML.
  */
 public class EditorPanel extends JPanel {
-    private static final double[] ZOOM = { 0.5, 0.75, 1.0, 1.5, 2.0, 3.0, 4.0 };
+    private static final int[] ZOOM_TABLE = { 50, 75, 100, 150, 200, 300, 400 };
 
     public Handler handler;
     public int mode;
@@ -53,7 +53,7 @@ public class EditorPanel extends JPanel {
     public Clipboard systemClipboard;
     public int currentView;
 
-    private int zoomIndex = 2;
+    protected int zoomIndex = 2;
     private String promptString = "";
     private Object host;
 
@@ -85,7 +85,7 @@ public class EditorPanel extends JPanel {
         if (fg != null) eq.initFG(fg);
     }
 
-    public void initUI() {
+    protected void initUI() {
         initDesignViewUI();
     }
 
@@ -131,10 +131,13 @@ public class EditorPanel extends JPanel {
     public int getCurrentView() { return currentView; }
     public Clipboard getSystemClipboard() { return systemClipboard; }
 
-    public void setMathML(String mathml) {
+    /** @return false when the MathML is invalid; the equation then stays as it was */
+    public boolean setMathML(String mathml) {
         eq.storeUndoInfo();
-        if (!eq.setMathML(mathml)) eq.undo();
+        boolean ok = eq.setMathML(mathml);
+        if (!ok) eq.undo();
         repaintAll();
+        return ok;
     }
 
     public String getMathML() { return getMathMLTags(false); }
@@ -177,13 +180,15 @@ public class EditorPanel extends JPanel {
         repaintAll();
     }
 
-    public void eqPaste() {
+    /** Pastes MathML from the system clipboard; @return the pasted equation, or null */
+    public Box eqPaste() {
         try {
             String s = (String) systemClipboard.getData(DataFlavor.stringFlavor);
-            if (s != null) setMathML(s);
+            if (s != null && setMathML(s)) return eq.root;
         } catch (Exception e) {
             System.err.println("Nothing to paste: " + e.getMessage());
         }
+        return null;
     }
 
     public boolean haveClipboard() { return clipboard != null; }
@@ -200,8 +205,8 @@ public class EditorPanel extends JPanel {
     public void charUngroup() { }
 
     public void setZoomIndex(int i) {
-        zoomIndex = Math.max(0, Math.min(ZOOM.length - 1, i));
-        eq.setZoomFactor(ZOOM[zoomIndex]);
+        zoomIndex = Math.max(0, Math.min(ZOOM_TABLE.length - 1, i));
+        eq.setZoomFactor(ZOOM_TABLE[zoomIndex]);
     }
     public int getZoomIndex() { return zoomIndex; }
     public void setPointSize(int size) { eq.setPointSize(size); }
@@ -281,4 +286,153 @@ public class EditorPanel extends JPanel {
     public void disablePasteMenu() { }
     public void enablePasteMenu() { }
     public void updateMenu() { }
+
+    // Members of the structure editor and applets.
+    public javax.swing.JPopupMenu sourcePopupMenu;
+    public boolean scrollbarDisabled;
+    public boolean toolbarChanged;
+    public String toolbarConfigString = "";
+    public boolean eqInitialized;
+    public boolean isValidMathML = true;
+    private welmefen.util.ErrorHandlerInterface errorHandler;
+    private boolean displayStyle;
+
+    /** Zoom factors in percent; the zoom index points into this table. */
+    public int[] getZoomTable() { return ZOOM_TABLE; }
+    public int getZoomFactor() { return eq.getZoomFactor(); }
+    public void eqMagnify() { setZoomIndex(zoomIndex + 1); }
+    public void eqShrink() { setZoomIndex(zoomIndex - 1); }
+    public void eqSelectAll() { }
+    public void eqValidate() { }
+    public void drawCursor() { }
+    public void eraseCursor() { }
+
+    public Window getHostWindow() { return window; }
+    public void setTainted(boolean t) { eq.setTainted(t); }
+    public void setErrorHandler(welmefen.util.ErrorHandlerInterface h) { errorHandler = h; }
+    public String getToolbarName() { return toolbarName; }
+
+    /** Builds the toolbar from a toolbar definition; the stand-in keeps the definition. */
+    public boolean rebuildToolbar(String config, boolean force) {
+        toolbarChanged = force || !config.equals(toolbarConfigString);
+        toolbarConfigString = config;
+        return true;
+    }
+
+    public boolean setToolbarString(String config) { return rebuildToolbar(config, false); }
+
+    public void showMessageBox(String message, String title, int type) {
+        javax.swing.JOptionPane.showMessageDialog(this, message, title, type);
+    }
+
+    /** @return the answer, JOptionPane.YES_OPTION or NO_OPTION */
+    public int showWarningDialog(String message) {
+        return javax.swing.JOptionPane.showConfirmDialog(this, message, "Warning",
+                javax.swing.JOptionPane.YES_NO_OPTION);
+    }
+
+    /** Sets the equation without touching the source view. */
+    public boolean setMathMLSourceOnly(String mathml) { return initDesignViewMathML(mathml); }
+    public boolean initDesignViewMathML(String mathml) { return initDesignViewMathML(mathml, true); }
+    public boolean initDesignViewMathML(String mathml, boolean storeUndo) {
+        if (storeUndo) eq.storeUndoInfo();
+        boolean ok = eq.setMathML(mathml);
+        eqInitialized = eqInitialized || ok;
+        repaintAll();
+        return ok;
+    }
+
+    /** @return the text of a MathML file, or null when it cannot be read */
+    public String getEquationFromFile(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8");
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** @return 0 when the file was loaded, -1 when it could not be read or is not MathML */
+    public int loadEquation(String path) {
+        String s = getEquationFromFile(path);
+        return s != null && initDesignViewMathML(s) ? 0 : -1;
+    }
+
+    /** Keyboard shortcuts with Ctrl; @return true when the key was handled */
+    protected boolean processControlShortcut(int keyCode, boolean shift) { return false; }
+
+    /** Shows the host's about box; the engine's own menu calls it, and hosts override it. */
+    protected void showAboutBox() { }
+
+    public void eqOpen() { }
+    public void eqSave() { }
+
+    public void insertMathMLAtCursor(String mathml) {
+        try {
+            Box math = eq.parseBox(mathml);
+            eq.storeUndoInfo();
+            while (math.getNumChildren() > 0) eq.root.addChild(math.removeChildAt(0));
+            repaintAll();
+        } catch (Exception e) {
+            System.err.println("Invalid MathML: " + e.getMessage());
+        }
+    }
+
+    // The selection is the whole equation in the stand-in.
+    public String getSelection() { return getPackedMathML(); }
+    public String getContentSelection() { return getContentMathML(); }
+    public String getFormattedMathMLSelection(int offset, int width, boolean isXML, String prefix, int encoding) {
+        return eq.getFormattedMathML(1, width == 0 ? 1 : 0, isXML, prefix, encoding, false);
+    }
+
+    /** Content MathML is not produced by the stand-in: the presentation MathML is given. */
+    public String getContentMathML() { return getPackedMathML(); }
+    public String getPackedContentMathML() { return getPackedMathML(); }
+    public String getURLEncodedMathML() { return urlEncode(getPackedMathML()); }
+    public String getURLEncodedContentMathML() { return urlEncode(getContentMathML()); }
+    public String getDoubleEscapedMathML() { return escape(escape(getPackedMathML())); }
+    public String getDoubleEscapedContentMathML() { return escape(escape(getContentMathML())); }
+
+    private static String urlEncode(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return s;
+        }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    public void setDisplayStyle(boolean b) {
+        displayStyle = b;
+        if (b) eq.root.attributes.put("display", "block");
+        else eq.root.attributes.remove("display");
+    }
+    public boolean getDisplayStyle() { return displayStyle; }
+    public void setUnsignedClipboardEnabled(boolean b) { }
+    public void setDefaultContentHints(String hints) { }
+    public void setFunctionNameList(String names) { }
+
+    /** @return the height the applet needs for the equation */
+    public int getAppletHeight() { return getPreferredHeight() + 2 * 10; }
+    public int getAppletHeight(int pointSize) {
+        int old = getPointSize();
+        setPointSize(pointSize);
+        int h = getAppletHeight();
+        setPointSize(old);
+        return h;
+    }
+
+    public Image getEquationImage() { return eq.getFace(); }
+    public Image getEquationImage(int pointSize) { return getEquationImage(pointSize, "png"); }
+    public Image getEquationImage(int pointSize, String format) {
+        int old = getPointSize();
+        setPointSize(pointSize);
+        eq.my_face = null;
+        Image img = eq.getFace();
+        setPointSize(old);
+        eq.my_face = null;
+        return img;
+    }
 }

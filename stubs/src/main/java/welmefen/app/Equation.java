@@ -42,7 +42,7 @@ public class Equation extends JComponent {
     private boolean tainted;
     private boolean nonMMLDisplayable;
     private int pointSize = 18;
-    private double zoomFactor = 1.0;
+    private int zoomFactor = 100;
     private Color fg = Color.black;
 
     public Equation(Handler handler) {
@@ -152,8 +152,9 @@ public class Equation extends JComponent {
 
     public void setPointSize(int size) { pointSize = size; redraw(); }
     public int getPointSize() { return pointSize; }
-    public void setZoomFactor(double z) { zoomFactor = z; redraw(); }
-    public double getZoomFactor() { return zoomFactor; }
+    /** The zoom in percent. */
+    public void setZoomFactor(int z) { zoomFactor = z; redraw(); }
+    public int getZoomFactor() { return zoomFactor; }
 
     public void initBG(Color c) { if (c != null) setBackground(c); }
     public void initBG() { }
@@ -174,7 +175,7 @@ public class Equation extends JComponent {
     public void clearMarkerAt(int pos) { }
 
     private ImageWriter writer() {
-        writer.setPointsize((int) Math.round(pointSize * zoomFactor));
+        writer.setPointsize(pointSize * zoomFactor / 100);
         writer.setFGColor(fg.getRed(), fg.getGreen(), fg.getBlue());
         Color bg = getBackground();
         writer.setBGColor(bg.getRed(), bg.getGreen(), bg.getBlue());
@@ -222,5 +223,25 @@ public class Equation extends JComponent {
         g.setColor(getBackground());
         g.fillRect(0, 0, getWidth(), getHeight());
         paintEquation(g, 10, 10);
+    }
+    // Structure editor: non-MathML markup display, and the text output of the cursor.
+    public boolean outputCursor;
+    public boolean inHLMode;
+    private int nonMMLDisplayTypes;
+    public void setNonMMLDisplayTypes(int types) { nonMMLDisplayTypes = types; }
+    public int getNonMMLDisplayTypes() { return nonMMLDisplayTypes; }
+
+    /** Turns the entity references &amp;lt; &amp;gt; &amp;quot; &amp;amp; back into characters. */
+    public static String unescapeMathML(String s) {
+        if (s == null) return null;
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+    }
+
+    public static String urlDecodeString(String s) {
+        try {
+            return s == null ? null : java.net.URLDecoder.decode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return s;
+        }
     }
 }

@@ -23,4 +23,5 @@ import welmefen.editor.AncestryPanel;
 
 public class OperatorDictionary {
     public static boolean isOperator(String a0) { return false; }
+    public static void setOpDictFile(String a0) { }
 }

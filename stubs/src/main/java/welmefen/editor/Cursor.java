@@ -16,8 +16,17 @@ public class Cursor {
     }
 
     public Box getBox() { return box; }
-    public void setBox(Box b) { box = b; }
+    private int position;
+
+    public void setBox(Box b) { setBox(b, 0); }
+
+    /** Puts the cursor in a box, at a position in its text. */
+    public void setBox(Box b, int position) {
+        box = b;
+        this.position = position;
+    }
+
     public Box getParent() { return box == null ? null : box.getParent() == null ? box : box.getParent(); }
-    public boolean isAtBegin() { return true; }
+    public boolean isAtBegin() { return position == 0; }
     public void destroy() { box = null; }
 }

@@ -27,6 +27,35 @@ public class Template {
         return e;
     }
 
+    public static Box makeMFrac(Box parent, EEquation eq) { return element(parent, "mfrac", 2); }
+    public static Box makeMSub(Box parent, EEquation eq) { return element(parent, "msub", 2); }
+
+    /** An integral with lower and upper limits, an integrand and the differential. */
+    public static Box makeDefiniteIntegral(Box parent, EEquation eq) {
+        Box row = element(parent, "mrow", 0);
+        Box limits = element(row, "msubsup", 0);
+        Box integral = element(limits, "mo", 0);
+        integral.setAData("\u222B");
+        limits.addChild(integral);
+        limits.addChild(new MRow(limits));
+        limits.addChild(new MRow(limits));
+        row.addChild(limits);
+        row.addChild(new MRow(row));
+        Box d = element(row, "mo", 0);
+        d.setAData("\u2146");
+        row.addChild(d);
+        row.addChild(new MRow(row));
+        return row;
+    }
+
+    private static Box element(Box parent, String tag, int emptyChildren) {
+        Box b = new Box(parent);
+        b.tag = tag;
+        for (int i = 0; i < emptyChildren; i++)
+            b.addChild(new MRow(b));
+        return b;
+    }
+
     public static MAction makeToggle(Box parent, EEquation eq) { return action(parent, "toggle", 2); }
     public static MAction makeLink(Box parent, EEquation eq) { return action(parent, "link", 1); }
     public static MAction makeMouseover(Box parent, EEquation eq) { return action(parent, "tooltip", 2); }

@@ -27,6 +27,10 @@ public class Box {
     private String data = "";
     private boolean reverseVideo;
 
+    public Box() {
+        this((Equation) null);
+    }
+
     public Box(Equation eq) {
         my_view = eq;
         tag = defaultTag();
@@ -127,7 +131,7 @@ public class Box {
         if (children.isEmpty() && data.length() == 0) {
             out.append("/>");
         } else if (children.isEmpty()) {
-            out.append('>').append(escape(data)).append("</").append(prefix).append(tag).append('>');
+            out.append('>').append(escapeSpecial ? escape(data) : data).append("</").append(prefix).append(tag).append('>');
         } else {
             out.append('>');
             for (int i = 0; i < children.size(); i++) {
@@ -155,4 +159,75 @@ public class Box {
         }
         return b.toString();
     }
+    // Layout results, filled by the engine's layout; the stand-in lets JEuclid lay out the
+    // whole equation, so these stay at zero for boxes inside it.
+    public int left, top, absleft, abstop, width, height, ascent, descent, xheight, depth;
+    public Color fgcolor = Color.black;
+    public Color bgcolor = Color.white;
+    public boolean reverse_video;
+    public boolean emptyTag;
+    private boolean escapeSpecial = true;
+
+    /** Computes this box's size; done by JEuclid for the whole equation. */
+    public void size() { }
+    public void setFontDepth(int depth) { this.depth = depth; }
+    public int getWidth() { return width; }
+    public int getAscent() { return ascent; }
+    public int getDescent() { return descent; }
+    public Color getFG() { return fgcolor; }
+    public Color getBG() { return bgcolor; }
+    public void setKind(int kind) { this.kind = kind; }
+    public void setEscapeSpecial(boolean b) { escapeSpecial = b; }
+
+    public void paintBackground(Graphics g, int x, int y) {
+        if (reverse_video) {
+            g.setColor(bgcolor);
+            g.fillRect(x + left, y + top, width, height);
+        }
+    }
+
+    public void removeAttribute(String name) { attributes.remove(name); }
+
+    public Box getPreviousSibling(boolean wrap) {
+        int i = getBoxID();
+        return parent == null || i == 0 ? null : parent.getChild(i - 1);
+    }
+
+    public Box getNextSibling(boolean wrap) {
+        int i = getBoxID();
+        return parent == null || i + 1 >= parent.getNumChildren() ? null : parent.getChild(i + 1);
+    }
+
+    /** @return a copy of this box and, when deep, of its children */
+    public Box cloneNode(boolean deep) {
+        Box b;
+        try {
+            b = (Box) getClass().getConstructor(new Class[] { Equation.class }).newInstance(new Object[] { my_view });
+        } catch (Exception e) {
+            b = new Box(my_view);
+        }
+        b.tag = tag;
+        b.kind = kind;
+        b.type = type;
+        b.attributes.putAll(attributes);
+        b.keyed.putAll(keyed);
+        b.data = data;
+        if (deep)
+            for (int i = 0; i < getNumChildren(); i++)
+                b.addChild(getChild(i).cloneNode(true));
+        return b;
+    }
+
+    public Box getCopy() { return cloneNode(true); }
+
+    // Text nodes: the children that hold text.
+    public boolean hasTextNodes() { return getNumDisplayTextNodes() > 0; }
+    public int getDataLength() { return data.length(); }
+    public int getNumDisplayTextNodes() { return children.size(); }
+    public TextNode getTextNode(int i) {
+        return i < 0 || i >= children.size() || !(getChild(i) instanceof TextNode) ? null : (TextNode) getChild(i);
+    }
+    public TextNode getDisplayTextNode(int i) { return getTextNode(i); }
+    public int getTextNodeIndex(Box b) { return children.indexOf(b); }
+    public int getDisplayTextNodeIndex(Box b) { return children.indexOf(b); }
 }

@@ -13,4 +13,5 @@ public class ParseException extends Exception {
     public ParseException(String message, Tokenizer at) {
         super(message + at.position());
     }
+    public void getErrorOffset() { }
 }

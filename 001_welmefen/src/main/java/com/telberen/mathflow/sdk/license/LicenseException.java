@@ -7,6 +7,10 @@ public class LicenseException extends Exception {
 
     private int status;
 
+    public LicenseException(String message) {
+        this(message, 0);
+    }
+
     public LicenseException(String message, int status) {
         super(message);
         this.status = status;

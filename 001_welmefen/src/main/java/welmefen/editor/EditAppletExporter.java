@@ -1,0 +1,21 @@
+package welmefen.editor;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.util.Vector;
+import javax.swing.*;
+import welmefen.schema.Box;
+import welmefen.app.EEquation;
+import welmefen.app.Equation;
+import welmefen.app.Handler;
+import welmefen.app.StyleEditorPanel;
+import welmefen.parser.mathml.Token;
+
+public interface EditAppletExporter {
+    int getAppletPtSize(boolean a0);
+    String getCodebaseURL(boolean a0);
+    java.awt.Color getBackgroundColor(boolean a0);
+    java.awt.Color getForegroundColor(boolean a0);
+    void eqCopyAsApplet();
+    void eqSaveAsApplet();
+}

@@ -1,0 +1,23 @@
+package welmefen.sourceeditor;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.util.Vector;
+import javax.swing.*;
+import welmefen.schema.Box;
+import welmefen.editor.Cursor;
+import welmefen.app.EEquation;
+import welmefen.app.Equation;
+import welmefen.app.Handler;
+import welmefen.app.StyleEditorPanel;
+import welmefen.editor.SelectionAttributes;
+import welmefen.editor.ConfigToolbar;
+import welmefen.editor.ConfigButton;
+import welmefen.parser.mathml.Token;
+import welmefen.editor.AncestryPanel;
+
+public class SourceStyler {
+    public void splitText(String a0) { }
+    public void getAttArray() { }
+    public void getAttr(int a0) { }
+}

@@ -1,0 +1,25 @@
+package welmefen.util;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.util.Vector;
+import javax.swing.*;
+import welmefen.schema.Box;
+import welmefen.editor.Cursor;
+import welmefen.app.EEquation;
+import welmefen.app.Equation;
+import welmefen.app.Handler;
+import welmefen.app.StyleEditorPanel;
+import welmefen.editor.SelectionAttributes;
+import welmefen.editor.ConfigToolbar;
+import welmefen.editor.ConfigButton;
+import welmefen.parser.mathml.Token;
+import welmefen.editor.AncestryPanel;
+
+public class OutputHandler implements OutputHandlerInterface {
+    public void println(String a0) { }
+    public void setSize(int a0, int a1) { }
+    public void setLocation(int a0, int a1) { }
+    public void setVisible(boolean a0) { }
+    public void close() { }
+}

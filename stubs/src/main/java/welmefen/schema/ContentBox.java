@@ -1,0 +1,19 @@
+/*
+ * Stand-in for part of the equation layout/paint/edit engine, which is not rebuilt (see README).
+ * The equation is held as a tree of MathML elements (Box), serialized to MathML and laid out and
+ * painted by JEuclid; the members here answer what that model can give.
+ */
+package welmefen.schema;
+
+import welmefen.app.Equation;
+
+/** The root of the non-MathML (content) markup around an equation. */
+public class ContentBox extends Box {
+    public ContentBox(Equation eq) {
+        super(eq);
+    }
+
+    public ContentBox(Box parent) {
+        super(parent);
+    }
+}
