@@ -12,17 +12,17 @@ import com.lorvoria.editlive.SourceFilter;
 import com.lorvoria.editlive.api.impl.CacheManagerImpl;
 import com.lorvoria.editlive.api.impl.DocumentManagerImpl;
 import com.lorvoria.editlive.api.impl.EditorActionsImpl;
-import com.lorvoria.editlive.api.impl.HttpManagerFactoryImpl;
-import com.lorvoria.editlive.api.impl.ImageManagerImpl;
-import com.lorvoria.editlive.api.impl.SelectionManagerImpl;
+import com.lorvoria.editlive.api.adapter.HttpManagerFactoryImpl;
+import com.lorvoria.editlive.api.adapter.ImageManagerImpl;
+import com.lorvoria.editlive.api.adapter.SelectionManagerImpl;
 import com.lorvoria.editlive.api.impl.StyleManagerFactory;
-import com.lorvoria.editlive.api.impl.TableManagerImpl;
-import com.lorvoria.editlive.api.impl.ToolbarFactoryImpl;
-import com.lorvoria.editlive.api.impl.VersionManagerImpl;
-import com.lorvoria.editlive.api.impl.ViewManagerImpl;
-import com.lorvoria.editlive.applets.support.context.AppletContext;
+import com.lorvoria.editlive.api.adapter.TableManagerImpl;
+import com.lorvoria.editlive.api.adapter.ToolbarFactoryImpl;
+import com.lorvoria.editlive.api.adapter.VersionManagerImpl;
+import com.lorvoria.editlive.api.adapter.ViewManagerImpl;
+import com.lorvoria.editlive.applets.AppletContext;
 import com.lorvoria.editlive.applets.support.context.AppletFactory;
-import com.lorvoria.editlive.events.Broadcaster;
+import com.lorvoria.editlive.broadcast.Broadcaster;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.EditorTextUtils;
 import com.lorvoria.editlive.custom.ActionController;
@@ -39,7 +39,7 @@ import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorContainerPanel;
 import com.lorvoria.editlive.java2.editor.EditorFactory;
-import com.lorvoria.editlive.java2.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.editlive.java2.editor.plugins.PluginLoader;
 import com.lorvoria.editlive.java2.editor.spelling.model.SpellCheckModel;
@@ -48,13 +48,13 @@ import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.toolbar.button.ToolbarItem;
 import com.lorvoria.editlive.java2.license.LicenseChecker;
 import com.lorvoria.editlive.java2.loading.DefaultResourceLoader;
-import com.lorvoria.editlive.message.EventFactory;
+import com.lorvoria.editlive.events.EventFactory;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.model.ImageManager;
 import com.lorvoria.editlive.model.table.TableManager;
-import com.lorvoria.editlive.pane.design.DesignPane;
+import com.lorvoria.editlive.ui.design.DesignPane;
 import com.lorvoria.editlive.text.CaretUtils;
 import com.lorvoria.editlive.plugins.PreProcessor;
 import com.lorvoria.editlive.spelling.SpellerLoader;
@@ -652,7 +652,7 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public EditorMode getEditorMode() {
+  public EditMode getEditorMode() {
     return state.commandHandler.getEPane().getEditorMode();
   }
 
