@@ -1,20 +1,14 @@
 package welmefen.sourceeditor;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
+import javax.swing.JTextPane;
 
-public class SourceEditorTextPane extends javax.swing.JTextPane {
+/**
+ * The text pane of the MathML source view; it holds a SourceStyledDocument.
+ */
+public class SourceEditorTextPane extends JTextPane
+{
+  public SourceEditorTextPane()
+  {
+    super();
+  }
 }

@@ -342,26 +342,25 @@ public class EditorPanel extends JPanel {
         return ok;
     }
 
-    /** @return the text of a MathML file, or null when it cannot be read */
-    public String getEquationFromFile(String path) {
+    /** @return the text of a MathML file */
+    public String getEquationFromFile(String path) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8");
+    }
+
+    /** @return 0 when the file was loaded, 1 when it cannot be read, 2 when it is not MathML */
+    public int loadEquation(String path) {
         try {
-            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8");
+            return initDesignViewMathML(getEquationFromFile(path)) ? 0 : 2;
         } catch (java.io.IOException e) {
-            return null;
+            return 1;
         }
     }
 
-    /** @return 0 when the file was loaded, -1 when it could not be read or is not MathML */
-    public int loadEquation(String path) {
-        String s = getEquationFromFile(path);
-        return s != null && initDesignViewMathML(s) ? 0 : -1;
-    }
+    /** Shows the host's about box; the engine's own menu calls it, and hosts override it. */
+    protected void showAboutBox() { }
 
     /** Keyboard shortcuts with Ctrl; @return true when the key was handled */
     protected boolean processControlShortcut(int keyCode, boolean shift) { return false; }
-
-    /** Shows the host's about box; the engine's own menu calls it, and hosts override it. */
-    protected void showAboutBox() { }
 
     public void eqOpen() { }
     public void eqSave() { }

@@ -16,9 +16,6 @@ import java.util.Vector;
 import javax.swing.JComponent;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 
 import welmefen.schema.Box;
 
@@ -45,6 +42,10 @@ public class Equation extends JComponent {
     private int zoomFactor = 100;
     private Color fg = Color.black;
 
+    public Equation() {
+        this(null);
+    }
+
     public Equation(Handler handler) {
         this.handler = handler;
         setRoot(new Box(this), null);
@@ -63,7 +64,9 @@ public class Equation extends JComponent {
     public boolean setMathML(String mathml) {
         try {
             Document doc = ImageWriter.parse(mathml);
-            Box b = toBox(doc.getDocumentElement(), null);
+            Box b = new Box(this);
+            b = Box.fromElement(doc.getDocumentElement(), b);
+            b.parent = null;
             setRoot(b, null);
             leftmostSelection = rightmostSelection = null;
             haveSelection = false;
@@ -77,25 +80,9 @@ public class Equation extends JComponent {
 
     /** @return the boxes of a MathML fragment, under a math element */
     public Box parseBox(String mathml) throws Exception {
-        return toBox(ImageWriter.parse(mathml).getDocumentElement(), null);
-    }
-
-    private Box toBox(Element e, Box parent) {
-        Box b = parent == null ? new Box(this) : new Box(parent);
-        b.tag = e.getLocalName() != null ? e.getLocalName() : e.getTagName();
-        NamedNodeMap atts = e.getAttributes();
-        for (int i = 0; i < atts.getLength(); i++) {
-            Node a = atts.item(i);
-            if (!a.getNodeName().startsWith("xmlns"))
-                b.attributes.put(a.getLocalName() != null ? a.getLocalName() : a.getNodeName(), a.getNodeValue());
-        }
-        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element)
-                b.addChild(toBox((Element) n, b));
-            else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE)
-                b.addData(n.getNodeValue().trim());
-        }
-        return b;
+        Box top = Box.fromElement(ImageWriter.parse(mathml).getDocumentElement(), new Box(this));
+        top.parent = null;
+        return top;
     }
 
     /**
@@ -119,6 +106,18 @@ public class Equation extends JComponent {
         top.attributes.remove("xmlns:" + prefix.replace(":", ""));
         if (saved == null) top.attributes.remove("xmlns");
         return out.toString();
+    }
+
+    /**
+     * @param withCursor mark the cursor with a processing instruction, as the source view
+     *        expects; the stand-in's cursor stands after the whole equation
+     */
+    public String getFormattedMathML(int markupType, int stripFlag, boolean useDeclaration,
+            String nsPrefix, int encodingType, boolean forClipboard, boolean withCursor, boolean withNonMML) {
+        String s = getFormattedMathML(markupType, stripFlag, useDeclaration, nsPrefix, encodingType, forClipboard);
+        if (!withCursor) return s;
+        int end = s.lastIndexOf("</");
+        return end < 0 ? s : s.substring(0, end) + "<?cursor?>" + s.substring(end);
     }
 
     public String getMathML() {

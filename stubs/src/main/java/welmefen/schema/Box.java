@@ -120,6 +120,25 @@ public class Box {
         if (my_view != null) my_view.paintEquation(g, x, y);
     }
 
+    /** @return the box of a DOM element and its content, as a child of parent */
+    public static Box fromElement(org.w3c.dom.Element e, Box parent) {
+        Box b = new Box(parent);
+        b.tag = e.getLocalName() != null ? e.getLocalName() : e.getTagName();
+        org.w3c.dom.NamedNodeMap atts = e.getAttributes();
+        for (int i = 0; i < atts.getLength(); i++) {
+            org.w3c.dom.Node a = atts.item(i);
+            if (!a.getNodeName().startsWith("xmlns"))
+                b.attributes.put(a.getLocalName() != null ? a.getLocalName() : a.getNodeName(), a.getNodeValue());
+        }
+        for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof org.w3c.dom.Element)
+                b.addChild(fromElement((org.w3c.dom.Element) n, b));
+            else if (n.getNodeType() == org.w3c.dom.Node.TEXT_NODE || n.getNodeType() == org.w3c.dom.Node.CDATA_SECTION_NODE)
+                b.addData(n.getNodeValue().trim());
+        }
+        return b;
+    }
+
     /** Writes this element as MathML. */
     public void write(StringBuffer out, String prefix, boolean indent, int level) {
         if (indent) for (int i = 0; i < level; i++) out.append("  ");
