@@ -1,21 +1,5 @@
 package welmefen.epic;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
-
 import welmefen.util.DSIProductInfo;
 import welmefen.util.SystemInfo;
 
@@ -111,10 +95,4 @@ public class MathFlowLicense
     {
         mfinstance.checkInLicense(brand);
     }
-    public static String[][] getFeatureCounts() { return null; }
-    public static String[][] getFeatureCounts() { return null; }
-    public static String[][] getFeatureCounts() { return null; }
-    public static String[][] getFeatureCounts() { return null; }
-    public static String[][] getFeatureCounts() { return null; }
-    public static String[][] getFeatureCounts() { return null; }
 }
