@@ -31,7 +31,7 @@ public class EditLiveJava extends JSObjectApplet
         else
         {
             System.err.println("[FATAL] Java version < 1.4");
-            getErrorPanel().add(new JLabel(Languages.getString(264)));
+            getContentPane().add(new JLabel(Languages.getString(264)));
         }
     }
 
