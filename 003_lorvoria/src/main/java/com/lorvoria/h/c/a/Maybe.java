@@ -1,5 +1,6 @@
 package com.lorvoria.h.c.a;
 
+import com.lorvoria.fn.data.either.Option;
 import com.lorvoria.functional.function.Action2;
 import com.lorvoria.functional.function.BinaryFunction;
 import com.lorvoria.functional.function.Callback;
@@ -60,6 +61,17 @@ public abstract class Maybe<T> implements Iterable<T> {
 
   public final T orElse(final T other) {
     return getOrElse(other);
+  }
+
+  public final T orElse(final Supplier<T> other) {
+    return isJust() ? get() : other.get();
+  }
+
+  /**
+   * whenJust of the value, or whenNothing's value.
+   */
+  public final <B> B fold(final Function<? super T, ? extends B> whenJust, final Supplier<? extends B> whenNothing) {
+    return isJust() ? whenJust.apply(get()) : whenNothing.get();
   }
 
   public final T getOr(final T other) {
@@ -147,6 +159,10 @@ public abstract class Maybe<T> implements Iterable<T> {
     if (!isJust()) {
       a.perform();
     }
+  }
+
+  public final Option<T> toOption() {
+    return isJust() ? Option.of(get()) : Option.<T>none();
   }
 
   public final Iterator<T> iterator() {

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.http;
 
-import com.lorvoria.apache.commons.httpclient.Cookie;
-import com.lorvoria.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.Cookie;
+import org.apache.commons.httpclient.HttpState;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.cache.CachedItem;
@@ -458,7 +458,7 @@ public class HttpManagerImpl implements InternalHttpManager, HttpImageManager, H
           Cookie[] cookies = parseCookies(domain, cookieData);
           HttpState state = EditorCommandHandler.getHttpClient().getState();
           state.addCookies(cookies);
-          state.logCookieList();
+          log.debug("Cookie list: " + java.util.Arrays.asList(state.getCookies()));
         } else {
           log.error("Invalid cookie data for domain: " + domain);
         }
