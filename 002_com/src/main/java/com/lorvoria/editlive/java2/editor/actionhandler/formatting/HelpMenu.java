@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.items.ActionBuilder;
 import com.lorvoria.editlive.java2.editor.menu.ActionMenuFactory;
 import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.images.Icons;
+import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.either.Option2;
 import com.lorvoria.version.platform.PlatformInfo;
 

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.menus.ActionHandlerBase;
 import com.lorvoria.editlive.java2.editor.actionhandler.items.ActionBuilder;
 import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.images.Icons;
+import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.functional.combinators.NestedLists;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.Lists;

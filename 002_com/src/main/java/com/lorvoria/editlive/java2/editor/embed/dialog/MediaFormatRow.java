@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.embed.dialog;
 
-import com.lorvoria.editlive.icons.Icons;
+import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.editlive.java2.editor.media.model.MediaSource;
 import com.lorvoria.editlive.java2.editor.media.model.MediaSourceType;
 import com.lorvoria.editlive.java2.editor.media.model.MediaType;
