@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.bookmark;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.util.layout.FormLayout;
+import com.lorvoria.editlive.util.dialog.FormLayout;
 import com.lorvoria.editlive.view.pane.EditorPane;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.CloseCheck;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.formdialog;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editlive.util.dialog.FieldBinder;
-import com.lorvoria.editlive.util.dialog.FieldDocument;
+import com.lorvoria.editlive.util.swing.FieldDocument;
 import com.lorvoria.editlive.util.dialog.FormLayout;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.DialogButtons;

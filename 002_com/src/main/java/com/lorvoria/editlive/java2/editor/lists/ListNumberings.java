@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
 import com.lorvoria.editlive.numeric.NumberParsing;
-import com.lorvoria.editlive.util.fields.FieldDocument;
+import com.lorvoria.editlive.util.swing.FieldDocument;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.numerals.Numerals;
