@@ -4,6 +4,8 @@ import com.lorvoria.editlive.util.text.StringConstants;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.core.XmlEncodings;
 
+import java.nio.charset.Charset;
+
 public final class ParameterResolver {
 
     // Parameters arrive web-encoded. The value is decoded once with the default encoding only to
@@ -12,7 +14,7 @@ public final class ParameterResolver {
         String firstDecode = UrlUtils.decodeUrl(parameterValue, StringConstants.DEFAULT_ENCODING);
         // The detected charset is applied to the original value, so the value is never decoded
         // twice.
-        String encoding = XmlEncodings.detectCharset(firstDecode);
+        Charset encoding = XmlEncodings.detectCharset(firstDecode);
         return UrlUtils.decodeUrl(parameterValue, encoding);
     }
 }

@@ -226,6 +226,13 @@ public final class DialogUtils {
         return -1;
     }
 
+    public static void removeComponent(final Container container, final Iterable<? extends Component> components) {
+        for(final Component component : components) {
+            container.remove(component);
+        }
+        container.validate();
+    }
+
     public static void removeComponent(final Container container, final Component... components) {
         for(final Component component : components) {
             container.remove(component);

@@ -24,7 +24,7 @@ public final class NumberingTextField extends TooltipTextField {
   }
 
   public void applyPresets(final Option2<ListPreset> presets) {
-    EditorDispatch.postTask((Supplier) new Task() {
+    EditorDispatch.postTask(new Task() {
       public void perform() {
         NullChecks.checkNotNull(presets);
 
