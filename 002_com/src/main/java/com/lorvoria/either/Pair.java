@@ -62,4 +62,9 @@ public final class Pair<A, B> {
         // String.valueOf prints a null component as "null".
         return '(' + String.valueOf(first) + ',' + String.valueOf(second) + ')';
     }
+
+    public static <A, B> Pair<A, B> pair(final A first, final B second) {
+        return of(first, second);
+    }
+
 }

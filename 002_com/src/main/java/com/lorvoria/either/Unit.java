@@ -10,4 +10,9 @@ public final class Unit {
     }
 
     public static final Unit INSTANCE = new Unit();
+
+    public static final Unit UNIT = INSTANCE;
+
+    public static final Unit unit = INSTANCE;
+
 }

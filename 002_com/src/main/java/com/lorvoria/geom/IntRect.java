@@ -94,4 +94,9 @@ public final class IntRect {
                 (_x == ((IntRect) o)._x && _y == ((IntRect) o)._y && _width == ((IntRect) o)._width && _height == ((IntRect) o)._height);
     }
 
+
+    public final java.awt.Dimension toDimension() {
+        return new java.awt.Dimension(getWidth(), getHeight());
+    }
+
 }

@@ -51,4 +51,9 @@ public final class IntSize {
                 (_width == ((IntSize) o)._width && _height == ((IntSize) o)._height);
     }
 
+
+    public final Dimension getSize() {
+        return toDimension();
+    }
+
 }

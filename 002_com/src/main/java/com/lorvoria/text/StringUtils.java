@@ -199,4 +199,12 @@ public final class StringUtils {
     }
     return -1;
   }
+
+  /**
+   * Where part first occurs in s at or after from, or -1.
+   */
+  public static int indexOf(final String part, final String s, final int from) {
+    return s.indexOf(part, from);
+  }
+
 }

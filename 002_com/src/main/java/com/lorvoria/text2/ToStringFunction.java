@@ -19,4 +19,9 @@ public final class ToStringFunction {
 	public static <T> Function<T, String> getFunction() {
 		return (Function<T, String>) FUNCTION;
 	}
+
+	public static <T> Function<T, String> instance() {
+		return getFunction();
+	}
+
 }

@@ -149,4 +149,12 @@ public final class GridBagBuilder {
     public final GridBagBuilder withPadding() {
         return withInsets(5, 5, 5, 5);
     }
+
+    /**
+     * Weight 1 lets this cell share extra horizontal space.
+     */
+    public final GridBagBuilder withFullWeightX() {
+        return create(gridx, gridy, gridwidth, gridheight, 1d, weighty, anchor, fill, insets, ipadx, ipady);
+    }
+
 }

@@ -18,4 +18,13 @@ public enum Ordering {
     return this == GT || isEqual();
   }
 
+
+  public final boolean isAtLeast() {
+    return isGreaterOrEqual();
+  }
+
+  public final boolean isNewer() {
+    return this == GT;
+  }
+
 }

@@ -11,4 +11,9 @@ public final class NullSafeEquals {
         }
         return oLeft.equals(oRight);     //oLeft is not null
     }
+
+    public static boolean areEqual(Object oLeft, Object oRight) {
+        return equalsNullSafe(oLeft, oRight);
+    }
+
 }
