@@ -16,6 +16,13 @@ public final class LogFactory {
         return LogManager.getLog(clazz);
     }
 
+    /**
+     * A log named by text, as LogManager.getLog(String) names it.
+     */
+    public static final Log getLog(final String name) throws LogConfigurationException {
+        return LogManager.getLog(name);
+    }
+
     private LogFactory() {
     }
 

@@ -18,6 +18,13 @@ public final class LogManager {
         return new NamedLog(logTarget.getName(), logger);
     }
 
+    /**
+     * The name is taken as a class name, so "a.b.Foo" logs as "Foo".
+     */
+    public static final Log getLog(final String name) {
+        return new NamedLog(name, logger);
+    }
+
     public static final LogLevel getLevel() {
         return logger.getLevel();
     }
