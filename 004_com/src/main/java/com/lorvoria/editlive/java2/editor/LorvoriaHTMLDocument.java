@@ -98,6 +98,13 @@ public class LorvoriaHTMLDocument extends BypassHTMLDocument {
         }
     }
 
+    /**
+     * Open to the operations, which tell the views of changes they make themselves.
+     */
+    public void fireChangedUpdate(DocumentEvent event) {
+        super.fireChangedUpdate(event);
+    }
+
     public void setOperationListener(ElementSpecListener listener) {
         _operationListener = listener;
     }

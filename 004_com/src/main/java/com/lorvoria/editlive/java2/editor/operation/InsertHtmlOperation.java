@@ -58,7 +58,7 @@ public class InsertHtmlOperation extends InsertOperation implements ElementSpecL
 		}
 	}
 
-	public void doOperation(LorvoriaHTMLDocument doc) throws BadLocationException {
+	public boolean doOperation(LorvoriaHTMLDocument doc) throws BadLocationException {
 		if (_value == null) _value = "";
         String filteredContent = filterContent(doc).trim();
         HTML.Tag toInsertIn   = ETag.getDeclaredETag(_filter.getParentRequired());
@@ -81,7 +81,7 @@ public class InsertHtmlOperation extends InsertOperation implements ElementSpecL
         	setApplied(true);
         } else if (firstTag == HTML.Tag.TR) {
         	// going to decline this
-        	return;
+        	return false;
         } else {        	
         	Element target = determineTargetElement(doc, toInsertIn);
         	if (target != null) {
@@ -98,8 +98,10 @@ public class InsertHtmlOperation extends InsertOperation implements ElementSpecL
         		adjustOffsets(doc);
         	} else {
         		log.error("Failed to find a suitable element to insert into. The insert will not be performed.");
+        		return false;
         	}
         }
+        return true;
     }
 
 	private Element determineTargetElement(LorvoriaHTMLDocument doc, HTML.Tag toInsertIn) {

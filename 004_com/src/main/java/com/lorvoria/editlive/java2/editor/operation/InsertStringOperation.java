@@ -35,7 +35,7 @@ public class InsertStringOperation extends InsertOperation {
         setAffectedLength(_content.length());
     }
 
-    public void doOperation(LorvoriaHTMLDocument _document) throws BadLocationException {
+    public boolean doOperation(LorvoriaHTMLDocument _document) throws BadLocationException {
         // The operation is marked applied before the document changes, so the flag is already set
         // if insertion throws.
         setApplied(true);
@@ -68,6 +68,7 @@ public class InsertStringOperation extends InsertOperation {
         } else {
             _document.insertString(getStartAffectedRange(), _content, _inputAttributes);
         }
+        return true;
     }
 
     public String toString() {

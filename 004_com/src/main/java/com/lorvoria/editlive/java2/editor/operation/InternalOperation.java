@@ -9,10 +9,10 @@ import javax.swing.text.BadLocationException;
 public interface InternalOperation extends Operation {
 
     /**
-     * Performs the operation on the document
+     * Performs the operation on the document, answering whether it changed anything
      * @throws BadLocationException if the affected range is out of the bounds of the document's content
      */
-    void doOperation(LorvoriaHTMLDocument document) throws BadLocationException;
+    boolean doOperation(LorvoriaHTMLDocument document) throws BadLocationException;
 
     void undoOperation(LorvoriaHTMLDocument document) throws BadLocationException;
 
@@ -20,7 +20,7 @@ public interface InternalOperation extends Operation {
      * Returns the operations that stand in for this one once operation is taken into account.
      * extraOperations may receive further operations to apply.
      */
-    Collection transformInclude(LorvoriaHTMLDocument document, InternalOperation operation, boolean allowMerging, Collection extraOperations) throws BadLocationException;
+    Collection<Operation> transformInclude(LorvoriaHTMLDocument document, InternalOperation operation, boolean allowMerging, Collection<Operation> extraOperations) throws BadLocationException;
 
     InternalOperation getConsumingOperation();
 

@@ -103,13 +103,14 @@ public class RemoveOperation extends AbstractOperation {
   //
   // Operation implementation
   //
-  public void doOperation(LorvoriaHTMLDocument doc) throws BadLocationException {
+  public boolean doOperation(LorvoriaHTMLDocument doc) throws BadLocationException {
     // check that there isn't some strange update on the document
     // somewhere by another user.
     checkLocation(doc);
     // Does not touch the text; it only checks the range and notifies listeners with an empty
     // REMOVE event. The actual removal happens in applyChanges.
     doc.fireChangedUpdate(doc.new DefaultDocumentEvent(0, 0, DocumentEvent.EventType.REMOVE));
+    return true;
   }
 
   public void undoOperation(LorvoriaHTMLDocument doc) throws BadLocationException {

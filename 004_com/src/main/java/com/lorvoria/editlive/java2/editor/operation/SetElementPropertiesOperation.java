@@ -83,7 +83,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation implem
     }
 
 
-    public void doOperation(final LorvoriaHTMLDocument document) {
+    public boolean doOperation(final LorvoriaHTMLDocument document) {
         Element element = getAffectedElement(document);
         // Originals must be captured before applyElementChanges overwrites them.
         storeOriginalState(element);
@@ -91,6 +91,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation implem
         MutableAttributeSet add = getAddedAttributes();
         applyElementChanges(document, element, add, _remove);
         setApplied(true);
+        return true;
     }
 
   /**
