@@ -191,7 +191,7 @@ public class RemoveElementOperation extends RemoveOperation {
         return Collections.singleton((Operation) op);
       } else {
         // Accuracy of start offset changes for all operations.
-        thisOperation.setStartAffectedRange(thisOperation.getStartAffectedRange() + internalOperation.getLengthDelta());
+        ((AbstractOperation) thisOperation).setStartAffectedRange(thisOperation.getStartAffectedRange() + internalOperation.getLengthDelta());
         return combineThisWithOperation(internalOperation);
       }
     }

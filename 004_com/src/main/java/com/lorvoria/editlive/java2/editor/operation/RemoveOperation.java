@@ -554,7 +554,7 @@ public class RemoveOperation extends AbstractOperation {
     setAffectedLength(getEndAffectedRange() - getStartAffectedRange() + deltaLength);
   }
 
-  protected Collection mergeOperation(LorvoriaHTMLDocument doc, InternalOperation internalOperation, Collection extraOperations) throws BadLocationException {
+  protected Collection<Operation> mergeOperation(LorvoriaHTMLDocument doc, InternalOperation internalOperation, Collection<Operation> extraOperations) throws BadLocationException {
     if (internalOperation instanceof RemoveOperation) {
       if (internalOperation.getLengthDelta() == 0) {
         // The union end is computed first, because setStartAffectedRange below shifts _endOffset;
