@@ -18,10 +18,11 @@ public class PreferencesRegistry implements Registry {
         prefs = Preferences.userRoot().node("Lorvoria");
     }
 
-    public void addProperty(String key, String value) throws RegistryException {
+    public boolean addProperty(String key, String value) throws RegistryException {
         // Preferences.put throws on a null key or value, and on one longer than MAX_KEY_LENGTH
         // (80) or MAX_VALUE_LENGTH (8192).
         prefs.put(key, value);
+        return true;
     }
 
     public void removeProperty(String key) {

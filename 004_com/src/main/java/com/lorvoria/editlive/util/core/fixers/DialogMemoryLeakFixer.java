@@ -3,10 +3,10 @@ package com.lorvoria.editlive.util.core.fixers;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.util.core.VersionUtils;
-import com.lorvoria.version.DefaultVersionsQuestions;
-import com.lorvoria.version.Vendor;
-import com.lorvoria.version.VersionsQuestions;
-import com.lorvoria.version.java.JavaVersion;
+import com.lorvoria.editlive.util.core.version.DefaultVersionsQuestions;
+import com.lorvoria.editlive.util.core.version.JavaVersion;
+import com.lorvoria.editlive.util.core.version.Vendor;
+import com.lorvoria.editlive.util.core.version.VersionsQuestions;
 
 import java.awt.AWTEvent;
 import java.awt.Dialog;
