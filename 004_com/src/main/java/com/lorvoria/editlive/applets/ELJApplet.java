@@ -5,6 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.edge.javax.swing.DefaultUIManagerEdge;
 import com.lorvoria.edge.javax.swing.UIManagerEdge;
 import com.lorvoria.editlive.AppletBean;
+import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.api.impl.HttpLayerConverterForDeprecatedStuff;
 import com.lorvoria.editlive.applet.JSFunctionCall;
 import com.lorvoria.editlive.applets.parameters.converters.SetConfigAsTextParamDecoder;
@@ -14,6 +15,7 @@ import com.lorvoria.editlive.applets.parameters.handlers.LocaleParamHandler;
 import com.lorvoria.editlive.applets.parameters.handlers.LoggerParamHandler;
 import com.lorvoria.editlive.applets.parameters.handlers.ParamHandler;
 import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.common.EditorEventBroadcaster;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.EventUtils;
 import com.lorvoria.editlive.common.TextEvent;
@@ -39,6 +41,7 @@ import com.lorvoria.editlive.util.core.ReflectionUtils;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.gui.UIUtils;
 import com.lorvoria.functional.closures.Effect;
+import com.lorvoria.functional.closures.Thunk;
 import com.lorvoria.funky.FunkyProgressPanelController;
 import com.lorvoria.registry.Registry;
 import com.lorvoria.uitoolkit.runner.SwingRunner;
@@ -683,6 +686,83 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
         cleanUp();
         super.destroy();
     }
+
+    /**
+     * The applet's state as the LiveConnect framework of {@link EditLiveJava} reads and changes it.
+     */
+    final AppletInternalMethods appletInternalMethods = new AppletInternalMethods() {
+        public String body() {
+            return sBody;
+        }
+
+        public String document() {
+            return sDocument;
+        }
+
+        public String style() {
+            return sStyle;
+        }
+
+        public ELJBean bean() {
+            return bean;
+        }
+
+        public EditorEventBroadcaster broadcaster() {
+            return edCommand;
+        }
+
+        public EditorCommandHandler edCommand() {
+            return edCommand;
+        }
+
+        public JSObject jsObject() {
+            return getJSObject();
+        }
+
+        public void setBodyBeforeLoadingComplete(String body) {
+            // As setBody does before loading completes.
+            sBody = body;
+            if (cacheID != null) {
+                SourceCache.addSource(cacheID, body);
+            }
+        }
+
+        public boolean isLoadingComplete() {
+            return ELJApplet.this.isLoadingComplete();
+        }
+
+        public com.lorvoria.editlive.applets.js.JSInvoker jsInvoker() {
+            return new com.lorvoria.editlive.applets.js.JSInvokerFactory().createJSInvoker(new Thunk<JSObject>() {
+                public JSObject get() {
+                    return getJSObject();
+                }
+            });
+        }
+
+        public void performCustomAction(String action) {
+            ELJApplet.this.performCustomAction(action);
+        }
+
+        public void callSubmit() {
+            ELJApplet.this.callSubmit();
+        }
+
+        public void storeSource() {
+            ELJApplet.this.storeSource();
+        }
+
+        public String getAppletName() {
+            return ELJApplet.this.getAppletName();
+        }
+
+        public String getPageID() {
+            return ELJApplet.this.getPageID();
+        }
+
+        public Effect killApplet() {
+            return ELJApplet.this.killApplet();
+        }
+    };
 
     /**
      * Cleaning up is what a kill of the form post does.

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.applets.liveconnect.framework.LiveConnector;
 /**
  * The applet; its LiveConnect API delegates to a {@link LiveConnector}.
  */
-public class EditLiveJava extends ELJApplet implements ELJAppletLiveConnectAPI {
+public class EditLiveJava extends JSObjectApplet implements ELJAppletLiveConnectAPI {
 
   /**
    * One connector per applet. Every LiveConnect method below forwards to it unchanged and adds no

@@ -22,7 +22,7 @@ public class GetContentHelper implements Serializable {
      * @param edCommand The EditorCommandHandler used to check the setting.
      * @return  The revamped html if the setting is enabled, otherwise just returns sSource.
      */
-    String applyReturnBodyOnlySetting(String sSource, final EditorCommandHandler edCommand){
+    public String applyReturnBodyOnlySetting(String sSource, final EditorCommandHandler edCommand){
         // With no command handler, the source is returned unchanged.
         if (edCommand == null) {
             return sSource;

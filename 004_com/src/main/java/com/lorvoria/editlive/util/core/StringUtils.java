@@ -349,6 +349,14 @@ public class StringUtils {
         return output;
     }
 
+    /**
+     * The string without one trailing suffix; for example "notes_elj" less "_elj" is "notes".
+     * Other strings are returned unchanged.
+     */
+    public static String removeSuffix(String str, String suffix) {
+        return str.endsWith(suffix) ? str.substring(0, str.length() - suffix.length()) : str;
+    }
+
     public static String removeAllNonHexDigits(String str) {
         // Regex to remove all unwanted characters
         return str.replaceAll("[^0-9A-Fa-f]", "");

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.applets.AppletInternalMethods;
 import com.lorvoria.functional.closures.Thunk;
 import com.lorvoria.functional.data.Unit;
 import com.lorvoria.threading.api.PriviledgedRunner;
-import com.lorvoria.threading.api.SwingRunner;
+import com.lorvoria.uitoolkit.runner.SwingRunner;
 
 /**
  * Every editor call runs through here so logging, threading and the not-loaded fallback stay
@@ -21,7 +21,7 @@ public class LiveConnectExecutor {
     }
 
     public <B> B execute(final AppletInternalMethods internals, final LiveConnectThunk<B> method) {
-        return execute(internals, method, Unit.unit);
+        return (B) execute(internals, method, Unit.unit);
     }
 
     /**
