@@ -1,15 +1,14 @@
 package com.lorvoria.apache.webdav.lib.properties;
 
-import com.lorvoria.apache.util.DOMUtils;
-import com.lorvoria.apache.webdav.lib.BaseProperty;
-import com.lorvoria.apache.webdav.lib.ResponseEntity;
-
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.webdav.lib.BaseProperty;
+import org.apache.webdav.lib.ResponseEntity;
+import org.apache.webdav.lib.util.DOMUtils;
 import org.w3c.dom.Element;
 
 public class GetLastModifiedProperty extends BaseProperty {

@@ -1,6 +1,6 @@
 package com.lorvoria.apache.webdav.lib.properties;
 
-import com.lorvoria.apache.webdav.lib.Property;
+import org.apache.webdav.lib.Property;
 
 public interface LockEntryProperty extends Property {
 	/**
