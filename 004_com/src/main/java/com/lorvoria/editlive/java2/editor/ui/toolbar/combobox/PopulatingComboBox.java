@@ -3,6 +3,7 @@ package com.lorvoria.editlive.java2.editor.ui.toolbar.combobox;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.actions.LorvoriaCustomDropdownAction;
 import com.lorvoria.editlive.java2.editor.styles.StyleComboRenderer;
+import com.lorvoria.editlive.java2.editor.ui.toolbar.FaceComboBoxRenderer;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.uitoolkit.JComponentFactory;
