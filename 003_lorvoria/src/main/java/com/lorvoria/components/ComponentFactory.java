@@ -32,7 +32,7 @@ import com.lorvoria.editlive.util.view.NumericDocument;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.h.c.a.Pair;
-import com.lorvoria.layout.spec.AlignmentSpec;
+import com.lorvoria.geom.IntSize;
 import com.lorvoria.version.info.VersionInfo;
 
 import java.awt.Color;
@@ -110,7 +110,7 @@ public final class ComponentFactory {
     /**
      * Starting size for equaliseButtonSizes; buttons are grown from it but never shrunk below it.
      */
-    public static final AlignmentSpec buttonSize = AlignmentSpec.of(69, 26);
+    public static final IntSize buttonSize = IntSize.of(69, 26);
 
     public static final Color darkBlue = new Color(10, 36, 106);
     public static final Color lightBlue = new Color(182, 189, 210);
@@ -535,7 +535,7 @@ public final class ComponentFactory {
      * sizes 80x22 and 60x30 give 80x30 for both, or 80x22 and 80x30 when it is false. Components
      * must be non-null.
      */
-    public static void equaliseSizes(final JComponent[] components, final AlignmentSpec alignmentSpec, final boolean shouldRepection) {
+    public static void equaliseSizes(final JComponent[] components, final IntSize alignmentSpec, final boolean shouldRepection) {
         Dimension dim = alignmentSpec.toDimension();
 
         for (final JComponent component : components)
@@ -556,11 +556,11 @@ public final class ComponentFactory {
         }
     }
 
-    public static void equaliseSizes(final JComponent[] components, final AlignmentSpec alignmentSpec) {
+    public static void equaliseSizes(final JComponent[] components, final IntSize alignmentSpec) {
         equaliseSizes(components, alignmentSpec, true);
     }
 
-    public static void equaliseSizes(final JComponent field, final JComponent button, final AlignmentSpec alignmentSpec, final boolean shouldReflection) {
+    public static void equaliseSizes(final JComponent field, final JComponent button, final IntSize alignmentSpec, final boolean shouldReflection) {
         JComponent[] components = new JComponent[] {field, button};
         // A null button is left out so only the field is sized.
         if (button == null)
@@ -568,7 +568,7 @@ public final class ComponentFactory {
         equaliseSizes(components, alignmentSpec, shouldReflection);
     }
 
-    public static void equaliseSizes(final JComponent field, final JComponent button, final AlignmentSpec alignmentSpec) {
+    public static void equaliseSizes(final JComponent field, final JComponent button, final IntSize alignmentSpec) {
         equaliseSizes(field, button, alignmentSpec, true);
     }
 

@@ -19,7 +19,7 @@ import com.lorvoria.editlive.java2.editor.layout.ViewAnnotationManager;
 import com.lorvoria.editlive.java2.editor.layout.SectionView;
 import com.lorvoria.editlive.java2.editor.layout.UnregisteredTagView;
 import com.lorvoria.editlive.java2.editor.layout.form.FormInputView;
-import com.lorvoria.components.widgets.ListView;
+import com.lorvoria.editlive.java2.editor.views.list.ListView;
 import com.lorvoria.editlive.java2.editor.layout.embed.EmbedSectionView;
 import com.lorvoria.editlive.java2.editor.layout.embed.EmbedView;
 import com.lorvoria.editlive.java2.editor.layout.embed.EmbeddedContentView;

@@ -21,7 +21,7 @@ import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.h.c.a.Pair;
 import com.lorvoria.util.event.Callbacks;
-import com.lorvoria.layout.spec.AlignmentSpec;
+import com.lorvoria.geom.IntSize;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -224,7 +224,7 @@ public abstract class ImageDialog2 extends JDialog
         // The size panel is built here, so sizeHolder stays null until a layout method has run.
         // attributes, and baseUrl for a relative src, must be set before layout.
         Maybe<Pair<Dimension, DimensionSource>> dimensionSourcePair = resolveImageDimensions();
-        Maybe<AlignmentSpec> preferredSize = dimensionSourcePair.map( FunctionFactory.compose( dimensionSource, Pair.<Dimension, DimensionSource>first() ) );
+        Maybe<IntSize> preferredSize = dimensionSourcePair.map( FunctionFactory.compose( dimensionSource, Pair.<Dimension, DimensionSource>first() ) );
         Maybe<Boolean> isMarkupSource = dimensionSourcePair.map( FunctionFactory.compose( sourceSource, Pair.<Dimension, DimensionSource>second() ) );
         // With no resolvable size, the panel is treated as not sourced from markup.
         boolean fromMarkup = isMarkupSource.getOrElse( Boolean.valueOf( false ) ).booleanValue();
@@ -386,7 +386,7 @@ public abstract class ImageDialog2 extends JDialog
         getRootPane().setDefaultButton( okButton );
 
         // These four controls are given equal sizes, so widening one widens all of them.
-        ComponentFactory.equaliseSizes( new JComponent[]{borderField, hspaceField, vspaceField, alignCombo}, AlignmentSpec.of( 0, 0 ), true );
+        ComponentFactory.equaliseSizes( new JComponent[]{borderField, hspaceField, vspaceField, alignCombo}, IntSize.of( 0, 0 ), true );
 
         getContentPane().setLayout( new GridBagLayout() );
 
@@ -636,13 +636,13 @@ public abstract class ImageDialog2 extends JDialog
     }
 
     /**
-     * The dimension's width and height map straight onto the two AlignmentSpec values.
+     * The dimension's width and height map straight onto the two IntSize values.
      */
-    private final Function<Dimension, AlignmentSpec> dimensionSource = new Function<Dimension, AlignmentSpec>()
+    private final Function<Dimension, IntSize> dimensionSource = new Function<Dimension, IntSize>()
     {
-        public AlignmentSpec apply( Dimension dimension )
+        public IntSize apply( Dimension dimension )
         {
-            return AlignmentSpec.of( dimension.width, dimension.height );
+            return IntSize.of( dimension.width, dimension.height );
         }
     };
 

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.image.dialog;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.layout.spec.AlignmentSpec;
+import com.lorvoria.geom.IntSize;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.OkCancelDialog;
 import com.lorvoria.editlive.common.EditorCommandHandler;
@@ -570,14 +570,14 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             Validation sizeResult = this.config.imageDialogWidth().pair(this.config.imageDialogHeight());
             sizeResult
 				.addMessage("Failed to load image dialog size from config")
-				.map(new F2<Integer, Integer, AlignmentSpec>() {
-					public AlignmentSpec f(Integer width, Integer height) {
-						return new AlignmentSpec(new Dimension(width, height));
+				.map(new F2<Integer, Integer, IntSize>() {
+					public IntSize f(Integer width, Integer height) {
+						return new IntSize(new Dimension(width, height));
 					}
 				})
 				.peekErrors(com.lorvoria.apache.commons.logging.i.a(log))
-				.ifValid(new Callback<AlignmentSpec>() {
-                    public void perform(AlignmentSpec size) {
+				.ifValid(new Callback<IntSize>() {
+                    public void perform(IntSize size) {
                         ImageInsertDialog.this.setSize(size.toDimension());
                     }
                 });

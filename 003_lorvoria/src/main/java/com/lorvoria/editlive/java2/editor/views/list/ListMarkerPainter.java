@@ -1,7 +1,5 @@
 package com.lorvoria.editlive.java2.editor.views.list;
 
-import com.lorvoria.components.widgets.ListView;
-
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;

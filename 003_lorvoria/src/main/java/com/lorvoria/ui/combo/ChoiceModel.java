@@ -1,0 +1,9 @@
+package com.lorvoria.ui.combo;
+
+import javax.swing.JComboBox;
+
+/**
+ * The editor's combo box.
+ */
+public class ChoiceModel<T> extends JComboBox<T> {
+}
