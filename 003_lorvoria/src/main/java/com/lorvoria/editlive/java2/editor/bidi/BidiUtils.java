@@ -15,6 +15,9 @@ import javax.swing.text.html.HTML;
  */
 public final class BidiUtils
 {
+    /** Swing's CSS names no direction property; it is null when the name is unknown. */
+    private static final CSS.Attribute CSS_DIRECTION = CSS.getAttribute("direction");
+
     private BidiUtils()
     {
     }
@@ -73,7 +76,7 @@ public final class BidiUtils
     private static String direction(AttributeSet a)
     {
         Object dir = a.isDefined(HTML.Attribute.DIR) ? a.getAttribute(HTML.Attribute.DIR) : null;
-        if (dir == null && a.isDefined(CSS.Attribute.DIRECTION)) dir = a.getAttribute(CSS.Attribute.DIRECTION);
+        if (dir == null && CSS_DIRECTION != null && a.isDefined(CSS_DIRECTION)) dir = a.getAttribute(CSS_DIRECTION);
         return dir == null ? null : dir.toString().trim();
     }
 }
