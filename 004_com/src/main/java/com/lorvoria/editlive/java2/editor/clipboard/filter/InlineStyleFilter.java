@@ -197,9 +197,9 @@ public class InlineStyleFilter
             rule.setRule(parentRule
                     .getRule());
             if (parentRule.getSelectors().getFirst().indexOf('.') > -1)
-              returnList.addFirst(parentRule);
+              returnList.addFirst(rule);
             else
-             returnList.addLast(parentRule);
+             returnList.addLast(rule);
           }
         }
       }
