@@ -38,6 +38,41 @@ public class BorderAttributes implements SwingConstants
     private static final Log log = LogFactory.getLog(BorderAttributes.class);
 
     /**
+     * The values the painter works out from the longhand properties: the shared ones and each
+     * side's, where -1 or null mean unset. reset() clears them.
+     */
+    protected int borderWidth = -1;
+    protected Color borderColor = null;
+    protected int borderStyle = -1;
+    protected Color bottomColor = null;
+    protected Color leftColor = null;
+    protected Color rightColor = null;
+    protected Color topColor = null;
+    protected int bottomStyle = -1;
+    protected int leftStyle = -1;
+    protected int rightStyle = -1;
+    protected int topStyle = -1;
+    protected int bottomWidth = -1;
+    protected int leftWidth = -1;
+    protected int rightWidth = -1;
+    protected int topWidth = -1;
+
+    protected static int getStyle(Object value)
+    {
+        return BorderParser.getStyle(value);
+    }
+
+    protected static int getWidth(Object value)
+    {
+        return BorderParser.getWidth(value);
+    }
+
+    protected static Color getColor(Object value)
+    {
+        return BorderParser.getColor(value);
+    }
+
+    /**
      * Margin and padding are zeroed in place, so Insets already returned by getMargin and
      * getPadding see the reset.
      */
@@ -48,6 +83,10 @@ public class BorderAttributes implements SwingConstants
         right = new Attribute();
         top = new Attribute();
         bottom = new Attribute();
+        borderWidth = borderStyle = -1;
+        borderColor = bottomColor = leftColor = rightColor = topColor = null;
+        bottomStyle = leftStyle = rightStyle = topStyle = -1;
+        bottomWidth = leftWidth = rightWidth = topWidth = -1;
         margin.top = 0;
         margin.bottom = 0;
         margin.left = 0;
