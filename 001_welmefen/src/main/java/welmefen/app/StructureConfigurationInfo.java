@@ -1,18 +1,11 @@
 package welmefen.app;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
-
-public class StructureConfigurationInfo extends StyleConfigurationInfo {
-    public boolean includeRulerOption() { return false; }
-    public boolean includeNonMMLOption() { return false; }
+/**
+ * The parts of the structure editor a host shows, beyond those of the style editor:
+ * the ruler option and the option to show non-MathML markup. Both are shown.
+ */
+public class StructureConfigurationInfo extends StyleConfigurationInfo
+{
+  public boolean includeRulerOption() { return true; }
+  public boolean includeNonMMLOption() { return true; }
 }

@@ -1,21 +1,16 @@
 package welmefen.editor;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.parser.mathml.Token;
-
-public interface EditAppletExporter {
-    int getAppletPtSize(boolean a0);
-    String getCodebaseURL(boolean a0);
-    java.awt.Color getBackgroundColor(boolean a0);
-    java.awt.Color getForegroundColor(boolean a0);
-    void eqCopyAsApplet();
-    void eqSaveAsApplet();
+/**
+ * A window that exports its equation as an applet tag, with the applet options.
+ * With defaultValue true the getters give the default rather than the current option.
+ */
+public interface EditAppletExporter
+{
+  public int getAppletPtSize(boolean defaultValue);
+  public String getCodebaseURL(boolean defaultValue);
+  public String getBackgroundColor(boolean defaultValue);
+  public String getForegroundColor(boolean defaultValue);
+  public void setAppletOptions(int appletPointSize, String codebaseURL, String background, String foreground);
+  public void eqCopyAsApplet();
+  public void eqSaveAsApplet();
 }

@@ -1,27 +1,24 @@
 package welmefen.editor;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.parser.mathml.Token;
+import java.awt.Color;
 
-public interface EditImageExporter {
-    int getImageWidth(boolean a0);
-    int getImageHeight(boolean a0);
-    String getImageURL(boolean a0);
-    String getImageName();
-    int getImageType(boolean a0);
-    void getImageBase(boolean a0);
-    void getScreenPreserved(boolean a0);
-    void eqCopyAsImage();
-    void eqSaveAsImage();
-    java.awt.Color getSchemeColor();
-    java.awt.Color getSchemeColorDark();
-    void setImageOptions(String a0, String a1, boolean a2);
+/**
+ * A window that exports its equation as an image, with the image and image tag options.
+ * With defaultValue true the getters give the default rather than the current option.
+ */
+public interface EditImageExporter
+{
+  public Color getSchemeColor();
+  public Color getSchemeColorDark();
+  public String getImageType(boolean defaultValue);
+  public String getImageBase(boolean defaultValue);
+  public boolean getScreenPreserved(boolean defaultValue);
+  public String getImageWidth(boolean defaultValue);
+  public String getImageHeight(boolean defaultValue);
+  public String getImageURL(boolean defaultValue);
+  public String getImageName();
+  public void setImageOptions(String imageType, String imageBase, boolean screenPreserved);
+  public void setImageTagOptions(String imageWidth, String imageHeight, String imageURL);
+  public void eqCopyAsImage();
+  public void eqSaveAsImage();
 }

@@ -1,27 +1,24 @@
 package welmefen.editor;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.parser.mathml.Token;
+import java.awt.Color;
 
-public interface EditMathMLExporter {
-    int getMarkupType(boolean a0);
-    void getCharEncoding(boolean a0);
-    void getStripWhitespace(boolean a0);
-    void getUseNSDeclaration(boolean a0);
-    void getUseNSPrefix(boolean a0);
-    void getNamespacePrefix(boolean a0);
-    void eqCopyAsMathML();
-    void eqSaveAsMathML();
-    java.awt.Color getSchemeColor();
-    java.awt.Color getSchemeColorDark();
-    void getSetClipboardFormat(boolean a0);
-    void setMathMLOptions(int a0, int a1, boolean a2, boolean a3, boolean a4, String a5, boolean a6);
+/**
+ * A window that exports its equation as MathML, with the MathML output options.
+ * With defaultValue true the getters give the default rather than the current option.
+ */
+public interface EditMathMLExporter
+{
+  public Color getSchemeColor();
+  public Color getSchemeColorDark();
+  public int getMarkupType(boolean defaultValue);
+  public int getCharEncoding(boolean defaultValue);
+  public boolean getStripWhitespace(boolean defaultValue);
+  public boolean getUseNSDeclaration(boolean defaultValue);
+  public boolean getUseNSPrefix(boolean defaultValue);
+  public String getNamespacePrefix(boolean defaultValue);
+  public boolean getSetClipboardFormat(boolean defaultValue);
+  public void setMathMLOptions(int markupType, int encoding, boolean stripWhitespace, boolean useDeclaration,
+      boolean usePrefix, String namespacePrefix, boolean setClipboard);
+  public void eqCopyAsMathML();
+  public void eqSaveAsMathML();
 }

@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import welmefen.app.StyleConfigurationInfo;
 import welmefen.constants.UIConstants;
 import welmefen.util.FixedSizeButton;
+import welmefen.util.HelpInfo;
 
 /**
  * The general preferences of the editor. Subclasses add their options to mainPanel
@@ -31,8 +32,10 @@ public class StyleGeneralPreferenceDialog extends JDialog implements ActionListe
   protected JButton okButton = new FixedSizeButton("OK");
   protected JButton cancelButton = new FixedSizeButton("Cancel");
   protected JButton defaultsButton = new FixedSizeButton("Defaults");
+  protected JButton helpButton = new FixedSizeButton("Help");
   protected StyleConfigurationInfo styleConfigInfo;
   protected JApplet ownerApplet;
+  private String helpID = "";
 
   public StyleGeneralPreferenceDialog(Frame owner, JApplet applet, StyleConfigurationInfo info)
   {
@@ -61,6 +64,8 @@ public class StyleGeneralPreferenceDialog extends JDialog implements ActionListe
     buttons.add(okButton);
     buttons.add(cancelButton);
     buttons.add(defaultsButton);
+    buttons.add(helpButton);
+    helpButton.addActionListener(this);
     okButton.addActionListener(this);
     cancelButton.addActionListener(this);
     defaultsButton.addActionListener(this);
@@ -82,6 +87,8 @@ public class StyleGeneralPreferenceDialog extends JDialog implements ActionListe
       cancelButtonClicked();
     else if (e.getSource() == defaultsButton)
       defaultsButtonClicked();
+    else if (e.getSource() == helpButton)
+      HelpInfo.launchHelp(this, helpID, "GeneralPreferences");
   }
 
   /** A changed option takes effect when OK is pressed. */
@@ -103,5 +110,9 @@ public class StyleGeneralPreferenceDialog extends JDialog implements ActionListe
   {
     updateValues();
   }
-    public void setHelpID(String a0) { }
+  /** The help topic of the dialog's Help button. */
+  public void setHelpID(String id)
+  {
+    helpID = id;
+  }
 }

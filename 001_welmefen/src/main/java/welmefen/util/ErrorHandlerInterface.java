@@ -1,20 +1,12 @@
 package welmefen.util;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
-
-public interface ErrorHandlerInterface {
+/**
+ * Collects the error messages of an operation.
+ */
+public interface ErrorHandlerInterface
+{
+  public void print(String message);
+  public void reset();
+  public boolean errorOccurred();
+  public void clearError();
 }

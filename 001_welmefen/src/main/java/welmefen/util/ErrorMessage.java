@@ -1,21 +1,17 @@
 package welmefen.util;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
+import javax.swing.JOptionPane;
 
-public class ErrorMessage {
-    public static void doErrMessage(String a0) { }
+/**
+ * Shows an error message: in a message box, or on the error stream without a display.
+ */
+public class ErrorMessage
+{
+  public static void doErrMessage(String message)
+  {
+    if (GraphicsUtilities.isHeadless())
+      System.err.println(message);
+    else
+      JOptionPane.showMessageDialog(null, message, "MathFlow Error", JOptionPane.ERROR_MESSAGE);
+  }
 }

@@ -1,20 +1,15 @@
 package welmefen.util;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
-public class JavaHelpWindowAdapter extends java.awt.event.WindowAdapter {
+/**
+ * Put on each dialog that has a Help button: the dialog's window is released when it closes.
+ */
+public class JavaHelpWindowAdapter extends WindowAdapter
+{
+  public void windowClosing(WindowEvent e)
+  {
+    e.getWindow().dispose();
+  }
 }

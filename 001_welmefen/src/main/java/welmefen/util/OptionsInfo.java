@@ -11,7 +11,7 @@ import java.util.Properties;
  */
 public class OptionsInfo
 {
-  private final String file;
+  private String file;
   private final Properties options = new Properties();
 
   public OptionsInfo(String file)
@@ -78,5 +78,9 @@ public class OptionsInfo
       return false;
     }
   }
-    public void setFile(String a0) { }
+  /** Points the options at another preference file. */
+  public void setFile(String file)
+  {
+    this.file = file;
+  }
 }

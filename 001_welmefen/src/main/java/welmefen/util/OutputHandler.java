@@ -1,25 +1,57 @@
 package welmefen.util;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
 
-public class OutputHandler implements OutputHandlerInterface {
-    public void println(String a0) { }
-    public void setSize(int a0, int a1) { }
-    public void setLocation(int a0, int a1) { }
-    public void setVisible(boolean a0) { }
-    public void close() { }
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+/**
+ * Text output: shown in a window of its own, or written to a file.
+ */
+public class OutputHandler extends JFrame implements OutputHandlerInterface
+{
+  private final JTextArea text = new JTextArea();
+  private PrintWriter file;
+
+  /** A window with the given background and title. */
+  public OutputHandler(Color background, String title)
+  {
+    super(title);
+    text.setEditable(false);
+    text.setBackground(Color.white);
+    getContentPane().setBackground(background);
+    getContentPane().add(new JScrollPane(text), BorderLayout.CENTER);
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+  }
+
+  /** Output written to a file; a file that cannot be opened is reported and nothing is written. */
+  public OutputHandler(String path)
+  {
+    try {
+      file = new PrintWriter(new FileWriter(path));
+    } catch (IOException e) {
+      ErrorMessage.doErrMessage("Can't write " + path + ": " + e.getMessage());
+    }
+  }
+
+  public void println(String s)
+  {
+    if (file != null)
+      file.println(s);
+    else
+      text.append(s + "\n");
+  }
+
+  /** Ends the output: closes the file, or the window. */
+  public void close()
+  {
+    if (file != null)
+      file.close();
+    dispose();
+  }
 }

@@ -1,21 +1,9 @@
 package welmefen.util;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
-
-public interface OutputHandlerInterface {
-    void println(String a0);
+/**
+ * Where text output (such as MathML written by the engine) goes.
+ */
+public interface OutputHandlerInterface
+{
+  public void println(String s);
 }

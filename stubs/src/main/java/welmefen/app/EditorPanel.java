@@ -32,7 +32,7 @@ import welmefen.schema.Box;
  * The editor panel around one equation. The stand-in edits the equation as a whole:
  * set and get its MathML, undo of whole-equation changes, and a clipboard of MathML.
  */
-public class EditorPanel extends JPanel {
+public class EditorPanel extends JPanel implements java.awt.datatransfer.ClipboardOwner {
     private static final int[] ZOOM_TABLE = { 50, 75, 100, 150, 200, 300, 400 };
 
     public Handler handler;
@@ -358,6 +358,11 @@ public class EditorPanel extends JPanel {
 
     /** Shows the host's about box; the engine's own menu calls it, and hosts override it. */
     protected void showAboutBox() { }
+
+    /** A key typed in the equation; the stand-in does not edit inside the equation. */
+    public void processKeyPress(int vk, char ch, boolean shift, boolean ctrl, boolean alt, boolean meta) { }
+
+    public void lostOwnership(Clipboard clipboard, java.awt.datatransfer.Transferable contents) { }
 
     /** Keyboard shortcuts with Ctrl; @return true when the key was handled */
     protected boolean processControlShortcut(int keyCode, boolean shift) { return false; }

@@ -1,26 +1,17 @@
 /*
  * Stand-in for part of the equation layout/paint/edit engine, which is not rebuilt (see README).
- * The equation is held as a MathML DOM and laid out and painted by JEuclid; the members here
- * answer what that model can give.
  */
 package welmefen.constants;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
-
+/**
+ * Which glyphs the engine uses for some characters. The stand-in's renderer (JEuclid) draws
+ * every character in the font that has it; the setting is kept.
+ */
 public class FontMapper {
-    public static void setDifferentialDDoubleStruck(boolean a0) { }
+    private static boolean differentialDDoubleStruck = false;
+
+    /** Whether U+2146 (differential d) is drawn double-struck rather than as an italic d. */
+    public static void setDifferentialDDoubleStruck(boolean b) {
+        differentialDDoubleStruck = b;
+    }
 }

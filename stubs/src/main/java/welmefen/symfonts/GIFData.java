@@ -1,27 +1,20 @@
 /*
  * Stand-in for part of the equation layout/paint/edit engine, which is not rebuilt (see README).
- * The equation is held as a MathML DOM and laid out and painted by JEuclid; the members here
- * answer what that model can give.
  */
 package welmefen.symfonts;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
 
+/**
+ * An image whose GIF bytes the caller holds packed in ints. The packed data is not
+ * unpacked here: the image is a blank placeholder of icon size.
+ */
 public class GIFData {
-    public void setInts(int[] a0, int a1) { }
-    public java.awt.Image getImage() { return null; }
+    public void setInts(int[] data, int numBytes) {
+    }
+
+    public Image getImage() {
+        return new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+    }
 }

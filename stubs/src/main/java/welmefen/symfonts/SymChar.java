@@ -1,25 +1,30 @@
 /*
- * Stand-in for part of the equation layout/paint/edit engine, which is not rebuilt (see README).
- * The equation is held as a MathML DOM and laid out and painted by JEuclid; the members here
- * answer what that model can give.
+ * Stand-in for the symbol fonts of the equation engine, which is not rebuilt (see README):
+ * the engine drew some symbols from packed glyph images. The stand-in draws with JEuclid and
+ * system fonts, so the glyph tables are held but their packed data is not unpacked.
  */
 package welmefen.symfonts;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
-
+/** One glyph of a symbol font: its metrics and its packed image data. */
 public class SymChar {
+    public final int alphaBaseline;
+    public final int alphaLineHeight;
+    public final int minVertAdj;
+    public final int minHorizAdj;
+    public final int horizontalSize;
+    public final int dataObjectSize;
+    public final int font;
+    private final int[] data;
+
+    public SymChar(int alphaBaseline, int alphaLineHeight, int minVertAdj, int minHorizAdj, int horizontalSize,
+            int[] data, int dataObjectSize, int font) {
+        this.alphaBaseline = alphaBaseline;
+        this.alphaLineHeight = alphaLineHeight;
+        this.minVertAdj = minVertAdj;
+        this.minHorizAdj = minHorizAdj;
+        this.horizontalSize = horizontalSize;
+        this.data = data;
+        this.dataObjectSize = dataObjectSize;
+        this.font = font;
+    }
 }

@@ -1,21 +1,16 @@
 package com.telberen.mathflow.sdk.editor;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.editor.Cursor;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.editor.SelectionAttributes;
-import welmefen.editor.ConfigToolbar;
-import welmefen.editor.ConfigButton;
-import welmefen.parser.mathml.Token;
-import welmefen.editor.AncestryPanel;
+import javax.swing.JFrame;
 
-public class StructureEditorFrame extends javax.swing.JFrame {
-    public void okButtonActionPerformed() { }
+/**
+ * The structure editor as a top-level window; its source view menu commits with OK.
+ */
+public class StructureEditorFrame extends JFrame
+{
+  /** OK keeps the equation and closes the window. */
+  public void okButtonActionPerformed()
+  {
+    setVisible(false);
+    dispose();
+  }
 }
