@@ -1,15 +1,11 @@
 package welmefen.editor;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.parser.mathml.Token;
+import welmefen.app.EditorPanel;
 
+/**
+ * Makes the cursor of an editor panel blink.
+ */
 public interface BlinkAdaptor {
+  public void setOwner(EditorPanel ep);
+  public void destroy();
 }

@@ -1,16 +1,8 @@
 package welmefen.editor;
 
-import java.awt.*;
-import java.awt.event.*;
-import java.util.Vector;
-import javax.swing.*;
-import welmefen.schema.Box;
-import welmefen.app.EEquation;
-import welmefen.app.Equation;
-import welmefen.app.Handler;
-import welmefen.app.StyleEditorPanel;
-import welmefen.parser.mathml.Token;
-
+/**
+ * The menu bar of an editor window, as the editor panel enables and disables it.
+ */
 public interface EditorMenuInterface {
     void disableUndoMenu();
     void enableUndoMenu();
@@ -27,6 +19,6 @@ public interface EditorMenuInterface {
     void enableCharsUngroupMenu();
     void enableCutMenu();
     void enableCopyMenu();
-    void update(String a0, String a1);
-    void updateProperties(SelectionAttributes a0);
+    void update(String currentParent, String previousParent);
+    void updateProperties(SelectionAttributes attributes);
 }
