@@ -24,7 +24,13 @@ public class mathml {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
-            Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(source)));
+            javax.xml.parsers.DocumentBuilder builder = f.newDocumentBuilder();
+            builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler() {
+                public void fatalError(SAXParseException e) throws SAXParseException {
+                    throw e;
+                }
+            });
+            Document doc = builder.parse(new InputSource(new StringReader(source)));
             root.addChild(Box.fromElement(doc.getDocumentElement(), root));
         } catch (SAXParseException e) {
             throw new ParseException(e.getMessage(), offset(source, e.getLineNumber(), e.getColumnNumber()));
