@@ -156,9 +156,12 @@ public class StyleEditorApplet extends JApplet implements
           case 0:
             errorString = "The license for Style Editor is invalid\n";
             hasLicense = false;
+            break;
 
+          case 1:
             errorString = "The license for Style Editor has expired\n";
             hasLicense = false;
+            break;
 
           default:
             errorString = "The license for Style Editor could not be checked\n";
