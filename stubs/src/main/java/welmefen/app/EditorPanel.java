@@ -267,15 +267,28 @@ public class EditorPanel extends JPanel implements java.awt.datatransfer.Clipboa
 
     public void setPromptString(String s) { promptString = s; }
 
-    // The toolbar configuration, edit options and menus belong to the engine's editing,
-    // which the stand-in does not have; the settings are kept.
-    private String toolbarConfig;
     public boolean setToolbarNameAndConfig(String name, String config) { return setToolbarNameAndConfig(name, config, false); }
-    public boolean setToolbarNameAndConfig(String name, String config, boolean reload) {
+
+    /**
+     * Shows a predefined toolbar by name, or the toolbar defined in a file (the name, or the
+     * configuration file, is its path).
+     */
+    public boolean setToolbarNameAndConfig(String name, String configFile, boolean reload) {
+        String def = name == null ? null : getToolbarDefByName(name);
+        if (def == null) {
+            String path = configFile != null ? configFile : name;
+            try {
+                def = path == null ? null : getEquationFromFile(path);
+            } catch (java.io.IOException e) {
+                def = null;
+            }
+        }
+        if (def == null || !rebuildToolbar(def, reload)) return false;
         toolbarName = name;
-        toolbarConfig = config;
         return true;
     }
+
+    // Edit options and menus belong to the engine's editing, which the stand-in does not have.
     public void setSpacebarBehavior(int b) { }
     public void setAutoStretchy(boolean b) { }
     public void setAutoItalics(boolean b) { }
@@ -312,14 +325,31 @@ public class EditorPanel extends JPanel implements java.awt.datatransfer.Clipboa
     public void setErrorHandler(welmefen.util.ErrorHandlerInterface h) { errorHandler = h; }
     public String getToolbarName() { return toolbarName; }
 
-    /** Builds the toolbar from a toolbar definition; the stand-in keeps the definition. */
+    /** Builds the toolbar from a toolbar definition and puts it in place of the current one. */
     public boolean rebuildToolbar(String config, boolean force) {
-        toolbarChanged = force || !config.equals(toolbarConfigString);
+        if (!force && toolbar != null && config.equals(toolbarConfigString)) return true;
+        ConfigToolbar tb = new ConfigToolbar((StyleEditorPanel) this, window, myColor);
+        try {
+            if (!new welmefen.editor.ConfigToolbarParser().buildToolbar(config, tb)) return false;
+        } catch (welmefen.parser.mathml.ParseException e) {
+            System.err.println(e.getMessage());
+            return false;
+        }
+        setConfigToolbar(tb);
+        toolbarChanged = true;
         toolbarConfigString = config;
         return true;
     }
 
-    public boolean setToolbarString(String config) { return rebuildToolbar(config, false); }
+    public boolean setToolbarString(String config) { return rebuildToolbar(config, true); }
+
+    public ConfigToolbar getConfigToolbar() { return toolbar; }
+    public void setConfigToolbar(ConfigToolbar tb) { toolbar = tb; }
+
+    /** @return the definition of a predefined toolbar, such as #standard */
+    protected String getToolbarDefByName(String name) {
+        return welmefen.editor.ConfigToolbarParser.getToolbarDefinition(name);
+    }
 
     public void showMessageBox(String message, String title, int type) {
         javax.swing.JOptionPane.showMessageDialog(this, message, title, type);

@@ -80,9 +80,28 @@ public class ImageWriter {
         return ascent;
     }
 
-    /** Parses MathML into a DOM document. */
+    private static final java.util.regex.Pattern ENTITY = java.util.regex.Pattern.compile("&([A-Za-z][A-Za-z0-9]*);");
+
+    /**
+     * Parses MathML into a DOM document. MathML entity names are replaced by their characters;
+     * the engine's template slots (&amp;template;) are shown as an empty box.
+     */
     public static Document parse(String mathml) throws Exception {
-        return MathMLParserSupport.parseString(mathml);
+        java.util.regex.Matcher m = ENTITY.matcher(mathml);
+        StringBuffer b = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(1);
+            String r;
+            if (name.equals("lt") || name.equals("gt") || name.equals("amp") || name.equals("quot") || name.equals("apos")) {
+                r = m.group();
+            } else {
+                char c = welmefen.constants.EntityNames.get(name);
+                r = "&#x" + Integer.toHexString(c == '\ufffd' ? '\u25A1' : c) + ";";
+            }
+            m.appendReplacement(b, java.util.regex.Matcher.quoteReplacement(r));
+        }
+        m.appendTail(b);
+        return MathMLParserSupport.parseString(b.toString());
     }
 
     LayoutContext layoutContext() {
