@@ -1,7 +1,7 @@
 package com.lorvoria.h.j;
 
-import com.lorvoria.h.a.BinaryFunction;
-import com.lorvoria.h.a.Function;
+import com.lorvoria.functional.function.BinaryFunction;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.a.TernaryFunction;
 import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.h.c.a.Maybe;

@@ -2,9 +2,9 @@ package com.lorvoria.editlive.plugins.autoSave;
 
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.plugins.Translator;
-import com.lorvoria.ui.ComponentSupport;
+import com.lorvoria.gui.ComponentSupport;
 import com.lorvoria.swing.plaf.TwoColorPanelUI;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,11 +1,11 @@
 package com.lorvoria.editlive.java2.license;
 
-import com.lorvoria.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.Credentials;
 import com.lorvoria.apache.commons.httpclient.HttpClient;
-import com.lorvoria.apache.commons.httpclient.HttpException;
-import com.lorvoria.apache.commons.httpclient.HttpRecoverableException;
-import com.lorvoria.apache.commons.httpclient.UsernamePasswordCredentials;
-import com.lorvoria.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpRecoverableException;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.methods.GetMethod;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
@@ -204,7 +204,7 @@ public class ActivateLicense extends JDialog {
         it = 0;
         response = -1;
         body = "";
-        if (!doAuthentication(realm, postURL, false, get.getProxyUsed())) {
+        if (!doAuthentication(realm, postURL, false, get.getHostConfiguration().getProxyHost())) {
           break; // give up
         } // end of if ()
       } else if (response == 407) {
@@ -212,7 +212,7 @@ public class ActivateLicense extends JDialog {
         it = 0;
         response = -1;
         body = "";
-        if (!doAuthentication(realm, postURL, true, get.getProxyUsed())) {
+        if (!doAuthentication(realm, postURL, true, get.getHostConfiguration().getProxyHost())) {
           break; // give up
         } // end of if ()
       } else {

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.imagesize;
 
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.resources.Icons;
-import com.lorvoria.editlive.util.swing.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.functional.SwingListeners;
 import com.lorvoria.fn.Iterables;
 import com.lorvoria.functional.combinators.Consumers;
@@ -11,8 +11,8 @@ import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.functional.core.Task;
+import com.lorvoria.components.ComponentFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;

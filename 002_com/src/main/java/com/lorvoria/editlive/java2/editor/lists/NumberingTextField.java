@@ -1,12 +1,12 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
 import com.lorvoria.editlive.util.core.NullChecks;
-import com.lorvoria.editlive.util.fields.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.function.Task;
+import com.lorvoria.functional.core.Task;
 import com.lorvoria.swing.tooltip.TooltipTextField;
 import com.lorvoria.text.StringUtils;
 

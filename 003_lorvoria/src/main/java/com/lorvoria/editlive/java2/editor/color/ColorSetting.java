@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.color;
 
-import com.lorvoria.h.a.Function;
+import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.ActionResult;
 import com.lorvoria.h.c.a.Either3;
 import com.lorvoria.h.f.Predicates;

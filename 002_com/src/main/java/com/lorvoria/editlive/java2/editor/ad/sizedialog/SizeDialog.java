@@ -6,10 +6,10 @@ import com.lorvoria.editlive.java2.editor.imagesize.ImageSizeSpec;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.numeric.NumberParsing;
 import com.lorvoria.editlive.util.core.NullChecks;
-import com.lorvoria.editlive.util.swing.DialogUtils;
+import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.editlive.util.swing.FieldDocument;
 import com.lorvoria.either.Pair;
-import com.lorvoria.swing.layout.ComponentFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.DialogButtons;
 
 import java.awt.BorderLayout;
