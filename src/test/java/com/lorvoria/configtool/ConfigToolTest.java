@@ -478,16 +478,20 @@ public class ConfigToolTest
     }
 
     @Test
-    public void shortMailtoHrefAndMenuNameDoNotStopTheLoad() throws Exception
+    public void shortNamesDoNotStopTheLoadOrTheShortcutMenu() throws Exception
     {
         MainFrame frame = open(write("default.xml", sampleText()
             .replace("mailto:support@example.com", "x")
-            .replace("<menuItem name=\"mnuCut\"/>", "<menuItem name=\"ab\"/>")));
+            .replace("<menuItem name=\"mnuCut\"/>", "<menuItem name=\"ab\"/>")
+            .replace("<shrtMenuItem name=\"shrtFind\"/>", "<shrtMenuItem name=\"cut\"/>")));
 
         assertEquals("x", frame.mailList.getList()[0].getHref());
         assertEquals("ab", ((MenuItem)frame.menuList.getMenuItems()[0]).getHasList()[0]);
         assertEquals(3, frame.commandList.getList().size());
         assertEquals(1, frame.auth.size());
+        assertEquals("cut", frame.shrtHasJList.getModel().getElementAt(2));
+        frame.shrtCut.removeDisplay("cut");
+        assertEquals("[Cut, < Menu Separator >]", strings(frame.shrtCut.getHasListDisplay()).toString());
     }
 
     @Test

@@ -12,6 +12,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -442,24 +444,28 @@ public class MainFrame extends JFrame implements ActionListener
      */
     public void setDTD(File f, String declaration) throws IOException
     {
-        if (declaration == null)
-            declaration = "<!DOCTYPE editLiveForJava SYSTEM \"" + MainFrame.class.getResource("config.dtd") + "\">";
         BufferedReader in = new BufferedReader(new FileReader(f));
         StringBuffer text = new StringBuffer();
-        boolean placed = false;
         String line;
         while ((line = in.readLine()) != null)
-        {
-            if (!placed && line.startsWith("<!DOCTYPE"))
-            {
-                line = declaration.trim();
-                placed = true;
-            }
             text.append(line).append(System.getProperty("line.separator"));
-        }
         in.close();
-        // Without a DOCTYPE line, the declaration goes on the first line, after any XML declaration.
-        if (!placed)
+        if (declaration == null)
+        {
+            // The DOCTYPE names the file's own root element, the first tag that is not <? or <!.
+            Matcher root = Pattern.compile("<([A-Za-z_][^\\s/>]*)").matcher(text);
+            declaration = "<!DOCTYPE " + (root.find() ? root.group(1) : "editLiveForJava") + " SYSTEM \""
+                + MainFrame.class.getResource("config.dtd") + "\">";
+        }
+        // A DOCTYPE line is replaced where it stands. Without one, the declaration goes on the
+        // first line, after any XML declaration.
+        int at = text.toString().startsWith("<!DOCTYPE") ? 0 : text.indexOf(System.getProperty("line.separator") + "<!DOCTYPE");
+        if (at >= 0)
+        {
+            at = text.indexOf("<!DOCTYPE", at);
+            text.replace(at, text.indexOf(System.getProperty("line.separator"), at), declaration.trim());
+        }
+        else
             text.insert(text.toString().startsWith("<?xml") ? text.indexOf("?>") + 2 : 0, declaration.trim());
         FileWriter out = new FileWriter(f);
         out.write(text.toString());

@@ -64,9 +64,9 @@ import java.util.LinkedList;
         // use for adding by display name
         public void addDisplay(String item)
           {
-                // Display names map back to keys. Any other name gets the four-character shrt
-                // prefix, so "Cut" becomes "shrtCut", and the display getters strip it again. The
-                // separator passes through unchanged. A null name throws here.
+                // Display names map back to keys. Any other name not on offer as it is gets the
+                // four-character shrt prefix, so "Cut" becomes "shrtCut", and the display getters
+                // strip it again. The separator passes through unchanged. A null name throws here.
                 if(item.equals("Select All")) item="shrtSelectAll";
                 else if(item.equals("Image Properties")) item="shrtPropImage";
                 else if(item.equals("Table Properties")) item="shrtPropTable";
@@ -87,7 +87,7 @@ import java.util.LinkedList;
                 else if(item.equals("Change Font Type")) item="shrtFontFace";
                 else if(item.equals("Change Font Size")) item="shrtFontSize";
                 else if(item.equals("Change Document Styles")) item="shrtStyle";
-		else if(!item.equals("< Menu Separator >")) item="shrt"+item;
+		else if(!item.equals("< Menu Separator >")&&!hasNotList.contains(item)) item="shrt"+item;
                 if(hasNotList.contains(item)&&!item.equals("< Menu Separator >")) hasNotList.remove(item);
                 if(!hasList.contains(item)||item.equals("< Menu Separator >")) hasList.add(item);
           }
@@ -117,8 +117,8 @@ import java.util.LinkedList;
 
         /**
          * Returns display names in the same order as hasNotList, index for index. Unmapped keys
-         * lose their first four characters ("shrtCut" gives "Cut"). A key shorter than four
-         * characters makes substring throw.
+         * lose a leading "shrt" ("shrtCut" gives "Cut"); a key without it ("cut") is shown as it
+         * is.
          */
         public Object[] getHasNotListDisplay()
           {
@@ -146,7 +146,7 @@ import java.util.LinkedList;
                         else if(temp[i].equals("shrtFontFace")) toreturn[i]="Change Font Type";
                         else if(temp[i].equals("shrtFontSize")) toreturn[i]="Change Font Size";
                         else if(temp[i].equals("shrtStyle")) toreturn[i]="Change Document Styles";
-			else if (!temp[i].equals("< Menu Separator >")) toreturn[i]=temp[i].toString().substring(4);
+			else if (!temp[i].equals("< Menu Separator >")) toreturn[i]=temp[i].toString().startsWith("shrt")?temp[i].toString().substring(4):temp[i];
 			else toreturn[i]=temp[i];
                   }
                 return toreturn;
@@ -182,7 +182,7 @@ import java.util.LinkedList;
                         else if(temp[i].equals("shrtFontFace")) toreturn[i]="Change Font Type";
                         else if(temp[i].equals("shrtFontSize")) toreturn[i]="Change Font Size";
                         else if(temp[i].equals("shrtStyle")) toreturn[i]="Change Document Styles";
-			else if (!temp[i].equals("< Menu Separator >")) toreturn[i]=temp[i].toString().substring(4);
+			else if (!temp[i].equals("< Menu Separator >")) toreturn[i]=temp[i].toString().startsWith("shrt")?temp[i].toString().substring(4):temp[i];
 			else toreturn[i]=temp[i];
                   }
                 return toreturn;
@@ -215,7 +215,7 @@ import java.util.LinkedList;
                 else if(item.equals("Change Font Type")) item="shrtFontFace";
                 else if(item.equals("Change Font Size")) item="shrtFontSize";
                 else if(item.equals("Change Document Styles")) item="shrtStyle";
-		else if(!item.equals("< Menu Separator >")) item="shrt"+item;
+		else if(!item.equals("< Menu Separator >")&&!hasList.contains(item)) item="shrt"+item;
                 // Only the first matching entry leaves the menu.
                 if(hasList.contains(item)) hasList.remove(item);
                 if(!hasNotList.contains(item)) hasNotList.add(item);
