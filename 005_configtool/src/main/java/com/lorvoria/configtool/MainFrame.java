@@ -444,11 +444,12 @@ public class MainFrame extends JFrame implements ActionListener
      */
     public void setDTD(File f, String declaration) throws IOException
     {
+        String eol = System.getProperty("line.separator");
         BufferedReader in = new BufferedReader(new FileReader(f));
         StringBuffer text = new StringBuffer();
         String line;
         while ((line = in.readLine()) != null)
-            text.append(line).append(System.getProperty("line.separator"));
+            text.append(line).append(eol);
         in.close();
         if (declaration == null)
         {
@@ -459,11 +460,12 @@ public class MainFrame extends JFrame implements ActionListener
         }
         // A DOCTYPE line is replaced where it stands. Without one, the declaration goes on the
         // first line, after any XML declaration.
-        int at = text.toString().startsWith("<!DOCTYPE") ? 0 : text.indexOf(System.getProperty("line.separator") + "<!DOCTYPE");
+        int at = text.toString().startsWith("<!DOCTYPE") ? 0 : text.indexOf(eol + "<!DOCTYPE");
         if (at >= 0)
         {
             at = text.indexOf("<!DOCTYPE", at);
-            text.replace(at, text.indexOf(System.getProperty("line.separator"), at), declaration.trim());
+            int end = text.indexOf(eol, at);
+            text.replace(at, declaration.trim().length() > 0 ? end : end + eol.length(), declaration.trim());
         }
         else
             text.insert(text.toString().startsWith("<?xml") ? text.indexOf("?>") + 2 : 0, declaration.trim());
