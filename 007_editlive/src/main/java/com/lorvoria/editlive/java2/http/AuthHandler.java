@@ -33,9 +33,9 @@ public class AuthHandler {
 
     public synchronized Credentials requestCredentials(final String realm, Credentials prevAuth, final boolean isNTLM, boolean handlerSet,
                                              final String message, HttpClient e) {
-        cachedCredentials = (UsernamePasswordCredentials) e.getState().getCredentials(realm, null);
+        cachedCredentials = (UsernamePasswordCredentials) e.getState().getCredentials(realm);
         // proxy credentials take the place of the server ones when requested
-        if (handlerSet) cachedCredentials = (UsernamePasswordCredentials) e.getState().getProxyCredentials(realm, null);
+        if (handlerSet) cachedCredentials = (UsernamePasswordCredentials) e.getState().getProxyCredentials(realm);
         if (prevAuth != cachedCredentials) {
             return cachedCredentials;
         }
