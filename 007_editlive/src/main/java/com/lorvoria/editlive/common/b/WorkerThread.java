@@ -33,7 +33,9 @@ public class WorkerThread extends Thread
                 {
                     synchronized (this)
                     {
-                        wait();
+                        // Checked again under the lock, so a task handed over just before the
+                        // wait is not missed.
+                        if (task == null) wait();
                     }
                 }
                 catch (InterruptedException e)
