@@ -1,5 +1,7 @@
 package com.lorvoria.components;
 
+import com.lorvoria.version.platform.PlatformInfo;
+import com.lorvoria.version.platform.OperatingSystem;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.components.widgets.Button;
@@ -849,6 +851,210 @@ public final class ComponentFactory {
             public void removeTableModelListener(TableModelListener l) {
             }
         };
+    }
+
+
+    // The names below are those that the 002 callers give these helpers (written by H002).
+
+    public static void styleComponent(final Component component) {
+        applyOrientation(component);
+    }
+
+    public static void styleJComponent(final Component component) {
+        applyOrientation(component);
+    }
+
+    public static void stylePanel(final Component panel) {
+        applyOrientation(panel);
+    }
+
+    public static void styleTree(final Component tree) {
+        applyOrientation(tree);
+    }
+
+    public static void styleScrollPane(final Component scrollPane) {
+        applyOrientation(scrollPane);
+    }
+
+    public static void styleDialog(final Component dialog) {
+        applyOrientation(dialog);
+    }
+
+    public static void decorate(final Component component) {
+        applyOrientation(component);
+    }
+
+    public static void decorateWithText(final Component component, final PlatformInfo platform) {
+        applyOrientation(component);
+    }
+
+    public static void configure(final Component component) {
+        applyOrientation(component);
+    }
+
+    public static void configurePopup(final Component popup) {
+        applyOrientation(popup);
+    }
+
+    public static void install(final Component component) {
+        applyOrientation(component);
+    }
+
+    public static void prepare(final Component panel) {
+        applyOrientation(panel);
+    }
+
+    public static void applyDefaults(final Component component) {
+        applyOrientation(component);
+    }
+
+    public static void applyPlatformStyle(final Component component) {
+        applyOrientation(component);
+    }
+
+    public static void prepareDialog(final JDialog dialog) {
+        dialog.pack();
+        centreDialog(dialog);
+    }
+
+    public static void centre(final JDialog dialog) {
+        centreDialog(dialog);
+    }
+
+    public static JDialog dialogOf(final Component parent) {
+        return createDialog(parent);
+    }
+
+    /**
+     * Escape anywhere in the dialog runs the listener.
+     */
+    public static void registerCancelAction(final JDialog dialog, final ActionListener listener) {
+        dialog.getRootPane().registerKeyboardAction(listener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    public static void bindEscapeKey(final JDialog dialog, final ActionListener listener) {
+        registerCancelAction(dialog, listener);
+    }
+
+    public static void addEscapeListener(final JDialog dialog, final ActionListener listener) {
+        registerCancelAction(dialog, listener);
+    }
+
+    public static void addEscapeAction(final JDialog dialog, final ActionListener listener) {
+        registerCancelAction(dialog, listener);
+    }
+
+    public static void showError(final String message) {
+        JOptionPane.showMessageDialog(null, message, null, JOptionPane.ERROR_MESSAGE);
+    }
+
+    public static JLabel label(final String text) {
+        return createLabel(text);
+    }
+
+    public static JLabel createEmptyLabel() {
+        return createLabel();
+    }
+
+    public static JComponent createPlaceholder() {
+        return createLabel();
+    }
+
+    public static JLabel createIconLabel(final Icon icon) {
+        return createLabel(icon);
+    }
+
+    public static JLabel createAlignedLabel(final String text, final int horizontalAlignment) {
+        return createLabel(text, horizontalAlignment);
+    }
+
+    public static JLabel createMessageLabel(final String text) {
+        return createLabel(text, JLabel.CENTER);
+    }
+
+    public static JLabel createCaptionLabel(final String text) {
+        final JLabel label = createLabel(text);
+        label.setFont(label.getFont().deriveFont(Font.BOLD));
+        return label;
+    }
+
+    public static JComponent createFiller() {
+        return createHorizontalSpacer(0);
+    }
+
+    public static JComponent createSpacer() {
+        return createHorizontalSpacer(0);
+    }
+
+    public static JComponent createSpacer(final int width) {
+        return createHorizontalSpacer(width);
+    }
+
+    public static JComponent createGlue() {
+        return (JComponent)Box.createHorizontalGlue();
+    }
+
+    public static JTextField createField() {
+        return createTextField();
+    }
+
+    public static JTextField createDefaultTextField() {
+        return createTextField();
+    }
+
+    public static JButton createEmptyButton() {
+        return createButton();
+    }
+
+    public static JButton createIconButton() {
+        return createButton();
+    }
+
+    public static JButton button(final String name, final String text, final ActionListener listener) {
+        return createButton(name, text, listener);
+    }
+
+    public static JCheckBoxMenuItem createCheckBoxItem(final String text, final Icon icon) {
+        return createCheckBoxMenuItem(text, icon);
+    }
+
+    public static JCheckBoxMenuItem createTextCheckBoxItem(final String text) {
+        return createCheckBoxMenuItem(text);
+    }
+
+    public static void sameSize(final AbstractButton b1, final AbstractButton b2) {
+        equaliseButtonSizes(b1, b2);
+    }
+
+    public static void matchSizes(final AbstractButton b1, final AbstractButton b2) {
+        equaliseButtonSizes(b1, b2);
+    }
+
+    public static void sizeButtons(final JComponent b1, final JComponent b2, final IntSize size) {
+        equaliseSizes(b1, b2, size);
+    }
+
+    /**
+     * Puts the pair in the panel in the platform's order: on a Mac the default button comes last.
+     */
+    public static void layoutButtons(final JButton defaultButton, final JButton other, final JPanel panel, final PlatformInfo platform) {
+        if (platform.os == OperatingSystem.MAC) {
+            panel.add(other);
+            panel.add(defaultButton);
+        } else {
+            panel.add(defaultButton);
+            panel.add(other);
+        }
+    }
+
+    public static void layoutButtonRow(final JButton defaultButton, final JButton other, final JPanel panel, final PlatformInfo platform) {
+        layoutButtons(defaultButton, other, panel, platform);
+    }
+
+    public static JPanel buttonPanel(final JButton defaultButton, final JButton other, final PlatformInfo platform) {
+        final JPanel panel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+        layoutButtons(defaultButton, other, panel, platform);
+        return panel;
     }
 
 }

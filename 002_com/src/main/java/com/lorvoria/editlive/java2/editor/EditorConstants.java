@@ -25,6 +25,13 @@ public final class EditorConstants {
 
     public static final PlatformInfo DEFAULT_LOCAL_DIR = PLATFORM;
 
+    /** The platform whose order dialog buttons and combo boxes follow. */
+    public static final PlatformInfo BUTTON_ALIGNMENT = PLATFORM;
+
+    public static final PlatformInfo BUTTON_ALIGN = PLATFORM;
+
+    public static final PlatformInfo COMBO_STYLE = PLATFORM;
+
     public static final RuntimeInfo runtime = new RuntimeInfo(PLATFORM.javaVersion);
 
     /**
