@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.view;
 import javax.swing.text.View;
 
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
-import com.lorvoria.editlive.java2.editor.view.floating.FloatSide;
+import com.lorvoria.editlive.java2.editor.flow.FloatSide;
 import com.lorvoria.editlive.java2.editor.view.floating.FloatableView;
 
 /**
