@@ -3,7 +3,7 @@ package com.lorvoria.editlive.plugins.accessibility;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.ELJBean;
-import com.lorvoria.editlive.action.EditorAction;
+import com.lorvoria.editlive.actions.EditorAction;
 import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.plugins.EventBroadcaster;

@@ -10,7 +10,7 @@ import com.lorvoria.editlive.custom.CustomTagController;
 import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
 import com.lorvoria.editlive.ephoxaction.toolbar.InlineToolbar;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.action.EditorAction;
+import com.lorvoria.editlive.actions.EditorAction;
 import com.lorvoria.editlive.plugins.SafeLoadingPlugin;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.editlive.plugins.toolbars.ToolbarLookup;

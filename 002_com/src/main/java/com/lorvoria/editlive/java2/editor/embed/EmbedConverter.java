@@ -17,7 +17,7 @@ import com.lorvoria.editlive.model.tree.Attribute;
 import com.lorvoria.editlive.model.tree.Element2;
 import com.lorvoria.editlive.model.xml.ElementSerializer;
 import com.lorvoria.editlive.numeric.NumberParsing;
-import com.lorvoria.editlive.util.layout.DimensionUnit;
+import com.lorvoria.editlive.util.style.DimensionUnit;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;

@@ -7,7 +7,7 @@ import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.fn.Concatenation;
 import com.lorvoria.fn.Joiner;
 import com.lorvoria.fn.Lists;
-import com.lorvoria.fn.nested.NestedLists;
+import com.lorvoria.functional.combinators.NestedLists;
 import com.lorvoria.components.ComponentFactory;
 
 import java.awt.Component;

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.http.manager.NameValuePair;
-import com.lorvoria.editlive.java2.http.method.HttpMethod;
+import com.lorvoria.editlive.java2.http.request.HttpMethod;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.text.StringConstants;
 import com.lorvoria.h.combinators.Lists;

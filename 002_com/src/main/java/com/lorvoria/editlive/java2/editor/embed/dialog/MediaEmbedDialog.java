@@ -23,7 +23,7 @@ import com.lorvoria.editlive.java2.editor.ui.component.ComponentSource;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.editlive.task.Tasks;
-import com.lorvoria.editlive.util.dimension.DimensionUnit;
+import com.lorvoria.editlive.util.style.DimensionUnit;
 import com.lorvoria.editlive.util.dimension.DimensionUnits;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Option2;
