@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.common;
 
+import com.lorvoria.editlive.java2.editor.caret.ECaret.CaretState;
+
 /**
  * Holds a description and start and end offsets. It has no setters, so the values are fixed at
  * construction.
@@ -8,11 +10,28 @@ public class UndoObject {
 	private int start;
 	private int end;
 	private String description;
+	private CaretState caretState;
 	
 	public UndoObject(String description, int start, int end) {
 		this.start = start;
 		this.end = end;
 		this.description = description;
+	}
+
+	/**
+	 * A page state for undo: the whole HTML and the caret where it stood.
+	 */
+	public UndoObject(String html, CaretState caretState) {
+		this(html, 0, 0);
+		this.caretState = caretState;
+	}
+
+	public String getHTML() {
+		return description;
+	}
+
+	public CaretState getCaretState() {
+		return caretState;
 	}
 
 	public String getDescription() {
