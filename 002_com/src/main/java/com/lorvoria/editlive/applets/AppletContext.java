@@ -5,7 +5,7 @@ import com.lorvoria.editlive.applet.JSFunctionCall;
 import com.lorvoria.editlive.applets.parameters.ParameterSource;
 import com.lorvoria.editlive.applets.plugin.PluginLoader;
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.java2.editor.SpellChecker;
+import com.lorvoria.editlive.spelling.SpellChecker;
 import com.lorvoria.editlive.java2.editor.view.scroll.ScrollPosition;
 import com.lorvoria.editlive.plugins.ErrorReporter;
 import com.lorvoria.editlive.ui.LookAndFeelSetup;

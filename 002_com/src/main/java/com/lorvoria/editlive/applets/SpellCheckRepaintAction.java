@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.applets;
 
-import com.lorvoria.editlive.java2.editor.SpellChecker;
+import com.lorvoria.editlive.spelling.SpellChecker;
 import com.lorvoria.functional.core.Task;
 
 final class SpellCheckRepaintAction extends Task {
