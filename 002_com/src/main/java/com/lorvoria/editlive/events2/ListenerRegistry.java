@@ -19,7 +19,7 @@ public final class ListenerRegistry<T, A> {
    * By default, each listener is a function applied to the fired value.
    */
   public static <T> ListenerRegistry<Function<T, Unit>, T> create() {
-    return create(Functions.<T>applier());
+    return create(Functions.<T, Unit>applier());
   }
 
   public static <T, A> ListenerRegistry<T, A> create(final BiFunction<T, A, Unit> dispatcher) {

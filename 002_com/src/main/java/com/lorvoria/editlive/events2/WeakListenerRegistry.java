@@ -26,7 +26,7 @@ public final class WeakListenerRegistry<T, A> {
    * By default, each listener is a function applied to the fired value.
    */
   public static <T> WeakListenerRegistry<Function<T, Unit>, T> create() {
-    return new WeakListenerRegistry<Function<T, Unit>, T>(Functions.<T>applier());
+    return new WeakListenerRegistry<Function<T, Unit>, T>(Functions.<T, Unit>applier());
   }
 
   /**
