@@ -23,7 +23,7 @@ public final class MacFullScreenHandler implements FullScreenSupport {
         // The method is looked up only on Mac OS 10.7 or later with Java update 27 or later.
         // Anywhere else it stays null and isAvailable returns false.
         final boolean hasFullScreenMethod =
-                javaEnv.operatingSystem == OperatingSystem.MAC &&
+                javaEnv.os == OperatingSystem.MAC &&
                 javaEnv.osVersion.isAtLeast(10, 7) &&
                 javaEnv.javaVersion.isAtLeastUpdate(27);
 

@@ -16,6 +16,6 @@ final class FunctionCallBinder implements Function<String,Option2<NamedJSCall>> 
   }
 
   public Option2<NamedJSCall> apply(String name) {
-    return NamedJSCall.of(name, call);
+    return Option2.some(NamedJSCall.of(name, call));
   }
 }

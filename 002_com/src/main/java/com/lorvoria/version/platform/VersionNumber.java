@@ -75,4 +75,15 @@ public final class VersionNumber {
         return VersionComparator.compare(this.truncateToMinor(), other.truncateToMinor());
     }
 
+    /**
+     * True when the update (the build of a version such as 1.6.0_23) is the given one.
+     */
+    public boolean matchesUpdate(final int update) {
+        return build == update;
+    }
+
+    public boolean isAtLeastUpdate(final int update) {
+        return build >= update;
+    }
+
 }

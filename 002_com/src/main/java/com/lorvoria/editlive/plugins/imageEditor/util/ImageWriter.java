@@ -53,7 +53,7 @@ public final class ImageWriter {
                 }
             }
 
-            private static void removeWriter(Thread thread) {
+            private void removeWriter(Thread thread) {
                 synchronized (pendingWriters) {
                     pendingWriters.remove(thread);
                 }
