@@ -1,10 +1,18 @@
 package com.lorvoria.fp.func;
 
+import com.lorvoria.either.Unit;
+import com.lorvoria.functional.function.BiFunction;
+
 /**
- * A two-argument side effect. Callers name it perform or accept; a subclass overrides one of the
- * two and the other hands on to it.
+ * A BiFunction run for its side effect; apply always returns Unit.INSTANCE. Callers name the
+ * effect perform or accept; a subclass overrides one of the two and the other hands on to it.
  */
-public abstract class BiConsumer<A, B> {
+public abstract class BiConsumer<A, B> implements BiFunction<A, B, Unit> {
+
+    public final Unit apply(final A a, final B b) {
+        perform(a, b);
+        return Unit.INSTANCE;
+    }
 
     public void perform(final A a, final B b) {
         accept(a, b);
