@@ -9,7 +9,7 @@ import org.apache.commons.httpclient.NTCredentials;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import org.apache.webdav.lib.WebdavResource;
+import com.lorvoria.apache.webdav.lib.WebdavResource;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.custom.HTTPHeaders;
 import com.lorvoria.editlive.custom.HTTPRequestCallback;
