@@ -26,4 +26,19 @@ public class ExceptionUtils
 			throw (ThreadDeath) throwable;
 		}
 	}
+
+	/**
+	 * ThreadDeath is rethrown so the thread really stops. An InterruptedException only has its
+	 * flag restored. All else is swallowed.
+	 */
+	public static void rethrowIfUnsafe(Throwable throwable)
+			throws ThreadDeath
+	{
+		rethrowIfThreadDeath(throwable);
+		if (throwable instanceof InterruptedException)
+		{
+			// Restore the interrupted state of the current thread
+			Thread.currentThread().interrupt();
+		}
+	}
 }
