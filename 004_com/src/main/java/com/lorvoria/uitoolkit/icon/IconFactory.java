@@ -13,4 +13,13 @@ public final class IconFactory {
     public static ImageIcon lazy(URL url) {
         return new LazyImageIcon(url);
     }
+
+    /**
+     * The icon of the named resource beside the given class, loaded when first painted; null when
+     * there is no such resource.
+     */
+    public static ImageIcon getIconFromResource(Class<?> anchor, String name) {
+        final URL url = anchor.getResource(name);
+        return url == null ? null : lazy(url);
+    }
 }
