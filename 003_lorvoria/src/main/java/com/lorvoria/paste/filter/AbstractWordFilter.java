@@ -1,9 +1,9 @@
 package com.lorvoria.paste.filter;
 
-import com.lorvoria.func.data.types.Logged;
+import com.lorvoria.either.LoggedValue;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.func.util.ExceptionUtil;
-import com.lorvoria.paste.styles.StyleCleaner;
+import com.lorvoria.p.cleaner.MarkupCleaner;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,36 +24,36 @@ public abstract class AbstractWordFilter {
         this.cleanLists = cleanLists;
     }
 
-    public final Logged<String> filter() {
+    public final LoggedValue<String> filter() {
         return filterSafely();
     }
 
-    private Logged<String> filterSafely() {
+    private LoggedValue<String> filterSafely() {
         try {
             return filterHtml(this.keepStyles, this.cleanLists, this.html);
         } catch (Exception e) {
             // On any exception the result is empty rather than partly filtered HTML.
             final String out = "";
             final String errMsg = "Failed to filter Word content..\n" + ExceptionUtil.describe(e);
-            return Logged.withLog(out, errMsg);
+            return LoggedValue.ofMessage(out, errMsg);
         }
     }
 
     /**
      * The base step re-wraps the cleaned text unchanged; subclasses override this to add stages.
      */
-    Logged<String> filterHtml(boolean keepStyles, boolean cleanLists, String html) {
-        return cleanMsoHtml(keepStyles, cleanLists, html).bind(new Function<String, Logged<String>>() {
-            public Logged<String> apply(String html) {
-                return Logged.of(html);
+    LoggedValue<String> filterHtml(boolean keepStyles, boolean cleanLists, String html) {
+        return cleanMsoHtml(keepStyles, cleanLists, html).flatMap(new Function<String, LoggedValue<String>>() {
+            public LoggedValue<String> apply(String html) {
+                return LoggedValue.of(html);
             }
         });
     }
 
-    Logged<String> cleanMsoHtml(boolean keepStyles, boolean cleanLists, String html) {
+    LoggedValue<String> cleanMsoHtml(boolean keepStyles, boolean cleanLists, String html) {
         try {
             // Mode 0 when styles are kept, 1 otherwise.
-            String clean = StyleCleaner.clean(html, (keepStyles ? 0 : 1));
+            String clean = MarkupCleaner.clean(html, (keepStyles ? 0 : 1));
             StringBuilder builder = new StringBuilder(clean);
 
             // Walks paragraphs from the end backwards. Every edit lies at or after pStartPos, so
@@ -125,11 +125,11 @@ public abstract class AbstractWordFilter {
                 clean = lowercaseClassValues(clean);
             }
 
-            return Logged.of(clean);
+            return LoggedValue.of(clean);
         } catch (Exception e) {
             final String out = "";
             final String errMsg = "Failed to clean MS Office HTML.\n" + e.getMessage();
-            return Logged.withLog(out, errMsg);
+            return LoggedValue.ofMessage(out, errMsg);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lorvoria.paste.filter;
 
-import com.lorvoria.func.data.types.Logged;
+import com.lorvoria.either.LoggedValue;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.paste.lists.MsoListConverter;
 
@@ -21,22 +21,22 @@ public final class ListImportFilter extends AbstractWordFilter {
     }
 
     @Override
-    final Logged<String> filterHtml(boolean keepStyles, boolean cleanLists, String html) {
+    final LoggedValue<String> filterHtml(boolean keepStyles, boolean cleanLists, String html) {
         return super.filterHtml(keepStyles, cleanLists, html);
     }
 
     @Override
-    final Logged<String> cleanMsoHtml(boolean keepStyles, boolean cleanLists, String html) {
-        return super.cleanMsoHtml(keepStyles, cleanLists, html).bind(new Function<String, Logged<String>>() {
+    final LoggedValue<String> cleanMsoHtml(boolean keepStyles, boolean cleanLists, String html) {
+        return super.cleanMsoHtml(keepStyles, cleanLists, html).flatMap(new Function<String, LoggedValue<String>>() {
             @Override
-            public Logged<String> apply(String html) {
+            public LoggedValue<String> apply(String html) {
                 // The conversion works on the base cleanup's output, so it sees the
                 // direction-fixed markup.
                 final String preMsoSpanConversionText = "Content before importing MS-Word lists:\r\n" + html;
                 String result = listConverter.convertLists(html);
                 final String postMsoSpanConversionText = "Content after importing MS-Word lists:\r\n" + result;
                 // Both snapshots go into the log alongside the converted HTML.
-                return Logged.withLogs(result, Arrays.asList(preMsoSpanConversionText, postMsoSpanConversionText));
+                return LoggedValue.ofLog(result, Arrays.asList(preMsoSpanConversionText, postMsoSpanConversionText));
             }
         });
     }
