@@ -1,15 +1,20 @@
 package com.lorvoria.collections.immutable;
 
 /**
- * Two values that never change, read through first()/second() or a()/b().
+ * Two values that never change, read as the fields a and b or through first()/second() and
+ * a()/b().
  */
 public final class Pair<A, B> {
+    public final A a;
+    public final B b;
     private final A first;
     private final B second;
 
     private Pair(A first, B second) {
         this.first = first;
         this.second = second;
+        this.a = first;
+        this.b = second;
     }
 
     public static <A, B> Pair<A, B> of(A first, B second) {
