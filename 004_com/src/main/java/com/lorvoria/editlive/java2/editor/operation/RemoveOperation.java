@@ -103,13 +103,14 @@ public class RemoveOperation extends AbstractOperation {
   //
   // Operation implementation
   //
-  public void doOperation(LorvoriaHTMLDocument doc) throws BadLocationException {
+  public boolean doOperation(LorvoriaHTMLDocument doc) throws BadLocationException {
     // check that there isn't some strange update on the document
     // somewhere by another user.
     checkLocation(doc);
     // Does not touch the text; it only checks the range and notifies listeners with an empty
     // REMOVE event. The actual removal happens in applyChanges.
     doc.fireChangedUpdate(doc.new DefaultDocumentEvent(0, 0, DocumentEvent.EventType.REMOVE));
+    return true;
   }
 
   public void undoOperation(LorvoriaHTMLDocument doc) throws BadLocationException {
@@ -553,7 +554,7 @@ public class RemoveOperation extends AbstractOperation {
     setAffectedLength(getEndAffectedRange() - getStartAffectedRange() + deltaLength);
   }
 
-  protected Collection mergeOperation(LorvoriaHTMLDocument doc, InternalOperation internalOperation, Collection extraOperations) throws BadLocationException {
+  protected Collection<Operation> mergeOperation(LorvoriaHTMLDocument doc, InternalOperation internalOperation, Collection<Operation> extraOperations) throws BadLocationException {
     if (internalOperation instanceof RemoveOperation) {
       if (internalOperation.getLengthDelta() == 0) {
         // The union end is computed first, because setStartAffectedRange below shifts _endOffset;
