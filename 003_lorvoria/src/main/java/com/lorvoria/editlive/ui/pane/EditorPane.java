@@ -14,6 +14,7 @@ import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.spell.keys.SpellKeyListener;
 import com.lorvoria.editlive.java2.editor.spelling.model.SpellCheckModel;
 import com.lorvoria.editlive.java2.editor.EditMode;
+import com.lorvoria.editlive.spelling.SpellerLoader;
 import com.lorvoria.editlive.textpane.CodeTextPane;
 import com.lorvoria.editlive.ui.design.DesignPane;
 import com.lorvoria.functional.function.Function;
@@ -26,6 +27,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JScrollPane;
@@ -90,6 +92,8 @@ public class EditorPane extends LorvoriaEditorPane implements DocumentListener, 
     private boolean listening = true;
     private String sourceText = "";
     private String unsavedSource;
+    private boolean dirty;
+    private SpellerLoader spellerLoader;
 
     public EditorDocument getEditorDocument()
     {
@@ -496,6 +500,88 @@ public class EditorPane extends LorvoriaEditorPane implements DocumentListener, 
             v = v.getView(i);
         }
         return v;
+    }
+
+    public EditorPane getEditorPane()
+    {
+        return this;
+    }
+
+    /**
+     * True while the document holds no text but white space.
+     */
+    public boolean isStateBlank()
+    {
+        try
+        {
+            return getDocument().getText(0, getDocument().getLength()).trim().length() == 0;
+        }
+        catch (BadLocationException e)
+        {
+            return true;
+        }
+    }
+
+    public void setInputStyle(boolean dirty)
+    {
+        boolean old = this.dirty;
+        this.dirty = dirty;
+        firePropertyChange("dirty", old, dirty);
+    }
+
+    public int getSelectionStartOffset()
+    {
+        return getSelectionStart();
+    }
+
+    public int getPageWidth()
+    {
+        return getWidth();
+    }
+
+    public void setEditorLocale(Locale locale)
+    {
+        setLocale(locale);
+    }
+
+    public Locale getEditorLocale()
+    {
+        return getLocale();
+    }
+
+    public void setSpellerLoader(SpellerLoader loader)
+    {
+        this.spellerLoader = loader;
+    }
+
+    /**
+     * Applies what is pending and stops listening until the new content is loaded.
+     */
+    public void prepareContentReplace()
+    {
+        flushPendingEdits();
+        suspendDocumentListening();
+    }
+
+    /**
+     * Moves the source between the design and code panes, then runs the task given (a Runnable).
+     */
+    public void switchMode(EditMode mode, Maybe<Object> afterSwitch)
+    {
+        if (mode == editorMode) return;
+        if (mode == EditMode.CODE && codePane != null)
+        {
+            codePane.setText(getText());
+        }
+        else if (mode == EditMode.DESIGN)
+        {
+            syncSourceToDesign();
+        }
+        editorMode = mode;
+        for (Object task : afterSwitch)
+        {
+            if (task instanceof Runnable) ((Runnable) task).run();
+        }
     }
 
     public Maybe<URL> getBase()
