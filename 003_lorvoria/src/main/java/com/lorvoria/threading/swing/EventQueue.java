@@ -9,8 +9,8 @@ import javax.swing.SwingUtilities;
 /**
  * Runs work on the Swing event dispatch thread.
  * <p>
- * invokeLater and post always queue the work. invoke and postNow run it at once when called on
- * the event thread and queue it otherwise. runAndWait and call run it on the event thread and
+ * invokeLater, runLater and post always queue the work. invoke, run, runOnEventThread and
+ * postNow run it at once when called on the event thread and queue it otherwise. runAndWait and call run it on the event thread and
  * block until it is done; call gives back the work's result.
  */
 public final class EventQueue {
@@ -32,6 +32,18 @@ public final class EventQueue {
         } else {
             invokeLater(work);
         }
+    }
+
+    public static void runLater(final Supplier<?> work) {
+        invokeLater(work);
+    }
+
+    public static void run(final Supplier<?> work) {
+        invoke(work);
+    }
+
+    public static void runOnEventThread(final Supplier<?> work) {
+        invoke(work);
     }
 
     public static void postNow(final Supplier<?> work) {

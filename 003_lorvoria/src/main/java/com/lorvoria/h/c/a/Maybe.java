@@ -43,6 +43,43 @@ public abstract class Maybe<T> implements Iterable<T> {
     return isJust();
   }
 
+  public final boolean isDefined() {
+    return isJust();
+  }
+
+  public final boolean isSomething() {
+    return isJust();
+  }
+
+  /**
+   * The value; nothing throws IllegalStateException with the message.
+   */
+  public final T getOrThrow(final String message) {
+    if (!isJust()) {
+      throw new IllegalStateException(message);
+    }
+    return get();
+  }
+
+  public final T orThrow(final String message) {
+    return getOrThrow(message);
+  }
+
+  public final T value() {
+    return get();
+  }
+
+  public final void ifPresent(final Callback<? super T> f) {
+    forEach(f);
+  }
+
+  /**
+   * This when just, else the supplied Maybe.
+   */
+  public final Maybe<T> orGet(final Supplier<Maybe<T>> other) {
+    return isJust() ? this : other.get();
+  }
+
   public final boolean isNothing() {
     return !isJust();
   }

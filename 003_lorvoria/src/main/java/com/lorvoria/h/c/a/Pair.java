@@ -4,19 +4,24 @@ import com.lorvoria.functional.function.BinaryFunction;
 import com.lorvoria.functional.function.Function;
 
 /**
- * Two values. The parts are read as the fields first/second, or a/b which hold the same values.
+ * Two values. The parts are read as the fields first/second, or a/b or left/right, which hold the
+ * same values.
  */
 public final class Pair<A, B> {
   public final A first;
   public final B second;
   public final A a;
   public final B b;
+  public final A left;
+  public final B right;
 
   private Pair(final A first, final B second) {
     this.first = first;
     this.second = second;
     this.a = first;
     this.b = second;
+    this.left = first;
+    this.right = second;
   }
 
   public static <A, B> Pair<A, B> of(final A first, final B second) {
