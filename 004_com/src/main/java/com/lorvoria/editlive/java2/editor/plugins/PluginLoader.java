@@ -13,7 +13,7 @@ import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.actions.DelegatingAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.actionsource.LorvoriaActionSource;
-import com.lorvoria.editlive.util.core.CaseInsensitiveMap;
+import com.lorvoria.collections.cache.CaseInsensitiveMap;
 import com.lorvoria.editlive.util.core.ExceptionUtils;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.core.XMLParsingUtils;
