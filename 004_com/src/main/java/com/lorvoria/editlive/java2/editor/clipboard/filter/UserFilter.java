@@ -1,6 +1,8 @@
 package com.lorvoria.editlive.java2.editor.clipboard.filter;
 
 import com.lorvoria.editlive.PasteFilter;
+
+import com.lorvoria.editlive.PasteFilter;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 
 public class UserFilter {
