@@ -1,8 +1,6 @@
 package com.lorvoria.editlive.java2.editor.clipboard.filter;
 
 import com.lorvoria.editlive.PasteFilter;
-
-import com.lorvoria.editlive.PasteFilter;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 
 public class UserFilter {
