@@ -20,6 +20,8 @@ import com.lorvoria.editlive.java2.editor.views.ViewWithInsideAllocation;
 import com.lorvoria.editlive.java2.editor.views.table.ECellView;
 import com.lorvoria.editlive.util.core.CSSUtils;
 import com.lorvoria.editlive.view.ViewInfo;
+import com.lorvoria.collections.immutable.Optional;
+import com.lorvoria.functional.closures.F;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -773,4 +775,29 @@ public class ViewUtils {
     Rectangle r = a != null ? a instanceof Rectangle ? (Rectangle) a : a.getBounds() : null;
     return r;
   }
+
+  /**
+   * The view, or its nearest ancestor, that is of the given type.
+   */
+  public static <T> Optional<T> getSelfOrNearestParentOfType(Class<T> type, View view) {
+    for (View v = view; v != null; v = v.getParent()) {
+      if (type.isInstance(v)) {
+        return Optional.some(type.cast(v));
+      }
+    }
+    return Optional.none();
+  }
+
+  public static int getStartOffset(EParagraphView view) {
+    return view.getStartOffset();
+  }
+
+  /**
+   * True for a view that has left the view tree.
+   */
+  public static final F<View, Boolean> hasNoParent = new F<View, Boolean>() {
+    public Boolean apply(View view) {
+      return Boolean.valueOf(view.getParent() == null);
+    }
+  };
 }

@@ -1296,6 +1296,11 @@ public class LorvoriaImageView extends LorvoriaView implements Ferret, Floatable
     }
   }
 
+  public View getView()
+  {
+    return this;
+  }
+
   public boolean isFloated()
   {
     return _floating;

@@ -14,4 +14,6 @@ public interface ClearView {
      * The room added above the view's content, for example by its border.
      */
     int getExtraTopMargin();
+
+    void setExtraTopMargin(int extraTopMargin);
 }

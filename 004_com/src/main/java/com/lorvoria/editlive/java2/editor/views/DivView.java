@@ -215,6 +215,10 @@ public class DivView extends EBlockView implements FloatableView {
         return alignment;
     }
 
+    public View getView() {
+        return this;
+    }
+
     public boolean isFloated() {
         return _floating;
     }

@@ -663,11 +663,11 @@ public class EBlockView extends InsetBlockView implements Ferret, ClearView, Ann
 		int clearState = ((ClearView) view).getClearState();
 		switch (clearState) {
 			case 1:// both
-				return floatManager.getRemainingHeightAtView(view);
+				return (long) floatManager.getRemainingHeightAtView(view);
 			case 2:// right
-				return floatManager.getRemainingRightHeightAtView(view);
+				return (long) floatManager.getRemainingRightHeightAtView(view);
 			case 3:// left
-				return floatManager.getRemainingLeftHeightAtView(view);
+				return (long) floatManager.getRemainingLeftHeightAtView(view);
 		}
 		return 0;
 	}

@@ -246,6 +246,10 @@ public class EParagraphView extends ParagraphView implements Ferret, ClearView {
         return _clearState;
     }
 
+    public void setExtraTopMargin(int extraTopMargin) {
+        border.setExtraTopMargin(extraTopMargin);
+    }
+
     public int getExtraTopMargin() {
         return border.getExtraTopMargin();
     }

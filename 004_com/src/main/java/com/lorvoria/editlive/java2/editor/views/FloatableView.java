@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.java2.editor.views;
 
+import javax.swing.text.View;
+
 import java.awt.Shape;
 
 /**
@@ -12,4 +14,7 @@ public interface FloatableView
   void updateFloatManagerToEnsureViewFloatsProperlyInATableCell(Shape allocation);
 
   boolean isFloated();
+
+  /** The view itself. */
+  View getView();
 }
