@@ -24,7 +24,7 @@ public class FontBroker {
      */
     public static void setFontMappingFile(String file) {
         mapping.clear();
-        if (file == null || file.length() == 0 || file.equals("none"))
+        if (file == null || !new java.io.File(file).isFile())
             return;
         try {
             InputStream in = new FileInputStream(file);
