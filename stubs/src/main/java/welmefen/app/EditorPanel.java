@@ -5,7 +5,6 @@
  */
 package welmefen.app;
 
-import java.applet.Applet;
 import java.awt.Adjustable;
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -83,6 +82,9 @@ public class EditorPanel extends JPanel implements java.awt.datatransfer.Clipboa
         }
         eq = new EEquation(handler);
         if (fg != null) eq.initFG(fg);
+        java.awt.Component top = handler == null ? null : handler.getComponent();
+        if (top instanceof Window) window = (Window) top;
+        if (top instanceof javax.swing.JApplet) ownerApplet = (javax.swing.JApplet) top;
     }
 
     protected void initUI() {
