@@ -82,6 +82,18 @@ public class EditorPanel extends JPanel implements java.awt.datatransfer.Clipboa
         }
         eq = new EEquation(handler);
         if (fg != null) eq.initFG(fg);
+        eq.setFocusable(true);
+        eq.addKeyListener(new java.awt.event.KeyAdapter() {
+            public void keyPressed(java.awt.event.KeyEvent e) {
+                processKeyPress(e.getKeyCode(), e.getKeyChar(), e.isShiftDown(), e.isControlDown(), e.isAltDown(),
+                        e.isMetaDown());
+            }
+        });
+        eq.addMouseListener(new java.awt.event.MouseAdapter() {
+            public void mousePressed(java.awt.event.MouseEvent e) {
+                eq.requestFocusInWindow();
+            }
+        });
         java.awt.Component top = handler == null ? null : handler.getComponent();
         if (top instanceof Window) window = (Window) top;
         if (top instanceof javax.swing.JApplet) ownerApplet = (javax.swing.JApplet) top;
@@ -391,13 +403,56 @@ public class EditorPanel extends JPanel implements java.awt.datatransfer.Clipboa
     /** Shows the host's about box; the engine's own menu calls it, and hosts override it. */
     protected void showAboutBox() { }
 
-    /** A key typed in the equation; the stand-in does not edit inside the equation. */
-    public void processKeyPress(int vk, char ch, boolean shift, boolean ctrl, boolean alt, boolean meta) { }
+    /**
+     * A key pressed in the equation. The stand-in types at the end of the equation: a letter
+     * becomes an identifier, digits a number, other characters an operator; Backspace removes
+     * the last character; Ctrl keys go to processControlShortcut.
+     */
+    public void processKeyPress(int vk, char ch, boolean shift, boolean ctrl, boolean alt, boolean meta) {
+        if (ctrl || meta) {
+            processControlShortcut(vk, shift);
+            return;
+        }
+        Box root = eq.root;
+        if (vk == java.awt.event.KeyEvent.VK_BACK_SPACE) {
+            if (root.getNumChildren() > 0) {
+                eq.storeUndoInfo();
+                Box last = root.getChild(root.getNumChildren() - 1);
+                String text = last.getAData();
+                if (last.getNumChildren() == 0 && text.length() > 1) last.setAData(text.substring(0, text.length() - 1));
+                else root.removeChildAt(root.getNumChildren() - 1);
+                repaintAll();
+            }
+            return;
+        }
+        if (ch == java.awt.event.KeyEvent.CHAR_UNDEFINED || Character.isISOControl(ch) || ch == ' ') return;
+        eq.storeUndoInfo();
+        Box last = root.getNumChildren() == 0 ? null : root.getChild(root.getNumChildren() - 1);
+        if (Character.isDigit(ch) && last != null && "mn".equals(last.tag)) {
+            last.addData(String.valueOf(ch));
+        } else {
+            Box token = new Box(root);
+            token.tag = Character.isDigit(ch) ? "mn"
+                : Character.isLetter(ch) ? "mi"
+                : welmefen.constants.OperatorDictionary.isOperator(String.valueOf(ch)) ? "mo" : "mi";
+            token.setAData(String.valueOf(ch));
+            root.addChild(token);
+        }
+        repaintAll();
+    }
 
     public void lostOwnership(Clipboard clipboard, java.awt.datatransfer.Transferable contents) { }
 
-    /** Keyboard shortcuts with Ctrl; @return true when the key was handled */
-    protected boolean processControlShortcut(int keyCode, boolean shift) { return false; }
+    /** Keyboard shortcuts with Ctrl: undo, cut, copy, paste; @return true when the key was handled */
+    protected boolean processControlShortcut(int keyCode, boolean shift) {
+        switch (keyCode) {
+        case java.awt.event.KeyEvent.VK_Z: eqUndo(); return true;
+        case java.awt.event.KeyEvent.VK_X: eqCut(); return true;
+        case java.awt.event.KeyEvent.VK_C: eqCopy(); return true;
+        case java.awt.event.KeyEvent.VK_V: eqPaste(); return true;
+        default: return false;
+        }
+    }
 
     public void eqOpen() { }
     public void eqSave() { }
