@@ -88,6 +88,7 @@ public class Equation extends JComponent {
     /**
      * @param markupType 0 plain, 1 with the MathML namespace
      * @param stripFlag 1 to write it on one line, 0 to indent it
+     * @param encodingType 0 entity names, 1 numeric character references, 2 UTF-8 characters
      */
     public String getFormattedMathML(int markupType, int stripFlag, boolean useDeclaration,
             String nsPrefix, int encodingType, boolean forClipboard) {
@@ -102,7 +103,7 @@ public class Equation extends JComponent {
             top.attributes.put("xmlns:" + prefix.replace(":", ""), ns);
         else
             top.attributes.put("xmlns", ns);
-        top.write(out, prefix, stripFlag == 0, 0);
+        top.write(out, prefix, stripFlag == 0, 0, encodingType);
         top.attributes.remove("xmlns:" + prefix.replace(":", ""));
         if (saved == null) top.attributes.remove("xmlns");
         return out.toString();

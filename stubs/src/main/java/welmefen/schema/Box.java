@@ -141,21 +141,29 @@ public class Box {
 
     /** Writes this element as MathML. */
     public void write(StringBuffer out, String prefix, boolean indent, int level) {
+        write(out, prefix, indent, level, 1);
+    }
+
+    /**
+     * @param encoding how characters beyond ASCII are written: 0 entity names (numeric where a
+     *        character has none), 1 numeric references, 2 the characters themselves
+     */
+    public void write(StringBuffer out, String prefix, boolean indent, int level, int encoding) {
         if (indent) for (int i = 0; i < level; i++) out.append("  ");
         out.append('<').append(prefix).append(tag);
         for (java.util.Enumeration e = attributes.keys(); e.hasMoreElements();) {
             String k = (String) e.nextElement();
-            out.append(' ').append(k).append("=\"").append(escape((String) attributes.get(k))).append('"');
+            out.append(' ').append(k).append("=\"").append(escape((String) attributes.get(k), encoding)).append('"');
         }
         if (children.isEmpty() && data.length() == 0) {
             out.append("/>");
         } else if (children.isEmpty()) {
-            out.append('>').append(escapeSpecial ? escape(data) : data).append("</").append(prefix).append(tag).append('>');
+            out.append('>').append(escapeSpecial ? escape(data, encoding) : data).append("</").append(prefix).append(tag).append('>');
         } else {
             out.append('>');
             for (int i = 0; i < children.size(); i++) {
                 if (indent) out.append('\n');
-                getChild(i).write(out, prefix, indent, level + 1);
+                getChild(i).write(out, prefix, indent, level + 1, encoding);
             }
             if (indent) {
                 out.append('\n');
@@ -165,7 +173,7 @@ public class Box {
         }
     }
 
-    static String escape(String s) {
+    static String escape(String s, int encoding) {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -173,7 +181,11 @@ public class Box {
             else if (c == '>') b.append("&gt;");
             else if (c == '&') b.append("&amp;");
             else if (c == '"') b.append("&quot;");
-            else if (c > 127) b.append("&#x").append(Integer.toHexString(c).toUpperCase()).append(';');
+            else if (c > 127 && encoding != 2) {
+                String name = encoding == 0 ? welmefen.constants.EntityNames.getPreferredName(c) : null;
+                if (name != null) b.append('&').append(name).append(';');
+                else b.append("&#x").append(Integer.toHexString(c).toUpperCase()).append(';');
+            }
             else b.append(c);
         }
         return b.toString();
