@@ -169,7 +169,7 @@ public class ConfigToolTest
     {
         List<String> list = new ArrayList<String>();
         for (Object value : values)
-            list.add(value.toString());
+            list.add(value instanceof ComboItem ? ((ComboItem)value).getText() : value.toString());
         return list;
     }
 

@@ -23,9 +23,4 @@ public class ComboItem {
 
 		return name;
 	}
-
-	public String toString() {
-
-		return text;
-	}
 }
