@@ -8,14 +8,14 @@ import com.lorvoria.functional.function.Function;
 /**
  * Pairs each given name with the call fixed at construction, for use with flatMap.
  */
-final class FunctionCallBinder implements Function<String,Option2<NamedJSCall>> {
+final class FunctionCallBinder implements Function<String,NamedJSCall> {
   private JSFunctionCall call;
 
   FunctionCallBinder(final JSFunctionCall call) {
     this.call = call;
   }
 
-  public Option2<NamedJSCall> apply(String name) {
-    return Option2.some(NamedJSCall.of(name, call));
+  public NamedJSCall apply(String name) {
+    return NamedJSCall.of(name, call);
   }
 }
