@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.tableToolbar;
 
-import com.lorvoria.editlive.plugins.tableheaders.TableViewAnnotation;
+import com.lorvoria.editlive.plugins.view.TableViewAnnotation;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -15,7 +15,7 @@ import com.lorvoria.editlive.plugins.SafeLoadingPlugin;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.editlive.plugins.toolbars.ToolbarLookup;
 import com.lorvoria.editlive.plugins.tableheaders.TableHeaderMappingAction;
-import com.lorvoria.editlive.plugins.tableheaders.TableViewAnnotation;
+import com.lorvoria.editlive.plugins.view.TableViewAnnotation;
 import com.lorvoria.editlive.plugins.tableToolbar.tableSizing.PercentageTableSizingAction;
 import com.lorvoria.editlive.plugins.tableToolbar.tableSizing.PixelTableSizingAction;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
