@@ -2,7 +2,7 @@ package com.lorvoria.editlive.common;
 
 import com.lorvoria.editlive.events.TextEventBroadcaster;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.functional.function.Supplier;
 
 import javax.swing.SwingUtilities;
@@ -81,7 +81,7 @@ public final class EditorAccess {
       return getTextWithBroadcast();
     } else if (getEditor() == null) {
       return null;
-    } else if (getEditor().getMode() == EditorMode.DESIGN) {
+    } else if (getEditor().getMode() == EditMode.DESIGN) {
       return getEditor().getSource();
     } else {
       return getEditor().getTextPane().getText();

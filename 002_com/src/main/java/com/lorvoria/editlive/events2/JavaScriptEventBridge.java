@@ -5,7 +5,7 @@ import com.lorvoria.editlive.applets.AppletContext;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.script.ScriptCallFormatter;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Consumer;
 
@@ -44,11 +44,11 @@ public final class JavaScriptEventBridge implements EventListener {
    * Created once per bridge. The value held in outputSink becomes the called function's name, and
    * the editor mode is the only argument.
    */
-  private final Consumer<String> designModeHandler = createModeHandler(EditorMode.DESIGN);
-  private final Consumer<String> codeModeHandler = createModeHandler(EditorMode.CODE);
+  private final Consumer<String> designModeHandler = createModeHandler(EditMode.DESIGN);
+  private final Consumer<String> codeModeHandler = createModeHandler(EditMode.CODE);
   private final AppletContext applet;
 
-  private Consumer<String> createModeHandler(final EditorMode mode) {
+  private Consumer<String> createModeHandler(final EditMode mode) {
     return new Consumer<String>() {
       @Override
       public final void perform(final String f) {

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.applet.JSFunctionCall;
 import com.lorvoria.editlive.applets.keys.ParameterKey;
 import com.lorvoria.editlive.applets.defaults.ParameterDefaults;
 import com.lorvoria.editlive.applets.parameters.ParameterSource;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.editlive.recovery.NamedJSCall;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.NonBlankString;
@@ -23,7 +23,7 @@ public final class EditorConfig {
     this.parameters = parameters;
   }
 
-  public EditorMode getStartupMode() {
+  public EditMode getStartupMode() {
     return readParameter(ParameterKey.startupMode, ParameterDefaults.startupModeDefault);
   }
 

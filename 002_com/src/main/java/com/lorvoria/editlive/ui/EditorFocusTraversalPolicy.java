@@ -3,7 +3,7 @@ package com.lorvoria.editlive.ui;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -53,10 +53,10 @@ public final class EditorFocusTraversalPolicy extends FocusTraversalPolicy {
       if (aContainer instanceof ELJBean) {
          EditorPane2 ePane = commandHandler.getEPane();
          if (ePane != null) {
-            EditorMode mode = ePane.getMode();
-            if (mode == EditorMode.DESIGN) {
+            EditMode mode = ePane.getMode();
+            if (mode == EditMode.DESIGN) {
                return ePane.getDesignComponent();
-            } else if (mode == EditorMode.CODE) {
+            } else if (mode == EditMode.CODE) {
                return ePane.getCodeComponent();
             } else {
                // Only design and code modes are handled. Any other mode throws an Error rather

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigItem;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.editlive.actions.EditorAction;
 import com.lorvoria.editlive.plugins.SafeLoadingPlugin;
 import com.lorvoria.editlive.plugins.Translator;
@@ -114,7 +114,7 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener {
 
         final ELJBean bean = getBean();
         // Code mode starts with no save timer; leaving it (action 29) starts one.
-        if (bean.getEditorMode() == EditorMode.CODE) {
+        if (bean.getEditorMode() == EditMode.CODE) {
             enterCodeMode();
         } else {
             // Runs on the editor thread because the info bar is a Swing component. It shows only

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.applets.AppletBridge;
 import com.lorvoria.editlive.applets.liveconnect.TypedHandler;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.actions.HtmlInserter;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.functional.core.Task;
 
 /**
@@ -26,7 +26,7 @@ public final class InsertHtmlAtCursorHandler extends TypedHandler<String> {
     final EditorPane2 ePane = bridge.getCommandHandler().getEPane();
     // In design mode the insert goes through the pane's execute as a Task; every other mode calls
     // the pane's insertHtml directly.
-    if (ePane.getMode() == EditorMode.DESIGN) {
+    if (ePane.getMode() == EditMode.DESIGN) {
       ePane.execute(new Task() {
         @Override
         public void perform() {

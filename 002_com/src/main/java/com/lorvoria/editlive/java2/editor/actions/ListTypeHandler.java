@@ -7,7 +7,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.lists.ListCommands;
 import com.lorvoria.editlive.java2.editor.lists.ListPreset;
-import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.java2.editor.EditMode;
 import com.lorvoria.functional.core.Task;
 import com.lorvoria.either.Option2;
 import com.lorvoria.reflect.TypeCasts;
@@ -33,7 +33,7 @@ final class ListTypeHandler {
       @Override
       public final void raiseEvent(final TextEvent e) {
         // this listener is only used in design mode.
-        if (context.getMode() == EditorMode.DESIGN) {
+        if (context.getMode() == EditMode.DESIGN) {
           if (e.getActionCommand() == 65) {
             applyListType(context, ListPreset.ulDefault, true);
             markHandled(e);
