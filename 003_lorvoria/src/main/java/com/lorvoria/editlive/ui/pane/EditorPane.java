@@ -62,13 +62,13 @@ public class EditorPane extends LorvoriaEditorPane implements DocumentListener, 
     public static final Map<Object, Object> spellCheckers = new HashMap<Object, Object>();
 
     /**
-     * Reads the pane out of the component that is given, when it is one.
+     * The design pane of an editor pane.
      */
-    public static final Function<Object, EditorPane> PANE_GETTER = new Function<Object, EditorPane>()
+    public static final Function<EditorPane, DesignPane> PANE_GETTER = new Function<EditorPane, DesignPane>()
     {
-        public EditorPane apply(Object o)
+        public DesignPane apply(EditorPane pane)
         {
-            return o instanceof EditorPane ? (EditorPane) o : null;
+            return pane.getDesignPane();
         }
     };
 
