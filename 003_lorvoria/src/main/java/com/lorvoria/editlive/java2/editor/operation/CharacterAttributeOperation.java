@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.attributes.filter.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.copier.DefaultAttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
-import com.lorvoria.editlive.java2.editor.model.util.MutableAttributes;
+import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.nested.filter.NestedAttributeFilter;
 import com.lorvoria.editlive.java2.editor.attr.span.SpanAttributes;
 import com.lorvoria.editlive.java2.editor.css.FontSizes;
@@ -298,7 +298,7 @@ public class CharacterAttributeOperation extends RangeOperation
       final AttributeSet maybe = (AttributeSet)fromAttributes.getAttribute(tag);
       if (maybe != null)
       {
-         final MutableAttributeSet fontAttributes = MutableAttributes.copyOf(maybe);
+         final MutableAttributeSet fontAttributes = AttributeCopier.copyOf(maybe);
          fontAttributes.removeAttribute(attribute);
          if (attributeSet.getAttribute(tag) != null)
             fontAttributes.addAttributes((AttributeSet)attributeSet.getAttribute(tag));

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorHtmlWriter;
 import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
-import com.lorvoria.editlive.java2.editor.model.util.MutableAttributes;
+import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
 import com.lorvoria.editlive.util.core.AttributeUtil;
 import com.lorvoria.editlive.util.core.AttributeUtils;
 
@@ -62,7 +62,7 @@ public final class HtmlFragmentBuffer {
         // Text runs carry their inline tags as HTML.Tag keys. Open tags that still match are kept
         // open, and only the differing ones are closed and reopened.
         if (tag == HTML.Tag.CONTENT) {
-            MutableAttributeSet modified = MutableAttributes.copy(attributes);
+            MutableAttributeSet modified = AttributeCopier.copy(attributes);
             // now check to see if the tags are the same.
             HTML.Tag endTagStartedAt = null;
             // A tag is kept only while it and every tag outside it match. The first tag that is
