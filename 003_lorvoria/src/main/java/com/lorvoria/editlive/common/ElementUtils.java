@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorHtmlWriter;
 import com.lorvoria.editlive.java2.editor.OperationStyleSheet;
 import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
-import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
+import com.lorvoria.editlive.java2.editor.model.util.MutableAttributes;
 import com.lorvoria.editlive.java2.editor.caret.EditorCaret;
 import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
 import com.lorvoria.editlive.java2.editor.style.ElementType;
