@@ -26,7 +26,7 @@ public final class ViewGrid extends ArrayTableModel
       if (!((finalRow = el.getView(d)) instanceof CustomTagView))
       {
         int cells = finalRow.getViewCount();
-        if (((View[][]) data)[d] == null) ((View[][]) data)[d] = new View[cells];
+        if (((View[][]) cells)[d] == null) ((View[][]) cells)[d] = new View[cells];
         int rspan = 1, col = 0;
         for (int cc = 0; cc < cells; cc++)
         {
@@ -55,7 +55,7 @@ public final class ViewGrid extends ArrayTableModel
   }
 
   /**
-   * Grid and rows are View arrays, matching the View[][] the constructor casts data to.
+   * Grid and rows are View arrays, matching the View[][] the constructor casts cells to.
    */
   @Override
   public final Object[][] createGrid(int rows)
