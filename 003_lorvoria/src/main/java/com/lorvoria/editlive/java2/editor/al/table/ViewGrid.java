@@ -26,7 +26,7 @@ public final class ViewGrid extends ArrayTableModel
       if (!((finalRow = el.getView(d)) instanceof CustomTagView))
       {
         int cells = finalRow.getViewCount();
-        if (((View[][]) cells)[d] == null) ((View[][]) cells)[d] = new View[cells];
+        if (((View[][]) this.cells)[d] == null) ((View[][]) this.cells)[d] = new View[cells];
         int rspan = 1, col = 0;
         for (int cc = 0; cc < cells; cc++)
         {
