@@ -82,6 +82,14 @@ public class AboutDialog extends JDialog {
   private final String productKey;
 
   /**
+   * The form the editor's command handler opens: the product key is the licence's key and no
+   * licence entries are listed.
+   */
+  public AboutDialog(Frame parent, String productName, License licenseInfo, boolean oemEdition) {
+    this(parent, productName, licenseInfo, oemEdition, licenseInfo == null ? "" : licenseInfo.getKey(), Maybe.<Value>nothing());
+  }
+
+  /**
    * Any exception from initialise is only logged, so the dialog can exist partly built.
    */
   public AboutDialog(Frame parent, String productName, License licenseInfo, boolean oemEdition, String productKey, Maybe<Value> licenseEntries) {
