@@ -67,8 +67,10 @@ public class EndWordAction
             while (wordPosition < s.length() && Character.isWhitespace(s.charAt(wordPosition))) {
                 wordPosition++;
             }
-            int followingPos = wordPosition < s.length() ? words.following(wordPosition) : BreakIterator.DONE;
-            offs = followingPos == BreakIterator.DONE ? lineEnd : lineStart + followingPos;
+            // The paragraph's own newline is not part of its last word.
+            int textLength = s.endsWith("\n") ? s.length() - 1 : s.length();
+            int followingPos = wordPosition < textLength ? words.following(wordPosition) : BreakIterator.DONE;
+            offs = lineStart + (followingPos == BreakIterator.DONE ? textLength : Math.min(followingPos, textLength));
         }
         return Math.min(offs, doc.getLength());
     }
