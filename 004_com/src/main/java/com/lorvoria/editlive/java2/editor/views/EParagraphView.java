@@ -246,10 +246,6 @@ public class EParagraphView extends ParagraphView implements Ferret, ClearView {
         return _clearState;
     }
 
-    public void setExtraTopMargin(int extraTopMargin) {
-        border.setExtraTopMargin(extraTopMargin);
-    }
-
     public int getExtraTopMargin() {
         return border.getExtraTopMargin();
     }
