@@ -1,6 +1,6 @@
 package com.lorvoria.collections.util;
 
-import com.lorvoria.edu.emory.mathcs.backport.java.util.Arrays;
+import java.util.Arrays;
 
 public class ArrayUtils {
   private ArrayUtils() {}

@@ -152,7 +152,7 @@ public class MapUtils {
     Map<K,V> map = new HashMap<K, V>();
     for (Pair<K,V> p : ps) {
       // When a key appears in more than one pair, the later pair overwrites the earlier one.
-      map.put(p.a, p.b);
+      map.put(p.a(), p.b());
     }
     return map;
   }

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.customactions;
 import com.lorvoria.editlive.applets.enums.Mode;
 import com.lorvoria.editlive.common.EditorEventBroadcaster;
 import com.lorvoria.functional.closures.Effect;
-import com.lorvoria.threading.api.SwingRunner;
+import com.lorvoria.uitoolkit.runner.SwingRunner;
 
 import java.io.Serializable;
 
