@@ -598,6 +598,13 @@ public class ECaret extends Rectangle implements Ferret, Caret, FocusListener, T
         return _tableSelectMode;
     }
 
+    /**
+     * Whether table cells are selected, as the formatting and paste code ask it.
+     */
+    public boolean isTableSelection() {
+        return isTableCellMode();
+    }
+
     public boolean isElementSelectionMode() {
         final List<Element> selectedElements = getSelectedElements();
         // The selection counts as an element selection when the range is non-empty and its last
