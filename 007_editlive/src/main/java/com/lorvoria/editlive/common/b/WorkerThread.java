@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.common.b;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * A pooled worker that waits until execute hands it a task, runs it, then returns itself to its

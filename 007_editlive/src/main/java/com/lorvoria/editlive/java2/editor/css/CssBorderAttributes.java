@@ -6,8 +6,8 @@ import java.util.Map;
 
 import javax.swing.text.html.CSS;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 public class CssBorderAttributes {
     private static final Log log = LogFactory.getLog("com.lorvoria.editlive.java2.editor.css.LorvoriaCSSAttributes");

@@ -2,8 +2,8 @@ package com.lorvoria.editlive.java2.editor.lengthparser;
 
 import java.util.Hashtable;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * A length in points, or a percentage stored as a fraction (0.5 for 50%).
