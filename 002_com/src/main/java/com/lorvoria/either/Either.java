@@ -46,7 +46,7 @@ public abstract class Either<A, B> {
             }
 
             // Calls only the function for the side this value is on.
-            public final <T> T fold(final Function<A, T> onLeft, final Function<B, T> onRight) {
+            public final <T> T fold(final Function<? super A, T> onLeft, final Function<? super B, T> onRight) {
                 return onLeft.apply(a);
             }
 
@@ -79,7 +79,7 @@ public abstract class Either<A, B> {
                 return false;
             }
 
-            public final <T> T fold(final Function<A, T> onLeft, final Function<B, T> onRight) {
+            public final <T> T fold(final Function<? super A, T> onLeft, final Function<? super B, T> onRight) {
                 return onRight.apply(b);
             }
 
@@ -97,7 +97,7 @@ public abstract class Either<A, B> {
         };
     }
 
-    public abstract <T> T fold(Function<A, T> onLeft, Function<B, T> onRight);
+    public abstract <T> T fold(Function<? super A, T> onLeft, Function<? super B, T> onRight);
 
     public abstract A getLeft();
 

@@ -38,7 +38,7 @@ public final class Exceptions {
 
   public static <B> Either<Throwable,B> attempt(final Supplier<B> optimistic) {
     // Throwable.class matches everything, so every failure becomes a Left.
-    return attemptWith(Throwable.class, Functions.<B>asThrowing(optimistic), Unit.UNIT);
+    return attemptWith(Throwable.class, Functions.<B, Throwable>asThrowing(optimistic), Unit.UNIT);
   }
 
   /**

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.download.DownloadCache;
 import com.lorvoria.h.combinators.Partials;
 import com.lorvoria.functional.function.Supplier;
-import com.lorvoria.functional.core.ThrowingBiFunction;
+import com.lorvoria.functional.function.ThrowingBiFunction;
 import com.lorvoria.either.Option2;
 import com.lorvoria.io.StreamLoader;
 
