@@ -96,6 +96,12 @@ public class EntityTable {
         return 0;   /* zero signifies unknown entity name */
     }
 
+    /* every entity of the table (altered version: the source view colours their names) */
+    public Entity[] getEntities()
+    {
+        return (Entity[]) entityHashtable.values().toArray(new Entity[entityHashtable.size()]);
+    }
+
     public String entityName( int code )
     {
         return entityName( (short) code );

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.URLUtils;
+import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.java2.editor.LorvoriaHTMLDocument;
 import com.lorvoria.editlive.java2.editor.LorvoriaHTMLWriter;
 import com.lorvoria.editlive.java2.editor.LorvoriaStyleSheet;

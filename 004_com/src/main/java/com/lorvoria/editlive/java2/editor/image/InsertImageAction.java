@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.image;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.URLUtils;
+import com.lorvoria.editlive.util.core.URLUtils;
 
 import java.io.File;
 

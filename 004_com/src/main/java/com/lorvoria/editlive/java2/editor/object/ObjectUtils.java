@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.URLUtils;
+import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.java2.editor.LorvoriaHTMLDocument;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 import com.lorvoria.editlive.java2.editor.caret.ECaret;
@@ -15,7 +15,7 @@ import com.lorvoria.tidy.Tidy;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -176,7 +176,7 @@ public class ObjectUtils {
 				HashMap eljTagMap = new HashMap();
 				if(commandHandler!=null) eljTagMap = commandHandler.getCustomTags();
 				
-				Document objDoc = tidy.parseDOM(new ByteArrayInputStream(content.getBytes(encoding)), null, eljTagMap);
+				Document objDoc = tidy.parseDOM(new StringReader(content), null, eljTagMap);
 				org.w3c.dom.Element body = null;
 				NodeList children = objDoc.getDocumentElement().getChildNodes();
 				for (int i = 0; i < children.getLength(); i++) {

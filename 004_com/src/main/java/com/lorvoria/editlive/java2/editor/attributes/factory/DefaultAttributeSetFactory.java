@@ -14,6 +14,15 @@ import javax.swing.text.MutableAttributeSet;
 
 final public class DefaultAttributeSetFactory implements AttributeSetFactory {
 
+  private static final DefaultAttributeSetFactory INSTANCE = new DefaultAttributeSetFactory();
+
+  /**
+   * The factory shared by callers that keep no factory of their own; it holds no state.
+   */
+  public static DefaultAttributeSetFactory instance() {
+    return INSTANCE;
+  }
+
   public MutableAttributeSet ordered() {
     return new OrderedAttributeSet();
   }

@@ -13,7 +13,7 @@ import com.lorvoria.editlive.util.core.StringUtils;
 import com.lorvoria.editlive.util.core.UriUtils1;
 import com.lorvoria.functional.closures.Effect;
 import com.lorvoria.threading.api.AsyncEffectRunner;
-import com.lorvoria.threading.api.SwingRunner;
+import com.lorvoria.uitoolkit.runner.SwingRunner;
 import com.lorvoria.uitoolkit.icon.IconFactory;
 
 import java.awt.Component;

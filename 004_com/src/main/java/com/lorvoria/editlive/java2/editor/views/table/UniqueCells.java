@@ -20,7 +20,7 @@ public class UniqueCells
         List<ECellView> views = new ArrayList<ECellView>();
         for (int i = 0; i < model.getDisplayColumns(); i++)
         {
-            ECellView view = com.lorvoria.editlive.util.gui.ViewUtils.getCellView(model, row, i);
+            ECellView view = new com.lorvoria.editlive.util.gui.ViewUtils().getCellView(model, row, i);
             if (shouldAdd(views, view))
             {
                 views.add(view);
@@ -34,7 +34,7 @@ public class UniqueCells
         List<ECellView> views = new ArrayList<ECellView>();
         for (int i = 0; i < model.getDisplayRows(); i++)
         {
-            ECellView view = com.lorvoria.editlive.util.gui.ViewUtils.getCellView(model, i, col);
+            ECellView view = new com.lorvoria.editlive.util.gui.ViewUtils().getCellView(model, i, col);
             if (shouldAdd(views, view))
             {
                 views.add(view);
