@@ -1,8 +1,7 @@
 package com.lorvoria.editlive.java2.webdav;
 
 import org.apache.commons.httpclient.Header;
-import org.apache.webdav.lib.WebdavResource;
-import org.apache.webdav.lib.WebdavSession;
+import com.lorvoria.apache.webdav.lib.WebdavSession;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.uitoolkit.JComponentFactory;

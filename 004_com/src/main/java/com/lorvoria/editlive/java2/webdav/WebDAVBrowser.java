@@ -7,8 +7,7 @@ import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.util.URIUtil;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import org.apache.commons.httpclient.HttpURL;
-import org.apache.webdav.lib.WebdavResource;
+import com.lorvoria.apache.util.HttpURL;
 import org.apache.webdav.lib.properties.ResourceTypeProperty;
 import com.lorvoria.editlive.common.pool.TaskRunner;
 import com.lorvoria.editlive.java2.editor.ui.TableSorter;
@@ -795,8 +794,8 @@ public class WebDAVBrowser extends JPanel implements
 
                 // The credentials are stored both for the challenge realm and with a null realm.
                 // The second call makes them the default for any realm.
-                authInfo.getResource().getClient().getState().setCredentials(authInfo.getRealm(), cred);
-                authInfo.getResource().getClient().getState().setCredentials(null, cred);
+                ((WebdavResource) authInfo.getResource()).getClient().getState().setCredentials(authInfo.getRealm(), cred);
+                ((WebdavResource) authInfo.getResource()).getClient().getState().setCredentials(null, cred);
                 return true;
             }
         };
