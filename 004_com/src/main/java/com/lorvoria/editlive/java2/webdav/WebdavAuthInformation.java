@@ -81,7 +81,7 @@ public class WebdavAuthInformation {
       credentials.setUserName(username);
       return credentials;
     } else {
-      return resource.getClient().getState().getCredentials(realm);
+      return ((com.lorvoria.editlive.java2.webdav.WebdavResource) resource).getClient().getState().getCredentials(realm);
     }
   }
 }
