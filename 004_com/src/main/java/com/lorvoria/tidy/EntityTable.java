@@ -67,6 +67,10 @@ public class EntityTable {
     {
         int c;
 
+        /* the entity may be given with its closing ';' (altered version) */
+        if (name.endsWith(";"))
+            name = name.substring(0, name.length() - 1);
+
         if (name.length() <= 1)
             return 0;
 

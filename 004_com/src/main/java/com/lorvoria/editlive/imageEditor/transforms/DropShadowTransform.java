@@ -18,8 +18,12 @@ public class DropShadowTransform implements ImageTransform {
         log.debug("Adding Drop Shadow to image");
         ShadowRenderer shadowRenderer = new ShadowRenderer();
 
-        // A fresh renderer with its default settings is made on each call. The shadow is added
-        // around the original image.
-        return shadowRenderer.appendShadow(originalImage);
+        // A fresh renderer with its default settings is made on each call. The shadow is made
+        // around the image's shape, and the image is drawn over its top left.
+        BufferedImage shadowed = shadowRenderer.createShadow(originalImage);
+        java.awt.Graphics2D g = shadowed.createGraphics();
+        g.drawImage(originalImage, 0, 0, null);
+        g.dispose();
+        return shadowed;
     }
 }

@@ -788,6 +788,13 @@ public class ViewUtils {
     return Optional.none();
   }
 
+  /**
+   * The height the view would like.
+   */
+  public static float getPreferredYSpan(View view) {
+    return view.getPreferredSpan(View.Y_AXIS);
+  }
+
   public static int getStartOffset(EParagraphView view) {
     return view.getStartOffset();
   }

@@ -32,11 +32,18 @@ public class FontSizeUtils extends BasicFormattingUtils {
 	 * read through getLiteralValue.
 	 */
 	protected boolean isApplied(AttributeSet attr) {
-		Object size = (attr instanceof ViewAttributeSet)
-						? ((ViewAttributeSet)attr).getLiteralValue(CSS.Attribute.FONT_SIZE)
-						: attr.getAttribute(CSS.Attribute.FONT_SIZE);
+		Object size = crazyFontSizeRetrieval(attr);
 		_fontSizeValue = size != null ? size.toString() : null;
 		return false;
+	}
+
+	/**
+	 * The font size as written in the set, or null.
+	 */
+	public static Object crazyFontSizeRetrieval(AttributeSet attr) {
+		return (attr instanceof ViewAttributeSet)
+						? ((ViewAttributeSet)attr).getLiteralValue(CSS.Attribute.FONT_SIZE)
+						: attr.getAttribute(CSS.Attribute.FONT_SIZE);
 	}
 
 	/**

@@ -356,7 +356,7 @@ public class FormsUtils {
         final FilePropertiesDialog dialog = new FilePropertiesDialog(
                 parent, getFormFieldProperties(elem));
         dialog.setVisible(true);
-        if (dialog.isOk()) {
+        if (dialog.okay()) {
             setFormFieldProperties(modifier, elem, dialog.getSettings());
         }
     }
@@ -381,7 +381,7 @@ public class FormsUtils {
         final ButtonPropertiesDialog dialog = new ButtonPropertiesDialog(
                 parent, getFormFieldProperties(elem), title);
         dialog.setVisible(true);
-        if (dialog.isOk()) {
+        if (dialog.okay()) {
             setFormFieldProperties(modifier, elem, dialog.getSettings());
         }
     }
@@ -448,7 +448,7 @@ public class FormsUtils {
         final CheckboxRadioPropertiesDialog dialog = new CheckboxRadioPropertiesDialog(
                 parent, getFormFieldProperties(elem), title);
         dialog.setVisible(true);
-        if (dialog.isOk()) {
+        if (dialog.okay()) {
             setFormFieldProperties(modifier, elem, dialog.getSettings());
         }
     }

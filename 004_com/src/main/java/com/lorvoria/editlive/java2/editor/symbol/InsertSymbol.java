@@ -494,6 +494,13 @@ public class InsertSymbol extends JDialog implements MouseListener, ActionListen
         dispose();
     }
 
+    /**
+     * The listener runs when OK is pressed, before the dialog closes.
+     */
+    public void addOkListener(ActionListener listener){
+        _okButton.addActionListener(listener);
+    }
+
     private void okButton_actionPerformed(ActionEvent e){
         option = JOptionPane.OK_OPTION;
         dispose();

@@ -550,7 +550,7 @@ public class TableModel {
           offset++;
           // Non-cell siblings that follow the cell, up to the next cell, are written along with
           // it.
-          while (offset < parent.getElementCount() && !TableAction.isTableCell(parent.getElement(offset))) {
+          while (offset < parent.getElementCount() && !ElementUtils.isATableCell(parent.getElement(offset))) {
             // XXX: Not technically right, but a pretty good solution for
             // html comments.
             appendOuterHTML(buf, parent.getElement(offset));
