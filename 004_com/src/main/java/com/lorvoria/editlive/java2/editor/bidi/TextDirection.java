@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.bidi;
 
-import com.lorvoria.collections.immutable.Attr;
+import com.lorvoria.editlive.java2.editor.attributes.attribute.Attr;
 import com.lorvoria.collections.immutable.Optional;
 import com.lorvoria.editlive.java2.editor.attributes.attribute.DefaultAttr;
 import com.lorvoria.functional.closures.F;

@@ -1,8 +1,6 @@
 package com.lorvoria.editlive.java2.editor.customtags;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.URLUtils;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 
 import javax.swing.JOptionPane;
@@ -34,17 +32,9 @@ public class InsertCommentAction {
         comment.append(edCommand.getCommentTemplate());
         comment.append("--");
 
-        // display an editor for this comment
-        String tag = CustomTagEditor.newTag(JOptionPane.getFrameForComponent(htmlPane),
-                                            comment.toString());
-
-        // if the result is something other than null then broadcast a
-        // custom tag event
-        if (tag != null) {
-            // Only sent when the dialog was confirmed. The tag is URL-encoded before broadcast.
-            edCommand.broadcastEditorEvent(new TextEvent(htmlPane,
-                82, URLUtils.encode(tag),
-                2));
-        }
+        // display an editor for this comment; on OK it broadcasts the comment as a custom tag
+        // event
+        CustomTagEditor.newTag(JOptionPane.getFrameForComponent(htmlPane), edCommand,
+                               comment.toString());
     }
 }
