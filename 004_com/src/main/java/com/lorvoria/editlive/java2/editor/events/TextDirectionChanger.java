@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.events;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.DocumentModifierImpl;
+import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
@@ -24,9 +24,9 @@ import javax.swing.text.html.HTML;
  */
 final class TextDirectionChanger {
     private final HTMLPane htmlPane;
-    private final DocumentModifierImpl documentModifier;
+    private final DocumentModifier documentModifier;
 
-    public static EventListener listener(final HTMLPane htmlPane, final DocumentModifierImpl documentModifier) {
+    public static EventListener listener(final HTMLPane htmlPane, final DocumentModifier documentModifier) {
         final TextDirectionChanger textDirectionChanger = new TextDirectionChanger(htmlPane, documentModifier);
         return new EventListener() {
             public void raiseEvent(TextEvent event) {
@@ -44,7 +44,7 @@ final class TextDirectionChanger {
 
     private final static AttributeSetFactory asf = DefaultAttributeSetFactory.instance();
 
-    private TextDirectionChanger(HTMLPane htmlPane, DocumentModifierImpl documentModifier) {
+    private TextDirectionChanger(HTMLPane htmlPane, DocumentModifier documentModifier) {
         this.htmlPane = htmlPane;
         this.documentModifier = documentModifier;
     }
