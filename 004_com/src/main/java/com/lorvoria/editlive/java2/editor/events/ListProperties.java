@@ -9,7 +9,6 @@ import com.lorvoria.editlive.java2.editor.HTMLPane;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
 import com.lorvoria.editlive.java2.editor.lists.ListPropertiesDialog;
 import com.lorvoria.functional.closures.Effect;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Boolean;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -50,11 +49,8 @@ final class ListProperties {
             // value attribute originally.
             final boolean hadItemValue = listItemProp.isDefined(HTML.Attribute.VALUE);
 
-            // A missing setting parses as false.
-            final boolean xhtmlStrict = _Boolean.parseBoolean(edCommand.getConfig().getItem("htmlFilter.xhtmlStrict"));
-
             final ListPropertiesDialog listProps =
-                new ListPropertiesDialog(epane, listProp, listItemProp, xhtmlStrict);
+                new ListPropertiesDialog(epane, listProp, listItemProp, edCommand.getConfig());
             listProps.addDialogSaveListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
                     // The list and list-item updates run as one operation with undo disabled.
