@@ -5,7 +5,11 @@ import com.lorvoria.editlive.common.ImagePreview;
 import com.lorvoria.editlive.languages.Languages;
 
 import java.awt.Component;
+import com.lorvoria.editlive.plugins.PreProcessor;
+
 import java.io.File;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
@@ -47,5 +51,21 @@ public class InsertLocalImageAction {
 		imgStr = file.getAbsolutePath();
 		}
 	return imgStr;
+	}
+
+	/**
+	 * Shows the chooser and hands the chosen file through the image pre-processors in order (they
+	 * may resize it into a new file). Returns the resulting file, or null when nothing was chosen.
+	 */
+	public File callDialog(String windowTitle, List preProcessors) {
+		String path = callDialog(windowTitle);
+		if (path.length() == 0) {
+			return null;
+		}
+		File file = new File(path);
+		for (Iterator i = preProcessors.iterator(); i.hasNext();) {
+			file = ((PreProcessor) i.next()).processLocalImage(file);
+		}
+		return file;
 	}
 }
