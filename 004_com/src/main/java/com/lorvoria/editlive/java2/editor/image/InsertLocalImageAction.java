@@ -3,10 +3,9 @@ package com.lorvoria.editlive.java2.editor.image;
 import com.lorvoria.editlive.common.ImageFilter;
 import com.lorvoria.editlive.common.ImagePreview;
 import com.lorvoria.editlive.languages.Languages;
-
-import java.awt.Component;
 import com.lorvoria.editlive.plugins.PreProcessor;
 
+import java.awt.Component;
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
