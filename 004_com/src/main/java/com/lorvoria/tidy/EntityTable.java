@@ -67,6 +67,10 @@ public class EntityTable {
     {
         int c;
 
+        /* the entity may be given with its closing ';' (altered version) */
+        if (name.endsWith(";"))
+            name = name.substring(0, name.length() - 1);
+
         if (name.length() <= 1)
             return 0;
 
@@ -94,6 +98,12 @@ public class EntityTable {
         }
 
         return 0;   /* zero signifies unknown entity name */
+    }
+
+    /* every entity of the table (altered version: the source view colours their names) */
+    public Entity[] getEntities()
+    {
+        return (Entity[]) entityHashtable.values().toArray(new Entity[entityHashtable.size()]);
     }
 
     public String entityName( int code )
