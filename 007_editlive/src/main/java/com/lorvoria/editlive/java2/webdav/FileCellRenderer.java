@@ -52,16 +52,16 @@ public class FileCellRenderer extends JLabel implements ListCellRenderer, TableC
 				value =	list.getModel().getElementAt(0);
 			}
 			String str =	String.valueOf(value);
-			if (value instanceof DirectoryItem)
+			if (value instanceof ComboItem)
 			{
-				str =	((DirectoryItem)value).getName();
+				str =	((ComboItem)value).getName();
 			}
 			Icon icon =	UIManager.getIcon("FileView.fileIcon");
 			if (iconMode)
 			{
 				// Repository entries (level 0) and index 0 get the computer icon, and path entries
 				// get the directory icon.
-				if (value instanceof DirectoryItem	&& ((DirectoryItem)value).getLevel()	==	0	||	index	==	0	)
+				if (value instanceof ComboItem	&& ((ComboItem)value).getIndent()	==	0	||	index	==	0	)
 				{
 					icon =	UIManager.getIcon("FileView.computerIcon");
 				}
@@ -105,7 +105,7 @@ public class FileCellRenderer extends JLabel implements ListCellRenderer, TableC
 
 		// The combo box's own display area renders with index -1 and gets no indent. In the list,
 		// the left inset is level times the icon width: level 2 with a 16-pixel icon is 32 pixels.
-		if (iconMode &&	value instanceof DirectoryItem	&&	index >=	0)
+		if (iconMode &&	value instanceof ComboItem	&&	index >=	0)
 		{
 			int w =	16; // STANDARD SIZE OF SMALL ICON
 			if (getIcon() !=	null)
@@ -116,7 +116,7 @@ public class FileCellRenderer extends JLabel implements ListCellRenderer, TableC
 			setBorder(
 				new EmptyBorder(	
 					curInsets.top
-					, (((DirectoryItem)value).getLevel()) * w
+					, (((ComboItem)value).getIndent()) * w
 					, curInsets.bottom
 					, curInsets.right		)
 			);
