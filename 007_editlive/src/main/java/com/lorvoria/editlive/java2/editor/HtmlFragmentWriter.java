@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.util.core.HtmlEscaper;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -104,7 +104,7 @@ public class HtmlFragmentWriter extends HTMLWriter {
 
       StringBuffer valueBuff = new StringBuffer();
       Object attrValue = scratchAttributes.getAttribute(name);
-      EditorCommandHandler.escapeHtml(attrValue.toString(), valueBuff);
+      HtmlEscaper.escapeHtml(attrValue.toString(), valueBuff);
       String value = valueBuff.toString();
       write(" " + name + "=\"" + value + "\"");
     }
@@ -154,10 +154,7 @@ public class HtmlFragmentWriter extends HTMLWriter {
    */
   public void startTag(Element element) throws IOException, BadLocationException {
     // only tracked on Java 1.4.2
-    if ((EditorCommandHandler.javaVersionParts.length >= 3)
-          && (EditorCommandHandler.javaVersionParts[2] == 2)
-          && (EditorCommandHandler.minorJavaVersion == 4)
-          && (EditorCommandHandler.majorJavaVersion == 1)) {
+    if (System.getProperty("java.version").startsWith("1.4.2")) {
       // inBody is true only while super.startTag writes a body element, and it is reset right
       // after. This is what limits the base-tag check in write(String) to that span.
       AttributeSet attrs = element.getAttributes();
