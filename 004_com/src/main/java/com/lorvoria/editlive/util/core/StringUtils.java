@@ -350,6 +350,14 @@ public class StringUtils {
     }
 
     /**
+     * The part of the string after the last c; the whole string when there is no c. For example
+     * "/plugins/spell.jar" and '/' give "spell.jar".
+     */
+    public static String suffixFromLastIndexOf(String str, char c) {
+        return str.substring(str.lastIndexOf(c) + 1);
+    }
+
+    /**
      * The string without one trailing suffix; for example "notes_elj" less "_elj" is "notes".
      * Other strings are returned unchanged.
      */
