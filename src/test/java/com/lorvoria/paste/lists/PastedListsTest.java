@@ -3,6 +3,9 @@ package com.lorvoria.paste.lists;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.lorvoria.either.LoggedValue;
+import com.lorvoria.paste.filter.ListImportFilter;
+
 import org.junit.Test;
 
 /**
@@ -29,6 +32,18 @@ public class PastedListsTest {
                 + "<p class=MsoListParagraphCxSpMiddle style='mso-list:l0 level2 lfo1'><span style='mso-list:Ignore'>o<span> </span></span>B</p>\n"
                 + "<p class=MsoListParagraphCxSpLast style='mso-list:l0 level1 lfo1'><span style='mso-list:Ignore'>\u00B7<span> </span></span>C</p>";
         assertEquals("<ul><li>A<ul type=\"circle\"><li>B</li></ul></li><li>C</li></ul>", new MsoListConverter(false).convertLists(bullets));
+    }
+
+    @Test
+    public void theWordFilterCleansStylesFixesDirectionAndLogsTheListImport() {
+        String word = "<p class=MsoListParagraphCxSpFirst style='text-indent:-18.0pt;mso-list:l0 level1 lfo1'><span style='mso-list:Ignore'>1.<span> </span></span>One</p>\n"
+                + "<p class=MsoListParagraphCxSpLast style='text-indent:-18.0pt;mso-list:l0 level1 lfo1'><span style='mso-list:Ignore'>2.<span> </span></span>Two</p>";
+        LoggedValue<String> clean = new ListImportFilter(word, false, true).filter();
+        assertEquals("<ol><li>One</li><li>Two</li></ol>", clean.value());
+        assertEquals(2, clean.log().size());
+
+        // A span whose direction differs from its paragraph's gives the paragraph its direction.
+        assertEquals("<p dir=RTL>abc</p>", new ListImportFilter("<p dir=LTR><span dir=RTL>abc</span></p>", true, true).filter().value());
     }
 
     @Test
