@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.symbol;
 
-import com.lorvoria.editlive.java2.xml.XMLConfig;
+import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.UIUtils;
 import com.lorvoria.tidy.EntityTable;
