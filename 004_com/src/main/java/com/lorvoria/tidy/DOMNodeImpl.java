@@ -32,7 +32,7 @@ public class DOMNodeImpl implements org.w3c.dom.Node {
 
     protected Node adaptee;
 
-    protected DOMNodeImpl(Node adaptee)
+    public DOMNodeImpl(Node adaptee)
     {
         this.adaptee = adaptee;
     }

@@ -617,6 +617,26 @@ public class Tidy implements Serializable
     }
 
     /**
+     * Parse bytes, read and written in the configured character encodings.
+     */
+    public Document parseDOM(java.io.InputStream in, OutputStream out, Map custom)
+    {
+        String inName = configuration.inputCharEncodingName != null ? configuration.inputCharEncodingName
+                : Configuration.ENCODING_NAME[Math.max(0, configuration.CharEncoding)];
+        String outName = configuration.outputCharEncodingName != null ? configuration.outputCharEncodingName : inName;
+        try
+        {
+            Writer writer = out != null ? new OutputStreamWriter(out, outName) : null;
+            return parseDOM(new java.io.InputStreamReader(in, inName), writer, custom);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            log.error("Unsupported character encoding: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
      * Pretty print.
      *
      * @param doc

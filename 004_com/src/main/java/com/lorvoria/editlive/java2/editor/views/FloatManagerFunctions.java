@@ -26,7 +26,7 @@ public class FloatManagerFunctions {
     if (floatingView instanceof DivView) {
       DivView div = (DivView) floatingView;
       BoxView div_parent = (BoxView) div.getParent();
-      Shape div_alloc = div_parent.getChildAllocation(ViewUtils.getOffsetInParent(div), new Rectangle());
+      Shape div_alloc = div_parent.getChildAllocation(new ViewUtils().getOffsetInParent(div), new Rectangle());
       return div_alloc.getBounds().width;
     }
     View view = floatingView.getView();
