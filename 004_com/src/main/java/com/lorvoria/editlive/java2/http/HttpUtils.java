@@ -6,6 +6,7 @@ import com.lorvoria.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
@@ -31,7 +32,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -175,10 +175,10 @@ public class HttpUtils
             case HttpStatus.SC_UNAUTHORIZED:
                 if (ntlm) {
                     try {
-                        // For an NTLM 401 the resource host stands in for the realm; a
-                        // MalformedURLException leaves the realm null.
+                        // For an NTLM 401 the resource host stands in for the realm; an
+                        // unreadable URL leaves the realm null.
                         realm = resource.getHost();
-                    } catch (MalformedURLException e) {
+                    } catch (URIException e) {
                         realm = null;
                     }
                 } else {
