@@ -312,4 +312,25 @@ public class DOMElementImpl extends DOMNodeImpl
     public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
 
     public void setIdAttributeNode(org.w3c.dom.Attr idAttr, boolean isId) throws DOMException { throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported"); }
+
+    /* The element and everything in it, read as XML, take the HTML tags of the shared tag table,
+       so the HTML printer writes them as HTML (altered version: track changes stores removed
+       content as XML). */
+    public void convertToHtml()
+    {
+        convertToHtml(adaptee);
+    }
+
+    private static void convertToHtml(Node node)
+    {
+        if (node.element != null) {
+            Dict tag = TagTable.getDefaultTagTable().lookup(node.element.toLowerCase());
+            if (tag != null) {
+                node.tag = tag;
+            }
+        }
+        for (Node child = node.content; child != null; child = child.next) {
+            convertToHtml(child);
+        }
+    }
 }
