@@ -108,7 +108,7 @@ public class EditLiveJava
 
     /**
      * Custom button functionality for OS X version: uploads images,
-     * or parses the button function and registers it as a command
+     * or performs the button's custom action
      *
      * @param s the button action
      */
