@@ -734,7 +734,9 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
     AboutDialog createAboutBox() {
         // With no stored editor, JOptionPane supplies its shared default frame as the owner.
         Frame owner = JOptionPane.getFrameForComponent(storedEditor);
-        return new AboutDialog(owner, getProductName(), getLicense(), isIBMLicense);
+        License license = getLicense();
+        return new AboutDialog(owner, getProductName(), license == null ? "" : license.getOrganization(),
+                license == null ? "" : license.getDomain());
     }
 
     public void genericTextAction(int action) {
