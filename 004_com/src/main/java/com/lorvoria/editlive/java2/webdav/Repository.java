@@ -20,9 +20,18 @@ public class Repository {
     private final String baseDirMapping;
     private final String customAttr;
     private final boolean useMime;
+    private final String domain;
 
 
     public Repository(URL baseURL, String defaultDir, String name, String mapping, String customAttr, boolean useMime, String username, String password) {
+        this(baseURL, defaultDir, name, mapping, customAttr, useMime, username, password, null);
+    }
+
+    /**
+     * As above, with the NT domain the configuration gives for the server's login (null when none).
+     */
+    public Repository(URL baseURL, String defaultDir, String name, String mapping, String customAttr, boolean useMime, String username, String password, String domain) {
+        this.domain = domain;
         this.baseURL = baseURL;
         // A default dir that starts with "/" or "..", or contains ':', is only warned about, not
         // rejected.
@@ -63,6 +72,10 @@ public class Repository {
 
     public String getPassword() {
         return password;
+    }
+
+    public String getDomain() {
+        return domain;
     }
 
     public String getBaseMapping() {

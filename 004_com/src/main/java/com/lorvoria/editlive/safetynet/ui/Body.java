@@ -6,9 +6,9 @@ import com.lorvoria.editlive.safetynet.GbcAdder;
 import com.lorvoria.functional.closures.Effect;
 import com.lorvoria.functional.closures.F;
 import com.lorvoria.functional.composition.Fmap;
+import com.lorvoria.functional.data.Unit;
 import com.lorvoria.functional.operations.Delimit;
 import com.lorvoria.uitoolkit.AbstractButtons;
-import com.lorvoria.uitoolkit.JComponentFactory;
 import com.lorvoria.uitoolkit.icon.IconFactory;
 
 import java.awt.GridBagConstraints;
@@ -73,7 +73,7 @@ public final class Body {
         // pair, and only then is every component wrapped in constraints, so separators get the
         // zero insets too.
         final Collection<JComponent> components = Fmap.fmap(rowF, options);
-        final Collection<JComponent> withSeparators = Delimit.delimit(JComponentFactory.jSeparatorF, components);
+        final Collection<JComponent> withSeparators = Delimit.delimit(separatorF, components);
         final Collection<Baggie> baggies = Fmap.fmap(baggieF, withSeparators);
         adder.addAll(baggies);
         // This filler is added after all rows so it takes the leftover height and keeps the rows
@@ -82,6 +82,15 @@ public final class Body {
 
         return body;
     }
+
+    /**
+     * Makes a fresh separator line each time Delimit asks for one between two rows.
+     */
+    private static final F<Unit, JComponent> separatorF = new F<Unit, JComponent>() {
+        public JComponent apply(final Unit unit) {
+            return new JSeparator();
+        }
+    };
 
     /**
      * This adapter lets row() be mapped over the options with Fmap.

@@ -11,6 +11,8 @@ import com.lorvoria.editlive.http.manager.text.HttpTextManager;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.java2.editor.plugins.classloader.ClassLoaderFactory;
+import com.lorvoria.editlive.java2.editor.plugins.classloader.PluginClassLoader;
 import com.lorvoria.editlive.java2.editor.actionhandler.actions.DelegatingAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.actionsource.LorvoriaActionSource;
 import com.lorvoria.collections.cache.CaseInsensitiveMap;

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.util.core.ExceptionUtils;
 import com.lorvoria.functional.closures.Effect;
-import com.lorvoria.threading.api.SwingRunner;
+import com.lorvoria.uitoolkit.runner.SwingRunner;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
