@@ -37,7 +37,9 @@ public class CustomTagView extends LorvoriaImageView {
    * Constructor for CustomTagView.
    */
   public CustomTagView(EditorCommandHandler edCommand, Element elem) {
-    super(edCommand != null ? edCommand.getThreadPool() : null, elem);
+    // The placeholder image is drawn here, not loaded, so like the other image-backed views it
+    // takes the element alone.
+    super(elem);
     updateTagName();
   }
 
