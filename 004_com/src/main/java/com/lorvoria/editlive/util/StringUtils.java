@@ -95,11 +95,11 @@ public class StringUtils {
       endPos += "end".length();
       String id = html.substring(newPos, endPos);
       // An id with no stored tag is copied through unchanged, marker text included.
-      if(edCommand.getCustomTags().containsKey(id)) {
+      if(edCommand.getCustomTagController().getCustomTags().containsKey(id)) {
         buf.append(html.substring(pos, newPos));
         // Stored tags have their angle brackets stripped, so they are added back here.
         buf.append("<");
-        buf.append(edCommand.getCustomTags().get(id));
+        buf.append(edCommand.getCustomTagController().getCustomTags().get(id));
         buf.append(">");
       }
       else {
@@ -134,7 +134,7 @@ public class StringUtils {
       Lexer.nextCustomID++;
       buf.append(html.substring(pos, newPos));
       buf.append(attributeId);
-      edCommand.getCustomTags().put(attributeId, tag);
+      edCommand.getCustomTagController().getCustomTags().put(attributeId, tag);
       pos = endPos;
     }
     return buf.toString();

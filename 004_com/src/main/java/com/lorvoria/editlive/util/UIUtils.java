@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.util;
 
-import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.util.core.VersionUtils;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -132,7 +132,7 @@ public final class UIUtils {
     FontMetrics metrics = kit.getFontMetrics(f);
     int length = SwingUtilities.computeStringWidth(metrics, strLongestString) + 30;
     // extra width on the Mac
-    if(EditorCommandHandler.IS_MAC) {
+    if(VersionUtils.IS_MAC) {
       length += 11;
     }
     // The height is fixed at 21 px whatever the font.
@@ -185,7 +185,7 @@ public final class UIUtils {
     UIUtils.setButtonPrefSize(ok, cancel);
     // The panel is right-aligned, so on the Mac OK sits rightmost, and elsewhere Cancel does. Both
     // buttons share one size.
-    if(EditorCommandHandler.IS_MAC) {
+    if(VersionUtils.IS_MAC) {
       panel.add(cancel);
       panel.add(Box.createHorizontalStrut(12));
       panel.add(ok);

@@ -242,7 +242,7 @@ public class AccessibilityReportDialog extends JDialog {
                 if (_link.getText().startsWith("<html>")) {
                     String url = _link.getText();
                     url = url.substring(url.lastIndexOf('>') + 1);
-                    _edCommand.broadcastEditorEvent(new TextEvent(this, 234, url, -1));
+                    _edCommand.broadcastEvent(new TextEvent(this, 234, url, -1));
                 }
             }
         });
@@ -437,7 +437,7 @@ public class AccessibilityReportDialog extends JDialog {
                 if (pos != null) {
                     // Sent only when the error has a position. Errors without one just update the
                     // detail fields.
-                    _edCommand.broadcastEditorEvent(new TextEvent(this, 284, pos, -1));
+                    _edCommand.broadcastEvent(new TextEvent(this, 284, pos, -1));
                 }
             } else {
                 _typeLabel.setIcon(null);

@@ -223,7 +223,7 @@ public class LorvoriaPasteFilter
       tidy.setIgnoreCommentTags(true);
 
       // Class names are lower-cased only for HTML output.
-      tidy.setLowerCaseClasses(!_edCommand.isXMLOutput());
+      tidy.setLowerCaseClasses(!_edCommand.getConfig().isXMLOutput());
 
       // Read the encoding from a content-type meta tag
       String sLower = input.toLowerCase();
@@ -285,7 +285,7 @@ public class LorvoriaPasteFilter
       // Output uses the editor charset, matching the decoding of out below.
       tidy.setOuputCharEncodingName(_edCommand.getCharset());
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      tidy.parse(in, out, _edCommand.getCustomTags());
+      tidy.parse(in, out, _edCommand.getCustomTagController().getCustomTags());
       try
       {
         outputHTML = out.toString(_edCommand.getCharset());
@@ -398,7 +398,7 @@ public class LorvoriaPasteFilter
           //Only keep the styles that are used in the paste
           //but not defined in the current document.
           String sTempSource = outputHTML;
-          LorvoriaStyleSheet tempSheet = new LorvoriaStyleSheet(null, _edCommand.isXMLOutput());
+          LorvoriaStyleSheet tempSheet = new LorvoriaStyleSheet(null, _edCommand.getConfig().isXMLOutput());
           tempSheet.addRule(_styles);
           Vector vInDoc = new Vector();
 
@@ -454,7 +454,7 @@ public class LorvoriaPasteFilter
           tempSheet.removeStyle("default");
 
           StringBuffer styleBuf = new StringBuffer();
-          LorvoriaHTMLWriter.writeStyles(tempSheet, styleBuf, "\n", false, false, _edCommand.isXMLOutput());
+          LorvoriaHTMLWriter.writeStyles(tempSheet, styleBuf, "\n", false, false, _edCommand.getConfig().isXMLOutput());
           //clean out the <style> tags
           _styles = extractStyles(styleBuf.toString());
           log.debug("Styles: " + _styles);
@@ -493,7 +493,7 @@ public class LorvoriaPasteFilter
       // afterwards.
       if (pasteSpecialOption == 1 && _styles != null)
       {
-        InlineStyleFilter inlineFilter = new InlineStyleFilter(_edCommand.isXMLOutput());
+        InlineStyleFilter inlineFilter = new InlineStyleFilter(_edCommand.getConfig().isXMLOutput());
         outputHTML = inlineFilter.filter(_styles, outputHTML);
         _styles = null;
       }
@@ -578,7 +578,7 @@ public class LorvoriaPasteFilter
             // The Word-specific pre-cleaning runs only for Office markup on Windows. Everything
             // else goes straight to Tidy.
             if (input.indexOf("urn:schemas-microsoft-com:office:office") != -1 && System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0){
-              WordImportFunction importFunction = new WordImportFunction(input, pasteSpecialOption != 3, "utf-8", _edCommand.isXMLOutput());
+              WordImportFunction importFunction = new WordImportFunction(input, pasteSpecialOption != 3, "utf-8", _edCommand.getConfig().isXMLOutput());
               result = cleanHTML(importFunction.getCleanedHTML(), sourceURL, pasteSpecialOption, stylesheet);
             } else {
               result = cleanHTML(input, sourceURL, pasteSpecialOption, stylesheet);

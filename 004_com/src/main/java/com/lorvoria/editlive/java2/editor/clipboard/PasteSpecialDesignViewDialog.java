@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.clipboard;
 
-import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.UIUtils;
 
@@ -88,7 +88,7 @@ public class PasteSpecialDesignViewDialog extends JDialog implements ListSelecti
         UIUtils.setButtonPrefSize(ok, cancel);
 
         // Mac style is different.
-        if (EditorCommandHandler.IS_MAC) {
+        if (VersionUtils.IS_MAC) {
             buttons.add(cancel);
             buttons.add(ok);
         }

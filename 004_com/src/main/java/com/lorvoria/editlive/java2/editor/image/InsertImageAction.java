@@ -3,6 +3,7 @@ package com.lorvoria.editlive.java2.editor.image;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.util.core.URLUtils;
+import com.lorvoria.editlive.java2.editor.image.insertserverimage.InsertServerImageAction;
 
 import java.io.File;
 
@@ -51,7 +52,7 @@ public class InsertImageAction {
 
                   // The tag is URL-encoded in the editor's charset before it is broadcast. Any
                   // failure is only printed and nothing is inserted.
-                  edCommand.broadcastEditorEvent(
+                  edCommand.broadcastEvent(
                       new TextEvent(this, 82,
                                     URLUtils.encode(imgStr, edComm.getCharset()),
                                     2));
@@ -78,7 +79,7 @@ public class InsertImageAction {
             imgStr = serverImageAction.getImageTag();
             // Nothing is broadcast when the dialog returns an empty tag.
             if (!imgStr.equals("")) {
-              edCommand.broadcastEditorEvent(new TextEvent(this, 82,
+              edCommand.broadcastEvent(new TextEvent(this, 82,
                                                            URLUtils.encode(imgStr, edComm.getCharset()),
                                                            2));
             }

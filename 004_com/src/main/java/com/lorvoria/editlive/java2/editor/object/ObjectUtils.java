@@ -82,7 +82,7 @@ public class ObjectUtils {
 			objectTag.append(generateObjectContent(properties));
 			objectTag.append("</object>");
 			// The markup is sent URL-encoded as event 82.
-			edCommand.broadcastEditorEvent(new TextEvent(component, 82, URLUtils.encode(objectTag.toString()), 2));
+			edCommand.broadcastEvent(new TextEvent(component, 82, URLUtils.encode(objectTag.toString()), 2));
 		}
 	}
 	
@@ -173,8 +173,8 @@ public class ObjectUtils {
 				if(!tidy.getXHTML()) tidy.setQuoteAmpersand(false);
 				if(tidy.getXmlOut()) tidy.setNumEntities(true);
 				
-				HashMap eljTagMap = new HashMap();
-				if(commandHandler!=null) eljTagMap = commandHandler.getCustomTags();
+				java.util.Map eljTagMap = new HashMap();
+				if(commandHandler!=null) eljTagMap = commandHandler.getCustomTagController().getCustomTags();
 				
 				Document objDoc = tidy.parseDOM(new StringReader(content), null, eljTagMap);
 				org.w3c.dom.Element body = null;

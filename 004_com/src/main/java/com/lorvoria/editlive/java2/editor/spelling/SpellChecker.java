@@ -3,7 +3,6 @@ package com.lorvoria.editlive.java2.editor.spelling;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.common.PrivilegedAccessor;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.EPane;
@@ -250,7 +249,7 @@ public class SpellChecker {
 						Class[] argTypes = method.getParameterTypes();
 						// The lookup is made on the target's class because the proxy's Method
 						// belongs to SpellingTextComponent.
-						Method realMethod = PrivilegedAccessor.getMethod(_target.getClass(), methodName, argTypes);
+						Method realMethod = findMethod(_target.getClass(), methodName, argTypes);
 						return realMethod.invoke(_target, args);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -299,4 +298,24 @@ public class SpellChecker {
 
         void spellCheckerReady(SpellChecker spellChecker);
     }
+
+	/**
+	 * Finds the named method on the class or the nearest superclass that declares it, and makes it
+	 * callable even when it is not public there.
+	 */
+	static Method findMethod(Class c, String methodName, Class[] argTypes) throws NoSuchMethodException {
+		for (Class k = c; k != null; k = k.getSuperclass()) {
+			try {
+				Method m = k.getDeclaredMethod(methodName, argTypes);
+				if (!java.lang.reflect.Modifier.isPublic(m.getModifiers())
+						|| !java.lang.reflect.Modifier.isPublic(k.getModifiers())) {
+					m.setAccessible(true);
+				}
+				return m;
+			} catch (NoSuchMethodException e) {
+				// look further up
+			}
+		}
+		return c.getMethod(methodName, argTypes);
+	}
 }

@@ -471,7 +471,7 @@ public class SpellingDialog extends JDialog implements WindowListener {
         if (_jText.getClientProperty("docListener") instanceof UndoableView) {
             UndoRedoHandler undoHandler = _edCommand.getUndoRedoHandler();
             UndoableView view = (UndoableView)_jText.getClientProperty("docListener");
-            undoHandler.addUndo(view.getText(), view.getCaretState());
+            undoHandler.addUndo(view.getLorvoriaID(), view.getText(), view.getCaretState());
             undoHandler.updateUndoStatus();
         }
         // Checking restarts at the start of the replacement rather than after it, so the new text

@@ -3,9 +3,13 @@ package com.lorvoria.editlive.java2.editor.syntax;
 import com.lorvoria.editlive.util.gui.ViewUtils;
 
 import java.awt.Color;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.Toolkit;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
@@ -25,12 +29,57 @@ public class SyntaxParagraph extends LabelView {
     private static final Color ENTITY = new Color(0x99, 0x00, 0x99);
     private static final Color COMMENT = new Color(0x80, 0x80, 0x80);
 
+    private static final Font DEFAULT_FONT = new Font("Monospaced", Font.PLAIN, 12);
+
     private final ViewUtils _viewUtils;
     private final Segment _text = new Segment();
 
     public SyntaxParagraph(Element elem, ViewUtils viewUtils) {
         super(elem);
         _viewUtils = viewUtils;
+    }
+
+    /**
+     * The source document is a plain one, so there are no character attributes to read; the
+     * font and colours come from the text component instead.
+     */
+    protected void setPropertiesFromAttributes() {
+    }
+
+    public Font getFont() {
+        Container c = getContainer();
+        return (c != null && c.getFont() != null) ? c.getFont() : DEFAULT_FONT;
+    }
+
+    public Color getForeground() {
+        Container c = getContainer();
+        return (c != null && c.getForeground() != null) ? c.getForeground() : Color.black;
+    }
+
+    public Color getBackground() {
+        return null;
+    }
+
+    public boolean isUnderline() {
+        return false;
+    }
+
+    public boolean isStrikeThrough() {
+        return false;
+    }
+
+    public boolean isSubscript() {
+        return false;
+    }
+
+    public boolean isSuperscript() {
+        return false;
+    }
+
+    protected FontMetrics getFontMetrics() {
+        Container c = getContainer();
+        Font f = getFont();
+        return c != null ? c.getFontMetrics(f) : Toolkit.getDefaultToolkit().getFontMetrics(f);
     }
 
     public void paint(Graphics g, Shape a) {

@@ -508,7 +508,7 @@ public class TableModel {
               // ! This doesn't match the model, its the rows original parent!
               Element parent = row.getParentElement();
               parent = row.getParentElement();
-              final int offset = ElementUtils.getOffsetInParent(row);
+              final int offset = ElementUtils.getIndexInParent(row);
               int prevRowOffset = offset - 1;
               // Non-row siblings between the previous TR and this one, such as comments, are
               // written before the row opens.
@@ -524,7 +524,7 @@ public class TableModel {
               if (firstCellInRow(el, row) || outputCells.size() == 0) {
                 // Children before the first cell are written only when this is the row's first
                 // cell or nothing has been written yet.
-                final int firstCellOffset  = ElementUtils.getOffsetInParent(el);
+                final int firstCellOffset  = ElementUtils.getIndexInParent(el);
                 for (int ii = 0; ii < firstCellOffset; ii++) {
                   appendOuterHTML(buf, row.getElement(ii));
                 }
@@ -546,7 +546,7 @@ public class TableModel {
           }
           // Appends any sort of fake markup between TDs
           final Element parent = el.getParentElement();
-          int offset = ElementUtils.getOffsetInParent(el);
+          int offset = ElementUtils.getIndexInParent(el);
           offset++;
           // Non-cell siblings that follow the cell, up to the next cell, are written along with
           // it.
@@ -579,7 +579,7 @@ public class TableModel {
       // lastRowIndex is the last row's offset in its own parent and selects the table children
       // written after the rows; -1 means no rows, so all of them are written.
       if (lastRow != null) {
-        lastRowIndex = ElementUtils.getOffsetInParent(lastRow);
+        lastRowIndex = ElementUtils.getIndexInParent(lastRow);
       } else {
         lastRowIndex = -1;
       }
@@ -612,7 +612,7 @@ public class TableModel {
     if (ElementUtils.getTag(row) != HTML.Tag.TR) {
       return false;
     }
-    final int cellOffset = ElementUtils.getOffsetInParent(cell);
+    final int cellOffset = ElementUtils.getIndexInParent(cell);
     if (cellOffset == 0) {
       return true;
     }

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.views;
 
-import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.util.core.VersionUtils;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -41,8 +41,8 @@ public class AView extends InlineView
   private void checkImpliedCR()
   {
     impliedCR = false;
-    if (EditorCommandHandler.MAJOR_VERSION == 1 &&
-        EditorCommandHandler.MINOR_VERSION <= 4)
+    if (VersionUtils.FULL_VERSION.major() == 1 &&
+        VersionUtils.FULL_VERSION.minor() <= 4)
     {
       // Only when MAJOR_VERSION is 1 and MINOR_VERSION is at most 4: a view whose whole text is a
       // single '\n' and whose parent holds other elements is treated as an implied line break and
