@@ -2,6 +2,7 @@ package com.lorvoria.editlive.java2.editor.accessibility.checks;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.LorvoriaHTMLWriter;
+import com.lorvoria.editlive.java2.editor.LorvoriaStyleSheet;
 import com.lorvoria.editlive.java2.editor.accessibility.AccessibilityCheck;
 import com.lorvoria.editlive.java2.editor.accessibility.AccessibilityError;
 import com.lorvoria.editlive.languages.Languages;
@@ -45,14 +46,20 @@ public class StylesheetCheck implements AccessibilityCheck
             // Check if there are any stylesheet rules.
             HTMLDocument doc = (HTMLDocument)el.getDocument();
 
-            // Use the LorvoriaHTMLWriter to write the style sheet.
-            StringBuffer buf = new StringBuffer();
-            LorvoriaHTMLWriter.writeStyles(doc.getStyleSheet(),
-                 buf, "\n", false, false, false);
-
-            if(buf.length() > 0)
-            {
-                usesStyles = true;
+            // The editor's style sheet writes its own rules; any output means styles are in use.
+            // A plain Swing sheet counts as used when it names any style besides the default one.
+            javax.swing.text.html.StyleSheet sheet = doc.getStyleSheet();
+            if (sheet instanceof LorvoriaStyleSheet) {
+                StringBuffer buf = new StringBuffer();
+                ((LorvoriaStyleSheet) sheet).writeStyles(buf, "\n", false, false, false, "", false);
+                usesStyles = buf.length() > 0;
+            } else if (sheet != null) {
+                for (java.util.Enumeration names = sheet.getStyleNames(); names.hasMoreElements();) {
+                    if (!javax.swing.text.StyleContext.DEFAULT_STYLE.equals(names.nextElement())) {
+                        usesStyles = true;
+                        break;
+                    }
+                }
             }
         } else if(tag == HTML.Tag.LINK &&
             "stylesheet".equalsIgnoreCase(String.valueOf(el.getAttributes().getAttribute(HTML.Attribute.REL))))
