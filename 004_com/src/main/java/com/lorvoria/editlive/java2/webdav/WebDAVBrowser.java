@@ -3,6 +3,7 @@ package com.lorvoria.editlive.java2.webdav;
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.util.URIUtil;
 import com.lorvoria.apache.commons.logging.Log;
@@ -381,7 +382,11 @@ public class WebDAVBrowser extends JPanel implements
         if (currDir != null) {
             // The old directory is closed before the new repository loads. currRep changes only in
             // the callback, so an error raised here names the previous repository.
-            currDir.close();
+            try {
+                currDir.close();
+            } catch (IOException e) {
+                log.warn("Failed to close the current WebDAV directory.", e);
+            }
         }
 
         try {
@@ -467,7 +472,8 @@ public class WebDAVBrowser extends JPanel implements
             }
             fileModel.setUseMime(currRep.getUseMime());
             dirChooser.addActionListener(this);
-        } catch (MalformedURLException e) {
+        } catch (IOException e) {
+            // A URL part that does not parse (URIException) stops the rebuild.
             error(Languages.getString(269));
             e.printStackTrace();
         }
@@ -696,7 +702,13 @@ public class WebDAVBrowser extends JPanel implements
                     log.debug("Retrieving webdav resource: " + u);
                 }
 
-                final HttpURL httpURL = new HttpURL(u);
+                final HttpURL httpURL;
+                try {
+                    httpURL = new HttpURL(u);
+                } catch (URIException e) {
+                    log.warn("Not a usable WebDAV URL: " + u, e);
+                    return null;
+                }
                 boolean firstAttempt = true;
                 WebdavResource res = null;
                 // Repeats until the server answers with a 2xx status, answers with a
@@ -882,7 +894,8 @@ public class WebDAVBrowser extends JPanel implements
 
                     return retURL;
                 }
-            } catch (MalformedURLException mue) {
+            } catch (IOException mue) {
+                // A URL part that does not parse (URIException) gives no URL.
                 return null;
             }
         }
