@@ -42,7 +42,17 @@ public class LorvoriaBackgroundChecker
 	{
 		// A null location leaves checking disabled. While the jar is still downloading, the
 		// constructor returns with nothing enabled or initialised.
-		if (sJarLoc == null) {
+		final String bundled = sJarLoc == null ? SpellingLoader.bundledDictionaryLocation () : null;
+		if (bundled != null) {
+			// No dictionary jar configured or downloadable: the dictionary shipped with the editor
+			// is read where it is (a folder or a jar entry prefix).
+			_enabled = enabled;
+			try {
+				init (new URL (bundled), edCommand, operationManager);
+			} catch (final Exception e) {
+				_log.debug ("Unable to initialise background spell checking.", e);
+			}
+		} else if (sJarLoc == null) {
 			_log.debug ("No spelling Jar has been specified and one could not be automatically detected.");
 		} else if (edCommand.isSpellCheckerDownload()) { //the spell checker is in the midst of downloading it's wintertree jar
             return;

@@ -82,6 +82,11 @@ public class SpellChecker {
         final XMLConfig xmlConf = edCommand.getConfig();
 
         String sJarLoc = URLUtils.getSpellCheckURL(edCommand);
+        if (sJarLoc == null) {
+            // No dictionary jar configured or downloadable: use the dictionary shipped with the
+            // editor.
+            sJarLoc = SpellingLoader.bundledDictionaryLocation();
+        }
 
         // With no jar location the dialog is still built, but the callback is never invoked.
         if (sJarLoc == null) {

@@ -45,6 +45,20 @@ public class SpellingLoader {
 
     private SpellingLoader() {}
 
+    /**
+     * The location of the dictionary folder shipped with the editor (US English word list and
+     * auto-correct list), used when the configuration names no dictionary jar and no download
+     * location is known. A folder URL ending in "/", as file: or jar: URL; null if it is missing.
+     */
+    public static String bundledDictionaryLocation() {
+        URL u = SpellingLoader.class.getResource("dictionary/en_us.tlx");
+        if (u == null) {
+            return null;
+        }
+        String s = u.toExternalForm();
+        return s.substring(0, s.lastIndexOf('/') + 1);
+    }
+
     public static boolean isLocalResource(String sJarLoc) {
         return sJarLoc.startsWith("file:") || sJarLoc.startsWith("jar:");
     }
