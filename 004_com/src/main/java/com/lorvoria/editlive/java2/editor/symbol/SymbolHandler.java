@@ -87,12 +87,19 @@ public class SymbolHandler implements ActionListener {
         int symInt;
 
         for (String individualSymbol : individualSymbols) {
+          // OK with nothing picked gives one empty piece; it and any unknown name (code 0) add
+          // nothing.
+          if (individualSymbol.length() == 0) {
+            continue;
+          }
           symInt = table.entityCode(individualSymbol + ';');
-          symChars.append((char) symInt);
+          if (symInt > 0) {
+            symChars.append((char) symInt);
+          }
         }
         // All symbols go in with one insert at the caret, using the pane's current input
         // attributes.
-        modifier.insertString(editorPane.getCaretPosition(),
+        if (symChars.length() > 0) modifier.insertString(editorPane.getCaretPosition(),
           ((JTextPane) editorPane).getInputAttributes(),
           String.valueOf(symChars)
         );
