@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.config;
 
-import com.lorvoria.editlive.util.core.CaseInsensitiveMap;
+import com.lorvoria.collections.cache.CaseInsensitiveMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
