@@ -95,6 +95,14 @@ public class EditLiveJava
         return getDocumentBase();
     }
 
+    /**
+     * True for Safari inside Ingeniux CMS, as the UserAgent parameter tells.
+     */
+    boolean isIngeniux() {
+        String agent = getParameter("UserAgent") == null ? "" : UrlUtils.decode(getParameter("UserAgent")).toLowerCase();
+        return agent.indexOf("safari") >= 0 && agent.indexOf("ingeniux") >= 0;
+    }
+
     void scheduleFileRemoval(File file) {
         tempFiles.add(file);
     }
@@ -137,7 +145,7 @@ public class EditLiveJava
 
         try {
 
-            if (EditorCommandHandler.IS_INGENIUX) {
+            if (isIngeniux()) {
                 AppleScriptRunner.runHtmlScript(this, getEdCommand().getSourceAll());
                 return;
             }
@@ -187,7 +195,7 @@ public class EditLiveJava
     }
 
     public void callSubmit() {
-        if (EditorCommandHandler.IS_INGENIUX) {
+        if (isIngeniux()) {
             return;
         }
         log4.debug("Calling submit");

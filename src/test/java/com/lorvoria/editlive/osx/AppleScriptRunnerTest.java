@@ -1,0 +1,38 @@
+package com.lorvoria.editlive.osx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class AppleScriptRunnerTest {
+
+    @Test
+    public void storeSourceScriptCallsTheFormFunctionsThroughTheOpenerAndRunsOsascript() throws Exception {
+        ByteArrayOutputStream shell = new ByteArrayOutputStream();
+        Set files = AppleScriptRunner.buildScripts("window.editForm.", "UTF-8", "http://localhost/page.html", shell,
+                true, false, new String[] {"setFormValue(\"story\",\"<p>a</p>\")", "EditLiveCommonStatic_submitFunction()"});
+        String js = null;
+        String scr = null;
+        for (Iterator it = files.iterator(); it.hasNext();) {
+            File f = (File) it.next();
+            String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            if (f.getName().endsWith(".js")) js = text; else scr = text;
+            f.delete();
+        }
+        assertEquals("window.opener.editForm.setFormValue(\"story\",\"<p>a</p>\");\n"
+                + "window.opener.editForm.EditLiveCommonStatic_submitFunction();\n", js);
+        assertTrue(scr.startsWith("tell application \"Safari\""));
+        // Safari outside Ingeniux is sent the script twice
+        String[] lines = shell.toString().split("\n");
+        assertEquals(2, lines.length);
+        assertTrue(lines[0].startsWith("/usr/bin/osascript /tmp/eljtemp") && lines[0].endsWith(".scr"));
+    }
+}
