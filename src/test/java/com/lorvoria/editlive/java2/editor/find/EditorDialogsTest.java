@@ -162,7 +162,7 @@ public class EditorDialogsTest {
             Window w = onEdt(new Value<Window>() {
                 Window get() {
                     for (Window w : Window.getWindows()) {
-                        if (w != frame && w.isShowing() && !all(w, AbstractButton.class).isEmpty()) {
+                        if (w instanceof java.awt.Dialog && w.isShowing() && !all(w, AbstractButton.class).isEmpty()) {
                             return w;
                         }
                     }
