@@ -2,7 +2,7 @@ package com.lorvoria.editlive.plugins.commenting;
 
 import com.lorvoria.editlive.PasteFilter;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.tasks.Effect;
+import com.lorvoria.functional.closures.Effect;
 import com.lorvoria.functional.core.Task;
 
 import java.beans.PropertyChangeEvent;

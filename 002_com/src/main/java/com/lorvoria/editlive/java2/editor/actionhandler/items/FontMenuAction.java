@@ -11,7 +11,7 @@ import com.lorvoria.editlive.java2.editor.combo.ComboItemBuilder;
 import com.lorvoria.editlive.java2.editor.toolbar.ToolbarModel;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.fonts.Fonts;
-import com.lorvoria.functional.fn.Effect;
+import com.lorvoria.functional.closures.Effect;
 import com.lorvoria.functional.SwingListeners;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.media.model.MediaSource;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.h.c.a.Maybe;
-import com.lorvoria.functional.function.Effect;
+import com.lorvoria.functional.closures.Effect;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
