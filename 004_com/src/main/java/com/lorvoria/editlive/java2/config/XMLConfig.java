@@ -6,8 +6,13 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.image.insertserverimage.InsertServerImageAction;
+import com.lorvoria.editlive.numeric.NumberParsing;
+import com.lorvoria.editlive.util.BooleanParsers;
 import com.lorvoria.editlive.util.core.XMLParsingUtils;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
+import com.lorvoria.either.LoggedOptional;
+import com.lorvoria.either.Option2;
+import com.lorvoria.enums.EnumLookup;
 import com.lorvoria.tidy.Tidy;
 
 import java.io.ByteArrayOutputStream;
@@ -27,6 +32,10 @@ import org.w3c.dom.Node;
 public class XMLConfig
 {
     private static final Log log = LogFactory.getLog(XMLConfig.class);
+
+    public static final int DEFAULT_POINT_SIZE = 12;
+    public static final int DEFAULT_DPI = 96;
+    public static final String DEFAULT_FORMAT = "png";
 
     private final XMLReader xmlReader;
     private final boolean _isXMLOutput;
@@ -222,5 +231,271 @@ public class XMLConfig
     public boolean isXHTMLOutput()
     {
         return "true".equalsIgnoreCase(getItem("htmlFilter.outputXHTML"));
+    }
+    // Settings read on each call. Opt-in settings are on only when set to "true"; the others are
+    // on unless set to "false".
+
+    public boolean htmlFilter_outputXML()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlFilter.outputXML"));
+    }
+
+    public boolean htmlFilter_xhtmlStrict()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlFilter.xhtmlStrict"));
+    }
+
+    public boolean xhtmlStrict()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlFilter.xhtmlStrict"));
+    }
+
+    public boolean htmlFilter_useFontColor()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlfilter.useFontColor"));
+    }
+
+    public boolean htmlFilter_indentContent()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlFilter.indentContent"));
+    }
+
+    public boolean htmlFilter_quoteMarks()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlFilter.quoteMarks"));
+    }
+
+    public boolean htmlFilter_uppercaseAttributes()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlFilter.uppercaseAttributes"));
+    }
+
+    public boolean logicalEmphasis()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlFilter.logicalEmphasis"));
+    }
+
+    public boolean htmlFilter_allowUnknownTags()
+    {
+        return !"false".equalsIgnoreCase(getItem("htmlFilter.allowUnknownTags"));
+    }
+
+    public boolean htmlFilter_allowLineWrap()
+    {
+        return !"false".equalsIgnoreCase(getItem("htmlFilter.allowLineWrap"));
+    }
+
+    public boolean htmlFilter_useVipTags()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlFilter.useVipTags"));
+    }
+
+    public boolean htmlFilter_useWCMTags()
+    {
+        return "true".equalsIgnoreCase(getItem("htmlFilter.useWCMTags"));
+    }
+
+    public boolean htmlFilter_wrapCustomTagsInP()
+    {
+        return !"false".equalsIgnoreCase(getItem("htmlFilter.wrapCustomTagsInP"));
+    }
+
+    public boolean htmlFilter_stripSpace()
+    {
+        return !"false".equalsIgnoreCase(getItem("htmlFilter.stripSpace"));
+    }
+
+    public boolean htmlFilter_trimSpace()
+    {
+        return !"false".equalsIgnoreCase(getItem("htmlFilter.trimSpace"));
+    }
+
+    public boolean htmlFilter_encloseText()
+    {
+        return !"false".equalsIgnoreCase(getItem("htmlFilter.encloseText"));
+    }
+
+    public boolean getEncloseTextFromConfig()
+    {
+        return !"false".equalsIgnoreCase(getItem("htmlFilter.encloseText"));
+    }
+
+    public boolean getLinebreakCreatesBR()
+    {
+        return "true".equalsIgnoreCase(getItem("textImport.linebreakCreatesBR"));
+    }
+
+    public boolean textImport_oneLineBreakPerParagraph()
+    {
+        return "true".equalsIgnoreCase(getItem("textImport.oneLineBreakPerParagraph"));
+    }
+
+    public boolean sourceEditor_showBodyOnly()
+    {
+        return "true".equalsIgnoreCase(getItem("sourceEditor.showBodyOnly"));
+    }
+
+    public boolean sourceEditor_enabled()
+    {
+        return !"false".equalsIgnoreCase(getItem("sourceEditor.enabled"));
+    }
+
+    public boolean allowUserSpecifiedImages()
+    {
+        return !"false".equalsIgnoreCase(getItem("mediaSettings.images.allowUserSpecified"));
+    }
+
+    public boolean mediaSettings_images_allowLocalImages()
+    {
+        return !"false".equalsIgnoreCase(getItem("mediaSettings.images.allowLocalImages"));
+    }
+
+    public boolean wysiwygEditor_allowLocalImagesWithoutUploader()
+    {
+        return !"false".equalsIgnoreCase(getItem("wysiwygEditor.allowLocalImagesWithoutUploader"));
+    }
+
+    public boolean mediaSettings_allowMediaServices()
+    {
+        return !"false".equalsIgnoreCase(getItem("mediaSettings.multimedia.allowMediaServices"));
+    }
+
+    public boolean mediaSettings_html5_allowHtml5Audio()
+    {
+        return !"false".equalsIgnoreCase(getItem("mediaSettings.multimedia.allowHtml5Audio"));
+    }
+
+    public boolean mediaSettings_html5_allowHtml5Video()
+    {
+        return !"false".equalsIgnoreCase(getItem("mediaSettings.multimedia.allowHtml5Video"));
+    }
+
+    public boolean mediaSettings_allowEmbedCode()
+    {
+        return !"false".equalsIgnoreCase(getItem("mediaSettings.multimedia.allowEmbedCode"));
+    }
+
+    public boolean mediaSettings_httpUpload_allowObjectUpload()
+    {
+        return !"false".equalsIgnoreCase(getItem("mediaSettings.httpUpload.allowObjectUpload"));
+    }
+
+    public boolean wysiwygeditor_openExternalLinks()
+    {
+        return !"false".equalsIgnoreCase(getItem("wysiwygeditor.openExternalLinks"));
+    }
+
+    public boolean wysiwygEditor_disableInlineTableResizing()
+    {
+        return "true".equalsIgnoreCase(getItem("wysiwygEditor.disableInlineTableResizing"));
+    }
+
+    public boolean disableInlineImageResizing()
+    {
+        return "true".equalsIgnoreCase(getItem("wysiwygEditor.disableInlineImageResizing"));
+    }
+
+    public boolean showMoreColors()
+    {
+        return !"false".equalsIgnoreCase(getItem("wysiwygEditor.colorPalette.showMoreColors"));
+    }
+
+    public boolean showDocumentNavigator()
+    {
+        return !"false".equalsIgnoreCase(getItem("wysiwygEditor.showDocumentNavigator"));
+    }
+
+    public boolean setContentClearUndo()
+    {
+        return !"false".equalsIgnoreCase(getItem("wysiwygEditor.setContentClearUndo"));
+    }
+
+    public boolean showInlineToolbarsOnMainToolbar()
+    {
+        return "true".equalsIgnoreCase(getItem("inlinetoolbars.showOnMainToolbar"));
+    }
+
+    public boolean configThesaurusPreload()
+    {
+        return !"false".equalsIgnoreCase(getItem("thesaurus.preload"));
+    }
+
+    public boolean mathml_createEquationImage()
+    {
+        return "true".equalsIgnoreCase(getItem("mediaSettings.mathml.createEquationImage"));
+    }
+
+    public String documentTitle()
+    {
+        return getItemContent("document.html.head.title");
+    }
+
+    public String equationEditor_documentationUrl()
+    {
+        return getItem("equationEditor.documentationUrl");
+    }
+
+    /**
+     * An explicit true or false wins; otherwise it follows isXMLOutput.
+     */
+    public boolean htmlFilter_numericEntities()
+    {
+        return BooleanParsers.parseBoolean(getItem("htmlFilter.numericEntities")).orValue(_isXMLOutput);
+    }
+
+    /**
+     * A missing or unparsable wrapLength gives none.
+     */
+    public Option2<Integer> wrapLength()
+    {
+        return NumberParsing.parseNaturalIntResult(getItem("htmlFilter.wrapLength")).getValue();
+    }
+
+    public LoggedOptional<Integer> imageDialogWidth()
+    {
+        return NumberParsing.parsePositiveIntResult(getItem("mediaSettings.images.imageDialog.width"));
+    }
+
+    public LoggedOptional<Integer> imageDialogHeight()
+    {
+        return NumberParsing.parsePositiveIntResult(getItem("mediaSettings.images.imageDialog.height"));
+    }
+
+    public LoggedOptional<Integer> imageDialog_split()
+    {
+        return NumberParsing.parsePositiveIntResult(getItem("mediaSettings.images.imageDialog.split"));
+    }
+
+    public int mathml_dpi()
+    {
+        return NumberParsing.parseIntOrDefault(getItem("mediaSettings.mathml.dpi"), DEFAULT_DPI);
+    }
+
+    public int mathml_pointSize()
+    {
+        return NumberParsing.parseIntOrDefault(getItem("mediaSettings.mathml.pointSize"), DEFAULT_POINT_SIZE);
+    }
+
+    /**
+     * Only png and gif are accepted, compared after lowercasing; any other value gives
+     * DEFAULT_FORMAT.
+     */
+    public String mathml_defaultFormat()
+    {
+        String format = getItem("mediaSettings.mathml.defaultFormat");
+        if (format == null || format.length() == 0)
+        {
+            return DEFAULT_FORMAT;
+        }
+        format = format.toLowerCase();
+        return "png".equals(format) || "gif".equals(format) ? format : DEFAULT_FORMAT;
+    }
+
+    /**
+     * A missing or unrecognised value gives ToolbarPosition.DEFAULT.
+     */
+    public ToolbarPosition toolbarPosition()
+    {
+        return EnumLookup.lookupOrDefault(ToolbarPosition.class, getItem("toolbars.display"), ToolbarPosition.DEFAULT);
     }
 }

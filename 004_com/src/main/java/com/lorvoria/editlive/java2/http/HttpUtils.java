@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -535,5 +536,21 @@ public class HttpUtils
         }
 
         return false;
+    }
+
+    /**
+     * Any 2xx status, 200 through 299.
+     */
+    public static boolean isSuccessCode(int status)
+    {
+        return status >= 200 && status < 300;
+    }
+
+    /**
+     * Status 413.
+     */
+    public static boolean isRequestEntityTooLarge(int statusCode)
+    {
+        return statusCode == HttpURLConnection.HTTP_ENTITY_TOO_LARGE;
     }
 }

@@ -8,6 +8,8 @@ import com.lorvoria.editlive.util.core.version.JavaVersion;
 import com.lorvoria.editlive.util.core.version.JavaVersions;
 import com.lorvoria.editlive.util.core.version.VersionsQuestions;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
+import com.lorvoria.version.info.VersionInfo;
+import com.lorvoria.version.platform.Platform;
 
 import java.util.StringTokenizer;
 
@@ -125,5 +127,19 @@ public final class VersionUtils {
      */
     private static boolean versionPartIsAtLeast(int[] osVersion, int part, int required) {
     	return (osVersion.length > part && osVersion[part] >= required);
+    }
+
+    /**
+     * If the platform of the given version information is a Mac
+     */
+    public static boolean isMac(VersionInfo version) {
+        return version.platform == Platform.MAC;
+    }
+
+    /**
+     * If the platform of the given version information is Windows
+     */
+    public static boolean isWindows(VersionInfo version) {
+        return version.platform == Platform.WINDOWS;
     }
 }

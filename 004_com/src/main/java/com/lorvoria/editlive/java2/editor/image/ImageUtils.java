@@ -25,6 +25,7 @@ import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.awt.image.RenderedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.swing.JTextPane;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Document;
@@ -313,5 +315,19 @@ public class ImageUtils {
         } else {
             return true;
         }
+    }
+
+    /**
+     * Encodes the image in the given format. When no writer handles the format the result is
+     * empty; an IOException is thrown on as a RuntimeException.
+     */
+    public static byte[] encodeImage(RenderedImage encodingImage, String imageFormat) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(encodingImage, imageFormat, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return out.toByteArray();
     }
 }

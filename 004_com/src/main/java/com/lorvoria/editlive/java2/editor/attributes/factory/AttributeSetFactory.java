@@ -22,4 +22,11 @@ public interface AttributeSetFactory {
 
   /** To create a new empty mutable set of the same kind as the specified set. */
   MutableAttributeSet empty(AttributeSet model);
+
+  /** A new ordered set holding only the given attribute. */
+  static MutableAttributeSet singleAttribute(Object key, Object value) {
+    final MutableAttributeSet attributes = DefaultAttributeSetFactory.instance().ordered();
+    attributes.addAttribute(key, value);
+    return attributes;
+  }
 }
