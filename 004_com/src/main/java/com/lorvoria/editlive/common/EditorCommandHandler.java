@@ -252,6 +252,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
     private String targetFrame;
     private boolean readOnly;
     private Object[] extraArgs;
+    private Object userObject;
 
     /**
      * This handler's events as a Broadcaster: they reach the listeners at once, as broadcastEvent
@@ -1814,6 +1815,14 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 
     public void setTargetFrame(String targetFrame) {
         this.targetFrame = targetFrame;
+    }
+
+    public Object getUserObject() {
+        return userObject;
+    }
+
+    public void setUserObject(Object userObject) {
+        this.userObject = userObject;
     }
 
     public boolean isReadOnlyFlag() {

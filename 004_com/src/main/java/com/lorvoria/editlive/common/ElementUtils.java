@@ -15,13 +15,19 @@ import com.lorvoria.editlive.java2.editor.parser.ETag;
 import com.lorvoria.editlive.java2.editor.styles.TagStyleTypes;
 import com.lorvoria.editlive.java2.editor.table.TableProperties;
 import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
+import com.lorvoria.editlive.model.html.SectionTag;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.h.c.a.Maybe;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 
 import javax.swing.text.AttributeSet;
@@ -473,7 +479,7 @@ public class ElementUtils {
      * @param depth the depth of element to get
      * @return the parent element at depth depth
      */
-    public static Element getElementAtDepth(LorvoriaHTMLDocument document, int offset, int depth) {
+    public static Element getElementAtDepth(HTMLDocument document, int offset, int depth) {
         // Starts at the leaf at offset and climbs depth parents; depth 0 gives the leaf itself.
         Element el = document.getCharacterElement(offset);
 
@@ -951,5 +957,181 @@ public class ElementUtils {
 
     public static boolean isParagraphOrHeading(HTML.Tag parentName) {
         return TagStyleTypes.getElementType(parentName) == 0;
+    }
+
+    /**
+     * Matches elements that are not table structure (TD, TH, TR or TABLE); a null element matches.
+     */
+    public static final Function<Element, Boolean> nonTableElementMatcher = new Function<Element, Boolean>() {
+        public Boolean apply(final Element element) {
+            return !isTableStructureElement(element);
+        }
+    };
+
+    /**
+     * Matches list structure elements (LI, UL or OL).
+     */
+    public static final Function<Element, Boolean> listElementMatcher = new Function<Element, Boolean>() {
+        public Boolean apply(final Element element) {
+            return isListStructureElement(element);
+        }
+    };
+
+    /**
+     * Breadth first from node, node itself first: a shallower match wins over a deeper one, and at
+     * equal depth the earlier child wins.
+     */
+    public static Maybe<Element> findFirstMatching(final Element node, final Function<Element, Boolean> matcher) {
+        Queue<Element> left = new LinkedList<Element>();
+        left.add(node);
+        while (!left.isEmpty()) {
+            Element element = left.remove();
+            if (matcher.apply(element)) {
+                return Maybe.just(element);
+            }
+            for (int i = 0; i < element.getElementCount(); ++i) {
+                left.add(element.getElement(i));
+            }
+        }
+        return Maybe.nothing();
+    }
+
+    /**
+     * The first ancestor of child, child itself included, that the matcher accepts.
+     */
+    public static Maybe<Element> findAncestorMatching(Element child, Function<Element, Boolean> matcher) {
+        Element el = child;
+        while (el != null && !matcher.apply(el)) {
+            el = el.getParentElement();
+        }
+        return Maybe.fromNullable(el);
+    }
+
+    /**
+     * As in getTableCellAncestor, the element itself is tested first.
+     */
+    public static Maybe<Element> findEnclosingCell(Element element) {
+        return Maybe.fromNullable(getTableCellAncestor(element));
+    }
+
+    /**
+     * Matching uses List.contains, so a null tag matches only if null was passed in.
+     */
+    public static Function<HTML.Tag, Boolean> isAnyOf(final HTML.Tag... tags) {
+        return new Function<HTML.Tag, Boolean>() {
+            private final List<HTML.Tag> tagList = Arrays.asList(tags);
+            public Boolean apply(HTML.Tag tag) {
+                return tagList.contains(tag);
+            }
+        };
+    }
+
+    /**
+     * Whether the element's own attributes define key or key2.
+     */
+    public static boolean hasAttributeEither(Element elem, Object key, Object key2) {
+        AttributeSet attrs = elem.getAttributes();
+        return attrs.isDefined(key) || attrs.isDefined(key2);
+    }
+
+    /**
+     * True if the element's id starts, in any case, with the custom tag, javascript tag or bookmark
+     * prefix.
+     */
+    public static boolean hasCustomTagId(Element element) {
+        Object idAttr = element.getAttributes().getAttribute(HTML.Attribute.ID);
+        if (idAttr != null) {
+            String idVal = idAttr.toString().toLowerCase();
+            return idVal.startsWith("elcustomtag") || idVal.startsWith("eljavascripttag") || idVal.startsWith("elbookmark");
+        }
+        return false;
+    }
+
+    /**
+     * The first element from element up whose name equals tagName, ignoring case; null if none.
+     */
+    public static Element findAncestorNamed(String tagName, Element element) {
+        Element el = element;
+        while (el != null && !el.getName().equalsIgnoreCase(tagName)) {
+            el = el.getParentElement();
+        }
+        return el;
+    }
+
+    public static boolean isSingleCharacter(final Element element) {
+        return element.getStartOffset() + 1 == element.getEndOffset();
+    }
+
+    /**
+     * The next element in the parent's child list. A sole child returns itself; the element must
+     * have a parent.
+     */
+    public static Element getNextSibling(final Element element) {
+        Element parent = element.getParentElement();
+        final int index = getIndexInParent(element) + 1;
+        if (parent.getElementCount() > 1 && index >= 0) {
+            return parent.getElement(index);
+        }
+        return element;
+    }
+
+    /**
+     * Both lie in one table; an element outside any table is in none.
+     */
+    public static boolean isSameTable(Element elem1, Element elem2) {
+        Element table1 = getTableAncestor(elem1);
+        return table1 != null && table1 == getTableAncestor(elem2);
+    }
+
+    /**
+     * True iff otherElement starts strictly inside elem. If both start at the same offset, true is
+     * returned when otherElement ends before elem, and otherwise unless otherElement is an ancestor
+     * of elem covering the same range.
+     */
+    public static boolean isStartingWithin(Element elem, Element otherElement) {
+        int startOffset = otherElement.getStartOffset();
+        if (startOffset > elem.getStartOffset() && startOffset < elem.getEndOffset()) {
+            return true;
+        }
+        int endOffset = otherElement.getEndOffset();
+        if (startOffset == elem.getStartOffset() && endOffset < elem.getEndOffset()) {
+            return true;
+        }
+        if (startOffset == elem.getStartOffset()) {
+            Element parent = elem.getParentElement();
+            while (parent != null && parent.getStartOffset() == startOffset && parent.getEndOffset() == endOffset) {
+                if (parent == otherElement) {
+                    return false;
+                }
+                parent = parent.getParentElement();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The nearest proper ancestor that is a section, BODY or a table cell; null if there is none.
+     */
+    public static Element findEnclosingBlock(final Element element) {
+        Element block = element.getParentElement();
+        while (block != null && !(SectionTag.isSection(getTag(block)) || getTag(block) == HTML.Tag.BODY || isATableCell(block))) {
+            block = block.getParentElement();
+        }
+        return block;
+    }
+
+    /**
+     * As getListElementAncestor, but null when the walk reaches a table cell first.
+     */
+    public static Element findListAncestorOutsideCell(final Element elt) {
+        Element listEl = elt;
+        while (listEl != null && !ListActions.isListElement(listEl)) {
+            if (isATableCell(listEl)) {
+                return null;
+            }
+            listEl = listEl.getParentElement();
+        }
+        return listEl;
     }
 }

@@ -330,4 +330,12 @@ public class ImageUtils {
         }
         return out.toByteArray();
     }
+
+    /**
+     * A TRANSLUCENT alpha gives a TYPE_INT_ARGB image; any other value, BITMASK included, gives
+     * TYPE_INT_RGB.
+     */
+    public static BufferedImage createBufferedImage(int width, int height, int alpha) {
+        return new BufferedImage(width, height, alpha == Transparency.TRANSLUCENT ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+    }
 }
