@@ -1586,6 +1586,14 @@ public class ELJBean extends JPanel {
      * Retrieve the locale of EditLive!'s resource bundle.
      * @return the {@link Locale} of EditLive!'s resource bundle
      */
+    /**
+     * The folder the editor downloads its plug-ins and dictionaries from; read from the command
+     * handler on each call.
+     */
+    public URL getDownloadDirectory() {
+        return edCommand.getDownloadURL();
+    }
+
     public static Locale getGlobalLocale() {
         return Languages.getLocale();
     }

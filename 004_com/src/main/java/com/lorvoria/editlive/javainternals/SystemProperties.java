@@ -84,6 +84,20 @@ public class SystemProperties {
         return getProperty("user.home");
     }
 
+    /**
+     * The LOCALAPPDATA environment variable, null where it is unset.
+     */
+    public static String envLocalAppData() {
+        return System.getenv("LOCALAPPDATA");
+    }
+
+    /**
+     * The USERPROFILE environment variable, null where it is unset.
+     */
+    public static String envUserProfile() {
+        return System.getenv("USERPROFILE");
+    }
+
     public static String javapluginProxyConfigBypassOrEmptyString() {
         return getProperty("javaplugin.proxy.config.bypass", "");
     }
