@@ -88,10 +88,14 @@ public class HttpUtils
      */
     public static String parseRealmFromChallenge(String challenge)
     {
-        // Only the text before the first "=" is kept as the realm; an empty challenge has no
-        // token, so nextToken throws NoSuchElementException.
+        // The scheme and the word realm come before the first "="; the realm is the next token,
+        // so Basic realm="Secure Area" gives Secure Area. A challenge with no "=" is returned
+        // trimmed; an empty challenge has no token, so nextToken throws NoSuchElementException.
         StringTokenizer strtok = new StringTokenizer(challenge, "=");
         String realm = strtok.nextToken().trim();
+        if (strtok.hasMoreTokens()) {
+            realm = strtok.nextToken().trim();
+        }
 
         // strip the quotes around the realm
         int firstq = realm.indexOf('"');
