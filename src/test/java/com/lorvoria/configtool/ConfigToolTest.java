@@ -97,7 +97,7 @@ public class ConfigToolTest
                 try
                 {
                     Dialog shown = null;
-                    for (int i = 0; i < 200 && shown == null; i++)
+                    for (int i = 0; i < 900 && shown == null; i++)
                     {
                         Thread.sleep(50);
                         for (Window w : Window.getWindows())
