@@ -75,7 +75,7 @@ public enum ListPreset {
   public final ListType toListType() {
     switch(this) {
       case ulDefault:
-        return ListType.ulDefault;
+        return ListType.listDefault;
       case ulDisc:
         return ListType.ulDisc;
       case ulCircle:
@@ -83,7 +83,7 @@ public enum ListPreset {
       case ulSquare:
         return ListType.ulSquare;
       case olDefault:
-        return ListType.olDefault;
+        return ListType.listDefault;
       case olDecimal:
         return ListType.olDecimal;
       case olUpperAlpha:

@@ -5,7 +5,7 @@ import com.lorvoria.either.Option2;
 import com.lorvoria.either.Unit;
 import com.lorvoria.fn.Combinators;
 import com.lorvoria.fn.Iterables;
-import com.lorvoria.functional.Lists;
+import com.lorvoria.fn.Lists;
 
 import java.util.Arrays;
 import java.util.List;

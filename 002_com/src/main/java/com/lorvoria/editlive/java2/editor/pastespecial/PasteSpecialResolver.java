@@ -27,7 +27,7 @@ public final class PasteSpecialResolver {
    */
   public final PasteSpecialOption resolve(Component owner, String insertType, String sourceType) {
     PasteSpecialOption resolvedOption;
-    PasteSpecialOption requestedOption = handler.getPasteSpecialOption();
+    PasteSpecialOption requestedOption = PasteSpecialOption.fromCode(handler.getPasteSpecialOption());
     if (requestedOption == PasteSpecialOption.NONE) {
       if (insertType.equals("plainText")) {
         resolvedOption = PasteSpecialOption.PLAIN_TEXT;
@@ -71,7 +71,7 @@ public final class PasteSpecialResolver {
         resolvedOption = requestedOption;
       }
       // Reset so the next paste resolves from config again.
-      handler.setPasteSpecialOption(PasteSpecialOption.NONE);
+      handler.setPasteSpecialOption(PasteSpecialOption.NONE.code());
     }
     return resolvedOption;
   }

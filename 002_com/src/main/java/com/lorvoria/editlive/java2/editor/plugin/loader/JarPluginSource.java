@@ -177,7 +177,7 @@ public final class JarPluginSource {
                 sb.append("Searching [").append(this.owner.fileName).append("] for ").append(this.path.replace('/', '.'));
                 final Option2<JarEntry> entry = Option2.ofNullable(jar.getJarEntry(this.path));
                 sb.append((String) entry.choose(" - found!", " - not found. Searching parent."));
-                return (Option2<T>) entry.lift(Partials.bindThrowingFunction(this.reader, jar));
+                return (Option2<T>) entry.mapThrowing(Partials.bindThrowingFunction(this.reader, jar));
             } finally {
                 trace(sb, "");
                 jar.close();

@@ -29,7 +29,7 @@ public final class PluginClassLoader extends SecureClassLoader implements Loadab
     public final Class<?> loadClass(final String name) throws ClassNotFoundException {
         // lookupClass is called even when the class is already loaded. If the jar is unavailable
         // it throws, and the parent is not consulted.
-        final Option2<Class<?>> found = Option2.ofNullable(this.findLoadedClass(name)).orElseOption(this.source.lookupClass(name));
+        final Option2<Class<?>> found = Option2.<Class<?>>ofNullable(this.findLoadedClass(name)).orElseOption(this.source.lookupClass(name));
         return (Class<?>) found.getOrThrow(new ThrowingSupplier<Class<?>, ClassNotFoundException>() {
             public Class<?> get() throws ClassNotFoundException {
                 synchronized (PluginClassLoader.this.getParent()) {
