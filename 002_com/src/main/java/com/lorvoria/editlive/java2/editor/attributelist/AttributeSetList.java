@@ -1,9 +1,8 @@
 package com.lorvoria.editlive.java2.editor.attributelist;
 
 import com.lorvoria.collections.immutable.AttributePair;
-import com.lorvoria.editlive.java2.editor.model.attributeset.impl.SpecialAttributeSet;
 import com.lorvoria.editlive.java2.editor.attributes.entries.AttributeMerger;
-import com.lorvoria.editlive.java2.editor.model.merge.ClassTagMerger;
+import com.lorvoria.editlive.java2.editor.attributes.impl.ordered.UnmergableAttributeSet;
 import com.lorvoria.editlive.util.core.NullSafeEquals;
 
 import java.util.ArrayList;
@@ -42,9 +41,9 @@ public final class AttributeSetList {
     // a tag whose attributes consist of only a class attribute is merged separately
     AttributeSet set;
     if (key instanceof HTML.Tag
-        && value instanceof AttributeSet && !(value instanceof SpecialAttributeSet)
+        && value instanceof AttributeSet && !(value instanceof UnmergableAttributeSet)
         && (set = (AttributeSet) value).getAttributeCount() == 1 && set.isDefined(HTML.Attribute.CLASS)) {
-      ClassTagMerger.mergeInto(attributeSets, key, value);
+      AttributeMerger.mergeInto(attributeSets, key, value);
     } else {
       AttributeMerger.mergeInto(attributeSets, key, value);
     }

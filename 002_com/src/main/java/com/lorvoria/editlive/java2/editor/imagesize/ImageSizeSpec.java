@@ -42,15 +42,15 @@ public final class ImageSizeSpec {
      * Each matcher yields some only for its own case and none for the other two.
      */
     public final Option2<Unit> autoMatcher() {
-        return this.match(Option2.<Unit>someFunction(), Option2.<Unit>constantNoneFunction(), Option2.<Unit>constantNoneFunction());
+        return this.match(Option2.<Unit>someFunction(), Option2.<Integer, Unit>constantNoneFunction(), Option2.<Integer, Unit>constantNoneFunction());
     }
 
     public final Option2<Integer> fixedMatcher() {
-        return this.match(Option2.<Integer>constantNoneFunction(), Option2.<Integer>someFunction(), Option2.<Integer>constantNoneFunction());
+        return this.match(Option2.<Unit, Integer>constantNoneFunction(), Option2.<Integer>someFunction(), Option2.<Integer, Integer>constantNoneFunction());
     }
 
     public final Option2<Integer> percentMatcher() {
-         return this.match(Option2.<Integer>constantNoneFunction(), Option2.<Integer>constantNoneFunction(), Option2.<Integer>someFunction());
+         return this.match(Option2.<Unit, Integer>constantNoneFunction(), Option2.<Integer, Integer>constantNoneFunction(), Option2.<Integer>someFunction());
     }
 
     /**

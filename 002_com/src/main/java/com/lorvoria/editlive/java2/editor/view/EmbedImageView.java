@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.view;
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.graphics.GraphicsUtil;
 import com.lorvoria.editlive.java2.editor.htmlparse.CustomTag;
-import com.lorvoria.editlive.java2.editor.image.EditorImageView;
+import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Option2;
 import com.lorvoria.geom.IntRect;
@@ -24,7 +24,7 @@ import javax.swing.text.Element;
  * Image view for iframe and object elements. It shows a thumbnail from an attribute or a fixed
  * icon.
  */
-public class EmbedImageView extends EditorImageView  {
+public class EmbedImageView extends LorvoriaImageView  {
 
   private static final URL IFRAME_IMAGE = EmbedImageView.class.getResource("/com/lorvoria/editlive/java2/editor/images/iframe_32.png");
   public static final URL OBJECT_IMAGE = EmbedImageView.class.getResource("/com/lorvoria/editlive/java2/editor/images/object_32.png");

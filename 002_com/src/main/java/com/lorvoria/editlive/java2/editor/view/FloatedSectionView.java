@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.view.floats.FloatLayout;
 import com.lorvoria.editlive.java2.editor.view.floats.FloatableView;
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.editlive.java2.editor.embed.EmbedElements;
-import com.lorvoria.editlive.java2.editor.image.EditorImageView;
+import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;
 import com.lorvoria.editlive.java2.editor.section.SectionFilters;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.model.html.SectionTag;
@@ -328,7 +328,7 @@ public class FloatedSectionView extends StyledBlockView implements FloatableView
         row += view.getOffset(View.Y_AXIS, lcv);
         int offset = viewOffsetAt(block, x, y, column, row);
         if (offset != -1) return offset;
-      } else if (child instanceof EditorImageView && ((FloatableView)child).isFloated()) {
+      } else if (child instanceof LorvoriaImageView && ((FloatableView)child).isFloated()) {
         ParagraphMarkView parent = (ParagraphMarkView)child.getParent();
         float xPos = column + parent.getOffset(X_AXIS, lcv);
         float xSpan = row + parent.getSpan(X_AXIS, lcv);

@@ -15,7 +15,7 @@ import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
 
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
-import com.lorvoria.editlive.java2.editor.image.EditorImageView;
+import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;
 import com.lorvoria.editlive.java2.editor.view.floating.FloatableView;
 import com.lorvoria.editlive.util.view.ViewGeometry;
 
@@ -533,13 +533,13 @@ public final class ParagraphMarkView extends BoxView {
 
   /**
    * @return <code>true</code> if all of the children of this
-   * paragraph are {@link EditorImageView} instances.
+   * paragraph are {@link LorvoriaImageView} instances.
    */
   public final boolean hasOnlyImageChildren() {
 
     // True for a view with no children.
     for (int i = 0, s = getViewCount(); i < s; i++) {
-      if (!(getView(i) instanceof EditorImageView)) return false;
+      if (!(getView(i) instanceof LorvoriaImageView)) return false;
     }
 
     return true;

@@ -14,10 +14,10 @@ import javax.swing.text.html.HTML;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.graphics.GraphicsUtil;
-import com.lorvoria.editlive.java2.editor.image.EditorImageView;
+import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;
 import com.lorvoria.editlive.java2.editor.image.ImageUtils;
 
-public class TagLabelView extends EditorImageView {
+public class TagLabelView extends LorvoriaImageView {
 
 
   public TagLabelView(final Element e) {

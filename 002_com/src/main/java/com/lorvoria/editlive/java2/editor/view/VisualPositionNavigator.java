@@ -9,7 +9,7 @@ import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.image.EditorImageView;
+import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;
 import com.lorvoria.editlive.java2.editor.view.marker.PositionMarker;
 import com.lorvoria.editlive.util.view.ViewGeometry;
 import com.lorvoria.editlive.view.AView;
@@ -155,9 +155,9 @@ public final class VisualPositionNavigator {
 
           (forward ||
 
-           !(child instanceof EditorImageView &&
-             ((EditorImageView)child).isFloated() &&
-             !((EditorImageView)child).isOnLeft()))) {
+           !(child instanceof LorvoriaImageView &&
+             ((LorvoriaImageView)child).isFloated() &&
+             !((LorvoriaImageView)child).isOnLeft()))) {
 
           return fromIndex;
         }

@@ -5,7 +5,7 @@ import com.lorvoria.functional.function.Function;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.html.HTML;
 
-import static com.lorvoria.editlive.java2.editor.attributes.resolve.AttributeSetResolver.resolve;
+import static com.lorvoria.editlive.java2.editor.elementattributes.ElementAttributeAccessor.resolve;
 import static com.lorvoria.editlive.java2.editor.attributes.filter.AttributeFilter.filter;
 
 public final class HtmlTagFilter {

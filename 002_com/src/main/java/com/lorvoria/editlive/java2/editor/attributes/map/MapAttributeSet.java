@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.attributes.map;
 
 import com.lorvoria.collections.immutable.AttributePair;
-import com.lorvoria.editlive.java2.editor.attributes.list.AttributeSetCopy;
+import com.lorvoria.editlive.java2.editor.attributelist.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.readonly.ImmutableAttributeSet;
 import com.lorvoria.editlive.util.core.NullChecks;
 
@@ -13,13 +13,13 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.StyleConstants;
 
-import static com.lorvoria.editlive.java2.editor.attributes.compare.AttributeEquality.equalAttributes;
+import static com.lorvoria.editlive.java2.editor.attributes.equality.AttributeSetEquality.equalAttributes;
 import static com.lorvoria.editlive.java2.editor.attributes.css.AttributePairs.toPairs;
 import static com.lorvoria.editlive.java2.editor.attributes.util.AttributeSetUtils.containsAll;
 import static com.lorvoria.editlive.java2.editor.attributes.util.AttributeSetUtils.hasValue;
 import static com.lorvoria.editlive.java2.editor.attributes.util.AttributeSetUtils.removeAll;
 import static com.lorvoria.editlive.java2.editor.attributes.util.AttributeSetUtils.setResolveAttribute;
-import static com.lorvoria.iteration.Enumerations.toEnumeration;
+import static java.util.Collections.enumeration;
 
 /**
  * Uses a LinkedHashMap, so names and toString follow first-insertion order. Adding an existing key
@@ -58,7 +58,7 @@ public class MapAttributeSet implements MutableAttributeSet {
     }
 
     public void addAttributes(AttributeSet attributes) {
-        AttributeSetCopy.copyAttributes(this, attributes);
+        AttributeCopier.copyAttributes(this, attributes);
     }
 
     public void removeAttribute(Object key) {
@@ -138,7 +138,7 @@ public class MapAttributeSet implements MutableAttributeSet {
     }
 
     public Enumeration<?> getAttributeNames() {
-        return toEnumeration(attributes.keySet());
+        return enumeration(attributes.keySet());
     }
 
     public boolean isDefined(Object key) {

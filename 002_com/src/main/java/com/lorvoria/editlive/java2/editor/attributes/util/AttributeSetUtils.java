@@ -8,7 +8,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.StyleConstants;
 
-import static com.lorvoria.editlive.java2.editor.attributes.css.AttributePairs.toComparablePairs;
+import static com.lorvoria.editlive.java2.editor.attributes.css.AttributePairs.resolvePairs;
 
 public final class AttributeSetUtils {
 
@@ -51,7 +51,7 @@ public final class AttributeSetUtils {
      */
     public static boolean containsAll(MutableAttributeSet attributeSet,
                                       AttributeSet comparand) {
-        for (AttributePair pair : toComparablePairs(comparand)) {
+        for (AttributePair pair : resolvePairs(comparand)) {
             boolean hasPair = hasValue(
                     attributeSet, pair.getKey(), pair.getValue()
             );
