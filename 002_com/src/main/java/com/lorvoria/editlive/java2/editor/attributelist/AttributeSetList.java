@@ -2,6 +2,7 @@ package com.lorvoria.editlive.java2.editor.attributelist;
 
 import com.lorvoria.collections.immutable.AttributePair;
 import com.lorvoria.editlive.java2.editor.attributes.entries.AttributeMerger;
+import com.lorvoria.editlive.java2.editor.attributes.entries.PairCollections;
 import com.lorvoria.editlive.java2.editor.attributes.impl.ordered.UnmergableAttributeSet;
 import com.lorvoria.editlive.util.core.NullSafeEquals;
 
@@ -45,7 +46,7 @@ public final class AttributeSetList {
         && (set = (AttributeSet) value).getAttributeCount() == 1 && set.isDefined(HTML.Attribute.CLASS)) {
       AttributeMerger.mergeInto(attributeSets, key, value);
     } else {
-      AttributeMerger.mergeInto(attributeSets, key, value);
+      PairCollections.addPair(attributeSets, key, value);
     }
     // Every value is stacked, so removing the latest value with removeAttributeValue makes the
     // earlier one visible again.
