@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actions;
 
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
 import com.lorvoria.functional.function.Consumer;
 
@@ -30,7 +30,7 @@ final class TextDirectionCallback extends Consumer {
 
 		// If the direction is already on this, then we need to remove it altogether.
 		if (matches) {
-			actions.formatter.setElementAttributes(element, AttributeSetFactory.createDefault(), Collections.singleton(HTML.Attribute.DIR));
+			actions.formatter.setElementAttributes(element, DefaultAttributeSetFactory.instance().asla(), Collections.singleton(HTML.Attribute.DIR));
 		}
 		// Otherwise set the text direction.
 		else {

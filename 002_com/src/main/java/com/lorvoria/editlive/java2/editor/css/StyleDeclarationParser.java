@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor.css;
 
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.CssText;
@@ -30,7 +31,7 @@ public class StyleDeclarationParser implements StyleParserHandler {
    private List<String[]> selectors = new ArrayList<String[]>();
    private List<String> pendingSelectors = new ArrayList<String>();
    private String currentProperty;
-   private MutableAttributeSet attributes = AttributeSetFactory.createDefault();
+   private MutableAttributeSet attributes = DefaultAttributeSetFactory.instance().asla();
    private boolean overwrite;
    private URL base;
    private CssParser parser = CssParser.create();

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.direction;
 
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 
 import java.awt.Component;
 import java.awt.font.TextAttribute;
@@ -30,7 +30,7 @@ public final class TextDirection {
          direction = DirectionValue.parse(getDirectionAttribute(element)).getRunDirection();
       }
       // The copy keeps the caller's set unchanged.
-      MutableAttributeSet andDirection = AttributeSetFactory.copyOf(attributeSet);
+      MutableAttributeSet andDirection = DefaultAttributeSetFactory.instance().clone(attributeSet);
       andDirection.addAttribute(TextAttribute.RUN_DIRECTION, direction);
       return andDirection;
    }

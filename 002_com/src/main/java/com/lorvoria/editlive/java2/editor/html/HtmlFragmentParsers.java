@@ -34,7 +34,7 @@ public final class HtmlFragmentParsers {
         filter.setFragmentMode(true);
         filter.setLenient(true);
         if (config != null) {
-          filter.setOutputXhtml(config.htmlFilter_outputXHTML());
+          filter.setOutputXhtml(config.isXHTMLOutput());
           filter.setOutputXml(config.htmlFilter_outputXML());
         }
         filter.applySettings();

@@ -15,7 +15,7 @@ public final class ImageFileFilter extends FileFilterBase {
     @Override
     protected final boolean accept(String fileExtension) {
         // This override judges only by the extension, using ImageUtils.isSupportedImageFormat.
-        return ImageUtils.isSupportedImageFormat(fileExtension);
+        return ImageUtils.isSupportedImageExtension(fileExtension);
     }
 
 }

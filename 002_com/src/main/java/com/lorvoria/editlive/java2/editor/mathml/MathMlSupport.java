@@ -305,10 +305,10 @@ public final class MathMlSupport {
     } else if (license == null) {
       log.debug("In trial period, allowing equation editor.");
       resolvedKey = defaultKey;
-    } else if (license.isEqEditor()) {
+    } else if (license.allowsMathML()) {
       log.debug("License allows equation editor");
       resolvedKey = defaultKey;
-    } else if (license.hasEnterpriseAccess(true)) {
+    } else if (license.includesEnterpriseEdition(true)) {
       log.debug("Licensed for enterprise edition (or trial started), so equation editor is allowed.");
       resolvedKey = defaultKey;
     } else {

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.style;
 
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.adapters.ListAttributeSetAdapter;
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.filter.AttributeCopier;
 
 import javax.swing.text.AttributeSet;
@@ -28,7 +28,7 @@ public abstract class NoCompressionStyleSheet extends StyleSheet {
             oldMas.addAttributes(atts);
             return oldMas;
         } else {
-            final MutableAttributeSet oldMas = AttributeSetFactory.copyOf(old);
+            final MutableAttributeSet oldMas = DefaultAttributeSetFactory.instance().clone(old);
             oldMas.addAttributes(atts);
             return oldMas;
         }
@@ -53,7 +53,7 @@ public abstract class NoCompressionStyleSheet extends StyleSheet {
             oldMas.removeAttributes(attr);
             return oldMas;
         } else {
-            final MutableAttributeSet oldMas = AttributeSetFactory.copyOf(old);
+            final MutableAttributeSet oldMas = DefaultAttributeSetFactory.instance().clone(old);
             oldMas.removeAttributes(attr);
             return oldMas;
         }
@@ -64,12 +64,12 @@ public abstract class NoCompressionStyleSheet extends StyleSheet {
      */
     @Override
     public final AttributeSet getEmptySet() {
-        return AttributeSetFactory.createDefault();
+        return DefaultAttributeSetFactory.instance().asla();
     }
 
     @Override
     protected MutableAttributeSet createLargeAttributeSet(final AttributeSet a) {
-        return AttributeSetFactory.copyOf(a);
+        return DefaultAttributeSetFactory.instance().clone(a);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor.al.table;
 
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.apache.commons.logging.d;
@@ -10,7 +11,6 @@ import com.lorvoria.editlive.java2.editor.AttributeFormatter;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
 import com.lorvoria.editlive.java2.editor.caret.CaretState;
 import com.lorvoria.editlive.java2.editor.css.CssLength;
@@ -371,7 +371,7 @@ final class CellMerger {
                     HTML.Tag tag = (HTML.Tag)o;
                     sb.append('<').append(tag);
                     AttributeSet tagAttributes = (AttributeSet) atts.getAttribute(tag);
-                    tagAttributes = (AttributeSet) AttributeSetFactory.copyOf(tagAttributes);
+                    tagAttributes = (AttributeSet) DefaultAttributeSetFactory.instance().clone(tagAttributes);
                     sb.append(' ')
                       .append(AttributeFormatter.formatAttributes(tagAttributes, (XMLConfig) null))
                       .append('>');

@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor.al.table;
 
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditLiveUtils;
@@ -8,7 +9,6 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.actions.EditOperations;
 import com.lorvoria.editlive.java2.editor.table.ElementTableModel;
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 import com.lorvoria.editlive.ui.pane.EditorPane;
@@ -225,7 +225,7 @@ final class ColumnEditor {
             TableCellHelper.removeCell(tc, dm);
           } else {
             final int newSpan = currentColspan - 1;
-            MutableAttributeSet spanAttr = AttributeSetFactory.createDefault();
+            MutableAttributeSet spanAttr = DefaultAttributeSetFactory.instance().asla();
             // A span that falls to 1 is left out, so the cell ends with no colspan attribute.
             if (newSpan > 1) {
               spanAttr.addAttribute(HTML.Attribute.COLSPAN, String.valueOf(newSpan));

@@ -1,10 +1,10 @@
 package com.lorvoria.editlive.java2.editor.attributes.adapters;
 
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.collections.immutable.AttributePair;
 import com.lorvoria.editlive.java2.editor.attributelist.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributelist.AttributeSetList;
 import com.lorvoria.editlive.java2.editor.attributes.equality.AttributeSetEquality;
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.readonly.ImmutableAttributeSet;
 import com.lorvoria.editlive.java2.editor.attributes.util.AttributeSetUtils;
 
@@ -134,7 +134,7 @@ public final class ListAttributeSetAdapter implements ImmutableAttributeSource, 
     public final AttributeSet copyAttributes() {
         // Returns a read-only wrapper around a copy, so later changes to this adapter do not show
         // through it.
-        MutableAttributeSet attrs = AttributeSetFactory.copyOf(this);
+        MutableAttributeSet attrs = DefaultAttributeSetFactory.instance().clone(this);
         return new ImmutableAttributeSet(attrs);
     }
 

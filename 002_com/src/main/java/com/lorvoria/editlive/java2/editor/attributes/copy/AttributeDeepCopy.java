@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.editor.attributes.copy;
 
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.collections.immutable.AttributePair;
 import com.lorvoria.editlive.java2.editor.attributes.css.AttributePairs;
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.sets.literal.LiteralAttributes;
 
 import javax.swing.text.AttributeSet;
@@ -15,7 +15,7 @@ public final class AttributeDeepCopy {
 	 * LiteralAttributes values are shared as they are. A null value fails at getClass.
 	 */
 	public static MutableAttributeSet deepCopy(AttributeSet source) {
-		MutableAttributeSet dest = AttributeSetFactory.createMatching(source);
+		MutableAttributeSet dest = DefaultAttributeSetFactory.instance().empty(source);
 		
 		for (AttributePair p : AttributePairs.resolvePairs(source)) {
 			Object value = p.getValue();

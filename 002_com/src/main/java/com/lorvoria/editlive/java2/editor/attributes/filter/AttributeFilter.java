@@ -1,12 +1,12 @@
 package com.lorvoria.editlive.java2.editor.attributes.filter;
 
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.collections.immutable.AttributePair;
 import com.lorvoria.functional.function.Function;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 
-import static com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory.createMatching;
 import static com.lorvoria.editlive.java2.editor.attributes.css.AttributePairs.toPairs;
 
 public final class AttributeFilter {
@@ -16,7 +16,7 @@ public final class AttributeFilter {
      * Values are never tested, and an empty input gives an empty set.
      */
     public static MutableAttributeSet filter(AttributeSet that, Function<Object, Boolean> predicate) {
-        MutableAttributeSet attributeSet = createMatching(that);
+        MutableAttributeSet attributeSet = DefaultAttributeSetFactory.instance().empty(that);
         for (AttributePair attributePair : toPairs(that)) {
             Object key = attributePair.getKey();
             if (predicate.apply(key)) {

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.attributes.merge;
 
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
@@ -12,9 +12,9 @@ public final class AttributeMerge {
    * first's NameAttribute keeps second's name. The copy leaves the caller's first untouched.
    */
   public static AttributeSet merge(AttributeSet first, AttributeSet second, boolean includeFirst) {
-    final MutableAttributeSet firstMutable = AttributeSetFactory.copyOf(first);
+    final MutableAttributeSet firstMutable = DefaultAttributeSetFactory.instance().clone(first);
 
-    final MutableAttributeSet result = AttributeSetFactory.createDefault();
+    final MutableAttributeSet result = DefaultAttributeSetFactory.instance().asla();
 
     firstMutable.removeAttribute(StyleConstants.NameAttribute);
 

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.html.handler;
 
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.html2.HtmlWriter;
 import com.lorvoria.editlive.numeric.NumberParsing;
 
@@ -32,7 +32,7 @@ public final class HorizontalRuleHandler extends TagHandler {
     private static MutableAttributeSet convertAttributes(final HtmlWriter out, 
         final MutableAttributeSet attrs) 
     {    
-        final MutableAttributeSet result = AttributeSetFactory.copyOf(attrs);
+        final MutableAttributeSet result = DefaultAttributeSetFactory.instance().clone(attrs);
         
         if (result.isDefined(HTML.Attribute.SIZE)) { 
             Object size = result.getAttribute(HTML.Attribute.SIZE);

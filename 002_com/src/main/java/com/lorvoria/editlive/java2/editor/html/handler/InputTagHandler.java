@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.editor.html.handler;
 
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
 import com.lorvoria.editlive.java2.editor.html2.HtmlWriter;
 
@@ -66,7 +66,7 @@ public class InputTagHandler extends LineBreakHandler {
     {
         // Nothing is written at the start tag. A copy of the attributes is kept because the
         // element is emitted only at endTag.
-        attributes = AttributeSetFactory.copyOf(attrs);
+        attributes = DefaultAttributeSetFactory.instance().clone(attrs);
         document = createDocument(attributes);
     }
     

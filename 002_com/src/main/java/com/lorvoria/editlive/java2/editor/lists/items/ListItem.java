@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.editor.lists.items;
 
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.java2.editor.AttributeFormatter;
-import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
 import com.lorvoria.editlive.util.core.StyleAttributes;
 import com.lorvoria.either.Option2;
@@ -114,7 +114,7 @@ public final class ListItem implements Comparable {
   }
 
   final AttributeSet getItemAttributes() {
-    MutableAttributeSet result = AttributeSetFactory.copyOf(listAttributes);
+    MutableAttributeSet result = DefaultAttributeSetFactory.instance().clone(listAttributes);
     Tag effectiveTag = this.getEffectiveTag();
     // A null effective tag (such as a lone HR) is written as P.
     if (effectiveTag == null) effectiveTag = Tag.P;
