@@ -14,12 +14,12 @@ import java.net.URL;
 /**
  * Read the URL from the clipboard if possible.
  */
-final class ClipboardUrlReader implements Function<Transferable, Option<String>> {
+final class ClipboardUrlReader implements Function<Transferable, Option2<String>> {
     /**
      * Read the first line of text from the clipboard contents and return it
      * if it is a valid url.
      */
-    private static Option<String> readClipboardUrl(Transferable clipContents) {
+    private static Option2<String> readClipboardUrl(Transferable clipContents) {
         HyperlinkDialog.log.debug("got clipContents");
         try {
             // Clipboard contents with no plain-text flavor throw UnsupportedFlavorException, which
@@ -36,10 +36,10 @@ final class ClipboardUrlReader implements Function<Transferable, Option<String>>
                 } catch (MalformedURLException ex) {
                     // this should happen if it's not a URL at all
                     HyperlinkDialog.log.debug("Malformed URL reading clipboard, not setting default hyperlink");
-                    return Option.none();
+                    return Option2.none();
                 }
                 HyperlinkDialog.log.debug("Using clipboard URL as default hyperlink");
-                return Option.some(url);
+                return Option2.some(url);
             } finally {
                 // Closed in finally so the reader is released on the early return as well.
                 reader.close();
@@ -51,14 +51,14 @@ final class ClipboardUrlReader implements Function<Transferable, Option<String>>
         }
         // Read and flavor failures are logged at debug level only and yield none, just like text
         // that is not a URL.
-        return Option.none();
+        return Option2.none();
     }
 
     /**
      * Apply this function. In particular, read the url from the clipboard.
      */
     @Override
-    public final Option<String> apply(Transferable t) {
+    public final Option2<String> apply(Transferable t) {
         return readClipboardUrl(t);
     }
 }

@@ -14,7 +14,7 @@ public final class ImageFileFilter extends FileFilterBase {
 
     @Override
     protected final boolean accept(String fileExtension) {
-        // This override judges only by the extension, using ImageUtils.isSupportedImageFormat.
+        // This override judges only by the extension, using ImageUtils.isSupportedImageExtension.
         return ImageUtils.isSupportedImageExtension(fileExtension);
     }
 

@@ -43,11 +43,11 @@ public final class EditorPopupMenu extends JPopupMenu {
         }
     }
 
-    private final Consumer<Option<LangDirConfig>> languageSupplier;
+    private final Consumer<Option2<LangDirConfig>> languageSupplier;
     private final List<LangDirConfig> languageItems;
     private final Supplier<EditorPane> editorSource;
 
-    private EditorPopupMenu(Consumer<Option<LangDirConfig>> languageSupplier, Supplier<EditorPane> editorSource,
+    private EditorPopupMenu(Consumer<Option2<LangDirConfig>> languageSupplier, Supplier<EditorPane> editorSource,
             List<LangDirConfig> languageItems) {
         super();
         this.languageSupplier = languageSupplier;
@@ -55,7 +55,7 @@ public final class EditorPopupMenu extends JPopupMenu {
         this.editorSource = editorSource;
     }
 
-    public static EditorPopupMenu create(Consumer<Option<LangDirConfig>> languageSupplier,
+    public static EditorPopupMenu create(Consumer<Option2<LangDirConfig>> languageSupplier,
             Supplier<EditorPane> editorSource, List<LangDirConfig> languageItems) {
         final EditorPopupMenu menu = new EditorPopupMenu(languageSupplier, editorSource, languageItems);
         menu.populate();
@@ -68,7 +68,7 @@ public final class EditorPopupMenu extends JPopupMenu {
      */
     private void populate() {
         // language section
-        Option<NonBlankString> activeLanguage =
+        Option2<NonBlankString> activeLanguage =
             AttributeUtils.getOptionalAttribute(editorSource.get().getInputAttributes(), HTML.Attribute.LANG).bind(NonBlankString.PARSER);
         List<JCheckBoxMenuItem> items = createItemList(activeLanguage);
 
@@ -76,7 +76,7 @@ public final class EditorPopupMenu extends JPopupMenu {
         JMenuItem defaultLangItem = ComponentFactory.createMenuItem(new LorvoriaAction(Languages.getString(1705)));
         // Choosing this item passes none to the consumer, meaning the language is removed rather
         // than set.
-        defaultLangItem.addActionListener(SwingListeners.actionListenerFrom(Partials.bindValueRunnable(languageSupplier, Option.<LangDirConfig>none())));
+        defaultLangItem.addActionListener(SwingListeners.actionListenerFrom(Partials.bindValueRunnable(languageSupplier, Option2.<LangDirConfig>none())));
         // group the language items with the "no language" item.
         MenuItemList languageStuff = new MenuItemList(items, defaultLangItem);
 
@@ -92,13 +92,13 @@ public final class EditorPopupMenu extends JPopupMenu {
 
     private JCheckBoxMenuItem createItem(LangDirConfig conf, Boolean current) {
            JCheckBoxMenuItem ret = ComponentFactory.createCheckBoxMenuItem(conf.name.toString());
-           ret.addActionListener(SwingListeners.actionListenerFrom(Partials.bindValueRunnable(languageSupplier, Option.some(conf))));
+           ret.addActionListener(SwingListeners.actionListenerFrom(Partials.bindValueRunnable(languageSupplier, Option2.some(conf))));
            ret.setSelected(current);
            return ret;
     }
     // populate the language menu, marking the currently selected language.
     // any "custom" languages (i.e., defined elsewhere than the config) are added to the list with actions added.
-    private List<JCheckBoxMenuItem> createItemList(Option<NonBlankString> activeLanguage) {
+    private List<JCheckBoxMenuItem> createItemList(Option2<NonBlankString> activeLanguage) {
         LinkedList<JCheckBoxMenuItem> ret = new LinkedList<JCheckBoxMenuItem>();
         boolean currentSelected = false;
         for (LangDirConfig conf : languageItems) {

@@ -39,12 +39,12 @@ public class MathImageRenderer {
      * @param options      Set of options such as what default format to use.
      * @return a wrapped Image (none() on failure)
      */
-    public final Option<Image> render(String mathML, Component targetWindow, MathImageOptions options) {
+    public final Option2<Image> render(String mathML, Component targetWindow, MathImageOptions options) {
         return renderImage(mathML, targetWindow, options.getPointSize(), options.getDpi(), options.getDefaultFormat());
     }
 
 
-    private Option<Image> renderImage(String mathML, final Component targetWindow, final int ptSize, final int dpi, final String defaultFormat) {
+    private Option2<Image> renderImage(String mathML, final Component targetWindow, final int ptSize, final int dpi, final String defaultFormat) {
         log.debug("Retrieving mathml image");
         // Without graphics on the target window, for example when headless or not yet displayable,
         // this returns none without rendering.
@@ -52,7 +52,7 @@ public class MathImageRenderer {
                 targetWindow == null ||
                 // Test for headless.
                 targetWindow.getGraphics() == null) {
-            return Option.none();
+            return Option2.none();
         }
 
         // remove any ephoxids
@@ -60,21 +60,21 @@ public class MathImageRenderer {
 
         // Rendering runs synchronously through EditorDispatch, so the caller blocks until an image
         // or none comes back.
-        return EditorDispatch.<Option<Image>>getSync(new Supplier<Option<Image>>() {
-            private Option<Image> doRender(){
+        return EditorDispatch.<Option2<Image>>getSync(new Supplier<Option2<Image>>() {
+            private Option2<Image> doRender(){
                 try {
                     Object result = MathMlSupport.renderEquation(
                         key, renderKey, ptSize, dpi, defaultFormat);
                     Image i = MathMlSupport.renderImage(result);
                     baseline = MathMlSupport.getDescent(result);
-                    return Option.some(i);
+                    return Option2.some(i);
                 } catch (Exception ex) {
                     log.error("Exception while rendering MathML image.", ex);
-                    return Option.none();
+                    return Option2.none();
                 }
             }
 
-            @Override public Option<Image> get() {
+            @Override public Option2<Image> get() {
                 return doRender();
             }
 
@@ -96,7 +96,7 @@ public class MathImageRenderer {
         final int dpi = options.getDpi();
         final String defaultFormat = options.getDefaultFormat();
 
-        Option<Image> imageHolder = renderImage(mathML, targetWindow, ptSize, dpi, defaultFormat);
+        Option2<Image> imageHolder = renderImage(mathML, targetWindow, ptSize, dpi, defaultFormat);
         final Image outerImg = imageHolder.get();
         // The image is redrawn at its own size into a buffer with no alpha channel before being
         // written in the default format.

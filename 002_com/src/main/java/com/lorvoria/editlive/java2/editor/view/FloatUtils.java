@@ -4,7 +4,7 @@ import javax.swing.text.View;
 
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.editlive.java2.editor.flow.FloatSide;
-import com.lorvoria.editlive.java2.editor.view.floating.FloatableView;
+import com.lorvoria.editlive.java2.editor.views.FloatableView;
 
 /**
  * This is a utility class for doing floaty calculations

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.view;
 import com.lorvoria.collections.immutable.ImmutableInsets;
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.java2.editor.view.floats.FloatLayout;
-import com.lorvoria.editlive.java2.editor.view.floats.FloatableView;
+import com.lorvoria.editlive.java2.editor.views.FloatableView;
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.editlive.java2.editor.embed.EmbedElements;
 import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;

@@ -16,7 +16,7 @@ import javax.swing.text.ViewFactory;
 
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;
-import com.lorvoria.editlive.java2.editor.view.floating.FloatableView;
+import com.lorvoria.editlive.java2.editor.views.FloatableView;
 import com.lorvoria.editlive.util.view.ViewGeometry;
 
 /**

@@ -11,7 +11,7 @@ import com.lorvoria.editlive.java2.editor.views.floats.FloatCalc;
 import com.lorvoria.editlive.java2.editor.views.floats.FloatLayout;
 import com.lorvoria.editlive.java2.editor.views.floats.FloatModes;
 import com.lorvoria.editlive.java2.editor.flow.FloatSide;
-import com.lorvoria.editlive.java2.editor.views.floats.FloatableView;
+import com.lorvoria.editlive.java2.editor.views.FloatableView;
 import com.lorvoria.editlive.recovery.LoadTimeoutError;
 import com.lorvoria.editlive.recovery.load.LoadMonitor;
 import com.lorvoria.editlive.util.core.CssUrls;

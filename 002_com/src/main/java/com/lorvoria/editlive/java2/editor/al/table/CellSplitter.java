@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.actions.EditOperations;
 import com.lorvoria.editlive.java2.editor.units.UnitStripper;
-import com.lorvoria.editlive.java2.editor.table.ElementTableModel;
+import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 

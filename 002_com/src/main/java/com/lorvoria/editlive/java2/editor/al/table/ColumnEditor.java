@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.actions.EditOperations;
-import com.lorvoria.editlive.java2.editor.table.ElementTableModel;
+import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 import com.lorvoria.editlive.ui.pane.EditorPane;

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.editing.EditOperations;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.operation.RowOperations;
-import com.lorvoria.editlive.java2.editor.table.ElementTableModel;
+import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.core.Task;

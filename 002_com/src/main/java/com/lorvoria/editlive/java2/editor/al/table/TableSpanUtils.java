@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.editing.EditOperations;
 import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
-import com.lorvoria.editlive.java2.editor.table.ElementTableModel;
+import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 

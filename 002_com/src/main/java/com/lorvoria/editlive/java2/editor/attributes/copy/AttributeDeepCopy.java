@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.attributes.copy;
 import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.collections.immutable.AttributePair;
 import com.lorvoria.editlive.java2.editor.attributes.css.AttributePairs;
-import com.lorvoria.editlive.java2.editor.attributes.sets.literal.LiteralAttributes;
+import com.lorvoria.editlive.java2.editor.attributes.impl.view.ViewAttributeSet;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
@@ -12,7 +12,7 @@ public final class AttributeDeepCopy {
 
 	/**
 	 * Nested attribute sets are copied recursively, so dest shares no nested sets with source.
-	 * LiteralAttributes values are shared as they are. A null value fails at getClass.
+	 * A view's literal attribute set (ViewAttributeSet) is shared as it is. A null value fails at getClass.
 	 */
 	public static MutableAttributeSet deepCopy(AttributeSet source) {
 		MutableAttributeSet dest = DefaultAttributeSetFactory.instance().empty(source);
@@ -22,7 +22,7 @@ public final class AttributeDeepCopy {
 			
 			Object copiedValue;
 			// Literal attributes shouldn't be copied.
-			if (AttributeSet.class.isAssignableFrom(value.getClass()) && !LiteralAttributes.class.isAssignableFrom(value.getClass())) {
+			if (AttributeSet.class.isAssignableFrom(value.getClass()) && !ViewAttributeSet.class.isAssignableFrom(value.getClass())) {
 				AttributeSet subAttributes = (AttributeSet) value;
 				copiedValue = deepCopy(subAttributes);
 				

@@ -19,23 +19,23 @@ public final class MediaAccessors {
    * Each accessor returns the element's own field when it is present, and otherwise an empty
    * value, so dialog code never handles the absent case itself.
    */
-  public static List<TrackSet> getTrackSets(Option<MediaElement> element) {
+  public static List<TrackSet> getTrackSets(Option2<MediaElement> element) {
     return element.mapOr(MediaElement.TRACK_SETS_OF, Collections.<TrackSet> emptyList());
   }
 
-  public static TrackSet getClassList(Option<MediaElement> element) {
+  public static TrackSet getClassList(Option2<MediaElement> element) {
     return element.mapOr(MediaElement.CLASS_LIST_OF, TrackSet.<Attribute> empty());
   }
 
-  public static List<Attribute> getExtraAttributes(Option<MediaElement> element) {
+  public static List<Attribute> getExtraAttributes(Option2<MediaElement> element) {
     return element.mapOr(MediaElement.EXTRA_ATTRIBUTES_OF, Collections.<Attribute> emptyList());
   }
 
-  static List<MediaSource> getSources(Option<MediaElement> element) {
+  static List<MediaSource> getSources(Option2<MediaElement> element) {
     return element.mapOr(MediaElement.SOURCES_OF, Collections.<MediaSource> emptyList());
   }
 
-  static TextInput getFallbackText(Option<MediaElement> element) {
+  static TextInput getFallbackText(Option2<MediaElement> element) {
     // With no element the input starts blank; otherwise it starts with the element's fallback
     // HTML.
     return TextInput.of(element.mapOr(MediaElement.FALLBACK_OF, ""));

@@ -21,16 +21,16 @@ public final class MediaTabFactory {
   /**
    * Pass Option.none() when inserting a new element rather than editing an existing one.
    */
-  public static TabItem<MediaSelection> audioTab(Option<MediaElement> mediaElement) {
+  public static TabItem<MediaSelection> audioTab(Option2<MediaElement> mediaElement) {
     return TabItem.of(Icons.audioIcon(), Languages.getString(1646), "audio", AudioPanel.create(mediaElement));
   }
 
-  public static TabItem<MediaSelection> videoTab(Option<MediaElement> mediaElement) {
+  public static TabItem<MediaSelection> videoTab(Option2<MediaElement> mediaElement) {
     return TabItem.of(Icons.videoIcon(), Languages.getString(1645), "video", VideoPanel.create(mediaElement));
   }
 
   public static TabItem<MediaSelection> oEmbedTab(Collection<EnabledService> services,
-      Option<EmbedFactory> embedFactory) {
+      Option2<EmbedFactory> embedFactory) {
     return TabItem.of(Icons.oEmbedIcon(), Languages.getString(1638), "oEmbed", EmbedChooser.create(services, embedFactory));
   }
 
@@ -42,7 +42,7 @@ public final class MediaTabFactory {
     return new Function<MediaElement, TabItem<MediaSelection>>() {
       @Override
       public TabItem<MediaSelection> apply(MediaElement a) {
-        return audioTab(Option.some(a));
+        return audioTab(Option2.some(a));
       }
     };
   }
@@ -51,7 +51,7 @@ public final class MediaTabFactory {
     return new Function<MediaElement, TabItem<MediaSelection>>() {
       @Override
       public TabItem<MediaSelection> apply(MediaElement a) {
-        return videoTab(Option.some(a));
+        return videoTab(Option2.some(a));
       }
     };
   }
@@ -64,7 +64,7 @@ public final class MediaTabFactory {
     return new Function<EmbedFactory, TabItem<MediaSelection>>() {
       @Override
       public TabItem<MediaSelection> apply(EmbedFactory a) {
-        return oEmbedTab(services, Option.some(a));
+        return oEmbedTab(services, Option2.some(a));
       }
     };
   }

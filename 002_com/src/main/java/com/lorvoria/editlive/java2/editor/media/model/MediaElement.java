@@ -32,9 +32,9 @@ public final class MediaElement {
   /**
    * When poster, width or height is absent, toHtml writes no attribute for it.
    */
-  public final Option<NonBlankString> poster;
-  public final Option<NonBlankString> width;
-  public final Option<NonBlankString> height;
+  public final Option2<NonBlankString> poster;
+  public final Option2<NonBlankString> width;
+  public final Option2<NonBlankString> height;
 
   public final boolean controls;
 
@@ -46,7 +46,7 @@ public final class MediaElement {
    */
   public final String fallbackHtml;
 
-  public final Option<DimensionUnit> floatStyle;
+  public final Option2<DimensionUnit> floatStyle;
 
   /**
    * Extra attributes, written out again together with the float style.
@@ -62,9 +62,9 @@ public final class MediaElement {
    * The lists and sets are stored as given, without copying, so later changes made through the
    * caller's references show up here.
    */
-  private MediaElement(MediaType type, Option<NonBlankString> poster, Option<NonBlankString> width,
-      Option<NonBlankString> height, Boolean controls, List<MediaSource> sources, List<TrackSet> trackSets,
-      String fallbackHtml, Option<DimensionUnit> floatStyle, List<Attribute> extraAttributes, TrackSet classList) {
+  private MediaElement(MediaType type, Option2<NonBlankString> poster, Option2<NonBlankString> width,
+      Option2<NonBlankString> height, Boolean controls, List<MediaSource> sources, List<TrackSet> trackSets,
+      String fallbackHtml, Option2<DimensionUnit> floatStyle, List<Attribute> extraAttributes, TrackSet classList) {
 
     this.type = type;
     this.poster = poster;
@@ -79,9 +79,9 @@ public final class MediaElement {
     this.classList = classList;
   }
 
-  public static MediaElement create(MediaType type, Option<NonBlankString> poster, Option<NonBlankString> width,
-      Option<NonBlankString> height, Boolean controls, List<MediaSource> sources, List<TrackSet> trackSets,
-      String fallbackHtml, Option<DimensionUnit> floatStyle, List<Attribute> extraAttributes, TrackSet classList) {
+  public static MediaElement create(MediaType type, Option2<NonBlankString> poster, Option2<NonBlankString> width,
+      Option2<NonBlankString> height, Boolean controls, List<MediaSource> sources, List<TrackSet> trackSets,
+      String fallbackHtml, Option2<DimensionUnit> floatStyle, List<Attribute> extraAttributes, TrackSet classList) {
 
     return new MediaElement(type, poster, width, height, controls, sources, trackSets, fallbackHtml, floatStyle,
         extraAttributes, classList);
@@ -92,7 +92,7 @@ public final class MediaElement {
    * dropped. Example: controls true and width "320" only gives controls="controls" width="320".
    */
   public String toHtml() {
-    List<Pair<String, String>> attributes = Concatenation.concat(OptionLists.presentList(Arrays.asList(Option.ofConditional(Pair.of("controls", "controls"), controls), poster
+    List<Pair<String, String>> attributes = Concatenation.concat(OptionLists.presentList(Arrays.asList(Option2.ofConditional(Pair.of("controls", "controls"), controls), poster
         .map(new Function<NonBlankString,Pair<String, String>>() {
 
           private final String prefix = "poster";
@@ -106,7 +106,7 @@ public final class MediaElement {
         classList.toAttributes());
 
     // The float style goes to the style side of the tag, not to the plain attributes.
-    Option<Pair<String, String>> floatStyle = this.floatStyle.map(new Function<DimensionUnit,Pair<String, String>>() {
+    Option2<Pair<String, String>> floatStyle = this.floatStyle.map(new Function<DimensionUnit,Pair<String, String>>() {
 
       @Override
       public Pair<String, String> apply(DimensionUnit du) {
@@ -139,7 +139,7 @@ public final class MediaElement {
   }
 
 
-  private static Option<Pair<String, String>> toAttribute(Option<NonBlankString> value, final HTML.Attribute name) {
+  private static Option2<Pair<String, String>> toAttribute(Option2<NonBlankString> value, final HTML.Attribute name) {
     return value.map(new Function<NonBlankString,Pair<String, String>>() {
       @Override
       public Pair<String, String> apply(NonBlankString value) {
@@ -231,23 +231,23 @@ public final class MediaElement {
     }
   };
 
-  public static final Function<MediaElement, Option<NonBlankString>> POSTER_OF = new Function<MediaElement, Option<NonBlankString>>() {
+  public static final Function<MediaElement, Option2<NonBlankString>> POSTER_OF = new Function<MediaElement, Option2<NonBlankString>>() {
     @Override
-    public Option<NonBlankString> apply(MediaElement a) {
+    public Option2<NonBlankString> apply(MediaElement a) {
       return a.poster;
     }
   };
 
-  public static final Function<MediaElement, Option<NonBlankString>> WIDTH_OF = new Function<MediaElement, Option<NonBlankString>>() {
+  public static final Function<MediaElement, Option2<NonBlankString>> WIDTH_OF = new Function<MediaElement, Option2<NonBlankString>>() {
     @Override
-    public Option<NonBlankString> apply(MediaElement a) {
+    public Option2<NonBlankString> apply(MediaElement a) {
       return a.width;
     }
   };
 
-  public static final Function<MediaElement, Option<NonBlankString>> HEIGHT_OF = new Function<MediaElement, Option<NonBlankString>>() {
+  public static final Function<MediaElement, Option2<NonBlankString>> HEIGHT_OF = new Function<MediaElement, Option2<NonBlankString>>() {
     @Override
-    public Option<NonBlankString> apply(MediaElement a) {
+    public Option2<NonBlankString> apply(MediaElement a) {
       return a.height;
     }
   };

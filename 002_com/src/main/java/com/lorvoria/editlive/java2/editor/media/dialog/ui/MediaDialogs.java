@@ -62,10 +62,10 @@ public final class MediaDialogs {
         // Tab order is fixed: services, embed code, video, audio. A disabled option adds an empty
         // list, so it adds no tab and leaves no gap.
         List<DialogTab<MediaSource>> panels = Concatenation.concat(
-                enableServices ? Collections.singletonList(MediaTabFactory.oEmbedTab(services, Option.none())) : noPanels,
+                enableServices ? Collections.singletonList(MediaTabFactory.oEmbedTab(services, Option2.none())) : noPanels,
                 enableEmbed ? Collections.singletonList(DialogTab.create(Icons.embedCodeIcon(), Languages.getString(1639), "embedCode", MediaSourcePanelFactory.createEmbedCodePanel())) : noPanels,
-                enableDirectVideo ? Collections.singletonList(MediaTabFactory.videoTab(Option.none())) : noPanels,
-                enableDirectAudio ? Collections.singletonList(MediaTabFactory.audioTab(Option.none())) : noPanels);
+                enableDirectVideo ? Collections.singletonList(MediaTabFactory.videoTab(Option2.none())) : noPanels,
+                enableDirectAudio ? Collections.singletonList(MediaTabFactory.audioTab(Option2.none())) : noPanels);
         // The first enabled tab opens first. With all four options disabled the list is empty and
         // "" is passed as the default panel name.
         return createDialog(picker, panels, panels.isEmpty() ? "" : panels.get(0).name, Languages.getString(1636), true);
