@@ -53,10 +53,10 @@ public final class AccessibilityLabels {
         case WCAG_2_A:
         case WCAG_2_AA:
             // Both WCAG levels share one message, filled in with the key.
-            return translator.getString(1243, key);
+            return translator.getString(1243, new String[] {key});
         case SECTION_508:
             // A missing prefix is shown as '?'.
-            return translator.getString(1371, prefix.orValue('?').toString());
+            return translator.getString(1371, new String[] {prefix.orValue('?').toString()});
         default:
             throw new IllegalArgumentException("Unknown standard: " + s);
         }
