@@ -75,7 +75,7 @@ public final class DialogButtons {
      * @param closeKey close button label, the default label when empty
      * @return the ok and close button all wired up
      */
-    public final JPanel buildPanel(final Opt<String> okKey, final Opt<String> closeKey) {
+    public final JPanel buildPanel(final Option2<String> okKey, final Option2<String> closeKey) {
         // Each call creates new buttons and replaces any that getOkButton or getCancelButton
         // returned earlier.
         createOkButton(okKey.orValue(okLabelKey));
@@ -96,10 +96,10 @@ public final class DialogButtons {
     }
     
     /**
-     * {@link #buildPanel(Opt, Opt)} given {@link Opt#NONE} for each parameter.
+     * {@link #buildPanel(Option2, Option2)} given {@link Option2#NONE} for each parameter.
      */
     public final JPanel buildDefaultPanel() {
-        return buildPanel(Opt.NONE, Opt.NONE);
+        return buildPanel(Option2.NONE, Option2.NONE);
     }
 
     /**

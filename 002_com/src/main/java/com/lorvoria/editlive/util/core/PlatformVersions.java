@@ -70,7 +70,7 @@ public final class PlatformVersions
     public static boolean isWindowsVistaOrLater(final PlatformInfo platform)
     {
         // A Windows OS version of 6.0.0 or higher counts as Vista or later.
-        return isWindows(platform) && platform.osVersion.atLeast(6, 0, 0).isTrue();
+        return isWindows(platform) && platform.osVersion.compareWith(6, 0, 0).isGreaterOrEqual();
     }
 
     public static boolean isMac(final PlatformInfo platform)
@@ -117,18 +117,18 @@ public final class PlatformVersions
     {
         // This compares the Java version, not the OS version, against 1.version. isVersionSeven
         // checks for Java 1.7.
-        return platformInfo.javaVersion.matches(1, version);
+        return platformInfo.javaVersion.compareMajorMinor(1, version).isEqual();
     }
 
     private static boolean isVersionAtLeast(final PlatformInfo platformInfo, final int version)
     {
-        return platformInfo.javaVersion.atLeast(1, version).isNone();
+        return platformInfo.javaVersion.isAtLeast(1, version);
     }
 
     private static boolean isMacOsVersionAtLeast(final PlatformInfo platform, final int version)
     {
         // Non-Mac platforms always give false. The OS version must match 10.version, e.g. 10.6 for
         // version 6.
-        return isMac(platform) && platform.osVersion.matches(10, version);
+        return isMac(platform) && platform.osVersion.compareMajorMinor(10, version).isEqual();
     }
 }

@@ -104,7 +104,7 @@ public final class UrlUtils {
             return LoggedOptional.error("null URL");
         }
         // A null url becomes an empty optional before any URL parsing.
-        return LoggedOptional.of(Option2.ofNullable(resolveRelative(baseUrl.toExternalForm(), urlString)))
+        return LoggedOptional.ofOption(Option2.ofNullable(resolveRelative(baseUrl.toExternalForm(), urlString)))
             .flatMap(UrlFactory.toUrl); // Attempt to resolve the relative url with the baseURL
     }
 
