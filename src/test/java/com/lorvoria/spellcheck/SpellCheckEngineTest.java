@@ -57,7 +57,7 @@ public class SpellCheckEngineTest {
         assertFalse(store.exists("teh"));
         assertEquals(Option2.some("the"), store.fetch("teh"));
         assertEquals(Option2.NONE, store.fetch("house"));
-        assertEquals(Arrays.asList("house", "horse", "houses"), store.find("hous"));
+        assertEquals(Arrays.asList("house", "houses", "horse"), store.find("hous"));
     }
 
     @Test

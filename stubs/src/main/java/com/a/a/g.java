@@ -1,18 +1,16 @@
 package com.a.a;
 
-import java.util.Collection;
+import com.wintertree.ssce.Lexicon;
 
 /**
- * Stand-in for a lexicon of the name-mangled spelling engine, written from its callers: a set of
- * words, some with a replacement that a check offers in their place.
+ * Stand-in for a lexicon of the name-mangled spelling engine, written from its callers. It hands
+ * on to a lexicon of the spelling engine stand-in (com.wintertree.ssce).
  */
 public abstract class g {
 
-    /**
-     * The replacement of a word that the lexicon holds, the word itself when it has none, or null
-     * when the word is not in the lexicon.
-     */
-    abstract String lookup(String word);
+    final Lexicon lexicon;
 
-    abstract Collection<String> words();
+    g(final Lexicon lexicon) {
+        this.lexicon = lexicon;
+    }
 }

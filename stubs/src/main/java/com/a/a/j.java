@@ -1,26 +1,19 @@
 package com.a.a;
 
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Set;
-import java.util.TreeSet;
+import com.wintertree.ssce.LexiconUpdateException;
+import com.wintertree.ssce.MemTextLexicon;
 
 /**
- * Stand-in for the engine's user lexicon, written from its callers: words are added one at a time.
+ * Stand-in for the engine's user lexicon, written from its callers: words are added one at a time
+ * to a memory lexicon of the spelling engine stand-in.
  */
 public class j extends g {
 
-    private final Set<String> words = Collections.synchronizedSet(new TreeSet<String>());
-
-    public void a(final String word) {
-        words.add(word);
+    public j() {
+        super(new MemTextLexicon());
     }
 
-    String lookup(final String word) {
-        return words.contains(word) ? word : null;
-    }
-
-    Collection<String> words() {
-        return words;
+    public void a(final String word) throws LexiconUpdateException {
+        ((MemTextLexicon) lexicon).addWord(word);
     }
 }
