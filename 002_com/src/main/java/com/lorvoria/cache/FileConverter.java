@@ -21,7 +21,7 @@ public class FileConverter implements ContentConverter<File>, LongIndex {
     * charset is ignored.
     */
    public File convert(InputStream in) throws IOException {
-      if (HttpUtils.looksLikeHtml(in)) {
+      if (HttpUtils.isHtmlErrorPage(in)) {
          return null;
       }
       else {

@@ -21,7 +21,7 @@ public class JarFileConverter implements ContentConverter<JarFile>, LongIndex {
     * as an open JarFile, which the caller must close.
     */
    public JarFile convert(InputStream in) throws IOException {
-      if (HttpUtils.looksLikeHtml(in)) {
+      if (HttpUtils.isHtmlErrorPage(in)) {
          return null;
       }
       else {

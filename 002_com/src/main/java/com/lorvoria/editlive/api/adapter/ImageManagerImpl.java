@@ -22,7 +22,7 @@ public class ImageManagerImpl implements ImageManager {
      * Reads the pane's current selection and document at call time; nothing is cached here.
      */
     public Element getImageElement() {
-        return ImageUtils.getSelectedImageElement(textPane);
+        return ImageUtils.getImageElement(textPane);
     }
 
     /**
@@ -30,7 +30,7 @@ public class ImageManagerImpl implements ImageManager {
      * current document.
      */
     public Map<String, Collection<Element>> getLocalFilesWithAttributes(Map<HTML.Tag, HTML.Attribute> ta) {
-        return ImageUtils.findImageElements(textPane.getDocument(), ta);
+        return ImageUtils.getImagesWithAttributes(textPane.getDocument(), ta);
     }
 
 }

@@ -263,7 +263,7 @@ public class CachingHttpManager implements HttpImageManager, HttpInputStreamMana
             image = getImage(url);
 
             // Wait for the image to get its error state.
-            MediaTracker mediaTracker = ImageUtils.waitForImage(image);
+            MediaTracker mediaTracker = ImageUtils.waitForImageToLoad(image);
             if (mediaTracker != null) {
               error = mediaTracker.isErrorAny();
             }

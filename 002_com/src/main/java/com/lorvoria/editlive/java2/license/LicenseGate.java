@@ -7,7 +7,7 @@ public final class LicenseGate {
      * A null license grants access; otherwise the enterprise check decides.
      */
     public static boolean allowsAccess(final License license, final boolean showDialog) {
-        return license == null || license.hasEnterpriseAccess(showDialog);
+        return license == null || license.includesEnterpriseEdition(showDialog);
     }
 
     /**

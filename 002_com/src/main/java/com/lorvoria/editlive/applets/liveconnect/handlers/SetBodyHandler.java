@@ -22,7 +22,7 @@ public final class SetBodyHandler extends TypedHandler<String> {
   public void runLoaded(final AppletBridge bridge, final String body) {
     // The bridge's stored source is updated before the command handler's sourcer applies the body.
     bridge.setDocumentSource(body);
-    bridge.getCommandHandler().sourcer().setBody(body);
+    bridge.getCommandHandler().setSource(body);
   }
 
 }

@@ -23,7 +23,7 @@ public final class SetDocumentHandler extends TypedHandler<String> {
     // The bridge's stored source is updated before the command handler's sourcer applies the
     // document.
     bridge.setDocumentSource(document);
-    bridge.getCommandHandler().sourcer().setDocument(document);
+    bridge.getCommandHandler().setSourceAll(document);
   }
 
 }
