@@ -6,10 +6,9 @@ import com.lorvoria.editlive.plugins.accessibility.types.Standard;
 import com.lorvoria.enums.EnumLookup;
 import com.lorvoria.functional.Lists;
 import com.lorvoria.functional.function.Function;
-import com.lorvoria.fn.data.either.Option;
+import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.fn.OptionLists;
-import com.lorvoria.fn.util.PairLists;
 
 import java.util.Collections;
 import java.util.List;
@@ -35,10 +34,10 @@ public final class SettingsLoader {
       Pair.of(Standard.SECTION_508, Collections.singletonList("section508")));
 
   public static ConfigSettings load(ConfigItem accessibilityConfigItem) {
-    // With no "accessibilityChecks" child the Option is empty, so every lookup below comes back
+    // With no "accessibilityChecks" child the option is empty, so every lookup below comes back
     // empty.
-    final Option<ConfigItem> settings =
-        Option.ofNullable(accessibilityConfigItem.getFirstChildItem("accessibilityChecks"));
+    final Option2<ConfigItem> settings =
+        Option2.ofNullable(accessibilityConfigItem.getFirstChildItem("accessibilityChecks"));
 
     final List<Pair<IssueKind, TriState>> errorTypes = lookupSettings(settings, errorTypeNames);
 
@@ -52,19 +51,19 @@ public final class SettingsLoader {
    * its names, converted to a TriState by EnumLookup.
    */
   private static <T> List<Pair<T, TriState>> lookupSettings(
-      final Option<ConfigItem> settings, List<Pair<T, List<String>>> pairs) {
-    final List<Pair<T, Option<TriState>>> result =
-        PairLists.mapSecond(
+      final Option2<ConfigItem> settings, List<Pair<T, List<String>>> pairs) {
+    final List<Pair<T, Option2<TriState>>> result =
+        com.lorvoria.fn.Lists.mapSecond(
             pairs,
-            new Function<List<String>, Option<TriState>>() {
+            new Function<List<String>, Option2<TriState>>() {
               @Override
-              public Option<TriState> apply(List<String> names) {
+              public Option2<TriState> apply(List<String> names) {
                 return settings
                     .bind(new SettingMapper(names))
                     .bind(EnumLookup.lookupFunction(TriState.class));
               }
             });
 
-    return OptionLists.organize(result);
+    return OptionLists.distributePairs(result);
   }
 }

@@ -81,8 +81,8 @@ public final class ImageAltCheck implements AccessibilityCheck {
     private List<CheckResult> reportIssues(Element el) throws BadLocationException {
         IssueKind kind = "warn".equalsIgnoreCase(altPolicy) ? IssueKind.WARNING : IssueKind.ERROR;
 
-        return Checkpoint.findIssues(el, WcagCheckpoints.checkpointFor(kind),
-                Section508Checkpoints.checkpointFor(kind));
+        return Checkpoint.findIssues(el, WcagCheckpoints.nonTextContent(kind),
+                Section508Checkpoints.checkpoint(kind));
     }
 
     @Override

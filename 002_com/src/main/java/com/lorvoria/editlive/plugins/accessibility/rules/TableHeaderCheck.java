@@ -72,7 +72,7 @@ public final class TableHeaderCheck implements AccessibilityCheck {
           }
         }
         if (!cells.isEmpty()) {
-          nonHeaderCell.add(WcagCheckpoints.tableHeaderCells(severity).issueFor(element));
+          nonHeaderCell.add(WcagCheckpoints.semanticStructure(severity).issueFor(element));
         }
         tableHeaderIssues = nonHeaderCell;
       }
@@ -84,14 +84,14 @@ public final class TableHeaderCheck implements AccessibilityCheck {
         if (tag == HTML.Tag.CAPTION) {
           tableStructure = Collections.emptyList();
         } else {
-          tableStructure = WcagCheckpoints.tableStructure(severity).issuesFor(element);
+          tableStructure = WcagCheckpoints.dataTables(severity).issuesFor(element);
         }
       } else {
-        tableStructure = WcagCheckpoints.tableStructure(severity).issuesFor(element);
+        tableStructure = WcagCheckpoints.dataTables(severity).issuesFor(element);
       }
 
       return concat(tableHeaderIssues, tableStructure,
-          isNullOrEmpty((String) (element.getAttributes().getAttribute("summary"))) ? WcagCheckpoints.tableSummary(severity).issuesFor(element) :
+          isNullOrEmpty((String) (element.getAttributes().getAttribute("summary"))) ? WcagCheckpoints.fieldSummaries(severity).issuesFor(element) :
               Collections.<CheckResult>emptyList(),
           Checkpoint.findIssues(element,(
           Section508Checkpoints.styleSheetIndependence()),

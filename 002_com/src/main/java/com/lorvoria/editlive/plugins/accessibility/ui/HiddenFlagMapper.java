@@ -9,9 +9,9 @@ import com.lorvoria.functional.Predicates;
  * A Hidden flag wins over the argument. Otherwise the argument is mapped with TriState.of.
  */
 final class HiddenFlagMapper implements Function<Boolean, TriState> {
-  private Option<TriState> flag;
+  private Option2<TriState> flag;
 
-  HiddenFlagMapper(Option<TriState> flag) {
+  HiddenFlagMapper(Option2<TriState> flag) {
     this.flag = flag;
   }
 

@@ -8,9 +8,9 @@ import com.lorvoria.either.Option2;
  * Ignores the argument and returns the flag, or True when the flag is empty.
  */
 final class TrueFlagMapper implements Function<Boolean, TriState> {
-  private Option<TriState> flag;
+  private Option2<TriState> flag;
 
-  TrueFlagMapper(Option<TriState> flag) {
+  TrueFlagMapper(Option2<TriState> flag) {
     this.flag = flag;
   }
 
