@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.EditorConstants;
 import com.lorvoria.editlive.util.core.PlatformVersions;
-import com.lorvoria.editlive.util.core.ReflectionHelpers;
+import com.lorvoria.editlive.util.core.reflect.ReflectionUtil;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.reflect.Reflection;
@@ -55,8 +55,8 @@ public final class ReflectionCaches {
      * Null when the field is missing or cannot be read. keyToCss then falls back to the slower
      * reflective method call.
      */
-    private static final Hashtable styleConstantMap = Reflection.findField(CSS.class, "styleConstantToCssMap").mapOr(new Function() {
-      private static Hashtable readStyleConstantMap(final Field field) {
+    private static final Hashtable styleConstantMap = (Hashtable) Reflection.findField(CSS.class, "styleConstantToCssMap").mapOr(new Function() {
+      private Hashtable readStyleConstantMap(final Field field) {
         try {
           // The field is private to the platform class, so it must be made accessible before
           // reading.
@@ -90,7 +90,7 @@ public final class ReflectionCaches {
 
     public final Object keyToCss(final Object key) {
       if (styleConstantMap == null) { // need to do fallback method
-        return ReflectionHelpers.ReflectionUtil.invoke(cssInstance, keyToCssMethod, key);
+        return ReflectionUtil.invoke(cssInstance, keyToCssMethod, key);
       } else {
         // Keys missing from the map give null here, without trying the fallback.
         return styleConstantMap.get(key);
@@ -98,7 +98,7 @@ public final class ReflectionCaches {
     }
 
     public final Object valueToCss(final Object key, final Object attr) {
-      return ReflectionHelpers.ReflectionUtil.invoke(cssInstance, valueToCssMethod, key, attr);
+      return ReflectionUtil.invoke(cssInstance, valueToCssMethod, key, attr);
     }
   }
 
