@@ -324,7 +324,7 @@ public final class ComponentFactory {
         comboBox.setEditable(isEditable);
         // The renderer is adjusted before any model is set, so createComboBox(ComboBoxModel) keeps
         // the adjustment.
-        SwingInternals.hideCheckedItems(comboBox.getRenderer());
+        SwingInternals.ComboBoxRenderers.hideCheckedItems(comboBox.getRenderer());
         return comboBox;
     }
 

@@ -5,6 +5,7 @@ import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.h.c.a.Maybe;
+import com.lorvoria.uitoolkit.dialog.DialogValidator;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -32,7 +33,7 @@ public final class OkCancelDialog {
 
     private final JDialog dialog;
     private final List<ActionListener> okListeners = new ArrayList<ActionListener>(1);
-    private final List<Validator> validators = new ArrayList<Validator>(2);
+    private final List<DialogValidator> validators = new ArrayList<DialogValidator>(2);
     private JButton okButton;
     private JButton cancelButton;
     private final ActionListener cancelListener = new ActionListener() {
@@ -145,7 +146,7 @@ public final class OkCancelDialog {
      * Adds a validator that must accept the dialog before OK is confirmed.
      * @param validator The validator.
      */
-    public final void addValidator(final Validator validator) {
+    public final void addValidator(final DialogValidator validator) {
         validators.add(validator);
     }
 
@@ -154,7 +155,7 @@ public final class OkCancelDialog {
         boolean canConfirm = true;
         // Validators run in the order they were added. The first rejection stops the check, no ok
         // listener runs and the dialog stays open.
-        for (final Validator validator : validators) {
+        for (final DialogValidator validator : validators) {
             if (!validator.validate(self.dialog)) {
                 canConfirm = false;
                 break;

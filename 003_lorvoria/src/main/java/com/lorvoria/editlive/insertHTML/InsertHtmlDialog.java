@@ -16,7 +16,7 @@ import com.lorvoria.functional.function.Function;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.ui.GridBagHelper;
 import com.lorvoria.dialog.OkCancelDialog;
-import com.lorvoria.ui.dialog.Validator;
+import com.lorvoria.uitoolkit.dialog.DialogValidator;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -68,7 +68,7 @@ public final class InsertHtmlDialog extends JDialog {
         initialise();
         // The insertion runs as the OK validator. Its result, including the failure path that
         // reports an error, is the validation result.
-        buttonBar.addValidator(new Validator() {
+        buttonBar.addValidator(new DialogValidator() {
             @Override
             public final boolean validate(JDialog dialog) {
                 return insertHtmlFromEditor();

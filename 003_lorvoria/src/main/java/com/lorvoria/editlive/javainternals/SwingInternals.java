@@ -4,6 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.editlive.util.core.VersionUtils;
+import com.lorvoria.either.Option2;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.functional.function.Function;
 
@@ -42,7 +43,7 @@ public final class SwingInternals {
         /**
          * Reflective lookup of the private bufferStrategy field of Component.
          */
-        public static final Maybe<Field> bufferStrategy = com.lorvoria.reflect.Reflection.findField(Component.class, "bufferStrategy");
+        public static final Option2<Field> bufferStrategy = com.lorvoria.reflect.Reflection.findField(Component.class, "bufferStrategy");
     }
 
   /**
@@ -57,8 +58,8 @@ public final class SwingInternals {
          * Holds null when the field is missing or unreadable; lookupKey then falls back to the
          * slower reflective method call.
          */
-        private static final Hashtable styleConstantMap = com.lorvoria.reflect.Reflection.findField(CSS.class, "styleConstantToCssMap")
-                .mapOrElse(new Function() {
+        private static final Hashtable styleConstantMap = (Hashtable) com.lorvoria.reflect.Reflection.findField(CSS.class, "styleConstantToCssMap")
+                .mapOr(new Function() {
                     private Hashtable readStyleConstantMap(Field field) {
                         try {
                             field.setAccessible(true);
@@ -83,11 +84,11 @@ public final class SwingInternals {
          */
         private static final Method styleConstantsKeyMethod =
                 (Method) com.lorvoria.reflect.Reflection.findMethod(CSS.class, "styleConstantsKeyToCSSKey", StyleConstants.class)
-          .getOrThrow("Unable to reflect CSS.styleConstantsKeyToCSSKey");
+          .getOrFail("Unable to reflect CSS.styleConstantsKeyToCSSKey");
 
         private static final Method styleConstantsValueMethod =
                 (Method) com.lorvoria.reflect.Reflection.findMethod(CSS.class, "styleConstantsValueToCSSValue", StyleConstants.class, Object.class)
-          .getOrThrow("Unable to reflect CSS.styleConstantsValueToCSSValue");
+          .getOrFail("Unable to reflect CSS.styleConstantsValueToCSSValue");
 
         /**
          * The reflected methods are instance methods, so each CssStyleMaps invokes them on its own

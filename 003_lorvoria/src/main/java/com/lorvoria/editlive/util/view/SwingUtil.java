@@ -148,7 +148,7 @@ public final class SwingUtil {
   }
 
   public static void applyBackgroundColor(EditorCommandHandler editor, String color) {
-    applyColorStyle(editor.colorChooserF.get(), color, editor.getEPane().getHtmlDocument().getStyleSheet());
+    applyColorStyle(editor.getColorChooser(), color, editor.getStoredEditor().getHTMLDocument().getStyleSheet());
   }
 
   /**

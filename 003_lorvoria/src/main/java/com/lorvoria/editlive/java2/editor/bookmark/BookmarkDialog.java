@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.OkCancelDialog;
-import com.lorvoria.ui.dialog.Validator;
+import com.lorvoria.uitoolkit.dialog.DialogValidator;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.view.DialogLayout;
@@ -136,7 +136,7 @@ public class BookmarkDialog extends JDialog {
         nameField.selectAll();
     }
 
-    public final void addListener(Validator l) {
+    public final void addListener(DialogValidator l) {
         listenerSupport.addValidator(l);
     }
 

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.editlive.util.core.reflect.ReflectionUtils;
 import com.lorvoria.version.util.VersionComparator;
-import com.lorvoria.version.model.Version;
+import com.lorvoria.version.platform.VersionNumber;
 
 import java.lang.reflect.Field;
 
@@ -405,7 +405,7 @@ class ContentModelCursor {
     private static final Field maxIndexKey;
     private static final Field valSet;
     private static final Field valField;
-    private static final Version appVersion;
+    private static final VersionNumber appVersion;
 
     static {
         // Private fields are looked up by name: MAX_INDEX_KEY on Element, and the valSet and val
@@ -427,7 +427,7 @@ class ContentModelCursor {
      */
     private static void resetCache(ContentModel model) {
         // Cache clearing runs only when appVersion is at least 1.8.0.60.
-        Version checkVersion = Version.of(1, 8, 0, 60);
+        VersionNumber checkVersion = VersionNumber.of(1, 8, 0, 60);
         if (VersionComparator.compare(appVersion, checkVersion).isAtLeast()) {
             try {
                 if (model != null) {
@@ -457,7 +457,7 @@ class ContentModelCursor {
         // raise the highest element index kept in the AppContext to cover this element
         Object checkElement = contentNode;
         // The AppContext index is raised only when appVersion is newer than 1.8.0.0.
-        Version checkVersion = Version.of(1, 8, 0, 0);
+        VersionNumber checkVersion = VersionNumber.of(1, 8, 0, 0);
         if (VersionComparator.compare(appVersion, checkVersion).isNewer()) {
             try {
                 // On this path contentNode must be an Element, or the cast throws.
