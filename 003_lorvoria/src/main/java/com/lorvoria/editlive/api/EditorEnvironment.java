@@ -3,7 +3,6 @@ package com.lorvoria.editlive.api;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.javainternals.SystemProperties;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.functional.function.Action2;
 
@@ -44,7 +43,7 @@ public final class EditorEnvironment {
     }
 
     public static String getVersion() {
-        return VersionUtils.getFullVersionNumber();
+        return com.lorvoria.editlive.ELJBean.getVersion();
     }
 
     public static Locale getLocale() {

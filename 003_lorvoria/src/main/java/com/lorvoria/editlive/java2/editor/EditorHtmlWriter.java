@@ -241,7 +241,7 @@ public class EditorHtmlWriter extends HTMLWriter {
 
             // URL attributes are written unescaped unless there is no config or the output is XML or XHTML.
             if (name != HTML.Attribute.HREF && name != HTML.Attribute.DATA && name != HTML.Attribute.SRC ||
-                    xmlConfig == null || xmlConfig.htmlFilter_outputXML() || xmlConfig.htmlFilter_outputXHTML()) {
+                    xmlConfig == null || xmlConfig.htmlFilter_outputXML() || xmlConfig.isXHTMLOutput()) {
                 String stringValue = attributes.getAttribute(name).toString();
 
                 // Generally quote with double quotes, but switch to single if double quotes but no single quotes are in stringValue.
@@ -593,9 +593,9 @@ public class EditorHtmlWriter extends HTMLWriter {
         StringBuffer styleBuffer = new StringBuffer();
 
         // With no config, both flags are false: tags are not uppercased and the output is not XML.
-        boolean isXB = hasConfig() && config.htmlFilter_uppercaseTags();
+        boolean isXB = hasConfig() && config.isUpperCase();
         boolean isX = hasConfig()
-                && (config.htmlFilter_outputXHTML() || config.htmlFilter_outputXML());
+                && (config.isXHTMLOutput() || config.htmlFilter_outputXML());
 
         OperationStyleSheet styleSheet = (OperationStyleSheet) htmlDocument.getStyleSheet();
 

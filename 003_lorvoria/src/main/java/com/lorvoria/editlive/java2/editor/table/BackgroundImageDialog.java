@@ -78,7 +78,7 @@ public abstract class BackgroundImageDialog extends JDialog {
     imageAddressField.setNextFocusableComponent(browseButton);
     // The address field starts disabled. It is also non-editable everywhere except on Mac.
     imageAddressField.setEnabled(false);
-    if(!VersionUtils.isRunningOnMac()) {
+    if(!VersionUtils.IS_MAC) {
       imageAddressField.setEditable(false);
     }
     browseButton.setText(Languages.getString(28));
@@ -132,7 +132,7 @@ public abstract class BackgroundImageDialog extends JDialog {
       if (useImageCheckBox.getState() == 1)
         imageAddressField.setText("");
       imageAddressField.setEnabled(false);
-      if(!VersionUtils.isRunningOnMac()) {
+      if(!VersionUtils.IS_MAC) {
         imageAddressField.setEditable(false);
       }
     }
