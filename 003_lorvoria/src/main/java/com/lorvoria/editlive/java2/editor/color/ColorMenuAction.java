@@ -2,7 +2,6 @@ package com.lorvoria.editlive.java2.editor.color;
 
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.java2.editor.actionhandler.actions.BaseColorMenuAction;
 import com.lorvoria.editlive.languages.Languages;
 
 import java.awt.event.ActionEvent;
@@ -18,7 +17,7 @@ import javax.swing.text.html.StyleSheet;
  * item forwards its colour name as the action command.
  */
 public final class ColorMenuAction
-        extends BaseColorMenuAction {
+        extends com.lorvoria.editlive.java2.editor.actionhandler.actions.ColorMenuAction {
 
     public static final String RESET_LABEL = Languages.getString(51);
     public static final String MORE_LABEL = Languages.getString(873);

@@ -10,6 +10,7 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.ComponentUtil;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.functional.function.Function;
+import com.lorvoria.h.c.a.ActionResult;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -94,8 +95,7 @@ public class ColorPickerButton {
                         if ((command = e_.getActionCommand()) == null) {
                             // Launch the dialog instead.
                             if ((command = SwingUtil.chooseColor(self.parent,
-                                    self.commandHandler.colorChooserF
-                                            .get())) == null) {
+                                    self.commandHandler.getColorChooser())) == null) {
                                 return;
                             }
                         }
@@ -179,12 +179,12 @@ public class ColorPickerButton {
     public final String getColorString() {
         // The first kind of setting maps to MORE_LABEL, a Color maps to null, and a string value
         // is returned as is. The result is null before the first setValue.
-        return value == null ? null : value.select(new Function<String, String>() {
-            public String apply(String input) {
+        return value == null ? null : value.select(new Function<ActionResult, String>() {
+            public String apply(ActionResult input) {
                 return ColorMenuAction.MORE_LABEL;
             }
-        }, new Function<Color, String>() {
-            public String apply(Color ignored) {
+        }, new Function<ActionResult, String>() {
+            public String apply(ActionResult ignored) {
                 return null;
             }
         }, new Function<String, String>() {

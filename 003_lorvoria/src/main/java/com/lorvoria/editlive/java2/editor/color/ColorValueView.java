@@ -4,7 +4,7 @@ import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.java2.editor.css.ColorAttributes;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.functional.function.Function;
-import com.lorvoria.func.data.types.Either;
+import com.lorvoria.either.Either;
 import com.lorvoria.func.projection.Projections;
 import com.lorvoria.functional.Functions;
 
@@ -72,7 +72,7 @@ public final class ColorValueView {
     }
 
     public JComponent getComponent() {
-        return pick(Projections.<JComponent>component(), Projections.<JComponent>component());
+        return (JComponent) pick(Projections.<JComponent>component(), Projections.<JComponent>component());
     }
 
     public void setColorValue(ColorSetting value_) {

@@ -68,7 +68,7 @@ public class ColorMenuAction extends LorvoriaAction
   {
     // Menu bar entries are tried in order. The first whose submenu for this menuName yields at
     // least one color supplies the whole menu, and the palette fallback below is skipped.
-    List<Map> menuBarItems = config.getList("menuBar");
+    List<? extends Map> menuBarItems = config.getList("menuBar");
     for (Map menuBarItem : menuBarItems)
     {
       Map<String,String> optionsMap = menuBarItem;
