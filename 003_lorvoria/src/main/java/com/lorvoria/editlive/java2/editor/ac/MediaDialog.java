@@ -549,7 +549,7 @@ public class MediaDialog extends JDialog {
     });
     JLabel typeLabel = ComponentFactory.createLabel(Languages.getString(1138));
     typeBox = ComponentFactory.createDefaultComboBox();
-    final List<Map> types = config.getList("mediaSettings.multimedia.types");
+    final List<? extends Map> types = config.getList("mediaSettings.multimedia.types");
     for (Map<?, ?> type : types) {
       final MediaType mediaType = new MediaType((String) type.get("name"), (String) type.get("type"),
                                                 (String) type.get("extension"), (String) type.get("classid"),
