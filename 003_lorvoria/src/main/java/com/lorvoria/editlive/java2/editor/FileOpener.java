@@ -2,11 +2,11 @@ package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.SourceFileFilter;
+import com.lorvoria.editlive.java2.HTMLFileFilter;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.io.Charsets;
 import com.lorvoria.editlive.util.io.FileContents;
-import com.lorvoria.editlive.util.view.FileChooserUtil;
+import com.lorvoria.editlive.util.gui.FileChooser;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.functional.function.Callback;
@@ -36,7 +36,7 @@ public final class FileOpener {
 	private static Maybe<OpenedFile> readFileWithCharset(final Component c) {
 		final File openFile;
 		// A null from the chooser means no file was picked, and nothing is returned.
-		if ((openFile = FileChooserUtil.chooseFile(c, Languages.getString(1097), new SourceFileFilter(), "open")) != null) {
+		if ((openFile = FileChooser.showFileChooser(c, Languages.getString(1097), new HTMLFileFilter(), FileChooser.OPEN_CHOOSER)) != null) {
 			try {
 				// The first read uses the default charset, only to find a charset declared in a
 				// meta tag.

@@ -1,6 +1,7 @@
 package com.lorvoria.h.c.a;
 
 import com.lorvoria.fn.data.either.Option;
+import com.lorvoria.fp.function.ThrowingFunction;
 import com.lorvoria.functional.function.Action2;
 import com.lorvoria.functional.function.BinaryFunction;
 import com.lorvoria.functional.function.Callback;
@@ -140,6 +141,13 @@ public abstract class Maybe<T> implements Iterable<T> {
   }
 
   public final <B> B mapOr(final Function<? super T, ? extends B> f, final B whenNothing) {
+    return isJust() ? f.apply(get()) : whenNothing;
+  }
+
+  /**
+   * Like mapOr, for a mapping that may throw; what it throws reaches the caller.
+   */
+  public final <B, X extends Throwable> B mapOr(final ThrowingFunction<? super T, ? extends B, X> f, final B whenNothing) throws X {
     return isJust() ? f.apply(get()) : whenNothing;
   }
 

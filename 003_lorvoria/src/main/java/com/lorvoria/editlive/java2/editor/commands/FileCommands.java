@@ -5,13 +5,13 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.HtmlFileFilter;
+import com.lorvoria.editlive.java2.HTMLFileFilter;
 import com.lorvoria.editlive.java2.editor.FileOpener;
 import com.lorvoria.editlive.java2.editor.OpenedFile;
 import com.lorvoria.editlive.java2.editor.PaneSupport.PaneHandle;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.ui.pane.EditorPane;
-import com.lorvoria.editlive.util.view.FileChooserUtil;
+import com.lorvoria.editlive.util.gui.FileChooser;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.functional.function.Callback;
 
@@ -151,7 +151,7 @@ final class FileCommands {
     do {
       final Component parent = owner.getComponent();
       final String label = Languages.getString(i18n_titleKey);
-      file = FileChooserUtil.chooseFile(parent, label, new HtmlFileFilter(), "save");
+      file = FileChooser.showFileChooser(parent, label, new HTMLFileFilter(), FileChooser.SAVE_CHOOSER);
       if (file == null) return false;
 
       filename = file.toString();
