@@ -392,7 +392,7 @@ public class TagTable {
     {
         install( new Dict( name, Dict.VERS_PROPRIETARY,
                            (Dict.CM_INLINE|Dict.CM_NO_INDENT|Dict.CM_NEW),
-                           ParserImpl.getParseBlock(), null ) );
+                           ParserImpl.getParseInline(), null ) );
     }
 
     public void defineBlockTag( String name )

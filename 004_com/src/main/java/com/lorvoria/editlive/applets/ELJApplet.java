@@ -689,6 +689,7 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
 
     /**
      * The applet's state as the LiveConnect framework of {@link EditLiveJava} reads and changes it.
+     * It answers with this class's own behaviour: EditLiveJava forwards its overrides to the framework.
      */
     final AppletInternalMethods appletInternalMethods = new AppletInternalMethods() {
         public String body() {
@@ -728,7 +729,9 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
         }
 
         public boolean isLoadingComplete() {
-            return ELJApplet.this.isLoadingComplete();
+            synchronized (loadingSync) {
+                return loadingComplete;
+            }
         }
 
         public com.lorvoria.editlive.applets.js.JSInvoker jsInvoker() {
@@ -739,8 +742,12 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
             });
         }
 
-        public void performCustomAction(String action) {
-            ELJApplet.this.performCustomAction(action);
+        public void performCustomAction(final String action) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    performCustomActionHelper(action);
+                }
+            });
         }
 
         public void callSubmit() {
@@ -752,11 +759,11 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
         }
 
         public String getAppletName() {
-            return ELJApplet.this.getAppletName();
+            return URLUtils.decode(parameters.get("NAME"));
         }
 
         public String getPageID() {
-            return ELJApplet.this.getPageID();
+            return sPageID;
         }
 
         public Effect killApplet() {

@@ -56,6 +56,13 @@ public class SyntaxParagraph extends LabelView {
         return (c != null && c.getForeground() != null) ? c.getForeground() : Color.black;
     }
 
+    /**
+     * Lines start at the left edge; the box of lines would otherwise centre each one.
+     */
+    public float getAlignment(int axis) {
+        return axis == X_AXIS ? 0 : super.getAlignment(axis);
+    }
+
     public Color getBackground() {
         return null;
     }
