@@ -14,8 +14,8 @@ public final class ImageFileFilter extends FileFilterBase {
 
     @Override
     protected final boolean accept(String fileExtension) {
-        // This override judges only by the extension, using ImageUtils.isSupportedImageFormat.
-        return ImageUtils.isSupportedImageFormat(fileExtension);
+        // This override judges only by the extension, using ImageUtils.isSupportedImageExtension.
+        return ImageUtils.isSupportedImageExtension(fileExtension);
     }
 
 }
