@@ -5,17 +5,26 @@ import org.apache.commons.httpclient.NTCredentials;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.collections.util.NodeSelector;
 import com.lorvoria.editlive.java2.editor.image.insertserverimage.InsertServerImageAction;
+import com.lorvoria.editlive.java2.editor.oembed.EnabledService;
 import com.lorvoria.editlive.numeric.NumberParsing;
 import com.lorvoria.editlive.util.BooleanParsers;
 import com.lorvoria.editlive.util.core.XMLParsingUtils;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Option2;
+import com.lorvoria.either.Pair;
+import com.lorvoria.fn.Concatenation;
+import com.lorvoria.fn.Maps;
+import com.lorvoria.functional.function.Function;
+import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.enums.EnumLookup;
 import com.lorvoria.tidy.Tidy;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
@@ -497,5 +506,60 @@ public class XMLConfig
     public ToolbarPosition toolbarPosition()
     {
         return EnumLookup.lookupOrDefault(ToolbarPosition.class, getItem("toolbars.display"), ToolbarPosition.DEFAULT);
+    }
+
+    /**
+     * The media services under mediaSettings/multimedia/services, each from its endpoint and scheme
+     * settings; a service lacking either is logged and left out, and a missing level gives none.
+     */
+    public List<EnabledService> enabledOEmbedServices()
+    {
+        final ConfigItem root = getRootConfigItem();
+        final ConfigItem mediaSettings = root.getFirstChildItem("mediasettings");
+        final ConfigItem multimedia = mediaSettings == null ? null : mediaSettings.getFirstChildItem("multimedia");
+        final ConfigItem services = multimedia == null ? null : multimedia.getFirstChildItem("services");
+        final List<ConfigItem> serviceConfigItems = services == null ? Collections.<ConfigItem>emptyList() : services.getAllChildItems();
+        return Lists.flatMapAll(new Function<ConfigItem, Option2<EnabledService>>()
+        {
+            public Option2<EnabledService> apply(ConfigItem serviceConfig)
+            {
+                final Map<String, String> serviceSettings = serviceConfig.getSettings();
+                return EnabledService.create(Maps.lookup(serviceSettings, "endpoint"), Maps.lookup(serviceSettings, "scheme"))
+                    .runWithLog(i.a(log));
+            }
+        }, serviceConfigItems);
+    }
+
+    public List<Pair<String, String>> httpPostFormArgs()
+    {
+        return getHttpPostArgs("httppostdata");
+    }
+
+    public List<Pair<String, String>> httpPostHeaderArgs()
+    {
+        return getHttpPostArgs("httpuploaddata");
+    }
+
+    /**
+     * Name/data attribute pairs of the elements named type under mediasettings/httpupload, then
+     * under mediasettings/images/httpimageupload; an element lacking either attribute is left out.
+     */
+    private List<Pair<String, String>> getHttpPostArgs(final String type)
+    {
+        final NodeSelector selector = new NodeSelector(Option2.some(xmlReader.getRootNode())).select("mediasettings");
+        final List<Node> nodes = Concatenation.concat(
+            selector.select("httpupload").getNodes(type),
+            selector.select("images").select("httpimageupload").getNodes(type));
+        return Lists.flatMapAll(new Function<Node, Option2<Pair<String, String>>>()
+        {
+            public Option2<Pair<String, String>> apply(Node http)
+            {
+                final Node name = http.getAttributes().getNamedItem("name");
+                final Node data = http.getAttributes().getNamedItem("data");
+                final Option2<String> nameValue = name == null ? Option2.<String>none() : Option2.fromNullable(name.getNodeValue());
+                final Option2<String> dataValue = data == null ? Option2.<String>none() : Option2.fromNullable(data.getNodeValue());
+                return nameValue.zip(dataValue);
+            }
+        }, nodes);
     }
 }
