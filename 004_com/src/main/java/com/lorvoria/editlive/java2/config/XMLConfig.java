@@ -8,12 +8,15 @@ import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.apache.commons.logging.i;
 import com.lorvoria.collections.util.NodeSelector;
 import com.lorvoria.editlive.java2.editor.image.insertserverimage.InsertServerImageAction;
+import com.lorvoria.editlive.java2.editor.direction.DirectionValue;
 import com.lorvoria.editlive.java2.editor.oembed.EnabledService;
+import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.numeric.NumberParsing;
 import com.lorvoria.editlive.util.BooleanParsers;
 import com.lorvoria.editlive.util.core.XMLParsingUtils;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.either.LoggedOptional;
+import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.fn.Concatenation;
@@ -24,8 +27,10 @@ import com.lorvoria.enums.EnumLookup;
 import com.lorvoria.tidy.Tidy;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -561,5 +566,72 @@ public class XMLConfig
                 return nameValue.zip(dataValue);
             }
         }, nodes);
+    }
+
+    /**
+     * The content languages under contentLanguages/language. lang is required and must not be
+     * blank; the display name is the display setting, or else the editor's name for the lang code
+     * (keys as in pt_pt and zh_tw); a missing or unknown dir is LTR. An entry lacking lang or a
+     * name is logged and left out.
+     */
+    public List<LangDirConfig> getInlineLanguages()
+    {
+        final Map<String, String> names = new HashMap<String, String>();
+        names.put("ar", Languages.getString(1834));
+        names.put("ca", Languages.getString(1833));
+        names.put("cs", Languages.getString(1829));
+        names.put("da", Languages.getString(1828));
+        names.put("de", Languages.getString(1822));
+        names.put("el", Languages.getString(1821));
+        names.put("en", Languages.getString(1826));
+        names.put("es", Languages.getString(1804));
+        names.put("fa", Languages.getString(1825));
+        names.put("fi", Languages.getString(1824));
+        names.put("fr", Languages.getString(1823));
+        names.put("he", Languages.getString(1820));
+        names.put("hr", Languages.getString(1835));
+        names.put("hu", Languages.getString(1819));
+        names.put("it", Languages.getString(1818));
+        names.put("ja", Languages.getString(1817));
+        names.put("kk", Languages.getString(1816));
+        names.put("ko", Languages.getString(1815));
+        names.put("nl", Languages.getString(1827));
+        names.put("nb", Languages.getString(1814));
+        names.put("pl", Languages.getString(1813));
+        names.put("pt", Languages.getString(1812));
+        names.put("pt_pt", Languages.getString(1811));
+        names.put("ro", Languages.getString(1809));
+        names.put("ru", Languages.getString(1808));
+        names.put("sk", Languages.getString(1807));
+        names.put("sl", Languages.getString(1806));
+        names.put("sv", Languages.getString(1803));
+        names.put("th", Languages.getString(1802));
+        names.put("tr", Languages.getString(1801));
+        names.put("uk", Languages.getString(1800));
+        names.put("zh", Languages.getString(1832));
+        names.put("zh_tw", Languages.getString(1831));
+        final List<LangDirConfig> languages = new ArrayList<LangDirConfig>();
+        for (final ConfigItem item : new ConfigItem((Element) getNodeFor("contentLanguages")).getChildItems("language"))
+        {
+            final Option2<NonBlankString> code = NonBlankString.of(item.getSetting("lang"));
+            if (code.isNone())
+            {
+                log.warn("Missing required attribute: lang");
+                continue;
+            }
+            Option2<NonBlankString> display = NonBlankString.of(item.getSetting("display"));
+            if (display.isNone())
+            {
+                display = NonBlankString.of(names.get(code.get3().toString()));
+            }
+            if (display.isNone())
+            {
+                log.warn("Display name for language \"" + code.get3() + "\" was not specified and isn't in the editor's list of language name translations.");
+                continue;
+            }
+            final DirectionValue direction = DirectionValue.fromString(item.getSetting("dir")).orValue(DirectionValue.LTR);
+            languages.add(LangDirConfig.of(display.get3(), code.get3(), direction));
+        }
+        return languages;
     }
 }
