@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.oembed;
 
-import b.b.a.c;
+import org.json.simple.JSONObject;
 
 import com.lorvoria.editlive.dom.util.NodeUtils;
 import com.lorvoria.editlive.json.JsonParsing;
@@ -21,9 +21,9 @@ public final class OEmbedParser {
   /**
    * Parses an oEmbed XML element or JSON object into an embed result.
    */
-  public static final Function<Either<Element, c>, LoggedOptional<EmbedResult>> PARSE_RESPONSE =
-      new Function<Either<Element, c>, LoggedOptional<EmbedResult>>() {
-        public LoggedOptional<EmbedResult> apply(final Either<Element, c> arg) {
+  public static final Function<Either<Element, JSONObject>, LoggedOptional<EmbedResult>> PARSE_RESPONSE =
+      new Function<Either<Element, JSONObject>, LoggedOptional<EmbedResult>>() {
+        public LoggedOptional<EmbedResult> apply(final Either<Element, JSONObject> arg) {
           // XML elements sit on the left and JSON objects on the right, matching what
           // OEmbedResponseParser produces.
           return arg.fold(PARSE_ELEMENT, PARSE_JSON);
@@ -37,16 +37,16 @@ public final class OEmbedParser {
           final Map map = NodeUtils.toMap(arg.getChildNodes(), NodeUtils.nodeNameMapper, NodeUtils.nodeTextMapper);
           // The version is checked first and the type second. parserFor is reached only for
           // supported types, because TYPE_CHECK fails otherwise.
-          return LoggedOptional.of(map).filterLogged(VERSION_FIELD).flatMap(TYPE_CHECK).flatMap(OEmbedTypeParsers.parserFor(map));
+          return LoggedOptional.<Map<String, String>>of(map).filterLogged(VERSION_FIELD).flatMap(TYPE_CHECK).flatMap(OEmbedTypeParsers.parserFor(map));
         }
       };
 
-  private static final Function<c, LoggedOptional<EmbedResult>> PARSE_JSON =
-      new Function<c, LoggedOptional<EmbedResult>>() {
-        public LoggedOptional<EmbedResult> apply(final c arg) {
+  private static final Function<JSONObject, LoggedOptional<EmbedResult>> PARSE_JSON =
+      new Function<JSONObject, LoggedOptional<EmbedResult>>() {
+        public LoggedOptional<EmbedResult> apply(final JSONObject arg) {
           final Map map = JsonParsing.toStringMap(arg);
           //noinspection unchecked
-          return LoggedOptional.of(map).filterLogged(VERSION_FIELD).flatMap(TYPE_CHECK).flatMap(OEmbedTypeParsers.parserFor(map));
+          return LoggedOptional.<Map<String, String>>of(map).filterLogged(VERSION_FIELD).flatMap(TYPE_CHECK).flatMap(OEmbedTypeParsers.parserFor(map));
         }
       };
 

@@ -20,17 +20,17 @@ public final class OEmbedTypeParsers {
     public LoggedOptional<EmbedResult> apply(final Map<String, String> attrMap) {
       // The photo fields are parsed first. Provider details are read from the same map only if
       // that succeeds, and both must succeed.
-      return Photo.parse(attrMap).bindLogged(new PhotoSourceFunction(attrMap));
+      return Photo.parse(attrMap).flatMapLogged(new PhotoSourceFunction(attrMap));
     }
   };
   private static final Function<Map<String, String>, LoggedOptional<EmbedResult>> VIDEO_PARSER = new Function<Map<String, String>, LoggedOptional<EmbedResult>>() {
     public LoggedOptional<EmbedResult> apply(final Map<String, String> attrMap) {
-      return Video.parse(attrMap).bindLogged(new VideoSourceFunction(attrMap));
+      return Video.parse(attrMap).flatMapLogged(new VideoSourceFunction(attrMap));
     }
   };
   private static final Function<Map<String, String>, LoggedOptional<EmbedResult>> RICH_PARSER = new Function<Map<String, String>, LoggedOptional<EmbedResult>>() {
     public LoggedOptional<EmbedResult> apply(final Map<String, String> attrMap) {
-      return Rich.parse(attrMap).bindLogged(new RichSourceFunction(attrMap));
+      return Rich.parse(attrMap).flatMapLogged(new RichSourceFunction(attrMap));
     }
   };
   private static final Function<Map<String, String>, LoggedOptional<EmbedResult>> LINK_PARSER = new Function<Map<String, String>, LoggedOptional<EmbedResult>>() {

@@ -27,7 +27,7 @@ import javax.swing.JPanel;
  */
 public final class AudioSettingsPanel extends JPanel {
     public static ComponentSource<MediaDialogResult> createAudioPanel(final Option2<MediaElement> element) {
-        final JPanel panel = new JPanel(new a.a.b.a_2("",
+        final JPanel panel = new JPanel(new net.miginfocom.swing.MigLayout("",
                 "[pref!][fill,grow][pref!][pref!]"));
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 

@@ -40,7 +40,7 @@ public final class MediaFormatPanel extends JPanel {
         panel.add(ComponentFactory.createLabel(Languages.getString(1644)), "span, shrinky");
 
         final JPanel formatPanel = new ListPanel();
-        formatPanel.setLayout(new a.a.b.a_2("ins 0",
+        formatPanel.setLayout(new net.miginfocom.swing.MigLayout("ins 0",
                                                               "[pref!][fill,grow][pref!][pref!]"));
 
         // The scroll pane and its viewport are borderless and transparent, so the list blends into

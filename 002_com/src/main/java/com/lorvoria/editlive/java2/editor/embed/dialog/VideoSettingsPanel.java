@@ -31,7 +31,7 @@ public final class VideoSettingsPanel {
      * fallback text. The form is read only when getValue is called.
      */
     public static ComponentSource<MediaDialogResult> createVideoPanel(final Option2<MediaElement> element) {
-        final JPanel panel = new JPanel(new a.a.b.a_2());
+        final JPanel panel = new JPanel(new net.miginfocom.swing.MigLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
         // Offers MP4, OGG and WEBM sources. It is added first so the source list sits above the
@@ -42,7 +42,7 @@ public final class VideoSettingsPanel {
 
         // A nested grid with columns for label, growing field, label and growing field, so width
         // and height can share one line.
-        final JPanel firstLine = new JPanel(new a.a.b.a_2("ins 0",
+        final JPanel firstLine = new JPanel(new net.miginfocom.swing.MigLayout("ins 0",
                 "[pref!][fill,grow][pref!][fill,grow]", ""));
 
         final JLabel imageLabel = ComponentFactory.createLabel(Languages.getString(1688));

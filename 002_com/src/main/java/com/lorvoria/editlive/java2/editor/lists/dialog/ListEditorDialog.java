@@ -62,7 +62,7 @@ public final class ListEditorDialog {
     final Option2<ListTypeRow> rows = context.hasNoSelection ? Option2.<ListTypeRow>none() : Option2.some(ListTypeRow.create(context));
     final ListTypeSelector listTypeSelector = ListTypeSelector.create(context, rows, listStyleCombo);
     final DialogButtons dialogButtons = new DialogButtons(dialog);
-    final JPanel ordinalsPanel = new JPanel(new a.a.b.a_2("", "[][][][]", ""));
+    final JPanel ordinalsPanel = new JPanel(new net.miginfocom.swing.MigLayout("", "[][][][]", ""));
     // The Option runs this loop zero or one times. A row adds four components and ends the line
     // with "wrap".
     for (ListTypeRow row : rows) {
@@ -77,7 +77,7 @@ public final class ListEditorDialog {
     // Spanning three cells makes the label and combo fill the same four cells as a numbering row.
     ordinalsPanel.add(listStyleCombo.styleCombo, "span 3");
     final JPanel labelPanel = new JPanel();
-    labelPanel.setLayout(new a.a.b.a_2("fillx", "[grow 0][fill, grow 1]", ""));
+    labelPanel.setLayout(new net.miginfocom.swing.MigLayout("fillx", "[grow 0][fill, grow 1]", ""));
     labelPanel.add(ComponentFactory.createLabel(Languages.getString(1650)));
     labelPanel.add(new JSeparator(SwingConstants.HORIZONTAL));
     dialogPanel.add(labelPanel, "North");
