@@ -97,7 +97,7 @@ public class MathImageRenderer {
         final String defaultFormat = options.getDefaultFormat();
 
         Option2<Image> imageHolder = renderImage(mathML, targetWindow, ptSize, dpi, defaultFormat);
-        final Image outerImg = imageHolder.get();
+        final Image outerImg = imageHolder.someOrDie();
         // The image is redrawn at its own size into a buffer with no alpha channel before being
         // written in the default format.
         BufferedImage bImg = new BufferedImage(outerImg.getWidth(targetWindow),
