@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.ah.spellcheck;
 
-import com.lorvoria.collections.immutable.Span;
+import com.lorvoria.collections.immutable.SizedString;
 import com.lorvoria.functional.function.Function;
 
 final class OutsideRangeFilter implements Function {
@@ -13,7 +13,7 @@ final class OutsideRangeFilter implements Function {
 
     @Override
     public final Object apply(Object in) {
-        Span r = (Span) in;
+        SizedString r = (SizedString) in;
         int a = r.getIndex();
         int b = a + r.getLength();
         // Both ends count as inside: for a span at 10 with length 5, positions 10 through 15 give

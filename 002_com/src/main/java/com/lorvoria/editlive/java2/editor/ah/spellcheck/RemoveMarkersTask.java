@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.ah.spellcheck;
 
-import com.lorvoria.collections.immutable.Span;
+import com.lorvoria.collections.immutable.SizedString;
 import com.lorvoria.collections.tuple.Pair;
 import com.lorvoria.functional.core.Task;
 
@@ -25,7 +25,7 @@ final class RemoveMarkersTask extends Task {
         // synchronized on it never sees a partial removal.
         synchronized (owner.spellChecker) {
             for (java.util.Iterator j = ranges.iterator(); j.hasNext();)
-                SpellChecker2.removeTextRange(owner.spellChecker, (Span) j.next());
+                SpellChecker2.removeTextRange(owner.spellChecker, (SizedString) j.next());
 
             // Only the right element of the pair is used here.
             Iterator r = markers.right.iterator();

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.attributes.convert;
 
 import com.lorvoria.collections.immutable.AttributePair;
-import com.lorvoria.editlive.javainternals.CssStyleConverter;
+import com.lorvoria.editlive.javainternals.ReflectionCaches.CssStyleConverter;
 
 import javax.swing.text.StyleConstants;
 

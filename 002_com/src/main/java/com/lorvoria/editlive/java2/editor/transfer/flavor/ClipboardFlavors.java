@@ -184,7 +184,7 @@ public final class ClipboardFlavors {
 	 * Each predicate is wrapped so it additionally requires a String representation class.
 	 */
 	private static List<Function<DataFlavor, Boolean>> filterStringPredicates(final List<Function<DataFlavor, Boolean>> predicates) {
-		return com.lorvoria.fn.collection.Lists.mapCollection(new Function<Function<DataFlavor, Boolean>, Function<DataFlavor, Boolean>>() {
+		return com.lorvoria.h.combinators.Lists.mapCollection(new Function<Function<DataFlavor, Boolean>, Function<DataFlavor, Boolean>>() {
 			@Override
 			public Function<DataFlavor, Boolean> apply(Function<DataFlavor, Boolean> predicate) {
 				return Predicates.and(stringRepresentationFilter, predicate);
