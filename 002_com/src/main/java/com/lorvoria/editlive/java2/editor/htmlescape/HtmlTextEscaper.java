@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.htmlescape;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.java2.editor.transfer.filter.PasteFilters;
+import com.lorvoria.editlive.java2.editor.transfer.filter.PasteFilterRunner;
 
 /**
  * Transforms a plain text string into HTML, escaping any HTML characters (&, <, >, ") and 
@@ -10,11 +10,11 @@ import com.lorvoria.editlive.java2.editor.transfer.filter.PasteFilters;
 public final class HtmlTextEscaper {
 
   private final EditorCommandHandler handler;
-  private final PasteFilters postProcessor;
+  private final PasteFilterRunner postProcessor;
   
 	public HtmlTextEscaper(EditorCommandHandler handler) {
     this.handler = handler;
-    postProcessor = new PasteFilters(handler);
+    postProcessor = new PasteFilterRunner(handler);
   }
 
   /**

@@ -56,10 +56,10 @@ public final class TableSizeGrid {
                 // x / colWidth is a zero-based cell index while selectedCols is a count, so
                 // selecting 3 columns shades indexes 0 to 2.
                 if (x / colWidth < sizes.selectedCols && y / rowHeight < sizes.selectedRows) {
-                    GraphicsUtil.fillRect(g, box, GridColors.selectionColor);
+                    GraphicsUtil.fillBounds(g, box, GridColors.selectionColor);
                 }
 
-                GraphicsUtil.drawRect(g, box, GridColors.gridColor);
+                GraphicsUtil.drawRect(g, box.getX(), box.getY(), box.getWidth(), box.getHeight(), GridColors.gridColor);
             }
         }
     }    

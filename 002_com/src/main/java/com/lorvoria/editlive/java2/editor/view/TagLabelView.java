@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
 
-import com.lorvoria.editlive.common.ElementUtils;
+import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.graphics.GraphicsUtil;
 import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;
 import com.lorvoria.editlive.java2.editor.image.ImageUtils;
@@ -27,7 +27,7 @@ public class TagLabelView extends LorvoriaImageView {
   @Override
   public void loadImage() {
 
-    final HTML.Tag tag = ElementUtils.getHtmlTag(getElement());
+    final HTML.Tag tag = EditLiveUtils.getHtmlTag(getElement());
     // Elements without an HTML tag get no image, and the load state is left as it was.
     if (tag != null) renderText(tag.toString());
 

@@ -9,6 +9,7 @@ import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 
 import com.lorvoria.editlive.common.ElementUtils;
+import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;
 import com.lorvoria.editlive.java2.editor.view.marker.PositionMarker;
 import com.lorvoria.editlive.util.view.ViewGeometry;
@@ -124,7 +125,7 @@ public final class VisualPositionNavigator {
         next = (self instanceof AView || self instanceof ParagraphMarkView)
                && self.getEndOffset() == current
                && !(self.getViewCount() > 0
-                    && ElementUtils.getHtmlTag(self.getView(self.getViewCount() - 1).getElement()) == HTML.Tag.BR)
+                    && EditLiveUtils.getHtmlTag(self.getView(self.getViewCount() - 1).getElement()) == HTML.Tag.BR)
                ? childNext - 1 : childNext;
       }
     }
