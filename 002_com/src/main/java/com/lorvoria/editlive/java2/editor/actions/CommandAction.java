@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actions;
 
 import com.lorvoria.editlive.java2.editor.commands.EditorCommands;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.core.Task;
 
 /**

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.styling.BackgroundColorAction;
 import com.lorvoria.editlive.java2.editor.styling.FontColorAction;
 import com.lorvoria.editlive.java2.editor.styling.StyleAction;
 import com.lorvoria.editlive.util.ui.DialogUtils;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.core.Task;
 
 /**

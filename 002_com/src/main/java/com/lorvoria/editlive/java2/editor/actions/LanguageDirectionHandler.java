@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.actions;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.LangDirConfig;
-import com.lorvoria.editlive.java2.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.ui.pane.EditorTextPane;
 import com.lorvoria.either.Option2;
@@ -17,9 +17,9 @@ import javax.swing.text.AttributeSet;
 public final class LanguageDirectionHandler {
   final EditorPane2.EditorContext context;
   final EditorTextPane document;
-  final com.lorvoria.editlive.java2.editor.EditorPane editPane;
+  final com.lorvoria.editlive.ui.pane.EditorPane editPane;
 
-  private LanguageDirectionHandler(EditorPane2.EditorContext ctx, EditorTextPane doc, com.lorvoria.editlive.java2.editor.EditorPane pane) {
+  private LanguageDirectionHandler(EditorPane2.EditorContext ctx, EditorTextPane doc, com.lorvoria.editlive.ui.pane.EditorPane pane) {
     context = ctx;
     document = doc;
     editPane = pane;
@@ -40,7 +40,7 @@ public final class LanguageDirectionHandler {
    * handled either way.
    */
   public static EventListener createListener(EditorTextPane document,
-                                             com.lorvoria.editlive.java2.editor.EditorPane pane,
+                                             com.lorvoria.editlive.ui.pane.EditorPane pane,
                                              EditorPane2.EditorContext ctx) {
     final LanguageDirectionHandler handler = new LanguageDirectionHandler(ctx, document, pane);
     return new EventListener() {

@@ -12,7 +12,7 @@ import com.lorvoria.editlive.java2.editor.lists.ListResult;
 import com.lorvoria.editlive.java2.editor.lists.ListUtils;
 import com.lorvoria.editlive.java2.editor.lists.dialog.ListEditorDialog;
 import com.lorvoria.editlive.java2.editor.styles.combo.StyleComboFactory;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Consumer;
 
 import javax.swing.JTextPane;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.actions;
 
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.lists.ListResult;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Consumer;
 
 /**

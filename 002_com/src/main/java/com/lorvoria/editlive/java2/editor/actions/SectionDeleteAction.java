@@ -7,7 +7,7 @@ import com.lorvoria.editlive.events2.TextEventFactory;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.caret.CaretState;
 import com.lorvoria.editlive.model.html.SectionTag;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.core.Task;
 import com.lorvoria.either.Option2;
 import com.lorvoria.reflect.TypeCasts;

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
 import com.lorvoria.editlive.java2.editor.selection.SelectionRemover;
 import com.lorvoria.editlive.model.html.SectionTag;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.core.Task;
 import com.lorvoria.either.Option2;

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.DocumentEditor;
 import com.lorvoria.editlive.java2.editor.caret.CaretState;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.dialog.FormLayout;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.CloseCheck;
 import com.lorvoria.dialog.DialogButtons;

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
 import com.lorvoria.editlive.java2.editor.hyperlink.HyperlinkEditor;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.plugins.ErrorReporter;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Option2;
 import com.lorvoria.dialog.CloseCheck;

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
 import com.lorvoria.editlive.java2.editor.color.ColorLuminance;
 import com.lorvoria.editlive.java2.editor.css.CssColors;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.awt.Color;
 

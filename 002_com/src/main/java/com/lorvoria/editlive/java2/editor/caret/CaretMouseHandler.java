@@ -5,7 +5,7 @@ import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.events.TextEventBroadcaster;
 import com.lorvoria.editlive.java2.editor.htmlparse.CustomTag;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.PlatformVersions;
 import com.lorvoria.version.platform.PlatformInfo;
 

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.events;
 
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.events2.TextEventFactory;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.util.Collection;
 import java.util.Collections;

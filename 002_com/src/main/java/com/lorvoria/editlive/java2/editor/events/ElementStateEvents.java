@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.hyperlink.HyperlinkEditor;
 import com.lorvoria.editlive.java2.editor.image.ImageUtils;
 import com.lorvoria.editlive.java2.editor.mathml.MathMlEditor;
 import com.lorvoria.editlive.java2.editor.rule.RuleDetector;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.Option2;
 
 import java.util.ArrayList;

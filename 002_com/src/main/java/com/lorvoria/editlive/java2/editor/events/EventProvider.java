@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.events;
 
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.util.Collection;
 

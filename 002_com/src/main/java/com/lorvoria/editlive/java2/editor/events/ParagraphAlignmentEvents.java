@@ -6,7 +6,7 @@ import com.lorvoria.editlive.events2.TextEventFactory;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
 import com.lorvoria.editlive.model.html.SectionTag;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.util.Collection;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.events2.TextEventFactory;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.events.EventProvider;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.util.Arrays;
 import java.util.Collection;

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.image.dialog.ImageDialog;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.plugins.PreProcessor;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.UrlUtils;
 
 import java.awt.event.ActionEvent;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.image;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.plugins.PreProcessor;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.file.FileDialogs;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.imagesize;
 
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.Option2;
 import com.lorvoria.components.ComponentFactory;
 

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.attributes.AttributeUtils;
 import com.lorvoria.editlive.java2.editor.direction.DirectionValue;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.ui.DialogUtils;
-import com.lorvoria.editlive.view.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.h.combinators.Partials;
 import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.function.Supplier;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.lists;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.events2.TextEventFactory;
 import com.lorvoria.editlive.java2.editor.events.EventProvider;
-import com.lorvoria.editlive.editing.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.function.Supplier;

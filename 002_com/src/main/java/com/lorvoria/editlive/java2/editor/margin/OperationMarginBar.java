@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.operation.OperationEvent;
 import com.lorvoria.editlive.java2.editor.operation.OperationListener;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.settings.EditorConfig;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.OperationRunner;
 import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.functional.core.Task;

@@ -11,7 +11,7 @@ import com.lorvoria.editlive.java2.license.License;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.ui.DialogUtils;
-import com.lorvoria.editlive.view.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.awt.Component;
 import java.io.File;

@@ -14,7 +14,7 @@ import com.lorvoria.editlive.model.xml.ElementSerializer;
 import com.lorvoria.editlive.text.values.AttributeValues;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.ui.DialogUtils;
-import com.lorvoria.editlive.view.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.NonBlankString;
 import com.lorvoria.either.Pair;
 import com.lorvoria.functional.function.Consumer;

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.insertion.ContentInserter;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Unit;
 import com.lorvoria.functional.function.Function;

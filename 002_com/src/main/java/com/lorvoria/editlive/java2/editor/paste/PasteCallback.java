@@ -4,7 +4,7 @@ import com.lorvoria.editlive.java2.editor.insertion.ContentInserter;
 import com.lorvoria.editlive.java2.editor.lists.ListSupport;
 import com.lorvoria.editlive.java2.editor.transfer.importing.ImportContext;
 import com.lorvoria.editlive.java2.editor.transfer.paste.table.TablePasteException;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.Unit;
 import com.lorvoria.functional.function.Function;
 

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.transfer.paste.flavor.FlavorPaster;
 import com.lorvoria.editlive.java2.editor.transfer.paste.table.TablePaster;
-import com.lorvoria.editlive.ui.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Unit;
 

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.styles.combo.StyleComboFactory;
 import com.lorvoria.editlive.model.html.SectionTag;
 import com.lorvoria.editlive.util.ui.DialogUtils;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.functional.function.Function;

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.caret.CaretState;
 import com.lorvoria.editlive.model.html.SectionTag;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.h.combinators.Partials;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;

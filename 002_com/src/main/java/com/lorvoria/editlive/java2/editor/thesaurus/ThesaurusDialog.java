@@ -11,7 +11,7 @@ import com.lorvoria.editlive.java2.editor.selection.SelectWordAction;
 import com.lorvoria.editlive.java2.editor.thesaurus.lookup.Word;
 import com.lorvoria.editlive.java2.editor.thesaurus.ui.view.ThesaurusWindow;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.ui.text.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.function.Function;
 import com.store.table.KeyIndex;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.thesaurus;
 
 import com.lorvoria.editlive.java2.editor.selection.SelectWordAction;
 import com.lorvoria.editlive.java2.editor.thesaurus.lookup.Word;
-import com.lorvoria.editlive.ui.text.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.awt.event.ActionEvent;
 

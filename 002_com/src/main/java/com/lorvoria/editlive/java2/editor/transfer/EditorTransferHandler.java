@@ -11,7 +11,7 @@ import com.lorvoria.editlive.java2.editor.transfer.export.ContentExporter;
 import com.lorvoria.editlive.java2.editor.transfer.flavor.ClipboardFlavors;
 import com.lorvoria.editlive.java2.editor.paste.PasteHandler;
 import com.lorvoria.editlive.view.pane.DraggedContent;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Option2;

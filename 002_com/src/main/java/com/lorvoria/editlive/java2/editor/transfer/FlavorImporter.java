@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.transfer;
 
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Unit;

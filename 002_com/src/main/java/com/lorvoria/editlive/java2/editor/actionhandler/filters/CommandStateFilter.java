@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.filters;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.editor.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Function;
 
 /**

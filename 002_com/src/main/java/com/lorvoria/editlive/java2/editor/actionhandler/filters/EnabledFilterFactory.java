@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.filters;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.embed.EmbedElements;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.editor.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.Lists;
 

@@ -17,7 +17,7 @@ import com.lorvoria.editlive.java2.editor.menu.ActionMenuFactory;
 import com.lorvoria.editlive.java2.editor.menu.CapsuleItem;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.resources.Icons;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.version.platform.PlatformInfo;
 
 import java.util.Arrays;

@@ -20,7 +20,7 @@ import com.lorvoria.editlive.java2.editor.operation.RangeOperation;
 import com.lorvoria.editlive.java2.editor.operation.RowOperations;
 import com.lorvoria.editlive.java2.editor.tables.EditOperations;
 import com.lorvoria.editlive.util.core.HtmlEscaper;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.text2.CollectionJoiner;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.caret.CaretState;
 import com.lorvoria.editlive.java2.editor.tables.TableAttributes;
 import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 
 import java.awt.Rectangle;
 import java.util.ArrayList;

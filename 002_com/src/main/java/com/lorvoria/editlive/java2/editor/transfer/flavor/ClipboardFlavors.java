@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.transfer.flavor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.EditorConstants;
-import com.lorvoria.editlive.swing.editor.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.editlive.util.core.PlatformVersions;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Option2;

@@ -17,7 +17,7 @@ import com.lorvoria.editlive.java2.editor.oembed.EnabledService;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.model.tree.Element2;
 import com.lorvoria.editlive.resources.Icons;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.BiFunction;
 import com.lorvoria.functional.function.Function;
