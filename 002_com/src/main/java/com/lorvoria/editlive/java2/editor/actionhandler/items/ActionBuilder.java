@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.items;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.functional.collect.CollectionOps;
+import com.lorvoria.fn.Lists;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.Actions;
@@ -144,7 +144,7 @@ public final class ActionBuilder
      */
     public ActionBuilder withFilter(final EnabledFilter filter)
     {
-        return withFilters(CollectionOps.append(filters, filter));
+        return withFilters(Lists.append(filters, filter));
     }
 
     /**
