@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.AttributeFormatter;
-import com.lorvoria.editlive.java2.editor.transfer.importing.ImportContext;
+import com.lorvoria.editlive.java2.editor.clipboard.filter.LorvoriaPasteFilter;
 import com.lorvoria.editlive.java2.editor.htmlescape.HtmlTextEscaper;
 import com.lorvoria.editlive.java2.editor.pastespecial.PasteSpecialOption;
 import com.lorvoria.editlive.java2.editor.pastespecial.PasteSpecialResolver;
@@ -42,7 +42,7 @@ public class ClipboardImporter {
      * Returns null when the chosen import gives null or an empty string, so callers see "nothing
      * to insert" as null and never as an empty builder.
      */
-    public final StringBuilder importClipboard(DataFlavor flavor, String content, LorvoriaEditorPane editor, Transferable transferable, ImportContext importTag) {
+    public final StringBuilder importClipboard(DataFlavor flavor, String content, LorvoriaEditorPane editor, Transferable transferable, LorvoriaPasteFilter importTag) {
         String mimeType = flavor.getMimeType();
         String s;
         if (mimeType.startsWith("text/plain")) {
@@ -95,7 +95,7 @@ public class ClipboardImporter {
                                   LorvoriaEditorPane editor,
                                   Transferable transferable,
                                   String content,
-                                  ImportContext importTag) {
+                                  LorvoriaPasteFilter importTag) {
         String s;
         // The plain text task is built on every call but runs only for PLAIN_TEXT.
         final Supplier<String> suplier = new PlainTextImportTask(this, transferable, content, editor, importTag);

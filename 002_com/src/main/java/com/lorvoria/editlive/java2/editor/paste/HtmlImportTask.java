@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.paste;
 
-import com.lorvoria.editlive.java2.editor.transfer.importing.ImportContext;
+import com.lorvoria.editlive.java2.editor.clipboard.filter.LorvoriaPasteFilter;
 import com.lorvoria.editlive.java2.editor.pastespecial.PasteSpecialOption;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.functional.function.Supplier;
@@ -11,12 +11,12 @@ import javax.swing.text.html.HTMLDocument;
  * Supplies the result of importing HTML content with the pane's style sheet.
  */
 final class HtmlImportTask extends Supplier {
-    private ImportContext converter;
+    private LorvoriaPasteFilter converter;
     private String text;
     private PasteSpecialOption mode;
     private LorvoriaEditorPane pane;
 
-    HtmlImportTask(ImportContext converter, String text, PasteSpecialOption mode, LorvoriaEditorPane pane) {
+    HtmlImportTask(LorvoriaPasteFilter converter, String text, PasteSpecialOption mode, LorvoriaEditorPane pane) {
         this.converter = converter;
         this.text = text;
         this.mode = mode;
@@ -29,6 +29,6 @@ final class HtmlImportTask extends Supplier {
      */
     @Override
     public final Object get() {
-        return converter.importHtml(text, mode, ((HTMLDocument) pane.getDocument()).getStyleSheet());
+        return converter.cleanHTML(text, null, mode.code(), ((HTMLDocument) pane.getDocument()).getStyleSheet());
     }
 }

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.paste;
 
 import com.lorvoria.editlive.java2.editor.insertion.ContentInserter;
 import com.lorvoria.editlive.java2.editor.lists.ListSupport;
-import com.lorvoria.editlive.java2.editor.transfer.importing.ImportContext;
+import com.lorvoria.editlive.java2.editor.clipboard.filter.LorvoriaPasteFilter;
 import com.lorvoria.editlive.java2.editor.transfer.paste.table.TablePasteException;
 import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.either.Unit;
@@ -34,14 +34,14 @@ final class PasteCallback implements Function<String, Unit> {
             PasteHandler.log.debug("Clipboard data: " + content);
         }
 
-        // Each paste gets a fresh ImportContext, which collects any style rule produced during
+        // Each paste gets a fresh LorvoriaPasteFilter, which collects any style rule produced during
         // import.
-        final ImportContext context = new ImportContext(owner.editorCommands);
-        context.setCharset(owner.editorCommands.getCharset());
+        final LorvoriaPasteFilter context = new LorvoriaPasteFilter(owner.editorCommands);
+        context.setEncoding(owner.editorCommands.getCharset());
 
         StringBuilder output = owner.importer.importClipboard(flavor, content, editor, transferable, context);
 
-        final String styleRule = context.getStyleRule();
+        final String styleRule = context.getStyles();
 
         if (output != null) {
             // A single space at either end of the raw content is added back to the output at that
@@ -56,7 +56,7 @@ final class PasteCallback implements Function<String, Unit> {
             // new rule takes effect.
             if (styleRule != null) {
                 ((HTMLDocument) editor.getDocument()).getStyleSheet().addRule(styleRule);
-                owner.editorCommands.getEPane().refreshView();
+                owner.editorCommands.getStoredEditor().refreshView();
             }
 
             try {

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.paste;
 
 import com.lorvoria.apache.commons.logging.i;
 import com.lorvoria.editlive.java2.editor.transfer.flavor.PlainTextFlavors;
-import com.lorvoria.editlive.java2.editor.transfer.importing.ImportContext;
+import com.lorvoria.editlive.java2.editor.clipboard.filter.LorvoriaPasteFilter;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Option2;
@@ -22,9 +22,9 @@ final class PlainTextImportTask extends Supplier {
     final Transferable transferable;
     private String text;
     final LorvoriaEditorPane pane;
-    final ImportContext context;
+    final LorvoriaPasteFilter context;
 
-    PlainTextImportTask(ClipboardImporter owner, Transferable transferable, String text, LorvoriaEditorPane pane, ImportContext context) {
+    PlainTextImportTask(ClipboardImporter owner, Transferable transferable, String text, LorvoriaEditorPane pane, LorvoriaPasteFilter context) {
         this.owner = owner;
         this.transferable = transferable;
         this.text = text;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.paste;
 
-import com.lorvoria.editlive.java2.editor.transfer.importing.ImportContext;
+import com.lorvoria.editlive.java2.editor.clipboard.filter.LorvoriaPasteFilter;
 import com.lorvoria.editlive.java2.editor.pastespecial.PasteSpecialOption;
 import com.lorvoria.either.LoggedValue;
 import com.lorvoria.either.Option2;
@@ -20,10 +20,10 @@ final class StyledImportTask extends Supplier {
     private PasteSpecialOption option;
     private String text;
     private boolean xmlOutput;
-    private ImportContext context;
+    private LorvoriaPasteFilter context;
     private StyleSheet styleSheet;
 
-    StyledImportTask(ClipboardImporter owner, PasteSpecialOption option, String text, boolean xmlOutput, ImportContext context, StyleSheet styleSheet) {
+    StyledImportTask(ClipboardImporter owner, PasteSpecialOption option, String text, boolean xmlOutput, LorvoriaPasteFilter context, StyleSheet styleSheet) {
         this.owner = owner;
         this.option = option;
         this.text = text;
@@ -63,7 +63,7 @@ final class StyledImportTask extends Supplier {
             ClipboardImporter.log.debug(msg);
         }
 
-        return context.importCleaned(option, styleSheet, clean.value());
+        return context.cleanHTML(clean.value(), null, option.code(), styleSheet);
     }
 
 }
