@@ -58,7 +58,7 @@ public class BookmarkDialog extends JDialog {
         bookmarkList.setFocusable(false);
 
         this.editorPane = editorPane;
-        existingNames = BookmarkUtils.getBookmarkNames(this.editorPane);
+        existingNames = BookmarkUtils.generateBookmarksList(this.editorPane);
 
         // Any failure while building the layout is logged rather than thrown. The name field below
         // is still set up.

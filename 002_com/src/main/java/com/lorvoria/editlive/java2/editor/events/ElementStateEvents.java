@@ -192,7 +192,7 @@ public final class ElementStateEvents implements EventProvider {
         tags.add("a");
       }
     }
-    Element selectedElement = ImageUtils.getSelectedImageElement(editor);
+    Element selectedElement = ImageUtils.getImageElement(editor);
     if (selectedElement != null) {
       if (EditLiveUtils.isCustomElement(selectedElement)) {
         tags.add("custom");
