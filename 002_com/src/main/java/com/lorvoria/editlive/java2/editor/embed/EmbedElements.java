@@ -45,22 +45,22 @@ public final class EmbedElements {
    * Return a video / audio / custom div embed (or None if the given element does not intersect an embed)
    */
   public static Option2<Element> findEmbed(final Element element) {
-    return EditLiveUtils.findAncestor(element, new Function<Element, Boolean>() {
+    return Option2.ofNullable(EditLiveUtils.findAncestor(element, new Function<Element, Boolean>() {
       public Boolean apply(final Element elem) {
         return isVideo(elem) || isAudio(elem) || isEmbedDiv(elem);
       }
-    });
+    }));
   }
 
   /**
    * Find an enclosing div embed
    */
   public static Option2<Element> findDivEmbed(final Element element) {
-    return EditLiveUtils.findAncestor(element, new Function<Element, Boolean>() {
+    return Option2.ofNullable(EditLiveUtils.findAncestor(element, new Function<Element, Boolean>() {
       public Boolean apply(Element elem) {
         return isEmbedDiv(elem);
       }
-    });
+    }));
   }
 
   /**

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.resources.Icons;
 import com.lorvoria.editlive.util.ui.DialogUtils;
 import com.lorvoria.functional.SwingListeners;
 import com.lorvoria.fn.Iterables;
-import com.lorvoria.functional.combinators.Consumers;
+import com.lorvoria.h.combinators.Partials;
 import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.either.Option2;
 import com.lorvoria.functional.function.Consumer;
@@ -115,7 +115,7 @@ public final class ImageSizeMenu extends JPopupMenu {
                 }
                 // The width is bound when the item is built, so the consumer receives that
                 // preset's width.
-                item.addActionListener(SwingListeners.actionListenerFrom(Consumers.bindValueRunnable(sizeConsumer, entry.width)));
+                item.addActionListener(SwingListeners.actionListenerFrom(Partials.bindValueRunnable(sizeConsumer, entry.width)));
                 return item;
             }
         }, ImageSizeOptions.ENTRIES);

@@ -8,6 +8,7 @@ import com.lorvoria.functional.Actions;
 import com.lorvoria.core.function.TriProcedure;
 import com.lorvoria.geom.layout.IconSizes;
 import com.lorvoria.geom.layout.RectCenter;
+import com.lorvoria.geom.IntPoint;
 import com.lorvoria.geom.IntSize;
 import com.lorvoria.components.ComponentFactory;
 
@@ -48,7 +49,7 @@ final public class ArrowButtons {
      */
     public static JButton createBorderedArrowButton(final boolean flipHorizontally) {
         final TriProcedure<Graphics2D,IntSize,ButtonModel> graphicsProc = new TriProcedure<Graphics2D,IntSize,ButtonModel>() {
-            public final void accept(final Graphics2D g2_, final IntSize size_, final ButtonModel model_) {
+            public final void perform(final Graphics2D g2_, final IntSize size_, final ButtonModel model_) {
                 final IntSize size = size_;
                 final Graphics2D g2 = g2_;
                 final ButtonModel model = model_;
@@ -103,9 +104,9 @@ final public class ArrowButtons {
                 painter.accept(g2, size, model);
 
                 final IntSize iconSize = IconSizes.getSize(icon);
-                // Offset that centres the icon inside the whole button, ignoring the rect passed
+                // Origin that centres the icon inside the whole button, ignoring the rect passed
                 // in.
-                final Dimension trans = RectCenter.centerSize(size, iconSize).toDimension();
+                final IntPoint trans = RectCenter.centerSize(size, iconSize).getOrigin();
                 GraphicsUtil.paintIconAt(button, g2, icon, trans);
             }
 

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.thesaurus.lookup.Word;
 import com.lorvoria.editlive.java2.editor.thesaurus.lookup.WordLookup;
 import com.lorvoria.fp.func.BiConsumer;
 import com.lorvoria.functional.function.Consumer;
-import com.lorvoria.functional.core.Executor;
+import com.lorvoria.functional.function.BiFunction;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.either.Unit;
 import com.lorvoria.gui.ComponentSupport;
@@ -42,9 +42,9 @@ public final class DefaultThesaurusView implements ThesaurusView {
    * fire(word) passes the word chosen for insertion to every registered listener.
    */
   private final ListenerRegistry<Function<Word, Unit>, Word> wordListeners =
-      ListenerRegistry.create(new Executor<Function<Word, Unit>, Word>() {
+      ListenerRegistry.create(new BiFunction<Function<Word, Unit>, Word, Unit>() {
         @Override
-        public final Object apply(Function<Word, Unit> listener, Word word) {
+        public final Unit apply(Function<Word, Unit> listener, Word word) {
           return listener.apply(word);
         }
       });
