@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.htmlparse;
 
 import com.lorvoria.editlive.common.CustomTagData;
 import com.lorvoria.editlive.common.CustomTagType;
-import com.lorvoria.fn.collection.Mapping;
+import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.either.Pair;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.Predicates;
@@ -60,7 +60,7 @@ public final class CustomTags {
 
 
   public static List<HTML.Tag> getDefaultTags() {
-    return Mapping.mapCollection(Pair.firstFunction(), (Collection) CUSTOM_TAG_TYPES);
+    return Lists.mapCollection(Pair.firstFunction(), (Collection) CUSTOM_TAG_TYPES);
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.htmlparse;
 
-import com.lorvoria.fn.collection.Mapping;
+import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.either.Pair;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.fn.Concatenation;
@@ -28,7 +28,7 @@ public final class TagWriter {
     final List allAtts = Concatenation.concat(atts,
             (styles.isEmpty()
                     ? Collections.emptyList()
-                    : Collections.singletonList(Pair.of("style", Joiner.join("", (Mapping.mapCollection(new Function() {
+                    : Collections.singletonList(Pair.of("style", Joiner.join("", (Lists.mapCollection(new Function() {
                       @Override
                       public Object apply(Object o) {
                         final Pair stringStringPair = (Pair) o;
@@ -37,7 +37,7 @@ public final class TagWriter {
                     }, (Collection) styles))))))
     );
 
-    final List attWriteTags = Cons.prepend(name, Mapping.mapCollection(new Function() {
+    final List attWriteTags = Cons.prepend(name, Lists.mapCollection(new Function() {
               @Override
               public Object apply(final Object o) {
                 final Pair att = (Pair) o;
