@@ -37,6 +37,6 @@ final class ToolbarItemFunction implements Function {
                             return items;
                         }
                     }
-                }).orElse(Collections.emptyList());
+                }).orValue(Collections.emptyList());
     }
 }

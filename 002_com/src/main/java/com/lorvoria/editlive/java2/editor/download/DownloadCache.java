@@ -200,8 +200,8 @@ public class DownloadCache {
                     log.debug("Beginning download for " + fileName);
                     file = StreamLoader.load(progressInputStream)
                             .orFail("Failed to download " + fileName + '.')
-                            .logEach(i.a(log))
-                            .get();
+                            .runWithLog(i.a(log))
+                            .someOrDie();
                     if (isValidZip(file)) {
                         log.debug("Download of " + fileName + " successful");
                     } else {

@@ -159,7 +159,7 @@ public final class SectionPropertiesDialog extends JDialog {
     classCombo.setModel(classComboModel);
     classLabel = ComponentFactory.createLabel(Languages.getString(305) + ':');
     
-    buttonPanel = helper.createButtonPanel();
+    buttonPanel = helper.buildDefaultPanel();
     
     // Layout configuration
     

@@ -50,7 +50,7 @@ final class FlavorImporter implements Function<Function<DataFlavor, Boolean>, Lo
                 if (flavorTester.apply(flavor)) {
                     // Each attempt's result carries a log line naming the flavor tried.
                     return importer.outer.importWithFlavor(importer.transferable, importer.editorPane, flavor)
-                            .withLogMessages(Collections.singletonList("Attempting to import data flavour: " + flavor));
+                            .prependLog(Collections.singletonList("Attempting to import data flavour: " + flavor));
                 } else {
                     // Flavors the predicate rejects add nothing to the accumulated result.
                     return LoggedOptional.empty();

@@ -62,12 +62,12 @@ public final class SizeDialog {
     };
 
     final DialogButtons dialogButtons = new DialogButtons(dialog);
-    final JPanel buttonPanel = dialogButtons.getPanel();
+    final JPanel buttonPanel = dialogButtons.buildDefaultPanel();
     final JButton button = dialogButtons.getOkButton();
     // OK starts disabled because the field starts empty, and only the document listener below
     // turns it on.
     button.setEnabled(false);
-    dialogButtons.setOkAction(okAction);
+    dialogButtons.addOkListener(okAction);
     final Pair<JPanel, JButton> panelAndOkButtonPair = Pair.of(buttonPanel, button);
 
     final Container contentPane = dialog.getContentPane();

@@ -49,7 +49,7 @@ public final class AudioSettingsPanel extends JPanel {
         // Option2 is iterated here, so the saved float style is only selected when an element is
         // present.
         for (final MediaElement va: element) {
-            formatBox.setSelectedItem(va.floatStyle.getValue());
+            formatBox.setSelectedItem(va.floatStyle.getOrNull());
         }
 
         return new ComponentSource<MediaDialogResult>() {

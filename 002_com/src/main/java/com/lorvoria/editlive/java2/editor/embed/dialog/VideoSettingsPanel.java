@@ -82,7 +82,7 @@ public final class VideoSettingsPanel {
         // Runs only when an element is present. Otherwise the format box keeps its default
         // selection.
         for (final MediaElement va: element) {
-            formatBox.setSelectedItem(va.floatStyle.getValue());
+            formatBox.setSelectedItem(va.floatStyle.getOrNull());
         }
 
         return new ComponentSource<MediaDialogResult>() {
