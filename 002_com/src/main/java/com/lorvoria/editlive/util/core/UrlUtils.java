@@ -311,6 +311,14 @@ public final class UrlUtils {
     }
 
     /**
+     * As {@link #encodeUri(String, Charset)}, with the charset named as the editor's command handler
+     * names it; no name means the platform's default charset.
+     */
+    public static String encodeUri(final String theUri, final String charsetName) {
+        return encodeUri(theUri, charsetName == null ? Charset.defaultCharset() : Charset.forName(charsetName));
+    }
+
+    /**
      * Percent encodes all non-ASCII characters using UTF-8.
      *
      * @param theUrl the URL to encode
