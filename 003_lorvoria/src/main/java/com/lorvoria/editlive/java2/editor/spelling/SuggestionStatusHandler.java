@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.spelling;
 
 import com.lorvoria.threading.swing.EventQueue;
-import com.lorvoria.async.load.LoadState;
+import com.lorvoria.o.cache.LoadState;
 import com.lorvoria.editlive.java2.editor.spelling.model.SpellCheckModel;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.SwingUtil;
