@@ -271,7 +271,7 @@ public final class ComponentFactory {
     ) {
         final Component gap = Box.createHorizontalStrut(spacing);
         // Alternate-layout versions swap the visual order, putting button2 first.
-        if (VersionUtils.usesAlternateLayout(versionInfo))
+        if (VersionUtils.isMac(versionInfo))
             SwingUtil.addComponents(buttonPanel, button2, gap, button1);
         else
             SwingUtil.addComponents(buttonPanel, button1, gap, button2);
@@ -337,7 +337,7 @@ public final class ComponentFactory {
         // Unlike createComboBox this one is editable. The version information is read from the
         // global holder, not passed in.
         final JComboBox comboBox = createComboBox(true);
-        if (VersionUtils.usesAlternateLayout(versionInfo))
+        if (VersionUtils.isMac(versionInfo))
             comboBox.setUI(ComboBoxUIFactory.create(ComboBoxStyle.Boxed));
         return comboBox;
     }
@@ -524,7 +524,7 @@ public final class ComponentFactory {
         // pixels, and 30 is added for the margin; versions needing extra width add 15 more.
         final int w = SwingUtilities.computeStringWidth(comboBox.getToolkit().getFontMetrics(f), sizeString) + comboBoxMargin;
         // Height is left at the current preferred height; only the width is fixed.
-        final Dimension d = new Dimension(VersionUtils.needsExtraComboWidth(versionInfo) ? w + 15 : w, (int) comboBox.getPreferredSize().getHeight());
+        final Dimension d = new Dimension(VersionUtils.isMac(versionInfo) ? w + 15 : w, (int) comboBox.getPreferredSize().getHeight());
         comboBox.setPreferredSize(d);
         comboBox.setMaximumSize(d);
         comboBox.setMinimumSize(d);

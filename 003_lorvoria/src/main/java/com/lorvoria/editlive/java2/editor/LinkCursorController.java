@@ -456,8 +456,8 @@ public final class LinkCursorController extends HTMLEditorKit.LinkController {
             if (!(attributeSet != null
                     && attributeSet.getAttribute(HTML.Tag.A) != null
                     && (anchorSet = (AttributeSet) attributeSet.getAttribute(HTML.Tag.A)).getAttribute(HTML.Attribute.HREF) != null
-                    && (VersionUtils.prefersAltModifier(VersionInfoHolder.versionInfo) && event.isAltDown()
-                        || !VersionUtils.prefersAltModifier(VersionInfoHolder.versionInfo) && event.isControlDown()
+                    && (VersionUtils.isMac(VersionInfoHolder.versionInfo) && event.isAltDown()
+                        || !VersionUtils.isMac(VersionInfoHolder.versionInfo) && event.isControlDown()
                         || anchorSet.getAttribute("ephoxclickable") != null))) {
                 return false;
             }

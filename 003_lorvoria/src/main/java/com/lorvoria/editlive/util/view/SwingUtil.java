@@ -228,7 +228,7 @@ public final class SwingUtil {
   }
 
   public static int getStyleFlags(VersionInfo versionInfo) {
-    if (VersionUtils.check(versionInfo))
+    if (VersionUtils.isMac(versionInfo))
       return 8;
     else
       return 2;

@@ -187,7 +187,7 @@ public class RowColumnDialog extends JDialog implements java.awt.event.ActionLis
       this.getContentPane().add(bottomSeparator, c);
 
       // the order of the OK and Cancel buttons depends on the version info
-      if (VersionUtils.isCancelFirst(VersionInfoHolder.versionInfo)) {
+      if (VersionUtils.isMac(VersionInfoHolder.versionInfo)) {
         buttonPanel.add(cancelButton);
         buttonPanel.add(Box.createHorizontalStrut(6));
         buttonPanel.add(okButton);
