@@ -47,7 +47,7 @@ public final class SelectedTextFinder {
    * Returns the selected HTML, using the default filter to decide if the ancestor should be inserted
    */
   public final String getSelectedText() {
-	  return getSelectedText(ElementUtils.notTableElement);
+	  return getSelectedText(ElementUtils.nonTableElementMatcher);
   }
 
   public final String getSelectedText(final Function<Element, Boolean> filter) {
@@ -100,7 +100,7 @@ public final class SelectedTextFinder {
 			// we are within a paragraph
 			ancestorElement = start;
 		  } else {
-			ancestorElement = ElementUtils.findCommonAncestor(start, end);
+			ancestorElement = ElementUtils.getCommonParent(start, end);
 					  // we have a selection across paragraph boundaries
 		  }
 		}

@@ -6,4 +6,12 @@ import javax.swing.JComboBox;
  * The editor's combo box.
  */
 public class ChoiceModel<T> extends JComboBox<T> {
+
+    public ChoiceModel() {
+        super();
+    }
+
+    public ChoiceModel(T[] items) {
+        super(items);
+    }
 }

@@ -532,7 +532,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
          * set, and the end is refused when [2] or [3] is set.
          */
         private boolean canPlaceCaretAt(EditorCaret caret, int offset, Element element) {
-            if (ElementUtils.isCollapsible(element, owner.commandHandler.getCustomTagController().getCustomViews())) {
+            if (ElementUtils.isCollapsedCustomTag(element, owner.commandHandler.getCustomTagController().getCustomViews())) {
                 return false;
             }
 

@@ -359,12 +359,12 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
 
 // if the new spec carries the default tag its attribute set replaces the old one,
 // otherwise the two attribute sets are merged.
-                        if (ElementUtils.getTagFromAttributes(spAS) == defaultTag) {
+                        if (ElementUtils.getTag(spAS) == defaultTag) {
                             pAS = spAS;
                         } else {
                             int specLen = firstSpec.getLength();
-                            HTML.Tag oldTag = ElementUtils.getTagFromAttributes(oldAS);
-                            HTML.Tag newTag = ElementUtils.getTagFromAttributes(spAS);
+                            HTML.Tag oldTag = ElementUtils.getTag(oldAS);
+                            HTML.Tag newTag = ElementUtils.getTag(spAS);
                             // merge is false for links, single-character content specs,
                             // replacements of images, objects or atomic custom tags, and inserted
                             // form controls or placeholders. The flag is passed through to
@@ -391,7 +391,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
 
                         // A break inserted as the last character of a link leaf drops the anchor,
                         // so the break does not become part of the link.
-                        if (ElementUtils.getTagFromAttributes(firstSpec.getAttributes()) == HTML.Tag.BR) {
+                        if (ElementUtils.getTag(firstSpec.getAttributes()) == HTML.Tag.BR) {
                             if (mAS.isDefined(HTML.Tag.A) && e.getEndOffset() == this.changeStart + 1) {
                                 mAS.removeAttribute(HTML.Tag.A);
                             }
@@ -844,7 +844,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
 
                 MutableAttributeSet pAS;
 
-                Element body = ElementUtils.getBody(EditorDocument.this);
+                Element body = ElementUtils.getBodyElement(EditorDocument.this);
 
                 // When the range covers the whole body and both branches are direct body children,
                 // the merged block starts as a P.
@@ -854,7 +854,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
                         e2.getParentElement() == body) {
 
                     //if the whole body was selected, begin with a P.
-                    pAS = ElementUtils.createTagAttributes(HTML.Tag.P);
+                    pAS = ElementUtils.getEmptyAttributeSetForTag(HTML.Tag.P);
                 } else {
 
                     // Attributes come from e1 if the range starts inside it, otherwise from e2.
@@ -867,7 +867,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
                             && ElementUtils.getTag(e1) != ElementUtils.getTag(e2)
                             && !isParagraphPair(e1.getName(), e2.getName())
                             && e1.getEndOffset() - e1.getStartOffset() != 1
-                            && !ElementUtils.isImplied(returnPAS)) {
+                            && !ElementUtils.isImpliedP(returnPAS)) {
                         pAS.addAttribute(StyleConstants.NameAttribute, HTML.Tag.P);
                     }
                 }
@@ -1306,9 +1306,9 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
         this(sheet);
         this.commandHandler = commandHandler;
         Element root = getDefaultRootElement();
-        Element body = ElementUtils.findFirstChildWithTag(HTML.Tag.BODY, root);
+        Element body = ElementUtils.getElementByTag(HTML.Tag.BODY, root);
         // Removes MARGIN_TOP from the first P of the body.
-        applyElementAttributes(ElementUtils.findFirstChildWithTag(HTML.Tag.P, body), new AttributeSetImpl(), Collections.singleton(CSS.Attribute.MARGIN_TOP));
+        applyElementAttributes(ElementUtils.getElementByTag(HTML.Tag.P, body), new AttributeSetImpl(), Collections.singleton(CSS.Attribute.MARGIN_TOP));
     }
 
     @Override
@@ -1478,7 +1478,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
         if (hasNest) {
             Element[] removes = new Element[]{element};
             Element[] adds = removes;
-            ElementEdit ee = new ElementEdit(element.getParentElement(), ElementUtils.indexInParent(element), removes, adds);
+            ElementEdit ee = new ElementEdit(element.getParentElement(), ElementUtils.getIndexInParent(element), removes, adds);
             dde.addEdit(ee);
         }
     }
@@ -2146,7 +2146,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
 
             dde = new AbstractDocument.DefaultDocumentEvent(offs, length - offs, javax.swing.event.DocumentEvent.EventType.REMOVE);
             Element parent = elems[0].getParentElement();
-            boolean removeApplied = removeFromParent(dde, parent, ElementUtils.indexInParent(elems[0]), elems.length);
+            boolean removeApplied = removeFromParent(dde, parent, ElementUtils.getIndexInParent(elems[0]), elems.length);
 
             int removeLength = length - offs;
             if (length > getLength()){
@@ -2209,8 +2209,8 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
         {
             if(elemStart.getEndOffset() > getLength())
             {
-                if(!(ElementUtils.isListElement(elemStart) || ElementUtils.isTable(elemStart))
-                        || ElementUtils.findAncestorInTableTags(elemStart) == null)
+                if(!(ElementUtils.isListStructureElement(elemStart) || ElementUtils.isATable(elemStart))
+                        || ElementUtils.getAncestorDivOrTable(elemStart) == null)
                 {
                     removeAtDocumentEnd(elemStart);
                     return;
@@ -2271,7 +2271,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
                 {
                     HTML.Tag ptag = ElementUtils.getTag(parent);
 
-                    if (ElementUtils.isParagraphTag(ptag))
+                    if (ElementUtils.isParagraphOrHeading(ptag))
                     {
                         Element leaf = parent.getElement(0);
                         AttributeSet paragraphAttributes =
@@ -2281,7 +2281,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
                         added = new Element[]{emptyParagraph};
                         break;
                     }
-                    if (ElementUtils.isBlockTag(ptag))
+                    if (ElementUtils.canContainParagraphs(ptag))
                     {
                         if (parent.getEndOffset() == getLength())
                         {
@@ -2316,7 +2316,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
                     }
                     // remove the parent itself from its own parent
                     Element grandParent = parent.getParentElement();
-                    index = ElementUtils.indexInParent(parent);
+                    index = ElementUtils.getIndexInParent(parent);
                     len = 1;
                     parent = grandParent;
                     continue;
@@ -2413,7 +2413,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
                 if (parentWrapperNeeded)
                 {
                     AbstractDocument.DefaultDocumentEvent dde = new DefaultDocumentEvent(removeElement.getStartOffset(), removeElement.getEndOffset() - removeElement.getStartOffset(), DocumentEvent.EventType.CHANGE);
-                    int position = ElementUtils.indexInParent(removeElement);
+                    int position = ElementUtils.getIndexInParent(removeElement);
 
                     AttributeSetImpl emptyAttributes = new AttributeSetImpl();
                     emptyAttributes.addAttribute(AttributeSet.NameAttribute, HTML.Tag.P);
@@ -2485,7 +2485,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
      * the body gives 1.
      */
     public final int getParagraphDepth(int offset) {
-        Element body = ElementUtils.getBody(this);
+        Element body = ElementUtils.getBodyElement(this);
         Element par = getParagraphElement(offset);
         int structureLength = 0;
         while (par != body) {
@@ -2507,8 +2507,8 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
         // After each join, if the result sits in a list whose next sibling is a list with the same
         // attributes, those two lists are joined too, with preserve false.
         Element toRemove;
-        while ((toRemove = ElementUtils.findListAncestor(joinParent2(first, second, preserve))) != null) {
-            int sisterOffset = ElementUtils.indexInParent(toRemove);
+        while ((toRemove = ElementUtils.getListElementAncestor(joinParent2(first, second, preserve))) != null) {
+            int sisterOffset = ElementUtils.getIndexInParent(toRemove);
             Element s = toRemove.getParentElement();
             if (s.getElementCount() > sisterOffset + 1) {
                 s = s.getElement(sisterOffset + 1);
@@ -2555,7 +2555,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
                 AbstractDocument.DefaultDocumentEvent dde =
                         new AbstractDocument.DefaultDocumentEvent(first2.getEndOffset(), second2.getEndOffset(), DocumentEvent.EventType.CHANGE);
 
-                int index = ElementUtils.indexInParent(second2);
+                int index = ElementUtils.getIndexInParent(second2);
                 removeChildWithEdit(par, dde, index);
 
                 int replaceIndex = first2.getElementCount();
@@ -2596,7 +2596,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
      */
     public final boolean isDocumentEmpty()
     {
-        Element bodyElement = ElementUtils.getBody(this);
+        Element bodyElement = ElementUtils.getBodyElement(this);
         if(bodyElement.getElementCount() == 1)
         {
             Element bodyFirstChild = bodyElement.getElement(0);
@@ -2621,7 +2621,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
      * True for a non-implied element whose single child is empty or only a newline.
      */
     final boolean isMergeable(final Element e1) {
-        if (e1.getElementCount() == 1 && !ElementUtils.isImplied(e1)) {
+        if (e1.getElementCount() == 1 && !ElementUtils.isImpliedP(e1)) {
             Element child = e1.getElement(0);
             int length = child.getEndOffset() - child.getStartOffset();
             if (length == 0) return true;
@@ -2660,7 +2660,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
      */
     private void joinLeaves(Element a, Element b) {
         Element parent = a.getParentElement();
-        int index = ElementUtils.indexInParent(a);
+        int index = ElementUtils.getIndexInParent(a);
         Element newBase = ((ParagraphBuffer) buffer).joinBranches(parent, a, b, a.getEndOffset(), b.getStartOffset());
         Element[] added = new Element[] {newBase};
         Element[] removed = new Element[] {a, b};

@@ -534,7 +534,7 @@ public class EditorHtmlWriter extends HTMLWriter {
                 if (parent.getElement(parent.getElementCount() - 2) == element && lastElement.getStartOffset() + 1 == lastElement.getEndOffset()) {
                     atLineEnd = true;
                 }
-                int index = ElementUtils.indexInParent(element);
+                int index = ElementUtils.getIndexInParent(element);
                 if (index < parent.getElementCount() - 2 && ElementUtils.getTag(parent.getElement(index + 1)) == HTML.Tag.BR) {
                     atLineEnd = true;
                 }

@@ -140,7 +140,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
 
             // Custom tag images are sent on to the IMG branch, where they get the unregistered-tag
             // view instead.
-            if (customTagData != null && ElementUtils.isCustomTagImage(element)) {
+            if (customTagData != null && ElementUtils.isUnknownCustomTag(element)) {
                 // The key is null because it is a custom image and not a custom inline so
                 // the key was not there to match.
                 customTagData = null;
@@ -218,7 +218,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
             view = new TableView(commandHandler, element);
         } else if (tag == HTML.Tag.TR) {
             view = new TableRowView(element);
-        } else if (ElementUtils.isCellTag(tag)) {
+        } else if (ElementUtils.isATableCell(tag)) {
             view = new TableCellView(commandHandler, element, commandHandler.loadTimer());
         } else if (tag == HTML.Tag.CAPTION) {
             view = new CaptionView(element);
@@ -277,7 +277,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
         final View view;
         // An IMG element stands either for a real image or for an eljcustomtag. ElementUtils
         // decides which.
-        if (ElementUtils.isCustomTagImage(element)) {
+        if (ElementUtils.isUnknownCustomTag(element)) {
             // Unregistered view - need to check if a custom view is to be used.
             View tempView = null;
             if (controller.getUnregisteredCustomTagView() != null) {

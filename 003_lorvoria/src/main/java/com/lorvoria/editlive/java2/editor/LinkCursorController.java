@@ -135,7 +135,7 @@ public final class LinkCursorController extends HTMLEditorKit.LinkController {
         		// Tooltip sources in order: the custom tag description for custom tag images, then
         		// pending edit operations at pos, then tooltips offered by the views under the
         		// point.
-        		tooltip = ElementUtils.isCustomTagImage(link)
+        		tooltip = ElementUtils.isUnknownCustomTag(link)
         				? getCustomTagTooltip(commandHandler, link)
 	                    : getSuggestedEditTooltip(commandHandler, pos, pos);
             	if (tooltip == null) tooltip = getToolTipFromViews(viewPositions, eventPoint);
@@ -264,7 +264,7 @@ public final class LinkCursorController extends HTMLEditorKit.LinkController {
 			}
 		} else if (inRowResize) {
 			// Select the columns from the anchor cell to the cell under the mouse.
-			final Element composite = ElementUtils.findCellAncestor(caretTarget);
+			final Element composite = ElementUtils.getTableCellAncestor(caretTarget);
 			if (composite != null) {
 				if (dragAnchor == null) {
 					dragAnchor = composite;

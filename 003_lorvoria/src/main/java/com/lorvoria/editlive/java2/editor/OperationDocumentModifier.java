@@ -121,7 +121,7 @@ public class OperationDocumentModifier extends DocumentModifier {
                 // The paragraph holds a single no-break space, which matches the one-character
                 // span that getLastElement accepts.
                 insertHtml(offset, "<p>&#160;</p>", HTML.Tag.P, element );
-                lastElement = ElementUtils.elementAtOffset(element, offset);
+                lastElement = ElementUtils.getChildAtOffset(element, offset);
             }
 
         });

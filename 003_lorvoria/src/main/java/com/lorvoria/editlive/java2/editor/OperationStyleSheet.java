@@ -178,7 +178,7 @@ public class OperationStyleSheet extends BaseStyleSheet {
         while (!att.isEmpty()) {
             AttributeSet as = att.pop();
             buff.append(' ');
-            HTML.Tag t = ElementUtils.getTagFromAttributes(as);
+            HTML.Tag t = ElementUtils.getTag(as);
             buff.append(t == null ? tag : t);
             if (as.isDefined(HTML.Attribute.ID)) {
                 buff.append('#');

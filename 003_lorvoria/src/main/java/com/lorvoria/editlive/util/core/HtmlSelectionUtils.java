@@ -157,7 +157,7 @@ public final class HtmlSelectionUtils {
         //the minimum position of the document...
         int minPos = 0;
         // Scanning is bounded below by the body start, not by offset 0.
-        Element body = ElementUtils.getBody(doc);
+        Element body = ElementUtils.getBodyElement(doc);
         if (null != body) {
             minPos = body.getStartOffset();
         }

@@ -22,7 +22,7 @@ public final class HtmlParagraphFixer {
 
             // Only block elements below the body have their children fixed.
             if(
-                ElementUtils.isBlockTag(tag) &&
+                ElementUtils.canContainParagraphs(tag) &&
                 tag != HTML.Tag.BODY
                 ) {
                 fixChildren(editorDoc, e);
@@ -45,8 +45,8 @@ public final class HtmlParagraphFixer {
             // A paragraph with exactly one attribute left after filtering becomes implied only
             // when it is alone in its run and not directly inside a form.
             if(isHardParagraph &&
-                ElementUtils.isStartOfRun(parent, i) &&
-                ElementUtils.isEndOfRun(parent, i) &&
+                ElementUtils.noPreviousP(parent, i) &&
+                ElementUtils.noSubsequentP(parent, i) &&
                 ElementUtils.getTag(parent) != HTML.Tag.FORM
                 ) {
                 ElementUtils.convertToImplied(editorDoc, e);
@@ -59,7 +59,7 @@ public final class HtmlParagraphFixer {
                     boolean other = parent.getElementCount() > 1;
 
                     // An implied block that is its parent's only child is never converted.
-                    if(other && ElementUtils.isImpliedText(e)) {
+                    if(other && ElementUtils.isImpliedNotHR(e)) {
                         if(e.getElementCount() == 2) {
                             // Check to see if there is a nested candidate
 
@@ -128,7 +128,7 @@ public final class HtmlParagraphFixer {
 
         // Because && binds tighter than ||, the last clause needs both elements to be implied.
         boolean result =
-            ElementUtils.isImpliedText(test) ||
+            ElementUtils.isImpliedNotHR(test) ||
             t2 == HTML.Tag.P ||
             t1 == HTML.Tag.IMPLIED && t2 == HTML.Tag.IMPLIED;
 

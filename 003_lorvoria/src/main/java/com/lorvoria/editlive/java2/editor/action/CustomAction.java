@@ -369,7 +369,7 @@ public class CustomAction {
 			boolean selectionEndsWithParagraphBreak = (
 					selEnd < doc.getLength()
 							&& "\n".equals(editor.getText(selEnd, 1))
-							&& ElementUtils.findAncestorTable(doc.getCharacterElement(selEnd)) == null
+							&& ElementUtils.getTableAncestor(doc.getCharacterElement(selEnd)) == null
 							&& (value.toLowerCase().startsWith("<p") || value.toLowerCase().startsWith("<table"))
 							&& doc.getParagraphElement(selEnd).getStartOffset() != selStart
 					);
@@ -410,13 +410,13 @@ public class CustomAction {
 				final Element element = (Element) selectedElements.get(0);
 				// Inserting one offset before the end keeps the new content inside the selected
 				// cell instead of after it.
-				if (ElementUtils.isCellElement(element)) {
+				if (ElementUtils.isATableCell(element)) {
 					// a selected table cell is kept: insert before its end and clear the range
 					selEnd--;
 					modifier.insertHtml(selEnd, value);
 					removeRange(modifier, doc, selStart, selEnd);
 				} else {
-					Element parent = ElementUtils.findNonImpliedAncestor(element);
+					Element parent = ElementUtils.getAncestorNotImplied(element);
 					// Climbs to the nearest ancestor that is not itself selected, stopping at
 					// BODY. The html is inserted under that ancestor after the selected elements
 					// are removed.

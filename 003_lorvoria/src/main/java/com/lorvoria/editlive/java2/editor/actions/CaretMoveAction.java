@@ -123,7 +123,7 @@ public class CaretMoveAction extends TextAction {
                 // kept when it sits directly in the body, the caret was at the body start and did
                 // not move, or when the element is empty.
                 if (selectedDiv != null && (isBackward() || isForward() && !isLastInBody(selectedDiv))) {
-                    Element body = ElementUtils.findAncestorWithTag(HTML.Tag.BODY, selectedDiv);
+                    Element body = ElementUtils.getAncestorWithTag(HTML.Tag.BODY, selectedDiv);
                     if (!(selectedDiv.getParentElement() == body
                             && oldDot == body.getStartOffset()
                             && oldDot == caret.getDot())
@@ -182,9 +182,9 @@ public class CaretMoveAction extends TextAction {
                     (oldAncestor == newAncestor && oldDot != pos) ||
                             (SectionTag.isSection(oldAncestor) && isFloated(doc, oldAncestor)) ||
                             (oldAncestor != null && newAncestor != null &&
-                                    (ListUtils.isList(ElementUtils.findCommonAncestor(oldAncestor, newAncestor)) ||
+                                    (ListUtils.isList(ElementUtils.getCommonParent(oldAncestor, newAncestor)) ||
                                             ContentEditable
-                                                    .getContentEditableValue(ElementUtils.findCommonAncestor(oldAncestor, newAncestor).getAttributes()).containsAttribute(Values.of(Values.DEFAULT_FLOAT))));
+                                                    .getContentEditableValue(ElementUtils.getCommonParent(oldAncestor, newAncestor).getAttributes()).containsAttribute(Values.of(Values.DEFAULT_FLOAT))));
 
             if (!crossesCellBoundary) {
                 // Paragraphs one or two levels below their common ancestor are ordinary
@@ -243,9 +243,9 @@ public class CaretMoveAction extends TextAction {
                 } else if (oldAncestor == null) {
                     cellToCellDistance = 1;
                 } else {
-                    Element commonAnc = ElementUtils.findCommonAncestor(oldAncestor, newAncestor);
-                    cellToCellDistance = Math.abs(ElementUtils.countLevelsBetween(commonAnc, oldAncestor) -
-                                                  ElementUtils.countLevelsBetween(commonAnc, newAncestor));
+                    Element commonAnc = ElementUtils.getCommonParent(oldAncestor, newAncestor);
+                    cellToCellDistance = Math.abs(ElementUtils.getDepthBetween(commonAnc, oldAncestor) -
+                                                  ElementUtils.getDepthBetween(commonAnc, newAncestor));
                 }
 
                 if (cellToCellDistance > 0) {
@@ -268,7 +268,7 @@ public class CaretMoveAction extends TextAction {
                     }
                 }
 
-                Element ancestor = ElementUtils.findAncestorBodyOrTable(old);
+                Element ancestor = ElementUtils.getAncestorTableOrBody(old);
 
                 if (oldAncestor == null) {
                     if (skippedOver && newAncestor != null) {
@@ -278,7 +278,7 @@ public class CaretMoveAction extends TextAction {
                             pos = startOf(newAncestor);
                         }
                     } else if (isBackward() && ElementUtils.getPreviousSibling(old).getStartOffset() == ancestor.getStartOffset()
-                            && ElementUtils.isImpliedRule(ElementUtils.getPreviousSibling(old))) {
+                            && ElementUtils.isImpliedHR(ElementUtils.getPreviousSibling(old))) {
                         pos = startOf(ElementUtils.getPreviousSibling(old));
                     }
 
@@ -289,7 +289,7 @@ public class CaretMoveAction extends TextAction {
                                 oldAncestor.getStartOffset() == ancestor.getStartOffset()) {
                             pos = adjustToSection(oldAncestor, newAncestor, pos);
                         } else {
-                            Element div = oldAncestor.getParentElement().getElement(ElementUtils.indexInParent(oldAncestor) - 1);
+                            Element div = oldAncestor.getParentElement().getElement(ElementUtils.getIndexInParent(oldAncestor) - 1);
                             if (isFloated(doc, div)) {
                                 pos = adjustToSection(oldAncestor, newAncestor, pos);
                             }
@@ -346,9 +346,9 @@ public class CaretMoveAction extends TextAction {
      * paragraph next to a nested child of its sibling gives (1,2).
      */
     private static boolean areAdjacentEnough(Element base1, Element base2) {
-        Element commonAnc = ElementUtils.findCommonAncestor(base1, base2);
-        int i = ElementUtils.countLevelsBetween(commonAnc, base1);
-        int j = ElementUtils.countLevelsBetween(commonAnc, base2);
+        Element commonAnc = ElementUtils.getCommonParent(base1, base2);
+        int i = ElementUtils.getDepthBetween(commonAnc, base1);
+        int j = ElementUtils.getDepthBetween(commonAnc, base2);
         return i == 1 && j == 1 || i == 2 && j == 1 || i == 1 && j == 2;
     }
 
@@ -398,8 +398,8 @@ public class CaretMoveAction extends TextAction {
      */
     private int adjustToSection(Element oldAncestor, Element newAncestor, int pos) throws BadLocationException {
         if (newAncestor == null || oldAncestor != ElementUtils.getTableAncestor(newAncestor.getParentElement())) {
-            int index = ElementUtils.indexInParent(oldAncestor);
-            if (ElementUtils.isStartOfRun(oldAncestor.getParentElement(), index)) {
+            int index = ElementUtils.getIndexInParent(oldAncestor);
+            if (ElementUtils.noPreviousP(oldAncestor.getParentElement(), index)) {
                 return startOf(oldAncestor);
             }
         }
@@ -410,8 +410,8 @@ public class CaretMoveAction extends TextAction {
      * Snaps to the ancestor's end only if it ends a run; otherwise pos stands.
      */
     private int snapToEnd(Element oldAncestor, int pos) throws BadLocationException {
-        int index = ElementUtils.indexInParent(oldAncestor);
-        if (ElementUtils.isEndOfRun(oldAncestor.getParentElement(), index)) {
+        int index = ElementUtils.getIndexInParent(oldAncestor);
+        if (ElementUtils.noSubsequentP(oldAncestor.getParentElement(), index)) {
             return endOf(oldAncestor);
         }
         return pos;

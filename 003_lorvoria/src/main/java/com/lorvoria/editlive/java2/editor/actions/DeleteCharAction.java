@@ -72,12 +72,12 @@ public class DeleteCharAction extends TextAction {
           boolean canRemoveWhole = false;
           // At the body's start there is no previous character inside the body, so nothing is
           // deleted.
-          if (startA != ElementUtils.getBody(htmlDoc).getStartOffset()) {
+          if (startA != ElementUtils.getBodyElement(htmlDoc).getStartOffset()) {
             final Element paragraph = htmlDoc.getParagraphElement(startA);
             final Element previousParagraph = htmlDoc.getParagraphElement(startA - 1);
             // Table ancestors are compared by identity, so two paragraphs outside any table also
             // match.
-            canRemoveWhole = ElementUtils.getAncestor(HTML.Tag.TABLE, paragraph) == ElementUtils.getAncestor(HTML.Tag.TABLE, previousParagraph);
+            canRemoveWhole = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, paragraph) == ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, previousParagraph);
           }
           if (canRemoveWhole) {
             final Maybe<Element> maybeElement = EmbedElements.findEmbedElement(htmlDoc.getCharacterElement(startA - 1));

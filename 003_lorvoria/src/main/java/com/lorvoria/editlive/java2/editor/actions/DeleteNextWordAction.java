@@ -46,7 +46,7 @@ public class DeleteNextWordAction extends TextAction {
       // The offset is at the end of the paragraph, try to go to first word on next.
       final int nextParaOffset = paragraph.getEndOffset();
       // In the body's last paragraph nothing is deleted, and no error feedback is given.
-      if (nextParaOffset < ElementUtils.getBody(document).getEndOffset()) {
+      if (nextParaOffset < ElementUtils.getBodyElement(document).getEndOffset()) {
         paragraph = document.getParagraphElement(nextParaOffset);
         offset = paragraph.getStartOffset();
         textPane.setSelectionStart(offset);

@@ -48,7 +48,7 @@ public class DeletePreviousWordAction extends TextAction {
       //to end of the previous paragraph.
       final int prevParaOffset = paragraph.getStartOffset() - 1;
       // In the body's first paragraph nothing is deleted, and no feedback is given.
-      if (prevParaOffset < ElementUtils.getBody(document).getStartOffset()) {
+      if (prevParaOffset < ElementUtils.getBodyElement(document).getStartOffset()) {
         success = false;
       } else {
         paragraph = document.getParagraphElement(prevParaOffset);

@@ -54,7 +54,7 @@ public final class ContrastCaretListener implements ChangeListener {
         // colour wins over the paragraph, and the paragraph over the body.
         if ((background = backgroundAttribute(styles, doc.getCharacterElement(dot))) == null) {
             if ((background = backgroundAttribute(styles, doc.getParagraphElement(dot))) == null) {
-                background = backgroundAttribute(styles, ElementUtils.getBody(doc));
+                background = backgroundAttribute(styles, ElementUtils.getBodyElement(doc));
             }
         }
 

@@ -250,7 +250,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
         if (parent != null)
         {
             HTML.Tag parentTag = ElementUtils.getTag(parent);
-            if (parentTag == HTML.Tag.BODY || ElementUtils.isCellTag(parentTag) || parentTag == HTML.Tag.LI || SectionTag.isSection(parentTag) || parentTag == HTML.Tag.FORM)
+            if (parentTag == HTML.Tag.BODY || ElementUtils.isATableCell(parentTag) || parentTag == HTML.Tag.LI || SectionTag.isSection(parentTag) || parentTag == HTML.Tag.FORM)
             {
                 allowDeep = true;
             }
@@ -339,7 +339,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
                 Element effectiveMark = getElementAt(lastMark, lastMarkBias, this.depth);
                 // Text content and line breaks keep the original anchor. Any other element widens
                 // the mark to the element edge farthest from the dot.
-                if (ElementUtils.isContentTag(effectiveMark.getAttributes()) || ElementUtils.isLineBreak(effectiveMark))
+                if (ElementUtils.isContentElement(effectiveMark.getAttributes()) || ElementUtils.isBrTag(effectiveMark))
                 {
                     if (lastMark != mark)
                     {
@@ -492,7 +492,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
 
     public void selectElement(Element newSelection)
     {
-        if (ElementUtils.isCellElement(newSelection))
+        if (ElementUtils.isATableCell(newSelection))
         {
             textComponent.setDragEnabled(false);
         }
@@ -504,7 +504,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
         setPosition(newSelection.getEndOffset(), javax.swing.text.Position.Bias.Backward);
         updateHighlight();
         setDepth(computeDepth(newSelection));
-        if (ElementUtils.isTable(newSelection) || ElementUtils.isRowElement(newSelection))
+        if (ElementUtils.isATable(newSelection) || ElementUtils.isATableRow(newSelection))
             tableSelector.setSelecting(true);
     }
 
@@ -537,7 +537,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
         if (selectedCells.isEmpty()) return false;
 
         boolean wholeTableSelected;
-        Element table = ElementUtils.findAncestorTable(selectedCells.iterator().next());
+        Element table = ElementUtils.getTableAncestor(selectedCells.iterator().next());
         Collection<?> cellsInTable = new TableGrid(table).getAllCells();
         wholeTableSelected = !cellsInTable.containsAll(selectedCells) && selectedCells.containsAll(cellsInTable);
         return wholeTableSelected;
@@ -571,7 +571,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
     {
         boolean rowSelected;
         EditorPane pane = commandHandler.getEPane().getEditorPane();
-        Element row = ElementUtils.findAncestorTable(((HTMLDocument) pane.getDocument()).getParagraphElement(pane.getCaretPosition()));
+        Element row = ElementUtils.getTableAncestor(((HTMLDocument) pane.getDocument()).getParagraphElement(pane.getCaretPosition()));
         if (!cellSelecting || row == null)
         {
             rowSelected = false;
@@ -639,13 +639,13 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
 
     private static Element paragraphAt(HTMLDocument doc, int position)
     {
-        return ElementUtils.findCellAncestor(doc.getParagraphElement(position));
+        return ElementUtils.getTableCellAncestor(doc.getParagraphElement(position));
     }
 
     /** @return the table containing the element. */
     public static Element getBlockParent(Element e)
     {
-        return ElementUtils.findAncestorTable(e);
+        return ElementUtils.getTableAncestor(e);
     }
 
     public final void setCellSelecting(boolean cellSelecting)
@@ -685,7 +685,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
         Element markCellGrandParent = getBlockParent(markCell);
         while (markCellGrandParent != commonBlockParent && dotCell != null)
         {
-            dotCell = ElementUtils.findCellAncestor(commonBlockParent);
+            dotCell = ElementUtils.getTableCellAncestor(commonBlockParent);
             commonBlockParent = getBlockParent(dotCell);
         }
         if (dotCell == null)
@@ -694,7 +694,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
             commonBlockParent = getBlockParent(dotCell);
             while (markCellGrandParent != commonBlockParent && markCell != null)
             {
-                markCell = ElementUtils.findCellAncestor(markCellGrandParent);
+                markCell = ElementUtils.getTableCellAncestor(markCellGrandParent);
                 markCellGrandParent = getBlockParent(markCell);
             }
         }
@@ -1311,7 +1311,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
     public final boolean isLeafAt(final int offset)
     {
         Element startElement = getStartElement();
-        return startElement == getElementAt(offset, dotBias, depth) && ElementUtils.isListElement(startElement);
+        return startElement == getElementAt(offset, dotBias, depth) && ElementUtils.isListStructureElement(startElement);
     }
 
     public void moveDot(int dot, javax.swing.text.Position.Bias dotBias)
@@ -1744,7 +1744,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
         for (javax.swing.text.Element e : selectedElements)
         {
             HTML.Tag tag = ElementUtils.getTag(e);
-            if (ElementUtils.isCellTag(tag))
+            if (ElementUtils.isATableCell(tag))
             {
                 set.add(e);
             }
@@ -1813,12 +1813,12 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
         {
             if (getSelectedElementsInRange() != null)
             {
-                cells = ElementUtils.expandToCells(getSelectedElementsInRange());
+                cells = ElementUtils.getCellsFromSelection(getSelectedElementsInRange());
             }
             else
             {
                 cells = new ArrayList<javax.swing.text.Element>();
-                javax.swing.text.Element e = ElementUtils.findCellAncestor(getHtmlDocument().getParagraphElement(dot));
+                javax.swing.text.Element e = ElementUtils.getTableCellAncestor(getHtmlDocument().getParagraphElement(dot));
                 if (e == null) return Collections.emptyList();
                 cells.add(e);
             }
@@ -1856,7 +1856,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
      */
     public final boolean isSingleBlockSelected()
     {
-        if (getSelectedElementsInRange().size() ==1 && ElementUtils.isCellElement(getSelectedElementsInRange().get(0)) ) return true;
+        if (getSelectedElementsInRange().size() ==1 && ElementUtils.isATableCell(getSelectedElementsInRange().get(0)) ) return true;
         return false;
     }
 
@@ -1986,7 +1986,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
                         int prevInsertPosition = dotUpdate - 1;
                         Element el = ((StyledDocument) doc).getParagraphElement(prevInsertPosition);
                         int elIndex = el.getElementIndex(prevInsertPosition);
-                        boolean brAtIndex = elIndex >= 0 ? ElementUtils.isLineBreak(el.getElement(elIndex)) : false;
+                        boolean brAtIndex = elIndex >= 0 ? ElementUtils.isBrTag(el.getElement(elIndex)) : false;
                         dotBias = brAtIndex || isNewlineAt(doc, prevInsertPosition) ? Position.Bias.Forward : Position.Bias.Backward;
                     }
                     if (markUpdate == dotUpdate)

@@ -75,14 +75,14 @@ public class ClipboardHandler {
       Element e = doc.getCharacterElement(i);
       Element parent = e.getParentElement();
 
-      if (ElementUtils.isLineBreak(e)) {
+      if (ElementUtils.isBrTag(e)) {
         ret.append('\n');
       }
       else {
         try {
           // A newline is added when reading moves out of a paragraph into a different parent. The
           // one-line-break-per-paragraph setting turns this off.
-          if (!singleline && (prevParent != null && prevParent != parent) && ElementUtils.isParagraph(prevParent)) {
+          if (!singleline && (prevParent != null && prevParent != parent) && ElementUtils.isParentParagraphTag(prevParent)) {
             ret.append('\n');
           }
           ret.append(doc.getText(i, 1));

@@ -36,7 +36,7 @@ public final class ListCommands {
           final EditorPane editor = handle.getPane();
           // Outside an active list the event stays unhandled, so other listeners can still act on
           // it.
-          if (ListActions.listTypeAt(editor).isActive()) {
+          if (ListActions.isList(editor).isActive()) {
             final StyleComboBuilder styleComboBuilder = new StyleComboBuilder(commandHandler.getActionHandler(), editor.getEditorDocument());
             final boolean xhtmlStrict = commandHandler.getConfig().htmlFilter_xhtmlStrict();
             // The dialog is seeded with the list and list-item attributes as they are at this
@@ -52,7 +52,7 @@ public final class ListCommands {
 
   private static DimensionHolder createDimensionsHolder(final EditorPane editor, final StyleComboBuilder styleComboBuilder, final boolean xhtmlStrict) {
     final EditorDocument editorDocument = editor.getEditorDocument();
-    return DimensionHolder.create(xhtmlStrict, styleComboBuilder, ListActions.getListAttributes(editor, editorDocument), ListActions.getListItemAttributes(editor, editorDocument));
+    return DimensionHolder.create(xhtmlStrict, styleComboBuilder, ListActions.getListProp(editor, editorDocument), ListActions.getListItemProp(editor, editorDocument));
   }
 
   /**

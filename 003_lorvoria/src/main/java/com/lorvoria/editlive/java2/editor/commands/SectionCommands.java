@@ -104,7 +104,7 @@ public final class SectionCommands {
     // Captured before removal so the neighbouring blocks can still be found after the contents are
     // reinserted.
     Element parentElement = element.getParentElement();
-    int positionInParent = ElementUtils.indexInParent(element);
+    int positionInParent = ElementUtils.getIndexInParent(element);
 
     // Extracted before removal, while the section's content is still in the document.
     String sectionHtml = extractSectionHtml(element, className, document, commandHandler);
@@ -330,9 +330,9 @@ public final class SectionCommands {
     final List<Element> selectedElements = caret.getSelectedElementsInRange();
     Element ancestorWithTag = null;
     if (selectedElements.size() == 1) {
-      ancestorWithTag = ElementUtils.findAncestorWithTag(tag, selectedElements.get(0));
+      ancestorWithTag = ElementUtils.getAncestorWithTag(tag, selectedElements.get(0));
     } else {
-      ancestorWithTag = ElementUtils.findAncestorWithTag(tag, document.getCharacterElement(caret.getDot()));
+      ancestorWithTag = ElementUtils.getAncestorWithTag(tag, document.getCharacterElement(caret.getDot()));
     }
 
     if (ancestorWithTag == null) {

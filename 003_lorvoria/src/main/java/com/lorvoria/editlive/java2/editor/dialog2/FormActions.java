@@ -424,7 +424,7 @@ public class FormActions {
           Element element) {
     EditorDocument document = (EditorDocument) element.getDocument();
 
-    Element formElement = ElementUtils.findAncestorWithTag(
+    Element formElement = ElementUtils.getAncestorWithTag(
         HTML.Tag.FORM,
         element);
     if (formElement == null) {
@@ -462,7 +462,7 @@ public class FormActions {
           continue;
         }
         // The enclosing form is compared by identity, which limits the change to the same form.
-        if (ElementUtils.findAncestorWithTag(
+        if (ElementUtils.getAncestorWithTag(
                HTML.Tag.FORM,
                i.current()) == formElement) {
           ArrayList clear = new ArrayList();

@@ -205,7 +205,7 @@ public class ElementSpecRulesEngine
     {
         // A cell or section directly after a rule first closes the rule's paragraph and is forced
         // to add a newline.
-        if ((ElementUtils.isCellTag(tag) || SectionTag.isSection(tag))
+        if ((ElementUtils.isATableCell(tag) || SectionTag.isSection(tag))
                 && precededByRule())
         {
             closeParagraph(null);
@@ -227,7 +227,7 @@ public class ElementSpecRulesEngine
         if (specCount > 0)
         {
             final ElementSpec last = specs.get(specCount - 1);
-            final Tag tag = ElementUtils.getTagFromAttributes(last.getAttributes());
+            final Tag tag = ElementUtils.getTag(last.getAttributes());
             return tag == HTML.Tag.HR;
         }
         return false;

@@ -343,7 +343,7 @@ public class FindReplaceDialog extends JDialog {
       if (document instanceof EditorDocument) {
         // Editor documents are searched from the start of the body element, so matches before the
         // body are never reached on a fresh search.
-        offset = ElementUtils.getBody(document).getStartOffset();
+        offset = ElementUtils.getBodyElement(document).getStartOffset();
       } else {
         offset = document.getStartPosition().getOffset();
       }

@@ -61,7 +61,7 @@ public final class IndentActions {
     // A collapsed selection only affects the paragraph at the caret. The list type there decides
     // between a block margin and list item nesting.
     if (start == end) {
-      if (ListActions.listTypeAt((JTextPane) editor).usesBlockIndent()) {
+      if (ListActions.isList((JTextPane) editor).usesBlockIndent()) {
         adjustIndent(modifier, editor, startEl, indent);
       } else {
         log.debug("Use list actions.");
@@ -73,7 +73,7 @@ public final class IndentActions {
       }
 
     } else {
-      if (ListActions.listTypeAt((JTextPane) editor).usesBlockIndent()) {
+      if (ListActions.isList((JTextPane) editor).usesBlockIndent()) {
 
         // The set removes duplicates, so a paragraph with several selected content runs is
         // adjusted only once rather than once per run.
@@ -109,7 +109,7 @@ public final class IndentActions {
         // Second, indent any list elements.
         for (final Iterator ite = listEls.iterator(); ite.hasNext();) {
           final Element listEl = (Element) ite.next();
-          ListActions.indentListElement(modifier, listEl, indent);
+          ListActions.adjustListElementIndent(modifier, listEl, indent);
         }
 
       } else {
@@ -159,7 +159,7 @@ public final class IndentActions {
     }
 
     // A table cell that is being indented has its content wrapped in an indented paragraph.
-    if (indent && ElementUtils.isCellTag(name)) {
+    if (indent && ElementUtils.isATableCell(name)) {
       try {
         final EditorDocument editorDoc = (EditorDocument) el.getDocument();
         final String html = EditorHtmlWriter.getInnerHtml(editorDoc, el);

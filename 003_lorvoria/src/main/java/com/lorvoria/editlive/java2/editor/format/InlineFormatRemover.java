@@ -64,7 +64,7 @@ public final class InlineFormatRemover extends CharacterFormatter {
       if (ElementUtils.findAncestorMatching(caret.getStartElement(), new Function() {
         @Override
         public Object apply(final Object o) {
-          return ElementUtils.isHeadingElement((Element) o);
+          return ElementUtils.isHeading((Element) o);
         }
       }).isMatched()) {
 
@@ -168,7 +168,7 @@ public final class InlineFormatRemover extends CharacterFormatter {
       for (Iterator ite = tableCells.iterator(); ite.hasNext();) {
         Element cellEl = (Element) ite.next();
 
-        Element rowEl = ElementUtils.findAncestorWithTag(HTML.Tag.TR, cellEl);
+        Element rowEl = ElementUtils.getAncestorWithTag(HTML.Tag.TR, cellEl);
         // Rows are shared between cells, so each row is tested once.
         if (affectedElements.contains(rowEl)) {
           continue;  // already added this row.
@@ -218,7 +218,7 @@ public final class InlineFormatRemover extends CharacterFormatter {
         elementAttrKeys.add(HTML.Attribute.STYLE);
 
         // Presentational table attributes are removed from cells, rows and tables.
-        if (ElementUtils.isCellTag(name) || name == HTML.Tag.TR || name == HTML.Tag.TABLE) {
+        if (ElementUtils.isATableCell(name) || name == HTML.Tag.TR || name == HTML.Tag.TABLE) {
           elementAttrKeys.add(HTML.Attribute.BORDER);
           elementAttrKeys.add(HTML.Attribute.ALIGN);
           elementAttrKeys.add(HTML.Attribute.CELLPADDING);

@@ -101,7 +101,7 @@ public final class CellSizer
                 final Element element = view.getElement();
                 // Only cells that already carry the HTML or CSS attribute are rewritten. Others
                 // keep having no size.
-                if (ElementUtils.isCellElement(element)) {
+                if (ElementUtils.isATableCell(element)) {
                     final Rectangle r = getCellBounds(view);
                     // Example: a 40px high cell in a column whose cells total 160px gets height
                     // "25%".

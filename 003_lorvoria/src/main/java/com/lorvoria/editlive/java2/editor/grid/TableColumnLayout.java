@@ -86,7 +86,7 @@ final class TableColumnLayout extends TableLayoutBase
                 }).iterator(); iterator.hasNext(); )
                 {
                     Element element = iterator.next();
-                    if ((ElementUtils.isCellElement(element)))
+                    if ((ElementUtils.isATableCell(element)))
                     {
                         AttributeSet attrs = element.getAttributes();
 
@@ -176,7 +176,7 @@ final class TableColumnLayout extends TableLayoutBase
                 // maximum span.
                 for (Element tableRow : cellsAt(row, 0))
                 {
-                    Element parentRow = ElementUtils.findAncestorRow(tableRow);
+                    Element parentRow = ElementUtils.getAncestorWithTag(HTML.Tag.TR, tableRow);
                     Maybe<TableRowView> eligibleRows = Maybe.none();
                     for (Iterator<?> childViews = tableView.getChildViews().iterator(); childViews.hasNext(); )
                     {

@@ -602,7 +602,7 @@ public final class TableRowView extends CompositeView implements InsideAllocatio
                 // that wrapper, every cell, even a direct one, goes to the outer list. Wrappers
                 // that held cells get no view of their own. For td, span(td), td, p the result is
                 // td, view of p, inner td, td.
-                if (outerCellList.isEmpty() && ElementUtils.isCellElement(e))
+                if (outerCellList.isEmpty() && ElementUtils.isATableCell(e))
                 {
                     cells[actualCellPointer] = vf.create(e);
                     actualCellPointer ++;
@@ -645,7 +645,7 @@ public final class TableRowView extends CompositeView implements InsideAllocatio
      */
     private static boolean addCellsFrom(ViewFactory vf, Element e, List<View> cells)
     {
-        if (ElementUtils.isCellElement(e))
+        if (ElementUtils.isATableCell(e))
         {
             cells.add(vf.create(e));
             return true;

@@ -545,7 +545,7 @@ public final class TableView extends CompositeView implements AnnotatableView, I
 
 	private static int getElementSpan(final Element element, final HTML.Attribute spanAttribute) {
 		try {
-			final int val = ElementUtils.getIntAttribute(element, spanAttribute);
+			final int val = ElementUtils.getAttributeAsInt(element, spanAttribute);
 			// A missing attribute (-1) or an unparsable one counts as a span of 1.
 			return (val == -1) ? 1 : val;
 		} catch (final NumberFormatException e) {
@@ -877,7 +877,7 @@ public final class TableView extends CompositeView implements AnnotatableView, I
 		final int inner = super.viewToModel(x, y, a, bias);
 		final StyledDocument doc = (StyledDocument) getElement().getDocument();
 		final Element ourBase = doc.getCharacterElement(inner);
-		final Element table = ElementUtils.findAncestorWithTag(HTML.Tag.TABLE, ourBase);
+		final Element table = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, ourBase);
 		// A caption is only recognised as the table's first element. Its end offset counts as
 		// inside.
 		final boolean captionClick = table != null && ElementUtils.getTag(table.getElement(0)) == HTML.Tag.CAPTION && inner >= table.getElement(0).getStartOffset() && inner <= table.getElement(0).getEndOffset();

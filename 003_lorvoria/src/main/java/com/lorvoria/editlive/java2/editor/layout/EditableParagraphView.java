@@ -121,8 +121,8 @@ public class EditableParagraphView extends ParagraphView implements ClearValues,
 
         // A paragraph directly inside a cell with no alignment takes its table row's align.
         // Unrecognised values leave the justification unchanged.
-        if (ElementUtils.isCellElement(getElement().getParentElement()) && (Integer) getAttributes().getAttribute(StyleConstants.Alignment) == null) {
-            final Element row = ElementUtils.findAncestorWithTag(HTML.Tag.TR, getElement());
+        if (ElementUtils.isATableCell(getElement().getParentElement()) && (Integer) getAttributes().getAttribute(StyleConstants.Alignment) == null) {
+            final Element row = ElementUtils.getAncestorWithTag(HTML.Tag.TR, getElement());
             if (row != null) {
                 final AttributeSet atts = row.getAttributes();
                 if (atts.isDefined(HTML.Attribute.ALIGN)) {

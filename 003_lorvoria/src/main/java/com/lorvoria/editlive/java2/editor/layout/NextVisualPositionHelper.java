@@ -113,7 +113,7 @@ public final class NextVisualPositionHelper {
             if (ViewUtils.isFloated2(selectedChildView)) {
                 continue;
             }
-            final boolean isImpliedRule = ElementUtils.isImpliedRule(selectedChildView.getElement());
+            final boolean isImpliedRule = ElementUtils.isImpliedHR(selectedChildView.getElement());
             if (isImpliedRule) {
                 continue;
             }

@@ -187,7 +187,7 @@ public class SectionResizer extends MouseAdapter {
         if(v == null) {
             if (editorPane != null ) {
                 Element elem = view.getElement();
-                if(ElementUtils.indexInParent(elem) != -1 &&
+                if(ElementUtils.getIndexInParent(elem) != -1 &&
                    editorPane.getDocument() == elem.getDocument()) return;
                 resizeOverlay.hide();
                 editorPane.removeMouseMotionListener(this);

@@ -122,7 +122,7 @@ public class CharacterAttributeOperation extends RangeOperation
       final AttributeSet characterLevelNestedAttributes = NestedAttributeFilter.filter(characterLevelElement.getAttributes());
       final List<Object> spanAttributeNames = attributeNames(characterLevelNestedAttributes);
       Element characterLevelParent = characterLevelElement.getParentElement();
-      int index = ElementUtils.indexInParent(characterLevelElement);
+      int index = ElementUtils.getIndexInParent(characterLevelElement);
       // Inherit attributes that the following siblings starting before the end of the range do not define.
       for (int i = index; i < characterLevelElement.getParentElement().getElementCount() - 1; i++)
       {

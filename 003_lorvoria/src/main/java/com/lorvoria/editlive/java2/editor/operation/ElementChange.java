@@ -39,7 +39,7 @@ public final class ElementChange extends ContentOperation {
     // wrapper is the one removed.
     while (this.element.getParentElement() != null &&
             this.element.getParentElement().getElementCount() == 1 &&
-            !ElementUtils.isBlockTag(ElementUtils.getTag(this.element.getParentElement()))) {
+            !ElementUtils.canContainParagraphs(ElementUtils.getTag(this.element.getParentElement()))) {
       this.element = this.element.getParentElement();
     }
   }

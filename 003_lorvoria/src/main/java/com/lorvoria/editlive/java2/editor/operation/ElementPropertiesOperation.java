@@ -106,7 +106,7 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
     // A detached element leaves depth at 0, so later element lookups go through getAncestorAtDepth
     // with depth 0.
     if (element.getDocument() != null) {
-      depth = ElementUtils.getDepth(element);
+      depth = ElementUtils.getDepthFromContent(element);
     }
   }
 
@@ -203,7 +203,7 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
             iSet.addAttribute(
                 AttributeSet.NameAttribute, HTML.Tag.P);
           else
-            iSet.addAttribute(AttributeSet.NameAttribute, ElementUtils.getTagFromAttributes(insensitive));
+            iSet.addAttribute(AttributeSet.NameAttribute, ElementUtils.getTag(insensitive));
         }
 
       } else if (insensitive.isDefined(o)) {
@@ -244,13 +244,13 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
       // When the element's tag no longer matches the added tag and it has children, the old tag is
       // restored on the first child. The name is then dropped from added, which changes this
       // operation's own added set, so the final call does not strip it again.
-      if (ElementUtils.getTag(element) != ElementUtils.getTagFromAttributes(added) && !element.isLeaf()) {
+      if (ElementUtils.getTag(element) != ElementUtils.getTag(added) && !element.isLeaf()) {
         applyProperties(doc, element.getElement(0), revertingAttributes, Collections.singleton(AttributeSet.NameAttribute));
         revertingAttributes = new AttributeSetImpl();
         added.removeAttribute(AttributeSet.NameAttribute);
       } else {
         // Special case for, converting implied "fake" paragraph to a real "P"
-        if (ElementUtils.getTagFromAttributes(replaced) == HTML.Tag.P && replaced.getAttributeCount() == 1) {
+        if (ElementUtils.getTag(replaced) == HTML.Tag.P && replaced.getAttributeCount() == 1) {
           if (removed2.getAttributeCount() == 0 && ElementUtils.getTag(element.getParentElement()) == HTML.Tag.LI)
             revertingAttributes.addAttribute(AttributeSet.NameAttribute, HTML.Tag.IMPLIED);
         }
@@ -273,7 +273,7 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
    */
   private void applyProperties(EditorDocument doc, Element element, MutableAttributeSet replaced, Collection<?> removed) {
     // a PRE tag is applied by wrapping the element's content in a pre element
-    if (ElementUtils.getTagFromAttributes(replaced) == HTML.Tag.PRE) {
+    if (ElementUtils.getTag(replaced) == HTML.Tag.PRE) {
       try {
         // The PRE path rewrites the element found at this operation's own start, not the element
         // argument. Failures are only logged, and apply still reports success.
@@ -294,8 +294,8 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
       doc.setElementAttributes(element, replaced, removed);
     } else {
       try {
-        Element parent = ElementUtils.findNonImpliedAncestor(getElement(doc));
-        String html = ElementUtils.toHtmlString(doc, replaced, parent);
+        Element parent = ElementUtils.getAncestorNotImplied(getElement(doc));
+        String html = ElementUtils.convertPreToContent(doc, replaced, parent);
         doc.setOuterHTML(parent, html);
       } catch (Exception ex) {
         log.error("Failed to change to pre.", ex);
@@ -539,12 +539,12 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
    */
   private void adjustDepth(EditorDocument doc, ChangeListIndentOperation eci, boolean keepDirection) {
     int eciDepth = eci.getListDepth();
-    Element eciElement = ElementUtils.getAncestorAtDepth(doc, eci.getStartAffectedRange(), eciDepth);
-    Element listElement = ElementUtils.findAncestorWithTag(HTML.Tag.LI, eciElement);
+    Element eciElement = ElementUtils.getElementAtDepth(doc, eci.getStartAffectedRange(), eciDepth);
+    Element listElement = ElementUtils.getAncestorWithTag(HTML.Tag.LI, eciElement);
     if (listElement != null)
       eciElement = listElement;
 
-    int eciElementDepth = ElementUtils.getDepth(eciElement);
+    int eciElementDepth = ElementUtils.getDepthFromContent(eciElement);
     // A depth of 0 counts as 1. When absorbing with no LI ancestor, the indent element counts as
     // depth 2.
     if (eciElementDepth == 0)
@@ -774,7 +774,7 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
   }
 
   private Element getElementAt(EditorDocument doc, int offset) {
-    return ElementUtils.getAncestorAtDepth(doc, offset, depth);
+    return ElementUtils.getElementAtDepth(doc, offset, depth);
   }
 
   @Override

@@ -58,7 +58,7 @@ public final class HtmlFragmentBuffer {
      */
     public final void appendContent(String content, AttributeSet attributes) {
         AttributeSet aSet = attributes;
-        Object tag = ElementUtils.getTagFromAttributes(attributes);
+        Object tag = ElementUtils.getTag(attributes);
         // Text runs carry their inline tags as HTML.Tag keys. Open tags that still match are kept
         // open, and only the differing ones are closed and reopened.
         if (tag == HTML.Tag.CONTENT) {

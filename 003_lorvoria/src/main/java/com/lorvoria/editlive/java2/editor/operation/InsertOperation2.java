@@ -111,11 +111,11 @@ public class InsertOperation2 extends SpanOperation implements ElementSpecInsert
             // This is the called the first time an insert operation is applied.
             // We want the content which has been html filtered to be inserted into
             // the document immediately. This does this task.
-            Element chosenElement = ElementUtils.findAncestorWithTag(walkedInTag, doc.getCharacterElement(getStartAffectedRange()));
+            Element chosenElement = ElementUtils.getAncestorWithTag(walkedInTag, doc.getCharacterElement(getStartAffectedRange()));
             if (chosenElement == null && walkedInTag == HTML.Tag.P)
             {
                 // Fall back to an implied paragraph when there is no p ancestor
-                chosenElement = ElementUtils.findAncestorWithTag(HTML.Tag.IMPLIED, doc.getCharacterElement(getStartAffectedRange()));
+                chosenElement = ElementUtils.getAncestorWithTag(HTML.Tag.IMPLIED, doc.getCharacterElement(getStartAffectedRange()));
             }
 
             // The target may not be the embed element itself, so its parent is used.

@@ -222,7 +222,7 @@ public class StyleAction extends LorvoriaAction
                     {
                         final Element rootElement = document.getParagraphElement(commandHandler.getEPane().getSelectionStartOffset());
                         HTML.Tag attrTag = tag != null ? tag : HTML.Tag.SPAN;
-                        final Element element = tag != null ? ElementUtils.findAncestorWithTag(tag, rootElement) : null;
+                        final Element element = tag != null ? ElementUtils.getAncestorWithTag(tag, rootElement) : null;
                         // With no tag, the caret's paragraph is the parent. With a tag, the parent
                         // of the matching ancestor is used, or the parent of the caret's paragraph
                         // when there is none.

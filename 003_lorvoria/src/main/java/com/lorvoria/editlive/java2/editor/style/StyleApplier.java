@@ -177,7 +177,7 @@ public final class StyleApplier
                 {
                     // Without a cell selection, only the cell that contains the first selected
                     // element is styled.
-                    final List<Element> cells = Collections.singletonList(ElementUtils.findCellAncestor(element));
+                    final List<Element> cells = Collections.singletonList(ElementUtils.getTableCellAncestor(element));
                     styleApplier.applyToElements(styleApplier.modifier, attributes, cells);
                 }
                 break;
@@ -196,7 +196,7 @@ public final class StyleApplier
              HTML.Tag tag, AttributeSet attr)
     {
 
-        if (ElementUtils.getTagFromAttributes(attr) == tag)
+        if (ElementUtils.getTag(attr) == tag)
         {
             styleWithElementAttrs = (MutableAttributeSet) attributes;
         }
@@ -290,7 +290,7 @@ public final class StyleApplier
         final Set<Element> elementsToReset = new HashSet<Element>();
         for (final Element element : elements)
         {
-            final Element ancestor = ElementUtils.findAncestorWithTag(style.getTag(), element);
+            final Element ancestor = ElementUtils.getAncestorWithTag(style.getTag(), element);
             if (ancestor != null)
             {
                 elementsToReset.add(ancestor);
@@ -373,8 +373,8 @@ public final class StyleApplier
         // The copy leaves the caller's set unchanged for the next paragraph.
         final MutableAttributeSet tagAttrSet = AttributeSets.copy(attributes);
         Element elementToChange = paragraph;
-        final HTML.Tag newTag = ElementUtils.getTagFromAttributes(attributes);
-        if (newTag == null && ElementUtils.getTagFromAttributes(paragraph.getAttributes()) == HTML.Tag.IMPLIED)
+        final HTML.Tag newTag = ElementUtils.getTag(attributes);
+        if (newTag == null && ElementUtils.getTag(paragraph.getAttributes()) == HTML.Tag.IMPLIED)
         {
             elementToChange = paragraph.getParentElement();
         }

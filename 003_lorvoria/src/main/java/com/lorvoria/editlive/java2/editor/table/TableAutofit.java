@@ -66,7 +66,7 @@ public final class TableAutofit {
 
         final Element tableElement;
         // Outside a table, nothing is changed and no transaction is opened.
-        if ((tableElement = ElementUtils.findAncestor(HTML.Tag.TABLE, paragraphElement)) == null) {
+        if ((tableElement = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, paragraphElement)) == null) {
             log.error("Table Autofit called while not in a table");
             return;
         }
@@ -258,8 +258,8 @@ public final class TableAutofit {
     private List<Element> getCells() {
         ArrayList<Element> cells = new ArrayList<Element>();
         
-        Element firstRow = ElementUtils.findFirst(HTML.Tag.TR, tableElement);
-        Element lastRow = ElementUtils.findLast(HTML.Tag.TR, tableElement);
+        Element firstRow = ElementUtils.getElementByTag(HTML.Tag.TR, tableElement);
+        Element lastRow = ElementUtils.getLastElementByTag(HTML.Tag.TR, tableElement);
 
         // The cells are gathered from the first cell of the first row to the last cell of the last
         // row.

@@ -56,7 +56,7 @@ public final class TableKeyHandler {
             try {
                 final DocumentModifier documentModifier = editor.getDocumentModifier();
 
-                final Element tableElement = ElementUtils.findAncestor(HTML.Tag.TABLE, paragraph);
+                final Element tableElement = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, paragraph);
                 // With the whole table selected, the key removes the table element. The key is
                 // consumed even if the removal fails.
                 documentModifier.remove(tableElement);
@@ -65,7 +65,7 @@ public final class TableKeyHandler {
             }
             consumeKey(e);
             return;
-        } else if (ElementUtils.isTableCell(element) && !editor.hasSelection()) {
+        } else if (ElementUtils.isATableCell(element) && !editor.hasSelection()) {
             if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
                 // Backspace at the start of a cell is swallowed, so it cannot reach across the
                 // cell boundary.

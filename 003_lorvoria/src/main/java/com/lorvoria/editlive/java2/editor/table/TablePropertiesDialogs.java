@@ -145,7 +145,7 @@ public final class TablePropertiesDialogs {
     else {
       selectedElements = new ArrayList<Element>();
       Element e = editorDocument.getParagraphElement(editor.getCaretPosition());
-      e = ElementUtils.findCellAncestor(e);
+      e = ElementUtils.getTableCellAncestor(e);
       if (e != null) selectedElements.add(e);
     }
     // Unlike the column dialog, an empty selection throws rather than returning null.
@@ -226,7 +226,7 @@ public final class TablePropertiesDialogs {
     for (Element element : elements) {
       for (int i = 0; i < element.getElementCount(); i++) {
         Element child = element.getElement(i);
-        if (ElementUtils.isCellElement(child)) {
+        if (ElementUtils.isATableCell(child)) {
           // The third argument comes from getApplicableAttributes with no "different" flags and
           // the cell-only flag off. For a cell that is align, text-align, both heights, background
           // colour and background image, never valign or width.
@@ -268,7 +268,7 @@ public final class TablePropertiesDialogs {
       applicableAttributes.add(CSS.Attribute.BACKGROUND_IMAGE);
       applicableAttributes.add("summary");
     }
-    else if (ElementUtils.isCellTag(tag) || tag == HTML.Tag.TR) {
+    else if (ElementUtils.isATableCell(tag) || tag == HTML.Tag.TR) {
 
       applicableAttributes = new ArrayList<Object>();
 
@@ -297,7 +297,7 @@ public final class TablePropertiesDialogs {
         applicableAttributes.add(CSS.Attribute.BACKGROUND_IMAGE);
       }
       // Rows never get valign or width; cells get them only when the flag is set.
-      if (isControlledAttributeFlag && ElementUtils.isCellTag(tag)) {
+      if (isControlledAttributeFlag && ElementUtils.isATableCell(tag)) {
         if (!vAlignDifferent) {
           applicableAttributes.add(HTML.Attribute.VALIGN);
           applicableAttributes.add(CSS.Attribute.VERTICAL_ALIGN);
@@ -348,7 +348,7 @@ public final class TablePropertiesDialogs {
         rows.add(attached);
         AttributeSet attachedAttributes = attached.getAttributes();
 
-        if (ElementUtils.isCellElement(attached)) {
+        if (ElementUtils.isATableCell(attached)) {
           Object actualHeight = getFirstDefinedAttribute(attachedAttributes, CSS.Attribute.HEIGHT, HTML.Attribute.HEIGHT);
           if (actualHeight != null) {
             // The first defined cell height becomes the reference. If any earlier child had no
@@ -404,12 +404,12 @@ public final class TablePropertiesDialogs {
       elements = ec.getSelectedCells();
     }
     else if (ec.getSelectedElementsInRange() != null) {
-      elements = ElementUtils.expandToCells(ec.getSelectedElementsInRange());
+      elements = ElementUtils.getCellsFromSelection(ec.getSelectedElementsInRange());
     }
     else {
       elements = new ArrayList<Element>();
       Element e = editorDocument.getParagraphElement(editor.getCaretPosition());
-      while (e != null && !ElementUtils.isCellElement(e)) {
+      while (e != null && !ElementUtils.isATableCell(e)) {
         e = e.getParentElement();
       }
       if (e != null) elements.add(e);

@@ -97,7 +97,7 @@ public final class CellMerger {
             ignore.add(mergeCell);
         }
         copy.addAttributes(firstCell.getAttributes());
-        int cellCount = ElementUtils.findAncestorTable(firstCell).getElementCount();
+        int cellCount = ElementUtils.getTableAncestor(firstCell).getElementCount();
         copy.removeAttribute(HTML.Attribute.COLSPAN);
         copy.removeAttribute(HTML.Attribute.ROWSPAN);
         // The old span and size attributes are cleared, so only the recomputed values below are
@@ -160,7 +160,7 @@ public final class CellMerger {
                     Element firstCell = firstElement(selectedCells);
                     int firstCol = TableCellUtils.getGridColumnIndex(firstCell);
                     int lastCol = TableCellUtils.getGridColumnIndex(lastElement(selectedCells));
-                    Element table = ElementUtils.findAncestorTable(firstElement(selectedCells));
+                    Element table = ElementUtils.getTableAncestor(firstElement(selectedCells));
                     TableGrid tableGrid = new TableGrid(table);
                     List<Integer> colSizes = tableGrid.getColumnsBeyond(TableCellUtils.getGridColumnIndex(firstElement(selectedCells)),
                                                                         TableCellUtils.getGridColumnIndex(lastElement(selectedCells)));
@@ -175,7 +175,7 @@ public final class CellMerger {
                         }
                     }, false)) {
                         TableCellUtils.resizeColumns(modifier,
-                                                     ElementUtils.findAncestorTable(firstCell),
+                                                     ElementUtils.getTableAncestor(firstCell),
                                                      firstCol, lastCol, defaultWidth, Lists.foldList(colSizes, new BinaryFunction<List<Integer>,
                                         Integer, List<Integer>>() {
                             @Override
@@ -194,7 +194,7 @@ public final class CellMerger {
                     String tagContent = getMergedContent(doc, selectedCells);
                     MutableAttributeSet copy = buildMergedAttributes(selectedCells, firstCell);
                     StringBuffer newContent = new StringBuffer();
-                    Element topElement = ElementUtils.findAncestorTable(firstCell);
+                    Element topElement = ElementUtils.getTableAncestor(firstCell);
                     ElementIterator currentElementIterator = new ElementIterator(topElement);
                     Stack<Element> elements = new Stack<Element>();
                     Element nextElement = currentElementIterator.next();
@@ -241,7 +241,7 @@ public final class CellMerger {
                             openTableRow(elements, tag, attributes, nextElement, newContent, selectedCells, firstCell);
                         } else if (tag == Tag.CAPTION) {
                             openElement(newContent, elements, nextElement, attributes, tag);
-                        } else if (ElementUtils.isCellTag(tag)) {
+                        } else if (ElementUtils.isATableCell(tag)) {
                             // The first cell is written whole here, with the merged attributes and
                             // content, and closed immediately. Its descendants are then skipped by
                             // the check at the top of the loop.
@@ -279,7 +279,7 @@ public final class CellMerger {
                     doc.setOuterHTML(topElement, newContent.toString());
                     // The table is found again from the first cell's old start offset, because
                     // topElement was replaced by setOuterHTML.
-                    Element ancestorTable = ElementUtils.findAncestorTable(doc.getCharacterElement(excludedRanges.iterator().next()[0]));
+                    Element ancestorTable = ElementUtils.getTableAncestor(doc.getCharacterElement(excludedRanges.iterator().next()[0]));
                     TableSpanUtils.fixRowSpans(modifier, ancestorTable);
                     TableCellUtils.distributeSpans(modifier, ancestorTable);
                     // Tracked ranges are moved only when no selected cell holds block-level
@@ -315,7 +315,7 @@ public final class CellMerger {
                 Tag tag = ElementUtils.getTag(e);
                 if (ElementUtils.isAnyOf(HTML.Tag.ADDRESS, HTML.Tag.BLOCKQUOTE, HTML.Tag.DD,
 					HTML.Tag.DIV, HTML.Tag.DL, HTML.Tag.OL, HTML.Tag.P, HTML.Tag.PRE,
-					HTML.Tag.TABLE, HTML.Tag.UL).apply(tag) || ElementUtils.isHeadingTag(tag)) {
+					HTML.Tag.TABLE, HTML.Tag.UL).apply(tag) || ElementUtils.isHeading(tag)) {
                     return true;
                 }
             }

@@ -77,8 +77,8 @@ final class ColumnOperations {
             } else {
                 insertBefore = side == TableUtils.HorizontalSide.LEFT;
             }
-            Element targetCell = ElementUtils.findCellAncestor(cur);
-            Element tableRow = ElementUtils.findAncestorWithTag(HTML.Tag.TR, targetCell);
+            Element targetCell = ElementUtils.getTableCellAncestor(cur);
+            Element tableRow = ElementUtils.getAncestorWithTag(HTML.Tag.TR, targetCell);
             if(cur.getParentElement() == null) {
                 return;
             }
@@ -86,7 +86,7 @@ final class ColumnOperations {
             // This is the column index of the caret's cell. Every row is searched for a cell with
             // this same index.
             int targetCtr = TableSpanUtils.getColumnIndex(tableRow, targetCell);
-            final Element tabl = ElementUtils.findAncestorWithTag(HTML.Tag.TABLE, tableRow);
+            final Element tabl = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, tableRow);
 
             for (int i = 0; i < tabl.getElementCount(); i++) {
                 Element r = tabl.getElement(i);
@@ -182,7 +182,7 @@ final class ColumnOperations {
                 // that same table.
                 for (Element e : cells) {
                     if (table == null) {
-                        table = ElementUtils.findAncestorWithTag(HTML.Tag.TABLE, e);
+                        table = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, e);
                     }
                     // columnIndex is the child position within the row, not the span-adjusted
                     // column. The set keeps each position once, so two selected cells at one
@@ -236,8 +236,8 @@ final class ColumnOperations {
      * not be empty, or next() throws NoSuchElementException.
      */
     private static void shrinkColspan(DocumentModifier modifier, Collection<Element> cells) {
-        Element cell = ElementUtils.findCellAncestor(cells.iterator().next());
-        Element tabl = ElementUtils.findAncestorWithTag(HTML.Tag.TABLE, cells.iterator().next());
+        Element cell = ElementUtils.getTableCellAncestor(cells.iterator().next());
+        Element tabl = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, cells.iterator().next());
         if (cell == null) {
             return;
         }
@@ -252,7 +252,7 @@ final class ColumnOperations {
 
         for (int i = 0; i < tabl.getElementCount(); i++) {
             Element r = tabl.getElement(i);
-            if (!ElementUtils.isRowElement(r)) {
+            if (!ElementUtils.isATableRow(r)) {
                 continue;
             }
             // targetPos is now the column we need to adjust
@@ -324,14 +324,14 @@ final class ColumnOperations {
             // The grid is built once, from the first element that has a table ancestor, and is
             // reused for every later seed.
             if (model == null) {
-                Element tabl = ElementUtils.findAncestorWithTag(HTML.Tag.TABLE, c);
+                Element tabl = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, c);
                 if (tabl != null) {
                     model = new TableGrid(tabl);
                 }
             }
             if (model != null) {
                 ArrayList<Element> colCells = new ArrayList<Element>();
-                collectColumnRange(colCells, ElementUtils.findCellAncestor(c), model);
+                collectColumnRange(colCells, ElementUtils.getTableCellAncestor(c), model);
                 // Seeds in the same column give equal lists, which the set counts only once. For
                 // example, two cells of one 3-row column add 3, not 6.
                 if (result.add(colCells)) count += colCells.size();

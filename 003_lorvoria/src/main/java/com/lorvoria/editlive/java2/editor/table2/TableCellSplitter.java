@@ -34,7 +34,7 @@ public final class TableCellSplitter {
 
   private static int countDistinctCells(Element oldTd, int currentColSpan, int firstCol) {
     int columnIndex = firstCol;
-    Element table = ElementUtils.findAncestorTable(oldTd);
+    Element table = ElementUtils.getTableAncestor(oldTd);
     TableGrid tableGrid = new TableGrid(table);
     int width = 0;
     int rowIndex = cellIndexInRow(oldTd, table);
@@ -78,7 +78,7 @@ public final class TableCellSplitter {
     } while(true);
   }
   private static void expandColumns(DocumentModifier dm, Element element, int newTotal, int column, int width, int widthPerCol, int numCol) {
-    Element table = ElementUtils.findAncestorTable(element);
+    Element table = ElementUtils.getTableAncestor(element);
     TableGrid tableGrid = new TableGrid(table);
     try {
       int globalSpanRem = 0;
@@ -118,7 +118,7 @@ public final class TableCellSplitter {
   }
 
   private static int columnIndexOf(Element cell, TableGrid grid) {
-    Element table = ElementUtils.findAncestorTable(cell);
+    Element table = ElementUtils.getTableAncestor(cell);
     int row = cellIndexInRow(cell, table);
     int index = 0;
 
@@ -139,7 +139,7 @@ public final class TableCellSplitter {
    * expandColumns catches that.
    */
   private static int cellIndexInRow(Element td, Element table) {
-    Element tr = ElementUtils.findAncestorRow(td);
+    Element tr = ElementUtils.getAncestorWithTag(HTML.Tag.TR, td);
     int nonTrCount = 0;
     for (int i = 0; i < table.getElementCount(); i++) {
       Element e = table.getElement(i);
@@ -251,14 +251,14 @@ public final class TableCellSplitter {
   private void splitCellVertical(EditorPane ed, EditorDocument document, DocumentModifier dm, int columnCount, Object width, Object widthAttr) {
     Object width1;
     try {
-      final Element element = ElementUtils.findAncestorCell(document.getParagraphElement(ed.getCaretPosition()));
+      final Element element = ElementUtils.getTableCellAncestor(document.getParagraphElement(ed.getCaretPosition()));
       int rowSpan = TableSpanUtils.getIntAttribute(element, HTML.Attribute.ROWSPAN);
       String trailingAttr = rowSpan > 1 ? "rowspan=" + rowSpan : "";
       int originalColspan = 1;
       originalColspan = TableSpanUtils.getIntAttribute(element, HTML.Attribute.COLSPAN);
       boolean newRows = true;
       Element oldTd = element;
-      Element table = ElementUtils.findAncestorTable(element);
+      Element table = ElementUtils.getTableAncestor(element);
       TableGrid grid = new TableGrid(table);
       int firstCol = findOutermostCell(oldTd, grid, table.getElementCount());
       int currentColSpan = TableCellUtils.getMaxColspan(element, firstCol);
@@ -304,7 +304,7 @@ public final class TableCellSplitter {
       if (newRows) {
         expandColumns(dm, element, newTotal, firstCol, currentColSpan, newTotal / cols, columnCount);
       }
-      Element parent = ElementUtils.findAncestorTable(element);
+      Element parent = ElementUtils.getTableAncestor(element);
       TableCellUtils.distributeSpans(dm, parent);
     } catch(Exception e) {
       log.error("An error occurred while splitting cells.", e);

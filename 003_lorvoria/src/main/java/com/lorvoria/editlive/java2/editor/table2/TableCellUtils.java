@@ -188,7 +188,7 @@ final class TableCellUtils
             int caretPos = htmlPane.getCaretPosition();
             Element elementAtCaretPos = htmlDoc.getCharacterElement(caretPos);
             final Element cellAtCaretPos =
-                    ElementUtils.findCellAncestor(elementAtCaretPos);
+                    ElementUtils.getTableCellAncestor(elementAtCaretPos);
             removeCell(cellAtCaretPos, documentModifier);
         }
     }
@@ -204,7 +204,7 @@ final class TableCellUtils
      */
     public static void removeCell(Element cell, DocumentModifier documentModifier)
     {
-        if (ElementUtils.isCellElement(cell))
+        if (ElementUtils.isATableCell(cell))
         {
             try
             {
@@ -233,7 +233,7 @@ final class TableCellUtils
         }
 
         Element table = cell1.getParentElement();
-        Element row = ElementUtils.findAncestorWithTag(HTML.Tag.TR, table);
+        Element row = ElementUtils.getAncestorWithTag(HTML.Tag.TR, table);
         if (row == null)
         {
             log.error("Could not find row.");
@@ -369,7 +369,7 @@ final class TableCellUtils
      */
     public static int getMaxColspan(final Element td, int columnIndex)
     {
-        Element table = ElementUtils.findAncestorTable(td);
+        Element table = ElementUtils.getTableAncestor(td);
         TableGrid grid = new TableGrid(table);
 
         int maxSpan = 1;
@@ -417,7 +417,7 @@ final class TableCellUtils
      */
     private static int getColumnIndex(Element td, Element table, TableGrid grid) throws IllegalArgumentException
     {
-        Element row = ElementUtils.findAncestorRow(td);
+        Element row = ElementUtils.getAncestorWithTag(HTML.Tag.TR, td);
 
         int skipped = 0;
         for (int i = 0; i < table.getElementCount(); i++)
@@ -471,7 +471,7 @@ final class TableCellUtils
 
     public static int getGridColumnIndex(Element cellElement)
     {
-        final Element table = ElementUtils.findAncestorTable(cellElement);
+        final Element table = ElementUtils.getTableAncestor(cellElement);
         final TableGrid grid = new TableGrid(table);
         final int totalRows = table.getElementCount();
 

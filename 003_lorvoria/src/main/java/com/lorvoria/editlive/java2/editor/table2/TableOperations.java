@@ -159,7 +159,7 @@ public final class TableOperations {
         Iterator<Element> iterator = cells.iterator();
         while (iterator.hasNext() && all) {
             Element t = iterator.next();
-            all = ElementUtils.isCellElement(t);
+            all = ElementUtils.isATableCell(t);
         }
         return all;
     }
@@ -177,7 +177,7 @@ public final class TableOperations {
             // We are in a selection of elements.
             inTable = true;
             for (Element e : selectedElements) {
-                inTable = ElementUtils.isTableRelatedElement(e) || ElementUtils.findCellAncestor(e) != null;
+                inTable = ElementUtils.isTableStructureElement(e) || ElementUtils.getTableCellAncestor(e) != null;
                 if (!inTable) break;
             }
         } else {
@@ -195,7 +195,7 @@ public final class TableOperations {
         // The check goes by the paragraph at the position, not the character element.
         Element paragraphEl = document.getParagraphElement(position);
 
-        if (ElementUtils.findCellAncestor(paragraphEl) != null) {
+        if (ElementUtils.getTableCellAncestor(paragraphEl) != null) {
             inTable = true;
         }
         return inTable;
@@ -359,7 +359,7 @@ public final class TableOperations {
             int selectionStart = htmlPane.getCaretPosition();
             seedElement = htmlDoc.getCharacterElement(selectionStart);
         }
-        table = ElementUtils.findAncestorWithTag(HTML.Tag.TABLE, seedElement);
+        table = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, seedElement);
 
         return table;
     }
@@ -411,7 +411,7 @@ public final class TableOperations {
     }
 
     public static void removeTable(DocumentModifier modifier, Element startElement) {
-        Element table = ElementUtils.findAncestorTable(startElement);
+        Element table = ElementUtils.getTableAncestor(startElement);
         try {
             // A BadLocationException is only logged at debug level, and the table stays in place.
             modifier.remove(table);

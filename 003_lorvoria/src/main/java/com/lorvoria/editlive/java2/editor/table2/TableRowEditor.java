@@ -54,8 +54,8 @@ final class TableRowEditor {
                         deleteRow(modifier, row, row.getElement(0));
                 } else {
                     final Element cell = cells.iterator().next();
-                    final Element cellAncestor = ElementUtils.findCellAncestor(cell);
-                    deleteRow(modifier, ElementUtils.findAncestorWithTag(HTML.Tag.TR, cellAncestor), cellAncestor);
+                    final Element cellAncestor = ElementUtils.getTableCellAncestor(cell);
+                    deleteRow(modifier, ElementUtils.getAncestorWithTag(HTML.Tag.TR, cellAncestor), cellAncestor);
                 }
             }
         };
@@ -85,8 +85,8 @@ final class TableRowEditor {
         // caret is restored from this number at the end.
         final int offset = htmlPane.getCaretPosition();
 
-        final Element clickedCell  = ElementUtils.findCellAncestor(clickedSection);
-        final Element clickedRow = ElementUtils.findAncestorWithTag(HTML.Tag.TR, clickedCell);
+        final Element clickedCell  = ElementUtils.getTableCellAncestor(clickedSection);
+        final Element clickedRow = ElementUtils.getAncestorWithTag(HTML.Tag.TR, clickedCell);
         // Taken before the rebuild so the clicked row can be found again by offset once the old
         // elements are stale.
         final int clickedRowStart = clickedRow.getStartOffset();
@@ -129,14 +129,14 @@ final class TableRowEditor {
                  */
 
                 final Element p2 = htmlDoc.getParagraphElement(clickedRowStart);
-                final Element clickedRow2 = ElementUtils.findAncestorWithTag(HTML.Tag.TR, p2);
-                final Element table2 = ElementUtils.findAncestorWithTag(HTML.Tag.TABLE, clickedRow2);
+                final Element clickedRow2 = ElementUtils.getAncestorWithTag(HTML.Tag.TR, p2);
+                final Element table2 = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, clickedRow2);
                 // The row's index in its own parent is used to index table2, so rows are assumed
                 // to be direct children of the table. For example, with clicked index 2 and
                 // numRows 3, BELOW makes rows 3..5 new and picks row 5 as the last of them. ABOVE
                 // makes rows 2..4 new: the clicked offset now falls in row 2, and element 5 is the
                 // original row.
-                final Element newRow = table2.getElement(ElementUtils.indexInParent(clickedRow2) + numRows);
+                final Element newRow = table2.getElement(ElementUtils.getIndexInParent(clickedRow2) + numRows);
 
                 // These offsets bound exactly the inserted rows. BELOW runs from the end of the
                 // clicked row to the end of the last new row. ABOVE runs from the start of the
@@ -187,7 +187,7 @@ final class TableRowEditor {
     private static Element[] getRowsOf(final Collection<Element> cells) {
         final Set<Element> rows = new HashSet<Element>();
         for (Element elem: cells) {
-            final Element row = ElementUtils.findAncestorWithTag(HTML.Tag.TR, elem);
+            final Element row = ElementUtils.getAncestorWithTag(HTML.Tag.TR, elem);
             if (row != null)
                 rows.add(row);
         }

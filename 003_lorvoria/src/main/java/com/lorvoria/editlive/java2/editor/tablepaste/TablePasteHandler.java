@@ -62,7 +62,7 @@ public class TablePasteHandler {
             Element body;
             // Only two body shapes are accepted: a lone table, or one implied paragraph followed
             // by a table. Anything else leaves pastedGrid null.
-            if ((body = ElementUtils.findFirstChildWithTag(HTML.Tag.BODY, root)).getElementCount() == 1
+            if ((body = ElementUtils.getElementByTag(HTML.Tag.BODY, root)).getElementCount() == 1
                     && ElementUtils.getTag(body.getElement(0)) == HTML.Tag.TABLE) {
                 pastedGrid = new TableGrid(body.getElement(0));
             } else if ((body).getElementCount() == 2
@@ -83,13 +83,13 @@ public class TablePasteHandler {
         EditorDocument document;
         Element paragraph = (document = (EditorDocument)pane.getDocument()).getParagraphElement(pane.getCaretPosition());
 
-        Element table = ElementUtils.findAncestorWithTag(HTML.Tag.TABLE, paragraph);
+        Element table = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, paragraph);
         TableGrid targetGrid = new TableGrid(table);
 
         Rectangle cellBounds;
         // These are the display coordinates of the caret's cell in the target grid, with x as the
         // column and y as the row.
-        final int row = (cellBounds = targetGrid.find(ElementUtils.findCellAncestor(document.getParagraphElement(pane.getCaretPosition())))).y;
+        final int row = (cellBounds = targetGrid.find(ElementUtils.getTableCellAncestor(document.getParagraphElement(pane.getCaretPosition())))).y;
         final int column = cellBounds.x;
 
         EditorCaret caret;

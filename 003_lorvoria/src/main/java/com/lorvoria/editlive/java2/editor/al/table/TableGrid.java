@@ -67,7 +67,7 @@ public class TableGrid implements LorvoriaTableModel
     for (d = 0; d < root.getElementCount(); d++)
     {
       Element e;
-      if (ElementUtils.isRowElement(e = root.getElement(d)))
+      if (ElementUtils.isATableRow(e = root.getElement(d)))
       {
         grid.setRowElement(d, true);
         countCells(e);
@@ -396,10 +396,10 @@ public class TableGrid implements LorvoriaTableModel
             if (row == null) 
             {
               row = 
-              ElementUtils.findAncestorWithTag(HTML.Tag.TR, cell);
+              ElementUtils.getAncestorWithTag(HTML.Tag.TR, cell);
               if (row == null)
               {
-                row = ElementUtils.findAncestorWithTag(HTML.Tag.IMPLIED, cell);
+                row = ElementUtils.getAncestorWithTag(HTML.Tag.IMPLIED, cell);
               }
               if (row != null)
               {
@@ -441,7 +441,7 @@ public class TableGrid implements LorvoriaTableModel
     if (rr > 0 && grid.isRowStart(rr - 1))
     {
       Element cell = getElement(getDisplayRows() - 1, 0);
-      Element row = ElementUtils.findAncestorWithTag(HTML.Tag.TR, cell);
+      Element row = ElementUtils.getAncestorWithTag(HTML.Tag.TR, cell);
       if (row.getElementCount() == 0)
       {
         for (rr = getDisplayRows() - 1; 
@@ -449,7 +449,7 @@ public class TableGrid implements LorvoriaTableModel
              rr--)
         {
           cell = getElement(rr - 1, 0);
-          row = ElementUtils.findAncestorWithTag(HTML.Tag.TR, cell);
+          row = ElementUtils.getAncestorWithTag(HTML.Tag.TR, cell);
         }
       }
     }

@@ -200,9 +200,9 @@ public final class StyleResolver {
 
     // A cell inherits the CELLPADDING attribute of its table. It is prepended first, so it ends up
     // last in the returned list.
-    if (ElementUtils.isCellElement(element)) {
+    if (ElementUtils.isATableCell(element)) {
       // Account for a cell padding
-      final Element table = ElementUtils.findAncestorTable(element);
+      final Element table = ElementUtils.getTableAncestor(element);
       final Object padding = table.getAttributes().getAttribute(HTML.Attribute.CELLPADDING);
 
       if (padding != null) {
@@ -317,7 +317,7 @@ public final class StyleResolver {
             }
           }
         }
-      } else if (name == HTML.Attribute.CELLSPACING && ElementUtils.isTableTag(tag)) {
+      } else if (name == HTML.Attribute.CELLSPACING && ElementUtils.isATable(tag)) {
         putStyle(styleSheet, ruleSet, BorderSides.BORDER_SPACING, valueStr);
       } else if (name == HTML.Attribute.CLEAR && tag == HTML.Tag.BR) {
         // HTML's 'clear' is all/none/left/right. CSS's 'clear' is both/none/left/right Hence it is not a 1-1 mappable
@@ -381,7 +381,7 @@ public final class StyleResolver {
       } else if (name == HTML.Attribute.ALIGN && (
            tag == HTML.Tag.P
         || SectionTag.isSection(tag)
-        || ElementUtils.isHeadingTag(tag))) {
+        || ElementUtils.isHeading(tag))) {
         final String textAlign;
         // The match ignores case, so "CENTER" gives "center". Unknown values add nothing.
         if ("left".equalsIgnoreCase(valueStr)) {
@@ -428,7 +428,7 @@ public final class StyleResolver {
         || tag == HTML.Tag.TH
         || tag == HTML.Tag.TR)) {
         putStyle(styleSheet, ruleSet, CSS.Attribute.BACKGROUND_COLOR, valueStr);
-      } else if (name == HTML.Attribute.CELLPADDING && ElementUtils.isTableTag(tag)) {
+      } else if (name == HTML.Attribute.CELLPADDING && ElementUtils.isATable(tag)) {
         // Kept as a plain attribute; cells resolve their padding from the table.
         ruleSet.addAttribute(name, value);
       }

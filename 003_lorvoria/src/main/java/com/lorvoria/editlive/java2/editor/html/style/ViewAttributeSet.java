@@ -231,7 +231,7 @@ public class ViewAttributeSet extends BaseAttributeSet {
             if (key == CSS.Attribute.COLOR && ElementUtils.getTag(element) == HTML.Tag.HR) {
                 isInherited = false;
             }
-            if (isInherited && (key != CSS.Attribute.TEXT_ALIGN || !ElementUtils.isTable(element))) {
+            if (isInherited && (key != CSS.Attribute.TEXT_ALIGN || !ElementUtils.isATable(element))) {
                 // text-align is not taken from the parent on tables
                 return true;
             }

@@ -114,7 +114,7 @@ public class BackgroundPainter {
       View parentView = view.getParent();
       // Fall back to the parent view's background colour when none is set here.
       if (backgroundColor == null
-              && ElementUtils.isCellElement(view.getElement())
+              && ElementUtils.isATableCell(view.getElement())
               && parentView != null
               && parentView.getAttributes() != null) {
         AttributeSet parentAttributes = parentView.getAttributes();

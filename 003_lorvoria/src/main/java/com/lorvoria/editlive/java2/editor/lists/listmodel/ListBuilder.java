@@ -125,7 +125,7 @@ public class ListBuilder
 						break search_loop;
 					}
 				}
-				else if (ElementUtils.isCellTag(tag) || tag == HTML.Tag.TABLE)
+				else if (ElementUtils.isATableCell(tag) || tag == HTML.Tag.TABLE)
 				{
 					if (nextParent == selected)
 					{
@@ -206,7 +206,7 @@ public class ListBuilder
 		int parentIndex = -1;
 		final Element parent = startElement.getParentElement();
 		// -1 means the element has no position in a parent, so no siblings are added.
-		if ((parentIndex = ElementUtils.indexInParent(startElement)) != -1)
+		if ((parentIndex = ElementUtils.getIndexInParent(startElement)) != -1)
 		{
 			// Steps back over consecutive list siblings and includes the one non-list block before
 			// them. If that block is a form, section or table, nothing before the start element is
@@ -234,7 +234,7 @@ public class ListBuilder
 		final Element parent = startElement.getParentElement();
 		int parentIndex = -1;
 		boolean addP = false;
-		if ((parentIndex = ElementUtils.indexInParent(startElement)) != -1)
+		if ((parentIndex = ElementUtils.getIndexInParent(startElement)) != -1)
 		{
 			// Scanning stops at a form or section. Lists are added whole. At most two non-list
 			// siblings are taken: for P, UL, P, P this adds P, UL, P and stops.
@@ -482,11 +482,11 @@ public class ListBuilder
 		// selectedItems must not be empty. A cell is replaced by its first child so that the depth
 		// measured is that of the content.
 		Element firstSelectedElement = selectedItems.iterator().next();
-		if (ElementUtils.isCellElement(firstSelectedElement))
+		if (ElementUtils.isATableCell(firstSelectedElement))
 		{
 			firstSelectedElement = firstSelectedElement.getElement(0);
 		}
-		final int indentLevel = ElementUtils.getDepth(firstSelectedElement);
+		final int indentLevel = ElementUtils.getDepthFromContent(firstSelectedElement);
 
 		// When every found item has the same tag, applying that same tag moves each run back to
 		// level 0, which toggles the list off. Items with no tag are indented one level, and any
@@ -711,7 +711,7 @@ public class ListBuilder
 			{
 				// If it looks like the user is at the end, decrease the start offset by 1.
 				boolean look_at_end = listItem.getEndOffset() - 1 == listItem.getStartOffset()
-						&& listItem.getStartOffset() != ElementUtils.getBody(document()).getStartOffset() &&
+						&& listItem.getStartOffset() != ElementUtils.getBodyElement(document()).getStartOffset() &&
 						(itemAt(listItem.getEndOffset()) != null && itemAt(listItem.getEndOffset()) != listItem &&
 								itemAt(listItem.getEndOffset()).getLevel() >= listItem.getLevel());
 				if (!look_at_end)
@@ -720,7 +720,7 @@ public class ListBuilder
 					// of deleting text.
 					if (listItem.getLevel() > 0)
 					{
-						final int depth = ElementUtils.getDepth(listItem.getStartElement());
+						final int depth = ElementUtils.getDepthFromContent(listItem.getStartElement());
 						changeListItemIndent(listItem.getStartOffset(), listItem.getEndOffset(), depth, -1, listItem
 								.getTag());
 						dirty = true;
@@ -1039,7 +1039,7 @@ public class ListBuilder
 
 	private static HTML.Tag peekTag(final Stack<AttributeSet> tagStack)
 	{
-		return ElementUtils.getTagFromAttributes(tagStack.peek());
+		return ElementUtils.getTag(tagStack.peek());
 	}
 
 	private static void closeItem(final StringBuffer sb, final Stack<AttributeSet> tagStack,
@@ -1050,7 +1050,7 @@ public class ListBuilder
 		// When the closed tag was an li, the list below it is closed too, before the next item's
 		// attributes are opened.
 		closeTag(sb, tagStack);
-		if (ElementUtils.getTagFromAttributes(li) == HTML.Tag.LI)
+		if (ElementUtils.getTag(li) == HTML.Tag.LI)
 		{
 			closeTag(sb, tagStack);
 		}
@@ -1089,7 +1089,7 @@ public class ListBuilder
 			}
 			if (!tagStack.isEmpty())
 			{
-				HTML.Tag top = ElementUtils.getTagFromAttributes(tagStack.peek());
+				HTML.Tag top = ElementUtils.getTag(tagStack.peek());
 				// A list nested directly inside a list is wrapped in an li with list-style none.
 				if (top == HTML.Tag.OL || top == HTML.Tag.UL)
 				{
@@ -1125,13 +1125,13 @@ public class ListBuilder
 			
 			// Each level closes tags until an OL or UL has been popped. The enclosing li is then
 			// closed unless the next item needs spacing.
-			while (!tagStack.isEmpty() && ElementUtils.getTagFromAttributes(default_attributes) != HTML.Tag.OL
-					&& ElementUtils.getTagFromAttributes(default_attributes) != HTML.Tag.UL)
+			while (!tagStack.isEmpty() && ElementUtils.getTag(default_attributes) != HTML.Tag.OL
+					&& ElementUtils.getTag(default_attributes) != HTML.Tag.UL)
 			{
 				default_attributes = closeTag(sb, tagStack);
 			}
 
-			if (!needsSpacing && !tagStack.isEmpty() && ElementUtils.getTagFromAttributes(tagStack.peek()) == HTML.Tag.LI)
+			if (!needsSpacing && !tagStack.isEmpty() && ElementUtils.getTag(tagStack.peek()) == HTML.Tag.LI)
 			{
 				closeTag(sb, tagStack);
 			}
@@ -1151,7 +1151,7 @@ public class ListBuilder
 
 	private static void openTag(final AttributeSet attributes, final StringBuffer sb, final Stack<AttributeSet> tagStack)
 	{
-		final HTML.Tag tag = ElementUtils.getTagFromAttributes(attributes);
+		final HTML.Tag tag = ElementUtils.getTag(attributes);
 		// Throws IllegalArgumentException for null attributes or a missing tag. IMPLIED is pushed
 		// without being written, so closeTag stays balanced with it.
 		if (attributes != null && tag != null)
@@ -1188,7 +1188,7 @@ public class ListBuilder
 		}
 		else{
 			default_attributes = tagStack.pop();
-			tag = ElementUtils.getTagFromAttributes(default_attributes);
+			tag = ElementUtils.getTag(default_attributes);
 			if (tag != HTML.Tag.IMPLIED)
 			{
 				sb.append("</");

@@ -63,7 +63,7 @@ public final class ListItem implements Comparable
             endOffset = this.endElement.getEndOffset();
             Document doc = startElement.getDocument();
             if (doc != null)
-                index = ElementUtils.getDepth(startElement);
+                index = ElementUtils.getDepthFromContent(startElement);
         }
 
         if (attributes == null)
@@ -197,7 +197,7 @@ public final class ListItem implements Comparable
             // Moves to the next sibling while the current element ends at or before the item
             // start, e.g. an element ending at 10 when the item starts at 12.
             while (element.getEndOffset() <= itemStart) {
-                i = ElementUtils.indexInParent(element);
+                i = ElementUtils.getIndexInParent(element);
                 element = element.getParentElement().getElement(i +1);
             }
 
@@ -233,7 +233,7 @@ public final class ListItem implements Comparable
             // Mirror of the start pass: steps back to the previous sibling, then peels off the end
             // tags of elements that run past the item end.
             while (element.getStartOffset() > itemEnd) {
-                i = ElementUtils.indexInParent(element);
+                i = ElementUtils.getIndexInParent(element);
                 element = element.getParentElement().getElement(i -1);
             }
 
@@ -276,7 +276,7 @@ public final class ListItem implements Comparable
     {
         Tag parentTag = null;
         if(parentAttributes != null)
-            parentTag = ElementUtils.getTagFromAttributes(parentAttributes);
+            parentTag = ElementUtils.getTag(parentAttributes);
         return (level == 0) || (parentTag == HTML.Tag.LI) || (parentTag == HTML.Tag.P);
     }
 

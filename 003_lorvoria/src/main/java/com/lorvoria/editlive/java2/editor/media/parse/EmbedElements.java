@@ -15,11 +15,11 @@ public final class EmbedElements {
   private EmbedElements() {}
 
   public static boolean isVideo(Element element) {
-    return ElementUtils.hasTag(element, CustomHtmlTag.VIDEO);
+    return ElementUtils.isTag(element, CustomHtmlTag.VIDEO);
   }
 
   public static boolean isAudio(Element element) {
-    return ElementUtils.hasTag(element, CustomHtmlTag.AUDIO);
+    return ElementUtils.isTag(element, CustomHtmlTag.AUDIO);
   }
 
   public static Maybe<Element> findMediaElement(Element start) {
@@ -63,7 +63,7 @@ public final class EmbedElements {
    */
   public static boolean isEmbed(Element input) {
     AttributeSet attributes = input.getAttributes();
-    return ElementUtils.getTagFromAttributes(attributes) == HTML.Tag.DIV && attributes.isDefined("data-lorvoria-embed");
+    return ElementUtils.getTag(attributes) == HTML.Tag.DIV && attributes.isDefined("data-lorvoria-embed");
   }
 
   private static Maybe<Element> findMediaAt(EditorDocument document, int offset) {
