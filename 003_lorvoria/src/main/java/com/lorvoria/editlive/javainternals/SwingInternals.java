@@ -102,7 +102,7 @@ public final class SwingInternals {
         public final Object lookupKey(Object key) {
             if (styleConstantMap == null) {
                 // fallback if reflection failed
-                return com.lorvoria.editlive.util.core.reflect.ReflectionUtils.invoke(cssInstance, styleConstantsKeyMethod, key);
+                return com.lorvoria.editlive.util.core.reflect.ReflectionUtil.invoke(cssInstance, styleConstantsKeyMethod, key);
             } else {
                 return styleConstantMap.get(key);
             }
@@ -112,7 +112,7 @@ public final class SwingInternals {
          * Always goes through reflection; there is no cached table for values.
          */
         public final Object mapValue(Object key, Object value) {
-            return com.lorvoria.editlive.util.core.reflect.ReflectionUtils.invoke(cssInstance, styleConstantsValueMethod,
+            return com.lorvoria.editlive.util.core.reflect.ReflectionUtil.invoke(cssInstance, styleConstantsValueMethod,
                     key, value);
         }
     }

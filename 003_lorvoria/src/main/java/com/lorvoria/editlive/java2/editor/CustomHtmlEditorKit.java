@@ -28,7 +28,7 @@ import com.lorvoria.editlive.java2.editor.contentmodel.CustomHtmlTag;
 import com.lorvoria.editlive.java2.editor.html.style.ViewAttributeSet;
 import com.lorvoria.editlive.java2.editor.operation.CaptionPlacement;
 import com.lorvoria.editlive.ui.pane.EditorPane;
-import com.lorvoria.editlive.util.core.reflect.ReflectionUtils;
+import com.lorvoria.editlive.util.core.reflect.ReflectionUtil;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.functional.function.Callback;
@@ -618,7 +618,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
      * generic unknown tag.
      */
     public static final class HtmlTagElement extends TagElement {
-        private static final Field htmlTagField = ReflectionUtils.findField(TagElement.class, "htmlTag");
+        private static final Field htmlTagField = ReflectionUtil.findField(TagElement.class, "htmlTag");
 
         public HtmlTagElement(javax.swing.text.html.parser.Element elem, boolean omitStart) {
             super(elem, omitStart);

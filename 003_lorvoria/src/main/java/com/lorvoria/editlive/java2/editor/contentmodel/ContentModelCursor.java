@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.contentmodel;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
-import com.lorvoria.editlive.util.core.reflect.ReflectionUtils;
+import com.lorvoria.editlive.util.core.reflect.ReflectionUtil;
 import com.lorvoria.version.util.VersionComparator;
 import com.lorvoria.version.platform.VersionNumber;
 
@@ -410,9 +410,9 @@ class ContentModelCursor {
     static {
         // Private fields are looked up by name: MAX_INDEX_KEY on Element, and the valSet and val
         // caches on ContentModel.
-        maxIndexKey = ReflectionUtils.getField(Element.class, "MAX_INDEX_KEY");
-        valSet = ReflectionUtils.getField(ContentModel.class, "valSet");
-        valField = ReflectionUtils.getField(ContentModel.class, "val");
+        maxIndexKey = ReflectionUtil.findField(Element.class, "MAX_INDEX_KEY");
+        valSet = ReflectionUtil.findField(ContentModel.class, "valSet");
+        valField = ReflectionUtil.findField(ContentModel.class, "val");
         appVersion = VersionInfoHolder.versionInfo.version;
     }
 
