@@ -1,6 +1,6 @@
 package com.lorvoria.dialog.progress;
 
-import com.lorvoria.editlive.task.TaskRunner;
+import com.lorvoria.editlive.common.pool.TaskRunner;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.tasks.SwingTasks;
 import com.lorvoria.editlive.util.view.SwingUtil;
@@ -97,7 +97,7 @@ final class ProgressDialog
 
         // The task is handed off before the show below. If the dialog is modal, that show blocks
         // until the dialog is hidden.
-        TaskRunner.run(SwingTasks.wrap(new Action() {
+        TaskRunner.runAsync(SwingTasks.wrap(new Action() {
             public final void perform() {
                 // brief pause before the action is performed
                 try {
