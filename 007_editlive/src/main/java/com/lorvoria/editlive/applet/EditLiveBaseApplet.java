@@ -1,14 +1,18 @@
 package com.lorvoria.editlive.applet;
 
+import com.lorvoria.editlive.applets.PostHandler;
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.common.EditorEvent;
-import com.lorvoria.editlive.common.EditorEventListener;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.AppletList;
 import com.lorvoria.editlive.java2.EditorFrame;
 import com.lorvoria.editlive.java2.UrlUtils;
-import com.lorvoria.editlive.java2.editor.EditorPanel2;
-import com.lorvoria.editlive.java2.editor.customproperties.CustomAction;
+import com.lorvoria.editlive.java2.editor.Editor;
+import com.lorvoria.editlive.java2.editor.customactions.CustomAction;
+import com.lorvoria.editlive.java2.editor.filter.Filter;
+import com.lorvoria.editlive.java2.editor.upload.Uploader;
 import com.lorvoria.editlive.languages.Languages;
+import com.lorvoria.functional.closures.Effect;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -42,12 +46,13 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 /**Base Applet class holding the functionality common to the editor applets.
   */
 public abstract class EditLiveBaseApplet extends JApplet implements
-                                              EditorEventListener,
+                                              EventListener,
                                               WindowListener,
                                               ActionListener,
                                               ComponentListener,
                                               FocusListener,
-                                              AppletCallbacks {
+                                              AppletCallbacks,
+                                              PostHandler {
   /**
    * Stays null until init runs, so performAction must not be called before init.
    */
@@ -76,7 +81,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
 
   JMenuBar menuBar;
 
-  private EditorPanel2 editorPanel;
+  private Editor editorPanel;
 
   protected EditorCommandHandler getCommandHandler() {
     return this.commandHandler;
@@ -123,7 +128,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
   public void init() {
     // The locale is set first so that the loading panel strings below use it.
     if (getParameter("setLocale") != null) {
-      Languages.setLocale(UrlUtils.decodeString(getParameter("setLocale")));
+      Languages.setLocale(UrlUtils.decode(getParameter("setLocale")));
     }
 
     // deal with debug settings
@@ -236,7 +241,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     // Subclasses hook in through createCommandHandler, so it must run before anything uses the
     // handler.
     commandHandler = createCommandHandler();
-    commandHandler.addEditorPane(this);
+    commandHandler.registerEditorListener(this);
 
     // A failure here is only printed. The content pane swap in init still runs afterwards.
     try {
@@ -259,9 +264,9 @@ public abstract class EditLiveBaseApplet extends JApplet implements
 
     try {
       if (!xml.equals("")) {
-        commandHandler.initWithXmlText(xml, getDocumentBase());
+        commandHandler.initWithXML(xml, getDocumentBase());
       } else {
-        commandHandler.initWithString(xmlUrl, getDocumentBase());
+        commandHandler.initWithURL(xmlUrl, getDocumentBase());
       }
     } catch (Exception ex) {
       System.err.println("Failed to load XML file.");
@@ -270,8 +275,8 @@ public abstract class EditLiveBaseApplet extends JApplet implements
       return;
     }
 
-    if (!commandHandler.isEvaluationMode()) {
-      if (commandHandler.isInitialized()) {
+    if (!commandHandler.isCrippled()) {
+      if (commandHandler.isInitialised()) {
         // Decode Parameters
         boolean isParametersDecoded = decodeParameters();
         reportProgress(70);
@@ -280,7 +285,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
           addComponentListener(this);
           // Registered under pageId. componentHidden unregisters it and componentShown registers
           // it again.
-          AppletList.register2(this,pageId);
+          AppletList.register(this);
 
           reportProgress(75);
           // Priority is document, then body, then "".
@@ -296,22 +301,25 @@ public abstract class EditLiveBaseApplet extends JApplet implements
           if (commandHandler.getDocumentName() == null) nameSpace = true;
 
           editorPanel =
-             new EditorPanel2(bodyOrDocument,
+             new Editor(bodyOrDocument,
                               styles,
                               commandHandler,
-                              getWidth(),
-                              getHeight(),
-                              nameSpace);
+                              nameSpace,
+                              false);
+          editorPanel.setPreferredSize(new Dimension(getWidth(), getHeight()));
           // The menu bar is created here, but it is only installed later by the runnable queued in
           // init.
-          menuBar = editorPanel.createSidePanel();
+          menuBar = editorPanel.createMenuBar();
+          editorPanel.createBackgroundSpellchecker();
+          // The asynchronous editor builds its toolbar and tab row here.
+          if (nameSpace) editorPanel.performFinalInit();
           contentPane.add(editorPanel);
-          editorPanel.focusEditor();
+          editorPanel.setFocusToEPane();
 
           // The preload event is sent only after the panel is added and focused.
           if (commandHandler.getDocumentName() != null) {
             // preload the named document
-            commandHandler.dispatchEvent(new EditorEvent(this, 82, commandHandler.getDocumentName(), 0));
+            commandHandler.broadcastEvent(new TextEvent(this, 82, commandHandler.getDocumentName(), 0));
           }
 
         } else {
@@ -332,7 +340,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
    */
   private void reportProgress(int progressAmount) {
     // 83 is the progress update event
-    handleEvent(new EditorEvent(this, 83, "", progressAmount));
+    raiseEvent(new TextEvent(this, 83, "", progressAmount));
   }
 
   /**
@@ -364,18 +372,18 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     if (actionString.startsWith("customaction:uploadImages:")) {
       log.debug("Upload images.");
       // Now upload images
-      commandHandler.setEditorText(processContent(commandHandler.getEditorText()));
+      processContent();
 
       // fire an event so that the application knows...
       parameters = actionString.substring("customaction:uploadImages:".length());
       if (!parameters.equalsIgnoreCase("undefined")) {
-        commandHandler.dispatchEvent(new EditorEvent(this, 82, parameters, 0));
+        commandHandler.broadcastEvent(new TextEvent(this, 82, parameters, 0));
       }
     } else {
       // An empty action string dispatches nothing.
       if (!actionString.equals("")){
         log.debug("Action: " + actionString);
-        commandHandler.dispatchEvent(CustomAction.parseCustomAction(this, actionString));
+        commandHandler.broadcastEvent(CustomAction.eventFor(this, actionString));
       } else {
         log.debug("No action.");
       }
@@ -389,19 +397,19 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     // Each value is URL-decoded before use. This runs before the handler loads its XML, so these
     // settings are in place first.
     if (getParameter("Cookie") != null) {
-      commandHandler.setCookie2(UrlUtils.decodeString(getParameter("Cookie")), getDocumentBase());
+      commandHandler.setCookie(UrlUtils.decode(getParameter("Cookie")), getDocumentBase());
     }
 
     if (getParameter("setReturnBodyOnly") != null) {
       // Case-insensitive "false" or "auto" is kept. Any other value, including "", means "true".
       String outputMode = "true";
-      if (UrlUtils.decodeString(getParameter("setReturnBodyOnly")).equalsIgnoreCase("false")) outputMode = "false";
-      else if (UrlUtils.decodeString(getParameter("setReturnBodyOnly")).equalsIgnoreCase("auto")) outputMode = "auto";
-      commandHandler.setOutputMode(outputMode);
+      if (UrlUtils.decode(getParameter("setReturnBodyOnly")).equalsIgnoreCase("false")) outputMode = "false";
+      else if (UrlUtils.decode(getParameter("setReturnBodyOnly")).equalsIgnoreCase("auto")) outputMode = "auto";
+      commandHandler.setReturnBodyOnly(outputMode);
     }
 
     if (getParameter("setXMLURL") != null) {
-      xmlUrl = UrlUtils.decodeString(getParameter("setXMLURL"));
+      xmlUrl = UrlUtils.decode(getParameter("setXMLURL"));
       // Any value starting with "http" (so also "https") is used as is. Anything else is resolved
       // against the document base.
       if (! xmlUrl.startsWith("http")) {
@@ -410,15 +418,15 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     }
 
     if (getParameter("setXML") != null) {
-      xml = UrlUtils.decodeString(getParameter("setXML"));
+      xml = UrlUtils.decode(getParameter("setXML"));
     }
 
     if (getParameter("PageID") != null) {
-      pageId = UrlUtils.decodeString(getParameter("PageID"));
+      pageId = UrlUtils.decode(getParameter("PageID"));
     }
 
     if (getParameter("UserAgent") != null) {
-      commandHandler.setUserAgent(UrlUtils.decodeString(getParameter("UserAgent")));
+      commandHandler.setUserAgent(UrlUtils.decode(getParameter("UserAgent")));
       System.err.println("Browser UserAgent: " + commandHandler.getUserAgent());
     }
 
@@ -440,7 +448,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     }
 
     if (getParameter("setPreload") != null) {
-      commandHandler.setDocumentName(UrlUtils.decodeString(getParameter("setPreload")));
+      commandHandler.setDocumentName(UrlUtils.decode(getParameter("setPreload")));
     }
   }
 
@@ -455,7 +463,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     String headContent = "";
     if (getParameter("Head") != null) {
       // Get default character set
-      String defaultCharset = commandHandler.getConfig().getDefaultCharset();
+      String defaultCharset = commandHandler.getConfig().getCharset();
       if (defaultCharset != null) charset = defaultCharset;
 
       // decode content
@@ -463,10 +471,10 @@ public abstract class EditLiveBaseApplet extends JApplet implements
         // The parameter is re-encoded with charset and then URL-decoded. If charset is still null,
         // getBytes throws, and the catch falls back to decodeString.
         byte[] encodedBytes = getParameter("Head").getBytes(charset);
-        headContent = UrlUtils.decodeBytes(encodedBytes, 0, encodedBytes.length, charset, true).trim();
+        headContent = UrlUtils.decodeRange(encodedBytes, 0, encodedBytes.length, charset, true).trim();
       } catch (Exception e) {
         e.printStackTrace();
-        headContent = UrlUtils.decodeString(getParameter("Head")).trim();
+        headContent = UrlUtils.decode(getParameter("Head")).trim();
       }
 
       // Wrap in head tags if required
@@ -474,17 +482,17 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     }
 
     if (getParameter("Document") != null) {
-      String defaultCharset = commandHandler.getConfig().getDefaultCharset();
+      String defaultCharset = commandHandler.getConfig().getCharset();
       if (defaultCharset != null) charset = defaultCharset;
       String documentEncoded;
 
       // decode the whole document
       try {
         byte[] reParse = getParameter("Document").getBytes(charset);
-        documentEncoded = UrlUtils.decodeBytes(reParse, 0, reParse.length, charset, true);
+        documentEncoded = UrlUtils.decodeRange(reParse, 0, reParse.length, charset, true);
       } catch (Exception e) {
         e.printStackTrace();
-        documentEncoded = UrlUtils.decodeString(getParameter("Document"));
+        documentEncoded = UrlUtils.decode(getParameter("Document"));
       }
 
       // Insert the head before the body if the document has no head
@@ -549,7 +557,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
               // The Document parameter is decoded again from the raw value with the found charset.
               // On failure, the earlier decode is kept.
               byte[] reParse = getParameter("Document").getBytes(charset);
-              document = UrlUtils.decodeBytes(reParse, 0, reParse.length, charset, true);
+              document = UrlUtils.decodeRange(reParse, 0, reParse.length, charset, true);
             } catch (Exception e) {
               System.err.println("Error while decoding document");
               e.printStackTrace();
@@ -594,16 +602,16 @@ public abstract class EditLiveBaseApplet extends JApplet implements
       } //a charset can be defined in the HEAD argument or not
 
       // Get default character set
-      String defaultCharset = commandHandler.getConfig().getDefaultCharset();
+      String defaultCharset = commandHandler.getConfig().getCharset();
       if (defaultCharset != null) charset = defaultCharset;
 
       try {
         byte[] reParse = getParameter("Body").getBytes(charset);
-        body = UrlUtils.decodeBytes(reParse, 0, reParse.length, charset, true);
+        body = UrlUtils.decodeRange(reParse, 0, reParse.length, charset, true);
       } catch (Exception e) {
         System.err.println("Error while decoding body");
 
-        body = UrlUtils.decodeString(getParameter("Body"));
+        body = UrlUtils.decode(getParameter("Body"));
         e.printStackTrace();
       }
       if (body.indexOf("<body") == -1) {
@@ -616,23 +624,23 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     // Styles are decoded with whatever charset the sections above left.
     if (getParameter("Styles") != null) {
       // Get default character set
-      String defaultCharset = commandHandler.getConfig().getDefaultCharset();
+      String defaultCharset = commandHandler.getConfig().getCharset();
       if (defaultCharset != null) charset = defaultCharset;
 
       try {
         byte[] reParse = getParameter("Styles").getBytes(charset);
-        styles = UrlUtils.decodeBytes(reParse, 0, reParse.length, charset, true);
+        styles = UrlUtils.decodeRange(reParse, 0, reParse.length, charset, true);
       } catch (Exception e) {
         System.err.println("Error while decoding body");
 
-        styles = UrlUtils.decodeString(getParameter("Styles"));
+        styles = UrlUtils.decode(getParameter("Styles"));
         e.printStackTrace();
       }
     }
 
     // Check the character set can be used.
     if (charset != null) {
-      return com.lorvoria.editlive.java2.editor.htmlcleaner.HtmlCleaner.checkCharset2(charset);
+      return Filter.checkCharset(charset);
     }
     return true;
   }
@@ -646,22 +654,43 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     * @return the applet name.
     */
   public String getAppletName(){
-    return UrlUtils.decodeString(getParameter("NAME"));
+    return UrlUtils.decode(getParameter("NAME"));
   }
 
   /**
-   * Hook called before content leaves the editor. The base version uploads local images and
-   * returns the content it gets back.
+   * Hook called before content leaves the editor. The base version uploads the local images of
+   * the document and returns the editor text, which then holds their new links.
    */
-  protected String processContent(String content) {
-    return commandHandler.uploadLocalImages2(content);
+  protected String processContent() {
+    new Uploader(commandHandler).doUpload();
+    return commandHandler.getSourceAll();
+  }
+
+  public void performCustomAction(String action) {
+    performAction(action);
+  }
+
+  public void callSubmit() {
+    submitForm();
+  }
+
+  public String getPageID() {
+    return pageId;
+  }
+
+  public Effect killApplet() {
+    return new Effect() {
+      public void perform() {
+        commandHandler.cleanUp();
+      }
+    };
   }
 
   /**Event handler.
     */
-  public void handleEvent(EditorEvent event){
+  public void raiseEvent(final TextEvent event){
     // Editor panel moved out into its own frame
-    if (event.getCode() == 4 && !frameOpen){
+    if (event.getActionCommand() == 4 && !frameOpen){
       setJMenuBar(new JMenuBar());
 
       // Make a button to restore it into its window
@@ -695,11 +724,11 @@ public abstract class EditLiveBaseApplet extends JApplet implements
       frame.setVisible(true);
 
       frameOpen = true;
-      editorPanel.focusEditor();
+      editorPanel.setFocusToEPane();
     }
 
     // Editor panel moved back into the applet
-    if (event.getCode() == 5 && frameOpen) {
+    if (event.getActionCommand() == 5 && frameOpen) {
       setJMenuBar(menuBar);
       frame.dispose();
       getContentPane().remove(restoreButton);
@@ -707,7 +736,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
       validate();
       getContentPane().repaint();
       // The panel is sized to the applet before it is added back.
-      editorPanel.setEditorSize(getSize().width, getSize().height);
+      editorPanel.setPreferredSize(new Dimension(getSize().width, getSize().height));
       getContentPane().add(editorPanel, BorderLayout.CENTER);
       this.addFocusListener(this);
       repaint();
@@ -716,23 +745,23 @@ public abstract class EditLiveBaseApplet extends JApplet implements
 
       frameOpen = false;
       frame = null;
-      editorPanel.focusEditor();
+      editorPanel.setFocusToEPane();
     }
 
     // Progress update
-    if (event.getCode() == 83) {
+    if (event.getActionCommand() == 83) {
       // run this as an event
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          progressBar.setValue(event.getKind());
-          progressBar.setString(event.getKind() + "%");
+          progressBar.setValue(event.getExtraInt());
+          progressBar.setString(event.getExtraInt() + "%");
           loadingPanel.repaint();
         }
       });
     }
 
     // Close applet event
-    if (event.getCode() == 6) {
+    if (event.getActionCommand() == 6) {
       setJMenuBar(new JMenuBar());
       getContentPane().removeAll();
       removeAll();
@@ -755,12 +784,12 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     }
 
     // A dialog is being shown
-    if (event.getCode() == 42) {
+    if (event.getActionCommand() == 42) {
       setCursor( Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     }
 
     // A dialog is being closed
-    if (event.getCode() == 41) {
+    if (event.getActionCommand() == 41) {
       setCursor( Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
   }
@@ -776,7 +805,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     */
   public void windowClosing(WindowEvent e) {
     // Closing the detached frame goes through the same code 5 path as the restore button.
-    commandHandler.fireEventWithId(5);
+    commandHandler.genericTextAction(5);
   }
 
   public void windowDeactivated(WindowEvent e) {
@@ -797,7 +826,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     */
   public void actionPerformed(ActionEvent e){
     if (e.getActionCommand().equals("restoreAction")) {
-      commandHandler.fireEventWithId(5);
+      commandHandler.genericTextAction(5);
     }
   }
 
@@ -812,10 +841,10 @@ public abstract class EditLiveBaseApplet extends JApplet implements
       if (frameSize.height < 425 || frameSize.width < 625) {
         frame.setSize(new Dimension(625, 425));
       }
-      editorPanel.setEditorSize(frame.getSize().width - 12, frame.getSize().height - 26);
+      editorPanel.setPreferredSize(new Dimension(frame.getSize().width - 12, frame.getSize().height - 26));
     } else {
       // When embedded, the editor takes the full applet size.
-      editorPanel.setEditorSize(getSize().width, getSize().height);
+      editorPanel.setPreferredSize(new Dimension(getSize().width, getSize().height));
     }
   }
 
@@ -825,9 +854,9 @@ public abstract class EditLiveBaseApplet extends JApplet implements
   public void componentHidden(ComponentEvent arg0) {
     // The handler is disposed here. componentShown registers the applet again but does not create
     // a new handler.
-    AppletList.unregister(this, pageId);
+    AppletList.deregister(this);
 
-    commandHandler.dispose();
+    commandHandler.cleanUp();
   }
 
   /**Focuses the editor when the applet gains focus.
@@ -835,7 +864,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
     */
   public void focusGained(FocusEvent e){
     if (editorPanel != null) {
-      editorPanel.focusEditor();
+      editorPanel.setFocusToEPane();
     }
     repaint();
   }
@@ -844,6 +873,6 @@ public abstract class EditLiveBaseApplet extends JApplet implements
   }
 
   public void componentShown(ComponentEvent arg0) {
-    AppletList.register2(this,pageId);
+    AppletList.register(this);
   }
 }

@@ -2,7 +2,10 @@ package com.lorvoria.editlive.applet;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
 
+import java.applet.AppletContext;
+
 import netscape.javascript.JSObject;
+import sun.plugin.javascript.JSContext;
 
 /**This class is used for applets which are embedded into an HTML form
   * and will be using JavaScript as a means of data interchange between the form
@@ -24,7 +27,7 @@ public class FormApplet extends EditLiveBaseApplet{
     EditorCommandHandler commandHandler = super.createCommandHandler();
     // The handler receives the browser window so it can reach page JavaScript. This line is the
     // only difference from the base factory method.
-    commandHandler.setWindow(JSObject.getWindow(this));
+    commandHandler.setUserObject(getWindow());
     return commandHandler;
   }
 
@@ -39,9 +42,10 @@ public class FormApplet extends EditLiveBaseApplet{
     // other name is used unchanged.
     if (getAppletName().endsWith("_elj")) formName = getAppletName().substring(0, getAppletName().length() - 4);
 
-    String content = getCommandHandler().getEditorText();
+    // Local images are uploaded first, so the form receives their new links.
+    String content = processContent();
     // Only return the body
-    if (   getCommandHandler().getOutputMode().equals("true") || getCommandHandler().getOutputMode().equalsIgnoreCase("auto") && !getCommandHandler().isRecordingFlag()){
+    if (   getCommandHandler().getReturnBodyOnly().equals("true") || getCommandHandler().getReturnBodyOnly().equalsIgnoreCase("auto") && !getCommandHandler().isHeadIncluded()){
         // Stripping needs both body tags, otherwise the full text is kept. The extracted body is
         // trimmed, and a lone empty paragraph becomes "".
         if ( content.toLowerCase().indexOf("<body") >= 0 && content.toLowerCase().indexOf("</body")>=0){
@@ -51,11 +55,17 @@ public class FormApplet extends EditLiveBaseApplet{
             if (content.equalsIgnoreCase("<p>&nbsp;</p>") || content.equalsIgnoreCase("<p>&#160;</p>")) content = "";
         }
     }
-    // Runs after stripping, so the form receives processed content.
-    content = processContent(content);
-    JSObject ledoc = JSObject.getWindow(this);
+    JSObject ledoc = getWindow();
     JSObjectHelper.setFormValue(ledoc, getCommandHandler().getUserAgent(), formName, content);
-    JSObjectHelper.setFormValue(ledoc, getCommandHandler().getUserAgent(), formName+"_styles", getCommandHandler().getEditorContent());
+    JSObjectHelper.setFormValue(ledoc, getCommandHandler().getUserAgent(), formName+"_styles", getCommandHandler().getStyles());
+  }
+
+  /**
+    * The browser's Java plug-in hands out the page window through its applet context.
+    */
+  private JSObject getWindow() {
+    AppletContext context = getAppletContext();
+    return context instanceof JSContext ? ((JSContext) context).getJSObject() : null;
   }
 
   /**
@@ -63,7 +73,7 @@ public class FormApplet extends EditLiveBaseApplet{
     */
   public void submitForm(){
       System.err.println("Call submit");
-      JSObject window = JSObject.getWindow(this);
+      JSObject window = getWindow();
       JSObjectHelper.submitForm(window);
   }
 

@@ -1,8 +1,9 @@
 package com.lorvoria.editlive.java2;
 
-import com.lorvoria.editlive.java2.editor.EditorPanel2;
+import com.lorvoria.editlive.java2.editor.Editor;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.net.URL;
 
@@ -12,7 +13,7 @@ import javax.swing.JPanel;
 public class EditorFrame extends JFrame
 {
 
-    public EditorFrame(EditorPanel2 editor, String title)
+    public EditorFrame(Editor editor, String title)
     {
         // The editor fills the centre of this layout.
         BorderLayout borderLayout1 = new BorderLayout();
@@ -20,7 +21,7 @@ public class EditorFrame extends JFrame
         try
         {
             // A missing icon is printed and the frame opens without it.
-            URL url = getClass().getResource("images/Small_Logo.gif");
+            URL url = getClass().getResource("images/Small_Logo.png");
             setIconImage(Toolkit.getDefaultToolkit().createImage(url));
         }
         catch (Exception e)
@@ -36,7 +37,7 @@ public class EditorFrame extends JFrame
         this.setTitle(title);
 
         // Subtract size of borders.
-        editor.setEditorSize(getSize().width - 12, getSize().height - 26);
+        editor.setPreferredSize(new Dimension(getSize().width - 12, getSize().height - 26));
         panel.add(editor, BorderLayout.CENTER);
     }
 }

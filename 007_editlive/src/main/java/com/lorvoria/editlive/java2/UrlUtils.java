@@ -144,9 +144,12 @@ public class UrlUtils {
             resolve = resolve.trim();
             URL u;
             String basePath;
+            String authority;
             try {
                 u = new URL(baseUrl);
-                basePath = u.getProtocol() + "://"  + u.getAuthority() + u.getPath();
+                // A file URL such as "file:/dir/" has no authority.
+                authority = u.getAuthority() == null ? "" : u.getAuthority();
+                basePath = u.getProtocol() + "://"  + authority + u.getPath();
                 if (u.getPath().equalsIgnoreCase("")){
                     basePath = basePath + "/";
                 }
@@ -162,7 +165,7 @@ public class UrlUtils {
                 case '/':
                     // A reference starting with '/' keeps only the protocol and authority of the
                     // base.
-                    retval = u.getProtocol() + "://"  + u.getAuthority() +  resolve;
+                    retval = u.getProtocol() + "://"  + authority +  resolve;
                     break;
                 case '.':
                     // assume it starts with ../ or ./
