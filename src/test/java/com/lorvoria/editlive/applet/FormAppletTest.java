@@ -1,0 +1,86 @@
+package com.lorvoria.editlive.applet;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lorvoria.editlive.java2.EditorFrame;
+
+import java.awt.Frame;
+import java.awt.event.WindowListener;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import pluginhost.PluginHost;
+
+/**
+ * The form applet of the oldest generation loads the page's body, pops the editor out into its own
+ * window and back, and stores the body in the page's form.
+ */
+public class FormAppletTest {
+
+    @Test
+    public void formAppletLoadsPopsOutAndStoresTheBody() throws Exception {
+        final Map<String, String> parameters = new LinkedHashMap<String, String>();
+        parameters.put("setXMLURL", "samples/config.xml");
+        parameters.put("NAME", "story_elj");
+        parameters.put("Body", URLEncoder.encode("<p>Hello from the page</p>", "UTF-8"));
+        final FormApplet applet = new FormApplet();
+        final ByteArrayOutputStream page = new ByteArrayOutputStream();
+        final PluginHost host = new PluginHost(applet, parameters, new File(".").getCanonicalFile().toURI().toURL(),
+                new PrintStream(page, true));
+        host.show();
+        String body = "";
+        for (int i = 0; i < 600 && !body.contains("Hello from the page"); i++) {
+            Thread.sleep(100);
+            try {
+                body = String.valueOf(applet.getCommandHandler().getSourceAll());
+            } catch (RuntimeException stillLoading) {
+                body = "";
+            }
+        }
+        assertTrue(body, body.contains("Hello from the page"));
+
+        // 4 moves the editor out into its own window, 5 back into the applet
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                applet.getCommandHandler().genericTextAction(4);
+            }
+        });
+        final EditorFrame frame = editorFrame();
+        assertTrue("the editor opened in its own window", frame != null && frame.isShowing());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                applet.getCommandHandler().genericTextAction(5);
+            }
+        });
+        assertFalse("the window closed on restore", frame.isDisplayable());
+
+        host.call("storeSource");
+        final String printed = page.toString("UTF-8");
+        assertTrue(printed, printed.contains("setFormValue[story, ") && printed.contains("Hello from the page"));
+
+        // the page's window ends the stand-in's process when it closes, so later tests close it quietly
+        final Frame pageWindow = (Frame) SwingUtilities.getWindowAncestor(applet);
+        for (WindowListener listener : pageWindow.getWindowListeners()) {
+            pageWindow.removeWindowListener(listener);
+        }
+        pageWindow.dispose();
+    }
+
+    private static EditorFrame editorFrame() {
+        for (Frame frame : Frame.getFrames()) {
+            if (frame instanceof EditorFrame && frame.isDisplayable()) {
+                return (EditorFrame) frame;
+            }
+        }
+        return null;
+    }
+}
