@@ -21,7 +21,7 @@ import org.junit.Test;
 import pluginhost.PluginHost;
 
 /**
- * The form applet of the oldest generation loads the page's body, pops the editor out into its own
+ * The form applet of the oldest generation loads the page's head and body, pops the editor out into its own
  * window and back, and stores the body in the page's form.
  */
 public class FormAppletTest {
@@ -31,6 +31,7 @@ public class FormAppletTest {
         final Map<String, String> parameters = new LinkedHashMap<String, String>();
         parameters.put("setXMLURL", "samples/config.xml");
         parameters.put("NAME", "story_elj");
+        parameters.put("Head", URLEncoder.encode("<title>Form page</title>", "UTF-8"));
         parameters.put("Body", URLEncoder.encode("<p>Hello from the page</p>", "UTF-8"));
         final FormApplet applet = new FormApplet();
         final ByteArrayOutputStream page = new ByteArrayOutputStream();
@@ -47,6 +48,7 @@ public class FormAppletTest {
             }
         }
         assertTrue(body, body.contains("Hello from the page"));
+        assertTrue("the Head parameter heads the body", body.contains("Form page"));
 
         // 4 moves the editor out into its own window, 5 back into the applet
         SwingUtilities.invokeAndWait(new Runnable() {

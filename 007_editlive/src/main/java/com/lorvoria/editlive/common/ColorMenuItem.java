@@ -6,8 +6,8 @@ import java.awt.Graphics;
 import javax.swing.JMenuItem;
 import javax.swing.text.html.StyleSheet;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * Menu item that draws a colour swatch when its text parses as a CSS colour, and shows the text as

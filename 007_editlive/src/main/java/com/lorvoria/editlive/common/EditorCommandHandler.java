@@ -53,8 +53,8 @@ import org.apache.commons.a.ah;
 import org.apache.commons.a.c.a;
 import org.apache.commons.a.d_2;
 import org.apache.commons.a.e_2;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 import sun.plugin.protocol.ProxyHandler;
 

@@ -5,8 +5,8 @@ import java.awt.Dimension;
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * Applet that, depending on its parameters, either dispatches a custom action

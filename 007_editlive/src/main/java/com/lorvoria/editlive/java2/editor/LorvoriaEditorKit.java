@@ -45,8 +45,8 @@ import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.MinimalHTMLWriter;
 import javax.swing.text.html.StyleSheet;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * HTML editor kit for the editor. It supplies the view factory, the documents,

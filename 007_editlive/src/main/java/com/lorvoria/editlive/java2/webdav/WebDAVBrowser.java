@@ -50,8 +50,8 @@ import org.apache.commons.a.ak;
 import org.apache.commons.a.o;
 import org.apache.commons.a.s;
 import org.apache.commons.a.v;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 /**
  * Panel for browsing WebDAV repositories. It has a combo box for the path, a parent button and a

@@ -25,8 +25,8 @@ import java.util.Vector;
 
 import javax.swing.KeyStroke;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 import org.config.tree.ConfigElement;
 import org.config.tree.ConfigNode;
 import org.config.tree.ConfigNodeList;

@@ -3,8 +3,8 @@ package com.lorvoria.editlive.java2.editor.mathml;
 import java.awt.Component;
 import java.awt.Image;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 
 import welmefen.app.DEquationFactory;
 import welmefen.app.EquationOptions;
