@@ -40,6 +40,7 @@ public class EditorDialogsTest {
 
     private JFrame frame;
     private ELJBean bean;
+    private final List<Window> earlier = new ArrayList<Window>();
 
     @Before
     public void open() throws Exception {
@@ -51,6 +52,7 @@ public class EditorDialogsTest {
         } catch (Throwable t) {
             Assume.assumeTrue("run with the editor's JDK flags", false);
         }
+        earlier.addAll(java.util.Arrays.asList(Window.getWindows()));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 bean = new ELJBean("<html><body><p>This is teh documnet.</p></body></html>", "", 800, 600, config);
@@ -68,7 +70,8 @@ public class EditorDialogsTest {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     for (Window w : Window.getWindows()) {
-                        w.dispose();
+                        if (!earlier.contains(w))
+                            w.dispose();
                     }
                 }
             });
