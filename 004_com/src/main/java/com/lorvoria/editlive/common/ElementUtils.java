@@ -1134,4 +1134,18 @@ public class ElementUtils {
         }
         return listEl;
     }
+
+    /**
+     * Whether the two elements have the same parent element.
+     */
+    public static boolean areSiblings(Element elem1, Element elem2) {
+        return elem1.getParentElement() == elem2.getParentElement();
+    }
+
+    /**
+     * True for a null element and for one with no child elements.
+     */
+    public static boolean isNullOrEmpty(Element element) {
+        return element == null || element.getElementCount() == 0;
+    }
 }
