@@ -5,7 +5,7 @@ import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionEventListeners;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.java2.editor.toolbar.ElementLabels;
+import com.lorvoria.editlive.java2.editor.ui.ElementNamer;
 import com.lorvoria.functional.SwingListeners;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import javax.swing.text.html.HTML;
 public final class ElementPathAction extends LorvoriaAction implements EventListener
 {
     private final EventListener listener;
-    private final ElementLabels tagNames;
+    private final ElementNamer tagNames;
     /**
      * Null until the first 207 event with an Element, and then the path is empty.
      */
@@ -28,7 +28,7 @@ public final class ElementPathAction extends LorvoriaAction implements EventList
      * Creates an element path.
      * @param label The name of the action.
      */
-    public ElementPathAction(String label, EventListener listener, ElementLabels tagNames)
+    public ElementPathAction(String label, EventListener listener, ElementNamer tagNames)
     {
         super(label);
         this.listener = listener;
@@ -60,7 +60,7 @@ public final class ElementPathAction extends LorvoriaAction implements EventList
             if (EditLiveUtils.getTag(element) != HTML.Tag.HTML &&
                 EditLiveUtils.getTag(element) != HTML.Tag.BODY)
             {
-                LorvoriaAction item = new LorvoriaAction(tagNames.getLabel(element.getName()));
+                LorvoriaAction item = new LorvoriaAction(tagNames.getNameFor(element.getName()));
                 // Choosing an item fires 208 with that element.
                 item.addActionListener(SwingListeners.actionListener(ActionEventListeners.createListener(listener, 208, element)));
                 ret.add(item);
