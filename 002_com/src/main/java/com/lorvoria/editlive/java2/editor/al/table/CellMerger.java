@@ -8,6 +8,7 @@ import com.lorvoria.collections.util.Exceptions;
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.AttributeFormatter;
+import com.lorvoria.editlive.java2.editor.LorvoriaHTMLWriter;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.EditorPane2;
@@ -373,7 +374,7 @@ final class CellMerger {
                     AttributeSet tagAttributes = (AttributeSet) atts.getAttribute(tag);
                     tagAttributes = (AttributeSet) DefaultAttributeSetFactory.instance().clone(tagAttributes);
                     sb.append(' ')
-                      .append(AttributeFormatter.formatAttributes(tagAttributes, (XMLConfig) null))
+                      .append(LorvoriaHTMLWriter.getAttributesAsString(tagAttributes, (XMLConfig) null))
                       .append('>');
                     tags.add(tag.toString());
                 }
@@ -410,7 +411,7 @@ final class CellMerger {
     private static void appendOpenTag(Object elementName, final AttributeSet atts, final StringBuffer sb) {
         sb.append('<');
         sb.append(elementName);
-        sb.append(AttributeFormatter.formatAttributes(atts, (XMLConfig) null))
+        sb.append(LorvoriaHTMLWriter.getAttributesAsString(atts, (XMLConfig) null))
           .append(">\n");
     }
 
