@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.java2.editor.attributes.convert.HtmlTagFilter;
+import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
 import com.lorvoria.editlive.java2.editor.attributes.merge.AttributeMerge;
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 
@@ -21,7 +22,8 @@ import org.junit.Test;
 
 /**
  * Merging keeps the second set's name under the first set's other attributes, a tag filter keeps
- * only tag keys, and a set's own direction wins over its element's.
+ * only tag keys, a map set reads through its resolve parent but defines only its own keys, and a
+ * set's own direction wins over its element's.
  */
 public class AttributeMergeAndFilterTest {
 
@@ -61,5 +63,23 @@ public class AttributeMergeAndFilterTest {
         ltr.addAttribute(HTML.Attribute.DIR, "ltr");
         assertEquals(TextAttribute.RUN_DIRECTION_LTR, TextDirection.withDirection(paragraph, ltr).getAttribute(TextAttribute.RUN_DIRECTION));
         assertEquals(TextAttribute.RUN_DIRECTION_RTL, TextDirection.withDirection(paragraph, new SimpleAttributeSet()).getAttribute(TextAttribute.RUN_DIRECTION));
+    }
+
+    @Test
+    public void mapSetsReadThroughTheirParentButOwnOnlyTheirKeys() {
+        MapAttributeSet parent = new MapAttributeSet();
+        parent.addAttribute(HTML.Attribute.ALIGN, "left");
+        MapAttributeSet child = new MapAttributeSet();
+        child.addAttribute(HTML.Attribute.ID, "c");
+        child.setResolveParent(parent);
+        assertEquals("left", child.getAttribute(HTML.Attribute.ALIGN));
+        assertFalse(child.isDefined(HTML.Attribute.ALIGN));
+        assertTrue(child.containsAttribute(HTML.Attribute.ALIGN, "left"));
+
+        MapAttributeSet copy = new MapAttributeSet();
+        copy.addAttributes(child);
+        assertEquals(child, copy);
+        child.removeAttribute(StyleConstants.ResolveAttribute);
+        assertNull(child.getAttribute(HTML.Attribute.ALIGN));
     }
 }
