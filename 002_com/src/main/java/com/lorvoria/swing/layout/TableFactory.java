@@ -2,6 +2,7 @@ package com.lorvoria.swing.layout;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.swing.tooltip.TooltipTable;
 

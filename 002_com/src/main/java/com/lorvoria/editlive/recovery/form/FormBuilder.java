@@ -60,7 +60,7 @@ public final class FormBuilder {
         List<JComponent> formRows = Lists.mapCollection(itemToComponent, actionItems);
         // The raw cast lets the separator function be interspersed among the JComponent rows.
         List<JComponent> components = Joiner.
-                intersperse((Function) ComponentFactory.separator, formRows);
+                intersperse((Function) ComponentFactory.separatorSupplier, formRows);
         final List<LayoutEntry> entries = Lists.mapCollection(componentLayout, components);
         helper.addAll(entries);
         // The vertical spacer takes most spare height, pushing rows to the top. For example, with
