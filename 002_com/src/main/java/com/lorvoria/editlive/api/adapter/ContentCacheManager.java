@@ -47,7 +47,7 @@ public final class ContentCacheManager implements CacheManager {
     }
 
     public final void addTemporaryImage2(Image data, URL requestedURL) {
-        contentCache.addTemporaryImage(data, requestedURL);
+        contentCache.addTemporaryImage((RenderedImage) data, requestedURL);
     }
 
     /**
