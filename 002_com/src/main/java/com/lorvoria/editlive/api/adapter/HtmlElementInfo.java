@@ -2,7 +2,7 @@ package com.lorvoria.editlive.api.adapter;
 
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.java2.config.XMLConfig;
-import com.lorvoria.editlive.java2.editor.AttributeFormatter;
+import com.lorvoria.editlive.java2.editor.LorvoriaHTMLWriter;
 import com.lorvoria.editlive.model.ElementInfo;
 
 import javax.swing.text.Element;
@@ -34,7 +34,7 @@ public class HtmlElementInfo implements ElementInfo {
 
     public String getAttributesAsString() {
         // The cast on null picks the formatAttributes overload that takes an XMLConfig.
-        return AttributeFormatter.formatAttributes(element.getAttributes(), (XMLConfig) null);
+        return LorvoriaHTMLWriter.getAttributesAsString(element.getAttributes(), (XMLConfig) null);
     }
 
     public int getAttributeAsInt(HTML.Attribute attribute) {
