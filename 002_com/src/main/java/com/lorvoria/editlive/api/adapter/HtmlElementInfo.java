@@ -33,7 +33,7 @@ public class HtmlElementInfo implements ElementInfo {
     }
 
     public String getAttributesAsString() {
-        // The cast on null picks the formatAttributes overload that takes an XMLConfig.
+        // The cast on null picks the getAttributesAsString overload that takes an XMLConfig.
         return LorvoriaHTMLWriter.getAttributesAsString(element.getAttributes(), (XMLConfig) null);
     }
 
