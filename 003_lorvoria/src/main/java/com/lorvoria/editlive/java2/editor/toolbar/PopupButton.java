@@ -7,6 +7,8 @@ import com.lorvoria.functional.function.Supplier;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JPopupMenu;
 
@@ -23,7 +25,7 @@ public class PopupButton extends JButton {
     protected PopupButton(LorvoriaAction action, PopupAlignment alignment, Supplier<JPopupMenu> popupSupplier) {
         this.alignment = alignment;
         this.popupSupplier = popupSupplier;
-        setIcon((javax.swing.Icon) action.getValue(javax.swing.Action.SMALL_ICON));
+        setIcon((Icon) action.getValue(Action.SMALL_ICON));
         setEnabled(action.isEnabled());
         addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
