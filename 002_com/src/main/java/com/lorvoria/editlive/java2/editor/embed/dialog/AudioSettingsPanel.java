@@ -27,7 +27,7 @@ import javax.swing.JPanel;
  */
 public final class AudioSettingsPanel extends JPanel {
     public static ComponentSource<MediaDialogResult> createAudioPanel(final Option2<MediaElement> element) {
-        final JPanel panel = new JPanel(new a.a.b.a_2("",
+        final JPanel panel = new JPanel(new net.miginfocom.swing.MigLayout("",
                 "[pref!][fill,grow][pref!][pref!]"));
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
@@ -49,7 +49,7 @@ public final class AudioSettingsPanel extends JPanel {
         // Option2 is iterated here, so the saved float style is only selected when an element is
         // present.
         for (final MediaElement va: element) {
-            formatBox.setSelectedItem(va.floatStyle.getValue());
+            formatBox.setSelectedItem(va.floatStyle.getOrNull());
         }
 
         return new ComponentSource<MediaDialogResult>() {
