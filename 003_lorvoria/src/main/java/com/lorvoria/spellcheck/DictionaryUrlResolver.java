@@ -3,7 +3,7 @@ package com.lorvoria.spellcheck;
 import com.lorvoria.text.CharUtil;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.java2.config.ConfigItem;
-import com.lorvoria.functional.data.types.Result;
+import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.io.FileUrls;
 import com.lorvoria.net.Urls;
 
@@ -41,11 +41,11 @@ public final class DictionaryUrlResolver {
    * Calculates the spelling dictionary URL from the bean's speller locale, configuration
    * and download directory.
    */
-  public final Result<URL> resolveUrl(final ELJBean bean) {
+  public final LoggedOptional<URL> resolveUrl(final ELJBean bean) {
     final URL downloadDirectory = bean.getDownloadDirectory();
     // A missing download directory becomes a null base, so dictionaries are looked up as local
     // file paths instead.
-    return resolveLocalizedUrl(bean.getSpellerLocale(), bean.getConfig(), downloadDirectory == null ? null : downloadDirectory.toExternalForm());
+    return resolveLocalizedUrl(bean.getLocale(), bean.getConfig(), downloadDirectory == null ? null : downloadDirectory.toExternalForm());
   }
 
   /**
@@ -56,18 +56,18 @@ public final class DictionaryUrlResolver {
    * @param baseDirectory the directory base string
    * @return the dictionary URL, or a failure carrying an error message
    */
-  public final Result<URL> resolveLocalizedUrl(final Locale locale, final ConfigItem config, final String baseDirectory) {
+  public final LoggedOptional<URL> resolveLocalizedUrl(final Locale locale, final ConfigItem config, final String baseDirectory) {
     // A null or empty base gives null, which selects the file-path lookup. Otherwise a trailing
     // slash is added so the base reads as a directory when the name is resolved against it.
     final String baseDir = baseDirectory != null && !baseDirectory.isEmpty() ? CharUtil.ensureEndsWith(baseDirectory, "/") : null;
 
     // Get jar file name from config. Return at this point if we have a filename
-    final Result<URL> urlAn;
-    final String jarFileName = ConfigLookup.lookup("spellcheck", "jar", config);
+    final LoggedOptional<URL> urlAn;
+    final String jarFileName = config.getSettingFromFirstChildItem("spellcheck", "jar");
     // An explicitly configured jar takes precedence over the locale-based choice.
     if (jarFileName != null && !CharUtil.isBlank(jarFileName)) {
       if (isAbsoluteUrl(jarFileName)) {
-        urlAn = Urls.toUrl(jarFileName);
+        urlAn = Urls.fromString(jarFileName);
       } else {
         urlAn = locateDictionary(baseDir, jarFileName);
       }
@@ -86,7 +86,7 @@ public final class DictionaryUrlResolver {
     }
 
     // The same message is attached whichever branch produced the result.
-    return urlAn.addMessage("Could not get a valid spelling location url");
+    return urlAn.withMessage("Could not get a valid spelling location url");
   }
 
   private static boolean isAbsoluteUrl(final String jarFileName) {
@@ -102,7 +102,7 @@ public final class DictionaryUrlResolver {
 
   }
 
-  private static Result<URL> locateDictionary(final String baseDirectory, final String jarFileName) {
+  private static LoggedOptional<URL> locateDictionary(final String baseDirectory, final String jarFileName) {
     if (baseDirectory == null) {
       // With no base, the name is taken as a file path, relative to the working directory unless
       // already absolute.
