@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.auth;
 
-import com.lorvoria.apache.commons.a.c;
+import com.lorvoria.apache.commons.httpclient.LorvoriaDES;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.components.ComponentFactory;
@@ -39,9 +39,9 @@ public final class AuthDialog extends JDialog
     
     private static final byte[] KEY = { 0, 0, 0, 0, 0, 0, 0, 0 };
     
-    private final c cipher = new c();
+    private final LorvoriaDES cipher = new LorvoriaDES();
     {
-        cipher.a(KEY);
+        cipher.setKey(KEY);
     }
     
     private String realm = "";
@@ -358,7 +358,7 @@ public final class AuthDialog extends JDialog
                 buffer[j] = (i + j) < src.length ? src[i + j] : 0;
             }
             
-            byte[] dst = cipher.a_5(buffer);
+            byte[] dst = cipher.encrypt(buffer);
             if (sb.length() != 0) sb.append(',');
             sb.append(encodeBytes(dst));
         }
@@ -380,7 +380,7 @@ public final class AuthDialog extends JDialog
         for(int i = 0; i < src.length; i += buffer.length)
         {
             System.arraycopy(src, i, buffer, 0, buffer.length);
-            byte[] dst = cipher.b(buffer);
+            byte[] dst = cipher.decrypt(buffer);
             
             int size = dst.length;
             while(size > 0 && dst[size - 1] == 0) --size;
