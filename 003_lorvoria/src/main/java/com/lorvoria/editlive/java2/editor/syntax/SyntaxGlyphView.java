@@ -23,7 +23,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
 
 /**
- * Paints text in per-token colours taken from ColoredDocument.tokenAt, and paints selected text in
+ * Paints text in per-token colours taken from SyntaxDocument.getModeAt, and paints selected text in
  * the component's selected-text colour.
  */
 public class SyntaxGlyphView extends GlyphView {
@@ -221,14 +221,14 @@ public class SyntaxGlyphView extends GlyphView {
     final int startOffset = p0;
     int p = p0;
     try {
-      ColoredDocument doc = (ColoredDocument) getDocument();
+      SyntaxDocument doc = (SyntaxDocument) getDocument();
       int lastDocOffset = p0;
       // Starting at 0 means a leading mode-0 run needs no change. A non-zero first token changes
       // at p0 and paints nothing, because p - 1 < lastDocOffset.
       short lastColorMode = 0;
 
       while (p < p1) {
-        short colorMode = doc.tokenAt(p);
+        short colorMode = doc.getModeAt(p);
 
         if (lastColorMode != colorMode) {
           Color color = colorFor(lastColorMode, fg);
