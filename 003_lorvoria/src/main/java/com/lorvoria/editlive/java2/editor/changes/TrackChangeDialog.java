@@ -2,9 +2,11 @@ package com.lorvoria.editlive.java2.editor.changes;
 
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.date.DateUtils;
+import com.lorvoria.editlive.java2.editor.trackchanges.TrackChangesDialogModel;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.DialogLayout;
 import com.lorvoria.editlive.util.view.SwingUtil;
+
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -28,7 +30,7 @@ import javax.swing.JLabel;
  */
 public final class TrackChangeDialog extends JDialog implements PropertyChangeListener {
 
-  private final ChangeDetailsModel model;
+  private final TrackChangesDialogModel model;
 
   private JLabel typeLabel;
 
@@ -45,7 +47,7 @@ public final class TrackChangeDialog extends JDialog implements PropertyChangeLi
    * Type, date and author are read from the model once here. Later updates arrive through
    * propertyChange once the listener is added near the end.
    */
-  public TrackChangeDialog(final Frame frame, final ChangeDetailsModel model) {
+  public TrackChangeDialog(final Frame frame, final TrackChangesDialogModel model) {
     super(frame);
     this.model = model;
 
@@ -54,29 +56,29 @@ public final class TrackChangeDialog extends JDialog implements PropertyChangeLi
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
     // Create the buttons.
-    this.acceptButton = ComponentFactory.createButton(model.acceptAction());
+    this.acceptButton = ComponentFactory.createButton(model.getAcceptAction());
     this.acceptButton.setName("accept");
-    this.acceptAllButton = ComponentFactory.createButton(model.acceptAllAction());
+    this.acceptAllButton = ComponentFactory.createButton(model.getAcceptAllAction());
     this.acceptAllButton.setName("acceptAll");
-    this.rejectButton = ComponentFactory.createButton(model.rejectAction());
+    this.rejectButton = ComponentFactory.createButton(model.getRejectAction());
     this.rejectButton.setName("reject");
-    this.rejectAllButton = ComponentFactory.createButton(model.rejectAllAction());
+    this.rejectAllButton = ComponentFactory.createButton(model.getRejectAllAction());
     this.rejectAllButton.setName("rejectAll");
-    this.nextButton = ComponentFactory.createButton(model.nextAction());
+    this.nextButton = ComponentFactory.createButton(model.getNextChangeAction());
     this.nextButton.setName("nextChange");
-    this.prevButton = ComponentFactory.createButton(model.prevAction());
+    this.prevButton = ComponentFactory.createButton(model.getPrevChangeAction());
     this.prevButton.setName("prevChange");
     // Runs after all six buttons exist so they share one size; a button created later would keep
     // its own size.
     ComponentFactory.equaliseSizes(new JComponent[] { nextButton, prevButton, acceptButton, rejectButton, acceptAllButton, rejectAllButton }, ComponentFactory.buttonSize);
 
     // Create the labels whose values will change as the operations change.
-    this.typeLabel = ComponentFactory.createLabel(model.getType());
+    this.typeLabel = ComponentFactory.createLabel(model.getOperationType());
     typeLabel.setName("Type");
     JLabel typeLabelCaption = ComponentFactory.createLabel(Languages.getString(1481));
     typeLabelCaption.setLabelFor(typeLabel);
 
-    this.dateLabel = ComponentFactory.createLabel(model.getDate());
+    this.dateLabel = ComponentFactory.createLabel(model.getOperationDate());
     dateLabel.setName("Date");
     JLabel dateLabelCaption = ComponentFactory.createLabel(Languages.getString(1515));
     dateLabelCaption.setLabelFor(dateLabel);
@@ -93,7 +95,7 @@ public final class TrackChangeDialog extends JDialog implements PropertyChangeLi
 
     // Put together the labels for the author.
     JLabel authorCaption = ComponentFactory.createLabel(Languages.getString(1488));
-    this.authorLabel = ComponentFactory.createLabel(model.getAuthor());
+    this.authorLabel = ComponentFactory.createLabel(model.getOperationAuthor());
     authorLabel.setName("Author");
     authorCaption.setLabelFor(authorLabel);
 
@@ -191,7 +193,7 @@ public final class TrackChangeDialog extends JDialog implements PropertyChangeLi
     contentPane.add(navigationBox, gbc);
 
     // Lastly add ourselves as a listener and pack.
-    this.model.addChangeListener(this);
+    this.model.setPropertyChangeListener(this);
     // With no date shown, pack with a sample date so the dialog leaves room for one,
     // then clear it again.
     if (dateLabel.getText().isEmpty()) {
@@ -216,9 +218,9 @@ public final class TrackChangeDialog extends JDialog implements PropertyChangeLi
 
   @Override
   public void propertyChange(PropertyChangeEvent e) {
-    typeLabel.setText(model.getType());
-    authorLabel.setText(model.getAuthor());
-    dateLabel.setText(model.getDate());
+    typeLabel.setText(model.getOperationType());
+    authorLabel.setText(model.getOperationAuthor());
+    dateLabel.setText(model.getOperationDate());
   }
 
   @Override
