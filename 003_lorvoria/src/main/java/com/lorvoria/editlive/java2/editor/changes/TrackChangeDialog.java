@@ -7,7 +7,6 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.DialogLayout;
 import com.lorvoria.editlive.util.view.SwingUtil;
 
-
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
