@@ -4,14 +4,14 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.OkCancelDialog;
+import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
+import com.lorvoria.editlive.java2.editor.forms.LorvoriaOptionListModel;
 import com.lorvoria.editlive.java2.editor.html.style.sets.AttributeSetImpl;
-import com.lorvoria.editlive.java2.editor.model.text.CopyingAttributeFactory;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.view.DialogLayout;
 import com.lorvoria.editlive.util.view.FieldBinding;
 import com.lorvoria.editlive.util.view.NumericDocument;
 import com.lorvoria.editlive.util.view.SwingUtil;
-import com.lorvoria.reflect.ClassUtil;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -390,7 +390,7 @@ public class SelectDialog extends JDialog implements DialogValues, ListSelection
             final Option origOpt = (Option) optionsModel.getValueAt(rowIdx, 0);
             // The row's options are copied, so the Option objects in the table keep their original
             // attributes.
-            final MutableAttributeSet newOpt = CopyingAttributeFactory.duplicateAttributeSet(origOpt.getAttributes());
+            final MutableAttributeSet newOpt = DefaultAttributeSetFactory.instance().clone(origOpt.getAttributes());
 
             // Parse and set whether the option is selected.
             if ((Boolean) optionsModel.getValueAt(rowIdx, 1)) {
@@ -444,7 +444,7 @@ public class SelectDialog extends JDialog implements DialogValues, ListSelection
     private static AbstractListModel createOptionDataModel() {
         AbstractListModel newOptionDataModel = null;
         try {
-            final Class c = ClassUtil.loadClass("javax.swing.text.html.OptionComboBoxModel");
+            final Class c = Class.forName("javax.swing.text.html.OptionComboBoxModel");
             newOptionDataModel = (DefaultComboBoxModel) c.newInstance();
         } catch (Exception e) {
             LOG.error("Unable to create ComboBoxModel for option element", e);
@@ -454,7 +454,7 @@ public class SelectDialog extends JDialog implements DialogValues, ListSelection
 
     private ListModel createOptionDataModel(int size) {
         if (multipleCheckBox.isSelected() || size > 1) {
-           return new OptionListModel();
+           return new LorvoriaOptionListModel();
         }
 
         return createOptionDataModel();
