@@ -92,7 +92,7 @@ public final class ItemDialog {
             final Maybe values = firstVisibleValue(itemEntries);
             boolean isValid = values.validateWith(validator, true);
             if (!isValid && showFailMessages)
-              SwingUtil.showMessage(invokingDialog,
+              SwingUtil.showMessageDialog(invokingDialog,
                               Languages.getString(1691),
                               Languages.getString(68),
                               JOptionPane.ERROR_MESSAGE);
