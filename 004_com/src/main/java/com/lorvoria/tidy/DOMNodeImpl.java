@@ -288,11 +288,10 @@ public class DOMNodeImpl implements org.w3c.dom.Node {
                                        "newChild cannot be a child of this node");
             }
         } else if (this.adaptee.type == Node.StartTag) {
-            if (newCh.adaptee.type != Node.StartTag &&
-                newCh.adaptee.type != Node.StartEndTag &&
-                newCh.adaptee.type != Node.CommentTag &&
-                newCh.adaptee.type != Node.TextNode &&
-                newCh.adaptee.type != Node.CDATATag) {
+            // the editor puts back its custom tags, scripts and server sections as nodes of their own types
+            if (newCh.adaptee.type == Node.RootNode ||
+                newCh.adaptee.type == Node.DocTypeTag ||
+                newCh.adaptee.type == Node.EndTag) {
                 throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR,
                                        "newChild cannot be a child of this node");
             }

@@ -1324,6 +1324,13 @@ if (false) { //#if 0
             printJste(fout, indent, node);
         else if (node.type == Node.PhpTag)
             printPhp(fout, indent, node);
+        else if (node.type == 13)
+        {
+            // a custom tag the editor's filter put back in place of its placeholder, as it was read
+            addC('<', linelen++);
+            printText(fout, COMMENT, indent, node.textarray, node.start, node.end);
+            addC('>', linelen++);
+        }
         else if ((node.tag.model & Dict.CM_EMPTY) != 0 || node.type == Node.StartEndTag)
         {
             if (!((node.tag.model & Dict.CM_INLINE) != 0))

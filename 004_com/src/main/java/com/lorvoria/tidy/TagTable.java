@@ -317,6 +317,8 @@ public class TagTable {
     new Dict( "eljcustomtag",    Dict.VERS_PROPRIETARY,  (Dict.CM_INLINE|Dict.CM_EMPTY), null, null ),
     new Dict( "eljcustomscript", Dict.VERS_PROPRIETARY,  (Dict.CM_INLINE|Dict.CM_EMPTY), null, null ),
     new Dict( "math",       Dict.VERS_PROPRIETARY,  (Dict.CM_INLINE|Dict.CM_EMPTY), null, null ),
+    /* the editor's tracked change marker */
+    new Dict( "change",     Dict.VERS_PROPRIETARY,  (Dict.CM_INLINE|Dict.CM_EMPTY), null, null ),
     new Dict( "bdo",        Dict.VERS_HTML40,  Dict.CM_INLINE, ParserImpl.getParseInline(), null ),
 
     };

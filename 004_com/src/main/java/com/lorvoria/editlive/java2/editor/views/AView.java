@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor.views;
 
+import com.lorvoria.editlive.java2.editor.LorvoriaStyleSheet;
 import com.lorvoria.editlive.util.core.VersionUtils;
 
 import java.awt.BasicStroke;
@@ -55,6 +56,19 @@ public class AView extends InlineView
         impliedCR = true;
       }
     }
+  }
+
+  /**
+   * Text is painted through the tracked-changes painter, which marks the changes the document's
+   * style sheet reports.
+   */
+  protected void checkPainter()
+  {
+    super.checkPainter();
+    if (!(getGlyphPainter() instanceof TrackChangesDelegatingGlyphPainter)
+        && getDocument() instanceof HTMLDocument
+        && ((HTMLDocument) getDocument()).getStyleSheet() instanceof LorvoriaStyleSheet)
+      setGlyphPainter(new TrackChangesDelegatingGlyphPainter((LorvoriaStyleSheet) ((HTMLDocument) getDocument()).getStyleSheet(), getGlyphPainter()));
   }
 
   public Color getForeground()

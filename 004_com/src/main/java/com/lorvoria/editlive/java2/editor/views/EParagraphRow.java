@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
 
+import javax.swing.SizeRequirements;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.BoxView;
@@ -61,6 +62,17 @@ public class EParagraphRow extends BoxView {
             }
         }
         return super.getAlignment(axis);
+    }
+
+    /**
+     * The row is as high as its line and its views stand on one baseline, as in a paragraph's row.
+     */
+    protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
+        return baselineRequirements(axis, r);
+    }
+
+    protected void layoutMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
+        baselineLayout(targetSpan, axis, offsets, spans);
     }
 
     /**
