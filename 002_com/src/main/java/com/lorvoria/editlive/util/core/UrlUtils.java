@@ -104,7 +104,7 @@ public final class UrlUtils {
             return LoggedOptional.error("null URL");
         }
         // A null url becomes an empty optional before any URL parsing.
-        return LoggedOptional.of(Option2.ofNullable(resolveRelative(baseUrl.toExternalForm(), urlString)))
+        return LoggedOptional.ofOption(Option2.ofNullable(resolveRelative(baseUrl.toExternalForm(), urlString)))
             .flatMap(UrlFactory.toUrl); // Attempt to resolve the relative url with the baseURL
     }
 
@@ -308,6 +308,14 @@ public final class UrlUtils {
     public static String encodeUri(final String theUri, Charset charset) {
         final BitSet bits = unreservedBits;
         return encodeSkippingAuthority(theUri, bits, charset);
+    }
+
+    /**
+     * As {@link #encodeUri(String, Charset)}, with the charset named as the editor's command handler
+     * names it; no name means the platform's default charset.
+     */
+    public static String encodeUri(final String theUri, final String charsetName) {
+        return encodeUri(theUri, charsetName == null ? Charset.defaultCharset() : Charset.forName(charsetName));
     }
 
     /**

@@ -148,7 +148,7 @@ public final class SwingUtil {
   }
 
   public static void applyBackgroundColor(EditorCommandHandler editor, String color) {
-    applyColorStyle(editor.colorChooserF.get(), color, editor.getEPane().getHtmlDocument().getStyleSheet());
+    applyColorStyle(editor.getColorChooser(), color, editor.getStoredEditor().getHTMLDocument().getStyleSheet());
   }
 
   /**
@@ -228,7 +228,7 @@ public final class SwingUtil {
   }
 
   public static int getStyleFlags(VersionInfo versionInfo) {
-    if (VersionUtils.check(versionInfo))
+    if (VersionUtils.isMac(versionInfo))
       return 8;
     else
       return 2;

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.dialog.FormLayout;
-import com.lorvoria.editlive.view.pane.EditorPane;
+import com.lorvoria.editlive.ui.pane.EditorPane;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.dialog.CloseCheck;
 import com.lorvoria.dialog.DialogButtons;
@@ -58,7 +58,7 @@ public class BookmarkDialog extends JDialog {
         bookmarkList.setFocusable(false);
 
         this.editorPane = editorPane;
-        existingNames = BookmarkUtils.getBookmarkNames(this.editorPane);
+        existingNames = BookmarkUtils.generateBookmarksList(this.editorPane);
 
         // Any failure while building the layout is logged rather than thrown. The name field below
         // is still set up.

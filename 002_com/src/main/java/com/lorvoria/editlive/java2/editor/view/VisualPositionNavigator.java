@@ -9,7 +9,8 @@ import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.image.EditorImageView;
+import com.lorvoria.editlive.common.EditLiveUtils;
+import com.lorvoria.editlive.java2.editor.image.LorvoriaImageView;
 import com.lorvoria.editlive.java2.editor.view.marker.PositionMarker;
 import com.lorvoria.editlive.util.view.ViewGeometry;
 import com.lorvoria.editlive.view.AView;
@@ -124,7 +125,7 @@ public final class VisualPositionNavigator {
         next = (self instanceof AView || self instanceof ParagraphMarkView)
                && self.getEndOffset() == current
                && !(self.getViewCount() > 0
-                    && ElementUtils.getHtmlTag(self.getView(self.getViewCount() - 1).getElement()) == HTML.Tag.BR)
+                    && EditLiveUtils.getHtmlTag(self.getView(self.getViewCount() - 1).getElement()) == HTML.Tag.BR)
                ? childNext - 1 : childNext;
       }
     }
@@ -155,9 +156,9 @@ public final class VisualPositionNavigator {
 
           (forward ||
 
-           !(child instanceof EditorImageView &&
-             ((EditorImageView)child).isFloated() &&
-             !((EditorImageView)child).isOnLeft()))) {
+           !(child instanceof LorvoriaImageView &&
+             ((LorvoriaImageView)child).isFloated() &&
+             !((LorvoriaImageView)child).isOnLeft()))) {
 
           return fromIndex;
         }
