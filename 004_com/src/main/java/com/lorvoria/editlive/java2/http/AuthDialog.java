@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.httpclient.LorvoriaDES;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.java2.registry.AbstractRegistry;
+import com.lorvoria.registry.Registry;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.UIUtils;
 
@@ -289,7 +289,7 @@ public class AuthDialog extends JDialog {
   private void storePassword() {
     try {
       String user = System.getProperty("user.name");
-      AbstractRegistry reg = EditorCommandHandler.getRegistry();
+      Registry reg = EditorCommandHandler.getRegistry();
 
       reg.addProperty(realm+":"+user+":password", encrypt(password.getText()));
       reg.addProperty(realm+":"+user+":username", username.getText());
@@ -421,7 +421,7 @@ public class AuthDialog extends JDialog {
   private void retrievePassword() {
     try {
       String user = System.getProperty("user.name");
-      AbstractRegistry reg = EditorCommandHandler.getRegistry();
+      Registry reg = EditorCommandHandler.getRegistry();
 
       if (reg.contains(realm + ":" + user + ":password")) {
         password.setText(decrypt(reg.getProperty(realm + ":" + user + ":password")));
@@ -451,7 +451,7 @@ public class AuthDialog extends JDialog {
   private void forgetPassword() {
     try {
       String user = System.getProperty("user.name");
-      AbstractRegistry reg = EditorCommandHandler.getRegistry();
+      Registry reg = EditorCommandHandler.getRegistry();
 
       reg.removeProperty(realm + ":" + user + ":password");
       reg.removeProperty(realm + ":" + user + ":username");
