@@ -124,7 +124,7 @@ public class TagTable {
         tagSpan = lookup("span");
         tagCustom = lookup("eljcustomtag");
         tagCustomScript = lookup("eljcustomscript");
-        tagMath = lookup("math");
+        tagMath = lookup("elmath");
     }
 
     public void setConfiguration(Configuration configuration)
@@ -316,7 +316,7 @@ public class TagTable {
     new Dict( "font",       Dict.VERS_LOOSE,   Dict.CM_INLINE, ParserImpl.getParseInline(), null ),
     new Dict( "eljcustomtag",    Dict.VERS_PROPRIETARY,  (Dict.CM_INLINE|Dict.CM_EMPTY), null, null ),
     new Dict( "eljcustomscript", Dict.VERS_PROPRIETARY,  (Dict.CM_INLINE|Dict.CM_EMPTY), null, null ),
-    new Dict( "math",       Dict.VERS_PROPRIETARY,  (Dict.CM_INLINE|Dict.CM_EMPTY), null, null ),
+    new Dict( "elmath",     Dict.VERS_PROPRIETARY,  (Dict.CM_INLINE|Dict.CM_EMPTY), null, null ),
     /* the editor's tracked change marker */
     new Dict( "change",     Dict.VERS_PROPRIETARY,  (Dict.CM_INLINE|Dict.CM_EMPTY), null, null ),
     new Dict( "bdo",        Dict.VERS_HTML40,  Dict.CM_INLINE, ParserImpl.getParseInline(), null ),

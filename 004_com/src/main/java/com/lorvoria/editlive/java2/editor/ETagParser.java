@@ -92,7 +92,7 @@ public class ETagParser extends ParserDelegator implements Ferret {
                 // This lets img appear inside map. The elmath index goes into the shared
                 // inclusions that the loop below adds to nearly every element.
                 mapElement.inclusions.set(_dtd.getElement("img").getIndex());
-                _addInclusions.set(_dtd.getElement("elmath").getIndex());
+                _addInclusions.set(_dtd.defineElement("elmath", 17, false, true, null, null, null, null).getIndex()); // an empty tag: the equation is kept by its id
                 tagsAdded = true;
             }
 

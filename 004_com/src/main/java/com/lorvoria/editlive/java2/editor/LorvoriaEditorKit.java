@@ -884,7 +884,7 @@ public class LorvoriaEditorKit extends HTMLEditorKit implements Ferret
                     el1.inclusions = new BitSet();
 
                 el1.inclusions.set(_dtd.getElement("img").getIndex());
-                _addInclusions.set(_dtd.getElement("elmath").getIndex());
+                _addInclusions.set(_dtd.defineElement("elmath", 17, false, true, null, null, null, null).getIndex()); // an empty tag: the equation is kept by its id
                 tagsAdded = true;
             }
 

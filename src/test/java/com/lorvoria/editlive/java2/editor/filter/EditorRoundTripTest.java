@@ -65,6 +65,13 @@ public class EditorRoundTripTest {
     }
 
     @Test
+    public void anInlineEquationStaysInItsParagraph() throws Exception {
+        String math = "<math xmlns=\"http://www.w3.org/1998/Math/MathML\"><msup><mi>x</mi><mn>2</mn></msup></math>";
+        String body = roundTrip("<p>Inline " + math + " end</p>").replaceAll("\\s+", " ");
+        assertTrue(body, body.contains("<p> Inline " + math + " end </p>"));
+    }
+
+    @Test
     public void trackedChangesAreReadBackAndCanBeAccepted() throws Exception {
         String tracked = "<p>Alpha <change id=\"1\" type=\"both\"/><change id=\"0\" type=\"start\"/>BETA"
                 + "<change id=\"0\" type=\"end\"/> gamma.</p><div style=\"display: none;\"><trackchanges version=\"1.0\">"
