@@ -9,6 +9,7 @@ import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.webdav.lib.WebdavState;
 
 /**
  * Commons HttpClient with the editor's addition: a host configuration manager that is asked for
@@ -22,8 +23,13 @@ public class HttpClient extends org.apache.commons.httpclient.HttpClient {
         super();
     }
 
+    /**
+     * The editor's client also lists and uploads to WebDAV repositories, whose library keeps its
+     * locks and transaction in a WebDAV state.
+     */
     public HttpClient(HttpConnectionManager connectionManager) {
         super(connectionManager);
+        setState(new WebdavState());
     }
 
     public void setHostConfigurationManager(HostConfigurationManager manager) {

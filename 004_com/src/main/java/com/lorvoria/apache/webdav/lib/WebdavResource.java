@@ -23,6 +23,10 @@ public class WebdavResource extends org.apache.webdav.lib.WebdavResource {
         super(httpURL, depth);
     }
 
+    protected WebdavResource(HttpClient client) {
+        super(client);
+    }
+
     public int executeHttpRequestMethod(HttpClient client, HttpMethod method) throws IOException, HttpException {
         final int status = super.executeHttpRequestMethod(client, method);
         final Header challenge = method.getResponseHeader(status == 407 ? "Proxy-Authenticate" : "WWW-Authenticate");

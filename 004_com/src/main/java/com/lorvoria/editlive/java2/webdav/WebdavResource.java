@@ -27,6 +27,20 @@ public class WebdavResource extends com.lorvoria.apache.webdav.lib.WebdavResourc
         super(httpURL, depth);
     }
 
+    protected WebdavResource(HttpClient client) {
+        super(client);
+    }
+
+    /**
+     * The children of a listed folder are resources of this kind too, as the browser takes them.
+     */
+    protected org.apache.webdav.lib.WebdavResource createWebdavResource(HttpClient client) {
+        WebdavResource child = new WebdavResource(client);
+        child.setProxy(proxyHost, proxyPort);
+        child.setProxyCredentials(proxyCredentials);
+        return child;
+    }
+
     /**
      * The shared client when one is set, pointed at this resource's host; else a client of its own.
      */

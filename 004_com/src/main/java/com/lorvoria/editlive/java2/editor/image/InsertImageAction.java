@@ -76,6 +76,8 @@ public class InsertImageAction {
                                                               JOptionPane.getFrameForComponent(hPane),
                                                               edCommand,
                                                               sBase);
+            // modal: returns once the user has chosen
+            serverImageAction.setVisible(true);
             imgStr = serverImageAction.getImageTag();
             // Nothing is broadcast when the dialog returns an empty tag.
             if (!imgStr.equals("")) {
