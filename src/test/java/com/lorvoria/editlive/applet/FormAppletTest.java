@@ -38,8 +38,9 @@ public class FormAppletTest {
         final PluginHost host = new PluginHost(applet, parameters, new File(".").getCanonicalFile().toURI().toURL(),
                 new PrintStream(page, true));
         host.show();
+        // the applet has finished loading once it shows its menu bar
         String body = "";
-        for (int i = 0; i < 600 && !body.contains("Hello from the page"); i++) {
+        for (int i = 0; i < 600 && !(body.contains("Hello from the page") && applet.getJMenuBar() != null); i++) {
             Thread.sleep(100);
             try {
                 body = String.valueOf(applet.getCommandHandler().getSourceAll());
