@@ -22,8 +22,8 @@ import org.junit.Test;
 
 /**
  * Merging keeps the second set's name under the first set's other attributes, a tag filter keeps
- * only tag keys, a map set reads through its resolve parent but defines only its own keys, and a
- * set's own direction wins over its element's.
+ * only tag keys, a map set reads through its resolve parent but defines only its own keys, the
+ * attribute set factory copies a tag's nested set, and a set's own direction wins over its element's.
  */
 public class AttributeMergeAndFilterTest {
 
@@ -81,5 +81,12 @@ public class AttributeMergeAndFilterTest {
         assertEquals(child, copy);
         child.removeAttribute(StyleConstants.ResolveAttribute);
         assertNull(child.getAttribute(HTML.Attribute.ALIGN));
+
+        SimpleAttributeSet span = new SimpleAttributeSet();
+        span.addAttribute(HTML.Attribute.CLASS, "x");
+        child.addAttribute(HTML.Tag.SPAN, span);
+        AttributeSet created = new com.lorvoria.editlive.java2.editor.attributefactory.DefaultAttributeSetFactory().create(child);
+        AttributeSet createdSpan = (AttributeSet) created.getAttribute(HTML.Tag.SPAN);
+        assertTrue(createdSpan != span && "x".equals(createdSpan.getAttribute(HTML.Attribute.CLASS)));
     }
 }

@@ -28,7 +28,7 @@ public final class DefaultAttributeSetFactory implements AttributeSetFactory {
         final Object tag = attribute.getKey();
         final AttributeSet tagAttributes = (AttributeSet) attribute.getValue();
         NestedTagInitializer.initialize(target, tag);
-        NestedAttributes.getNested(target, tag).addAttributes(tagAttributes);
+        NestedAttributes.getNestedAttributes(target, tag).addAttributes(tagAttributes);
       } else {
         answer.addAttribute(attribute.getKey(), attribute.getValue());
       }
