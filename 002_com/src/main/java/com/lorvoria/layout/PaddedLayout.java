@@ -3,8 +3,8 @@ package com.lorvoria.layout;
 import com.lorvoria.collections.immutable.ImmutableInsets;
 import com.lorvoria.editlive.java2.editor.direction.TextDirection;
 import com.lorvoria.either.Pair;
+import com.lorvoria.functional.function.BiFunction;
 import com.lorvoria.functional.function.Function;
-import com.lorvoria.functional.function.Ordering;
 import com.lorvoria.functional.function.TriFunction;
 import com.lorvoria.fn.Lists;
 import com.lorvoria.comparison.CompareResult;
@@ -94,20 +94,20 @@ public final class PaddedLayout implements LayoutStrategy {
         }, y);
 
         // Widest child, 0 when there are no children
-        final List<Integer> widths = com.lorvoria.functional.combinators.Lists.mapCollection(new Function<LayoutResult, Integer>() {
+        final List<Integer> widths = com.lorvoria.h.combinators.Lists.mapCollection(new Function<LayoutResult, Integer>() {
             @Override
             public Integer apply(LayoutResult r) {
                 return r.getBounds().getWidth();
             }
         }, stack.first);
-        final Ordering ordering = OrderComparator.INTEGER_ORDERING;
+        final BiFunction<Integer, Integer, CompareResult> ordering = OrderComparator.INTEGER_ORDERING;
         Integer widest = 0;
         if (!widths.isEmpty()) {
             final Iterator<Integer> iterator = widths.iterator();
             widest = iterator.next();
             while (iterator.hasNext()) {
                 final Integer next = iterator.next();
-                if (ordering.compare(next, widest) == CompareResult.GT) {
+                if (ordering.apply(next, widest) == CompareResult.GT) {
                     widest = next;
                 }
             }

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.toolbar2.DirectionalRange;
 import com.lorvoria.editlive.java2.editor.toolbar2.IndexedComponent;
 import com.lorvoria.editlive.java2.editor.toolbar2.ListSplitter;
 import com.lorvoria.editlive.java2.editor.toolbar2.Partition;
-import com.lorvoria.util.combinators.Lists;
+import com.lorvoria.h.combinators.Lists;
 import com.lorvoria.comparison.OrderComparator;
 import com.lorvoria.cell.SettableCell;
 import com.lorvoria.either.Option2;
@@ -100,14 +100,14 @@ public final class WrapLayout implements LayoutStrategy {
         }
       }
 
-      final List<Group<Component>> groups = Lists.map(new Function<Pair<Boolean, List<Component>>, Group<Component>>() {
+      final List<Group<Component>> groups = Lists.mapCollection(new Function<Pair<Boolean, List<Component>>, Group<Component>>() {
         public Group<Component> apply(final Pair<Boolean, List<Component>> p) {
           return Group.of(p.second, p.first ? Group.Kind.SEPARATOR : Group.Kind.NORMAL);
         }
       }, runs);
       // Every group must hold at least one item, because takeFirstLine reads the first item of the
       // first group when forcing a component onto a line.
-      final List<Group<Component>> children = com.lorvoria.util.fn.Lists.filter(new Function<Group<Component>, Boolean>() {
+      final List<Group<Component>> children = com.lorvoria.fn.Lists.filter(new Function<Group<Component>, Boolean>() {
         public Boolean apply(final Group<Component> group) {
           return !group.items.isEmpty();
         }
@@ -128,22 +128,22 @@ public final class WrapLayout implements LayoutStrategy {
       }
     }
 
-    final List<List<IndexedComponent>> indexedLines = Lists.map(new Function<List<Group<IndexedComponent>>, List<IndexedComponent>>() {
+    final List<List<IndexedComponent>> indexedLines = Lists.mapCollection(new Function<List<Group<IndexedComponent>>, List<IndexedComponent>>() {
       public List<IndexedComponent> apply(final List<Group<IndexedComponent>> lines) {
-        return com.lorvoria.util.fn.Lists.comap(new GroupItems(), lines);
+        return com.lorvoria.fn.Lists.flatMap((Function) new GroupItems(), lines);
       }
     }, lines);
 
     // A line is as tall as its tallest component. An empty line has height 0.
-    final List<Integer> preferredLineHeights = Lists.map(new Function<List<IndexedComponent>, Integer>() {
+    final List<Integer> preferredLineHeights = Lists.mapCollection(new Function<List<IndexedComponent>, Integer>() {
       public Integer apply(final List<IndexedComponent> indexedLine) {
-        final List<Integer> preferredHeights = Lists.map(new PreferredHeightOf(), indexedLine);
-        return com.lorvoria.util.fn.Lists.maxBy(preferredHeights, OrderComparator.INTEGER_ORDERING).orValue(0);
+        final List<Integer> preferredHeights = Lists.mapCollection(new PreferredHeightOf(), indexedLine);
+        return com.lorvoria.fn.Lists.maxBy(preferredHeights, OrderComparator.INTEGER_ORDERING).orValue(0);
       }
     }, indexedLines);
 
     // Every line after the first is separated from the previous one by a gap of 3
-    final Pair<List<Integer>, Integer> yPoints = com.lorvoria.util.fn.Lists.mapWithState(preferredLineHeights, new TriFunction<Integer, Integer, Integer, Pair<Integer, Integer>>() {
+    final Pair<List<Integer>, Integer> yPoints = com.lorvoria.fn.Lists.mapWithState(preferredLineHeights, new TriFunction<Integer, Integer, Integer, Pair<Integer, Integer>>() {
       // The line's top is the mapped value and its bottom is the state passed to the next line.
       // With insets.top 5 and heights 20 and 30, the tops are 5 and 28 and the final bottom is 58.
       public Pair<Integer, Integer> apply(final Integer lineHeight, final Integer i, final Integer previousBottom) {
@@ -155,7 +155,7 @@ public final class WrapLayout implements LayoutStrategy {
 
     // In RTL the extent runs from the last component's x to the container's right edge. In LTR it
     // runs from x 0 to the last component's right edge.
-    final List<Integer> lineExtents = Lists.map(new Function<List<IndexedComponent>, Integer>() {
+    final List<Integer> lineExtents = Lists.mapCollection(new Function<List<IndexedComponent>, Integer>() {
       public Integer apply(final List<IndexedComponent> indexedLine) {
         if (indexedLine.isEmpty()) {
           return 0;
@@ -167,7 +167,7 @@ public final class WrapLayout implements LayoutStrategy {
       }
     }, indexedLines);
 
-    final int contentExtent = insets.left + insets.right + com.lorvoria.util.fn.Lists.maxBy(lineExtents, OrderComparator.INTEGER_ORDERING).orValue(0);
+    final int contentExtent = insets.left + insets.right + com.lorvoria.fn.Lists.maxBy(lineExtents, OrderComparator.INTEGER_ORDERING).orValue(0);
 
     final List<Integer> ytbs = yPoints.first;
     // The bottom of the last line plus the bottom inset.
@@ -175,17 +175,17 @@ public final class WrapLayout implements LayoutStrategy {
 
     // Each line is zipped with its top and height, every component is placed, and the results are
     // flattened into one list.
-    final List<LayoutResult> results = Concatenation.concat(Lists.map(
+    final List<LayoutResult> results = Concatenation.concat(Lists.mapCollection(
       new Function<Triple<Integer, Integer, List<IndexedComponent>>, List<LayoutResult>>() {
         public List<LayoutResult> apply(final Triple<Integer, Integer, List<IndexedComponent>> layout) {
-          return Lists.map(new CenteredPlacer(layout), layout.third);
+          return Lists.mapCollection(new CenteredPlacer(layout), layout.third);
         }
       },
       Zips.zip(ytbs, preferredLineHeights, indexedLines)
     ));
 
     final IntSize size = IntSize.of(contentExtent, contentHeight);
-    final List<Component> joinedUnused = com.lorvoria.util.fn.Lists.comap(new GroupItems(), unused);
+    final List<Component> joinedUnused = com.lorvoria.fn.Lists.flatMap((Function) new GroupItems(), unused);
 
     // In RTL the bounds sit against the right edge: a width of 400 and a content width of 250 give
     // x 150.
@@ -237,11 +237,11 @@ public final class WrapLayout implements LayoutStrategy {
   }
 
   /**
-   * Builds one line. The leading and trailing groups that ListSplitter picks out with breakTest
+   * Builds one line. The leading and trailing groups that ListSplitter picks out with GroupIsSeparator
    * are kept off the line and reported as unused.
    */
   private static Partition<Group<IndexedComponent>, Group<Component>> takeFirstLine(final DirectionalRange initialRange, final List<Group<Component>> gxs) {
-    final breakTest test = new breakTest();
+    final Function test = new GroupIsSeparator();
     final Pair<Option2<Group<Component>>, List<Group<Component>>> incipit = ListSplitter.splitFirst(gxs, test);
     final Pair<List<Group<Component>>, Option2<Group<Component>>> cut = ListSplitter.splitLast(incipit.second, test);
 
@@ -278,7 +278,7 @@ public final class WrapLayout implements LayoutStrategy {
       // width does not fit.
       final int endOfFirst = initialRange.skip(firstItemSize.getWidth()).first;
       // The rest of the split group and all later groups carry over to the next line.
-      List<Group<Component>> restGroups = com.lorvoria.util.fn.Lists.tail(singleSplit).orValue(Collections.<Group<Component>>emptyList());
+      List<Group<Component>> restGroups = com.lorvoria.fn.Lists.tail(singleSplit).orValue(Collections.<Group<Component>>emptyList());
       List<Group<IndexedComponent>> singleFirsts = Collections.singletonList(
         Group.of(
           Collections.singletonList(IndexedComponent.of(endOfFirst, firstItem)),
@@ -303,7 +303,7 @@ public final class WrapLayout implements LayoutStrategy {
    * remaining holds every group that did not fit.
    */
   private static Partition<Group<IndexedComponent>, Group<Component>> fitRow(final DirectionalRange initialRange, final List<Group<Component>> list) {
-    final Pair<Option2<Group<Component>>, List<Group<Component>>> split = ListSplitter.splitFirst(list, new breakTest());
+    final Pair<Option2<Group<Component>>, List<Group<Component>>> split = ListSplitter.splitFirst(list, (Function) new GroupIsSeparator());
     final List<Group<Component>> rest = split.second;
     final List<Group<IndexedComponent>> included = new ArrayList<Group<IndexedComponent>>();
     final List<Group<Component>> excluded = new ArrayList<Group<Component>>();
@@ -335,14 +335,14 @@ public final class WrapLayout implements LayoutStrategy {
 
     // A trailing breakTest group is taken back off the line and reported as unused, the same as a
     // leading one.
-    final Pair<List<Group<IndexedComponent>>, Option2<Group<IndexedComponent>>> splitIncluded = ListSplitter.splitLast(included, new breakTest());
+    final Pair<List<Group<IndexedComponent>>, Option2<Group<IndexedComponent>>> splitIncluded = ListSplitter.splitLast(included, (Function) new GroupIsSeparator());
 
     return Partition.of(
         splitIncluded.first,
         OptionLists.presentList(Arrays.asList(split.first, splitIncluded.second.map(new Function<Group<IndexedComponent>, Group<Component>>() {
           @Override
           public Group<Component> apply(Group<IndexedComponent> value) {
-            return Group.of(Lists.map(new ComponentOf(), value.items), value.kind);
+            return Group.of(Lists.mapCollection(new ComponentOf(), value.items), value.kind);
           }
         }))),
         excluded);
@@ -380,7 +380,7 @@ public final class WrapLayout implements LayoutStrategy {
       boolean firstStaySame = true;
       for (Group<T> item : list) {
         if(firstStaySame) {
-          Pair<List<T>, List<T>> split = com.lorvoria.util.fn.Lists.splitAt(item.items, position);
+          Pair<List<T>, List<T>> split = com.lorvoria.fn.Lists.splitAt(item.items, position);
           splits.add(Group.of(split.first, item.kind));
           // An empty second part is never added, so splitting at or past the group's size keeps
           // the group whole.
