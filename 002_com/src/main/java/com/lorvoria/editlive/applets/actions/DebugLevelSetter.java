@@ -9,8 +9,8 @@ public final class DebugLevelSetter implements ParameterAction {
 
     public final void apply(ParameterSource params) {
         // The level changes only when a non-null value is supplied.
-        if (params.hasValue(ParameterKey.DebugLevel)) {
-            String debugLevel = params.getString(ParameterKey.DebugLevel);
+        final String debugLevel = params.getParameter(ParameterKey.DebugLevel.getKey());
+        if (debugLevel != null) {
             System.err.println("Setting debug level to " + debugLevel);
             LogFactory.setLevel(debugLevel);
         }

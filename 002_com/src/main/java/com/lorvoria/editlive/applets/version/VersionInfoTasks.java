@@ -19,8 +19,9 @@ public final class VersionInfoTasks {
 
             private void printParameter(ParameterKey key, String prefix) {
                 // Absent or null values print nothing; lines that do print keep this fixed order.
-                if (parameters.hasValue(key))
-                    System.err.println(prefix + parameters.getString(key));
+                final String value = parameters.getParameter(key.getKey());
+                if (value != null)
+                    System.err.println(prefix + value);
             }
         };
     }
