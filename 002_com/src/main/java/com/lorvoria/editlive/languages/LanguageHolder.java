@@ -1,7 +1,17 @@
 package com.lorvoria.editlive.languages;
 
+import java.util.Locale;
+
 /**
- * This class declares no fields or methods and cannot be subclassed.
+ * Gives access to the editor's language setting, which {@link Languages} keeps.
  */
 public final class LanguageHolder {
+
+    public void setLocale(final String locale) {
+        Languages.setLocale(locale);
+    }
+
+    public Locale getLocale() {
+        return Languages.getLocale();
+    }
 }

@@ -21,9 +21,9 @@ public final class LocaleSetter implements ParameterAction {
     }
     
     public final void apply(ParameterSource params) {
-        // A parameter that is present sets the locale, even when its value is null.
-        if (params.hasParameter(LOCALE_KEY)) {
-            String locale = params.getString(LOCALE_KEY);
+        // A parameter that is present sets the locale.
+        final String locale = params.getParameter(LOCALE_KEY.getKey());
+        if (locale != null) {
             System.err.println("Setting locale to " + locale);
             languages.setLocale(locale);
         }
