@@ -268,7 +268,7 @@ public class PluginLoader implements LorvoriaActionSource {
 
     void addAllConfigMenuItemNamesToList(XMLConfig config, List<String> list) {
     if (config != null) {
-      addChildElementNamesToList(config, list, "menubar");
+      addChildElementNamesToList(config, list, "menuBar");
       addChildElementNamesToList(config, list, "toolbars");
     }
   }
@@ -425,9 +425,9 @@ public class PluginLoader implements LorvoriaActionSource {
   }
 
   private ConfigItem getPluginsMenu(ConfigItem rootConfigItem) {
-    ConfigItem menubar = rootConfigItem.getFirstChildItem("menubar");
+    ConfigItem menubar = rootConfigItem.getFirstChildItem("menuBar");
     if (menubar == null) {
-      menubar = rootConfigItem.addChildItem("menubar");
+      menubar = rootConfigItem.addChildItem("menuBar");
     }
     ConfigItem pluginsMenu =
       rootConfigItem.getFirstChildItemWithSetting("menu", "name", getPluginsMenuName());
