@@ -40,6 +40,11 @@ public class ELJBeanTest {
             Thread.sleep(100);
         }
         assertTrue(bean.isInitFinished());
+        // the rest of the start (init-complete event, focus listeners) runs on the event thread
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
         final List<Integer> events = new ArrayList<Integer>();
         bean.addEditorEventListener(new EventListener() {
             public void raiseEvent(TextEvent event) {

@@ -4279,6 +4279,13 @@ public class EPane extends JPanel
 		checkTogglesOnSwingThread();
 		// Loading content does not count as an edit.
 		edCommand.setIsDirty(false);
+		// Nor does the style sheet's change notice for the loaded styles, which comes later on the
+		// event thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				edCommand.setIsDirty(false);
+			}
+		});
 
 		return source;
 	}
