@@ -8,6 +8,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JEditorPane;
@@ -105,6 +106,38 @@ public class EditorRoundTripTest {
                 assertTrue(caret[0] + " in " + pane.getHeight(), pane.getHeight() > 200 && caret[0].y + caret[0].height < 60);
             }
         });
+    }
+
+    @Test
+    public void listItemsAreIndentedAndTableBordersDrawn() throws Exception {
+        roundTrip("<p>para</p><ul><li>item</li></ul><table border=\"1\"><tr><td>cell</td></tr></table>");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JEditorPane pane = bean.getHTMLPane();
+                try {
+                    String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+                    int itemRow = pane.modelToView(text.indexOf("item")).y + 9;
+                    int cellRow = pane.modelToView(text.indexOf("cell")).y + 5;
+                    BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+                    pane.paint(image.getGraphics());
+                    assertTrue("nothing at the left edge of the list item", marks(image, itemRow, 0, 20) == 0);
+                    assertTrue("the indented bullet and text", marks(image, itemRow, 20, 120) > 0);
+                    assertTrue("the table's left border", marks(image, cellRow, 0, 10) > 0);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    private static int marks(BufferedImage image, int y, int fromX, int toX) {
+        int marks = 0;
+        for (int x = fromX; x < toX; x++) {
+            if ((image.getRGB(x, y) & 0xffffff) != 0xffffff) {
+                marks++;
+            }
+        }
+        return marks;
     }
 
     private String roundTrip(final String html) throws Exception {

@@ -99,7 +99,8 @@ public class BorderAttributes implements SwingConstants
 
     protected int getBorderStyle(int style_)
     {
-        return border.default_style_value(style_);
+        // an unset side takes the value shared by all sides, then the shorthand border's
+        return border.default_style_value(style_ != -1 ? style_ : borderStyle);
     }
 
     public int getBorderWidth()
@@ -108,16 +109,17 @@ public class BorderAttributes implements SwingConstants
     }
 
     /**
-     * -1 takes the shorthand border's own width, or 0 when that is unset.
+     * -1 takes the width shared by all sides, else the shorthand border's own width, or 0 when
+     * neither is set.
      */
     protected int getBorderWidth(int width_)
     {
-        return border.default_width_value(width_);
+        return border.default_width_value(width_ != -1 ? width_ : borderWidth);
     }
 
     protected Color getBorderColor(Color color_)
     {
-        return border.default_color_value(color_);
+        return border.default_color_value(color_ != null ? color_ : borderColor);
     }
 
     /**
