@@ -3326,6 +3326,11 @@ public class EPane extends JPanel
 	}
 
 	public void changedUpdate(DocumentEvent event) {
+		// A style sheet's change notice (sent later on the event thread) spans the whole document,
+		// head included, which no edit of the text does.
+		if (event.getOffset() == 0 && event.getLength() == event.getDocument().getLength()) {
+			return;
+		}
         undoHandler.addUndoTyping(htmlPaneID, this);
 	}
 
@@ -4279,13 +4284,6 @@ public class EPane extends JPanel
 		checkTogglesOnSwingThread();
 		// Loading content does not count as an edit.
 		edCommand.setIsDirty(false);
-		// Nor does the style sheet's change notice for the loaded styles, which comes later on the
-		// event thread.
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				edCommand.setIsDirty(false);
-			}
-		});
 
 		return source;
 	}

@@ -53,7 +53,10 @@ public class EditorRoundTripTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 for (Window w : Window.getWindows()) {
-                    w.dispose();
+                    // this test's frame and dialogs only: a plug-in host window ends its program when closed
+                    if (w == frame || w instanceof java.awt.Dialog) {
+                        w.dispose();
+                    }
                 }
             }
         });
