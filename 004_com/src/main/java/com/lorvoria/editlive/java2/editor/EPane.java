@@ -3326,6 +3326,11 @@ public class EPane extends JPanel
 	}
 
 	public void changedUpdate(DocumentEvent event) {
+		// A style sheet's change notice (sent later on the event thread) spans the whole document,
+		// head included, which no edit of the text does.
+		if (event.getOffset() == 0 && event.getLength() == event.getDocument().getLength()) {
+			return;
+		}
         undoHandler.addUndoTyping(htmlPaneID, this);
 	}
 
