@@ -16,6 +16,7 @@ import com.lorvoria.editlive.java2.editor.styles.TagStyleTypes;
 import com.lorvoria.editlive.java2.editor.table.TableProperties;
 import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
 import com.lorvoria.editlive.model.html.SectionTag;
+import com.lorvoria.functional.closures.Effect1;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.h.c.a.Maybe;
 
@@ -1147,5 +1148,22 @@ public class ElementUtils {
      */
     public static boolean isNullOrEmpty(Element element) {
         return element == null || element.getElementCount() == 0;
+    }
+
+    /**
+     * Performs the effect once on each distinct block holding the elements: a leaf stands for its
+     * parent, and an implied block for its nearest ancestor that is not implied.
+     */
+    public static void performEffectOnUniqueBlockElementsNotImplied(Collection<Element> elements, Effect1<Element> effect) {
+        Set<Element> blocks = new HashSet<Element>();
+        for (Element element : elements) {
+            if (element.isLeaf()) {
+                element = element.getParentElement();
+            }
+            element = getAncestorNotImplied(element);
+            if (element != null && blocks.add(element)) {
+                effect.perform(element);
+            }
+        }
     }
 }
