@@ -3,7 +3,7 @@ package com.lorvoria.editlive.applets;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.javainternals.SystemProperties;
-import com.lorvoria.editlive.util.core.VersionUtils;
+import com.lorvoria.editlive.util.core.PlatformVersions;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ public class AppletEnvironmentLogger {
   private String generateMessage(Class<?> clazz) {
     return new StringBuffer()
       .append("Using applet: ").append(clazz.getName()).append('\n')
-      .append("EditLive! Version: ").append(VersionUtils.getFullEditorVersion()).append('\n')
+      .append("EditLive! Version: ").append(PlatformVersions.getFullVersionNumber()).append('\n')
       .append("Java VM Details: Vendor=").append(SystemProperties.javaVmVendor()).append('\n')
       .append("  Vendor version=").append(SystemProperties.javaVmVersion()).append('\n')
       .append("  Java Version=").append(SystemProperties.javaVersion()).append('\n')

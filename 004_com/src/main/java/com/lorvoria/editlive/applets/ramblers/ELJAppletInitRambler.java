@@ -2,7 +2,7 @@ package com.lorvoria.editlive.applets.ramblers;
 
 import com.lorvoria.editlive.javainternals.SystemProperties;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.util.core.VersionUtils;
+import com.lorvoria.editlive.util.core.PlatformVersions;
 import com.lorvoria.functional.closures.Effect;
 
 public class ELJAppletInitRambler {
@@ -18,7 +18,7 @@ public class ELJAppletInitRambler {
             public void perform() {
 
                 System.err.println("Starting using applet: " + aClass.getName());
-                System.err.println("EditLive! Version: " + VersionUtils.getFullEditorVersion());
+                System.err.println("EditLive! Version: " + PlatformVersions.getFullVersionNumber());
                 System.err.println("Java VM Details: Vendor=" + SystemProperties.javaVmVendor() + "  Vendor version=" + SystemProperties.javaVmVersion() + "  Java Version=" + SystemProperties.javaVersion());
                 System.err.println("Default charset: " + SystemProperties.fileEncoding());
                 System.err.println("Locale: " + Languages.getLocale());
