@@ -3,16 +3,13 @@ package com.lorvoria.editlive.applet;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoria.editlive.EditorWindow;
 import com.lorvoria.editlive.java2.EditorFrame;
 
 import java.awt.Frame;
 import java.awt.event.WindowListener;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
@@ -28,16 +25,11 @@ public class FormAppletTest {
 
     @Test
     public void formAppletLoadsPopsOutAndStoresTheBody() throws Exception {
-        final Map<String, String> parameters = new LinkedHashMap<String, String>();
-        parameters.put("setXMLURL", "samples/config.xml");
-        parameters.put("NAME", "story_elj");
-        parameters.put("Head", URLEncoder.encode("<title>Form page</title>", "UTF-8"));
-        parameters.put("Body", URLEncoder.encode("<p>Hello from the page</p>", "UTF-8"));
         final FormApplet applet = new FormApplet();
         final ByteArrayOutputStream page = new ByteArrayOutputStream();
-        final PluginHost host = new PluginHost(applet, parameters, new File(".").getCanonicalFile().toURI().toURL(),
-                new PrintStream(page, true));
-        host.show();
+        final PluginHost host = EditorWindow.startApplet(applet, page, "NAME", "story_elj",
+                "Head", URLEncoder.encode("<title>Form page</title>", "UTF-8"),
+                "Body", URLEncoder.encode("<p>Hello from the page</p>", "UTF-8"));
         // the applet has finished loading once it shows its menu bar
         String body = "";
         for (int i = 0; i < 600 && !(body.contains("Hello from the page") && applet.getJMenuBar() != null); i++) {

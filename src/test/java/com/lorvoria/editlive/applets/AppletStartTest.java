@@ -2,14 +2,11 @@ package com.lorvoria.editlive.applets;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoria.editlive.EditorWindow;
 import com.lorvoria.editlive.windows.EditLiveJava;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -23,19 +20,8 @@ public class AppletStartTest {
 
     @Test
     public void appletLoadsTheBodyGivesItBackAndReplacesIt() throws Exception {
-        final Map<String, String> parameters = new LinkedHashMap<String, String>();
-        parameters.put("setXMLURL", "samples/config.xml");
-        parameters.put("NAME", "ELJ1");
-        parameters.put("pageLoaded", "true");
-        parameters.put("Body", URLEncoder.encode("<p>Hello from the page</p>", "UTF-8"));
-        final EditLiveJava applet = new EditLiveJava();
-        final PluginHost host = new PluginHost(applet, parameters, new File(".").getCanonicalFile().toURI().toURL(),
-                new PrintStream(new ByteArrayOutputStream()));
-        host.show();
-        for (int i = 0; i < 600 && !applet.isLoadingComplete(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("the editor finished loading", applet.isLoadingComplete());
+        final PluginHost host = EditorWindow.startApplet(new EditLiveJava(), new ByteArrayOutputStream(), "NAME", "ELJ1",
+                "pageLoaded", "true", "Body", URLEncoder.encode("<p>Hello from the page</p>", "UTF-8"));
         assertTrue(String.valueOf(host.call("getBody")).contains("Hello from the page"));
 
         host.call("setBody <p>Replaced by the page</p>");

@@ -3,12 +3,10 @@ package com.lorvoria.editlive.applets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoria.editlive.EditorWindow;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -22,21 +20,9 @@ public class LiveConnectAppletTest {
 
     @Test
     public void liveConnectMethodsReachTheEditor() throws Exception {
-        final Map<String, String> parameters = new LinkedHashMap<String, String>();
-        parameters.put("setXMLURL", "samples/config.xml");
-        parameters.put("NAME", "story_elj");
-        parameters.put("PageID", "page7");
-        parameters.put("pageLoaded", "true");
-        parameters.put("Body", URLEncoder.encode("<p>Page text</p>", "UTF-8"));
-        final EditLiveJava applet = new EditLiveJava();
         final ByteArrayOutputStream page = new ByteArrayOutputStream();
-        final PluginHost host = new PluginHost(applet, parameters, new File(".").getCanonicalFile().toURI().toURL(),
-                new PrintStream(page, true));
-        host.show();
-        for (int i = 0; i < 600 && !applet.isLoadingComplete(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("the editor finished loading", applet.isLoadingComplete());
+        final PluginHost host = EditorWindow.startApplet(new EditLiveJava(), page, "NAME", "story_elj", "PageID", "page7",
+                "pageLoaded", "true", "Body", URLEncoder.encode("<p>Page text</p>", "UTF-8"));
         assertEquals("story_elj", host.call("getAppletName"));
         assertEquals("page7", host.call("getPageID"));
 

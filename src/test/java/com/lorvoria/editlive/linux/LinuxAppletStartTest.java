@@ -2,12 +2,10 @@ package com.lorvoria.editlive.linux;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoria.editlive.EditorWindow;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -20,20 +18,9 @@ public class LinuxAppletStartTest {
 
     @Test
     public void linuxAppletLoadsAndStoresTheBodyInTheForm() throws Exception {
-        final Map<String, String> parameters = new LinkedHashMap<String, String>();
-        parameters.put("setXMLURL", "samples/config.xml");
-        parameters.put("NAME", "story_elj");
-        parameters.put("pageLoaded", "true");
-        parameters.put("Body", URLEncoder.encode("<p>Hello from the page</p>", "UTF-8"));
-        final EditLiveJava applet = new EditLiveJava();
         final ByteArrayOutputStream page = new ByteArrayOutputStream();
-        final PluginHost host = new PluginHost(applet, parameters, new File(".").getCanonicalFile().toURI().toURL(),
-                new PrintStream(page, true));
-        host.show();
-        for (int i = 0; i < 600 && !applet.isLoadingComplete(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("the editor finished loading", applet.isLoadingComplete());
+        final PluginHost host = EditorWindow.startApplet(new EditLiveJava(), page, "NAME", "story_elj", "pageLoaded", "true",
+                "Body", URLEncoder.encode("<p>Hello from the page</p>", "UTF-8"));
         host.call("storeSource");
         final String printed = page.toString("UTF-8");
         assertTrue(printed, printed.contains("setFormValue(\"story\"") && printed.contains("Hello from the page"));

@@ -2,22 +2,16 @@ package com.lorvoria.editlive.java2.editor.filter;
 
 import static org.junit.Assert.assertTrue;
 
-import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.EditorWindow;
 import com.lorvoria.editlive.common.TextEvent;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.io.File;
 
 import javax.swing.JEditorPane;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -26,53 +20,20 @@ import org.junit.Test;
  */
 public class EditorRoundTripTest {
 
-    private JFrame frame;
-    private ELJBean bean;
-
-    @Before
-    public void open() throws Exception {
-        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        try {
-            Class.forName("com.lorvoria.editlive.java2.editor.ui.toolbar.combobox.LorvoriaMotifComboBoxUI");
-        } catch (Throwable t) {
-            Assume.assumeTrue("run with the editor's JDK flags", false);
-        }
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                bean = new ELJBean("<html><body><p>Start</p></body></html>", "", 800, 600, new File("samples/config.xml"));
-                frame = new JFrame("round trip");
-                frame.getContentPane().add(bean);
-                frame.pack();
-                frame.setVisible(true);
-            }
-        });
-    }
-
-    @After
-    public void close() throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                for (Window w : Window.getWindows()) {
-                    // this test's frame and dialogs only: a plug-in host window ends its program when closed
-                    if (w == frame || w instanceof java.awt.Dialog) {
-                        w.dispose();
-                    }
-                }
-            }
-        });
-    }
-
-    @Test
-    public void unknownTagsAndServerScriptAreWrittenAsRead() throws Exception {
-        String body = roundTrip("<p>a <mytag x=\"1\">b</mytag> <?php echo 1 ?> c</p>");
-        assertTrue(body, body.contains("<mytag x=\"1\">b</mytag>") && body.contains("<?php echo 1?>"));
-    }
+    @Rule
+    public final EditorWindow window = new EditorWindow("<html><body><p>Start</p></body></html>");
 
     @Test
     public void anInlineEquationStaysInItsParagraph() throws Exception {
         String math = "<math xmlns=\"http://www.w3.org/1998/Math/MathML\"><msup><mi>x</mi><mn>2</mn></msup></math>";
         String body = roundTrip("<p>Inline " + math + " end</p>").replaceAll("\\s+", " ");
         assertTrue(body, body.contains("<p> Inline " + math + " end </p>"));
+    }
+
+    @Test
+    public void unknownTagsAndServerScriptAreWrittenAsRead() throws Exception {
+        String body = roundTrip("<p>a <mytag x=\"1\">b</mytag> <?php echo 1 ?> c</p>");
+        assertTrue(body, body.contains("<mytag x=\"1\">b</mytag>") && body.contains("<?php echo 1?>"));
     }
 
     @Test
@@ -87,10 +48,10 @@ public class EditorRoundTripTest {
 
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                bean.raiseEvent(new TextEvent(this, 313, null, -1)); // accept all changes
+                window.bean.raiseEvent(new TextEvent(this, 313, null, -1)); // accept all changes
             }
         });
-        body = body();
+        body = window.body();
         assertTrue(body, body.replaceAll("\\s+", " ").contains("Alpha BETA gamma.") && !body.contains("change")
                 && !body.contains("beta"));
     }
@@ -100,7 +61,7 @@ public class EditorRoundTripTest {
         final Rectangle[] caret = new Rectangle[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                JEditorPane pane = bean.getHTMLPane();
+                JEditorPane pane = window.bean.getHTMLPane();
                 try {
                     caret[0] = pane.modelToView(pane.getDocument().getLength() - 1);
                 } catch (Exception e) {
@@ -116,7 +77,7 @@ public class EditorRoundTripTest {
         roundTrip("<p>para</p><ul><li>item</li></ul><table border=\"1\"><tr><td>cell</td></tr></table>");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                JEditorPane pane = bean.getHTMLPane();
+                JEditorPane pane = window.bean.getHTMLPane();
                 try {
                     String text = pane.getDocument().getText(0, pane.getDocument().getLength());
                     int itemRow = pane.modelToView(text.indexOf("item")).y + 9;
@@ -146,19 +107,9 @@ public class EditorRoundTripTest {
     private String roundTrip(final String html) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                bean.setBody(html);
+                window.bean.setBody(html);
             }
         });
-        return body();
-    }
-
-    private String body() throws Exception {
-        final String[] body = new String[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                body[0] = bean.getBody();
-            }
-        });
-        return body[0];
+        return window.body();
     }
 }
