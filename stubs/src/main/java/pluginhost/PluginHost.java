@@ -255,8 +255,8 @@ public final class PluginHost implements AppletStub, AppletContext, JSContext {
         private final Map<String, Object> members = new HashMap<String, Object>();
 
         public Object call(String methodName, Object... args) {
-            out.println("[page] call " + methodName + Arrays.asList(args));
-            return answer(methodName, args);
+            out.println("[page] call " + methodName + (args == null ? "[]" : Arrays.asList(args)));
+            return answer(methodName, args == null ? new Object[0] : args);
         }
 
         public Object eval(String script) {

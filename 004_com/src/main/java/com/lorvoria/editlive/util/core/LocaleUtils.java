@@ -26,6 +26,12 @@ public class LocaleUtils {
     return locale;
   }
 
+  /** The locale a tag such as "en_AU" or "pt" names; unlike parseLocale, no part comes from the default locale. */
+  public static Locale toLocale(String sLocale) {
+    StringTokenizer parser = new StringTokenizer(sLocale, "_");
+    return new Locale(getNextOrDefault(parser, ""), getNextOrDefault(parser, ""), getNextOrDefault(parser, ""));
+  }
+
   private static String getNextOrDefault(StringTokenizer tokenizer, String defaultValue) {
     String value;
     if (tokenizer.hasMoreTokens()) {
