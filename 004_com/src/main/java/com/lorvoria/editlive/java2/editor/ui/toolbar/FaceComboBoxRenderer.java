@@ -15,6 +15,10 @@ public class FaceComboBoxRenderer extends BasicComboBoxRenderer
 		Font newFont = null;
 		Component c = super.getListCellRendererComponent(list, value, index,
 			isSelected, cellHasFocus);
+		if (value == null)
+		{
+			return c;
+		}
 
 		// The value may be a comma list such as "Arial, Helvetica". Names are tried in order, and
 		// if none matches, the last one stays.
