@@ -3,12 +3,12 @@ package com.lorvoria.text.items;
 /**
  * A label of plain text; it shows when it holds more than white space.
  */
-final class PlainTextItem implements TextItem {
+class PlainTextItem implements TextItem {
 
     private final String label;
     private int width;
 
-    private PlainTextItem(final String label) {
+    PlainTextItem(final String label) {
         this.label = label;
     }
 
