@@ -1,6 +1,7 @@
 package com.lorvoria.functional;
 
 import com.lorvoria.either.Unit;
+import com.lorvoria.functional.function.Action2;
 import com.lorvoria.functional.function.Consumer;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.functional.core.Task;
@@ -36,6 +37,16 @@ public final class SwingListeners {
   public static ActionListener actionListenerFrom(final Task task) {
     return new ActionListener() { public void actionPerformed(ActionEvent actionEvent) {
       task.perform();
+    }};
+  }
+
+  /**
+   * The event is ignored, and the action runs for every action event, as actionListenerFrom does
+   * for a Task.
+   */
+  public static ActionListener actionListener(final Action2 action) {
+    return new ActionListener() { public void actionPerformed(ActionEvent actionEvent) {
+      action.perform();
     }};
   }
 

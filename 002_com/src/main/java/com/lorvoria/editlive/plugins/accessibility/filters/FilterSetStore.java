@@ -2,6 +2,7 @@ package com.lorvoria.editlive.plugins.accessibility.filters;
 
 import com.lorvoria.editlive.plugins.accessibility.types.IssueKind;
 import com.lorvoria.editlive.plugins.accessibility.types.Standard;
+import com.lorvoria.editlive.java2.registry.RegistryException;
 import com.lorvoria.editlive.util.BooleanParsers;
 import com.lorvoria.either.BiMap;
 import com.lorvoria.either.Option2;
@@ -49,7 +50,11 @@ public final class FilterSetStore {
   public static void saveFilterSet(Registry registry, FilterSet fs) {
     for (Pair<String, String> pair : Concatenation.concat(toPropertyEntries(fs.getErrorRules(), errorTypeLookup),
                                                           toPropertyEntries(fs.getStandardRules(), standardLookup))) {
-      registry.addProperty(pair.first, pair.second);
+      try {
+        registry.addProperty(pair.first, pair.second);
+      } catch (RegistryException e) {
+        throw new RuntimeException(e);
+      }
     }
   }
 
@@ -79,7 +84,11 @@ public final class FilterSetStore {
       public Option2<Boolean> apply(String key) {
         // ofNullable turns a missing property into none. bind runs the boolean parser only on a
         // value that is present.
-        return Option2.ofNullable(registry.getProperty(key)).bind(BooleanParsers.booleanParser);
+        try {
+          return Option2.ofNullable(registry.getProperty(key)).bind(BooleanParsers.booleanParser);
+        } catch (RegistryException e) {
+          throw new RuntimeException(e);
+        }
       }
     }));
   }

@@ -29,7 +29,7 @@ public final class TrialPeriod {
    * @return true if we are within the trial period, or the date hasn't been
    * recorded yet
    */
-  public static boolean isWithinTrial(final String productName) {
+  public static boolean isWithinTrial(final String productName) throws RegistryException {
     return isWithinPeriod(trialKey, productName, true);
   }
 
@@ -39,7 +39,7 @@ public final class TrialPeriod {
    * @param productName the product name to use
    * @return the number of days left for the trial
    */
-  public static int daysLeft(final String productName) {
+  public static int daysLeft(final String productName) throws RegistryException {
     // The stored day is the first-run day, so the difference is zero or negative as time passes;
     // abs gives days elapsed. Example: 12 elapsed gives 30 - 12 = 18, anything over 30 gives 0,
     // and a first call gives 30.
@@ -96,7 +96,7 @@ public final class TrialPeriod {
    * @param storeDate when true, makes an entry in the registry for the calculated value of endKey
    * @return true if the number of days between is less than 31
    */
-  public static boolean isWithinPeriod(final String productName, final String endKey, final boolean storeDate) {
+  public static boolean isWithinPeriod(final String productName, final String endKey, final boolean storeDate) throws RegistryException {
     final int daysSince = daysSinceRegistered(productName, endKey, storeDate);
     // An unrecorded key with storeDate false yields Integer.MAX_VALUE, whose abs is itself, so the
     // result is false.
@@ -109,7 +109,7 @@ public final class TrialPeriod {
    * @param storeDate when true, creates a registry key using the supplied parameters and the calculated Julian date
    * @return the difference between the date when this program was first run and today's date
    */
-  private static int daysSinceRegistered(final String added, final String endKey, boolean storeDate) {
+  private static int daysSinceRegistered(final String added, final String endKey, boolean storeDate) throws RegistryException {
     final Calendar calendar = Calendar.getInstance();
     // The key is the two arguments joined by '-'. isWithinTrial and daysLeft both pass trialKey
     // first, so they share one key.
