@@ -44,6 +44,10 @@ public final class AppletParameters implements Parameters, ParameterSource {
         return lookup.lookup(name);
     }
 
+    public final String getParameter(String name) {
+        return get(name);
+    }
+
     public final String getOr(String name, String defaultValue) {
         String value;
         if ((value = get(name)) == null)
