@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.api.adapter;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.java2.registry.RegistryException;
 import com.lorvoria.editlive.util.core.trial.TrialPeriod;
 import com.lorvoria.registry.Registry;
 
@@ -13,11 +14,22 @@ public final class TrialRegistry implements Registry {
     /**
      * Every read passes straight through to the shared registry. Writes are checked first.
      */
-    private final Registry registry = EditorCommandHandler.getRegistry();
+    private final Registry registry;
 
-    public void addProperty(String name, String value) {
+    /**
+     * Checked registry failures are rethrown unchecked, as the editor's DefaultRegistry does.
+     */
+    public TrialRegistry() {
+        try {
+            registry = EditorCommandHandler.getRegistry();
+        } catch (RegistryException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public boolean addProperty(String name, String value) throws RegistryException {
         checkNotTrialSetting(name);
-        registry.addProperty(name, value);
+        return registry.addProperty(name, value);
     }
 
     public void removeProperty(String name) {
@@ -35,11 +47,11 @@ public final class TrialRegistry implements Registry {
         }
     }
 
-    public boolean contains(String name) {
+    public boolean contains(String name) throws RegistryException {
         return registry.contains(name);
     }
 
-    public String getProperty(String name) {
+    public String getProperty(String name) throws RegistryException {
         return registry.getProperty(name);
     }
 }

@@ -19,7 +19,7 @@ import com.lorvoria.either.BiMap;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 import com.lorvoria.fn.Concatenation;
-import com.lorvoria.functional.Lists;
+import com.lorvoria.fn.Lists;
 import com.lorvoria.fn.Maps;
 import com.lorvoria.registry.Registry;
 import com.lorvoria.components.ComponentFactory;
@@ -67,7 +67,7 @@ import javax.swing.text.Position;
 /** Handles the UI component rendered by the accessibility checker. */
 public final class AccessibilityResultsDialog extends JDialog {
 
-  private final Translator translator = AccessibilityTranslatorFactory.getTranslator();
+  private final Translator translator = AccessibilityTranslatorFactory.create();
 
   // labels
   private JLabel ruleLabel;
@@ -460,16 +460,16 @@ public final class AccessibilityResultsDialog extends JDialog {
    * HiddenFlagMapper or TrueFlagMapper. A key present in only one list is still returned.
    */
   private static <T> List<Pair<T, TriState>> intersectPairs(List<Pair<T, TriState>> a, List<Pair<T, Boolean>> b) {
-    List<T> keys = Concatenation.concat(CollectionUtil.mapCollection(Pair.<T>firstFunction(), a),
-        CollectionUtil.mapCollection(Pair.<T>firstFunction(), b));
+    List<T> keys = Concatenation.concat(CollectionUtil.map(Pair.<T, TriState>firstFunction(), a),
+        CollectionUtil.map(Pair.<T, Boolean>firstFunction(), b));
     Collection<T> uniqueKeys = new HashSet<T>(keys);
     final Map<T, TriState> aMap = Maps.fromPairs(a);
     final Map<T, Boolean> bMap = Maps.fromPairs(b);
-    return CollectionUtil.mapCollection(new Function<T, Pair<T, TriState>>() {
+    return CollectionUtil.map(new Function<T, Pair<T, TriState>>() {
       @Override
       public Pair<T, TriState> apply(T key) {
-        final Option<TriState> aFlag = Maps.lookup(aMap, key);
-        Option<Boolean> bFlag = Maps.lookup(bMap, key);
+        final Option2<TriState> aFlag = Maps.lookup(aMap, key);
+        Option2<Boolean> bFlag = Maps.lookup(bMap, key);
         return Pair.of(key, bFlag.fold(new HiddenFlagMapper(aFlag), new TrueFlagMapper(aFlag)));
       }
     }, new ArrayList<T>(uniqueKeys));
@@ -499,7 +499,7 @@ public final class AccessibilityResultsDialog extends JDialog {
    * Returns the values of checked boxes, in list order.
    */
   private static <T> List<T> selectedValues(List<Pair<JCheckBox, T>> checks) {
-    return CollectionUtil.mapCollection(Pair.<T>secondFunction(),
+    return CollectionUtil.map(Pair.<JCheckBox, T>secondFunction(),
         Lists.filter(new Function<Pair<JCheckBox, T>, Boolean>() {
           @Override
           public Boolean apply(Pair<JCheckBox, T> x) {
@@ -534,7 +534,7 @@ public final class AccessibilityResultsDialog extends JDialog {
   }
 
   private static <A> List<Pair<A, Boolean>> selectionPairs(List<Pair<JCheckBox, A>> list) {
-    return CollectionUtil.mapCollection(new Function<Pair<JCheckBox, A>, Pair<A, Boolean>>() {
+    return CollectionUtil.map(new Function<Pair<JCheckBox, A>, Pair<A, Boolean>>() {
           @Override
           public Pair<A, Boolean> apply(Pair<JCheckBox, A> x) {
             return Pair.of(x.second, x.first.isSelected());
