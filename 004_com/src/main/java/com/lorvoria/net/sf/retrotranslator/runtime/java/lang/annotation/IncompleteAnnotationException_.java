@@ -2,11 +2,11 @@ package com.lorvoria.net.sf.retrotranslator.runtime.java.lang.annotation;
 
 public class IncompleteAnnotationException_ extends RuntimeException {
     
-    private Class<? extends Annotation_> annotationType;
+    private Class<? extends java.lang.annotation.Annotation> annotationType;
     
     private String elementName;
 
-    public IncompleteAnnotationException_(Class<? extends Annotation_> annotationType, String elementName) {
+    public IncompleteAnnotationException_(Class<? extends java.lang.annotation.Annotation> annotationType, String elementName) {
         // annotationType must be non-null. Its name starts the message, for example "p.A missing
         // element value".
         super(annotationType.getName() + " missing element " + elementName);
@@ -14,7 +14,7 @@ public class IncompleteAnnotationException_ extends RuntimeException {
         this.elementName = elementName;
     }
     
-    public Class<? extends Annotation_> annotationType() {
+    public Class<? extends java.lang.annotation.Annotation> annotationType() {
         return annotationType;
     }
     

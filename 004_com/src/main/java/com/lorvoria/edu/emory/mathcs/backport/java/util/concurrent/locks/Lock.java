@@ -1,6 +1,6 @@
 package com.lorvoria.edu.emory.mathcs.backport.java.util.concurrent.locks;
 
-import com.lorvoria.edu.emory.mathcs.backport.java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeUnit;
 
 /**
  * <tt>Lock</tt> implementations provide more extensive locking
