@@ -39,7 +39,7 @@ public final class EditorEnvironment {
 
     public static void enableHttpLogging() {
         LogFactory.setLevel("http");
-        EditorBean2.logEnvironmentDetails();
+        com.lorvoria.editlive.bean.State.logCurrentState();
     }
 
     public static String getVersion() {
