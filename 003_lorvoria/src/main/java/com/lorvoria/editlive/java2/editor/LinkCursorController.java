@@ -173,7 +173,7 @@ public final class LinkCursorController extends HTMLEditorKit.LinkController {
 	 * ends.
 	 */
 	private static String getSuggestedEditTooltip(EditorCommandHandler commandHandler, int startPos, int endPos) {
-		String tooltip;Collection ops = commandHandler.getEPane().getOperationManager().getOperationsToRenderInRange(startPos, endPos);
+		String tooltip;Collection ops = commandHandler.getStoredEditor().getOperationManager().getOperationsToRenderInRange(startPos, endPos);
 		tooltip = ops.isEmpty() ? null : OperationUtils.describeOperations(ops);
 		return tooltip;
 	}

@@ -184,7 +184,7 @@ public class CustomAction {
 		// perform the post
 		broadcaster.flushEvents();
 		InputStream returnedContent = null;
-		String xml = commandHandler.sourcer().getDocumentSource();
+		String xml = commandHandler.getSourceAll();
 		HttpManager manager = new CachingHttpManager(commandHandler);
 		try {
 			returnedContent = manager.post(new URL(postURL), commandHandler.getCharset().toString(), new NameValuePair(paramName, xml)).getInputStream();
