@@ -123,6 +123,6 @@ public final class FontSizeMenu extends JPopupMenu {
     List<JComponent> all = new ArrayList<JComponent>(items);
     all.addAll(menuItems.sizeItems);
     all.addAll(tail);
-    SwingUtil.addComponents(this, all);
+    SwingUtil.addComponentsIterable(this, all);
   }
 }
