@@ -5,16 +5,16 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.broadcast.Broadcaster;
 import com.lorvoria.editlive.java2.editor.clipboard.ClipboardHelper;
-import com.lorvoria.editlive.java2.editor.syntax.SourceEditorKit;
+import com.lorvoria.editlive.java2.editor.syntax.SyntaxEditorKit;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.plugins.ErrorReporter;
-import com.lorvoria.editlive.util.io.ReaderUtils;
+import com.lorvoria.editlive.util.io.TextReaders;
 import com.lorvoria.editlive.util.view.SwingUtil;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.h.c.a.Maybe;
 import com.lorvoria.functional.function.Function;
 import com.lorvoria.components.ComponentFactory;
-import com.lorvoria.ui.GridBagHelper;
+import com.lorvoria.swing.layout.ConstraintsWrapper;
 import com.lorvoria.dialog.OkCancelDialog;
 import com.lorvoria.uitoolkit.dialog.DialogValidator;
 
@@ -78,7 +78,7 @@ public final class InsertHtmlDialog extends JDialog {
 
     private static JEditorPane createPane(String clipboardHtml) {
         JEditorPane editor = new JEditorPane();
-        editor.setEditorKit(new SourceEditorKit());
+        editor.setEditorKit(new SyntaxEditorKit());
         editor.setText(clipboardHtml);
         // Selecting everything lets typing replace the prefilled clipboard text in one step.
         editor.selectAll();
@@ -97,7 +97,7 @@ public final class InsertHtmlDialog extends JDialog {
                 try {
                     // The whole text flavour is read. Any whitespace before the first "<" makes
                     // the check below reject the content.
-                    clipBoard = ReaderUtils.readFully(new BufferedReader(DataFlavor.stringFlavor.getReaderForText(t)));
+                    clipBoard = TextReaders.readAll(new BufferedReader(DataFlavor.stringFlavor.getReaderForText(t)));
                     // only text that looks like markup is offered as the initial content
                     if (clipBoard.startsWith("<")) {
                         return Maybe.of(clipBoard);
@@ -109,7 +109,7 @@ public final class InsertHtmlDialog extends JDialog {
                 }
                 return Maybe.empty();
             }
-        }).valueOrNull();
+        }).orNull();
         return new InsertHtmlDialog(parent, cmdHandler, clipboardHtml);
     }
 
@@ -132,12 +132,12 @@ public final class InsertHtmlDialog extends JDialog {
         contentPane.setLayout(new GridBagLayout());
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        GridBagHelper c = new GridBagHelper(gridBagConstraints);
+        ConstraintsWrapper c = new ConstraintsWrapper(gridBagConstraints);
 
         buttonPanel = buttonBar.createPanel();
 
         /* add the editor to the screen: */
-        c.set(-1, -1, 1, 23, 0, 1, 1.0, 1.0, new Insets(5, 5, 0, 5));
+        c.setAll(-1, -1, 1, 23, 0, 1, 1.0, 1.0, new Insets(5, 5, 0, 5));
 
         JScrollPane contentPanel = new JScrollPane(editorPane);
         contentPanel.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -158,7 +158,7 @@ public final class InsertHtmlDialog extends JDialog {
      * the result must exceed 90, so an insertion that adds nothing reports failure.
      */
     final boolean insertHtmlFromEditor() {
-        LorvoriaEditorPane ep = commandHandler.getEPane().getEditorPane();
+        LorvoriaEditorPane ep = commandHandler.getStoredEditor().getHTMLPane();
         Document doc = ep.getDocument();
         int initialLength = doc.getLength();
         String selectedText = ep.getSelectedText();
