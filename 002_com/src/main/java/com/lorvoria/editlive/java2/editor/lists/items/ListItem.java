@@ -2,10 +2,9 @@ package com.lorvoria.editlive.java2.editor.lists.items;
 
 import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.editlive.common.EditLiveUtils;
-import com.lorvoria.editlive.java2.editor.AttributeFormatter;
+import com.lorvoria.editlive.java2.editor.LorvoriaHTMLWriter;
 import com.lorvoria.editlive.java2.editor.attributes.map.MapAttributeSet;
 import com.lorvoria.editlive.util.core.StyleAttributes;
-import com.lorvoria.either.Option2;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -140,15 +139,15 @@ public final class ListItem implements Comparable {
     int start = getStartOffset();
     int length = getEndOffset() - getStartOffset();
     StringWriter itemWriter;
-    AttributeFormatter.createWriter(itemWriter = new StringWriter(), doc, start, length, null, Option2.none()).write();
+    new LorvoriaHTMLWriter(itemWriter = new StringWriter(), doc, start, length, null).write();
     String content = itemWriter.toString();
 
-    List<String> contexts = AttributeFormatter.getContextNames(wrapper);
+    List<String> contexts = LorvoriaHTMLWriter.getParentTags(wrapper);
     // The wrapper becomes the outermost context, ahead of those from getContextNames.
     if (isWrapperNeeded()) {
       contexts.add(0,wrapper.getName());
     }
-    content = AttributeFormatter.applyContexts(content,contexts);
+    content = LorvoriaHTMLWriter.stripParentTags(content,contexts);
 
     if (startOffset != -1) {
       List<Tag> itemParents = new ArrayList<Tag>();

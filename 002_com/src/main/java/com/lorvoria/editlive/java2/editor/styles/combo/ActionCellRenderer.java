@@ -42,7 +42,7 @@ public final class ActionCellRenderer implements ListCellRenderer {
   public final Component getListCellRendererComponent(final JList list, Object value, final int index, final boolean selected, final boolean focused) {
     final ComponentOrientation componentOrientation = list.getComponentOrientation();
     LorvoriaAction action = value instanceof LorvoriaAction ? (LorvoriaAction) value : new LorvoriaAction("Normal");
-    final String fullText = action.getText();
+    final String fullText = action.toString();
     // Shown text is cut to 40 characters with an ellipsis; the tooltip allows 200.
     final String text = StringUtils.abbreviateEllipsis(fullText, 40);
     Component c;
@@ -78,13 +78,13 @@ public final class ActionCellRenderer implements ListCellRenderer {
       } else {
         final JLabel rendererComponent = ComponentFactory.createLabel(componentOrientation, text);
 
-        rendererComponent.setFont(action.getFont());
+        rendererComponent.setFont((java.awt.Font) action.getValue(LorvoriaAction.FONT));
         // Rows are fixed at 33 px high; the width is the label's own.
         rendererComponent.setPreferredSize(new Dimension(rendererComponent.getPreferredSize().width, 33));
 
         // A missing foregroundcolor falls back to black.
         rendererComponent.setForeground((Color) Option2.ofNullable((Color) action.getValue("foregroundcolor")).orValue(FOREGROUND_COLOR));
-        JLabel iconLabel = ComponentFactory.createIconLabel(action.getIcon());
+        JLabel iconLabel = ComponentFactory.createIconLabel((javax.swing.Icon) action.getValue(javax.swing.Action.SMALL_ICON));
 
         final JPanel panel = createPanel(componentOrientation);
         panel.setToolTipText(StringUtils.abbreviateEllipsis(fullText, 200));
