@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.editor.image;
 
 import com.lorvoria.collections.immutable.ImmutableInsets;
-import com.lorvoria.editlive.graphics.PaintUtils;
-import com.lorvoria.editlive.util.swing.ViewGeometry;
+import com.lorvoria.editlive.graphics.GraphicsUtil;
+import com.lorvoria.editlive.util.view.ViewGeometry;
 import com.lorvoria.either.Option2;
 import com.lorvoria.either.Pair;
 
@@ -67,7 +67,7 @@ public final class ImageTextRenderer {
     BufferedImage resultImage = createImage(width, height);
 
     Graphics2D textGraphics = resultImage.createGraphics();
-    PaintUtils.fillColoredRect(textGraphics, 0, 0, width, height, backgroundColor);
+    GraphicsUtil.fillColoredRect(textGraphics, 0, 0, width, height, backgroundColor);
     textGraphics.translate(xOffset, yOffset);
     textGraphics.setColor(textColor);
     textGraphics.setFont(font);
