@@ -23,10 +23,12 @@ import org.junit.Test;
 public class ContentCacheTest {
 
     private File folder;
+    private File editorsFolder;
     private ContentCache cache;
 
     @Before
     public void setUp() throws Exception {
+        editorsFolder = ContentCache.cacheLocation;
         folder = Files.createTempDirectory("content-cache").toFile();
         ContentCache.cacheLocation = folder;
         cache = new ContentCache();
@@ -35,6 +37,7 @@ public class ContentCacheTest {
     @After
     public void tearDown() {
         cache.dispose();
+        ContentCache.cacheLocation = editorsFolder;
     }
 
     private static ByteArrayInputStream bytes(String s) throws Exception {
