@@ -1,11 +1,12 @@
 package com.lorvoria.editlive.plugins.commenting;
 
-import b.b.a.c;
-
 import com.lorvoria.date.DateUtils;
 import com.lorvoria.editlive.json.JsonParsing;
 import com.lorvoria.editlive.util.core.UrlUtils;
 import com.lorvoria.editlive.util.text.StringConstants;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -30,9 +31,9 @@ public final class CommentSerializer {
    * current time in CommentData.
    */
   public static List<CommentData> parseComments(String data) {
-    final b.b.a.a_2 array = JsonParsing.getArrayField(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
+    final JSONArray array = JsonParsing.getArrayField(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
     final List<CommentData> comments = new ArrayList<CommentData>();
-    for (c obj : (Iterable<c>) array) {
+    for (JSONObject obj : (Iterable<JSONObject>) array) {
       final String username = UrlUtils.decodeUrl((String) obj.get("author"), CHARSET);
       final String comment = UrlUtils.decodeUrl((String) obj.get("text"), CHARSET);
       final Date timestamp = DateUtils.parseXMLDate((String) obj.get("time"));
@@ -45,12 +46,12 @@ public final class CommentSerializer {
    * Author and text are URL-encoded and the time is written as an XML date. This mirrors
    * parseComments, so a round trip keeps the values.
    */
-  private static b.b.a.a_2 toJson(final List<CommentData> data) {
-    b.b.a.a_2 result = new b.b.a.a_2();
+  private static JSONArray toJson(final List<CommentData> data) {
+    JSONArray result = new JSONArray();
     for (CommentData comment : data) {
-      final c obj = new c();
+      final JSONObject obj = new JSONObject();
       obj.put("author", UrlUtils.encodeUri(comment.getAuthor(), CHARSET));
-      obj.put("time", comment.getXmlTime());
+      obj.put("time", comment.getDate());
       obj.put("text", UrlUtils.encodeUri(comment.getComment(), CHARSET));
       result.add(obj);
     }
@@ -62,7 +63,7 @@ public final class CommentSerializer {
    */
   public static AttributeSet toAttributeSet(final List<CommentData> data) {
     SimpleAttributeSet attrs;
-    String json = toJson(data).a();
+    String json = toJson(data).toJSONString();
     // Every \/ is replaced by /, for example "a\/b" becomes "a/b". Both forms mean the same
     // character in JSON, so parsing is unaffected.
     json = ESCAPED_SLASH_PATTERN.matcher(json).replaceAll("/");
