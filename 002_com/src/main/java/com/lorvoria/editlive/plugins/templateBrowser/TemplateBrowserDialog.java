@@ -46,7 +46,7 @@ public class TemplateBrowserDialog extends JDialog implements TreeSelectionListe
     private JButton insertButton;
     private JButton closeButton;
 
-    private TemplateTreeModel treeModel;
+    private TemplateModel treeModel;
 
     JTree tree;
 
@@ -65,7 +65,7 @@ public class TemplateBrowserDialog extends JDialog implements TreeSelectionListe
         super(frame);
         translator = new Translator(TemplateBrowser.class);
         this.browser = browser;
-        treeModel = new TemplateTreeModel(item);
+        treeModel = new TemplateModel(item);
         this.bean = bean;
 
         final TemplateBrowserDialog dialog = this;
@@ -103,7 +103,7 @@ public class TemplateBrowserDialog extends JDialog implements TreeSelectionListe
         closeAction = new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent e) {
-                dialog.browser.hideBrowser();
+                dialog.browser.showOrHideDialog();
             }
         };
 
@@ -125,7 +125,7 @@ public class TemplateBrowserDialog extends JDialog implements TreeSelectionListe
             @Override
             public final void windowClosing(WindowEvent e) {
                 // Closing the window takes the same path as the Close button and ESC, so all three
-                // end in hideBrowser.
+                // end in showOrHideDialog, which hides the shown dialog.
                 closeAction.actionPerformed(null);
             }
         });
@@ -193,7 +193,7 @@ public class TemplateBrowserDialog extends JDialog implements TreeSelectionListe
         String selectedHtml = null;
         if (tp != null) {
             Object tmpObject = tp.getLastPathComponent();
-            selectedHtml = treeModel.getTemplateHtml(tmpObject);
+            selectedHtml = treeModel.getTemplateFor(tmpObject);
         }
         return selectedHtml;
     }
