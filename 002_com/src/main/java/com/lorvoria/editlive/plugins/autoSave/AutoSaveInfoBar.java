@@ -3,8 +3,8 @@ package com.lorvoria.editlive.plugins.autoSave;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.gui.ComponentSupport;
-import com.lorvoria.swing.plaf.TwoColorPanelUI;
 import com.lorvoria.components.ComponentFactory;
+import com.lorvoria.uitoolkit.panel.PanelFactory;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -46,7 +46,7 @@ public final class AutoSaveInfoBar {
 
         final PanelUI ui = infoBar.getUI();
         // The panel's existing UI is passed on along with the two colours.
-        infoBar.setUI(new TwoColorPanelUI(
+        infoBar.setUI(PanelFactory.addGradientToPanel(
                 ui,
                 new Color(0xDDEFFF),
                 new Color(0xADC9E5)));
@@ -67,12 +67,12 @@ public final class AutoSaveInfoBar {
 
         infoBar.add(head);
         infoBar.add(Box.createHorizontalGlue());
-        final JButton restoreButton = ComponentFactory.createButton(new RestoreAction(autoSave));
+        final JButton restoreButton = ComponentFactory.createButton(new ShowDialogAction(autoSave));
 
         /* Flat buttons. */
         restoreButton.setBorderPainted(false);
         // No border, a flat UI and no opacity let the bar's background show through the button.
-        restoreButton.setUI(new FlatButtonUI());
+        restoreButton.setUI(new RoundedCornersButtonUI());
         restoreButton.setOpaque(false);
         infoBar.add(restoreButton);
         infoBar.add(Box.createHorizontalStrut(10));
@@ -83,11 +83,11 @@ public final class AutoSaveInfoBar {
     }
 
     private static JButton createDismissButton(final ELJBean bean, final JPanel infoBar) {
-        final JButton dismiss = ComponentFactory.createIconButton(closeIcon);
+        final JButton dismiss = ComponentFactory.createButton(closeIcon);
 
         dismiss.setPressedIcon(closePressedIcon);
         dismiss.setBorderPainted(false);
-        dismiss.addActionListener(new DismissListener(bean, infoBar));
+        dismiss.addActionListener(new HideAutoSavePanelActionListener(bean, infoBar));
         // paintFocus is overridden to do nothing, so no focus ring is drawn over the close icon.
         dismiss.setUI(new BasicButtonUI() {
             protected void paintFocus(Graphics g, AbstractButton b, Rectangle viewRect, Rectangle textRect, Rectangle iconRect) {

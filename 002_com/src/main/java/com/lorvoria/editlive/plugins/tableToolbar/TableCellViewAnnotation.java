@@ -86,7 +86,7 @@ public class TableCellViewAnnotation implements ViewAnnotation {
             Graphics2D g2 = (Graphics2D) g;
             // Only the stroke is restored; the colour is left as set.
             Stroke oldStroke = g2.getStroke();
-            g2.setColor(TableCellHighlighter.highlightColor);
+            g2.setColor(ApplyHeadersButton.HEADER_CELL_SELECTION_COLOR);
             g2.setStroke(new BasicStroke(3));
             g2.draw(alloc);
             g2.setStroke(oldStroke);
