@@ -2,10 +2,10 @@ package com.lorvoria.editlive.api.adapter;
 
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.table.ElementTableModel;
-import com.lorvoria.editlive.java2.editor.table.ViewTableModel;
-import com.lorvoria.editlive.java2.editor.view.cells.CellPercentageConverter;
-import com.lorvoria.editlive.java2.editor.view.cells.CellPixelConverter;
+import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
+import com.lorvoria.editlive.java2.editor.table.model.ViewTableModel;
+import com.lorvoria.editlive.java2.editor.views.table.PercentageTableSizingOperation;
+import com.lorvoria.editlive.java2.editor.views.table.PixelTableSizingOperation;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 import com.lorvoria.editlive.model.table.TableManager;
 import com.lorvoria.editlive.view.ViewManager;
@@ -63,8 +63,7 @@ public class TableManagerImpl implements TableManager {
      * work.
      */
     public void convertCellsToPercentage(Element fromElement) {
-        CellPercentageConverter converter = new CellPercentageConverter(fromElement, documentModifier, viewManager);
-        converter.convert();
+        new PercentageTableSizingOperation(fromElement, documentModifier, viewManager).performOperation();
     }
 
     /**
@@ -73,9 +72,7 @@ public class TableManagerImpl implements TableManager {
      */
     public void convertCellsToPixel(Element fromElement) {
         View view = viewManager.getViewInfo(fromElement).getView();
-        final CellPixelConverter converter = new CellPixelConverter(getTableModelForView(view), view, documentModifier, viewManager);
-        converter.convert();
-        converter.finish();
+        new PixelTableSizingOperation(getTableModelForView(view), view, documentModifier, viewManager).performOperation();
     }
 
     public LorvoriaTableModel getTableModel(View view) {

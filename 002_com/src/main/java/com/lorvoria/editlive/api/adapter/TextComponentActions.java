@@ -1,9 +1,8 @@
 package com.lorvoria.editlive.api.adapter;
 
-import com.lorvoria.editlive.data.Range;
-import com.lorvoria.editlive.java2.editor.selection.SelectLineAction;
-import com.lorvoria.editlive.java2.editor.selection.SelectWordAction;
-import com.lorvoria.editlive.util.core.AttributeRanges;
+import com.lorvoria.editlive.java2.editor.editorActions.SelectLineAction;
+import com.lorvoria.editlive.java2.editor.editorActions.SelectWordAction;
+import com.lorvoria.editlive.util.core.InlineTagUtils;
 import com.lorvoria.editlive.view.EditorActions;
 import com.lorvoria.editor.tasks.EditorDispatch;
 import com.lorvoria.functional.core.Task;
@@ -33,15 +32,15 @@ public final class TextComponentActions implements EditorActions {
     }
     
     public final void selectTagAtCursor(HTML.Tag tag, List<?> attributes) {
-        AttributeRanges.selectTag(component, tag, attributes, true);
+        new InlineTagUtils().selectTagAtCursor(component, tag, attributes);
     }
     
     /**
      * Casts the component's document to HTMLDocument. Any other document type throws a
      * ClassCastException.
      */
-    public final Range findTagAtLocation(HTML.Tag tag, List<?> attributes, int startLocation, int endLocation) {
-        return AttributeRanges.findTag((HTMLDocument) component.getDocument(), tag, attributes, startLocation, endLocation, true);
+    public final int[] findTagAtLocation(HTML.Tag tag, List<?> attributes, int startLocation, int endLocation) {
+        return new InlineTagUtils().findTagAtLocation((HTMLDocument) component.getDocument(), tag, attributes, startLocation, endLocation);
     }
 
     public final void selectWordAtCursor() {
