@@ -2,7 +2,7 @@ package com.lorvoria.editlive.api.adapter;
 
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.java2.editor.stylesheet.StyleSource;
+import com.lorvoria.editlive.java2.editor.styles.StyleExtractor;
 import com.lorvoria.editlive.java2.editor.htmlparse.CustomTag;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.model.ElementInfo;
@@ -33,13 +33,13 @@ public final class HtmlDocumentManager implements DocumentManager, PropertyChang
      * call time.
      */
     private HTMLDocument document;
-    private final StyleSource styleSource;
+    private final StyleExtractor styleSource;
     private final boolean returnBodyOnly;
 
     public HtmlDocumentManager(final HTMLDocument document,
                                final EditorCommandHandler commandHandler,
                                final TableManager tableManager,
-                               final StyleSource styleSource,
+                               final StyleExtractor styleSource,
                                final boolean returnBodyOnly) {
         this.document = document;
         this.commandHandler = commandHandler;
