@@ -217,18 +217,6 @@ public class LorvoriaAction extends AbstractAction implements Comparable {
         return null;
     }
 
-    public String getText() {
-        return (String) getValue(NAME);
-    }
-
-    public java.awt.Font getFont() {
-        return (java.awt.Font) getValue(FONT);
-    }
-
-    public Icon getIcon() {
-        return (Icon) getValue(SMALL_ICON);
-    }
-
     public boolean allowsText() {
         return Boolean.TRUE.equals(getValue(ALLOW_TEXT));
     }
