@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.commenting;
 
-import com.lorvoria.editlive.view.ViewAnnotation;
+import com.lorvoria.editlive.plugins.viewannotations.AbstractViewAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -16,17 +16,17 @@ import javax.swing.text.View;
  * Highlights the text background color if required.
  *
  */
-public class CommentHighlighter extends ViewAnnotation {
+public class CommentHighlighter extends AbstractViewAnnotation {
 
-  private final CommentManager manager; // set upon construction
+  private final CommentingStore manager; // set upon construction
   private Color color; // set within setPropertiesFromAttributes
 
   /**
-   * The argument is the CommentManager passed to registerViewAnnotation. Any other type throws
+   * The argument is the CommentingStore passed to registerViewAnnotation. Any other type throws
    * ClassCastException.
    */
   public CommentHighlighter(Object arg) {
-    this.manager = (CommentManager) arg;
+    this.manager = (CommentingStore) arg;
   }
 
   @Override
@@ -53,6 +53,6 @@ public class CommentHighlighter extends ViewAnnotation {
 
   @Override
   public void setPropertiesFromAttributes(final View view) {
-    this.color = manager.getColor(view.getElement());
+    this.color = manager.getCommentColor(view.getElement());
   }
 }

@@ -2,20 +2,21 @@ package com.lorvoria.editlive.plugins.commenting;
 
 import com.lorvoria.editlive.PasteFilter;
 import com.lorvoria.editor.tasks.EditorDispatch;
-import com.lorvoria.functional.closures.Effect;
 import com.lorvoria.functional.core.Task;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 
+import javax.swing.text.Element;
+
 /**
  * Refreshes the comments when the document changes or content is pasted.
  */
 public final class CommentRefresher implements PasteFilter, PropertyChangeListener {
-  final CommentManager commentManager;
+  final CommentingStore commentManager;
 
-  public CommentRefresher(final CommentManager commentManager) {
+  public CommentRefresher(final CommentingStore commentManager) {
     this.commentManager = commentManager;
   }
 
@@ -51,11 +52,11 @@ public final class CommentRefresher implements PasteFilter, PropertyChangeListen
    * method instead.
    */
   final void refresh() {
-    EditorDispatch.getSync((Effect) new Task() {
+    EditorDispatch.getSync(new Task() {
       @Override
       public final void perform() {
-        List files = commentManager.collectComments();
-        commentManager.updateComments(files);
+        List<Element> files = commentManager.getAllCommentsInDocument();
+        commentManager.applyStylesToDocument(files);
       }
     });
   }
