@@ -30,18 +30,14 @@ public class AccessibilityPluginTest {
                         + "\"/><menu><menuItem name=\"Accessibility\"/></menu></plugin>", "UTF-8"));
         final EditorWindow window = new EditorWindow();
         window.frame = (JFrame) SwingUtilities.getWindowAncestor(applet);
-        try {
-            window.clickLater(window.menuItem("Accessibility Report"));
-            final Window report = EditorWindow.waitForDialog("the report opens");
-            final JTable table = EditorWindow.all(report, JTable.class).get(0);
-            String rows = "";
-            for (int r = 0; r < table.getRowCount(); r++) {
-                rows += table.getValueAt(r, 3) + "\n";
-            }
-            assertTrue(rows, rows.contains("Table without header cells"));
-            report.dispose();
-        } finally {
-            window.frame.dispose();
+        window.clickLater(window.menuItem("Accessibility Report"));
+        final Window report = EditorWindow.waitForDialog("the report opens");
+        final JTable table = EditorWindow.all(report, JTable.class).get(0);
+        String rows = "";
+        for (int r = 0; r < table.getRowCount(); r++) {
+            rows += table.getValueAt(r, 3) + "\n";
         }
+        assertTrue(rows, rows.contains("Table without header cells"));
+        report.dispose();
     }
 }
