@@ -495,19 +495,36 @@ public class ConfigToolTest
     }
 
     @Test
-    public void unreadableFileLoadsNothingInsteadOfThePreviousFile() throws Exception
+    public void failedOpenKeepsTheFileItHadSoSaveLeavesTheBrokenFileAlone() throws Exception
     {
-        final MainFrame frame = open(sample());
+        final File good = write("default.xml", sampleText());
+        final MainFrame frame = open(good);
+        frame.titleF.setText("Edited");
+        final File broken = write("broken.xml", "<editLiveForJava><document><html></document></editLiveForJava>\n");
         String shown = act(new Runnable()
+        {
+            public void run()
+            {
+                frame.open(broken);
+            }
+        }, close);
+        assertTrue(shown, shown.contains("Fatal Error"));
+        shown = act(new Runnable()
         {
             public void run()
             {
                 frame.open(new File(tmp.getRoot(), "missing.xml"));
             }
         }, close);
+        assertTrue(shown, shown.contains("missing.xml"));
+        assertEquals(1, frame.hyperList.getList().length);
+        assertTrue(frame.getTitle().endsWith(good.getPath()));
 
-        assertTrue(shown.contains("missing.xml"));
-        assertEquals(0, frame.hyperList.getList().length);
+        command(frame, "save").run();
+        assertEquals("<editLiveForJava><document><html></document></editLiveForJava>\n",
+                     new String(Files.readAllBytes(broken.toPath()), StandardCharsets.UTF_8));
+        assertEquals("<!DOCTYPE editLiveForJava SYSTEM \"config.dtd\">", Files.readAllLines(good.toPath()).get(1));
+        assertEquals("Edited", open(good).docElem.getTitle());
     }
 
     @Test

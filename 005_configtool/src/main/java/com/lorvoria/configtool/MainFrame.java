@@ -288,31 +288,13 @@ public class MainFrame extends JFrame implements ActionListener
     }
 
     /**
-     * Empties the models and loads f into them. XMLReadWrite only appends, so each load starts
-     * from cleared models.
+     * Loads f into the models. A file that can't be read or parsed leaves the tool on the file and
+     * models it had, so that Save does not write over the file that failed.
      */
     public void open(File f)
     {
-        docElem.clearAll();
-        licList.clear();
-        spellElem.clear();
-        htmlElem.clear();
-        imageList.clear();
-        imageList.clearData();
-        hyperList.clear();
-        mailList.clear();
-        menuList.clear();
-        commandList.clear();
-        commandList.clearCombo();
-        formatList.clear();
-        formatList.clearCombo();
-        shrtCut.clear();
-        linkList.clear();
-        metaList.clear();
-        reps.clearAll();
-        auth.clear();
-        sizeOK = faceOK = styleOK = false;
-        xml.parseFile(f);
+        if (!xml.parseFile(f))
+            return;
         current = f;
         setTitle("Configuration Tool - " + f.getPath());
         titleF.setText(docElem.getTitle());
@@ -337,6 +319,33 @@ public class MainFrame extends JFrame implements ActionListener
         tabCombo.setSelectedItem(misc.getTabViewSetting());
         aboutChk.setSelected(menuElem.getAboutDialog());
         refresh();
+    }
+
+    /**
+     * Empties the models. XMLReadWrite only appends, and calls this once a file has parsed, so each
+     * load starts from cleared models.
+     */
+    void clearModels()
+    {
+        docElem.clearAll();
+        licList.clear();
+        spellElem.clear();
+        htmlElem.clear();
+        imageList.clear();
+        imageList.clearData();
+        hyperList.clear();
+        mailList.clear();
+        menuList.clear();
+        commandList.clear();
+        commandList.clearCombo();
+        formatList.clear();
+        formatList.clearCombo();
+        shrtCut.clear();
+        linkList.clear();
+        metaList.clear();
+        reps.clearAll();
+        auth.clear();
+        sizeOK = faceOK = styleOK = false;
     }
 
     /**

@@ -51,7 +51,7 @@ public class XMLReadWrite
     public static File file;
     public static File realFile;
     /**
-     * Holds the DOCTYPE line, with a trailing newline, from the last file given to parseFile, or
+     * Holds the DOCTYPE line, with a trailing newline, from the last file parseFile parsed, or
      * "" when none was found. writeOutXML passes it to m.setDTD.
      */
     private String origDeclaration = "";
@@ -95,13 +95,16 @@ public class XMLReadWrite
     /**
      * Loads f into the model objects. The file is copied line by line to a temp file, the copy is
      * handed to m.setDTD and then parsed with DTD validation, and each section is read by its own
-     * method. Parsed values are appended to the lists given to the constructor.
+     * method. Parsed values are appended to the lists given to the constructor, which m.clearModels
+     * empties once the copy has parsed. Returns false, with the models, the document and the
+     * DOCTYPE line of the last file left as they were, when f can't be read or parsed.
      */
-    public void parseFile(File f)
+    public boolean parseFile(File f)
     {
         // realFile keeps the user's file, and file below becomes the temp copy. Both are static,
         // so a later parse on any instance replaces them.
         realFile = f;
+        String declaration = "";
         //copy the file into a temp file, remembering its DOCTYPE line.
         try
         {
@@ -113,7 +116,6 @@ public class XMLReadWrite
             file = file.createTempFile("eljconfigtool", "xml");
             PrintWriter out = new PrintWriter(new FileWriter(file));
             line = in.readLine();
-            origDeclaration = "";
             // readLine drops line terminators and println writes the platform's separator, so the
             // copy can differ from f in line endings only.
             while (line != null)
@@ -123,7 +125,7 @@ public class XMLReadWrite
                 // line. With several such lines, the last one wins.
                 if (line.startsWith("<!DOCTYPE"))
                 {
-                    origDeclaration = line + "\n";
+                    declaration = line + "\n";
                 }
                 out.println(line);
                 line = in.readLine();
@@ -145,7 +147,7 @@ public class XMLReadWrite
                     ,
                     "File Error",
                     JOptionPane.ERROR_MESSAGE);
-            return;
+            return false;
         }
 
         String uri = file.getPath();
@@ -166,6 +168,8 @@ public class XMLReadWrite
             parser.parse(source);
             doc = parser.getDocument();
             root = doc.getDocumentElement();
+            origDeclaration = declaration;
+            m.clearModels();
             //group the parsing into groups in individual private methods
             //to parse each section (toolbar, menuitems, etc.)
             parseDocumentElem();
@@ -201,12 +205,13 @@ public class XMLReadWrite
             }
             // Clearing here keeps one file's errors out of the next parse's report.
             errorString = "";
-
+            return true;
         }
         catch(Exception e)
         {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
