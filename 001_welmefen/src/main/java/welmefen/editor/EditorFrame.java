@@ -70,7 +70,7 @@ import welmefen.util.VersionCheck;
 import welmefen.util.VersionInfo;
 import welmefen.wizard.CommandLineProcessor;
 
-public class EditorFrame extends JFrame implements EditAppletExporter, EditMathMLExporter,
+public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExporter, EditMathMLExporter,
    EditImageExporter, AttributeConstants, CommandIDConstants {
 
 
