@@ -202,7 +202,7 @@ public class Box {
     /** Computes this box's size; done by JEuclid for the whole equation. */
     public void size() { }
     public void setFontDepth(int depth) { this.depth = depth; }
-    public int getWidth() { return width; }
+    public int getWidth() { return my_view == null ? width : my_view.getEquationWidth(); }
     public int getAscent() { return ascent; }
     public int getDescent() { return descent; }
     public Color getFG() { return fgcolor; }
