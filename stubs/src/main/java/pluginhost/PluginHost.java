@@ -81,12 +81,14 @@ public final class PluginHost implements AppletStub, AppletContext, JSContext {
     }
 
     /**
-     * Starts the applet as a page does: stub first, then init, show, start.
+     * Starts the applet as a page does: stub first, then init while the applet is hidden, then
+     * show it (its componentShown fires) and start.
      */
     public void show() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 applet.setStub(PluginHost.this);
+                applet.setVisible(false);
                 applet.init();
                 final JFrame frame = new JFrame(parameters.containsKey("NAME") ? parameters.get("NAME") : applet.getClass().getName());
                 frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -99,6 +101,7 @@ public final class PluginHost implements AppletStub, AppletContext, JSContext {
                     }
                 });
                 frame.setVisible(true);
+                applet.setVisible(true);
                 active = true;
                 applet.start();
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.EditorWindow;
+import com.lorvoria.editlive.java2.POSTApplet;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
@@ -14,7 +15,8 @@ import pluginhost.PluginHost;
 
 /**
  * The LiveConnect applet (its methods go through the LiveConnect framework) started by the plug-in
- * stand-in: it names itself, runs a page's custom action and writes its content into the form.
+ * stand-in: it names itself, runs a page's custom action and writes its content into the form. A page
+ * without LiveConnect asks the same through a POSTApplet in the plug-in's JVM.
  */
 public class LiveConnectAppletTest {
 
@@ -37,5 +39,20 @@ public class LiveConnectAppletTest {
         host.call("storeSource");
         final String written = page.toString("UTF-8");
         assertTrue(written, written.contains("setFormValue(\"story\", \"") && written.contains("added"));
+    }
+
+    @Test
+    public void postAppletShownByThePageSubmitsTheEditorOfItsPage() throws Exception {
+        final ByteArrayOutputStream page = new ByteArrayOutputStream();
+        EditorWindow.startApplet(new EditLiveJava(), page, "NAME", "ELJ8", "PageID", "page8",
+                "pageLoaded", "true", "Body", URLEncoder.encode("<p>Posted text</p>", "UTF-8"));
+        EditorWindow.startApplet(new POSTApplet(), page, "GetContent", "true", "CustomActionPageID", "page8");
+        String written = "";
+        for (int i = 0; i < 50 && !written.contains("EditLiveJava.submit(\"ELJ8\")"); i++) {
+            Thread.sleep(100);
+            written = page.toString("UTF-8");
+        }
+        assertTrue(written, written.contains("setFormValue(\"ELJ8\", \"<p>") && written.contains("Posted text")
+                && written.contains("EditLiveJava.submit(\"ELJ8\")"));
     }
 }
