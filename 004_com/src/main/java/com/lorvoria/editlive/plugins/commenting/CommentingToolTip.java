@@ -105,8 +105,10 @@ public class CommentingToolTip extends MouseAdapter implements EventListener, Mo
 		this.licensed = licensed;
 		this.versionManager = versionManager;
         
-        // Gives panel a value before any tooltip exists, so the mouse handlers can query it.
+        // Gives panel a value before any tooltip exists, so the mouse handlers can query it. A
+        // JPanel starts visible, so it is hidden: no tooltip is showing yet.
         panel = new CommentingPanel();
+        panel.setVisible(false);
 
         // Must follow the field assignments: DockingManager registers a listener on the commenting
         // store, which it reads back through this object.
