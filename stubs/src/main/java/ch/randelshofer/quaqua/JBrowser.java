@@ -5,8 +5,12 @@
 package ch.randelshofer.quaqua;
 
 import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 public class JBrowser extends JTree {
 
@@ -22,6 +26,27 @@ public class JBrowser extends JTree {
         super.setModel(model);
         if (model != null && model.getRoot() != null) {
             expandRow(0);
+        }
+    }
+
+    /**
+     * As in a column browser, the selected node shows its children, read from the model after the
+     * selection listeners (which may fill them in) have run.
+     */
+    protected void fireValueChanged(TreeSelectionEvent e) {
+        super.fireValueChanged(e);
+        TreePath path = getSelectionPath();
+        if (path != null && getModel() instanceof DefaultTreeModel) {
+            ((DefaultTreeModel) getModel()).nodeStructureChanged((TreeNode) path.getLastPathComponent());
+            expandPath(path);
+        }
+    }
+
+    /** Opening a node below the root selects it, as in a column browser. */
+    public void fireTreeExpanded(TreePath path) {
+        super.fireTreeExpanded(path);
+        if (path.getPathCount() > 1 && !path.equals(getSelectionPath())) {
+            setSelectionPath(path);
         }
     }
 

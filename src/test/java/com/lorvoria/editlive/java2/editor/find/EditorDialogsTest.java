@@ -3,12 +3,15 @@ package com.lorvoria.editlive.java2.editor.find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.randelshofer.quaqua.JBrowser;
+
 import com.lorvoria.editlive.EditorWindow;
 
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JEditorPane;
@@ -22,7 +25,8 @@ import org.junit.Test;
 
 /**
  * Editing features that work through their dialogs, driven from the editor's menus: Find and
- * Replace, Spelling, and Paste Special with Word markup.
+ * Replace, Spelling, Paste Special with Word markup, and the Thesaurus with the thesaurus shipped
+ * with the editor.
  */
 public class EditorDialogsTest {
 
@@ -90,6 +94,43 @@ public class EditorDialogsTest {
         String body = window.body();
         assertTrue(body, body.replaceAll("\\s+", " ").contains("<strong>Pasted</strong> words"));
         assertTrue(body, !body.contains("mso-") && !body.contains("MsoNormal") && !body.contains("o:p"));
+    }
+
+    @Test
+    public void thesaurusBrowsesTheShippedMeaningsAndReplacesTheWord() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.pane().setCaretPosition(1);
+            }
+        });
+        // What Tools > Thesaurus fires; the sample configuration has no "thesaurus" menu item.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                window.bean.getEventBroadcaster().broadcastSimpleEvent(293);
+            }
+        });
+        final Window dialog = EditorWindow.waitForDialog("no thesaurus dialog");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                EditorWindow.all(dialog, JTextComponent.class).get(0).setText("big");
+            }
+        });
+        EditorWindow.press(dialog, "Search");
+        final JBrowser browser = EditorWindow.all(dialog, JBrowser.class).get(0);
+        final List<String> rows = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                browser.setSelectionRow(1); // the meaning "big (adj.)", filled in when selected
+                for (int r = 0; r < browser.getRowCount(); r++) {
+                    rows.add(browser.getPathForRow(r).getLastPathComponent().toString());
+                }
+                browser.setSelectionRow(rows.indexOf("huge"));
+            }
+        });
+        assertTrue(rows.toString(), rows.contains("big (adj.)") && rows.contains("huge"));
+        EditorWindow.press(dialog, "Select");
+        String body = window.body();
+        assertTrue(body, body.contains("huge is teh documnet."));
     }
 
     /** Chooses the menu item and waits for the dialog it opens. */

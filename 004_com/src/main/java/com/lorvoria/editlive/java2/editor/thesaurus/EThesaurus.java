@@ -118,8 +118,8 @@ public class EThesaurus
 
    /**
     * A non-empty "thesaurus.jar" config item takes precedence and is resolved against the page
-    * URL. Otherwise the jar is chosen by locale relative to the download URL, and the result stays
-    * null when neither applies.
+    * URL. Otherwise the jar is chosen by locale relative to the download URL. When neither applies
+    * the thesaurus jar shipped with the editor is used (null if it is missing).
     */
    private static URL getThesaurusURL(EditorCommandHandler edCommand) throws MalformedURLException
    {
@@ -144,6 +144,11 @@ public class EThesaurus
                       : (LocaleUtils.isBritishEnglish())
                                 ? new URL(edCommand.getDownloadURL(), "thesaurus/thes_br_6_0.jar")
                                 : new URL(edCommand.getDownloadURL(), "thesaurus/thes_am_6_0.jar");
+      }
+      else
+      {
+          // The build zips the shipped thesaurus.cth into this jar beside the class.
+          url = EThesaurus.class.getResource("thes_am_6_0.jar");
       }
       return url;
    }
