@@ -64,20 +64,29 @@ public final class PluginHost implements AppletStub, AppletContext, JSContext {
         this.out = out;
     }
 
+    /**
+     * Hosts each applet of the page, in the order given; a lone {@code +} argument starts the next
+     * applet's class and parameters. Standard input calls the first.
+     */
     public static void main(String[] args) throws Exception {
         if (args.length == 0) {
-            System.err.println("usage: pluginhost.PluginHost <applet class> [name=value ...]");
+            System.err.println("usage: pluginhost.PluginHost <applet class> [name=value ...] [+ <applet class> [name=value ...]]");
             System.exit(2);
         }
-        final Map<String, String> parameters = new LinkedHashMap<String, String>();
-        for (String arg : Arrays.asList(args).subList(1, args.length)) {
-            final int eq = arg.indexOf('=');
-            parameters.put(eq < 0 ? arg : arg.substring(0, eq), eq < 0 ? "" : arg.substring(eq + 1));
+        PluginHost first = null;
+        for (int start = 0, end; start < args.length; start = end + 1) {
+            for (end = start; end < args.length && !args[end].equals("+"); end++) { }
+            final Map<String, String> parameters = new LinkedHashMap<String, String>();
+            for (String arg : Arrays.asList(args).subList(start + 1, end)) {
+                final int eq = arg.indexOf('=');
+                parameters.put(eq < 0 ? arg : arg.substring(0, eq), eq < 0 ? "" : arg.substring(eq + 1));
+            }
+            final Applet applet = (Applet) Class.forName(args[start]).getDeclaredConstructor().newInstance();
+            final PluginHost host = new PluginHost(applet, parameters, new File(".").getCanonicalFile().toURI().toURL(), System.out);
+            host.show();
+            first = first == null ? host : first;
         }
-        final Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
-        final PluginHost host = new PluginHost(applet, parameters, new File(".").getCanonicalFile().toURI().toURL(), System.out);
-        host.show();
-        host.readCalls(new BufferedReader(new InputStreamReader(System.in)));
+        first.readCalls(new BufferedReader(new InputStreamReader(System.in)));
     }
 
     /**
