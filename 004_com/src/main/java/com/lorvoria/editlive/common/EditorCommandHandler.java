@@ -10,8 +10,6 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.cache.ContentCache;
 import com.lorvoria.editlive.PasteFilter;
 import com.lorvoria.editlive.SourceFilter;
-import com.lorvoria.editlive.broadcast.Broadcaster;
-import com.lorvoria.editlive.common.b.ThreadPool;
 import com.lorvoria.editlive.common.undo.UndoRedoHandler;
 import com.lorvoria.editlive.custom.ActionController;
 import com.lorvoria.editlive.custom.ActionControllerFactory;
@@ -51,7 +49,6 @@ import com.lorvoria.editlive.util.core.SunHack;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.core.XMLParsingUtils;
 import com.lorvoria.editlive.util.core.registry.RegistryUtils;
-import com.lorvoria.functional.function.Supplier;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.registry.Registry;
 import com.lorvoria.uitoolkit.JComponentFactory;
@@ -106,8 +103,6 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
     public static boolean IS_NETSCAPE    = false;
     public static boolean IS_NETSCAPE4   = false;
     public static boolean IS_IE          = false;
-    /** Set with IS_SAFARI when the Safari user agent names the Ingeniux host. */
-    public static boolean IS_INGENIUX    = false;
 
     private static Registry registry;
 
@@ -245,59 +240,10 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 
     private final List imagePreProcessors = new LinkedList();
 
-    /** Worker threads shared by every editor in the JVM. */
-    private static final ThreadPool threadPool = new ThreadPool();
-
     private String documentName;
     private String targetFrame;
     private boolean readOnly;
-    private Object[] extraArgs;
     private Object userObject;
-
-    /**
-     * This handler's events as a Broadcaster: they reach the listeners at once, as broadcastEvent
-     * delivers them, so there is never a queue to flush.
-     */
-    public final Broadcaster broadcaster = new Broadcaster() {
-        public void broadcastEvent(TextEvent event) {
-            EditorCommandHandler.this.broadcastEvent(event);
-        }
-
-        public void broadcastSimpleEvent(int eventId) {
-            EditorCommandHandler.this.broadcastSimpleEvent(eventId);
-        }
-
-        public void addListener(EventListener listener) {
-            registerEditorListener(listener);
-        }
-
-        public void clearListeners() {
-            registeredListeners = new ArrayList();
-        }
-
-        public void flushEvents() {
-        }
-
-        public void flush() {
-        }
-    };
-
-    /** The color chooser, made on the first get. */
-    public final Supplier<JColorChooser> colorChooserF = new Supplier<JColorChooser>() {
-        public JColorChooser get() {
-            return getColorChooser();
-        }
-    };
-
-    /**
-     * Evaluated on every call, so it follows later config and uploader changes. It needs a
-     * loaded config.
-     */
-    public final Supplier<Boolean> allowLocalImages = new Supplier<Boolean>() {
-        public Boolean get() {
-            return Boolean.valueOf(xmlConf.wysiwygEditor_allowLocalImagesWithoutUploader() || hasImageUploadHandler());
-        }
-    };
 
     public EditorCommandHandler() {
         ContentCache.getInstance().expireNoCacheItems();
@@ -1138,9 +1084,6 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
                 IS_OPERA = true;
             } else if (_String.contains(lower, "safari")){
                 IS_SAFARI = true;
-                if (_String.contains(lower, "ingeniux")) {
-                    IS_INGENIUX = true;
-                }
             } else if (_String.contains(lower, "msie")) {
                 IS_IE = true;
             } else if (_String.contains(lower, "mozilla")) {
@@ -1744,26 +1687,6 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
     }
 
     /**
-     * A handler that starts with the given configuration, which may be null until init loads one.
-     */
-    public static EditorCommandHandler editorCommandHandler(XMLConfig xmlConfig) {
-        EditorCommandHandler handler = new EditorCommandHandler();
-        handler.xmlConf = xmlConfig;
-        return handler;
-    }
-
-    public static ThreadPool getThreadPool() {
-        return threadPool;
-    }
-
-    /**
-     * True when the image post URL is non-empty or a file uploader is set.
-     */
-    public boolean hasImageUploadHandler() {
-        return (httpImagePostAcceptorURL != null && httpImagePostAcceptorURL.length() > 0) || fileUploader != null;
-    }
-
-    /**
      * The HTML is URL-encoded with the handler's charset, or the default one, and broadcast as
      * event 82.
      */
@@ -1789,16 +1712,6 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
                 addTab(label, value, isBody);
             }
         }
-        // The first entry is the extra arguments.
-        extraArgs = getTab(0);
-    }
-
-    public Object[] getExtraArgs() {
-        return extraArgs;
-    }
-
-    public void setExtraArgs(Object[] extraArgs) {
-        this.extraArgs = extraArgs;
     }
 
     public String getDocumentName() {
@@ -1807,10 +1720,6 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 
     public void setDocumentName(String documentName) {
         this.documentName = documentName;
-    }
-
-    public String getTargetFrame() {
-        return targetFrame;
     }
 
     public void setTargetFrame(String targetFrame) {
@@ -1823,10 +1732,6 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 
     public void setUserObject(Object userObject) {
         this.userObject = userObject;
-    }
-
-    public boolean isReadOnlyFlag() {
-        return readOnly;
     }
 
     public void setReadOnly(boolean flag) {

@@ -21,8 +21,4 @@ public final class ViewGeometry {
     public static Rectangle toRectangle(final Shape s) {
         return getBounds(s);
     }
-
-    public static Rectangle boundsOf(final Shape s) {
-        return getBounds(s);
-    }
 }

@@ -22,9 +22,6 @@ import com.lorvoria.editlive.java2.webdav.Repository;
 import com.lorvoria.editlive.java2.webdav.WebdavAuthInformation;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.editlive.util.date.DateFormatter;
-import com.lorvoria.either.NonBlankString;
-import com.lorvoria.functional.function.Function;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.BufferedOutputStream;
@@ -35,7 +32,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -551,54 +547,5 @@ public class HttpUtils
     public static boolean isSuccessCode(int status)
     {
         return status >= 200 && status < 300;
-    }
-
-    /**
-     * Status 413.
-     */
-    public static boolean isRequestEntityTooLarge(int statusCode)
-    {
-        return statusCode == HttpURLConnection.HTTP_ENTITY_TOO_LARGE;
-    }
-
-    /** The HTTP date form, as in If-Modified-Since. */
-    public static final DateFormatter HTTP_DATE_FORMAT = DateFormatter.forPattern("EEE, dd MMM yyyy HH:mm:ss z");
-
-    public static final Function<NonBlankString, Boolean> IS_IMAGE_TYPE = new Function<NonBlankString, Boolean>()
-    {
-        public Boolean apply(NonBlankString mimeType)
-        {
-            return mimeType.toString().startsWith("image/");
-        }
-    };
-
-    public static final Function<NonBlankString, Boolean> IS_JAR_TYPE = new Function<NonBlankString, Boolean>()
-    {
-        public Boolean apply(NonBlankString mimeType)
-        {
-            return mimeType.toString().equals("application/java-archive");
-        }
-    };
-
-    /**
-     * Hands the response body, decoded with the response's charset (or the default one when that is
-     * unknown), to the callback; a response with no body is not passed on.
-     */
-    public static void setResponseBody(final AsyncHttpResponse httpResponse, final HTTPHeaders headers, HTTPRequestCallback callback)
-    {
-        try {
-            byte[] bytes = httpResponse.getBody();
-            if (bytes != null) {
-                String result;
-                try {
-                    result = new String(bytes, httpResponse.getCharset());
-                } catch (UnsupportedEncodingException e) {
-                    result = new String(bytes);
-                }
-                callback.setResponse(headers, result);
-            }
-        } catch (IOException e) {
-            log.error("Failed to retrieve body content.", e);
-        }
     }
 }

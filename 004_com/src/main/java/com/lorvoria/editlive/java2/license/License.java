@@ -267,24 +267,4 @@ public class License {
         return timedDomain.getDaysLeft();
     }
 
-    /**
-     * The status-bar text for a license: with none, the editor trial days left for the page
-     * domain; for a timed key inside its warning period, the days it has left; otherwise
-     * alternative, which is also returned when the trial days can't be read.
-     */
-    public static String describeTrialStatus(License license, String pageDomain, String alternative) {
-        if (license == null) {
-            try {
-                return Languages.getString(1542, Integer.toString(RegistryUtils.getEditorTrialDaysRemaining(pageDomain)));
-            } catch (Exception e) {
-                log.warn("Unable to get trial days remaining", e);
-                return alternative;
-            }
-        }
-        if (license.isTimedLicense() && license.showTimedExpiryWarning()) {
-            return Languages.getString(1543, Integer.toString(license.getTimedLicenseDaysRemaining()));
-        }
-        return alternative;
-    }
-
 }

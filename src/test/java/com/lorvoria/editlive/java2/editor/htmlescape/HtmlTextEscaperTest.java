@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.lorvoria.editlive.PasteFilter;
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.java2.config.XMLConfig;
+
+import java.net.URL;
 
 import org.junit.Test;
 
@@ -14,10 +15,10 @@ import org.junit.Test;
  */
 public class HtmlTextEscaperTest {
 
-    private static HtmlTextEscaper escaper(String textImport, String encloseText) {
-        XMLConfig config = new XMLConfig("<editLive><htmlFilter encloseText=\"" + encloseText + "\"/>"
-            + "<textImport linebreakCreatesBR=\"" + textImport + "\"/></editLive>");
-        EditorCommandHandler handler = EditorCommandHandler.editorCommandHandler(config);
+    private static HtmlTextEscaper escaper(String textImport, String encloseText) throws Exception {
+        EditorCommandHandler handler = new EditorCommandHandler();
+        handler.initWithXML("<editLive><htmlFilter encloseText=\"" + encloseText + "\"/>"
+            + "<textImport linebreakCreatesBR=\"" + textImport + "\"/></editLive>", new URL("http://localhost/"));
         handler.addPasteFilter(new PasteFilter() {
             public String filterIn(String html) { return html.replace("&amp;", "&#38;"); }
         });
@@ -25,7 +26,7 @@ public class HtmlTextEscaperTest {
     }
 
     @Test
-    public void lineBreaksFollowTheConfiguration() {
+    public void lineBreaksFollowTheConfiguration() throws Exception {
         assertEquals("a &lt;b&gt; &#38; &quot;c&quot;<br>d<p>e", escaper("false", "true").escape("a <b> & \"c\"\nd\r\n\r\ne\n\n"));
         assertEquals("a<br>b", escaper("false", "false").escape("a\n\nb"));
         assertEquals("a<br />b<br />", escaper("true", "true").escape("a\r\nb\n"));

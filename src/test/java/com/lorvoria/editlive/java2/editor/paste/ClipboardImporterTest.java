@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
-import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.clipboard.filter.LorvoriaPasteFilter;
 import com.lorvoria.editlive.java2.editor.clipboard.pasteoptions.PasteOptions;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.net.URL;
 
 import javax.swing.text.html.HTMLEditorKit;
 
@@ -34,9 +34,11 @@ public class ClipboardImporterTest {
         }
     }
 
-    private static EditorCommandHandler handler(String htmlImportOption) {
-        return EditorCommandHandler.editorCommandHandler(new XMLConfig("<editLive><htmlFilter encloseText=\"true\"/>"
-            + "<htmlImport styleOption=\"" + htmlImportOption + "\"/></editLive>"));
+    private static EditorCommandHandler handler(String htmlImportOption) throws Exception {
+        EditorCommandHandler handler = new EditorCommandHandler();
+        handler.initWithXML("<editLive><htmlFilter encloseText=\"true\"/>"
+            + "<htmlImport styleOption=\"" + htmlImportOption + "\"/></editLive>", new URL("http://localhost/"));
+        return handler;
     }
 
     private static String paste(EditorCommandHandler handler, DataFlavor flavor, String content) {
