@@ -19,7 +19,7 @@ import pluginhost.PluginHost;
 
 /**
  * The form applet of the oldest generation loads the page's head and body, pops the editor out into its own
- * window and back, and stores the body in the page's form.
+ * window and back, stores the body in the page's form and answers a getBody custom action.
  */
 public class FormAppletTest {
 
@@ -61,6 +61,10 @@ public class FormAppletTest {
         host.call("storeSource");
         final String printed = page.toString("UTF-8");
         assertTrue(printed, printed.contains("setFormValue[story, ") && printed.contains("Hello from the page"));
+        // a getBody custom action answers through the page callback it names
+        host.call("performAction customaction:getBody:gotBody");
+        final String answered = page.toString("UTF-8").substring(printed.length());
+        assertTrue(answered, answered.startsWith("[page] call gotBody[") && answered.contains("Hello from the page"));
 
         // the page's window ends the stand-in's process when it closes, so later tests close it quietly
         final Frame pageWindow = (Frame) SwingUtilities.getWindowAncestor(applet);

@@ -40,6 +40,8 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import netscape.javascript.JSObject;
+
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
@@ -781,6 +783,13 @@ public abstract class EditLiveBaseApplet extends JApplet implements
 
       System.runFinalization();
       System.gc();
+    }
+
+    // A call to page JavaScript (such as the answer of a getBody custom action) goes to the page
+    // window that FormApplet hands the handler.
+    if (event.getActionCommand() == 338 && commandHandler.getUserObject() instanceof JSObject) {
+      JSFunctionCall function = (JSFunctionCall) event.getExtraObject();
+      ((JSObject) commandHandler.getUserObject()).call(function.getFunctionName(), function.getFunctionParameters());
     }
 
     // A dialog is being shown

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.linux;
 
-import com.lorvoria.editlive.applets.JSObjectApplet;
+import com.lorvoria.editlive.applet.FormApplet;
 import com.lorvoria.editlive.languages.Languages;
 
 import java.awt.event.ActionEvent;
@@ -12,7 +12,7 @@ import javax.swing.Timer;
 /**
  * Main class for running the linux edition.
  */
-public class EditLiveJava extends JSObjectApplet
+public class EditLiveJava extends FormApplet
 {
 
      // Public methods:
@@ -20,18 +20,18 @@ public class EditLiveJava extends JSObjectApplet
      /**
      * Loads the document on Java 1.4 or later, otherwise shows an error label.
      */
-    protected void jbInit()
+    protected void loadDocument()
     {
         String version = System.getProperty("java.version");
         // Versions from Java 9 on no longer start with "1."
         int minor = version.startsWith("1.") ? Integer.parseInt(version.substring(2, 3)) : Integer.MAX_VALUE;
         // For example, "1.8.0_292" gives 8, while "11.0.2" gives Integer.MAX_VALUE and so always
         // loads.
-        if(minor >= 4) super.jbInit();
+        if(minor >= 4) super.loadDocument();
         else
         {
             System.err.println("[FATAL] Java version < 1.4");
-            getContentPane().add(new JLabel(Languages.getString(264)));
+            getContentContainer().add(new JLabel(Languages.getString(264)));
         }
     }
 

@@ -1,9 +1,11 @@
 package com.lorvoria.editlive.osx;
 
-import com.lorvoria.editlive.applets.JSObjectApplet;
+import com.lorvoria.editlive.applet.EditLiveBaseApplet;
+import com.lorvoria.editlive.applet.JSFunctionCall;
 import com.lorvoria.editlive.applets.JSSerializer;
-import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.UrlUtils;
+import com.lorvoria.editlive.java2.editor.customactions.CustomAction;
 
 import java.awt.event.ComponentEvent;
 import java.io.File;
@@ -22,7 +24,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
  *
  */
 public class EditLiveJava
-        extends JSObjectApplet {
+        extends EditLiveBaseApplet {
 
     private Log log4 = null;
 
@@ -32,11 +34,6 @@ public class EditLiveJava
 
     private OutputStream shellOutput;
     private Process shell;
-
-    /**
-     * The JSWindowLoc parameter: the page object that AppleScript reaches the form functions through.
-     */
-    private String jsWindowLoc = "";
 
     /**
      * Temporary script files, deleted when the applet is hidden.
@@ -54,11 +51,11 @@ public class EditLiveJava
         log4 = LogFactory.getLog("com.lorvoria.editlive.osx.EditLiveJava");
     }
 
-    protected void doInit() {
-        super.doInit();
+    protected void startEditor() {
+        super.startEditor();
     }
 
-    protected void jbInit() {
+    protected void loadDocument() {
 
         try {
             shell = AppleScriptRunner.newShell();
@@ -68,27 +65,30 @@ public class EditLiveJava
             ex.printStackTrace();
         }
 
-        super.jbInit();
+        super.loadDocument();
     }
 
-    protected void parseParams() {
+    protected void readParameters() {
         if (getParameter("JSWindowLoc") != null) {
-            jsWindowLoc = UrlUtils.decode(getParameter("JSWindowLoc"));
+            getCommandHandler().setUserObject(UrlUtils.decode(getParameter("JSWindowLoc")));
         }
-        super.parseParams();
+        super.readParameters();
         return;
     }
+
+    // What AppleScriptRunner reads to reach the page: the shell, the JSWindowLoc page object, the
+    // output charset and the page address.
 
     OutputStream getOutputStream() {
         return shellOutput;
     }
 
     String getUserObject() {
-        return jsWindowLoc;
+        return (String) getCommandHandler().getUserObject();
     }
 
     String getEncoding() {
-        return getEdCommand().getOutputCharset();
+        return getCommandHandler().getOutputCharset();
     }
 
     URL getPageUrl() {
@@ -116,7 +116,7 @@ public class EditLiveJava
 
     /**
      * Custom button functionality for OS X version: uploads images,
-     * or performs the button's custom action
+     * or parses the button function and sends it to the editor as a custom action event
      *
      * @param s the button action
      */
@@ -125,11 +125,36 @@ public class EditLiveJava
 
         if (s.startsWith("customaction:uploadImages:")) {
             log4.debug("Upload images.");
-            uploadImages();
+            processContent();
+            if (!s.substring("customaction:uploadImages:".length()).equalsIgnoreCase("undefined")) {
+                getCommandHandler().broadcastEvent(new TextEvent(this, 82, s.substring("customaction:uploadImages:".length()), 0));
+            }
         }
         else {
-            performCustomAction(s);
+            if (!s.equals("")
+                    ) {
+                log4.debug("Action: " + s
+                        );
+                getCommandHandler().broadcastEvent(CustomAction.eventFor(this, s));
+            }
+            else {
+                log4.debug("No action.");
+            }
         }
+    }
+
+    /**
+     * Calls to page JavaScript (such as the answer of a getBody custom action) go through
+     * AppleScript, as the other page calls of this applet do.
+     */
+    public void raiseEvent(TextEvent event) {
+        if (event.getActionCommand() == 338) {
+            JSFunctionCall function = (JSFunctionCall) event.getExtraObject();
+            StringBuffer script = new StringBuffer(function.getFunctionName()).append('(');
+            new JSSerializer().serializeParameters(function.getFunctionParameters(), script);
+            AppleScriptRunner.runScript(this, script.append(')').toString());
+        }
+        super.raiseEvent(event);
     }
 
     public void storeSource() {
@@ -146,15 +171,31 @@ public class EditLiveJava
         try {
 
             if (isIngeniux()) {
-                AppleScriptRunner.runHtmlScript(this, getEdCommand().getSourceAll());
+                AppleScriptRunner.runHtmlScript(this, getCommandHandler().getSourceAll());
                 return;
             }
 
-            String appletName = getAppletNameWithoutELJ();
+            String appletName = getAppletName();
+            if (getAppletName().endsWith("_elj")) {
+                appletName = getAppletName().substring(0, getAppletName().length() - 4);
+            }
 
-            // 12: prepare for scripting
-            getEdCommand().broadcastSimpleCustomEvent(12);
-            String content = getSourceAccordingToReturnBodyOnlySetting();
+            // Local images are uploaded first, so the page receives their new links.
+            String content = processContent();
+
+            if (getCommandHandler().getReturnBodyOnly().equalsIgnoreCase("true") ||
+                    (!getCommandHandler().isHeadIncluded() &&
+                            getCommandHandler().getReturnBodyOnly().equals("auto") &&
+                            content.toLowerCase().indexOf("<body") >= 0 &&
+                            content.toLowerCase().indexOf("</body") >= 0)) {
+                content = content.substring(content.toLowerCase().indexOf("<body"));
+                content = content.substring(content.toLowerCase().indexOf(">") + 1);
+                content = content.substring(0, content.toLowerCase().indexOf("</body"));
+                content = content.trim();
+                if (content.equalsIgnoreCase("<p>&nbsp;</p>") || content.equalsIgnoreCase("<p>&#160;</p>")) {
+                    content = "";
+                }
+            }
 
             String scripts[] = new String[2];
             StringBuffer s = new StringBuffer();
@@ -166,7 +207,7 @@ public class EditLiveJava
             scripts[0] = s.toString();
 
             s = new StringBuffer();
-            content = getEdCommand().getStyles();
+            content = getCommandHandler().getStyles();
             s.append("setFormValue(\"");
             appletName = getAppletName();
             if (getAppletName().endsWith("_elj")) {
@@ -194,7 +235,7 @@ public class EditLiveJava
         }
     }
 
-    public void callSubmit() {
+    public void submitForm() {
         if (isIngeniux()) {
             return;
         }
@@ -221,12 +262,12 @@ public class EditLiveJava
                 }
             }
         }
-        super.componentShown(e);
+        com.lorvoria.editlive.java2.AppletList.register(this);
     }
 
     public void componentHidden(ComponentEvent e) {
 
-        super.componentHidden(e);
+        com.lorvoria.editlive.java2.AppletList.deregister(this);
         deleteTempFiles();
         try {
             shellOutput.write("exit\n".getBytes());
