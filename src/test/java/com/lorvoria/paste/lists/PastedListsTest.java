@@ -42,6 +42,11 @@ public class PastedListsTest {
         assertEquals("<ol><li>One</li><li>Two</li></ol>", clean.value());
         assertEquals(2, clean.log().size());
 
+        // With styles kept, only what Office alone reads goes: conditional comments, o:p, mso- properties.
+        assertEquals("<p style='margin:0cm;color:red'>Intro</p>", new ListImportFilter("<!--[if gte mso 9]><xml><w:WordDocument>"
+                + "</w:WordDocument></xml><![endif]--><p class=MsoNormal style='margin:0cm;mso-bidi-font-family:Arial;color:red'>Intro<o:p></o:p></p>",
+                true, false).filter().value());
+
         // A span whose direction differs from its paragraph's gives the paragraph its direction.
         assertEquals("<p dir=RTL>abc</p>", new ListImportFilter("<p dir=LTR><span dir=RTL>abc</span></p>", true, true).filter().value());
     }
