@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the browser and its Java plug-in, which are not to be had: it hosts one applet in a
+ * window the way a page would.
+ */
 package pluginhost;
 
 import java.applet.Applet;
@@ -34,9 +38,6 @@ import netscape.javascript.JSObject;
 import sun.plugin.javascript.JSContext;
 
 /**
- * Stand-in for the browser and its Java plug-in, which are not to be had: it hosts one applet in
- * a window the way a page would.
- * <p>
  * {@code java pluginhost.PluginHost <applet class> [name=value ...]} creates the applet, serves
  * the name=value pairs as its parameters (names match without regard to case, as in a page),
  * with the working directory as document and code base, and shows it in a JFrame. The applet's

@@ -1,10 +1,12 @@
+/*
+ * Stand-in for a lexicon of the name-mangled spelling engine, written from its callers.
+ */
 package com.a.a;
 
 import com.wintertree.ssce.Lexicon;
 
 /**
- * Stand-in for a lexicon of the name-mangled spelling engine, written from its callers. It hands
- * on to a lexicon of the spelling engine stand-in (com.wintertree.ssce).
+ * Hands on to a lexicon of the spelling engine stand-in (com.wintertree.ssce).
  */
 public abstract class g {
 

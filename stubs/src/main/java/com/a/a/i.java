@@ -1,8 +1,10 @@
+/*
+ * Stand-in for the name-mangled spelling engine's start-up call, written from its callers.
+ */
 package com.a.a;
 
 /**
- * Stand-in for the engine's start-up call, written from its callers. The stand-in needs no
- * set-up, so there is nothing to do.
+ * The stand-in needs no set-up, so there is nothing to do.
  */
 public final class i {
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the name-mangled spelling engine's user lexicon, written from its callers: words are
+ * added one at a time to a memory lexicon of the spelling engine stand-in.
+ */
 package com.a.a;
 
 import com.wintertree.ssce.LexiconUpdateException;
 import com.wintertree.ssce.MemTextLexicon;
 
-/**
- * Stand-in for the engine's user lexicon, written from its callers: words are added one at a time
- * to a memory lexicon of the spelling engine stand-in.
- */
 public class j extends g {
 
     public j() {

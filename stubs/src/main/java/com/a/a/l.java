@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the name-mangled spelling engine's checking session, written from its callers.
+ */
 package com.a.a;
 
 import com.wintertree.ssce.Lexicon;
@@ -7,9 +10,9 @@ import com.wintertree.ssce.SuggestionSet;
 import java.util.Properties;
 
 /**
- * Stand-in for the engine's checking session, written from its callers. It hands on to a session
- * of the spelling engine stand-in (com.wintertree.ssce), whose check results are the flags its
- * callers test: 1 a replacement, 2 a misspelt word, 16 a word known only with other capitals.
+ * Hands on to a session of the spelling engine stand-in (com.wintertree.ssce), whose check
+ * results are the flags its callers test: 1 a replacement, 2 a misspelt word, 16 a word known only
+ * with other capitals.
  */
 public class l {
 

@@ -1,11 +1,12 @@
+/*
+ * Stand-in for the name-mangled spelling engine's list of suggestions, written from its callers:
+ * best first.
+ */
 package com.a.a;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the engine's list of suggestions, written from its callers: best first.
- */
 public class q {
 
     final List<String> words = new ArrayList<String>();

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the name-mangled image filter library's reflection filter (the image editor's
+ * Reflection calls it): hands on to SwingX's ReflectionRenderer.
+ */
 package b.a.a.a;
 
 import java.awt.image.BufferedImage;
 
 import org.jdesktop.swingx.graphics.ReflectionRenderer;
 
-/**
- * Stand-in for the name-mangled image filter library's reflection filter (the image editor's
- * Reflection calls it): hands on to SwingX's ReflectionRenderer.
- */
 public class b_2 {
 
     private final ReflectionRenderer renderer;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the name-mangled image filter library's drop-shadow filter (the image editor's
+ * DropShadow calls it): hands on to SwingX's ShadowRenderer with its default size, opacity and
+ * colour.
+ */
 package b.a.a.a;
 
 import java.awt.image.BufferedImage;
 
 import org.jdesktop.swingx.graphics.ShadowRenderer;
 
-/**
- * Stand-in for the name-mangled image filter library's drop-shadow filter (the image editor's
- * DropShadow calls it): hands on to SwingX's ShadowRenderer with its default size, opacity and
- * colour.
- */
 public class c {
 
     private final ShadowRenderer renderer = new ShadowRenderer();

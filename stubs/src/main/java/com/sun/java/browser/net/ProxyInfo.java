@@ -1,9 +1,9 @@
+/*
+ * Stand-in for the browser Java plug-in's proxy description (not part of JDK 17): one proxy host
+ * and port.
+ */
 package com.sun.java.browser.net;
 
-/**
- * Stand-in for the browser Java plug-in's proxy description (not part of JDK 17): one proxy
- * host and port.
- */
 public class ProxyInfo {
 
     private final String host;

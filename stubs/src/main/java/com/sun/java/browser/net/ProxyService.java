@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the browser Java plug-in's proxy service (not part of JDK 17).
+ */
 package com.sun.java.browser.net;
 
 import java.net.InetSocketAddress;
@@ -9,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the browser Java plug-in's proxy service (not part of JDK 17). It answers from the
- * JVM's own proxy selector, which stands where the browser's proxy settings stood.
+ * Answers from the JVM's own proxy selector, which stands where the browser's proxy settings
+ * stood.
  */
 public final class ProxyService {
 
