@@ -416,9 +416,9 @@ public class WebDAVBrowser extends JPanel implements
             fileModel.setResource(currDir);
             updateDirChooser();
         } catch (HttpException e) {
-            error(Languages.getString(269));
+            error(Languages.getString(269, currRep.getName()));
         } catch (IOException e) {
-            error(Languages.getString(269));
+            error(Languages.getString(269, currRep.getName()));
         }
     }
 
@@ -474,7 +474,7 @@ public class WebDAVBrowser extends JPanel implements
             dirChooser.addActionListener(this);
         } catch (IOException e) {
             // A URL part that does not parse (URIException) stops the rebuild.
-            error(Languages.getString(269));
+            error(Languages.getString(269, currRep.getName()));
             e.printStackTrace();
         }
     }
@@ -534,7 +534,7 @@ public class WebDAVBrowser extends JPanel implements
             }
             return null;
         } catch (Exception e) {
-            error(Languages.getString(269));
+            error(Languages.getString(269, currRep.getName()));
             e.printStackTrace();
             return null;
         }
