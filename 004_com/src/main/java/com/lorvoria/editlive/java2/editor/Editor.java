@@ -383,7 +383,7 @@ public class Editor extends JPanel implements EventListener
 
     private void loadPluginsFromInlineToolbars() {
 	ConfigItem config = edCommand.getConfig().getRootConfigItem();
-	ConfigItem inlineToolbars = config.getFirstChildItem("inlinetoolbars");
+	ConfigItem inlineToolbars = config.getFirstChildItem("inlineToolbars");
 	if(inlineToolbars != null) {
 	    List allInlineToolbars = inlineToolbars.getAllChildItems();
 	    for(Iterator i=allInlineToolbars.iterator(); i.hasNext();) {
