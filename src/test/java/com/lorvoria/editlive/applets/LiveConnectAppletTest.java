@@ -8,20 +8,26 @@ import com.lorvoria.editlive.EditorWindow;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+
 import org.junit.Test;
 
 import pluginhost.PluginHost;
 
 /**
  * The LiveConnect applet (its methods go through the LiveConnect framework) started by the plug-in
- * stand-in: it names itself, runs a page's custom action and writes its content into the form.
+ * stand-in: it names itself, runs a page's custom action (HTML and bare text inserted at the cursor) and
+ * writes its content into the form.
  */
 public class LiveConnectAppletTest {
 
     @Test
     public void liveConnectMethodsReachTheEditor() throws Exception {
         final ByteArrayOutputStream page = new ByteArrayOutputStream();
-        final PluginHost host = EditorWindow.startApplet(new EditLiveJava(), page, "NAME", "story_elj", "PageID", "page7",
+        final EditLiveJava applet = new EditLiveJava();
+        final PluginHost host = EditorWindow.startApplet(applet, page, "NAME", "story_elj", "PageID", "page7",
                 "pageLoaded", "true", "Body", URLEncoder.encode("<p>Page text</p>", "UTF-8"));
         assertEquals("story_elj", host.call("getAppletName"));
         assertEquals("page7", host.call("getPageID"));
@@ -33,6 +39,24 @@ public class LiveConnectAppletTest {
             body = String.valueOf(host.call("getBody"));
         }
         assertTrue(body, body.contains("<em>added</em>") && body.contains("Page text"));
+
+        // bare text goes in inline, in the same paragraph, its closing space kept
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (JEditorPane pane : EditorWindow.all(applet, JEditorPane.class)) {
+                    if (pane.isShowing()) {
+                        try {
+                            pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("text"));
+                        } catch (BadLocationException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+            }
+        });
+        host.call("performCustomAction customaction:inserthtmlatcursor:" + URLEncoder.encode("bravo ", "UTF-8"));
+        body = String.valueOf(host.call("getBody"));
+        assertTrue(body, body.contains("Page bravo text") && body.indexOf("<p") == body.lastIndexOf("<p"));
 
         host.call("storeSource");
         final String written = page.toString("UTF-8");

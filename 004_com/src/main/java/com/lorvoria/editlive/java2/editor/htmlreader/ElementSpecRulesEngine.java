@@ -442,9 +442,11 @@ public class ElementSpecRulesEngine {
                     final char lastChar = data[data.length - 1];
                     final char beforeLastChar = data[data.length - 2];
                     // A trailing no-break space becomes a plain space only when a non-whitespace
-                    // character precedes it. The spec's array is changed in place.
+                    // character precedes it. The spec hands out a copy of its text, so it is replaced.
                     if (lastChar == '\u00a0' && !StringUtils.isWhitespace(beforeLastChar)) {
                         data[data.length - 1] = ' ';
+                        specs[i] = new ElementSpec(spec.getAttributes(), spec.getType(), data, spec.getOffset(), spec.getLength());
+                        specs[i].setDirection(spec.getDirection());
                     }
                     // or we are done
                     return;
