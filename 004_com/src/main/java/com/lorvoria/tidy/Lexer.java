@@ -648,7 +648,7 @@ public class Lexer
 
     /**
      * Starts from the first letter already stored at txtstart. Further ASCII name characters are
-     * added to lexbuf and, in their original case, to caseBuffer. Returns the first non-name
+     * added to lexbuf, lower-cased unless XmlTags is set, and in their original case to caseBuffer. Returns the first non-name
      * character, which has been consumed and is not stored.
      */
     public char parseTagName()
@@ -657,6 +657,10 @@ public class Lexer
 
         caseBuffer=new StringBuffer();
         caseBuffer.append((char)c);
+
+        // Names are lower-cased unless XmlTags is set, as attribute names are, so "IMG" is "img".
+        if ( !configuration.XmlTags && ( MAP((char) c) & UPPERCASE ) != 0)
+            lexbuf[txtstart] = (byte) (c + ('a' - 'A'));
 
         for (;;)
         {
@@ -675,6 +679,8 @@ public class Lexer
             }
 
             caseBuffer.append((char)c);
+            if ( !configuration.XmlTags && ( map & UPPERCASE ) != 0)
+                c += ('a' - 'A');
             addCharToLexer(c);
         }
 

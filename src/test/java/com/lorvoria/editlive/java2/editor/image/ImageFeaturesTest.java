@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -26,7 +27,7 @@ import org.junit.Test;
 
 /**
  * Images through the editor: one chosen from the configured image library, and a local image
- * uploaded to the configured upload address when the content is read.
+ * (Insert Local Image) uploaded to the configured upload address when the content is read.
  */
 public class ImageFeaturesTest {
 
@@ -105,11 +106,16 @@ public class ImageFeaturesTest {
         FileOutputStream out = new FileOutputStream(image);
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         out.close();
+        window.clickLater(window.menuItem("Insert Local Image"));
+        final Window shown = EditorWindow.waitForDialog("the file chooser opens");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                window.bean.setBody("<p>Picture: <img src=\"" + image.toURI() + "\" alt=\"local\"></p>");
+                JFileChooser chooser = EditorWindow.all(shown, JFileChooser.class).get(0);
+                chooser.setSelectedFile(image);
+                chooser.approveSelection();
             }
         });
+        Thread.sleep(500);
         String body = window.body();
         assertTrue(body, uploads == 1 && body.contains("/images/uploaded.png\"") && !body.contains("file:"));
     }
