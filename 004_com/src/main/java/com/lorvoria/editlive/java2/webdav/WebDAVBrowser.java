@@ -866,7 +866,8 @@ public class WebDAVBrowser extends JPanel implements
                         tmpUrl.getUnescapedHttpURLExceptForUserInfo();
                 }
 
-                if (currRep.getBaseMapping() == null) {
+                // An empty mapping (the repository has no webDAVBaseURL) is no mapping.
+                if (currRep.getBaseMapping() == null || currRep.getBaseMapping().length() == 0) {
                     return retURL;
                 } else {
                     String turl = currRep.getBaseURL().toString();

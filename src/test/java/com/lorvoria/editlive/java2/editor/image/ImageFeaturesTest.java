@@ -26,8 +26,8 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * Images through the editor: one chosen from the configured image library, and a local image
- * (Insert Local Image) uploaded to the configured upload address when the content is read.
+ * Images through the editor: one chosen from the configured image library or WebDAV repository, and a
+ * local image (Insert Local Image) uploaded to the configured upload address when the content is read.
  */
 public class ImageFeaturesTest {
 
@@ -55,13 +55,34 @@ public class ImageFeaturesTest {
                 out.close();
             }
         });
+        server.createContext("/images/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                // the WebDAV listing of the repository: the folder itself and one image
+                String path = exchange.getRequestURI().getPath();
+                StringBuilder listing = new StringBuilder("<?xml version=\"1.0\"?><D:multistatus xmlns:D=\"DAV:\">");
+                String[] hrefs = path.endsWith("/") ? new String[] {path, path + "harbour.png"} : new String[0];
+                for (String href : hrefs) {
+                    listing.append("<D:response><D:href>").append(href).append("</D:href><D:propstat><D:prop><D:resourcetype>")
+                            .append(href.endsWith("/") ? "<D:collection/>" : "").append("</D:resourcetype>")
+                            .append("<D:getcontentlength>4</D:getcontentlength></D:prop>")
+                            .append("<D:status>HTTP/1.1 200 OK</D:status></D:propstat></D:response>");
+                }
+                byte[] answer = listing.append("</D:multistatus>").toString().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "text/xml");
+                exchange.sendResponseHeaders(207, answer.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(answer);
+                out.close();
+            }
+        });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         String config = new String(Files.readAllBytes(new File("samples/config.xml").toPath()), StandardCharsets.UTF_8)
                 .replace("<images allowLocalImages=\"true\" allowUserSpecified=\"true\"/>",
                         "<images allowLocalImages=\"true\" allowUserSpecified=\"true\"><imageList>"
                         + "<image name=\"Logo\" description=\"the logo\" src=\"" + base + "/images/logo.png\" alt=\"logo\"/>"
-                        + "</imageList></images><httpUpload href=\"" + base + "/upload\" base=\"" + base + "/images/\"/>");
+                        + "</imageList><webdav><repository name=\"Local DAV\" baseDir=\"" + base + "/images/\"/></webdav>"
+                        + "</images><httpUpload href=\"" + base + "/upload\" base=\"" + base + "/images/\"/>");
         File configFile = File.createTempFile("images", ".xml");
         configFile.deleteOnExit();
         Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
@@ -97,6 +118,25 @@ public class ImageFeaturesTest {
             body = window.body();
         }
         assertTrue(body, body.contains("/images/logo.png") && body.contains("alt=\"logo\""));
+    }
+
+    @Test
+    public void anImageFromTheWebDavRepositoryKeepsItsFullAddress() throws Exception {
+        window.clickLater(window.menuItem("Insert Image..."));
+        final Window shown = EditorWindow.waitForDialog("the image dialog opens");
+        EditorWindow.press(shown, "Server");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (JTable listing : EditorWindow.all(shown, JTable.class)) {
+                    if (listing.isShowing()) {
+                        listing.setRowSelectionInterval(0, 0);
+                    }
+                }
+            }
+        });
+        EditorWindow.press(shown, "OK");
+        String body = window.body();
+        assertTrue(body, body.contains("src=\"http://127.0.0.1:" + server.getAddress().getPort() + "/images/harbour.png\""));
     }
 
     @Test
