@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The editor bean as a Swing application uses it: content in and out, editing at the cursor,
+ * The editor bean as a Swing application uses it: content in and out, editing at the cursor (Tab too),
  * counts, dirty state, undo history, read-only, and its events reaching a listener.
  */
 public class ELJBeanTest {
@@ -68,6 +70,19 @@ public class ELJBeanTest {
         bean.insertHTMLAtCursor("<b>bold</b>");
         final String edited = bean.getBody();
         assertTrue(edited, edited.indexOf("bold") >= 0 && edited.indexOf("bold") < edited.indexOf("alpha"));
+        // the Tab key puts four no-break spaces at the cursor, in the same paragraph
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                bean.getHTMLPane().requestFocusInWindow();
+                bean.getHTMLPane().setCaretPosition(alpha + "boldalpha ".length());
+            }
+        });
+        final Robot robot = new Robot();
+        robot.keyPress(KeyEvent.VK_TAB);
+        robot.keyRelease(KeyEvent.VK_TAB);
+        robot.waitForIdle();
+        final String tabbed = bean.getBody();
+        assertTrue(tabbed, tabbed.contains("alpha &#160;&#160;&#160;&#160;beta") && tabbed.indexOf("<p") == tabbed.lastIndexOf("<p"));
         assertTrue(bean.isDirty());
         assertFalse(events.isEmpty());
 

@@ -3543,7 +3543,9 @@ public class EPane extends JPanel
 
 			CustomAction.insertHTMLAction(htmlPane, documentModifier, "&nbsp;&nbsp;&nbsp;&nbsp;");
 			htmlKit.updateInputAttributes(htmlPane);
-			e.setKeyCode(0);
+			// a zeroed key code alone still lets the pane's Tab binding (found by the extended key
+			// code) insert a tab character
+			consumeKeyEventCompletely(e);
 
 			this.enableUndoIfWasListening(wasListening);						
 		}
