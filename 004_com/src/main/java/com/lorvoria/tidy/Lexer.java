@@ -648,8 +648,8 @@ public class Lexer
 
     /**
      * Starts from the first letter already stored at txtstart. Further ASCII name characters are
-     * added to lexbuf, lower-cased unless XmlTags is set, and in their original case to caseBuffer. Returns the first non-name
-     * character, which has been consumed and is not stored.
+     * added to lexbuf, lower-cased unless XmlTags is set, and in their original case to caseBuffer.
+     * Returns the first non-name character, which has been consumed and is not stored.
      */
     public char parseTagName()
     {
