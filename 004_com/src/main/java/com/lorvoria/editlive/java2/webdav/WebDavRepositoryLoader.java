@@ -103,9 +103,9 @@ public class WebDavRepositoryLoader {
       // An entry whose baseDir cannot become a URL is dropped, and only the logged error shows it.
       // The result can therefore be shorter than the number of repository elements.
       if (baseDir != null) { // if there is an invalid URL, it is displayed in the log
-        if (name == null) {
-          // Without a name, the resolved base URL becomes the display name, and that URL always
-          // ends in "/".
+        if (name == null || name.length() == 0) {
+          // Without a name (ConfigItem gives "" for a missing attribute), the resolved base URL
+          // becomes the display name, and that URL always ends in "/".
           name = baseDir.toString();
         }
 
