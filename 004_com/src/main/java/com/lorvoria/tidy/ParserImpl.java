@@ -451,22 +451,6 @@ public class ParserImpl {
 
     public static class ParseBody implements Parser {
 
-        /* a fragment keeps its closing space: as a no-break space it outlasts the trim of the
-           inserted markup, and the insert turns it back into a space where text follows */
-        private static void keepClosingSpace(Lexer lexer, Node body)
-        {
-            Node last = body.last;
-
-            if (last == null || last.type != Node.TextNode || last.end <= last.start ||
-                    last.textarray[last.end - 1] != (byte)' ')
-                return;
-
-            last.end -= 1;
-            int start = lexer.lexsize;
-            lexer.addCharToLexer(160);
-            Node.insertNodeAtEnd(body, lexer.newNode(Node.TextNode, lexer.lexbuf, start, lexer.lexsize));
-        }
-
         public void parse( Lexer lexer, Node body, short mode )
         {
             Node node;
@@ -483,10 +467,7 @@ public class ParserImpl {
                 if (node.tag == body.tag && node.type == Node.EndTag)
                 {
                     body.closed = true;
-                    if (lexer.configuration.FilteringHtmlFragment)
-                        keepClosingSpace(lexer, body);
-                    else
-                        Node.trimSpaces(lexer, body);
+                    Node.trimSpaces(lexer, body);
                     lexer.seenBodyEndTag = 1;
                     mode = Lexer.IgnoreWhitespace;
 

@@ -42,7 +42,7 @@ public class LiveConnectAppletTest {
         }
         assertTrue(body, body.contains("<em>added</em>") && body.contains("Page text"));
 
-        // bare text goes in inline, in the same paragraph, its closing space kept
+        // bare text goes in inline, in the same paragraph; a wanted closing space is given as a no-break space
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 for (JEditorPane pane : EditorWindow.all(applet, JEditorPane.class)) {
@@ -56,7 +56,7 @@ public class LiveConnectAppletTest {
                 }
             }
         });
-        host.call("performCustomAction customaction:inserthtmlatcursor:" + URLEncoder.encode("bravo ", "UTF-8"));
+        host.call("performCustomAction customaction:inserthtmlatcursor:" + URLEncoder.encode("bravo&#160;", "UTF-8"));
         body = String.valueOf(host.call("getBody"));
         assertTrue(body, body.contains("Page bravo text") && body.indexOf("<p") == body.lastIndexOf("<p"));
 

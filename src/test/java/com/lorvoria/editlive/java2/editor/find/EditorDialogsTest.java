@@ -18,6 +18,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Rule;
@@ -25,8 +26,8 @@ import org.junit.Test;
 
 /**
  * Editing features that work through their dialogs, driven from the editor's menus: Find and
- * Replace, Spelling, Paste Special with Word markup, and the Thesaurus with the thesaurus shipped
- * with the editor.
+ * Replace, Spelling, Paste Special with Word markup, the editor's own copy pasted back with cleaned
+ * formatting, and the Thesaurus with the thesaurus shipped with the editor.
  */
 public class EditorDialogsTest {
 
@@ -94,6 +95,42 @@ public class EditorDialogsTest {
         String body = window.body();
         assertTrue(body, body.replaceAll("\\s+", " ").contains("<strong>Pasted</strong> words"));
         assertTrue(body, !body.contains("mso-") && !body.contains("MsoNormal") && !body.contains("o:p"));
+    }
+
+    @Test
+    public void copiedTextWithItsClosingSpacePastesBackWithOneSpace() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    String text = window.pane().getDocument().getText(0, window.pane().getDocument().getLength());
+                    window.pane().select(text.indexOf("This"), text.indexOf("This") + "This ".length());
+                } catch (BadLocationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        window.click(window.menuItem("Copy"));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    window.pane().setCaretPosition(window.pane().getDocument().getText(0,
+                            window.pane().getDocument().getLength()).indexOf("documnet"));
+                } catch (BadLocationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        window.clickLater(window.menuItem("Paste"));
+        Window dialog = EditorWindow.waitForDialog("no paste prompt");
+        final JList options = EditorWindow.all(dialog, JList.class).get(0);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                options.setSelectedIndex(0); // cleaned formatting
+            }
+        });
+        EditorWindow.press(dialog, "OK");
+        String body = window.body();
+        assertTrue(body, body.contains("teh This documnet."));
     }
 
     @Test
