@@ -84,14 +84,7 @@ public class EditorDialogsTest {
                 }
             }
         });
-        Window dialog = choose("Paste Special");
-        final JList options = EditorWindow.all(dialog, JList.class).get(0);
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                options.setSelectedIndex(0); // cleaned formatting
-            }
-        });
-        EditorWindow.press(dialog, "OK");
+        pasteWithCleanedFormatting(choose("Paste Special"));
         String body = window.body();
         assertTrue(body, body.replaceAll("\\s+", " ").contains("<strong>Pasted</strong> words"));
         assertTrue(body, !body.contains("mso-") && !body.contains("MsoNormal") && !body.contains("o:p"));
@@ -121,14 +114,7 @@ public class EditorDialogsTest {
             }
         });
         window.clickLater(window.menuItem("Paste"));
-        Window dialog = EditorWindow.waitForDialog("no paste prompt");
-        final JList options = EditorWindow.all(dialog, JList.class).get(0);
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                options.setSelectedIndex(0); // cleaned formatting
-            }
-        });
-        EditorWindow.press(dialog, "OK");
+        pasteWithCleanedFormatting(EditorWindow.waitForDialog("no paste prompt"));
         String body = window.body();
         assertTrue(body, body.contains("teh This documnet."));
     }
@@ -168,6 +154,17 @@ public class EditorDialogsTest {
         EditorWindow.press(dialog, "Select");
         String body = window.body();
         assertTrue(body, body.contains("huge is teh documnet."));
+    }
+
+    /** Picks cleaned formatting in the paste options dialog and pastes. */
+    private static void pasteWithCleanedFormatting(Window dialog) throws Exception {
+        final JList options = EditorWindow.all(dialog, JList.class).get(0);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                options.setSelectedIndex(0);
+            }
+        });
+        EditorWindow.press(dialog, "OK");
     }
 
     /** Chooses the menu item and waits for the dialog it opens. */
