@@ -50,6 +50,7 @@ public class DocumentComposer
      */
     private PrintStream originalSystemErr = System.err;
     private PrintStream originalSystemOut = System.out;
+    private PrintStream logStream = null;
     private String lastMessage = "";
     private boolean licenseSrcFound = false;
     private boolean inputFileFound = false;
@@ -132,6 +133,8 @@ public class DocumentComposer
         // limits fontmetrics. Each option's value is the argument right after its flag.
         LinkedList srcArgs = new LinkedList(Arrays.asList(args));
         int srcArgsSize = srcArgs.size();
+        // An option given last, without its value, reads an empty value.
+        srcArgs.add("");
         String temp = ""; //used to store the readoptions value
         // Records which options were given on the command line, keyed by lower-case name; only
         // presence is tested. The options-file visitors skip any key found here. These are not
@@ -551,6 +554,8 @@ public class DocumentComposer
                 System.setErr(out);
                 System.setOut(out);
             }
+            closeLogStream();
+            logStream = out;
         }
         catch (FileNotFoundException e)
         {
@@ -562,6 +567,15 @@ public class DocumentComposer
     {
         // Closes whatever System.err currently is; called only when a log file was set.
         System.err.close();
+    }
+
+    private void closeLogStream()
+    {
+        if (logStream != null)
+        {
+            logStream.close();
+            logStream = null;
+        }
     }
 
     private void AppendToLastMessage(Exception e)
@@ -887,7 +901,7 @@ public class DocumentComposer
             }
             else
             {
-                file = setExtension(name, extension);
+                file = setExtension(name, extension.equals("") ? null : extension);
             }
         }
         else
@@ -1140,7 +1154,7 @@ public class DocumentComposer
 
                 if (outputtype.equals("images"))
                 {
-                    if (mathMLElem != null && mathMLElem instanceof CHTMLElementNode)
+                    if (success && mathMLElem != null && mathMLElem instanceof CHTMLElementNode)
                     {
                         CHTMLElementNode newImage = new CHTMLElementNode(5, "img", false);
                         // SetAttribute is given the value with its quotes included, as everywhere
@@ -2787,6 +2801,8 @@ public class DocumentComposer
                     PrintStream out = new PrintStream(buf, true);
                     System.setErr(out);
                     System.setOut(out);
+                    closeLogStream();
+                    logStream = out;
                 }
                 catch (FileNotFoundException e)
                 {
@@ -2812,6 +2828,8 @@ public class DocumentComposer
                         PrintStream out = new PrintStream(buf, true);
                         System.setErr(out);
                         System.setOut(out);
+                        closeLogStream();
+                        logStream = out;
                     }
                     catch (FileNotFoundException e)
                     {
@@ -2839,6 +2857,8 @@ public class DocumentComposer
                         PrintStream out = new PrintStream(buf, true);
                         System.setErr(out);
                         System.setOut(out);
+                        closeLogStream();
+                        logStream = out;
                     }
                     catch (FileNotFoundException e)
                     {
