@@ -51,6 +51,8 @@ public class EquationComposer implements LicenseConstants
 	 */
 	private PrintStream originalSystemErr = System.err;
 	private PrintStream originalSystemOut = System.out;
+	// the stream currently open on the log file, if any
+	private PrintStream logStream = null;
 	/**
 	 * Messages accumulate, one per line, until ClearLastMessage is called.
 	 */
@@ -135,6 +137,8 @@ public class EquationComposer implements LicenseConstants
 		String readoptionsFileString = "";
 		LinkedList argList = new LinkedList(Arrays.asList(args));
 		int argList_len = argList.size();
+		// an option given last, without its value, reads an empty value
+		argList.add("");
 		String arg;
 
 		// Create hash table of command-line arguments used (will be used later to determine if certain options we use below have been set)
@@ -376,9 +380,16 @@ public class EquationComposer implements LicenseConstants
 			// The file is created, or truncated, even when muted. The streams are only redirected
 			// when not muted, because mute has already routed output into an in-memory buffer. The
 			// PrintStream flushes automatically.
+			if (logStream != null) {
+				logStream.close();
+			}
+			logStream = null;
 			if ( !(verbosity.equals("mute")) ) {
 				System.setErr(ps);
 				System.setOut(ps);
+				logStream = ps;
+			} else {
+				ps.close();
 			}
 		} catch (FileNotFoundException fnfe) {
 			throw fnfe;
@@ -587,10 +598,10 @@ public class EquationComposer implements LicenseConstants
 		String ext = "";
 		String absPathStrMinusExt = absPathStr;
 
-		// The extension is taken after the last dot of the absolute path. For example,
+		// The extension is taken after the last dot of the file name. For example,
 		// "/out/eq.gif" with trailer "_2" and a forced png type becomes "/out/eq_2.png".
 		int i = absPathStr.lastIndexOf('.');
-		if (i >= 0) {
+		if (i > absPathStr.lastIndexOf(File.separatorChar)) {
 			ext = absPathStr.substring(i+1 , absPathStr.length());
 			absPathStrMinusExt = absPathStr.substring(0, i);
 		}
@@ -625,6 +636,9 @@ public class EquationComposer implements LicenseConstants
 		// For example, "a/eq" with "png" becomes "a/eq.png", "a/eq.gif" with "png" becomes
 		// "a/eq.png", and "a/eq.gif" with null becomes "a/eq".
 		int i = strPath.lastIndexOf('.');
+		if (i < strPath.lastIndexOf(File.separatorChar)) {
+			i = -1;
+		}
 		if (ext == null) {
 			if (i >= 0) {
 				strPath = strPath.substring(0, i);
@@ -791,11 +805,17 @@ public class EquationComposer implements LicenseConstants
 		}
 
 		// image data is not produced with a transparent background; use white instead
+		String requestedBg = bg;
 		if ( bg.equals("transparent") ) {
 			bg = "white";
 		}
 
-		Image img = getImageWriter().getImage(mathml);
+		Image img;
+		try {
+			img = getImageWriter().getImage(mathml);
+		} finally {
+			bg = requestedBg;
+		}
 
 		checkInLicense();
 		return img;
@@ -1541,6 +1561,10 @@ public class EquationComposer implements LicenseConstants
 					PrintStream ps = new PrintStream(fw, true);
 					System.setErr(ps);
 					System.setOut(ps);
+					if (logStream != null) {
+						logStream.close();
+					}
+					logStream = ps;
 				} catch (FileNotFoundException e) {
 					AppendToLastMessage(e);
 				}
@@ -1558,6 +1582,10 @@ public class EquationComposer implements LicenseConstants
 					PrintStream ps = new PrintStream(fw, true);
 					System.setErr(ps);
 					System.setOut(ps);
+					if (logStream != null) {
+						logStream.close();
+					}
+					logStream = ps;
 				} catch (FileNotFoundException e) {
 					AppendToLastMessage(e);
 				}
