@@ -254,7 +254,8 @@ public class StructureEditorApplet extends JApplet implements
 		if (li != null) {
 			li.checkInLicense("StructureEditor");
 		}
-		editorPanel.disposeToolbarSubMenus();
+		if (editorPanel != null)
+			editorPanel.disposeToolbarSubMenus();
 	}
 
 	private void initUI() {
