@@ -60,7 +60,7 @@ public class StructureEditorSourceMenu extends SourceEditorMenu
 		JMenuItem exitMenuItem = new JMenuItem(new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
 				if(ownerFrame != null) ownerFrame.okButtonActionPerformed();
-				else ownerDialog.okButtonActionPerformed();
+				else if(ownerDialog != null) ownerDialog.okButtonActionPerformed();
 			}
 		});
 		exitMenuItem.setText("Exit");
