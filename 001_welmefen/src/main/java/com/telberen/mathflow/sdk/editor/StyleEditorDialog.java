@@ -888,12 +888,14 @@ public class StyleEditorDialog extends JDialog implements EditTopWindow, Attribu
       }
 
       public void componentResized(ComponentEvent e) {
+         dialog.initialSize = dialog.getSize();
          // Repaint and submenu hiding happen only while the panel is visible.
          if(dialog.editorPanel.isVisible())
              dialog.editorPanel.repaintAll();
       }
 
       public void componentMoved(ComponentEvent e) {
+         dialog.initialPosition = dialog.getLocation();
          if(dialog.editorPanel.isVisible())
              dialog.editorPanel.hideToolbarSubMenus();
       }
