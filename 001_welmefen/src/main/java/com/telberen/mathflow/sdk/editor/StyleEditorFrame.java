@@ -937,6 +937,7 @@ public class StyleEditorFrame extends JFrame implements EditTopWindow,
     }
 
     public void componentResized( ComponentEvent evt ) {
+      frame.initialSize = frame.getSize();
       // Repainting is skipped while the panel is hidden.
       if (frame.editorPanel.isVisible())
         frame.editorPanel.repaintAll();
@@ -944,6 +945,7 @@ public class StyleEditorFrame extends JFrame implements EditTopWindow,
 
 	public void componentMoved( ComponentEvent evt )
 	{
+		frame.initialPosition = frame.getLocation();
 	/* hide toolbar submenus if visible */
 		if (frame.editorPanel.isVisible())
 			frame.editorPanel.hideToolbarSubMenus();
