@@ -667,7 +667,7 @@ public class StyleEditorPanel extends EditorPanel implements EquationProvider {
 
 		// In the style editor, a default style should be applied if user
 		// supplied via configuration policy file; fonts are not applied
-		String defaultStyle = configInfo.getDefaultStyle();
+		String defaultStyle = getStyleConfigInfo().getDefaultStyle();
 		if (defaultStyle != null
 				&& StylesManager.isMathVariantLabel(defaultStyle)) {
 			insertDefaultStyle(defaultStyle);
