@@ -262,7 +262,12 @@ public class AutoCompletion extends PlainDocument {
                 // provide feedback to the user that his input has been received but can not be accepted
                 alert();
             }
-            setText(item.toString());
+            if (item != null) {
+                setText(item.toString());
+            } else {
+                // nothing selected: just take back the inserted text
+                super.remove(offs+str.length(), str.length());
+            }
             highlightCompletedText(offs+str.length());
         }
     }
