@@ -876,6 +876,8 @@ public class ConfigToolbarParser {
 		
 		// Null for a label not in the dictionary.
 		String toolstr = (String) dictionary.get(label);
+		if (toolstr == null)
+			return null;
 		
 		//for standard quick toolbars, put <tb></tb> around the
 		//declaration
@@ -930,6 +932,8 @@ public class ConfigToolbarParser {
 		
 		int insideSub = 0; //zero for declarations at the top level of the hierarchy
 		
+		String prevToken = ""; //previous token, to tell button labels from tags
+		
 		//work through the tokens one by one and pull out
 		//attr. values and width information
 		
@@ -969,16 +973,17 @@ public class ConfigToolbarParser {
 					// menus.
 					preferredWidth += defaultSize;
 				}
-				else if (token.startsWith("sub")) {
-					insideSub = 1;
+				else if (token.startsWith("sub") && !prevToken.startsWith("btn")) {
+					++insideSub;
 				}
 				else if (token.equals("/sub")) {
-					insideSub = 0;
+					--insideSub;
 				}
 				else if (token.equals("sep/")) {
 					// Separators count 4 wherever they occur.
 					preferredWidth += 4;
 				}
+				prevToken = token;
 			}
 			
 			//add in some offset
