@@ -1107,6 +1107,7 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
                 // refused until the next image save.
                 owner.image_name = null;
                 owner.currentSaveFile = "";
+                save_as_type = 0;
                 owner.editorMenubar.updateSaveMenu("");
             }
         }
@@ -1209,6 +1210,8 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
                     fileDlg.setSelectedFile(new File(owner.currentSaveDir, owner.currentSaveFile));
                 fileDlg.setFileFilter(new MyFileFilter(owner, MyFileFilter.HTML));
                 int retval = fileDlg.showSaveDialog(this);
+                if (retval != JFileChooser.APPROVE_OPTION)
+                    return;
                 if (retval == JFileChooser.APPROVE_OPTION) {
                     owner.currentSaveDir  = fileDlg.getCurrentDirectory().getAbsolutePath();
                     owner.currentSaveFile = fileDlg.getSelectedFile().getName();
@@ -1246,6 +1249,8 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
                       fileDlg.setFileFilter(new MyFileFilter(owner, MyFileFilter.GIF));
                 }
                 int retval = fileDlg.showSaveDialog(this);
+                if (retval != JFileChooser.APPROVE_OPTION)
+                    return;
                 if (retval == JFileChooser.APPROVE_OPTION) {
                     owner.currentSaveDir  = fileDlg.getCurrentDirectory().getAbsolutePath();
                     owner.currentSaveFile = fileDlg.getSelectedFile().getName();
@@ -1333,6 +1338,7 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
           }catch(Exception e){ System.out.println( "graphics error while attempting to save equation image" ); }
             // A non-null image_name is what enables Copy As Image and the image tag dialog.
             owner.image_name = owner.currentSaveFile;
+            boolean failed = false;
             if (owner.image_type.equals("JPEG")) {
                 Jpeg enc = new Jpeg(img,
                     owner.currentSaveDir + owner.image_name,
@@ -1353,7 +1359,10 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
                     encoder.setApplicationData(null, null, eq.getFormattedMathML(0,
                         1, false, "", 1, false));
                     encoder.Write(outStream);
-                } catch (java.lang.Exception ex) {}
+                } catch (java.lang.Exception ex) {
+                    failed = true;
+                    showMessageBox("Can't save image file: " + owner.currentSaveDir + owner.image_name, "Error", JOptionPane.ERROR_MESSAGE);
+                }
             }
             // This undoes the temporary export state, in reverse of the setup above.
             eq.setNonMMLDisplayable(old_nonMML_flag);       // restore it
@@ -1363,6 +1372,8 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
             }
             eq.root.layout();
             eq.redraw();
+            if (failed)
+                return;
             setPromptString("Saved as: " + owner.currentSaveDir + owner.currentSaveFile);
             eq.setTainted(false);
             save_as_type = SAVE_AS_IMAGE;
@@ -1379,6 +1390,8 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
                     fileDlg.setSelectedFile(new File(owner.currentSaveDir, owner.currentSaveFile));
                 fileDlg.setFileFilter(new MyFileFilter(owner, MyFileFilter.MATHML));
                 int retval = fileDlg.showSaveDialog(this);
+                if (retval != JFileChooser.APPROVE_OPTION)
+                    return;
                 if (retval == JFileChooser.APPROVE_OPTION) {
                     owner.currentSaveDir  = fileDlg.getCurrentDirectory().getAbsolutePath();
                     owner.currentSaveFile = fileDlg.getSelectedFile().getName();
@@ -1435,7 +1448,7 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
         void eqCopyAsMathML() {
             clipboard = eq.root.getCopy();
             editorMenu.enablePasteMenu();
-            String text = getMathMLTags();
+            String text = getMathMLTags(true);
             placeOnClipboard(text);
             if (clipboardWindow != null) {
                 clipboardWindow.setContents(text);
