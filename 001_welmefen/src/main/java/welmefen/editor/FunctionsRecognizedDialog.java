@@ -148,17 +148,16 @@ public class FunctionsRecognizedDialog extends JDialog implements ActionListener
         list_scroll = new JScrollPane(function_list,
             JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
             JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        // The file is read before the list is filled. Names read here go to BoxUtilities and
+        // functionListCust, and appear in this list. Applet hosts skip the file.
+        if(!(editorWindow instanceof JApplet))
+            readFunctionsFromFile();
         // A customized list, once read, replaces the defaults entirely rather than adding to them.
         if(functionListCust.length!=0)  // there is some change made to default
             fillList(functionListCust);
         else {
             fillList(functionListDefault);
         }
-        // The file is read after the list has been filled. Names read here go to BoxUtilities and
-        // functionListCust, and appear in the list only when a later dialog is built. Applet hosts
-        // skip the file.
-        if(!(editorWindow instanceof JApplet))
-            readFunctionsFromFile();
         setBackground(editorWindow.getSchemeColor());
         this.setFont(UIConstants.DIALOG_FONT);
         Container contentPane = getContentPane();
@@ -278,14 +277,18 @@ public class FunctionsRecognizedDialog extends JDialog implements ActionListener
             functionList[i] = it.next().toString();
         }
         BoxUtilities.setAutoFunctionNameList(functionList);
+        functionListCust = functionList;
         hide();
     }
 
     /**
-     * Only hides the dialog. Changes already made to list_model stay there and are what
-     * getCommaSepList returns.
+     * Puts back the last applied list in list_model, then hides the dialog.
      */
-    void cancelButtonClicked() {hide();}
+    void cancelButtonClicked() {
+        list_model.clear();
+        fillList(functionListCust.length != 0 ? functionListCust : functionListDefault);
+        hide();
+    }
 
     void helpButtonClicked()
     {
@@ -331,6 +334,8 @@ public class FunctionsRecognizedDialog extends JDialog implements ActionListener
      */
     void addButtonClicked() {
         String toAdd = (String)addnew_combo.getSelectedItem();
+        if (toAdd == null)
+            return;
         addFunction(toAdd);
         combo_model.removeElement(toAdd);
         addnew_combo.setSelectedIndex( -1);
