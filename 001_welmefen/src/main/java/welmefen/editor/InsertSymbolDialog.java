@@ -449,7 +449,7 @@ public class InsertSymbolDialog extends JDialog implements ActionListener, Chang
       if (inputName.equalsIgnoreCase(NOMATHNAME)) {
         // uniHex value should be up to date here as long as
         // no error checking is involved.
-        name = CharFilter.filterEntityIn(formatUnicode(uniHex));
+        name = CharFilter.filterEntityIn("#x" + uniHex);
       }
       else name = CharFilter.filterEntityIn(inputName);
     }
@@ -585,9 +585,10 @@ public class InsertSymbolDialog extends JDialog implements ActionListener, Chang
    * already starting with "#x" is returned unchanged.
    */
   String formatUnicode(String input) {
-    if (unicodeType.equalsIgnoreCase("dec") &&
-        !input.startsWith("#"))
-      input = "#"+input;
+    if (unicodeType.equalsIgnoreCase("dec")) {
+      if (!input.startsWith("#"))
+        input = "#"+input;
+    }
     else if (!input.startsWith("#x")) {
       uniHex = input;
       input = "#x"+input;
@@ -663,6 +664,7 @@ public class InsertSymbolDialog extends JDialog implements ActionListener, Chang
                                                                      , previewPane);
     } catch (EquationException eq) {
       System.out.println ("Exception: "+eq.toString());
+      deq = null;
     }
     // Display the image.
     previewPane.repaint();
