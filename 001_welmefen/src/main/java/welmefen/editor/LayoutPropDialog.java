@@ -402,6 +402,7 @@ public class LayoutPropDialog extends PropertiesDialog {
                // When top is already an mstyle (reused above), no second wrapper is made.
                if (!tagname.equals("welmefen.schema.MStyle")) {
             	wrapper = new MStyle(parent);
+            	innerWrapper = null;
                    if (top.getClass().getName().equals("welmefen.schema.MRow")) {
                        Box child = top;
                        // The index is read before setChild replaces top in its parent.
