@@ -404,7 +404,7 @@ public class Ruler extends JComponent {
                         g2d.drawString(label, dx2 + 3, (int)dy);
                     }
                 } else {
-                    int dx2 = (int)Math.floor(i + .5);
+                    int dx2 = (int)Math.floor(i - offsetY + .5);
                     g2d.drawLine(TICK_HEIGHT - 1, dx2,
                             (int)(TICK_HEIGHT - height - 1), dx2 );
                     if(label != null) {
