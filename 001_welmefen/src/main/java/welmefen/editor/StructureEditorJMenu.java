@@ -233,11 +233,12 @@ public class StructureEditorJMenu extends StyleEditorJMenu
           status = eEditorPanel.setCurrentToolbarLabel( newLabel, true);
 
         if (status) {
-          selectedCheckboxMenu.setState(false);
+          if (selectedCheckboxMenu != null)
+            selectedCheckboxMenu.setState(false);
           cbItem.setState(true);
           selectedCheckboxMenu = cbItem;
         } else {
-          cbItem.setState(false);
+          cbItem.setState(selectedCheckboxMenu == cbItem);
         }
 
         isHandled = true;
