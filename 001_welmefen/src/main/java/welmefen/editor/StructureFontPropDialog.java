@@ -400,6 +400,7 @@ public class StructureFontPropDialog extends PropertiesDialog {
           }
         } else {
           next.removeAttributeByKey((short) 83);
+          next.removeAttributeByKey((short) 3);
           checkUpdate(next, (short) 64, newfontstyle);
         }
         checkUpdate(next, (short) 82, fontsizeField.getText());
@@ -634,6 +635,7 @@ public class StructureFontPropDialog extends PropertiesDialog {
           fontvariantChoice.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
               fontvariantChoice.removeItem("");
+              fontvariantChoice.removeMouseListener(this);
             }
           });
         }
