@@ -670,6 +670,11 @@ public class StyleFontPropDialog extends PropertiesDialog {
 			toggleFontChoices(fv_part_of_family);
 	
 			// Let's get the rest updated
+			s = top.getExplicitAttribute((short) 1);
+			fontweightChoice.setSelectedItem(((s == null) || (s.length() == 0)) ? "inherited" : s);
+			s = top.getExplicitAttribute((short) 2);
+			fontstyleChoice.setSelectedItem(((s == null) || (s.length() == 0)) ? "inherited" : s);
+
 			s = top.getExplicitAttribute((short) 82);
 			if ((s == null) || (s.length() == 0)) {
 				s = "inherited";
@@ -822,6 +827,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 					fontvariantChoice.addMouseListener(new MouseAdapter() { 
 						public void mousePressed(MouseEvent me) {
 							fontvariantChoice.removeItem("");
+							fontvariantChoice.removeMouseListener(this);
 						}
 					});
 				}
@@ -1005,6 +1011,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 	// Implement 3D semi-border for sub panel
 	private class  BorderedPanel extends JPanel {
         protected void paintComponent(Graphics g) {
+            super.paintComponent(g);
             g.setColor(getBackground().brighter());
 		    g.drawLine(0, 0, getSize().width, 0);
 		    g.setColor(getBackground().darker());
@@ -1018,8 +1025,6 @@ public class StyleFontPropDialog extends PropertiesDialog {
 		    g.drawLine(1, 1, 1, getSize().height-2);
 		    g.setColor(getBackground().brighter());		   
 		    g.drawLine(getSize().width-1, 1, getSize().width-1, getSize().height-1);
-		    
-		    super.paintComponent(g);
 		}
 	}
 	
