@@ -32,6 +32,7 @@ public class SunBlinkAdaptor implements BlinkAdaptor {
  java.util.TimerTask updateCursorTask = new java.util.TimerTask() {
     public void run()
     {
+      if (editorPanel == null) return;
       editorPanel.repaint();
       javax.swing.SwingUtilities.invokeLater( doUpdateCursor );
     }
@@ -48,6 +49,7 @@ public class SunBlinkAdaptor implements BlinkAdaptor {
   }
 
   public void destroy() {
+     if (myGlobalTimer != null) myGlobalTimer.cancel();
      myGlobalTimer= null;
   }
 }
