@@ -438,9 +438,10 @@ public class MathFlowJDialog extends com.telberen.mathflow.sdk.editor.StructureE
         }
         // Empty templates, in both paired and self-closing form, become an mi holding U+25A1
         // (white square).
-        String htmltemplate = "<" + prefix + ":template></" + prefix + ":template>";
-        String xmltemplate = "<" + prefix + ":template/>";
-        String mi = "<" + prefix + ":mi>&#x25A1;</" + prefix + ":mi>";
+        String pfx = prefix.equals("") ? "" : prefix + ":";
+        String htmltemplate = "<" + pfx + "template></" + pfx + "template>";
+        String xmltemplate = "<" + pfx + "template/>";
+        String mi = "<" + pfx + "mi>&#x25A1;</" + pfx + "mi>";
         return CharFilter.filterOut(mmlBody.replaceAll(htmltemplate, mi).replaceAll(xmltemplate, mi).trim());
     }
 
