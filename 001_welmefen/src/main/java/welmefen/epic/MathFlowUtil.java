@@ -101,6 +101,7 @@ public class MathFlowUtil {
       // append text up to the first PI
       result.append(s.substring(startIndex, piIndex));
       endIndex = s.indexOf("?>", piIndex);
+      if (endIndex < 0) { startIndex = piIndex; break; }
       // Adding 2 skips the "?>" itself.
       startIndex = endIndex + 2;
       piIndex = s.indexOf("<?", startIndex);
