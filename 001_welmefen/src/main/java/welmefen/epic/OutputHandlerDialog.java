@@ -124,8 +124,11 @@ public class OutputHandlerDialog extends JDialog
 	// character may have been broken into pieces
 
 	if (s.length() > 1) {
-	    // Strings longer than one char are converted at once. A held-back char stays pending until
-	    // a call with at most one char.
+	    // Strings longer than one char are converted at once, together with any held-back char.
+	    if (pendingChar != 0) {
+		s = (char)pendingChar + s;
+		pendingChar = 0;
+	    }
 	    s = convertNewline(s, curNewline);
         }
 	else if (pendingChar != 0) {
