@@ -268,6 +268,7 @@ public class ScaleColorFilter extends ReplicateScaleFilter
                     }
                     catch (Exception e)
                     {
+                        throw e;
                     }
                 }
                 while ((dya -= saw) >= saw && saw == srcHeight);
