@@ -122,8 +122,6 @@ public class StylesManager implements AttributeConstants
     public static boolean isMathVariant(String attr) {
         boolean answer = false;
         if(attr!=null && !attr.equals("")){
-            // convertAttrToLabel returns a non-null value for every non-null, non-empty string, so
-            // this is true for any such attr.
             if(StylesManager.convertAttrToLabel(attr) != null)
                 answer = true;
         }
@@ -216,7 +214,7 @@ public class StylesManager implements AttributeConstants
 
     public static String convertAttrToLabel( String attr )
     {
-        if ( attr == null || attr == "" )
+        if ( attr == null || attr.equals( "" ) )
             return AUTOMATIC;
         else if ( attr.equals( "bold-italic" ) )
         {
@@ -256,7 +254,7 @@ public class StylesManager implements AttributeConstants
         else if ( StylesManager.isFontLabel( attr ) )
             return attr;
         else
-            return attr;
+            return null;
     }
 
     public static String getStyleForSelected( Equation equation )
@@ -359,7 +357,8 @@ public class StylesManager implements AttributeConstants
                 k = text.charAt( j );
             }
             if( k != '='){
-                text = text.substring( j );
+                results += text.substring( 0, j );
+                text = endText = text.substring( j );
                 i = text.indexOf( "class" );
                 continue;
             }
@@ -378,7 +377,8 @@ public class StylesManager implements AttributeConstants
                     attrValString = text.substring( quote_index+1, l );
                 }
                 else {
-                    text = text.substring( quote_index+1 );
+                    results += text.substring( 0, quote_index+1 );
+                    text = endText = text.substring( quote_index+1 );
                     i = text.indexOf( "class" );
                     continue;
                 }
@@ -390,13 +390,15 @@ public class StylesManager implements AttributeConstants
                     attrValString = text.substring( quote_index+1, l );
                 }
                 else {
-                    text = text.substring( quote_index+1 );
+                    results += text.substring( 0, quote_index+1 );
+                    text = endText = text.substring( quote_index+1 );
                     i = text.indexOf( "class" );
                     continue;
                 }
             }
             else {
-                text = text.substring( quote_index );
+                results += text.substring( 0, quote_index );
+                text = endText = text.substring( quote_index );
                 i = text.indexOf( "class" );
                 continue;
             }
@@ -414,6 +416,7 @@ public class StylesManager implements AttributeConstants
                 attr = StylesManager.extractAttribute( attr, "class" )[ 0 ];
             }
 
+            String tagText = attr;
             String fam[] = StylesManager.extractAttribute( attr, "fontfamily" );
             if ( fam[ 0 ] != "" )
             {
@@ -440,27 +443,29 @@ public class StylesManager implements AttributeConstants
             if ( StylesManager.classIsNamedStyle( attrValString ) ) {
             	// A non-empty part of the named style wins. The tag's own value is used only when
             	// the style leaves that part empty.
-            	if ( nsFamily != "" )
+            	if ( !"".equals( nsFamily ) )
                 {
             		attr +=" fontfamily=\""+nsFamily+"\"";
                 }
             	else if ( fontfamily != "" )
             		attr +=" fontfamily=\""+fontfamily+"\"";
                             
-                if ( nsWeight != "" )
+                if ( !"".equals( nsWeight ) )
                 {	
             		attr +=" fontweight=\""+nsWeight+"\"";
                 }
             	else if ( fontweight != "" )
             		attr +=" fontweight=\""+fontweight+"\"";
                             
-                if ( nsStyle != "" )
+                if ( !"".equals( nsStyle ) )
                 {
             		attr +=" fontstyle=\""+nsStyle+"\"";
                 }
             	else if ( fontstyle != "" )
             		attr +=" fontstyle=\""+fontstyle+"\"";
             }           
+            if ( !StylesManager.classIsNamedStyle( attrValString ) )
+                attr = tagText.substring( 0, tagText.length()-1 );
             attr += ">";
             results = results + attr;
            	text = endText;
