@@ -67,7 +67,10 @@ public class GIFEncoder{
       if( grabber.grabPixels() != true){
         throw new AWTException("Grabber returned false: " + grabber.status());
       }
-    } catch(InterruptedException e){ };
+    } catch(InterruptedException e){
+      Thread.currentThread().interrupt();
+      throw new AWTException("Interrupted while grabbing pixels");
+    };
 
     // The channel arrays are indexed [x][y], column first, which is the layout ToIndexedColor and
     // the RGB constructors expect.
@@ -162,7 +165,10 @@ public class GIFEncoder{
       if( grabber.grabPixels() != true){
         throw new AWTException("Grabber returned false: " + grabber.status());
       }
-    } catch(InterruptedException e){ };
+    } catch(InterruptedException e){
+      Thread.currentThread().interrupt();
+      throw new AWTException("Interrupted while grabbing pixels");
+    };
 
     byte r[][] = new byte[width_][height_];
     byte g[][] = new byte[width_][height_];
