@@ -35,9 +35,12 @@ public class Jpeg
     param.setCompressionQuality(Math.max(0, Math.min(100, quality)) / 100f);
     try {
       ImageOutputStream out = ImageIO.createImageOutputStream(new File(path));
-      writer.setOutput(out);
-      writer.write(null, new IIOImage(rgb, null, null), param);
-      out.close();
+      try {
+        writer.setOutput(out);
+        writer.write(null, new IIOImage(rgb, null, null), param);
+      } finally {
+        if (out != null) out.close();
+      }
     } catch (IOException e) {
       System.err.println("The image " + path + " could not be written: " + e.getMessage());
     } finally {
