@@ -80,7 +80,7 @@ implements ParserConstants
 		{
 			fr = new java.io.FileReader( file );
 			java.io.BufferedReader br = new java.io.BufferedReader( fr );
-			Read( version, br );
+			status = Read( version, br );
 
 			try
 			{
