@@ -395,7 +395,8 @@ public class CHTMLElementNode extends CHTMLNode {
                     in.mark(1);
                     ch_read = in.read();
                     ch = (char) ch_read;
-                    mAllAttrs = mAllAttrs+ch;
+                    if (ch_read != -1)
+                        mAllAttrs = mAllAttrs+ch;
                 } while (ch != delim && ch_read != -1);
             } else if (ch == '/') {
                 in.mark(1);
@@ -482,12 +483,13 @@ public class CHTMLElementNode extends CHTMLNode {
             if (ch == '=') {
                 found_equal = true;
                 pos++;
-                ch = attrs.charAt(pos);
+                ch = pos < attrs.length() ? attrs.charAt(pos) : '\0';
                 if (ch == '\'' || ch == '"') {
                     char delim = ch;
                     attr_value = attr_value+delim;
                     pos++;
-                    ch = attrs.charAt(pos);
+                    if (pos < attrs.length())
+                        ch = attrs.charAt(pos);
                     for (boolean done = false; !done; ) {
                         if (pos < attrs.length())
                             ch = attrs.charAt(pos);
@@ -509,6 +511,8 @@ public class CHTMLElementNode extends CHTMLNode {
                     while (ch != 0 && !Character.isWhitespace(ch)) {
                         if (pos <= attrs.length() - 1) {
                             ch = attrs.charAt(pos);
+                            if (Character.isWhitespace(ch))
+                                break;
                             attr_value = attr_value+ch;
                         } else
                         {
@@ -663,7 +667,7 @@ public class CHTMLElementNode extends CHTMLNode {
         public void SetValue(String value) {
             if (value != null) {
                 mHasValue = true;
-                if (value.charAt(0) == '\'' || value.charAt(0) == '"') {
+                if (value.length() > 0 && (value.charAt(0) == '\'' || value.charAt(0) == '"')) {
                     mDelim = value.charAt(0);
                     mValue = value.substring(1, value.length() - 1);
                 } else {
