@@ -357,7 +357,7 @@ public class CHTMLNode implements ParserConstants {
 			// reader must support mark.
 			iReader.mark(1);
 			Char = iReader.read();
-			if (Char == -1)
+			if ((Char == -1) && (Idx == 0))
 				break;
 			if (Char == IgnoreString.charAt(Idx)) {
 				// IgnoreString has 7 characters, so a marker is declared once Idx reaches 6.
@@ -465,8 +465,9 @@ public class CHTMLNode implements ParserConstants {
 		
 		while (true) {
 			iReader.mark(1);
-			char Char = (char)(iReader.read());
-			if ((Character.isWhitespace(Char)) || (Char == iClose) || (Char == '/')) {
+			int Read = iReader.read();
+			char Char = (char)Read;
+			if ((Read == -1) || (Character.isWhitespace(Char)) || (Char == iClose) || (Char == '/')) {
 				iReader.reset();
 				break;
 			}
@@ -537,7 +538,7 @@ public class CHTMLNode implements ParserConstants {
 		throws
 		E_HTMLUnexpectedEndTag
 	{
-		throw new E_HTMLUnexpectedEndTag("Unexpected end tag: '%s'" + iTag[0]);
+		throw new E_HTMLUnexpectedEndTag(String.format("Unexpected end tag: '%s'", iTag[0]));
 	}
 	
 	/*----------------------------------------------------------------------*
