@@ -56,9 +56,12 @@ public class PNGEncoder
       root.appendChild(chunks);
       meta.mergeTree(format, root);
       ImageOutputStream out = ImageIO.createImageOutputStream(new File(path));
-      writer.setOutput(out);
-      writer.write(new IIOImage(image, null, meta));
-      out.close();
+      try {
+        writer.setOutput(out);
+        writer.write(new IIOImage(image, null, meta));
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       System.err.println("The image " + path + " could not be written: " + e.getMessage());
     } finally {
