@@ -170,7 +170,7 @@ public class TextNode extends Box
 	 * @param text to be appended
 	 */
 	public void appendText(String s)
-	{ text += s; }
+	{ text = (text == null) ? s : text + s; }
 
 	/**
 	 * Method for retrieving the text's position in the tag attributes data.
@@ -443,7 +443,7 @@ public class TextNode extends Box
 			// Text must contain '>' here, or substring throws. For "<b>x</b>" the tag is "b" and
 			// the text ends with "</b>", so the result is false.
 			int iEnd = text.indexOf(">");
-			String tag = text.substring(1,iEnd);
+			String tag = text.substring(1,iEnd).split("\\s")[0];
 			if (text.endsWith("</" + tag + ">")) {
 				return false;
 			}
@@ -462,7 +462,7 @@ public class TextNode extends Box
 		// the result is false.
 		while (iStart>0) {
 			int iEnd = text.indexOf(">", iStart);
-			String tag = text.substring(iStart + 1, iEnd);
+			String tag = text.substring(iStart + 1, iEnd).split("\\s")[0];
 			int jStart = text.indexOf("</" + tag + ">");
 			if (jStart<0) {
 				return true;
