@@ -530,11 +530,22 @@ public class SourceEditorKit extends StyledEditorKit
 			saveFile = file;
 			try {
 				in = new FileReader(file);
-				theEditor.read(in, null);
+				Document doc = theEditor.getDocument();
+				doc.remove(0, doc.getLength());
+				theEditor.getEditorKit().read(in, doc, 0);
+				undoManager.discardAllEdits();
+				undoAct.updateUndoState();
+				redoAct.updateRedoState();
 			}
 			catch (IOException io) {
 				JOptionPane.showMessageDialog(parent, 
 											  "File Not Found", 
+											  "ERROR",
+											  JOptionPane.ERROR_MESSAGE);
+			}
+			catch (BadLocationException ble) {
+				JOptionPane.showMessageDialog(parent, 
+											  "File Not Opened", 
 											  "ERROR",
 											  JOptionPane.ERROR_MESSAGE);
 			}
