@@ -222,10 +222,14 @@ public class SourceFindDialog extends JDialog implements ActionListener {
         try {
             // Relies on index from the last successful Find Next, which is the point where Replace
             // is enabled.
+            if (!this.doc.getText(this.index, this.findWord.length()).equalsIgnoreCase(this.findWord)) {
+                return;
+            }
             this.doc.replace(this.index, this.findWord.length(), this.replaceWord, null);
             this.hiLite.addHighlight(this.index, this.index + this.replaceWord.length(), new DefaultHighlighter.DefaultHighlightPainter(Color.GRAY));
             // The caret after the replacement makes the next downward search continue past it.
             this.textPane.setCaretPosition(this.index + this.replaceWord.length());
+            this.index = -1;
         } catch (BadLocationException e) {
         }
     }
