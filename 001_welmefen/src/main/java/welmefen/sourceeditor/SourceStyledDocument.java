@@ -146,7 +146,7 @@ public class SourceStyledDocument extends DefaultStyledDocument {
             parser.parse(getDocContents(),eq.markupRoot);
         } catch (ParseException pe) {
             undoSupport.beginUpdate();
-            errOffset = pe.getErrorOffset(); //set error offset for later access by textpane or other clients
+            errOffset = pe.getErrorOffset() + (getLength() - getDocContents().length()); //set error offset for later access by textpane or other clients
             // Normal highlighting runs first so the error styling applied next is not overwritten.
             // Both sit in one compound edit.
             highlightSyntax();
@@ -175,6 +175,11 @@ public class SourceStyledDocument extends DefaultStyledDocument {
                     selectionEnd = textPane.getSelectionEnd();
                     selectionLength = selectionEnd - selectionOffset;
                     tokens = styler.splitText(docTemp); //first token has type and index starting at zero
+                } else {
+                    selection = false;
+                    selectionOffset = 0;
+                    selectionLength = 0;
+                    tokens = styler.splitText(this.getText(0, this.getLength()));
                 }
             } else {    //If running as plug-in
                 tokens = styler.splitText(this.getText(0, this.getLength())); //first token has type and index starting at zero
@@ -236,6 +241,11 @@ public class SourceStyledDocument extends DefaultStyledDocument {
                     selectionEnd = textPane.getSelectionEnd();
                     selectionLength = selectionEnd - selectionOffset;
                     tokens = styler.splitText(docTemp); //first token has type and index starting at zero
+                } else {
+                    selection = false;
+                    selectionOffset = 0;
+                    selectionLength = 0;
+                    tokens = styler.splitText(this.getText(0, this.getLength()));
                 }
             } else{
                 tokens = styler.splitText(this.getText(0, this.getLength())); //first token has type and index starting at zero
@@ -538,11 +548,12 @@ public class SourceStyledDocument extends DefaultStyledDocument {
         StyledText neighbor = null;
         // An opener looks at the following token, a closing tag at the preceding one.
         if (!token.isEndTag()) {
-            neighbor = (StyledText) tokens.get(index + 1);
+            if (index + 1 < tokens.size())
+                neighbor = (StyledText) tokens.get(index + 1);
         } else {
             neighbor = (StyledText) tokens.get(index - 1);
         }
-        if (neighbor.getAttr() == 1) {
+        if (neighbor != null && neighbor.getAttr() == 1) {
             yes = false;
         }
         return yes;
@@ -567,7 +578,7 @@ public class SourceStyledDocument extends DefaultStyledDocument {
         if (tokenpos != (size - 1) && tokenpos != 0) {
             // Walking back, other PIs are skipped. A non-PI end tag ends the search with no
             // opener, while a non-PI tag that is not data counts as the enclosing opener.
-            for (int i = tokenpos - 1; i > 0; i--) {
+            for (int i = tokenpos - 1; i >= 0; i--) {
                 closing = (StyledText) tokens.get(i);
                 if (closing.isEndTag()) { //found ">"
                     if (closing.getContent().indexOf("<?") == -1) {
@@ -586,7 +597,7 @@ public class SourceStyledDocument extends DefaultStyledDocument {
             }
             // Walking forward, self-closing end tags are skipped, and the first other end tag
             // counts as closing the enclosing element.
-            for (int i = tokenpos + 1; i < size - 1; i++) {
+            for (int i = tokenpos + 1; i < size; i++) {
                 StyledText opening = (StyledText) tokens.get(i);
                 if (opening.isEndTag()) {
                     if(opening.getContent().indexOf("/>")!=-1 || opening.getContent().indexOf("/>")!=-1){
@@ -623,7 +634,7 @@ public class SourceStyledDocument extends DefaultStyledDocument {
                 if (getText(selectionOffset, 1).equalsIgnoreCase("\n")) {
                     directive = "before";
                 } else{
-                    for( int i=selectionOffset-1; i> 0; i--){
+                    for( int i=selectionOffset-1; i>= 0; i--){
                         text = this.getText(i, 1);
                         if (text.equals("\n")) {
                             directive="before";
@@ -687,7 +698,7 @@ public class SourceStyledDocument extends DefaultStyledDocument {
             contentString = this.getText(0, this.getLength());
         } catch ( BadLocationException ble){}
         // Leading whitespace is dropped before the text reaches the parser.
-        while(Character.isWhitespace(contentString.charAt(0) )){
+        while(contentString.length() > 0 && Character.isWhitespace(contentString.charAt(0) )){
           contentString = contentString.substring(1);
         }
         return contentString;
@@ -814,7 +825,7 @@ public class SourceStyledDocument extends DefaultStyledDocument {
                             // Example: text "a&lt;b" at index 10 with caret 13 finds '&' at 1 and
                             // ';' at 4, giving caret 15.
                             int tempIndex = tempString.substring(0,cursorPos-token.getIndex()).lastIndexOf("&");
-                            if(tempIndex>0){
+                            if(tempIndex>=0){
                                 tempIndex = tempString.indexOf(";",tempIndex);
                                 if((token.getIndex()+tempIndex)>=cursorPos){
                                     cursorPos = token.getIndex()+tempIndex +1;
