@@ -118,7 +118,7 @@ private static boolean myPrefDirSet = false;
     if ( index > -1 ) {
 	  //-- test for pathname --//
       myprefdir = url.substring(index + 7);
-      if (!SystemInfo.isMacOSX())
+      if (SystemInfo.OS_NAME.startsWith( "windows" ))
     	if (myprefdir.charAt(0) == '/')
     	  myprefdir = myprefdir.substring(1);
     }
@@ -330,7 +330,7 @@ private static boolean myPrefDirSet = false;
 
     String origPath = path;
     // null becomes "" rather than a lone separator.
-    if ( origPath == null || origPath == "" )
+    if ( origPath == null || origPath.length() == 0 )
       path = "";
     else {
       // Only the first doubled separator is collapsed: "/a//b//c" becomes "/a/b//c".
