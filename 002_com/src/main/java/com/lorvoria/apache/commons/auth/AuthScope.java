@@ -46,9 +46,8 @@ public final class AuthScope {
     @Override
     public final int hashCode() {
 
-        // Concatenation puts the text "null" before the realm, so a null realm hashes as
-        // "nullnull".
-        return (null + realm).hashCode();
+        // A null realm matches any realm in equals, so every scope must share one hash code.
+        return 0;
     }
 
     private final String realm;
