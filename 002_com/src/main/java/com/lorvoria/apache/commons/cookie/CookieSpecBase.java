@@ -16,10 +16,13 @@ public final class CookieSpecBase implements CookieSpec {
             throw new IllegalArgumentException("Cookie may not be null");
         }
 
-        // Only the name and '=' are written, so a cookie named "id" formats as "id=".
+        // The name, '=' and any value are written, so a cookie named "id" with value "1" formats as "id=1".
         StringBuilder buffer = new StringBuilder();
         buffer.append(cookie.getName());
         buffer.append('=');
+        if (cookie.getValue() != null) {
+            buffer.append(cookie.getValue());
+        }
 
         return buffer.toString();
     }
