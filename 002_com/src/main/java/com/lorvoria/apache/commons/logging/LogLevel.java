@@ -16,7 +16,7 @@ public enum LogLevel implements Labeled {
     LOG_LEVEL_HTTP( "http", +3, "[HTTP] "),
     LOG_LEVEL_DEBUG( "debug", +4, "[DEBUG] "),
     LOG_LEVEL_INFO( "info", +5, "[INFO] "),
-    LOG_LEVEL_WARN( "warn", +6, "[WARN ]"),
+    LOG_LEVEL_WARN( "warn", +6, "[WARN] "),
     LOG_LEVEL_ERROR( "error", +7, "[ERROR] "),
     LOG_LEVEL_FATAL( "fatal", +8, "[FATAL] "),
     LOG_LEVEL_TESTS( "tests", +9, ""),
