@@ -20,7 +20,7 @@ public final class DigestInputStream extends FilterInputStream {
 	@Override
 	public final int read() throws IOException {
             final int i = source.read();
-            if (i > 0) {
+            if (i >= 0) {
                 StreamDigest.updateInput(i);
             }
             return i;
@@ -30,7 +30,7 @@ public final class DigestInputStream extends FilterInputStream {
 	public final int read(final byte buf[]) throws IOException {
 		final int i = source.read(buf);
 		if (i > 0) {
-			StreamDigest.updateInput(buf);
+			StreamDigest.updateInput(buf, 0, i);
 		}
 		return i;
 	}
