@@ -242,9 +242,9 @@ class CacheIndex {
         if (item != null) {
             return(CachedItem<?>) item;
         }
-        // The result is ignored. The lookup proceeds either way, and reloadIndex reads disk only
+        // The lookup proceeds whether or not the lock is taken, and reloadIndex reads disk only
         // when a lock is held.
-        lockIndex();
+        final boolean locked = lockIndex();
         try {
             reloadIndex();
             item = index.get(new URLKey(url));
@@ -253,7 +253,9 @@ class CacheIndex {
             }
             return (CachedItem<?>) item;
         } finally {
-            releaseLock();
+            if (locked) {
+                releaseLock();
+            }
         }
     }
 
@@ -353,7 +355,13 @@ class CacheIndex {
                 log.debug("Reloading cache index: " + indexFile.getName()); //$NON-NLS-1$
                 try {
                     FileInputStream fos = new FileInputStream(indexFile);
-                    ObjectInputStream ois = new ObjectInputStream(fos);
+                    final ObjectInputStream ois;
+                    try {
+                        ois = new ObjectInputStream(fos);
+                    } catch (IOException e) {
+                        fos.close();
+                        throw e;
+                    }
                     try {
                         final long items = ois.readLong();
                         long index = 0;
@@ -550,13 +558,15 @@ class CacheIndex {
         URLKey urlKey = new URLKey(url);
         // Removed from the memory maps only. The index files are not rewritten here.
         localResourceIndex.remove(urlKey);
-        this.lockIndex();
+        final boolean locked = this.lockIndex();
         try {
         this.reloadIndex();
         disposeKeyFromMap(urlKey, index);
         disposeKeyFromMap(urlKey, longIndex);
         } finally {
+        if (locked) {
         this.releaseLock();
+        }
         }
     }
 
