@@ -120,7 +120,7 @@ public class CachedItem<T> implements Cacheable, Serializable {
                            is.close();
                         }
                         catch (Exception e) {
-                           log.debug("Potential failure loading data", e);
+                           throw new IOException("Unable to write cache file", e);
                         }
                      }
                   }
@@ -162,6 +162,9 @@ public class CachedItem<T> implements Cacheable, Serializable {
       if (hardReference != null) {
          hardReference = null;
       }
+      if (fileCache != null) {
+         fileCache.delete();
+      }
       fileCache = null;
       convertedObject = null;
    }
@@ -173,15 +176,15 @@ public class CachedItem<T> implements Cacheable, Serializable {
     * @return the read object for this cache item.
     */
    public T getObject() throws Exception {
-      // Returns the object from the soft reference if it is still there. Otherwise it rereads the
-      // cache file and re-wraps the result. It returns null when both are gone.
+      // Returns the object from the soft reference if it is still there. Otherwise it uses the hard
+      // reference or rereads the cache file and re-wraps the result. It returns null when all are gone.
       T convertedObject = null;
       if (this.convertedObject != null) {
          convertedObject = this.convertedObject.get();
       }
 
       if (convertedObject == null) {
-         convertedObject = getConvertedObjectFromDisk();
+         convertedObject = hardReference != null ? hardReference : getConvertedObjectFromDisk();
          setConvertedObjectData(convertedObject);
       }
 
@@ -252,8 +255,10 @@ public class CachedItem<T> implements Cacheable, Serializable {
     * Drops the in-memory converted object so that it is read again from the cache on next access.
     */
    void clearMemoryCache() {
-      // Requires convertedObject to be set. It is transient and is nulled by cacheFailed.
-      convertedObject.clear();
+      // convertedObject may be unset. It is transient and is nulled by cacheFailed.
+      if (convertedObject != null) {
+         convertedObject.clear();
+      }
    }
 
    public File getCacheFile() {
