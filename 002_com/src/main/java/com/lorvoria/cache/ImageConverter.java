@@ -33,11 +33,11 @@ public class ImageConverter implements ContentConverter<Image> {
          final InputStream bin = new BufferedInputStream(in);
          try {
             try {
-               if (HttpUtils.looksLikeHtml(in)) {
+               if (HttpUtils.looksLikeHtml(bin)) {
                   return null;
                }
                else {
-                  image = doRead(in);
+                  image = doRead(bin);
                }
             }
             catch (final Exception e) {
