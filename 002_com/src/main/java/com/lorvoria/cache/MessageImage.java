@@ -53,6 +53,7 @@ public class MessageImage {
         background(width, height, g);
         text(string1, string2, metrics, width1, width2, width, baseHeight, g);
         border(width, height, g);
+        g.dispose();
 
         return new DelegatingImage(result);
     }
@@ -63,6 +64,7 @@ public class MessageImage {
         Image temp_image = gc.createCompatibleImage(10, 10);
         Graphics g = temp_image.getGraphics();
         FontMetrics metrics = g.getFontMetrics();
+        g.dispose();
         return metrics;
     }
 
