@@ -59,11 +59,21 @@ public final class CaseInsensitiveSet extends AbstractSet<String> {
   }
 
   public final boolean removeAll(Collection<?> c) {
-    return set.removeAll(c);
+    return set.removeAll(lowered(c));
   }
 
   public final boolean retainAll(Collection<?> c) {
-    return set.retainAll(c);
+    return set.retainAll(lowered(c));
+  }
+
+  private static Set<String> lowered(Collection<?> c) {
+    Set<String> result = new HashSet<String>();
+    for (Object o : c) {
+      if (o != null) {
+        result.add(o.toString().toLowerCase());
+      }
+    }
+    return result;
   }
 
   public final int size() {
