@@ -111,7 +111,8 @@ public final class WeakValueMap<K, V> implements Map<K, V> {
   private synchronized void purgeStale() {
     Reference<? extends V> ref;
     while (null != (ref = staleQueue.poll())) {
-      entries.remove(((KeyedWeakReference<K, V>) ref).getKey());
+      final K key = ((KeyedWeakReference<K, V>) ref).getKey();
+      if (entries.get(key) == ref) entries.remove(key);
     }
   }
 
