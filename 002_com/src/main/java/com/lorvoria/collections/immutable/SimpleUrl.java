@@ -1,6 +1,7 @@
 package com.lorvoria.collections.immutable;
 
 import java.net.URL;
+import java.util.Objects;
 
 /**
  * Wraps a URL string; two instances are equal only when their strings match exactly.
@@ -32,6 +33,11 @@ public final class SimpleUrl {
   @Override
   public boolean equals(final Object o) {
     return o instanceof SimpleUrl && eq((SimpleUrl) o);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(url);
   }
 
   /**
