@@ -61,4 +61,8 @@ public final class MatchPair<A,B> {
       return false;
     }
   }
+
+  public final int hashCode() {
+    return 31 * left.hashCode() + right.hashCode();
+  }
 }
