@@ -5,8 +5,11 @@ import com.lorvoria.cache.CacheManager;
 import com.lorvoria.cache.CachedItem;
 import com.lorvoria.cache.ContentCache;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
+import javax.swing.ImageIcon;
 import java.io.File;
 import java.net.URL;
 
@@ -47,7 +50,20 @@ public final class ContentCacheManager implements CacheManager {
     }
 
     public final void addTemporaryImage2(Image data, URL requestedURL) {
-        contentCache.addTemporaryImage((RenderedImage) data, requestedURL);
+        contentCache.addTemporaryImage(toRenderedImage(data), requestedURL);
+    }
+
+    private static RenderedImage toRenderedImage(Image data) {
+        if (data instanceof RenderedImage) {
+            return (RenderedImage) data;
+        }
+        Image loaded = new ImageIcon(data).getImage();
+        BufferedImage buffered = new BufferedImage(loaded.getWidth(null), loaded.getHeight(null),
+                BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = buffered.createGraphics();
+        g.drawImage(loaded, 0, 0, null);
+        g.dispose();
+        return buffered;
     }
 
     /**
