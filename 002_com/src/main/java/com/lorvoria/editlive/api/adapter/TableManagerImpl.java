@@ -55,7 +55,7 @@ public class TableManagerImpl implements TableManager {
         View tableView = view;
         while (tableView != null && !isATable(tableView.getElement())) tableView = tableView.getParent();
         if (tableView == null) throw new IllegalArgumentException("View was not in a table");
-        return new ViewTableModel(view);
+        return new ViewTableModel(tableView);
     }
 
     /**
