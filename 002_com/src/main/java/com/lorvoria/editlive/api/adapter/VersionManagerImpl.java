@@ -108,7 +108,7 @@ public class VersionManagerImpl implements VersionManager {
             int versionNumber;
             int reqVersionNumber;
             try {
-                versionNumber = Integer.valueOf(versionNumbers[i]);
+                versionNumber = i < versionNumbers.length ? Integer.valueOf(versionNumbers[i]) : 0;
                 reqVersionNumber = Integer.valueOf(reqVersionNumbers[i]);
             }
             catch (NumberFormatException e) {
