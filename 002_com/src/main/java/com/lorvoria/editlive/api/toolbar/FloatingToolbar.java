@@ -46,6 +46,7 @@ public final class FloatingToolbar extends JPanel implements InlineToolbar {
     private Rectangle targetBounds;
     private Rectangle visibleBounds;
     private Rectangle cachedBounds;
+    private boolean listening;
 
     public FloatingToolbar(ViewManager viewManager, JTextPane textPane, boolean preferAbove, JScrollPane scrollPane,
                            EditorConfig config, List<JComponent> buttons, Supplier<Integer> yOffsetSupplier) {
@@ -239,7 +240,8 @@ public final class FloatingToolbar extends JPanel implements InlineToolbar {
     @Override
     public final void hideToolbar() {
         // Checked when called, while the hide itself runs later in the posted task.
-        if(isVisible()) {
+        if(isVisible() || listening) {
+            listening = false;
             EditorDispatch.postTask(new Task() {
                 @Override
                 public final void perform() {
@@ -255,7 +257,10 @@ public final class FloatingToolbar extends JPanel implements InlineToolbar {
         // Without a target, no listeners are attached and no placement is made; the posted task
         // then only scrolls.
         if (targetBounds != null) {
-            scrollListener.addListeners();
+            if (!listening) {
+                scrollListener.addListeners();
+                listening = true;
+            }
             positionAt(targetBounds);
         }
 
