@@ -54,9 +54,9 @@ public final class CustomTagData
     }
 
     /**
-     * True only when other is this instance's own HTML.Tag object.
+     * True when other is this instance or this instance's own HTML.Tag object.
      */
     public final boolean equals(Object other) {
-        return htmlTag == other;
+        return this == other || htmlTag == other;
     }
 }
