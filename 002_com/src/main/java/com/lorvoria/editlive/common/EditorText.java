@@ -65,7 +65,7 @@ public final class EditorText {
     if (startMatcher.find()) {
       final int bodyStart = startMatcher.end();
       Matcher endMatcher = BODY_END_PATTERN.matcher(s);
-      final int bodyEnd = endMatcher.find(bodyStart) ? endMatcher.start() : -1;
+      final int bodyEnd = endMatcher.find(bodyStart) ? endMatcher.start() : s.length();
       return Pair.of(s.substring(bodyStart, bodyEnd), Option.some(Range.range(bodyStart, bodyEnd)));
     }
     else {
