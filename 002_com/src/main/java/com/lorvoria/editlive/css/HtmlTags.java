@@ -9,6 +9,6 @@ public final class HtmlTags {
         final String search = "<" + name.toLowerCase();
         final String lowerText = text.toLowerCase();
         final int start = lowerText.indexOf(search);
-        return start >= 0 && (lowerText.charAt(start + search.length()) == '>' || Character.isWhitespace(lowerText.charAt(start + search.length())));
+        return start >= 0 && start + search.length() < lowerText.length() && (lowerText.charAt(start + search.length()) == '>' || Character.isWhitespace(lowerText.charAt(start + search.length())));
     }
 }
