@@ -170,7 +170,7 @@ public final class CustomTagController {
             return null;
         } else {
             CustomTagData ctd = customViews.get(tag);
-            return ctd.getBehaviour();
+            return ctd == null ? null : ctd.getBehaviour();
         }
     }
 
