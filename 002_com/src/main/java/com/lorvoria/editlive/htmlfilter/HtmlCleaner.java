@@ -192,7 +192,7 @@ public final class HtmlCleaner
 
   /**
    * Returns the text after the first <style ...> tag, or after a "<!--" following it, up to the
-   * last "-->", else the last "</style", else the end. Example: "<style><!-- p{} --></style>"
+   * last "-->" before the last "</style", else that "</style", else the end. Example: "<style><!-- p{} --></style>"
    * gives " p{} ". Content with no "<style" or no closing '>' comes back unchanged.
    */
   public static String extractStyleContent(String content)
@@ -210,20 +210,21 @@ public final class HtmlCleaner
     }
     ++bracketIndex;
 
+    int styleEndIndex = lowerCaseContent.lastIndexOf("</style");
+    if (styleEndIndex < bracketIndex)
+    {
+      styleEndIndex = content.length();
+    }
     int commentIndex = lowerCaseContent.indexOf("<!--", bracketIndex);
-    if (commentIndex >= 0)
+    if (commentIndex >= 0 && commentIndex < styleEndIndex)
     {
       bracketIndex = commentIndex + 4;
     }
 
-    int endOfContent = lowerCaseContent.lastIndexOf("-->");
-    if (endOfContent < 0)
+    int endOfContent = lowerCaseContent.lastIndexOf("-->", styleEndIndex);
+    if (endOfContent < bracketIndex)
     {
-      endOfContent = lowerCaseContent.lastIndexOf("</style");
-      if (endOfContent < 0)
-      {
-        endOfContent = content.length();
-      }
+      endOfContent = styleEndIndex;
     }
     return content.substring(bracketIndex, endOfContent);
   }
@@ -565,10 +566,15 @@ public final class HtmlCleaner
       }
       else
       {
-        end = document.indexOf('>', start) + 1;
+        end = document.indexOf('>', start);
         if (end < 0)
         {
-          end = start;
+          // A cut-off "</body" is left in the body, as the "</body>" removal below assumes a '>'.
+          end = document.length();
+        }
+        else
+        {
+          ++end;
         }
       }
       endOfBody = end;
@@ -664,7 +670,7 @@ public final class HtmlCleaner
     if (!titleText.isEmpty())
     {
       nl = document.getElementsByTagName("title");
-      for (int i = 0; i < nl.getLength(); i++)
+      for (int i = nl.getLength() - 1; i >= 0; i--)
       {
         Node testNode = nl.item(i);
         testNode.getParentNode().removeChild(testNode);
