@@ -184,7 +184,7 @@ public class ColorPaletteMenuAction extends LorvoriaAction {
             // Load in all the predefined colours from the xml.
             for (int colCount = 0; colCount < colorNodes.getLength(); colCount++) {
                 NamedNodeMap nodeAttr = colorNodes.item(colCount).getAttributes();
-                item = nodeAttr.getNamedItem("name");
+                item = nodeAttr == null ? null : nodeAttr.getNamedItem("name");
                 // Palette children without a name attribute add nothing.
                 if (item != null) {
                     action.add(createColorItem(style, item.getNodeValue()));
