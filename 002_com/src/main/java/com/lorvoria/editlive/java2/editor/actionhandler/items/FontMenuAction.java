@@ -258,7 +258,7 @@ public class FontMenuAction extends LorvoriaAction implements EventListener
     private void applyValue(final String newValue)
     {
         // A repeated value is a no-op. currentValue starts as "", so an initial "" is ignored.
-        if (currentValue.equals(newValue))
+        if (currentValue == null ? newValue == null : currentValue.equals(newValue))
         {
             return;
         }
