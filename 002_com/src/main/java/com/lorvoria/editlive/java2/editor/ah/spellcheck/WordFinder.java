@@ -148,7 +148,7 @@ public final class WordFinder {
         while (tagsToStrip && destination.length() > 0) {
             final char b = destination.charAt(destination.length() - 1);
             tagsToStrip = false;
-            if (CharCategory.isPunctuation(b) && destination.length() > 1 && Character.toLowerCase(destination.charAt(destination.length() - 2)) != 's') {
+            if (b != '.' && CharCategory.isPunctuation(b) && destination.length() > 1 && Character.toLowerCase(destination.charAt(destination.length() - 2)) != 's') {
                 destination.setLength(destination.length() - 1);
                 tagsToStrip = true;
             }
