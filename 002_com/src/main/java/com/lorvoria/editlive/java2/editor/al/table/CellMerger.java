@@ -297,7 +297,13 @@ final class CellMerger {
                 el = it.next();
             }
 
-            // finish off any unclosed tags
+            // finish off any unclosed tags; selected cells and runner-only rows never got an open tag
+            for (Iterator st = openTags.iterator(); st.hasNext();) {
+                final Element open = (Element) st.next();
+                if (selected.contains(open) || allChildrenSelected(selected, rootCell, open)) {
+                    st.remove();
+                }
+            }
             closeStack(sb, openTags);
 
             original.setOuterHTML(table, sb.toString());
