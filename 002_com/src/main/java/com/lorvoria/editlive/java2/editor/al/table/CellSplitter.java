@@ -243,8 +243,8 @@ public final class CellSplitter {
         EditorDocument ed = (EditorDocument)pane.getDocument();
         try {
           Element paragraph = ed.getParagraphElement(pane.getCaretPosition());
-          // The paragraph's direct parent is taken as the cell, and the cell's parent as its row.
-          Element tableCell2 = paragraph.getParentElement();
+          // The cell enclosing the paragraph is taken as the cell, and the cell's parent as its row.
+          Element tableCell2 = EditLiveUtils.getTableCell(paragraph);
           Element tableRow = tableCell2.getParentElement();
           int rowspan = TableSpanUtils.getIntAttribute(tableCell2, HTML.Attribute.ROWSPAN);
           final int colspan = TableSpanUtils.getIntAttribute(tableCell2, HTML.Attribute.COLSPAN);
@@ -388,11 +388,11 @@ public final class CellSplitter {
         if (rowspan > widthMultiplier) rowspan = widthMultiplier;
         // add a cell to further rows the split cell spans, at the cell's column
         int curColumn = TableSpanUtils.getColumnIndex(insertAfter, tableCell);
-        for (int j = i + 1; j < i + rsa; j++) {
+        for (int j = i + 1; j < i + 1 + rsa && j < table.getElementCount(); j++) {
           findSpanCell(table, curColumn, j);
-          html = "<" + tableCell.getName() + ' ' + colspanStr + " height='" + (iterHeight + 1) + unit + "'></" + tableCell.getName() + "></tr>";
+          html = "<" + tableCell.getName() + ' ' + colspanStr + " height='" + (iterHeight + 1) + unit + "'></" + tableCell.getName() + '>';
           if (accumulatedSpan > curColumn) {
-            // the located cell covers the column, so insert at its end
+            // the located cell covers the column, so insert before it
             OperationManager om = dm.getOperationManager();
             Element cell = currentCell;
             String htmlText = html;
@@ -400,9 +400,9 @@ public final class CellSplitter {
             EditorDocument doc = ed;
             OperationManager manager = om;
             int length = doc.getLength();
-            int endOffset = target.getEndOffset();
-            doc.insertBeforeEnd(target, htmlText);
-            EditOperations.recordInsertion(manager, doc, endOffset, length);
+            int startOffset = target.getStartOffset();
+            doc.insertBeforeStart(target, htmlText);
+            EditOperations.recordInsertion(manager, doc, startOffset, length);
           } else if (accumulatedSpan == curColumn) {
             // the cell directly after the located cell, so simple insert after
             insertHtmlAfter(dm.getOperationManager(), ed, currentCell, html);
