@@ -77,7 +77,7 @@ final class ColumnEditor {
                 } else if (fromLeft > tcindex || cellnum == row.getElementCount() - 1) {
                   // no cell starts at this column in this row, so widen the cell that covers it
                   Element spanningCell = (fromLeft > tcindex) ? row.getElement(cellnum - 1) : row.getElement(cellnum);
-                  TableSpanUtils.setSpanAttribute(dm, spanningCell, HTML.Attribute.COLSPAN, TableSpanUtils.getIntAttribute(spanningCell, HTML.Attribute.COLSPAN) + 1);
+                  TableSpanUtils.setSpanAttribute(dm, spanningCell, HTML.Attribute.COLSPAN, TableSpanUtils.getIntAttribute(spanningCell, HTML.Attribute.COLSPAN) + columnsToAdd);
                   tc = null;
                   break;
                 }
