@@ -205,9 +205,11 @@ final class TableRowOps {
             int thisRow = getRowIndex(model, rowElement);
 
             List<Element> cells = TableCellHelper.getRowCells(model, thisRow);
+            Set<Element> seenCells = new HashSet<Element>();
             for (Element cellElem : cells) {
-                // The model can hold null slots, and these are skipped.
-                if (cellElem != null) {
+                // The model can hold null slots, and these are skipped. A cell spanning several
+                // columns appears once per column and is handled only once.
+                if (cellElem != null && seenCells.add(cellElem)) {
                     AttributeSet atts = cellElem.getAttributes();
                     if (atts.isDefined(HTML.Attribute.ROWSPAN)) {
                         try {
