@@ -95,12 +95,12 @@ public final class TableUtils {
                 cellWidths = Either.right(TableSpanUtils.computeColumnWidths(columnCount));
             }
 
-            // A positive cellpadding is dropped from the table attributes. Any other value,
-            // including one that does not parse, stays in the map and is written out as it stands.
-            if (NumberParsing.parsePositiveIntResult(tableNewProp.get("cellpadding")).isSome()) {
+            // A negative cellpadding, or one that does not parse, is dropped from the table
+            // attributes. Zero or a positive value stays in the map and is written out as it stands.
+            if (!NumberParsing.parseNaturalIntResult(tableNewProp.get("cellpadding")).isSome()) {
                 tableNewProp.remove("cellpadding");
             }
-            if (NumberParsing.parsePositiveIntResult(tableNewProp.get("cellspacing")).isSome()) {
+            if (!NumberParsing.parseNaturalIntResult(tableNewProp.get("cellspacing")).isSome()) {
                 tableNewProp.remove("cellspacing");
             }
 
@@ -273,6 +273,10 @@ public final class TableUtils {
         log.trace("enter setTableProp(JTextPane htmlPane, HTMLDocument htmlDoc, Hashtable hNewSettings)");
 
         Element table = getTableElement(textPane, lorvoriaDoc);
+        if (table == null) {
+            log.debug("Unable to set table properties, no table found");
+            return;
+        }
         Element captionElm = getCaption(table);
 
         try {
