@@ -178,6 +178,7 @@ public class MapAttributeSet implements MutableAttributeSet {
     }
 
     public final void clear() {
+        this.resolveParent = null;
         this.attributes.clear();
     }
 
