@@ -55,7 +55,7 @@ public final class BookmarkUtils {
     public static void showBookmarkDialog(final DocumentModifier docModifier, final EditorPane pane, final Option2<NonBlankString> addClassOpt, final boolean namedAsAttributeOption) {
         // Read before the dialog opens so it can be prefilled with the bookmark under the caret.
         // This is null when the caret is not inside an anchor with a name or id.
-        String caretBookmark = getCaretBookmarkName(pane);
+        final String caretBookmark = getCaretBookmarkName(pane);
         final Option2<NonBlankString> addClass = addClassOpt;
         final boolean namedAsAttribute = namedAsAttributeOption;
         final BookmarkDialog bookmarkDialog = new BookmarkDialog(pane, caretBookmark);
@@ -65,9 +65,10 @@ public final class BookmarkUtils {
             public final boolean canClose(final JDialog dialog) {
                 final String s = ((BookmarkDialog) dialog).getBookmarkName();
 
-                // Returning false keeps the dialog open, so a name already used in the document is
-                // refused with an error.
-                if (EditLiveUtils.isNameInUse(s, pane.getDocument())) {
+                // Returning false keeps the dialog open, so a name already used in the document,
+                // other than the bookmark under the caret, is refused with an error.
+                if ((caretBookmark == null || !caretBookmark.equals(s))
+                        && EditLiveUtils.isNameInUse(s, pane.getDocument())) {
                     final ErrorReporter errorReporter = new ErrorReporter();
 
                     errorReporter.showError(dialog, Languages.getString(1591));
