@@ -46,8 +46,8 @@ public final class CheckboxDialog extends AttributeDialog {
 
         loadAttributes(attributes);
 
-        // If the key is present the box is ticked, whatever value it holds.
-        if (attributes.containsKey(HTML.Attribute.CHECKED)) {
+        // If the key holds a non-null value the box is ticked.
+        if (attributes.get(HTML.Attribute.CHECKED) != null) {
 
             checkedBox.setSelected(true);
         }
