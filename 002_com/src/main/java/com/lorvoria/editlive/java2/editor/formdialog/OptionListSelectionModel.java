@@ -169,8 +169,8 @@ public final class OptionListSelectionModel extends DefaultListModel implements 
 
     private void fireSelectionChanged() {
 
-        // The event spans 0 to getSize(). For an empty list that is 0 to 0.
-        ListSelectionEvent event = new ListSelectionEvent(this, 0, getSize(), false);
+        // The event spans 0 to getSize()-1. For an empty list that is 0 to 0.
+        ListSelectionEvent event = new ListSelectionEvent(this, 0, Math.max(getSize() - 1, 0), false);
 
         for (ListSelectionListener listener : listeners) {
 
