@@ -50,7 +50,7 @@ public class InputTagHandler extends LineBreakHandler {
         }
         
         // SIZE is only kept for text and password fields
-        if (attrs.isDefined(HTML.Attribute.SIZE) && !("text".equalsIgnoreCase(typeAttr) || "password".equalsIgnoreCase(typeAttr))) {
+        if (attrs.isDefined(HTML.Attribute.SIZE) && !(typeAttr == null || "text".equalsIgnoreCase(typeAttr) || "password".equalsIgnoreCase(typeAttr))) {
             attrs.removeAttribute(HTML.Attribute.SIZE);
         } 
         super.emptyTag(out, t, attrs);
