@@ -367,9 +367,9 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback
         @SuppressWarnings("unused")
         final int pos)
     {
-        // Under insertAfterImplied, every comment opens content and inserts a newline, not just
-        // the first.
-        if (insertAfterImplied) {
+        // Under insertAfterImplied, a comment after the first tag opens content and inserts a
+        // newline only if content has not started yet.
+        if (insertAfterImplied && !contentStarted && !beforeFirstTag) {
             contentStarted = true;
             writer.insertNewline();
         }
