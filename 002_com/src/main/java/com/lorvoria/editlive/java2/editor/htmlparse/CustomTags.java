@@ -85,7 +85,12 @@ public final class CustomTags {
     for (Map.Entry<HTML.Tag, CustomTagData> entry : tagData.entrySet()) {
       list.add(Pair.of(entry.getKey(), typeOf.apply(entry.getValue())));
     }
-    return ListFilters.intersect(list, Filters.filter(Predicates.not(containsTag), CUSTOM_TAG_TYPES));
+    for (Pair<HTML.Tag, CustomTagType> tagType : CUSTOM_TAG_TYPES) {
+      if (!(Boolean) containsTag.apply(tagType)) {
+        list.add(tagType);
+      }
+    }
+    return list;
   }
 
   /**
@@ -106,7 +111,12 @@ public final class CustomTags {
         list.add(key);
       }
     }
-    return ListFilters.intersect(list, BREAK_OUT_TAGS);
+    for (HTML.Tag tag : BREAK_OUT_TAGS) {
+      if (!list.contains(tag)) {
+        list.add(tag);
+      }
+    }
+    return list;
   }
 
 }
