@@ -51,6 +51,7 @@ public final class ImageTextRenderer {
 
     Pair<TextLayout, Rectangle> layoutAndSize = Pair.of(new TextLayout(text, font, fontContext),
                                                         ViewGeometry.toRectangle(font.getStringBounds(text, fontContext)));
+    anyGraphics.dispose();
 
 
     // Fix some bounds info which isn't necessarily positive. No idea why the (x,y) coordinates can be negative
@@ -78,11 +79,12 @@ public final class ImageTextRenderer {
 
     for (Pair<Color, BasicStroke> border : borders) {
       textGraphics.setColor(border.first);
-      textGraphics.setStroke(new BasicStroke(1));
-      // Inset by one so the 1-pixel outline stays inside the image. For width 50 it spans x 0 to
+      textGraphics.setStroke(border.second);
+      // Inset by one so a 1-pixel outline stays inside the image. For width 50 it spans x 0 to
       // 49.
       textGraphics.drawRect(0, 0, width - 1, height - 1);
     }
+    textGraphics.dispose();
     return resultImage;
   }
 
