@@ -233,11 +233,12 @@ public final class ImageUtils {
 
       try {
         // Blocks the calling thread until the image finishes loading, is aborted or fails. An
-        // interrupt only logs and returns early. The returned tracker can be queried for the
-        // status of ID 0.
+        // interrupt logs, restores the interrupt flag and returns early. The returned tracker can
+        // be queried for the status of ID 0.
         mediaTracker.waitForID(0);
       } catch (InterruptedException e) {
         LOG.error("Error while waiting for image to load", e);
+        Thread.currentThread().interrupt();
       }
     }
     return mediaTracker;
@@ -270,10 +271,11 @@ public final class ImageUtils {
     BufferedImage bufferedImage = (BufferedImage) image;
     ColorModel model = bufferedImage.getColorModel();
     boolean opaque = model.getTransparency() == Transparency.OPAQUE; // the image does not have an alpha channel, or its alpha channel has a constant value.
-    // Translucent images need no background only for jpg/jpeg. Everything else needs one unless
-    // its alpha is premultiplied. For example, a non-premultiplied ARGB image gives true for "png"
-    // and false for "jpg".
-    if (!opaque && getChannelCount(format) == 1) return false;
+    // Opaque images never need a background. Translucent images always need one for jpg/jpeg,
+    // which cannot store alpha. Other formats need one unless the alpha is premultiplied. For
+    // example, a non-premultiplied ARGB image gives true for both "png" and "jpg".
+    if (opaque) return false;
+    if (getChannelCount(format) == 1) return true;
     if (!bufferedImage.isAlphaPremultiplied()) return true;
     return false;
   }
