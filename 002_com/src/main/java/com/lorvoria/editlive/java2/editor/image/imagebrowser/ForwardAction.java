@@ -16,9 +16,10 @@ final class ForwardAction extends Task {
     public final void perform() {
         try {
             URL currentPage = owner.browserPane.getPage();
-            // pop throws on an empty stack; the catch logs it and nothing else changes.
-            URL nextPopped = (URL) owner.forwardStack.pop();
+            // peek throws on an empty stack; the catch logs it and nothing else changes.
+            URL nextPopped = (URL) owner.forwardStack.peek();
             owner.browserPane.setPage(nextPopped);
+            owner.forwardStack.pop();
             owner.backStack.push(currentPage);
             owner.backButton.setEnabled(true);
             if (owner.forwardStack.isEmpty()) {
