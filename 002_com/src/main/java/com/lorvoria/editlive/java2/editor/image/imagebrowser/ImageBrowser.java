@@ -393,6 +393,8 @@ public void cleanUp() {
 	    String contentEncoding = browser.httpManager.getResponseHeader("content-encoding");
 	    if (contentEncoding != null) {
 		pageProperties.put("content-encoding", contentEncoding);
+	    } else {
+		pageProperties.remove("content-encoding");
 	    }
 	    return stream;
 	}
