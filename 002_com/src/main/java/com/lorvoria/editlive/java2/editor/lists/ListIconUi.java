@@ -105,12 +105,15 @@ public final class ListIconUi {
           curHeight = baseline + padding;
         }
 
+        g2b.dispose();
         final int actualWidth = wrapSize.getWidth();
         // crop the image to the height of the drawn text.
         final int actualHeight = (int)Math.ceil(ty);
         final BufferedImage shiteCropped =
                 ImageUtils.createBufferedImage(actualWidth, actualHeight, image.getTransparency());
-        ((Graphics2D)shiteCropped.getGraphics()).drawImage(image, 0, 0, null);
+        Graphics cropGraphics = shiteCropped.getGraphics();
+        cropGraphics.drawImage(image, 0, 0, null);
+        cropGraphics.dispose();
 
         image = shiteCropped;
         IntSize imageSize = ImageSizes.getSize(image);
