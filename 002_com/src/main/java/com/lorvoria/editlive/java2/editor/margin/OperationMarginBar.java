@@ -73,6 +73,7 @@ public class OperationMarginBar extends TooltipLabel implements OperationListene
    * straight away rather than waiting for the first paint.
    */
   public final void attach(final EditorPane editor) {
+    detach();
     this.editor = editor;
     this.editor.addActionListener(this);
     setSize(getPreferredSize());
@@ -85,6 +86,7 @@ public class OperationMarginBar extends TooltipLabel implements OperationListene
    */
   public final void detach() {
     if (this.editor != null) {
+      editor.removeActionListener(this);
       editor = null;
       setSize(0, getHeight());
     }
@@ -180,7 +182,7 @@ public class OperationMarginBar extends TooltipLabel implements OperationListene
       if (editor != null) {
         updateMarkers();
         final Rectangle visibleRect = editor.getVisibleRect();
-        repaint(getX(), visibleRect.y, getWidth(), visibleRect.height);
+        repaint(0, visibleRect.y, getWidth(), visibleRect.height);
       }
     }
   };
