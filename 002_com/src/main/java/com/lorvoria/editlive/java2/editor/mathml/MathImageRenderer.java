@@ -32,6 +32,15 @@ public class MathImageRenderer {
         this.renderKey = renderKey;
     }
 
+    private static boolean hasGraphics(Component c) {
+        Graphics g = c.getGraphics();
+        if (g == null) {
+            return false;
+        }
+        g.dispose();
+        return true;
+    }
+
     /**
      * Render a MathML string to an image
      * @param mathML       mathml source
@@ -51,7 +60,7 @@ public class MathImageRenderer {
         if (mathML == null ||
                 targetWindow == null ||
                 // Test for headless.
-                targetWindow.getGraphics() == null) {
+                !hasGraphics(targetWindow)) {
             return Option2.none();
         }
 
