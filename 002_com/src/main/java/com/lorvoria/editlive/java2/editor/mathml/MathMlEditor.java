@@ -172,7 +172,9 @@ public class MathMlEditor {
                 // was used to encode it on insert.
                 editorMathml = UrlUtils.decodeUrl((String)mathml, me.handler.getCharset());
             }
-            editorMathml = stripIds(editorMathml);
+            if (editorMathml != null) {
+                editorMathml = stripIds(editorMathml);
+            }
         }
 
         final MathMlEditor myme = me;
