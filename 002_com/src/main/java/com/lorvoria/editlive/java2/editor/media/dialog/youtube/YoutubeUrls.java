@@ -38,7 +38,7 @@ public final class YoutubeUrls {
                         // If withParameter yields nothing, appendReplacement is skipped and the
                         // matched text is copied unchanged by the next append.
                         for (String replacement : Uri.withParameter(match.group(), "rel", "0")) {
-                            match.appendReplacement(sb, replacement);
+                            match.appendReplacement(sb, Matcher.quoteReplacement(replacement));
                         }
                     }
                     // Copies everything after the last match; with no matches the output equals
