@@ -149,11 +149,11 @@ public final class MediaElement {
   }
 
   public boolean hasWidth() {
-    return width.isNone();
+    return !width.isNone();
   }
 
   public boolean hasHeight() {
-    return height.isNone();
+    return !height.isNone();
   }
 
   /**
@@ -184,7 +184,7 @@ public final class MediaElement {
       return false;
     }
     MediaElement other = (MediaElement) o;
-    if (type == other.type && width.equals(other.width) && height.equals(other.height) && controls == other.controls
+    if (type == other.type && poster.equals(other.poster) && width.equals(other.width) && height.equals(other.height) && controls == other.controls
         && sources.equals(other.sources) && trackSets.equals(other.trackSets)
         && fallbackHtml.equals(other.fallbackHtml) && floatStyle.equals(other.floatStyle)
         && extraAttributes.equals(other.extraAttributes) && classList.equals(other.classList)) {
