@@ -76,7 +76,8 @@ public final class MediaSource {
       return false;
     }
     MediaSource s = (MediaSource) o;
-    if (type == s.type && format == s.format && (src == null ? s.src == null : src.equals(s.src))) {
+    if (type == s.type && format == s.format && (src == null ? s.src == null : src.equals(s.src))
+        && (attributes == null ? s.attributes == null : attributes.equals(s.attributes))) {
       return true;
     } else {
       return false;
