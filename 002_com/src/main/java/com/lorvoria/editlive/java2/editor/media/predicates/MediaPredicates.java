@@ -9,7 +9,7 @@ public final class MediaPredicates {
   public static final Function<MediaElement, Boolean> isReady = new Function<MediaElement, Boolean>() {
     @Override
     public Boolean apply(MediaElement el) {
-      return !el.hasWidth() && !el.hasHeight() && el.hasValidSources();
+      return el.hasWidth() && el.hasHeight() && el.hasValidSources();
     }
   };
 
