@@ -20,7 +20,7 @@ import javax.swing.JPopupMenu;
  */
 public final class ContextPopupMenu extends JPopupMenu {
 
-    private static List<List<CapsuleItem>> items;
+    private List<List<CapsuleItem>> items;
 
     private boolean firstShow = true;
 
