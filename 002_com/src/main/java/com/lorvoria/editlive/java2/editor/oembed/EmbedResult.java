@@ -114,9 +114,16 @@ public final class EmbedResult {
   }
 
   public boolean equals(final Object obj) {
+    if (!(obj instanceof EmbedResult)) {
+      return false;
+    }
     final EmbedResult other = (EmbedResult) obj;
     // Equal only when provider, kind and value all match.
     return service.equals(other.service) && choice.equals(other.choice);
+  }
+
+  public int hashCode() {
+    return 31 * service.hashCode() + choice.hashCode();
   }
 
   public String toString() {
