@@ -135,9 +135,17 @@ public final class EnabledService {
 
     @Override
     public boolean equals(final Object obj) {
+        if (!(obj instanceof EnabledService)) {
+            return false;
+        }
         final EnabledService other = (EnabledService) obj;
         // Compares the generated regex, so two schemes that produce the same pattern compare
         // equal.
         return schemePattern.equals(other.schemePattern) && endpoint.eq(other.endpoint);
+    }
+
+    @Override
+    public int hashCode() {
+        return schemePattern.hashCode();
     }
 }
