@@ -64,8 +64,8 @@ final class PlainTextImportTask extends Supplier {
                 }
             }).toOption(i.a(ClipboardImporter.log));
             // If reading failed or the import came back empty, the original content is returned
-            // without escaping.
-            return importedContent.orValue(text);
+            // escaped as text.
+            return importedContent.orValue(owner.textImporter.escape(text));
         }
     }
 }
