@@ -24,6 +24,7 @@ public class ClassLoaderCache {
      * was created with.
      */
     public final synchronized PluginClassLoader getOrCreateLoader(final URL baseURL, final boolean showProgress) {
+        synchronized (ClassLoaderCache.loaders) {
         PluginClassLoader loader;
         if ((loader = ClassLoaderCache.loaders.get(baseURL)) == null) {
             log.debug("creating Class loader for: " + baseURL);
@@ -31,5 +32,6 @@ public class ClassLoaderCache {
             ClassLoaderCache.loaders.put(baseURL, loader);
         }
         return loader;
+        }
     }
 }
