@@ -102,7 +102,7 @@ public final class JarPluginSource {
                 // The CodeSource uses the remote URL, so permissions and sealing are keyed on
                 // where the jar came from, not on the local copy.
                 final CodeSource cs = new CodeSource(url, entry.getCodeSigners());
-                final Manifest mf = jar.getManifest();
+                final Manifest mf = jar.getManifest() != null ? jar.getManifest() : new Manifest();
                 final int pos;
                 // 46 is '.'. A class in the default package defines no package.
                 if ((pos = s.lastIndexOf(46)) >= 0) {
