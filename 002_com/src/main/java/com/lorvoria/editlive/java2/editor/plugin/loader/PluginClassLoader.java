@@ -27,9 +27,18 @@ public final class PluginClassLoader extends SecureClassLoader implements Loadab
 
     @Override
     public final Class<?> loadClass(final String name) throws ClassNotFoundException {
-        // lookupClass is called even when the class is already loaded. If the jar is unavailable
-        // it throws, and the parent is not consulted.
-        final Option2<Class<?>> found = Option2.<Class<?>>ofNullable(this.findLoadedClass(name)).orElseOption(this.source.lookupClass(name));
+        // An already loaded class is returned without consulting the jar. If the jar lookup
+        // fails, the parent is consulted.
+        final Class<?> loaded = this.findLoadedClass(name);
+        if (loaded != null) {
+            return loaded;
+        }
+        Option2<Class<?>> found;
+        try {
+            found = Option2.<Class<?>>ofNullable(loaded).orElseOption(this.source.lookupClass(name));
+        } catch (final Exception e) {
+            found = Option2.<Class<?>>ofNullable(null);
+        }
         return (Class<?>) found.getOrThrow(new ThrowingSupplier<Class<?>, ClassNotFoundException>() {
             public Class<?> get() throws ClassNotFoundException {
                 synchronized (PluginClassLoader.this.getParent()) {
