@@ -98,7 +98,6 @@ public final class ActionCellRenderer implements ListCellRenderer {
         panel.setBackground((Color) backgroundColor.orValue(BACKGROUND_COLOR));
         panel.add(rendererComponent, BorderLayout.CENTER);
         panel.add(iconLabel, BorderLayout.LINE_END);
-        panel.setBackground(BACKGROUND_COLOR);
 
         c = panel;
       }
