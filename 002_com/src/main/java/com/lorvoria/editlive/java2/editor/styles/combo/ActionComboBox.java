@@ -26,6 +26,9 @@ public class ActionComboBox extends TooltipComboBox {
     setRenderer(new ListCellRenderer() {
       public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         Action action = (Action) value;
+        if (action == null) {
+          return baseRenderer.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+        }
         Component c;
         // Disabled items render without selection or focus highlighting.
         if (action.isEnabled()) {
