@@ -18,6 +18,7 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.plaf.ComboBoxUI;
 import javax.swing.plaf.basic.BasicComboBoxUI;
+import javax.swing.plaf.basic.ComboPopup;
 
 public final class ComboPopupInstaller {
 
@@ -72,6 +73,10 @@ public final class ComboPopupInstaller {
       // afterwards attaches them to the new popup and its list.
       invokeBasicMethod(ui, "uninstallComponents");
       invokeBasicMethod(ui, "uninstallListeners");
+      ComboPopup oldPopup = (ComboPopup) popupField.get(ui);
+      if (oldPopup != null) {
+        oldPopup.uninstallingUI();
+      }
       popupField.set(ui, popup);
       // listBox has to be the new popup's list, or the UI would keep driving the old list.
       listBoxField.set(ui, popup.getList());
