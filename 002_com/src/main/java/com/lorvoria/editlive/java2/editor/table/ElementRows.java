@@ -66,9 +66,9 @@ public final class ElementRows {
     }
 
     public final void ensureRow(final int toEnsure) {
-        if (rows.get(toEnsure) == null) {
+        while (rows.size() <= toEnsure) {
             final List<Element> toInsert = new ArrayList<Element>();
-            rows.add(toEnsure, Pair.of(true, toInsert));
+            rows.add(Pair.of(true, toInsert));
         }
     }
 
