@@ -40,8 +40,8 @@ public final class WatermarkTabbedPane extends TooltipTabbedPane {
     private final String watermarkText;
     BufferedImage watermarkImage;
     /**
-     * True only while addTab runs. TabSelectTask skips its broadcast if it sees this set, and
-     * clears it.
+     * Set while addTab runs, and kept set when adding the first tab posts a selection task.
+     * TabSelectTask skips its broadcast if it sees this set, and clears it.
      */
     boolean adding;
     private final boolean fillBackground;
@@ -107,7 +107,8 @@ public final class WatermarkTabbedPane extends TooltipTabbedPane {
         // Each tab gets an empty placeholder. The one shared component is moved into the selected
         // tab's container by TabSelectTask.
         tabs.addTab(title, null, new PlaceholderPanel(new GridLayout(1, 1)));
-        tabs.adding = false;
+        // The first tab is auto-selected and its posted task clears the flag.
+        tabs.adding = tabs.getTabCount() == 1;
     }
     
     /**
