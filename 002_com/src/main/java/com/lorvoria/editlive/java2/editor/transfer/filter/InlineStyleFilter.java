@@ -47,6 +47,7 @@ public class InlineStyleFilter {
 			// getRules puts class selectors first, so class attributes are replaced by style
 			// attributes before the tag-wide rules run. Those later rules then prepend their
 			// declarations to that same style attribute.
+			collector.reset();
 			parser.parse(new StringReader(styles), collector, false);
 			for (StyleRule rule : collector.getRules()) {
 				for (String selector : rule.getSelectors()) {
@@ -159,6 +160,12 @@ public class InlineStyleFilter {
 		StyleRuleCollector() {
 			rules = new ArrayList<StyleRule>();
 			currentRule = new StyleRule();
+		}
+
+		private void reset() {
+			rules = new ArrayList<StyleRule>();
+			currentRule = new StyleRule();
+			propertyName = "";
 		}
 
 		@Override
