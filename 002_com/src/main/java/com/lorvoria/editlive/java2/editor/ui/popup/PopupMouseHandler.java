@@ -49,7 +49,7 @@ public final class PopupMouseHandler extends MouseAdapter implements ActionListe
     // Only a release that ends a drag is acted on; a plain click leaves the popup open.
     if (action.isEnabled() && dragged) {
       final MouseEvent ne = SwingUtilities.convertMouseEvent(invoker, e, popupMenu);
-      for (AbstractButton button : TypeCasts.optionalCast(invoker.getComponentAt(ne.getX(), ne.getY()), AbstractButton.class)) {
+      for (AbstractButton button : TypeCasts.optionalCast(popupMenu.getComponentAt(ne.getX(), ne.getY()), AbstractButton.class)) {
         button.getAction().actionPerformed(new ActionEvent(PopupMouseHandler.this, ActionEvent.ACTION_FIRST, null));
       }
       popupMenu.dispatchEvent(ne);
