@@ -114,7 +114,7 @@ public class FloatedSectionView extends StyledBlockView implements FloatableView
   }
 
   private void updateInsets(final FloatLayout floatLayout) {
-    if (floatLayout != null && !isFloated()) {
+    if (floatLayout != null) {
       final ImmutableInsets currentInsets = decorator.getBaseInsets();
       leftInset = 0;
       rightInset = 0;
@@ -248,7 +248,7 @@ public class FloatedSectionView extends StyledBlockView implements FloatableView
       floatLayout.unregister(this);
       if (newBounds.y > oldTop) {
         View parent = getParent();
-        for (int lcv=0, len=ViewGeometry.childCount(this); lcv < len; lcv++) {
+        for (int lcv=0, len=parent.getViewCount(); lcv < len; lcv++) {
           final View child = parent.getView(lcv);
           child.preferenceChanged(child, true, true);
         }
@@ -324,15 +324,15 @@ public class FloatedSectionView extends StyledBlockView implements FloatableView
       View child = view.getView(lcv);
       if (child instanceof StyledBlockView) {
         StyledBlockView block = (StyledBlockView)child;
-        column += view.getOffset(View.X_AXIS, lcv);
-        row += view.getOffset(View.Y_AXIS, lcv);
-        int offset = viewOffsetAt(block, x, y, column, row);
+        int blockColumn = column + view.getOffset(View.X_AXIS, lcv);
+        int blockRow = row + view.getOffset(View.Y_AXIS, lcv);
+        int offset = viewOffsetAt(block, x, y, blockColumn, blockRow);
         if (offset != -1) return offset;
       } else if (child instanceof LorvoriaImageView && ((FloatableView)child).isFloated()) {
         ParagraphMarkView parent = (ParagraphMarkView)child.getParent();
         float xPos = column + parent.getOffset(X_AXIS, lcv);
-        float xSpan = row + parent.getSpan(X_AXIS, lcv);
-        float yPos = parent.getOffset(Y_AXIS, lcv);
+        float xSpan = parent.getSpan(X_AXIS, lcv);
+        float yPos = row + parent.getOffset(Y_AXIS, lcv);
         float ySpan = parent.getSpan(Y_AXIS, lcv);
         xPos += ViewGeometry.marginAt(parent, X_AXIS);
         yPos += ViewGeometry.marginAt(parent, Y_AXIS);
