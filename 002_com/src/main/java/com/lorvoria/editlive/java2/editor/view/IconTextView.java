@@ -28,6 +28,7 @@ import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Element;
@@ -124,7 +125,7 @@ public final class IconTextView implements CustomView, EventListener {
             // The font and metrics are taken from the first component seen and reused on later
             // calls.
             if (font == null) {
-                font = c.getFont();
+                font = c != null ? c.getFont() : UIManager.getFont("Label.font");
             }
             if (fontMetrics == null) {
                 fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
@@ -149,7 +150,7 @@ public final class IconTextView implements CustomView, EventListener {
             final BufferedImage bi = gc.createCompatibleImage(w, h, Transparency.BITMASK);
             final Graphics2D g2d = (Graphics2D)bi.getGraphics();
             GraphicsSetup.prepare(g2d);
-            g2d.setFont(c.getFont());
+            g2d.setFont(c != null ? c.getFont() : font);
             // The image is cleared to transparent so that only the icon and text pixels cover what
             // lies behind.
             GraphicsUtil.fillColoredRect(g2d, 0, 0, w, h, GraphicsUtil.TRANSPARENT);
@@ -184,7 +185,7 @@ public final class IconTextView implements CustomView, EventListener {
             // startMode is false when the text just before this view has an equal value for the
             // tag, because the run continues there and needs no start image. paintMode plays the
             // same part for the end image, using the text just after.
-            startMode = as1.getAttribute(tag) == null || !as1.getAttribute(tag).equals(me);
+            startMode = view.getStartOffset() == 0 || as1.getAttribute(tag) == null || !as1.getAttribute(tag).equals(me);
             paintMode = as2.getAttribute(tag) == null || !as2.getAttribute(tag).equals(me);
         }
         GraphicsConfiguration gc = null;
@@ -350,6 +351,18 @@ public final class IconTextView implements CustomView, EventListener {
 
         }
         return false;
+    }
+
+    /* (non-javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        int h = System.identityHashCode(startIcon);
+        h = 31 * h + System.identityHashCode(endIcon);
+        h = 31 * h + (startLabel == null ? 0 : startLabel.hashCode());
+        h = 31 * h + (endLabel == null ? 0 : endLabel.hashCode());
+        return h;
     }
 
     /** Compare strings allowing nulls. */
