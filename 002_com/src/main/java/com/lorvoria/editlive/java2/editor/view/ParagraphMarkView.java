@@ -63,7 +63,7 @@ public final class ParagraphMarkView extends BoxView {
    * The sum is cast to short, so an inset past 32767 wraps to a negative value.
    */
   public final void increaseLeftInset(short i) {
-    setInsets(getTopInset(), (short)(getLeftInset() + i), getBottomInset(), getRightInset());
+    setInsets(getTopInset(), (short)(super.getLeftInset() + i), getBottomInset(), getRightInset());
   }
   public final void increaseRightInset(short i) {
     setInsets(getTopInset(), getLeftInset(), getBottomInset(), (short)(getRightInset() + i));
@@ -224,14 +224,14 @@ public final class ParagraphMarkView extends BoxView {
   }
 
   /**
-   * The child under the point gets the whole row allocation. If that also fails, its start offset
+   * The child under the point gets its own allocation. If that also fails, its start offset
    * is used.
    */
   private int viewToModelFallback(float x, float y, Shape a, Position.Bias[] biasReturn) {
     final Rectangle alloc = a.getBounds();
     final View v = getViewAtPoint((int) x, (int) y, alloc);
     try {
-      return v.viewToModel(x, y, a, biasReturn);
+      return v.viewToModel(x, y, alloc, biasReturn);
     }
     catch (ArrayIndexOutOfBoundsException arrx) {
       return v.getStartOffset();
@@ -495,8 +495,8 @@ public final class ParagraphMarkView extends BoxView {
     }
 
     View v;
-    // The loop stops before index 0, so the first child is never shifted.
-    for (int i = getViewCount() - 1; i > 0 ; i--) {
+    // The loop runs down to index 0, so the first child is shifted too.
+    for (int i = getViewCount() - 1; i >= 0 ; i--) {
       v = getView(i);
       if (v instanceof FloatableView) {
         final FloatableView floatableView = (FloatableView) v;
