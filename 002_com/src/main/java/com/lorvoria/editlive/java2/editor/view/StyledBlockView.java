@@ -265,7 +265,7 @@ public class StyledBlockView extends BaseBlockView implements FloatAware, ShapeA
       } else {
         final int offset = getOffset(getAxis(), i);
         final int span = getSpan(getAxis(), i);
-        candidate = offset < pointCoord && pointCoord < startOffset + offset + span;
+        candidate = startOffset + offset <= pointCoord && pointCoord < startOffset + offset + span;
       }
       if (candidate) {
         childAllocation(i, alloc);
