@@ -82,6 +82,7 @@ public class TagLabelView extends LorvoriaImageView {
       g.setFont(TAG_FONT);
       // The baseline sits at two thirds of the height: height 15 gives y=10.
       g.drawString(label, 7, height - height/3);
+      g.dispose();
 
       this.image = image;
 
