@@ -28,6 +28,7 @@ public class TagViewAnnotations {
 
   private final CustomTagController tagController;
   private final List<ViewAnnotation> annotations = new ArrayList<ViewAnnotation>(3);
+  private int processedEntries;
   private final String tagName;
 
   public TagViewAnnotations(CustomTagController tagController, String tagName) {
@@ -40,9 +41,10 @@ public class TagViewAnnotations {
     final List<CustomTagData> annotations = tagController.getViewAnnotationsForTag(tagName);
     // Only entries beyond those already loaded are created, so a repeated load adds entries
     // appended since the last one. A null or shorter list changes nothing.
-    if (annotations != null && annotations.size() != this.annotations.size()) {
-      final int offset = this.annotations.size();
+    if (annotations != null && annotations.size() != processedEntries) {
+      final int offset = processedEntries;
       for (int i = offset; i < annotations.size(); ++i) {
+        processedEntries = i + 1;
         CustomTagData customTagData = annotations.get(i);
         Class<?> viewClass = customTagData.getViewClass();
         Object data = customTagData.getExtraData();
@@ -52,8 +54,8 @@ public class TagViewAnnotations {
             // constructor is used.
             Constructor<?> vac = viewClass.getConstructor(Object.class);
             Object viewAnnotation = vac.newInstance(data);
-            // Objects that are not ViewAnnotation are dropped. Since failed or dropped entries do
-            // not grow the list, they are attempted again on the next load.
+            // Objects that are not ViewAnnotation are dropped. Failed or dropped entries still
+            // count as processed, so they are not attempted again on the next load.
             if (viewAnnotation instanceof ViewAnnotation) {
               addAnnotation((ViewAnnotation) viewAnnotation);
             }
