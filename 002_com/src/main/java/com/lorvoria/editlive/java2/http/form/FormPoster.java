@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -126,7 +127,7 @@ public class FormPoster extends AbstractHttpResponse {
     private void submit() {
         // The loop below runs only when a connection was opened, so nothing is posted otherwise.
         Option2<URLConnection> openConnection =
-            HttpConnections.openConnection(url, HttpMethod.POST, Option2.<String>none(), false, true);
+            HttpConnections.openConnection(url, HttpMethod.POST, Option2.<Date>none(), false, true);
         // Must come before the loop: the body works on the connection field, not the loop
         // variable.
         setConnection(openConnection);
