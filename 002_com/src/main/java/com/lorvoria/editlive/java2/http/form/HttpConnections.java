@@ -45,11 +45,11 @@ public final class HttpConnections {
                                           final URL url,
                                           final AsyncHttpResponse response) {
 
-        // Only plain http urls are forwarded, so https responses never reach the callback. Reading
+        // Only http and https urls are forwarded. Reading
         // the header fields sends the request if it has not been sent yet.
         final HTTPRequestCallback callback = editor.getImageUploadHttpRequestCallback();
 
-        if (callback != null && "http".equals(url.getProtocol())) {
+        if (callback != null && ("http".equals(url.getProtocol()) || "https".equals(url.getProtocol()))) {
             // Translate to HttpHeaders used by the editor
             final HTTPHeaders headers = new HTTPHeaders();
             Iterator<Map.Entry<String, List<String>>> headerEntries = connection.getHeaderFields().entrySet().iterator();
