@@ -352,8 +352,7 @@ public final class Languages {
             String activeLanguage = getUserInterfaceLanguage();
             // Only the languages listed here set the orientation flag to false; every other
             // language, including "en", sets it true.
-            boolean isLeftToRight = (!"ar".equals(activeLanguage) && !"fa".equals(activeLanguage) && !"he".equals(activeLanguage) && !"ja".equals(activeLanguage)
-                    && !"ko".equals(activeLanguage) && !"th".equals(activeLanguage) && !"zh".equals(activeLanguage)&&!"zh_tw".equals(activeLanguage));
+            boolean isLeftToRight = (!"ar".equals(activeLanguage) && !"fa".equals(activeLanguage) && !"he".equals(activeLanguage));
             ComponentSupport.setLeftToRight(isLeftToRight);
         }
     }
@@ -395,10 +394,15 @@ public final class Languages {
      * language is not supported.
      */
     public static String getUserInterfaceLanguage() {
-        // A set override is used whole, e.g. "pt_pt"; otherwise only the locale's language part,
-        // e.g. "pt".
+        // A set override is used whole, e.g. "pt_pt", unless only its language part is listed;
+        // otherwise only the locale's language part, e.g. "pt".
         final String language = normalizeLanguage(languageOverride == null ? defaultLocale.getLanguage() : languageOverride);
-        return (supportedLanguageCodes.contains(language)) ? language : "en";
+        String code = language;
+        int index = code.indexOf('_');
+        if (!supportedLanguageCodes.contains(code) && index > 0) {
+            code = code.substring(0, index);
+        }
+        return (supportedLanguageCodes.contains(code)) ? code : "en";
     }
 
     /**
