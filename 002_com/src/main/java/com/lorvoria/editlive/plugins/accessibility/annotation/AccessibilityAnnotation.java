@@ -190,9 +190,9 @@ public abstract class AccessibilityAnnotation implements ViewAnnotation {
     
     private boolean isOverIcon(final Point pt, Rectangle allocation){
       if(isActive()){
-        // The test rectangle starts at the icon's top-left corner but takes the allocation's width
+        // The test rectangle starts at the icon's top-left corner and takes the icon's width
         // and height.
-        Rectangle iconRect = new Rectangle(iconX(allocation), iconY(allocation), allocation.width, allocation.height);
+        Rectangle iconRect = new Rectangle(iconX(allocation), iconY(allocation), icon.getIconWidth(), icon.getIconHeight());
         return iconRect.contains(pt);
       }
       return false;
