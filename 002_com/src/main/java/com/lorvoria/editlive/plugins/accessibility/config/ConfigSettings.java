@@ -38,6 +38,12 @@ public final class ConfigSettings {
      * Both lists are compared in order, so the same pairs in a different order are not equal.
      */
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
         ConfigSettings that = (ConfigSettings) o;
 
         if (!errorTypes.equals(that.errorTypes)) {
