@@ -48,6 +48,7 @@ public final class LabelCheck implements AccessibilityCheck {
                 return WcagCheckpoints.languageOfPage().issuesFor(el);
             }
         } else if (tag == HTML.Tag.INPUT || tag == HTML.Tag.TEXTAREA) {
+            labelElement = null;
             labelSeen = true;
             return WcagCheckpoints.languageOfPage().issuesFor(el);
         } else if (tag == HTML.Tag.FORM) {
@@ -62,9 +63,12 @@ public final class LabelCheck implements AccessibilityCheck {
 
     @Override
     public final List<CheckResult> checkEnd(DocumentManager dm, boolean wholeDocumentOnly) throws BadLocationException {
-        // A label still pending at the end is reported. State is cleared only on the other branch.
+        // A label still pending at the end is reported. State is cleared on both branches.
         if (labelElement != null && !labelSeen) {
-            return WcagCheckpoints.languageOfPage().issuesFor(labelElement);
+            final Element pending = labelElement;
+            labelElement = null;
+            labelSeen = false;
+            return WcagCheckpoints.languageOfPage().issuesFor(pending);
         } else {
             labelElement = null;
             labelSeen = false;
