@@ -41,6 +41,7 @@ public final class LinkCheck implements AccessibilityCheck {
     public final List<CheckResult> check(Element el, DocumentManager dm, Charset docCharset, boolean wholeDocumentOnly) throws BadLocationException {
         if(EditLiveUtils.tagOf(el) == HTML.Tag.HTML) {
             seenLinks.clear();
+            currentHref = null;
             return Collections.emptyList();
         }
 
@@ -78,8 +79,8 @@ public final class LinkCheck implements AccessibilityCheck {
                     return results;
                 } else if (href == null && currentHref != null) {
                     List<CheckResult> results = flushLink();
-                    currentHref = null;
                     seenLinks.put(linkText.toString(), currentHref);
+                    currentHref = null;
                     return results;
                 }
             }
