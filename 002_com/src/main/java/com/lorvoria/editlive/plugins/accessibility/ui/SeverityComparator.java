@@ -20,11 +20,13 @@ final class SeverityComparator implements Comparator {
         CheckResult i2 = (CheckResult) o2;
         // Compare severity.
         int res = i1.getSeverity().compareTo(i2.getSeverity());
-        // If either position is null, equal severities compare equal and keep the order left by
-        // earlier sort passes.
+        // If both positions are null, equal severities compare equal and keep the order left by
+        // earlier sort passes; a result without a position sorts after one with a position.
         if (res == 0 && i1.getPosition() != null && i2.getPosition() != null) {
             // Compare position.
             res = i1.getPosition().getOffset() - i2.getPosition().getOffset();
+        } else if (res == 0 && (i1.getPosition() != null || i2.getPosition() != null)) {
+            res = i1.getPosition() == null ? 1 : -1;
         }
         if (col < 0) {
             res = -res;
