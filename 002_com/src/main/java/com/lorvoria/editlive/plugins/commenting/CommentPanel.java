@@ -583,7 +583,7 @@ public class CommentPanel extends JPanel {
         }
         //key code 10 is Enter, 27 is Escape
         if (keyEvent.getModifiers() == Event.SHIFT_MASK && keyEvent.getKeyCode() == 10) {
-            inputArea.append("\n");
+            inputArea.replaceSelection("\n");
             keyEvent.consume();
         } else if (keyEvent.getKeyCode() == 10) {
             postComment();
