@@ -231,7 +231,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
                             // A second crop press applies the current rectangle, skips the crop if
                             // the width or height is zero or less, and always leaves crop mode.
                             if (cropping) {
-                                Rectangle rect = imageCropper.getCropRectangle();
+                                Rectangle rect = (imageCropper != null) ? imageCropper.getCropRectangle() : new Rectangle();
                                 if ((rect.width <= 0) || (rect.height <= 0)) {
                                     LOG.debug("Width and/or height <= 0 - can't resize");
                                 } else {
