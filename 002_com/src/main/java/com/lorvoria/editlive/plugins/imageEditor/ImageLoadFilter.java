@@ -42,8 +42,8 @@ final class ImageLoadFilter extends GenericEnabledFilter {
     public final void setEnabled(boolean enabled) {
         if (enabled && (bean != null)) {
             Element imageElement = imageManager.getImageElement();
-            if ((imageElement != null) && (imageElement.getAttributes().isDefined("mathml"))) {
-                // this is actually a MathML formula
+            if ((imageElement == null) || (imageElement.getAttributes().isDefined("mathml"))) {
+                // no image is selected, or this is actually a MathML formula
                 super.setEnabled(false);
             } else {
                 String src = (String) imageElement.getAttributes().getAttribute(HTML.Attribute.SRC);
