@@ -139,6 +139,10 @@ public class ImageResampler {
         String src = (String) el.getAttributes().getAttribute(HTML.Attribute.SRC);
 
         Image img = imageLoader.load(src);
+        if (img == null) {
+            log.debug("Unable to load image: " + src);
+            return;
+        }
 
         // The format is the text after the last dot, lowercased, so "pic.PNG" gives "png". No dot,
         // or a dot first or last, falls back to jpg.
