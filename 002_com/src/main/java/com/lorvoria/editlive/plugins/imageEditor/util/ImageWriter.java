@@ -68,9 +68,15 @@ public final class ImageWriter {
         t.start();
     }
 
+    private static boolean hasPendingWriters() {
+        synchronized (pendingWriters) {
+            return !pendingWriters.isEmpty();
+        }
+    }
+
     public static void awaitWriters() {
         // Polls every 100 ms until the list is empty. An interrupt is logged and the wait goes on.
-        while (!pendingWriters.isEmpty()) {
+        while (hasPendingWriters()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
