@@ -120,6 +120,11 @@ public class RtfPasteTransferable implements Transferable {
                 }
             };
             writerThread.start();
+            try {
+                writerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
 
             if (log.isDebugEnabled())
                 log.debug("Converting with textutil using target format " + targetFormat + " with temp file " + tempFile.getAbsolutePath());
@@ -134,12 +139,19 @@ public class RtfPasteTransferable implements Transferable {
             String line;
             // Lines are rejoined with '\n', so non-empty output always ends with a newline and
             // CRLF line endings become LF.
-            line = in.readLine();
-
-            while (line != null) {
-                result.append(line);
-                result.append('\n');
+            try {
                 line = in.readLine();
+
+                while (line != null) {
+                    result.append(line);
+                    result.append('\n');
+                    line = in.readLine();
+                }
+            } finally {
+                in.close();
+                p.getOutputStream().close();
+                p.getErrorStream().close();
+                p.destroy();
             }
 
             String stringResult = result.toString();
