@@ -192,11 +192,11 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
         // Events that arrive before editorInitialized finishes are ignored.
         if (initialized) {
             switch (event.getActionCommand()) {
-                // Event 12 refreshes the toolbar unless paused. pendingRefresh is set even though
-                // the update runs now, so a later event 90 repeats the update.
+                // Event 12 refreshes the toolbar unless paused. pendingRefresh is set either way,
+                // so that a later event 90 runs the update again, or the owed one.
                 case 12:
+                    pendingRefresh = true;
                     if (!paused) {
-                        pendingRefresh = true;
                         updateInlineToolbar();
                     }
                     break;
