@@ -24,7 +24,7 @@ public class BaseUrlLocator {
          // lookup fails into the catches below.
          Method lookup = Reflection.getMethodByClassName("javax.jnlp.ServiceManager", "lookup", new Class[]{String.class});
          Method getCodeBase = Reflection.getMethodByClassName("javax.jnlp.BasicService", "getCodeBase", new Class[0]);
-         baseUrl = (URL) getCodeBase.invoke(lookup.invoke("javax.jnlp.BasicService", new Object[0]), new Object[0]);
+         baseUrl = (URL) getCodeBase.invoke(lookup.invoke(null, new Object[]{"javax.jnlp.BasicService"}), new Object[0]);
       } catch (Exception | NoClassDefFoundError notWebStart) {
          log.debug("WebStart not in use.");
       } catch (Throwable failure) {
