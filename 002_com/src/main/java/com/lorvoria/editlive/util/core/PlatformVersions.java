@@ -105,7 +105,7 @@ public final class PlatformVersions
 
     public static boolean isMacOsVersion8(final PlatformInfo platformInfo)
     {
-        return hasVersion(platformInfo, 8);
+        return isMacOsVersionAtLeast(platformInfo, 8);
     }
 
     public static boolean isVersionSeven(final PlatformInfo platformInfo)
