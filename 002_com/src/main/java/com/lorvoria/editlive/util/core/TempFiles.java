@@ -28,8 +28,8 @@ public final class TempFiles {
             UrlUtils.decode(virtualFilePath, StringConstants.DEFAULT_CHARSET, false);
 
         // On Windows, a path without a leading slash gains one ("C:/x" becomes "/C:/x").
-        // Elsewhere, a path that already starts with "/" gains a second one.
-        if (PlatformVersions.isWindows(currentPlatformInfo) != filename.startsWith("/")) {
+        // Elsewhere, a slash is always added, so the path is always absolute.
+        if (!PlatformVersions.isWindows(currentPlatformInfo) || !filename.startsWith("/")) {
             filename = '/' + filename;
         }
 
