@@ -468,6 +468,9 @@ public final class UrlUtils {
                     break;
                 case '%':
                     // Process the escape sequence.
+                    if (i + 1 >= max) {
+                        throw new IllegalArgumentException("URLDecoder: Incomplete trailing escape (%) pattern");
+                    }
                     if (s.charAt(i + 1) == 'u') {
                         ch = Integer.parseInt(s.substring(i + 2, i + 6), 16);
                         i += 6;
@@ -495,7 +498,7 @@ public final class UrlUtils {
                             }
 
                             /* An escape left that is too short to be complete */
-                            if ((i < max) && (c == '%') && (s.charAt(i + 1) != 'u')) {
+                            if ((i < max) && (c == '%') && (i + 1 >= max || s.charAt(i + 1) != 'u')) {
                                 throw new IllegalArgumentException("URLDecoder: Incomplete trailing escape (%) pattern");
                             }
 
@@ -566,7 +569,16 @@ public final class UrlUtils {
         } else if ("file".equals(url.getProtocol())) {
             // Only the exact protocol "file" is rebuilt from its path. jar and other file-like
             // protocols pass through unchanged.
-            result = FileUrls.fromFile(new File(url.getFile()));
+            String path = url.getPath();
+            try {
+                final String decoded = url.toURI().getPath();
+                if (decoded != null) {
+                    path = decoded;
+                }
+            } catch (URISyntaxException e) {
+                // Legacy file URLs may hold raw characters such as spaces; their path is used as it is.
+            }
+            result = FileUrls.fromFile(new File(path));
         } else {
             result = LoggedOptional.of(url);
         }
