@@ -17,9 +17,9 @@ public final class XmlEncodings {
             String header = data.substring(0, data.indexOf("?>"));
             if (header.contains("encoding")) {
                 String enc = header.substring(header.indexOf("encoding"));
-                // Single quotes are tried first, and the value is the text inside the first pair.
+                // The quote that comes first is used, and the value is the text inside that pair.
                 // For example, encoding='UTF-8' gives UTF-8.
-                if (enc.indexOf('\'') >= 0) {
+                if (enc.indexOf('\'') >= 0 && (enc.indexOf('"') < 0 || enc.indexOf('\'') < enc.indexOf('"'))) {
                     enc = enc.substring(enc.indexOf('\'') + 1);
                     enc = enc.substring(0, enc.indexOf('\''));
                 } else if (enc.indexOf('"') >= 0) {
