@@ -3,13 +3,14 @@ package com.lorvoria.editlive.util.core;
 import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Writes markup by hand. Anything that is not a comment or text node is written as an element with
- * start and end tags.
+ * Writes markup by hand. Anything that is not a comment, text, CDATA or doctype node is written as an
+ * element with start and end tags.
  */
 public final class XmlSerializer {
     private static final Pattern quotePattern = Pattern.compile("\"", Pattern.LITERAL);
@@ -33,10 +34,14 @@ public final class XmlSerializer {
             Node att = attributes.item(i);
             sb.append(' ');
             sb.append(att.getNodeName()).append("=\"");
-            String escaped = quotePattern.matcher(att.getNodeValue()).replaceAll("\\\"");
+            String escaped = quotePattern.matcher(escape(att.getNodeValue())).replaceAll("&quot;");
             sb.append(escaped).append('"');
         }
         return sb.toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String serializeChildren(Node parent) {
@@ -47,8 +52,20 @@ public final class XmlSerializer {
             short type = n.getNodeType();
             if (type == Node.COMMENT_NODE) {
                 sb.append("<!--").append(n.getNodeValue()).append("-->");
-            } else if (type == Node.TEXT_NODE) {
-                sb.append(n.getNodeValue());
+            } else if (type == Node.TEXT_NODE || type == Node.CDATA_SECTION_NODE) {
+                sb.append(escape(n.getNodeValue()));
+            } else if (type == Node.DOCUMENT_TYPE_NODE) {
+                DocumentType dt = (DocumentType) n;
+                sb.append("<!DOCTYPE ").append(dt.getName());
+                if (dt.getPublicId() != null) {
+                    sb.append(" PUBLIC \"").append(dt.getPublicId()).append('"');
+                    if (dt.getSystemId() != null) {
+                        sb.append(" \"").append(dt.getSystemId()).append('"');
+                    }
+                } else if (dt.getSystemId() != null) {
+                    sb.append(" SYSTEM \"").append(dt.getSystemId()).append('"');
+                }
+                sb.append('>');
             } else {
                 // Every element gets an explicit end tag, even when empty, so no self-closing form
                 // is produced. Recursion depth follows tree depth.
