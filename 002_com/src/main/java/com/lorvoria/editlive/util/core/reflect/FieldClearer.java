@@ -39,14 +39,15 @@ public final class FieldClearer {
       if (className.contains("javax.swing") || className.contains("JFCTestCase"))
         return;
 
-      // getDeclaredFields also returns static fields. A static non-final field is nulled for every
-      // instance, not just this one.
+      // getDeclaredFields also returns static fields. Static fields are shared by every instance,
+      // so they are left untouched.
       Field[] fields = currentClass.getDeclaredFields();
       for (Field field : fields) {
         String fieldName = field.getName();
 
-        // Primitive fields, final fields and any field named "this$0" are left untouched.
+        // Primitive fields, static fields, final fields and any field named "this$0" are left untouched.
         if (!field.getType().isPrimitive()
+                && !Modifier.isStatic(field.getModifiers())
                 && !Modifier.isFinal(field.getModifiers())
                 && !skippedNames.contains(fieldName)) {
           if (Modifier.isFinal(field.getModifiers())) {
