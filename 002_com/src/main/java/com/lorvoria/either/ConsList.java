@@ -101,7 +101,8 @@ public abstract class ConsList<A> implements Iterable<A> {
     @Override
     public boolean equals(final Object obj) {
         // Compares element by element as java.util lists, so order matters.
-        return CollectionUtils.toList(this).equals(CollectionUtils.toList((ConsList<A>)obj));
+        return obj instanceof ConsList
+                && CollectionUtils.toList(this).equals(CollectionUtils.toList((ConsList<A>)obj));
     }
 
     @Override
