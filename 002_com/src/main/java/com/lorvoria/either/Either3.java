@@ -49,7 +49,18 @@ public abstract class Either3<A, B, C> {
     @SuppressWarnings("unchecked")
     @Override
     public boolean equals(final Object obj) {
-        return equalTo((Either3<A, B, C>)obj);
+        return obj instanceof Either3 && equalTo((Either3<A, B, C>)obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return fold(hashed(1), hashed(2), hashed(3));
+    }
+
+    private static <Z> Function<Z, Integer> hashed(final int position) {
+        return new Function<Z, Integer>() {public Integer apply(final Z a) {
+            return 31 * position + (a == null ? 0 : a.hashCode());
+        }};
     }
 
     /**
