@@ -85,6 +85,9 @@ public abstract class Either4 <A,B,C,D> {
    */
   @Override
   public boolean equals(Object arg) {
+    if (!(arg instanceof Either4)) {
+      return false;
+    }
     final Either4 target = (Either4) arg;
     final Equivalence e1 = Equivalences.strict();
     final Equivalence e2 = Equivalences.strict();
@@ -100,6 +103,22 @@ public abstract class Either4 <A,B,C,D> {
       return (Boolean) target.fold(Predicates.alwaysFalse(), Predicates.alwaysFalse(), Partials.bindCurried(e3, value), Predicates.alwaysFalse());
     }}, new Function<D, Boolean>() { public Boolean apply(D value) {
       return (Boolean) target.fold(Predicates.alwaysFalse(), Predicates.alwaysFalse(), Predicates.alwaysFalse(), Partials.bindCurried(e4, value));
+    }});
+  }
+
+  /**
+   * Hashes by case only, so values that equals treats as equal always share a hash code.
+   */
+  @Override
+  public int hashCode() {
+    return fold(new Function<A, Integer>() { public Integer apply(A value) {
+      return 1;
+    }}, new Function<B, Integer>() { public Integer apply(B value) {
+      return 2;
+    }}, new Function<C, Integer>() { public Integer apply(C value) {
+      return 3;
+    }}, new Function<D, Integer>() { public Integer apply(D value) {
+      return 4;
     }});
   }
 }
