@@ -194,6 +194,12 @@ public final class LoggedOptional<A> implements Iterable<A> {
           .areEqual(LoggedOptional.this, (LoggedOptional<?>) that);
   }
 
+  @Override
+  public int hashCode() {
+    // Equal instances have equal logs, so the log alone gives a consistent hash.
+    return getLog().hashCode();
+  }
+
   /**
    * b is read only when a has a value, and then the log is a's followed by b's: [x] and [y] give
    * [x, y]. When a is empty, b's log is dropped.
