@@ -54,7 +54,7 @@ public final class Pair<A, B> {
     public final int hashCode() {
         // For example, hashes 2 and 3 give 2 * 31 + 3 = 65. Swapping the components changes the
         // hash.
-        return first.hashCode() * 31 + second.hashCode();
+        return (first == null ? 0 : first.hashCode()) * 31 + (second == null ? 0 : second.hashCode());
     }
 
     @Override
