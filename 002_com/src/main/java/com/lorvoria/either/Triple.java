@@ -34,7 +34,7 @@ public final class Triple<A, B, C> {
 
     @Override
     public int hashCode() {
-        return (String.valueOf(first).hashCode() * 31 + String.valueOf(second).hashCode()) * 31 + String.valueOf(third).hashCode();
+        return ((first == null ? 0 : first.hashCode()) * 31 + (second == null ? 0 : second.hashCode())) * 31 + (third == null ? 0 : third.hashCode());
     }
 
     @Override
