@@ -38,4 +38,9 @@ public final class IntPoint {
         return (o instanceof IntPoint) && (_x == ((IntPoint) o)._x && _y == ((IntPoint) o)._y);
     }
 
+    @Override
+    public final int hashCode() {
+        return 31 * _x + _y;
+    }
+
 }
