@@ -94,6 +94,15 @@ public final class IntRect {
                 (_x == ((IntRect) o)._x && _y == ((IntRect) o)._y && _width == ((IntRect) o)._width && _height == ((IntRect) o)._height);
     }
 
+    @Override
+    public final int hashCode() {
+        int result = _x;
+        result = 31 * result + _y;
+        result = 31 * result + _width;
+        result = 31 * result + _height;
+        return result;
+    }
+
 
     public final java.awt.Dimension toDimension() {
         return new java.awt.Dimension(getWidth(), getHeight());
