@@ -51,6 +51,11 @@ public final class IntSize {
                 (_width == ((IntSize) o)._width && _height == ((IntSize) o)._height);
     }
 
+    @Override
+    public final int hashCode() {
+        return 31 * _width + _height;
+    }
+
 
     public final Dimension getSize() {
         return toDimension();
