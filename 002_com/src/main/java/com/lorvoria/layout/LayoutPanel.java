@@ -63,6 +63,16 @@ public final class LayoutPanel extends JPanel {
         }
     }
 
+    public void reshape(int x, int y, int w, int h) {
+        super.reshape(x, y, w, h);
+        IntRect b = IntRect.fromRectangle(new Rectangle(x, y, w, h));
+        // Setting the same bounds again does not fire the listeners.
+        if (!b.equals(lastBounds)) {
+            lastBounds = b;
+            boundsListeners.fire(b);
+        }
+    }
+
     /**
      * This is overridden to do nothing, because doLayout does all the work.
      */
