@@ -71,6 +71,7 @@ public final class LayoutResult {
     }
 
     public boolean equals(final Object o) {
+        if (!(o instanceof LayoutResult)) return false;
         LayoutResult lr = (LayoutResult) o;
         return component.equals(lr.component)
                 && bounds.equals(lr.bounds)
