@@ -167,7 +167,13 @@ public final class WrapLayout implements LayoutStrategy {
       }
     }, indexedLines);
 
-    final int contentExtent = insets.left + insets.right + com.lorvoria.fn.Lists.maxBy(lineExtents, OrderComparator.INTEGER_ORDERING).orValue(0);
+    // The extents already include the inset on the edge they are measured from, so only the
+    // opposite inset is added.
+    final int contentExtent = com.lorvoria.fn.Lists.maxBy(lineExtents, OrderComparator.INTEGER_ORDERING).map(new Function<Integer, Integer>() {
+      public Integer apply(final Integer extent) {
+        return extent + (rtl ? insets.left : insets.right);
+      }
+    }).orValue(insets.left + insets.right);
 
     final List<Integer> ytbs = yPoints.first;
     // The bottom of the last line plus the bottom inset.
