@@ -17,7 +17,7 @@ final class KeyMatcher<A,B> implements Function<Pair<A,B>, Option2<B>> {
 
     public final Option2<B> apply(Pair<A, B> input) {
         // Matching uses equals on the cached key, not identity.
-        if (input.first.equals(key))
+        if (input.first == null ? key == null : input.first.equals(key))
             return Option2.some(input.second);
         else
             return Option2.none();
