@@ -1,5 +1,6 @@
 package welmefen.editor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -63,7 +64,19 @@ public class EditorFrameTest
         assertTrue(copied, copied.replaceAll(">\\s+<", "><").contains(FRACTION));
 
         final File out = new File(tmp.getRoot(), "saved.mml");
-        Thread chooser = new Thread()
+        Thread chooser = answerChooser(out);
+        frame.processCommandID(151);
+        ((AbstractButton)find(frame.saveAsMathML, AbstractButton.class, "Save...")).doClick();
+        chooser.join();
+        String saved = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.replaceAll(">\\s+<", "><").contains(FRACTION));
+        frame.dispose();
+    }
+
+    /** Answers the next file chooser with the file, or cancels it when the file is null. */
+    private static Thread answerChooser(final File selected)
+    {
+        Thread t = new Thread()
         {
             public void run()
             {
@@ -78,8 +91,12 @@ public class EditorFrameTest
                                 {
                                     public void run()
                                     {
-                                        c.setSelectedFile(out);
-                                        c.approveSelection();
+                                        if (selected == null) {
+                                            c.cancelSelection();
+                                        } else {
+                                            c.setSelectedFile(selected);
+                                            c.approveSelection();
+                                        }
                                     }
                                 });
                                 return;
@@ -87,16 +104,31 @@ public class EditorFrameTest
                         }
                     }
                 } catch (InterruptedException e) {
-                    // the test fails on the missing file
+                    // the test fails on the missing file or its content
                 }
             }
         };
-        chooser.start();
-        frame.processCommandID(151);
-        ((AbstractButton)find(frame.saveAsMathML, AbstractButton.class, "Save...")).doClick();
+        t.start();
+        return t;
+    }
+
+    @Test
+    public void cancellingSaveAsMathMLLeavesTheEarlierFile() throws Exception
+    {
+        File eq = tmp.newFile("eq.mml");
+        Files.write(eq.toPath(), ("<math xmlns=\"http://www.w3.org/1998/Math/MathML\">" + FRACTION + "</math>")
+                .getBytes(StandardCharsets.UTF_8));
+        EditorFrame frame = new EditorFrame(new String[] {eq.getPath()});
+        File out = new File(tmp.getRoot(), "saved.mml");
+        Thread chooser = answerChooser(out);
+        frame.eqSaveAsMathML();
         chooser.join();
-        String saved = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-        assertTrue(saved, saved.replaceAll(">\\s+<", "><").contains(FRACTION));
+        Files.write(out.toPath(), "earlier".getBytes(StandardCharsets.UTF_8));
+
+        chooser = answerChooser(null);
+        frame.eqSaveAsMathML();
+        chooser.join();
+        assertEquals("earlier", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
         frame.dispose();
     }
 }
