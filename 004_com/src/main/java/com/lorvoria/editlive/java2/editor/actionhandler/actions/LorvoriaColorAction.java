@@ -106,7 +106,7 @@ public class LorvoriaColorAction extends LorvoriaAction
             final NodeList colorChildren = colorPalette.getChildNodes();
             for (int j = 0; j < colorChildren.getLength(); j++) {
                 Node colorChild = colorChildren.item(j);
-                final Node colorAttribute = colorChild.getAttributes().getNamedItem("name");
+                final Node colorAttribute = colorChild.getAttributes() == null ? null : colorChild.getAttributes().getNamedItem("name");
                 if (colorAttribute != null) {
                     LorvoriaAction colorAction = createAction(new StyleSheet(), colorAttribute.getNodeValue());
                     colors.add(colorAction);
