@@ -26,6 +26,7 @@ public class ViewAnnotationManager {
     private static final Log log = LogFactory.getLog(ViewAnnotationManager.class);
 
     private final List<ViewAnnotation> annotations = new LinkedList<ViewAnnotation>();
+    private int triedRegistrations;
     private final CustomTagController customTagController;
     private final String tagName;
 
@@ -37,11 +38,12 @@ public class ViewAnnotationManager {
 
     private void createMissingViewAnnotations() {
         List<CustomTagData> registeredAnnotations = getRegisteredViewAnnotations();
-        // Registrations already built are skipped by count alone. Entries are matched to
-        // registrations by position, so new registrations are expected at the end of the list.
-        if (registeredAnnotations != null && registeredAnnotations.size() != this.annotations.size()) {
+        // Registrations already tried, built or failed, are skipped by count alone, so new
+        // registrations are expected at the end of the list.
+        if (registeredAnnotations != null && registeredAnnotations.size() != triedRegistrations) {
             // Create any missing annotations.
-            for (int i = this.annotations.size(); i < registeredAnnotations.size(); i++) {
+            for (int i = triedRegistrations; i < registeredAnnotations.size(); i++) {
+                triedRegistrations = i + 1;
                 CustomTagData tagData = registeredAnnotations.get(i);
                 createViewAnnotationFromTagData(tagData);
             }
