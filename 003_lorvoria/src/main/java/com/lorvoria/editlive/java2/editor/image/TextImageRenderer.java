@@ -36,7 +36,9 @@ public final class TextImageRenderer {
                                                 final Maybe<Pair<Color, BasicStroke>> border) {
         // A throwaway 1x1 compatible image supplies the render context, so measuring and drawing
         // use the same context.
-        final FontRenderContext fontRenderContext = createImage(1, 1).createGraphics().getFontRenderContext();
+        final Graphics2D probeGraphics = createImage(1, 1).createGraphics();
+        final FontRenderContext fontRenderContext = probeGraphics.getFontRenderContext();
+        probeGraphics.dispose();
 
         // TextLayout rejects an empty string with IllegalArgumentException.
         final Pair<TextLayout, Rectangle> textLayoutAndBounds = Pair.of(
@@ -83,11 +85,12 @@ public final class TextImageRenderer {
         // Add a border to the text image.
         for (Pair<Color, BasicStroke> strokeAndBorder : border) { // should only loop once if one is available
             finalImgGraphics.setColor(strokeAndBorder.first);
-            finalImgGraphics.setStroke(new BasicStroke(1f));
+            finalImgGraphics.setStroke(strokeAndBorder.second);
             // drawRect covers width+1 by height+1 pixels, so the -1 keeps the right and bottom
             // edges inside the image.
             finalImgGraphics.drawRect(0, 0, newImgWidth - 1, newImgHeight - 1);
         }
+        finalImgGraphics.dispose();
         return finalImg;
     }
 
