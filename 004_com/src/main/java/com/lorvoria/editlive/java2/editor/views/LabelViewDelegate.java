@@ -25,6 +25,7 @@ import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Element;
@@ -88,7 +89,7 @@ public class LabelViewDelegate implements CustomView, EventListener {
      */
     private void checkFontMetrics(Component comp) {
         if (_font == null) {
-            _font = comp.getFont();
+            _font = comp != null ? comp.getFont() : UIManager.getFont("Label.font");
         }
         if(_metrics == null) {
             _metrics = Toolkit.getDefaultToolkit().getFontMetrics(_font);
@@ -121,7 +122,7 @@ public class LabelViewDelegate implements CustomView, EventListener {
             Graphics2D g = (Graphics2D)label.getGraphics();
             
             g.setColor(new Color(0f,0f,0f,0f));
-            g.setFont(comp.getFont());
+            g.setFont(comp != null ? comp.getFont() : _font);
             g.fillRect(0, 0, width, height);
             
             int pos = 0;
@@ -155,7 +156,7 @@ public class LabelViewDelegate implements CustomView, EventListener {
             AttributeSet next = doc.getCharacterElement(_view.getEndOffset()).getAttributes();
             AttributeSet current = _view.getElement().getAttributes();
             Object value = current.getAttribute(_tag);
-            paintStart = (prev.getAttribute(_tag) == null || !prev.getAttribute(_tag).equals(value));
+            paintStart = (_view.getStartOffset() == 0 || prev.getAttribute(_tag) == null || !prev.getAttribute(_tag).equals(value));
             paintEnd = (next.getAttribute(_tag) == null || !next.getAttribute(_tag).equals(value));
         }
         
@@ -314,6 +315,13 @@ public class LabelViewDelegate implements CustomView, EventListener {
             && (other._endString == null ? _endString == null : other._endString.equals(_endString));
         }
         return false;
+    }
+
+    public int hashCode() {
+        int h = System.identityHashCode(_startIcon);
+        h = 31 * h + System.identityHashCode(_endIcon);
+        h = 31 * h + (_startString == null ? 0 : _startString.hashCode());
+        return 31 * h + (_endString == null ? 0 : _endString.hashCode());
     }
 
 }
