@@ -32,9 +32,11 @@ public class LoggingTest {
         assertFalse(log.isInfoEnabled());
         assertTrue(log.isErrorEnabled());
         log.info("quiet");
+        log.warn("careful");
         log.error("loud", new IllegalStateException("cause"));
         final String written = out.toString();
         assertFalse(written.contains("quiet"));
+        assertTrue(written.contains("[WARN] LoggingTest - ("));
         assertTrue(written.contains("[ERROR] LoggingTest - ("));
         assertTrue(written.contains("loud:\n  java.lang.IllegalStateException: cause"));
     }
