@@ -1227,12 +1227,12 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
         if (xml != null && xml.startsWith("<?xml")) {
             // The declaration runs up to the first "?>". For <?xml version="1.0"
             // encoding='ISO-8859-1'?> the text is cut at "encoding", then to the first quoted
-            // value, giving ISO-8859-1. Single quotes are tried before double quotes. With no
+            // value, giving ISO-8859-1. The quote that comes first is used. With no
             // quotes at all, the text from "encoding" onward is returned.
             String decl = xml.substring(0, xml.indexOf("?>"));
             if (_String.contains(decl, "encoding")) {
                 decl = decl.substring(decl.indexOf("encoding"));
-                if (decl.indexOf('\'') >= 0) {
+                if (decl.indexOf('\'') >= 0 && (decl.indexOf('"') < 0 || decl.indexOf('\'') < decl.indexOf('"'))) {
                     decl = decl.substring(decl.indexOf('\'') + 1);
                     decl = decl.substring(0, decl.indexOf('\''));
                 } else if (decl.indexOf('"') >= 0) {
