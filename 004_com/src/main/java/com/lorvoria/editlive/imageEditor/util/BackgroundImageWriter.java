@@ -70,12 +70,18 @@ public class BackgroundImageWriter {
         t.start();
     }
 
+    private static boolean hasWriters() {
+        synchronized (_writerList) {
+            return !_writerList.isEmpty();
+        }
+    }
+
     /**
      * Checks every 100 ms until every writer has removed itself. An interrupt is logged and the
      * wait goes on.
      */
     public static void waitForImageWriters() {
-        while (!_writerList.isEmpty()) {
+        while (hasWriters()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
