@@ -95,6 +95,7 @@ public class RtfConvertingTransferable implements Transferable {
                 convertedHTML.append(currentLine).append("\n");
                 currentLine = result.readLine();
             }
+            result.close();
 
             currentLine = convertedHTML.toString();
 
@@ -115,9 +116,14 @@ public class RtfConvertingTransferable implements Transferable {
     BufferedReader getReaderFromTextUtil(String targetFormat) throws IOException {
         // create temp file
     	clipboardOutputFile = File.createTempFile("lorvoriaClipboard", ".txt");
-        // The RTF is written on its own thread, started before textutil is launched on the same
-        // file.
+        // The RTF is written on its own thread, which finishes before textutil is launched on the
+        // same file.
         startWriterThread(clipboardOutputFile);
+        try {
+            _thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Process process = createProcess(targetFormat, clipboardOutputFile);
 
         // Decoded as UTF-8 to match textutil's -encoding argument.
