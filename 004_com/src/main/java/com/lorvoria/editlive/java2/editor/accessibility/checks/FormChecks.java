@@ -23,8 +23,7 @@ import javax.swing.text.html.HTML;
 public class FormChecks implements AccessibilityCheck {
 
     /**
-     * _currLabel is cleared only by the orphan-label branch and by endDocument; reaching a field
-     * sets _foundField but leaves _currLabel in place.
+     * _currLabel is cleared by reaching a field, by the orphan-label branch and by endDocument.
      */
     private Element _currLabel = null;
     private boolean _foundField = false;
@@ -66,6 +65,7 @@ public class FormChecks implements AccessibilityCheck {
             // Setting the flag first lets the following non-field elements know this label was
             // used.
             _foundField = true;
+            _currLabel = null;
             // fields that dont have labels
             Position position = el.getDocument().createPosition(el.getStartOffset());
             // Every INPUT and TEXTAREA gets this error, whether or not a label preceded it.
