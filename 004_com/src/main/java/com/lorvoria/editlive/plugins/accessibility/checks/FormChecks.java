@@ -40,10 +40,11 @@ public class FormChecks implements AccessibilityCheck {
             _foundField = false;
             return Collections.EMPTY_LIST;
         }
-        // Every INPUT and TEXTAREA is reported whatever came before it. The flag only keeps the
-        // pending label from being reported.
+        // Every INPUT and TEXTAREA is reported whatever came before it. A field ends the pending
+        // label.
         if (tag == HTML.Tag.INPUT || tag == HTML.Tag.TEXTAREA) {
             _foundField = true;
+            _currLabel = null;
             return createUnassociatedLabelErrorForInputAndTextArea(el);
         }
         // Every FORM element gets this error regardless of labels.
