@@ -247,8 +247,8 @@ public abstract class AccessibleViewAnnotation implements ViewAnnotation{
     Rectangle getIconLocation(Rectangle location) {
         return new Rectangle(getIconX(location),
                              getIconY(location),
-                             location.width,
-                             location.height);
+                             _displayIcon.getIconWidth(),
+                             _displayIcon.getIconHeight());
     }
 
     String doGetTooltipText() {
