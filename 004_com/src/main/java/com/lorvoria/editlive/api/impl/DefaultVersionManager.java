@@ -100,12 +100,11 @@ public class DefaultVersionManager implements VersionManager {
         final String[] eljVersions = eljVersion.split("\\.");
         final String[] minVersions = minimumVersionRequired.split("\\.");
         // Only as many parts as the minimum has are compared; for example, "7.2.1" against "7.1"
-        // is decided at the second part. The editor version needs at least that many parts, or
-        // indexing past its end throws ArrayIndexOutOfBoundsException.
+        // is decided at the second part. A part missing from the editor version counts as 0.
         for (int i = 0; i < minVersions.length; i++) {
             try {
                 // Parts are compared as numbers, so "10" is greater than "9" and "07" equals 7.
-                int eljPart = Integer.valueOf(eljVersions[i]);
+                int eljPart = i < eljVersions.length ? Integer.valueOf(eljVersions[i]) : 0;
                 int minPart = Integer.valueOf(minVersions[i]);
                 if (eljPart < minPart) {
                     return false;
