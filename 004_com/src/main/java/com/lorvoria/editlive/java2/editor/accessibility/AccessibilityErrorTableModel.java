@@ -82,6 +82,9 @@ class AccessibilityErrorTableModel implements TableModel {
                                 // For the sake of browsing so it looks a bit nicer we'll sort
                                 // by document offset...
                                 result = error1.getPosition().getOffset() - error2.getPosition().getOffset();
+                            } else if (result == 0 && (error1.getPosition() != null || error2.getPosition() != null)) {
+                                // An error without a position sorts after one with a position.
+                                result = error1.getPosition() == null ? 1 : -1;
                             }
                             if(currSortField < 0) {
                                 result = result * -1;
@@ -104,6 +107,9 @@ class AccessibilityErrorTableModel implements TableModel {
                                 // For the sake of browsing so it looks a bit nicer we'll sort
                                 // by document offset...
                                 result = error1.getPosition().getOffset() - error2.getPosition().getOffset();
+                            } else if (result == 0 && (error1.getPosition() != null || error2.getPosition() != null)) {
+                                // An error without a position sorts after one with a position.
+                                result = error1.getPosition() == null ? 1 : -1;
                             }
                             if(currSortField < 0) {
                                 result = result * -1;

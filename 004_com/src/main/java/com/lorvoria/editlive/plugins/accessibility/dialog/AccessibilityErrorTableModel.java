@@ -83,11 +83,12 @@ class AccessibilityErrorTableModel implements TableModel {
                     comparator = new Comparator<AccessibilityError>() {
                         public int compare(AccessibilityError error1, AccessibilityError error2) {
                             int result = error1.getErrorType() - error2.getErrorType();
-                            // Ties fall back to document offset, but only when both errors have a
-                            // position. Otherwise they stay equal and the stable sort keeps their
-                            // order.
+                            // Ties fall back to document offset when both errors have a position.
                             if (result == 0 && error1.getPosition() != null && error2.getPosition() != null) {
                                 result = error1.getPosition().getOffset() - error2.getPosition().getOffset();
+                            } else if (result == 0 && (error1.getPosition() != null || error2.getPosition() != null)) {
+                                // An error without a position sorts after one with a position.
+                                result = error1.getPosition() == null ? 1 : -1;
                             }
                             // Reversing the result also reverses the offset tie-break.
                             if (currSortField < 0) {
@@ -108,6 +109,9 @@ class AccessibilityErrorTableModel implements TableModel {
                             if (result == 0 && error1.getPosition() != null && error2.getPosition() != null) {
                                 // Try to sort by position if the items are the same.
                                 result = error1.getPosition().getOffset() - error2.getPosition().getOffset();
+                            } else if (result == 0 && (error1.getPosition() != null || error2.getPosition() != null)) {
+                                // An error without a position sorts after one with a position.
+                                result = error1.getPosition() == null ? 1 : -1;
                             }
                             if (currSortField < 0) {
                                 result *= -1;
