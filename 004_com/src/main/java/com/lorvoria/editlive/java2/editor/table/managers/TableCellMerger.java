@@ -256,7 +256,7 @@ final class TableCellMerger
                     table.append(LorvoriaHTMLWriter.getOuterHTML(htmlDoc,next));
                 }
             }
-            closeRemainingTags(table, elementStack);
+            closeRemainingTags(cells, firstTD, table, elementStack);
             htmlDoc.setOuterHTML(tableEl, table.toString());
 
             // Runs after the rewrite, using the offsets from before the merge that were stored
@@ -397,14 +397,15 @@ final class TableCellMerger
         table.append("-->");
     }
 
-    private void closeRemainingTags(StringBuffer table, Stack elementStack)
+    private void closeRemainingTags(Collection cells, Element firstTD, StringBuffer table, Stack elementStack)
     {
-        // Whatever is left open when the iteration ends is closed innermost first. Implied
-        // elements are skipped because they were never opened.
+        // Whatever is left open when the iteration ends is closed innermost first. As in the
+        // main loop, selected cells, rows that are never opened and implied elements are skipped.
         while (!elementStack.isEmpty())
         {
             Element next = (Element)elementStack.pop();
-            if (next.getAttributes().getAttribute(AttributeSet.NameAttribute) != Tag.IMPLIED)
+            if (!cells.contains(next) && !isRowGoingToBeEmpty(cells, firstTD, next)
+                && next.getAttributes().getAttribute(AttributeSet.NameAttribute) != Tag.IMPLIED)
             {
                 table.append("</");
                 table.append(next.getName());
