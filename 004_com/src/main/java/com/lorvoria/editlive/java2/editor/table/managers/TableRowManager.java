@@ -149,16 +149,18 @@ final class TableRowManager {
   }
 
   /**
-   * Each cell in the row with an explicit rowspan loses one. A span of 2 drops to 1, which removes
-   * the attribute. A rowspan that is not a number is logged and left as it is.
+   * Each cell in the row with an explicit rowspan loses one, once even where it spans several
+   * columns. A span of 2 drops to 1, which removes the attribute. A rowspan that is not a number is
+   * logged and left as it is.
    */
   private void reduceRowspansForRow(DocumentModifier modifier, Element row, Element cell) {
     LorvoriaTableModel model = recreateTableModel(row);
     int rowNum = getRowNum(model, cell);
     Element[] cellsInRow = cellManager.getCellsInRow(model, rowNum);
+    Set seen = new HashSet();
     for (int i = 0; i < cellsInRow.length; i++) {
       Element rowCell = cellsInRow[i];
-      if (rowCell != null) {
+      if (rowCell != null && seen.add(rowCell)) {
         if (rowCell.getAttributes().isDefined(HTML.Attribute.ROWSPAN)) {
           try {
             int span = spanManager.getRowSpan(rowCell);
