@@ -113,7 +113,7 @@ final class TableColumnManager {
                                     // The row has no cell starting at the target column: either a
                                     // cell was passed that starts after it, so the previous cell
                                     // spans across it, or the last cell was reached. That cell is
-                                    // widened by one column instead of receiving new cells.
+                                    // widened by numCols columns instead of receiving new cells.
                                     if (currColNo > iColIndex
                                             || (i == (eRow.getElementCount() - 1))
                                             ) {
@@ -123,7 +123,7 @@ final class TableColumnManager {
                                         eCol = currColNo > iColIndex
                                                 ? eRow.getElement(i - 1)
                                                 : eRow.getElement(i);
-                                        spanManager.incrementSpan(modifier, eCol, HTML.Attribute.COLSPAN, 1);
+                                        spanManager.incrementSpan(modifier, eCol, HTML.Attribute.COLSPAN, numCols);
                                         // Cleared so the widened row gets no inserted cells.
                                         eCol = null;
                                         break;
