@@ -2,6 +2,7 @@ package com.lorvoria.editlive.java2.editor.table.managers;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.LorvoriaHTMLDocument;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
@@ -223,7 +224,7 @@ final class TableCellSplitter
 
         try
         {
-            Element td = htmlDoc.getParagraphElement(htmlPane.getCaretPosition()).getParentElement();
+            Element td = ElementUtils.getTableCellAncestor(htmlDoc.getParagraphElement(htmlPane.getCaretPosition()));
             Element tr = td.getParentElement();
 
             // figure out how much room to spread the rows
@@ -352,9 +353,9 @@ final class TableCellSplitter
                 for (int k=i+1; k<i+1+updateRows && k<table.getElementCount(); k++){
                     locateElementToInsertAt(table, currCol, k);
 
-                    String insert = new StringBuffer().append("<td ").append(colspanstr).append(" height=\"").append(newHeight+1).append(unit).append("\"></td></tr>").toString();
+                    String insert = new StringBuffer().append("<td ").append(colspanstr).append(" height=\"").append(newHeight+1).append(unit).append("\"></td>").toString();
                     if (_tmpColumnIndex > currCol)
-                        insertBeforeEndWithoutTracking(modifier.getOperationManager(), htmlDoc, _tmpTDElement, insert);
+                        insertBeforeStartWithoutTracking(modifier.getOperationManager(), htmlDoc, _tmpTDElement, insert);
                     else if (_tmpColumnIndex == currCol)
                         insertAfterEndWithoutTracking(modifier.getOperationManager(), htmlDoc, _tmpTDElement, insert);
                 }
