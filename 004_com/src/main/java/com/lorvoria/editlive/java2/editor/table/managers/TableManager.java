@@ -262,6 +262,10 @@ public final class TableManager {
     public void setTableProp(final HTMLPane htmlPane, final LorvoriaHTMLDocument htmlDoc, final Map newSettings, final DocumentModifier documentModifier) {
         log.trace("enter setTableProp(JTextPane htmlPane, HTMLDocument htmlDoc, Hashtable hNewSettings)");
         final Element tableElement = getTableElement(htmlPane, htmlDoc);
+        if (tableElement == null) {
+            log.debug("Unable to set table properties, no table found");
+            return;
+        }
         final Element captionElement = getCaptionElement(tableElement);
         try {
             documentModifier.pauseTracking();
