@@ -54,14 +54,15 @@ public class BookmarkUtils {
    */
   public static void bookmarkAction(final DocumentModifier modifier, final HTMLPane htmlPane, final String nemoursStyleName, final boolean useNameInBookmarks) {
     // Pre-fills the dialog with the anchor name under the caret, or null when there is none.
-    String hrefValue = getBookmarkFromSelection(htmlPane);
+    final String hrefValue = getBookmarkFromSelection(htmlPane);
     final InsertBookmarkDialog bookmarkDialog = new InsertBookmarkDialog(htmlPane, hrefValue);
-    // Rejects a name already used as an id in the document, shows the error, and keeps the dialog
-    // open.
+    // Rejects a name already used as an id in the document, other than the bookmark under the
+    // caret, shows the error, and keeps the dialog open.
     bookmarkDialog.addDialogValidator(new DialogValidator() {
       public boolean validate(JDialog dialog) {
         final InsertBookmarkDialog bookmarkDialog = (InsertBookmarkDialog) dialog;
-        if (!ElementUtils.idAlreadyExistsInDocument(bookmarkDialog.getBookmarkText(), htmlPane.getDocument())) {
+        if (bookmarkDialog.getBookmarkText().equals(hrefValue)
+            || !ElementUtils.idAlreadyExistsInDocument(bookmarkDialog.getBookmarkText(), htmlPane.getDocument())) {
           return true;
         } else {
           new ErrorReporter().showError(dialog, Languages.getString(1591));
