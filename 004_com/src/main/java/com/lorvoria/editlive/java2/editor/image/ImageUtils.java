@@ -279,12 +279,13 @@ public class ImageUtils {
             int id = 0;
             tracker.addImage(img, id);
             try {
-                // Blocks until loading ends or fails. An interrupt is only logged, and the tracker
-                // is still returned.
+                // Blocks until loading ends or fails. An interrupt is logged and the thread's
+                // interrupt flag restored, and the tracker is still returned.
                 tracker.waitForID(id);
             }
             catch (InterruptedException e) {
                 log.error("Error while waiting for image to load", e);
+                Thread.currentThread().interrupt();
             }
         }
         return tracker;
