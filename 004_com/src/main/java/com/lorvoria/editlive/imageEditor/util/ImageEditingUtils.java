@@ -44,8 +44,8 @@ public class ImageEditingUtils {
 
     /**
      * Blocks until the image has finished loading or failed. MediaTracker needs a component, so an
-     * empty one is made here. An interrupt is logged and ends the wait early. A null image returns
-     * a null tracker.
+     * empty one is made here. An interrupt is logged, ends the wait early and is kept on the
+     * thread. A null image returns a null tracker.
      */
     public static MediaTracker waitForImageToLoad(Image img) {
         MediaTracker mediaTracker = null;
@@ -59,6 +59,7 @@ public class ImageEditingUtils {
                 mediaTracker.waitForID(id);
             } catch (InterruptedException e) {
                 log.error("Error while waiting for image to load", e);
+                Thread.currentThread().interrupt();
             }
         }
         return mediaTracker;
