@@ -214,8 +214,10 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
                     public void perform() {
                         try {
                             URL oldURL = _browser.getPage();
-                            URL newURL = _forwardStack.pop();
+                            // Popped only once the page has loaded, so a failed load keeps it.
+                            URL newURL = _forwardStack.peek();
                             _browser.setPage(newURL);
+                            _forwardStack.pop();
                             _backStack.push(oldURL);
                             _backBtn.setEnabled(true);
                             if (_forwardStack.isEmpty()) {
