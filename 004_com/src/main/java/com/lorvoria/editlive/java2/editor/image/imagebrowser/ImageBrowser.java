@@ -470,6 +470,8 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
             String enc = _httpManager.getResponseHeader("content-encoding");
             if (enc != null) {
                 _pageProperties.put("content-encoding", enc);
+            } else {
+                _pageProperties.remove("content-encoding");
             }
             return result;
         }
