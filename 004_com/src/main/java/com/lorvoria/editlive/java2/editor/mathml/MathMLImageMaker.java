@@ -58,8 +58,10 @@ public class MathMLImageMaker {
     if (_unavailableImage != null) return _unavailableImage;
 
     // Returns null for null MathML, a null component, or a component with no Graphics, which Swing
-    // gives when the component isn't displayable.
-    if (mathml == null || comp == null || comp.getGraphics() == null) return null;
+    // gives when the component isn't displayable. The Graphics is only a test and is disposed.
+    final Graphics graphics = (mathml == null || comp == null) ? null : comp.getGraphics();
+    if (graphics == null) return null;
+    graphics.dispose();
 
     final String filteredMathml = MathMLEditor.removeLorvoriaIDAttributes(mathml);
     // Rendering runs on the Swing event thread and the caller waits for the result. Any exception
