@@ -130,7 +130,9 @@ public class MathMLEditor {
       }
       // Prune attributes added by EditLive! that aren't compatible
       // with MathML e.g. ephoxid and save the rest...
-      mathML = removeLorvoriaIDAttributes(mathML);
+      if (mathML != null) {
+        mathML = removeLorvoriaIDAttributes(mathML);
+      }
     }
 
     String keyString = getMathFlowEditorKey();
