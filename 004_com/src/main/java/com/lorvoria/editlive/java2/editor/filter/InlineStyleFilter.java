@@ -17,14 +17,12 @@ public class InlineStyleFilter {
 
   private static final Log log = LogFactory.getLog(InlineStyleFilter.class);
 
-  private final Callback _cb;
+  private Callback _cb;
 
   final boolean _outputXHTML;
 
   public InlineStyleFilter(boolean outputXHTML) {
     _outputXHTML = outputXHTML;
-    // One callback per filter instance. Its rule list is never cleared, so rules parsed by earlier
-    // filter calls remain and are applied again.
     _cb = new Callback();
   }
 
@@ -44,6 +42,8 @@ public class InlineStyleFilter {
 
     try {
       ECSSParser parser = new ECSSParser();
+      // A fresh callback for each call, so rules parsed by earlier calls are not applied again.
+      _cb = new Callback();
       parser.parse(new StringReader(styles), getCallback(),false);
 
       // Class selectors come first, so their style attributes exist before tag rules prepend to
