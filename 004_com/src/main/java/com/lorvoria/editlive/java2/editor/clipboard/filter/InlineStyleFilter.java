@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public class InlineStyleFilter
 {
   private static final Log log = LogFactory.getLog(InlineStyleFilter.class);
-  private final Callback _cb;
+  private Callback _cb;
   final boolean _outputXHTML;
 
   public InlineStyleFilter(boolean outputXHTML)
@@ -40,6 +40,8 @@ public class InlineStyleFilter
     try
     {
       ECSSParser parser = new ECSSParser();
+      // A fresh callback for each call, so rules parsed by earlier calls are not applied again.
+      _cb = new Callback();
       parser.parse(new StringReader(styles), getCallback(), false);
       LinkedList<Rule> rules = getCallback().getRules();
       for (Rule rule : rules)
