@@ -32,12 +32,19 @@ public class PluginClassLoader extends SecureClassLoader implements BackgroundDo
 
     /**
      * Order is: classes this loader already defined, then its own jar, then the parent. This
-     * reverses ClassLoader's default parent-first delegation.
+     * reverses ClassLoader's default parent-first delegation. While the jar is unavailable only
+     * the parent is asked.
      */
     public Class<?> loadClass(String name) throws ClassNotFoundException {
+        Thunk<Optional<Class<?>>> fromJar;
+        try {
+            fromJar = loader.findClass(name);
+        } catch (ClassNotFoundException e) {
+            fromJar = Optional.noneF();
+        }
         return thunks
             .findLoadedClass(name)
-            .selfOr(loader.findClass(name))
+            .selfOr(fromJar)
             .someOrThunkE(thunks.parentFindClass(name));
     }
 
