@@ -261,8 +261,8 @@ public class SunPostImpl extends SunOperation {
 
 	public void handleCallbacks() {
 		HTTPRequestCallback imageUploadHandler = edCommand.getImageUploadHttpRequestCallback();
-		// Runs only when the protocol is exactly "http".
-		if (imageUploadHandler != null && _url.getProtocol().equals("http")) {
+		// Runs only for "http" and "https" urls.
+		if (imageUploadHandler != null && (_url.getProtocol().equals("http") || _url.getProtocol().equals("https"))) {
 			HTTPHeaders requestHeaders = new HTTPHeaders();
 			Map headerFields = connection.getHeaderFields();
 			// Each value of a multi-valued header is added as its own entry.
