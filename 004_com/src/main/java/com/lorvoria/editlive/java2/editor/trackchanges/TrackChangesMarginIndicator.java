@@ -81,7 +81,7 @@ public class TrackChangesMarginIndicator extends JLabel implements OperationList
             if (null == _htmlPane) return;
             refreshMarginPoints();
             Rectangle r = _htmlPane.getVisibleRect();
-            repaint(getX(), r.y, getWidth(), r.height);
+            repaint(0, r.y, getWidth(), r.height);
         }
     };
 
@@ -123,8 +123,9 @@ public class TrackChangesMarginIndicator extends JLabel implements OperationList
      */
     public void uninstallHTMLPane() {
         // Width drops to zero but the height is kept. Refreshes still queued return early because
-        // the pane is now null.
+        // the pane is now null, and the pane no longer schedules new ones.
         if (_htmlPane != null) {
+            _htmlPane.setValidateListener(null);
             _htmlPane = null;
             setSize(0, getHeight());
         }
