@@ -273,9 +273,9 @@ class CacheIndex {
     if (localValue != null) {
       return (CachedItem) localValue;
     } else {
-      // The result is ignored. Without the lock, reloadIndex does nothing and the lookup uses
-      // memory only.
-      lockIndex();
+      // Without the lock, reloadIndex does nothing and the lookup uses memory only; the lock is
+      // released only if taken here, so another holder's lock file stays.
+      boolean locked = lockIndex();
       try {
         reloadIndex();
         // The main index is searched before longIndex, so the main entry wins if a key is in both.
@@ -286,7 +286,7 @@ class CacheIndex {
         return cachedItem;
       }
       finally {
-        releaseLock();
+        if (locked) releaseLock();
       }
     }
   }
@@ -392,7 +392,13 @@ class CacheIndex {
 
       try {
         FileInputStream fileInputStream = new FileInputStream(indexFile);
-        ObjectInputStream in = new ObjectInputStream(fileInputStream);
+        ObjectInputStream in;
+        try {
+          in = new ObjectInputStream(fileInputStream);
+        } catch (IOException e) {
+          fileInputStream.close();
+          throw e;
+        }
         try {
           long count = in.readLong();
           for (long i=0; i < count; i++) {
@@ -602,13 +608,13 @@ class CacheIndex {
     URLKey key = new URLKey(url);
     // Local resources are removed before and without the file lock.
     localResourceIndex.remove(key);
-    lockIndex();
+    boolean locked = lockIndex();
     try {
       reloadIndex();
       disposeKeyFromMap(key, index);
       disposeKeyFromMap(key, longIndex);
     } finally {
-      releaseLock();
+      if (locked) releaseLock();
     }
   }
 
