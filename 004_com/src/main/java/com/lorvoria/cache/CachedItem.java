@@ -108,9 +108,9 @@ public class CachedItem implements Serializable {
     if (convertedObject != null) object = convertedObject.get();
 
     if (object == null) {
-      // Reconverts from disk when the soft reference was cleared or never set. This gives null
-      // when there is no file, and the null is stored.
-      object = getConvertedObjectFromDisk();
+      // Uses the hard reference, or reconverts from disk when the soft reference was cleared or
+      // never set. This gives null when there is neither, and the null is stored.
+      object = hardReference != null ? hardReference : getConvertedObjectFromDisk();
       setConvertedObjectData(object);
     }
 
