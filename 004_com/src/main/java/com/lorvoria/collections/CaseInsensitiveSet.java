@@ -63,11 +63,21 @@ public class CaseInsensitiveSet extends AbstractSet
     }
 
     public boolean removeAll(Collection items) {
-        return delegate.removeAll(items);
+        return delegate.removeAll(lowered(items));
     }
 
     public boolean retainAll(Collection items) {
-        return delegate.retainAll(items);
+        return delegate.retainAll(lowered(items));
+    }
+
+    private static Set<String> lowered(Collection items) {
+        Set<String> result = new HashSet<String>();
+        for (Object item : items) {
+            if (item != null) {
+                result.add(item.toString().toLowerCase());
+            }
+        }
+        return result;
     }
 
     public int size() {
