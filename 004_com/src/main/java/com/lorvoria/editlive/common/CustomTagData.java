@@ -68,8 +68,8 @@ public class CustomTagData {
     }
 
     public boolean equals(Object o) {
-        // Equal only to its own ETag instance, never to any CustomTagData, including itself.
-        return _etag == o;
+        // Equal to itself and to its own ETag instance, never to another CustomTagData.
+        return this == o || _etag == o;
     }
 
 }
