@@ -206,9 +206,10 @@ public class CustomTagController {
 	 */
 	public CustomTagBehaviour getCustomTagBehaviour(String tag){
 		HTML.Tag customTag = ETag.getDeclaredETag(tag);
-		 // The tag is looked up by its declared ETag, so only names already made into an ETag can
-		 // give a behaviour.
-		 return customTag == null ? null : customViews.get(customTag).getBehaviour();
+		 // The tag is looked up by its declared ETag, so only names already made into an ETag and
+		 // registered with a view can give a behaviour.
+		 CustomTagData data = customTag == null ? null : customViews.get(customTag);
+		 return data == null ? null : data.getBehaviour();
 	}
 
 	public void addCustomView(
