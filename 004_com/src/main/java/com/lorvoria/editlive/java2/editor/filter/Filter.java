@@ -389,20 +389,23 @@ public class Filter {
         }
         tagEnd++;
 
+        // Only comment markers inside the style block count; one before or after it is skipped.
+        int styleEnd = lower.lastIndexOf("</style");
+        if (styleEnd < tagEnd) {
+            styleEnd = tag.length();
+        }
+
         // Skips a leading "<!--" that hides the rules from old browsers. For example, "<style><!--
         // p{} --></style>" yields " p{} ".
         int commentEnd = lower.indexOf("<!--", tagEnd);
-        if (commentEnd >= 0) {
+        if (commentEnd >= 0 && commentEnd < styleEnd) {
             tagEnd = commentEnd + "<!--".length();
         }
 
         // Okay, the tag's finished. Now find the closing tag.
-        int closeTag = lower.lastIndexOf("-->");
-        if (closeTag < 0) {
-            closeTag = lower.lastIndexOf("</style");
-            if (closeTag < 0) {
-                closeTag = tag.length();
-            }
+        int closeTag = lower.lastIndexOf("-->", styleEnd);
+        if (closeTag < tagEnd) {
+            closeTag = styleEnd;
         }
 
         return tag.substring(tagEnd, closeTag);
@@ -729,9 +732,8 @@ public class Filter {
                 bodyEnd = getLocation("</html", lowerHTML);
                 bodyEnd = (bodyEnd < 0) ? html.length() : bodyEnd;
             } else {
-                int tmp = bodyEnd;
-                bodyEnd = lowerHTML.indexOf('>', bodyEnd) + 1;
-                bodyEnd = (bodyEnd < 0) ? tmp : bodyEnd;
+                bodyEnd = lowerHTML.indexOf('>', bodyEnd);
+                bodyEnd = (bodyEnd < 0) ? html.length() : bodyEnd + 1;
             }
 
             retHTML.append(html.substring(bodyLoc, bodyEnd));
@@ -796,7 +798,7 @@ public class Filter {
         // Here we will remove the extra ones.
         if (this.title.length() > 0) {
             NodeList titles = doc.getElementsByTagName("title");
-            for (int i = 0; i < titles.getLength(); i++) {
+            for (int i = titles.getLength() - 1; i >= 0; i--) {
                 Node n = titles.item(i);
                 n.getParentNode().removeChild(n);
             }
