@@ -434,10 +434,13 @@ public class Languages {
    * default fails.
    */
   public static String getUserInterfaceLanguage() {
-    // A configured locale is checked whole, while the default contributes only its language. So
-    // "zh_HK" gives "zh_tw", and "de_CH" gives "en".
+    // A configured locale is checked whole, then by its language part as the strings are, while
+    // the default contributes only its language. So "zh_HK" gives "zh_tw", and "de_CH" gives "de".
     String localeString = sLocale != null ? sLocale : defaultLocale.getLanguage();
     localeString = getSupportedLanguageCode(localeString);
+    if (!SUPPORTED_LANGUAGES.contains(localeString) && localeString.indexOf('_') > 0) {
+      localeString = localeString.substring(0, localeString.indexOf('_'));
+    }
     return SUPPORTED_LANGUAGES.contains(localeString) ? localeString : "en";
   }
 }
