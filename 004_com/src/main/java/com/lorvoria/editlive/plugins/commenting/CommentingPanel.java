@@ -545,11 +545,10 @@ public class CommentingPanel extends JPanel {
                 dockingManager.setDocked(true);
             }
 
-            // The modifier test is an exact match. Shift+Enter inserts a newline at the end of the
-            // text, not at the caret. Enter with any other modifier combination, including
-            // Ctrl+Shift, submits.
+            // The modifier test is an exact match. Shift+Enter inserts a newline at the caret.
+            // Enter with any other modifier combination, including Ctrl+Shift, submits.
             if (e.getModifiers() == KeyEvent.SHIFT_MASK && e.getKeyCode() == KeyEvent.VK_ENTER) {
-                addCommentTextArea.append("\n");
+                addCommentTextArea.replaceSelection("\n");
                 e.consume();
             } else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                 // actionPerformed never reads its event, so null is passed.
