@@ -165,8 +165,8 @@ public class ImageEditorEffects {
     private void transformImage(ImageTransform imageTransform) {
         Element imageElement = imageManager.getImageElement();
         if (imageElement != null) {
-            BufferedImage originalImage = resample(imageElement);
             try {
+                BufferedImage originalImage = resample(imageElement);
                 BufferedImage transformedImage = attemptToTransform(originalImage, imageTransform, htmlPane);
                 writeModifiedImageToDiskAndCache(transformedImage, imageElement, htmlPane, documentModifier);
             } catch (Throwable thrown) {
