@@ -209,11 +209,11 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
                     _tableSelected = false;
                     _inlineTableToolbar.hideToolbar();
                     break;
-                // A table selection made while an image is selected is not recorded, so clearing
-                // the image flag afterwards will not show the toolbar.
+                // A table selection made while an image is selected is recorded, so clearing the
+                // image flag afterwards shows the toolbar.
                 case 12:
+                    _tableSelected = true;
                     if (!_imageSelected) {
-                        _tableSelected = true;
                         updateBoundsAndShowToolbar();
                     }
                     break;
