@@ -382,12 +382,12 @@ public class DefaultInlineToolbar extends AbstractToolbar implements InlineToolb
     }
 
     public void hideToolbar() {
-        // Hiding is only scheduled when the toolbar is visible, and it runs later on the event
-        // thread. Scroll listeners are removed so that a hidden toolbar stops repositioning.
-        if (isVisible()) { SwingUtilities.invokeLater(new Runnable() { public void run() {
+        // Hiding runs later on the event thread, after any show still queued. Scroll listeners
+        // are removed so that a hidden toolbar stops repositioning.
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
             if (htmlPane != null) removeScrollListener();
             setVisible(false);
-        }}); }
+        }});
     }
 
     public void showToolbar() {
@@ -425,8 +425,9 @@ public class DefaultInlineToolbar extends AbstractToolbar implements InlineToolb
 
     public void addScrollListener() {
         if (scrollPane != null) {
-            // The same listener goes on both scroll bar models; removeScrollListener must take it
-            // off both.
+            // The same listener goes on both scroll bar models, once however often the toolbar is
+            // shown; removeScrollListener must take it off both.
+            removeScrollListener();
             scrollPane.getVerticalScrollBar().getModel().addChangeListener(this);
             scrollPane.getHorizontalScrollBar().getModel().addChangeListener(this);
         }
