@@ -416,11 +416,4 @@ final class TableCellSplitter
         htmlDoc.insertAfterEnd(td, html);
         TableAction.addInsertWithoutTracking(manager, htmlDoc, startOffset, docLengthBefore);
     }
-
-    private void insertBeforeEndWithoutTracking(OperationManager manager, LorvoriaHTMLDocument htmlDoc, Element td, String html) throws BadLocationException, IOException {
-        int docLengthBefore = htmlDoc.getLength();
-        int startOffset = td.getEndOffset();
-        htmlDoc.insertBeforeEnd(td, html);
-        TableAction.addInsertWithoutTracking(manager, htmlDoc, startOffset, docLengthBefore);
-    }
 }

@@ -286,12 +286,8 @@ public final class TableManager {
             documentModifier.resumeTracking();
         }
 
-        if (tableElement != null) {
-            TableAction.setElementAttributes(tableElement, newSettings, documentModifier);
-            htmlPane.repaint();
-        } else {
-            log.debug("Unable to set table properties, no table found");
-        }
+        TableAction.setElementAttributes(tableElement, newSettings, documentModifier);
+        htmlPane.repaint();
         // Caption editing can leave the caret inside the caption; it is moved past it.
         ensureCaretAfterCaption(htmlPane, tableElement);
     }
