@@ -33,7 +33,7 @@ public final class MsoListConverter {
    * Cutting at 32 characters drops the closing parenthesis of the bullet group, so the ordered
    * marker alternative appended here joins the same group 1.
    */
-  private static String bulletSymbolRegex = ("([\u00b7\u00a7\u2022\u2043\u25a1o-]|\u00d8|&middot;|<img[^>]*>)".substring(0, 32) + "|\\(?(?:\\d+|[a-zA-z]+)(?:\\)|\\.)?)");
+  private static String bulletSymbolRegex = ("([\u00b7\u00a7\u2022\u2043\u25a1o-]|\u00d8|&middot;|<img[^>]*>)".substring(0, 32) + "|\\(?(?:\\d+|[a-zA-Z]+)(?:\\)|\\.)?)");
   /**
    * Group 1 is the bullet or ordered marker; group 2 is the item text after the marker and its
    * padding spans and spaces. 32 is Pattern.DOTALL, so the text may span lines.
@@ -158,7 +158,7 @@ public final class MsoListConverter {
     while (chunkToCheck.startsWith("<")) {
       chunkToCheck = chunkToCheck.substring(chunkToCheck.indexOf('>') + 1); //strip first tag
     }
-    String finalChunk = chunkToCheck.substring(chunkToCheck.indexOf('<'));
+    String finalChunk = chunkToCheck.indexOf('<') >= 0 ? chunkToCheck.substring(chunkToCheck.indexOf('<')) : chunkToCheck;
     if (finalChunk.startsWith("<span")) {
       int checkAt = finalChunk.indexOf("</span>");
       if (checkAt > 0 ) {
@@ -184,10 +184,10 @@ public final class MsoListConverter {
       Node2 node = nodes.get(i);
       if (node instanceof TextNode) {
         // an empty paragraph between two list paragraphs is dropped
-        Matcher checkAt = emptyParagraphPattern.matcher(((TextNode) node).value);
+        Matcher checkAt = emptyParagraphPattern.matcher(((TextNode) node).value.trim());
         // The whole text node is skipped, and the run stays open, so the list paragraphs on both
         // sides land in one list.
-        if (checkAt.find() && i + 1 < nodes.size() && nodes.get(i + 1) instanceof AttributeNode
+        if (checkAt.matches() && i + 1 < nodes.size() && nodes.get(i + 1) instanceof AttributeNode
             && currentList != null) {
           continue;
         } else {
@@ -289,9 +289,7 @@ public final class MsoListConverter {
   private String replaceNestedList(Pattern regex, String item, String tagName) {
     Matcher matcher = regex.matcher(item);
     if (matcher.find()) {
-      String concat1 = matcher.group(1);
-      String concat2 = matcher.group(2);
-      String ret = matcher.replaceAll(new StringBuilder("<").append(tagName).append(concat1).append("><li style='list-style: none;'><").append(tagName).append(concat2).append('>').toString());
+      String ret = matcher.replaceAll(new StringBuilder("<").append(tagName).append("$1").append("><li style='list-style: none;'><").append(tagName).append("$2").append('>').toString());
       // In "<ol><li><ol><li><ol>" the matches overlap, so one pass rewrites only the outer pair.
       // The rewritten li carries a style and never matches again, which ends the recursion.
       return fixNestedLists(ret);
