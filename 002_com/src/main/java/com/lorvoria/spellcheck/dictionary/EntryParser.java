@@ -47,7 +47,7 @@ final class EntryParser implements ThrowingBiFunction<ZipFile, ZipEntry, Option2
   }
 
     private static Option2<g> readEntry(ZipFile containingFile, ZipEntry theEntry, String fileName, Charset defaultCharset) throws IOException {
-    final InputStream entryStream = containingFile.getInputStream(theEntry);
+    try (final InputStream entryStream = containingFile.getInputStream(theEntry)) {
 
     // Only the suffix is checked, so "fooclx" matches too; entries ending in neither suffix give
     // NONE.
@@ -61,6 +61,7 @@ final class EntryParser implements ThrowingBiFunction<ZipFile, ZipEntry, Option2
         return DictionaryLoader.parseStream(new ByteArrayInputStream(streamAsString.getBytes(platformEncoding.name())), DictionaryReaders.tlxReader);
     } else {
       return Option2.none();
+    }
     }
   }
 }
