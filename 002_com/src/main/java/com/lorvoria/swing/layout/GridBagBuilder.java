@@ -70,10 +70,10 @@ public final class GridBagBuilder {
         GridBagBuilder b = this;
         for (Component component : components) {
             addTo(container, component, b);
-            // Moves one column at a time until the row is full, e.g. width 3 with gridwidth 1
+            // Moves past the current cell's width until the row is full, e.g. width 3 with gridwidth 1
             // fills x = 0, 1, 2 then moves to x = 0 on the next row.
             if (b.gridx + b.gridwidth < width) {
-                b = b.withGridX(b.gridx + 1);
+                b = b.withGridX(b.gridx + b.gridwidth);
             } else {
                 b = b.nextRow();
             }
