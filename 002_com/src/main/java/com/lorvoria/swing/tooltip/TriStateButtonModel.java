@@ -39,11 +39,11 @@ public final class TriStateButtonModel extends javax.swing.JToggleButton.ToggleB
   }
 
   /**
-   * While the state is 1, isPressed stays true, so every setPressed call fires an action.
+   * While the state is 1, isPressed stays true, so the action on release is fired here.
    */
   public final void setPressed(boolean flag) {
     super.setPressed(flag);
-    if(isPressed() || isArmed()) {
+    if(!flag && isPressed() && isArmed()) {
       int i = 0;
       java.awt.AWTEvent awtevent;
       // Modifier keys of the current event are copied; 0 when there is no such event.
