@@ -44,7 +44,7 @@ public final class JavaEnvironment {
   private static Architecture osArchitecture() {
     final String archName = System.getProperty("os.arch");
     // Checked before x86 so strings like amd64 or x86_64 classify as 64-bit.
-    if (archName.contains("64"))
+    if (archName.contains("amd64") || archName.contains("x86_64"))
       return Architecture.x86_64;
 
     if (archName.contains("x86") || archName.contains("i386"))
