@@ -64,7 +64,7 @@ public final class NumberFormatStripper
    private int findStyleEnd(int tagIndex)
    {
       int index = tagIndex;
-      boolean in = (index - "mso-number-format:".length()) >= 0;
+      boolean in = (index - "mso-number-format:".length()) >= 0 && index < buffer.length();
       boolean quoted = false;
       char lastCh = 0;
       while (in)
