@@ -89,7 +89,7 @@ public final class TableFilter extends WordHtmlCleaner
          while (matcher.find())
          {
             // Simply insert the tags back into the html without the anchor tag.
-            matcher.appendReplacement(sBuffResult, matcher.group(1) + matcher.group(3) + matcher.group(4));
+            matcher.appendReplacement(sBuffResult, Matcher.quoteReplacement(matcher.group(1) + matcher.group(3) + matcher.group(4)));
          }
          matcher.appendTail(sBuffResult);
          html = sBuffResult.toString();
@@ -101,9 +101,9 @@ public final class TableFilter extends WordHtmlCleaner
          
          // Strip out '@";' inside the style block.
          int styleStart = html.indexOf("<style");
-         if (styleStart >= 0)
+         int styleEnd = html.indexOf("</style>", styleStart) + 8;
+         if (styleStart >= 0 && styleEnd >= 8)
          {
-            int styleEnd = html.indexOf("</style>") + 8;
             html = html.substring(0, styleStart) +
                   html.substring(styleStart, styleEnd).replaceAll("@\";", "") +
                   html.substring(styleEnd);
@@ -143,7 +143,7 @@ public final class TableFilter extends WordHtmlCleaner
       StringBuffer sBuffResult = new StringBuffer();
       while (matcher.find())
       {
-         matcher.appendReplacement(sBuffResult, matcher.group(1) + matcher.group(3));
+         matcher.appendReplacement(sBuffResult, Matcher.quoteReplacement(matcher.group(1) + matcher.group(3)));
       }
       matcher.appendTail(sBuffResult);
 
