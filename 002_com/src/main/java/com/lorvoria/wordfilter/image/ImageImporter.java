@@ -88,7 +88,7 @@ public final class ImageImporter
                }
 
                // Replace the stem & extension in the whole <img match with the copied file's URL.
-               String tmpUrlName = escapeReplacement(stem) + '.' + ext;
+               String tmpUrlName = Pattern.quote(stem + '.' + ext);
                Pattern tmp = Pattern.compile(tmpUrlName);
                Matcher track = tmp.matcher(m.group());
                String newUrlFrag = track.replaceFirst(escapeReplacement(map.get(cacheKey)));
