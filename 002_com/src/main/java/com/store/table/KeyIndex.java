@@ -35,7 +35,7 @@ public final class KeyIndex {
 		int i = 0;
 		if( sources != null ) {
 			for( i = 0; i < sources.length; i++ ) {
-				for( Enumeration e =
+				for( Enumeration e = sources[i] == null ? null :
 							sources[i].
 								valuesFor(
 									currentWord
