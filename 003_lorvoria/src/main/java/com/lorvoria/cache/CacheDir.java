@@ -191,13 +191,14 @@ public final class CacheDir {
       return false;
     }
 
-    // The probe file is removed in the finally block whether or not the check passes.
+    // A probe file created by this check is removed in the finally block whether or not the check passes.
     final File testFile = new File(f, "test");
+    boolean createdTestFile = false;
 
     try {
       // Checking a directory also creates it, along with any missing parents.
       f.mkdirs();
-      testFile.createNewFile();
+      createdTestFile = testFile.createNewFile();
 
       return canActuallyWrite(testFile);
     } catch (Exception e) {
@@ -205,7 +206,9 @@ public final class CacheDir {
 
       return false;
     } finally {
-      testFile.delete();
+      if (createdTestFile) {
+        testFile.delete();
+      }
     }
   }
 
