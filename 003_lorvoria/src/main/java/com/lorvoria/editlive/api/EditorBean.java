@@ -282,12 +282,12 @@ public final class EditorBean implements EditorApi {
     // A fresh state with a default handler replaces the built one, then the editor is rebuilt from
     // the new config source. With spellCheckEnabled false, only the config source and the held
     // settings change.
+    // syncSettings reads through whichever state is current at that moment, so it runs before
+    // replaceState to read the editor being replaced.
+    syncSettings();
     if (state.spellCheckEnabled) {
       replaceState(EditorBean2.forHandler(EditorBean2.createDefaultHandler()));
     }
-    // syncSettings reads through whichever state is current at that moment. After replaceState it
-    // reads the new state, not the editor being replaced.
-    syncSettings();
     if (state.spellCheckEnabled) {
       // Unlike setWatermark and setDocument, this path logs build errors instead of throwing them.
       try {
@@ -305,11 +305,11 @@ public final class EditorBean implements EditorApi {
 
   @Override
   public void setWatermark(final String watermark) {
+    syncSettings();
     if (state.spellCheckEnabled) {
       replaceState(EditorBean2.forHandler(EditorBean2.createDefaultHandler()));
     }
     settings.configSource = ConfigSource.fromText(watermark);
-    syncSettings();
     if (state.spellCheckEnabled) {
       initialiseEditor();
     }
@@ -475,11 +475,11 @@ public final class EditorBean implements EditorApi {
 
   @Override
   public void setDocument(final Document d) {
+    syncSettings();
     if (state.spellCheckEnabled) {
       replaceState(EditorBean2.forHandler(EditorBean2.createDefaultHandler()));
     }
     settings.configSource = ConfigSource.fromDocument(d);
-    syncSettings();
     if (state.spellCheckEnabled) {
       initialiseEditor();
     }
@@ -815,7 +815,7 @@ public final class EditorBean implements EditorApi {
       // Clears any earlier editor, toolbars or error label before rebuilding.
       panel.removeAll();
       panel.setLayout(new BorderLayout());
-      panel.setPreferredSize(new Dimension(outer.state.height, outer.state.width));
+      panel.setPreferredSize(new Dimension(outer.state.width, outer.state.height));
       final EditorCommandHandler handler = this.state.commandHandler;
       try {
         final URL documentBase = handler.getDownloadURL();
@@ -864,11 +864,13 @@ public final class EditorBean implements EditorApi {
 
         if (editor.getErrorMessage() == null) {
           log.debug("Initialising Menu Bar");
-          // Toolbar items go to NORTH before the editor goes to CENTER. setPreviewMode later adds
-          // or removes these same items.
+          // When the toolbar is shown, toolbar items go to NORTH before the editor goes to CENTER.
+          // setPreviewMode later adds or removes these same items.
           outer.state.cursorState = editor.createTabMenu();
-          for (final ToolbarItem item : outer.state.cursorState) {
-            outer.panel.add(item, BorderLayout.NORTH);
+          if (outer.settings.toolbarShown) {
+            for (final ToolbarItem item : outer.state.cursorState) {
+              outer.panel.add(item, BorderLayout.NORTH);
+            }
           }
           outer.panel.repaint();
           outer.panel.add(editor, BorderLayout.CENTER);
