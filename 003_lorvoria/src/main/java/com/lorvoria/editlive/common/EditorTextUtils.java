@@ -80,7 +80,7 @@ public final class EditorTextUtils {
         if (open.find()) {
             int startIndex = open.end();
             Matcher close = bodyCloseTagPattern.matcher(htmlPage);
-            int endIndex = close.find(startIndex) ? close.start() : -1;
+            int endIndex = close.find(startIndex) ? close.start() : htmlPage.length();
             return Pair.of(
                     htmlPage.substring(startIndex, endIndex), 
                     Maybe.some(Range.range(startIndex, endIndex)));
