@@ -17,6 +17,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.util.StringTokenizer;
 
 import javax.swing.Box;
@@ -377,6 +378,7 @@ public final class AuthDialog extends JDialog
         // Decrypt password in 64 bit chunks.
         byte[] buffer = new byte[8];
         StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         for(int i = 0; i < src.length; i += buffer.length)
         {
             System.arraycopy(src, i, buffer, 0, buffer.length);
@@ -386,9 +388,10 @@ public final class AuthDialog extends JDialog
             while(size > 0 && dst[size - 1] == 0) --size;
             byte[] word = new byte[size];
             System.arraycopy(dst, 0, word, 0, word.length);
-            sb.append(new String(word, "UTF-8"));
+            out.write(word, 0, word.length);
         }        
         
+        sb.append(new String(out.toByteArray(), "UTF-8"));
         SecureStrings.sanitize(sb);
         
         return sb.toString();
