@@ -85,6 +85,7 @@ public class RealmAuthenticator
 		catch (RuntimeException ex)
 		{
 			LOG.error("Exception thrown when prompting user for authentication.", ex);
+			credentials = null;
 		}
         return credentials;
     }
