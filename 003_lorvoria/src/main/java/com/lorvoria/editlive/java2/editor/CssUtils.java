@@ -10,7 +10,7 @@ public final class CssUtils
 
   /**
    * Splits on commas, wraps names containing a space in quote, and rejoins with ", ". Tokens are
-   * not trimmed. Input with no tokens, such as an empty string, makes the final substring throw.
+   * trimmed. Input with no tokens, such as an empty string, makes the final substring throw.
    */
   public static String quoteFontNames(final String fontnames, final String quote)
   {
@@ -19,7 +19,7 @@ public final class CssUtils
     while (tokens1.hasMoreTokens())
     {
       final StringBuilder current;
-      SecureStrings.secure(current = new StringBuilder(tokens1.nextToken()));
+      SecureStrings.secure(current = new StringBuilder(tokens1.nextToken().trim()));
       if (current.indexOf(" ") >= 0)
       {
         current.append(quote);
