@@ -74,7 +74,7 @@ public final class CustomTagParser extends HTMLEditorKit.Parser {
             // children.
             if (tag.isBlock()) {
               final Element element = dtd.getElement("div");
-              BitSet includes = element.inclusions != null ? element.inclusions : new BitSet();
+              BitSet includes = element.inclusions != null ? (BitSet) element.inclusions.clone() : new BitSet();
               AttributeList attribs = null;
 
               if (element.getAttributes() != null) {
