@@ -436,14 +436,14 @@ public final class EditorContainerPanel extends JPanel implements EventListener
         log.debug("about to create support panels");
         final Broadcaster broadcaster = commandHandler.broadcaster;
 
-        documentNavigatorShown = config.showDocumentNavigator();
+        final boolean showNavigator = config.showDocumentNavigator();
 
         // if the document navigator is supposed to be shown, set it up when we get a chance
         EventQueue.post(new Action2()
         {
           public final void perform()
           {
-            if (documentNavigatorShown)
+            if (showNavigator)
               broadcaster.broadcastEvent(EventFactory.create(222, "true"));
           }
         });
