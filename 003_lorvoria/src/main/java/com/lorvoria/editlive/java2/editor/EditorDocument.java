@@ -1443,7 +1443,6 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
             elementAttribute.addAttributes(BidiUtils.bidiAttributes(element, attrs));
             dde.end();
             fireChangedUpdate(dde);
-            fireChangedUpdate(dde);
             UndoableEditEvent udee = new UndoableEditEvent(this, dde);
             fireUndoableEditUpdate(udee);
         } catch (Exception e) {
@@ -1692,7 +1691,6 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
             int newLength = getLength();
             if (oldCount != parent.getElementCount()) {
                 int index = parent.getElementIndex(offset + (newLength - docLength));
-                editsAllowed = true;
                 removeChildren(parent, index, 1);
             }
         }
@@ -2335,7 +2333,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
             removedElems[i] = parent.getElement(index + i);
         }
 
-        int where = isEmpty ? index + 1 : index;
+        int where = index;
 
         ElementEdit ee = new ElementEdit(parent, where,
                  removedElems, added);
@@ -2426,9 +2424,9 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
                     Element[] addElems = new Element[]{createLeafElement(newParagraphElement, contentAttributeSet, getLength(), getLength() + 1)};
                     ((BranchElement) newParagraphElement).replace(0, 0, addElems);
                     dde.addEdit(new ElementEdit(parentElement, position, new Element[]{removeElement}, addedElems));
+                    ((BranchElement) parentElement).replace(position, 1, addedElems);
                     fireChangedUpdate(dde);
                     fireUndoableEditUpdate(new UndoableEditEvent(this, dde));
-                    ((BranchElement) parentElement).replace(position, 1, addedElems);
                 }
                 return;
             }
@@ -2640,7 +2638,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
      * a and b must share a parent and be adjacent; the join runs under the document lock.
      */
     public final void mergeLeaves(final Element a, final Element b) {
-        if (!a.isLeaf() && !b.isLeaf())
+        if (!a.isLeaf() || !b.isLeaf())
             throw new IllegalArgumentException("Both elements must be leaf elements");
         if (a.getParentElement() != b.getParentElement())
             throw new IllegalArgumentException("Cannot merge between paragraphs");
