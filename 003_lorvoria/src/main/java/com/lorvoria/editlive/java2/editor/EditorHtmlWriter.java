@@ -291,7 +291,7 @@ public class EditorHtmlWriter extends HTMLWriter {
                     }
 
                     // end a block
-                    else if (i + 1 <= stringValue.length() && c == '%' && aspDepth != 0 && stringValue.charAt(i + 1) == '>') {
+                    else if (i + 1 < stringValue.length() && c == '%' && aspDepth != 0 && stringValue.charAt(i + 1) == '>') {
                         aspDepth--;
                         writeCloseDelimiter(buffer, c);
                         // Skips the '>' of "%>" so it is written by writeCloseDelimiter and never
@@ -300,7 +300,7 @@ public class EditorHtmlWriter extends HTMLWriter {
                     }
 
                     // start a php block
-                    else if (i - 1 >= 0 && c == '?' && phpDepth == 0
+                    else if (i - 1 >= 0 && i + 3 < stringValue.length() && c == '?' && phpDepth == 0
                             && stringValue.charAt(i - 1) == '<' && stringValue.charAt(i + 1) == 'p'
                             && stringValue.charAt(i + 2) == 'h' && stringValue.charAt(i + 3) == 'p') {
                         phpDepth++;
@@ -314,7 +314,7 @@ public class EditorHtmlWriter extends HTMLWriter {
                     }
 
                     // end a block
-                    else if (i + 1 <= stringValue.length() && c == '?' && phpDepth != 0 && stringValue.charAt(i + 1) == '>') {
+                    else if (i + 1 < stringValue.length() && c == '?' && phpDepth != 0 && stringValue.charAt(i + 1) == '>') {
                         phpDepth--;
                         writeCloseDelimiter(buffer, c);
                         // Skips the '>' of "?>" so it is not escaped as &#62;.
@@ -1030,8 +1030,9 @@ public class EditorHtmlWriter extends HTMLWriter {
             serializeElement.indexOf('<') == 0 &&
             serializeElement.indexOf("<!--") != 0 &&
             !CustomHtmlTag.isCustomTag((HTML.Tag) nameAttribute)) {
+            int closeStart = serializeElement.lastIndexOf("</");
             serializeElement = serializeElement.substring(serializeElement.indexOf('>') + 1,
-                                                          serializeElement.lastIndexOf("</"));
+                                                          closeStart < 0 ? serializeElement.length() : closeStart);
         }
         return serializeElement;
     }
