@@ -127,9 +127,10 @@ public final class LinkCursorController extends HTMLEditorKit.LinkController {
         	if (!viewPositions.get(view).contains(event.getPoint())) {
         		link = null;
         	}
-            // Cleared before getCursorForPoint recomputes it, so it stays false when nothing is
+            // Cleared before getCursorForPoint recomputes them, so they stay false when nothing is
             // hit.
             overImage = false;
+            overLink = false;
             if (link != null) {
             	cursor = getCursorForPoint(event, pos, view, viewPositions, eventPoint, kit, link);
         		// Tooltip sources in order: the custom tag description for custom tag images, then
