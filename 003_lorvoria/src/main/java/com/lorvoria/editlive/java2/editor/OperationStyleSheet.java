@@ -124,6 +124,7 @@ public class OperationStyleSheet extends BaseStyleSheet {
     public void removeStyle(final String s) {
         ensureInitialized();
         styles.remove(s);
+        styleNames.removeAll(Collections.singleton(s));
         attributeSets.remove(s);
     }
 
@@ -347,6 +348,7 @@ public class OperationStyleSheet extends BaseStyleSheet {
             if (emMatcher.find()) {
                 try {
                     attr.addAttribute(key, EmLengthValue.create(Float.valueOf(emMatcher.group(1)), val));
+                    return;
                 } catch (Exception e) {
                     log.debug("Unable to parse EM CSS style", e);
                 }
@@ -605,14 +607,16 @@ public class OperationStyleSheet extends BaseStyleSheet {
     }
 
     /**
-     * Both this sheet and the delegate keep their own cache of resolved styles, so both are
-     * cleared after the rule is added. The delegate must itself be an OperationStyleSheet, because
-     * of the cast below.
+     * Both this sheet and the delegate keep their own cache of resolved styles. This sheet's cache
+     * is cleared after the rule is added, and so is the delegate's when it is itself an
+     * OperationStyleSheet.
      */
     public final void addSelectorRule(final String selector, final String ruleText) {
         String rule = selector + '{' + ruleText + '}';
         styleSheet.addRule(rule);
-        ((OperationStyleSheet) styleSheet).removeCachedStyles(selector);
+        if (styleSheet instanceof OperationStyleSheet) {
+            ((OperationStyleSheet) styleSheet).removeCachedStyles(selector);
+        }
         removeCachedStyles(selector);
     }
 
