@@ -528,7 +528,9 @@ public class MediaDialog extends JDialog {
             // The first configured type whose extension ends the text wins. The match is
             // case-sensitive; for example "clip.swf" selects the type with extension "swf".
             if (fileName.endsWith("." + mediaType.extension)) {
-              typeBox.setSelectedItem(item);
+              if (typeBox.getSelectedItem() != item) {
+                typeBox.setSelectedItem(item);
+              }
               return;
             }
           }
