@@ -325,7 +325,7 @@ public class CustomAction {
 			// If the user hasn't selected anything, insert the string they provided (the hyperlink)
 			if (selectionStart == selectionEnd) {
 				try {
-					modifier.insertHtml(selectionStart, linkText);
+					modifier.insertHtml(selectionStart, escapeHtml(linkText));
 					selectionEnd += linkText.length();
 				} catch (BadLocationException e) {
 					log.error("Failed to apply hyperlink.", e);
@@ -560,6 +560,10 @@ public class CustomAction {
 		return attributes;
 	}
 
+	private static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private static MutableAttributeSet toAttributeSet(Map<Object, Object> attributes) {
 		MutableAttributeSet attributeSet = AttributeFactory.AttributeCopier.create();
 		for (final Map.Entry<Object, Object> entry : attributes.entrySet()) {
@@ -600,9 +604,11 @@ public class CustomAction {
 			attributes = CustomProperties.getSelectionAttributes(selectedAttributeSet, HTML.Tag.A);
 		} else if ("custom".equalsIgnoreCase(realValue)) {
 			final Element selectedElement = ImageSelection.getSelectedElement(editor);
-			final String selectedSpanId = (String) selectedElement.getAttributes().getAttribute(HTML.Attribute.ID);
-			List customTags = commandHandler.getCustomTagController().getCustomTags();
-			attributes = CustomProperties.getCustomTagAttributes(selectedElement, selectedSpanId, customTags);
+			if (selectedElement != null) {
+				final String selectedSpanId = (String) selectedElement.getAttributes().getAttribute(HTML.Attribute.ID);
+				List customTags = commandHandler.getCustomTagController().getCustomTags();
+				attributes = CustomProperties.getCustomTagAttributes(selectedElement, selectedSpanId, customTags);
+			}
 		} else {
 			Element selectedElement;
 			if ("img".equalsIgnoreCase(realValue)) {
