@@ -113,7 +113,7 @@ public final class ActionBuilder {
     }
 
     public final ActionBuilder withIcon(final Icon icon) {
-        return new ActionBuilder(name, Maybe.just(icon), enabledFilters, textMode, mnemonicKey, keyStroke, listener, showWhenDisabled, actionCommand, false);
+        return new ActionBuilder(name, Maybe.just(icon), enabledFilters, textMode, mnemonicKey, keyStroke, listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     /** Show checkmark when selected */
