@@ -138,7 +138,8 @@ public final class ThesaurusMenuAction extends LorvoriaAction {
             {
               final WordRange wordRange = optIter.next();
               // At most ten entries are added, counting everything already in the list.
-              for (final Iterator i = thesaurus.getSynonyms(wordRange.word); i.hasNext() && thesaurusActions.size() < 10; )
+              final Iterator i = thesaurus.getSynonyms(wordRange.word);
+              for (; i.hasNext() && thesaurusActions.size() < 10; )
               {
                 final String synonym = (String) i.next();
 
