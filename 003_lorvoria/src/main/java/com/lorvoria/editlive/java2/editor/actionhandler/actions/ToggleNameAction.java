@@ -93,7 +93,10 @@ public final class ToggleNameAction extends LorvoriaAction implements EventListe
         final Collection selection = (Collection) event.getExtraObject();
         // Any selection of more than one operation gets the same key, whatever the types of its
         // members.
-        if(selection.size() > 1){
+        if(selection.isEmpty()){
+          currentNameKey = 1523;
+        }
+        else if(selection.size() > 1){
           currentNameKey = 1514;
         }
         else{
