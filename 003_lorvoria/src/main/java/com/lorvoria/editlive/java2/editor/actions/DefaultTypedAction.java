@@ -92,8 +92,9 @@ public class DefaultTypedAction extends TextAction {
                       // so rewrite the element with a p appended.
                       if (htmlDoc.getLength() < e.getEndOffset()) {
                         String serializedElement = EditorHtmlWriter.serializeElement(htmlDoc, e);
-                        // In this branch the caret is not moved.
+                        // The new p is last in the document, so the caret moves to the end.
                         htmlDoc.setOuterHTML(e, serializedElement + "<p></p>");
+                        c.setCaretPosition(htmlDoc.getLength());
                       } else {
                         htmlDoc.insertAfterEnd(e, "<p></p>");
                         c.setCaretPosition(e.getEndOffset());
