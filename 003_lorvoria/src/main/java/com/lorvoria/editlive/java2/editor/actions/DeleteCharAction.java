@@ -91,7 +91,7 @@ public class DeleteCharAction extends TextAction {
             didNothing = false;
           }
         } else if (!backward && startA < htmlDoc.getLength()) {
-          final Maybe<Element> maybeElement = EmbedElements.findEmbedElement(htmlDoc.getCharacterElement(startA + 1));
+          final Maybe<Element> maybeElement = EmbedElements.findEmbedElement(htmlDoc.getCharacterElement(startA));
           maybeElement.foreach(elementRemover);
           if (maybeElement.isNone()) {
             final int surrogatePairLength = surrogatePairLength(htmlDoc, startA);
@@ -112,7 +112,7 @@ public class DeleteCharAction extends TextAction {
    */
   private static int surrogatePairLength(final EditorDocument htmlDoc, final int start) throws BadLocationException {
     int surrogateLength = 1;
-    if (start > 1 && start < htmlDoc.getLength() - 1) {
+    if (start >= 0 && start < htmlDoc.getLength() - 1) {
       final String twoChars = htmlDoc.getText(start, 2);
       final char char1 = twoChars.charAt(0);
       final char char2 = twoChars.charAt(1);
