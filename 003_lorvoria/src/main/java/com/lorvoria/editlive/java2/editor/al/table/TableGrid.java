@@ -192,7 +192,7 @@ public class TableGrid implements LorvoriaTableModel
           {
             w = cw;
             // A wider group may now split another row's cell, so the rows are checked again.
-            i = 0;
+            i = -1;
           }
         }
       }
@@ -441,15 +441,15 @@ public class TableGrid implements LorvoriaTableModel
     if (rr > 0 && grid.isRowStart(rr - 1))
     {
       Element cell = getElement(getDisplayRows() - 1, 0);
-      Element row = ElementUtils.getAncestorWithTag(HTML.Tag.TR, cell);
-      if (row.getElementCount() == 0)
+      Element row = cell == null ? null : ElementUtils.getAncestorWithTag(HTML.Tag.TR, cell);
+      if (row != null && row.getElementCount() == 0)
       {
         for (rr = getDisplayRows() - 1; 
-             rr > 0 && row.getElementCount() == 0;
+             rr > 0 && row != null && row.getElementCount() == 0;
              rr--)
         {
           cell = getElement(rr - 1, 0);
-          row = ElementUtils.getAncestorWithTag(HTML.Tag.TR, cell);
+          row = cell == null ? null : ElementUtils.getAncestorWithTag(HTML.Tag.TR, cell);
         }
       }
     }
@@ -552,8 +552,8 @@ public class TableGrid implements LorvoriaTableModel
     int r0 = col;
     for (int u0 = 0; u0 < yours.getDisplayColumns(); u0++)
     {
-      List<Point> colSpans = mine.getColumnSpanCells(col);
-      int m0 = r0 + 1;
+      List<Point> colSpans = mine.getColumnSpanCells(col + u0);
+      int m0 = r0 + u0 + 1;
       int t0 = 0;
       for (Point p : colSpans)
       {
@@ -660,7 +660,7 @@ public class TableGrid implements LorvoriaTableModel
           for (int c = 0; c < mine.getDisplayColumns(); c++)
           {
             if (c == put.x) continue;
-            Element parentRow = cellAtYours.getParentElement();
+            Element parentRow = cellAtYours != null ? cellAtYours.getParentElement() : root;
             mine.setCell(createCell(parentRow), put.y, c);
           }
         }
@@ -669,7 +669,7 @@ public class TableGrid implements LorvoriaTableModel
           for (int r = 0; r < mine.getDisplayRows(); r++)
           {
             if (r == put.y) continue;
-            Element parentRow = cellAtYours.getParentElement();
+            Element parentRow = cellAtYours != null ? cellAtYours.getParentElement() : root;
             Element tgt = createCell(parentRow);
             mine.setCell(tgt, r, put.x);
           }
@@ -761,7 +761,7 @@ public class TableGrid implements LorvoriaTableModel
       e = t.getElement(row + 1, c);
       // A cell both above and below row spans across it. It takes row, and its topmost slot is
       // emptied and returned instead, so it covers as many slots as before.
-      if (above == e)
+      if (above != null && above == e)
       {
         t.setCell(above, row, c);
         int rr = row;
