@@ -211,6 +211,7 @@ public final class ElementBreadcrumbPanel extends JPanel implements EventListene
       button.putClientProperty("elementRepresented", pathElement);
       button.addMouseListener(this);
       add(button);
+      hasButton = true;
       changed = true;
     }
     // Layout is redone only when components were added or removed. Repaint always runs because
