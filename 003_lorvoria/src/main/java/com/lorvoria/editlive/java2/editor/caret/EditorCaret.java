@@ -539,7 +539,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
         boolean wholeTableSelected;
         Element table = ElementUtils.getTableAncestor(selectedCells.iterator().next());
         Collection<?> cellsInTable = new TableGrid(table).getAllCells();
-        wholeTableSelected = !cellsInTable.containsAll(selectedCells) && selectedCells.containsAll(cellsInTable);
+        wholeTableSelected = cellsInTable.containsAll(selectedCells) && selectedCells.containsAll(cellsInTable);
         return wholeTableSelected;
     }
 
@@ -2092,7 +2092,7 @@ public class EditorCaret extends Rectangle implements DotHandler, FocusListener,
                     }
                     if (markAtEnd)
                     {
-                        markBias = caret.guessBias(mark, markBias, caret.markEditable);
+                        markBias = caret.guessBias(newMark, markBias, caret.markEditable);
                     }
                     // Re-anchors at the new mark, then drags to the new dot. The drag is skipped
                     // if clamping moved the dot away from the mark.
