@@ -128,7 +128,7 @@ public class ClipboardHandler {
     EditorPane ep = (EditorPane) jc;
     pendingRange = ep.getSelectionRange();
     currentRange = null;
-    cutPending = (action == 1);
+    cutPending = (action == DnDConstants.ACTION_MOVE);
   }
 
   public final SelectionRange getRange() {
