@@ -330,7 +330,15 @@ public final class FlavorMatcher
 
     /** Matcher for the string flavor and jvm local object refs of string type */
     private static final NamedMatcher stringFlavorMatcher = new NamedMatcher("String flavor match",
-            AttributeDefaults.both(exactFlavorMatcher(DataFlavor.stringFlavor).getMatcher(), jvmLocalObjectRefMatcher));
+            new Function<DataFlavor, Boolean>()
+            {
+                private final Function<DataFlavor, Boolean> exact = exactFlavorMatcher(DataFlavor.stringFlavor).getMatcher();
+
+                public Boolean apply(DataFlavor f)
+                {
+                    return exact.apply(f) || jvmLocalObjectRefMatcher.apply(f);
+                }
+            });
 
 
     /**
