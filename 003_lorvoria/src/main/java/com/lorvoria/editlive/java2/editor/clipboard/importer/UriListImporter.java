@@ -253,6 +253,10 @@ public final class UriListImporter
         public Boolean apply(URI uri)
         {
             String path = uri.getPath();
+            if (path == null)
+            {
+                return Boolean.FALSE;
+            }
             // URI.getPath is null for opaque URIs; a non-null path is required here before
             // lowercasing.
             Assertions.notNull(path);
