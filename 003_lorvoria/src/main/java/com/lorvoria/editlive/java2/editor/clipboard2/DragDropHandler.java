@@ -85,7 +85,9 @@ public class DragDropHandler extends TransferHandler {
 
     @Override
     public void exportAsDrag(JComponent c, InputEvent e, int action) {
-        // The helper is prepared before the drag starts.
+        // The helper is prepared before the drag starts: the export records whether the drag is a
+        // move, and the import records the range that importData moves.
+        transferHelper.beginExport(c, action);
         transferHelper.beginImport(c);
         super.exportAsDrag(c, e, action);
     }
@@ -132,7 +134,7 @@ public class DragDropHandler extends TransferHandler {
                     return false;
                 }
 
-                if (!transferHelper.isCut()) {
+                if (transferHelper.isCut()) {
                     // Moving: broadcast events, then remove the original content
                     replacingSelection = true;
                     // Broadcast before the original content is removed. Event 233 is broadcast at
@@ -174,9 +176,9 @@ public class DragDropHandler extends TransferHandler {
             commandHandler.broadcaster.broadcastSimpleEvent(233);
         }
         if (importResults.isInvalid()) {
-            return true;
-        } else {
             return false;
+        } else {
+            return true;
         }
     }
 
