@@ -164,7 +164,16 @@ public class ColorPickerButton {
         // Add a More Colors... button if necessary.
         if (newValue.select(true, false, false)) {
             if (!popoutCreated) {
+                PopupButton oldButton = popoutButton;
+                Container holder = oldButton.getParent();
                 createPopout(true);
+                if (holder != null) {
+                    holder.remove(oldButton);
+                    holder.add(popoutButton);
+                    popoutButton.setName("colorPopoutButton");
+                    holder.revalidate();
+                    holder.repaint();
+                }
             }
         }
 
