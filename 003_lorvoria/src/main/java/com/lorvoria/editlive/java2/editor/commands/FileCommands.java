@@ -156,8 +156,8 @@ final class FileCommands {
 
       filename = file.toString();
 
-      // Any dot in the whole path counts as an extension, so "dir.v/page" gets no .html added.
-      if (filename.indexOf('.') == -1) {
+      // Only a dot in the file name itself counts as an extension, so "dir.v/page" gets .html added.
+      if (file.getName().indexOf('.') == -1) {
         filename += ".html";
         file = new File(filename);
       }
