@@ -159,8 +159,12 @@ public final class CustomTagDialog extends JDialog implements ActionListener, Ke
       public final void actionPerformed(final ActionEvent e) {
         // The text is re-wrapped in angle brackets and URL-encoded with the handler's charset
         // before broadcasting.
+        String tagText = dialog.getTagText();
+        if (!tagText.isEmpty() && tagText.charAt(tagText.length() - 1) == '>') {
+          tagText = tagText.substring(0, tagText.length() - 1);
+        }
         commandHandler.broadcaster.broadcastEvent(new TextEvent(frame, 82,
-                                                                UrlUtil.encode('<' + dialog.getTagText() + '>',
+                                                                UrlUtil.encode('<' + tagText + '>',
                                                                                commandHandler.getCharset()),
                                                                 2));
       }
@@ -268,7 +272,7 @@ public final class CustomTagDialog extends JDialog implements ActionListener, Ke
         if (selStart <= lenStart || selEnd >= (textArea.getText().length() - lenEnd)) {
           ke.setKeyCode(0);
           ke.consume();
-          suppressNextKey = true;
+          suppressNextKey = ke.getKeyChar() != KeyEvent.CHAR_UNDEFINED;
         }
         return;
     }
