@@ -22,6 +22,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
@@ -445,7 +446,9 @@ public class SelectDialog extends JDialog implements DialogValues, ListSelection
         AbstractListModel newOptionDataModel = null;
         try {
             final Class c = Class.forName("javax.swing.text.html.OptionComboBoxModel");
-            newOptionDataModel = (DefaultComboBoxModel) c.newInstance();
+            final Constructor ctor = c.getDeclaredConstructor();
+            ctor.setAccessible(true);
+            newOptionDataModel = (DefaultComboBoxModel) ctor.newInstance();
         } catch (Exception e) {
             LOG.error("Unable to create ComboBoxModel for option element", e);
         }
