@@ -280,8 +280,8 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
   @Override
   public void handleComment(char[] data, int pos) {
 
-    // In after-implied mode, any comment ends the skipping and opens the next paragraph.
-    if(this.insertAfterImplied) {
+    // In after-implied mode, a comment that arrives while skipping ends it and opens the next paragraph.
+    if(this.insertAfterImplied && !this.impliedWritten) {
       this.impliedWritten = true;
       this.writer.markParagraphOpen();
     }
