@@ -638,9 +638,9 @@ public class FindReplaceDialog extends JDialog {
     // Resetting the offset makes the next search with the same text scan from offset 0.
     searchState.offset = 0;
 
-    textComponent.setCaretPosition(3);
-    textComponent.setSelectionStart(3);
-    textComponent.setSelectionEnd(3);
+    textComponent.setCaretPosition(0);
+    textComponent.setSelectionStart(0);
+    textComponent.setSelectionEnd(0);
   }
 
   final void updateButtons() {
