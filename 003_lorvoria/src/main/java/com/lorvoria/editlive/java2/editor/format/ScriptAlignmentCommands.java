@@ -55,7 +55,7 @@ public class ScriptAlignmentCommands implements TextEventSource {
     public static void toggleSubscript(DocumentModifier modifier, EditorPane editor) {
         EditorCaret pane = (EditorCaret)editor.getCaret();
         if (pane.isCellSelecting()) {
-            List attributes = CollectionsUtil.listOf(CSS.Attribute.VERTICAL_ALIGN, HTML.Tag.SUB);
+            List attributes = CollectionsUtil.listOf(CSS.Attribute.VERTICAL_ALIGN, HTML.Tag.SUB, HTML.Tag.SUP);
             MutableAttributeSet set = AttributeCopier.create();
 
             Element next = pane.getSelectedCells().iterator().next();
