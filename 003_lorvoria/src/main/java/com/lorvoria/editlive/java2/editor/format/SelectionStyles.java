@@ -75,7 +75,7 @@ public abstract class SelectionStyles extends CharacterFormatter
             if (cssAttribute == CSS.Attribute.FONT_SIZE) {
                 computedFontSize = FontSizeFormatter.getFontSizeValue(set).toString();
             } else {
-                computedFontSize = set.getAttribute(cssAttribute).toString();
+                computedFontSize = set.getAttribute(cssAttribute) == null ? "" : set.getAttribute(cssAttribute).toString();
             }
             // If common font-family is set to empty stop search as no common font-family exists
             currentCommonValue = currentCommonValue == null ? computedFontSize : ((currentCommonValue.isEmpty() || currentCommonValue.equals(computedFontSize)) ? currentCommonValue : "");
