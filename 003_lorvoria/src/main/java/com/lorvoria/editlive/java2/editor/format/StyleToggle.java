@@ -46,7 +46,7 @@ public final class StyleToggle extends CharacterFormatter
         return new Action2() {
             @Override
             public final void perform() {
-                StyleToggle.createOn().applyTo(modifier, p, editorKit, textEvent);
+                StyleToggle.createOn().applyTo(modifier, p, editorKit, true);
             }
         };
     }
