@@ -98,6 +98,9 @@ public final class CellSizer
         for (int row = 0; row < grid.getDisplayRows(); row++) {
             for (int column = 0; column < grid.getDisplayColumns(); column++) {
                 final View view = (View) grid.get(row, column);
+                if (view == null) {
+                    continue;
+                }
                 final Element element = view.getElement();
                 // Only cells that already carry the HTML or CSS attribute are rewritten. Others
                 // keep having no size.
