@@ -392,8 +392,8 @@ public final class ResizeHandler extends MouseAdapter
                             // Remaining percentage widths are pinned to pixels after the shift.
                             new ColumnRowSizer(g, host, documentModifier, new ViewManagerImpl(container)).syncColumnWidths();
                         } else {
-                            // Unlike the width shift, the insets are added here.
-                            int heightShift = delta.y + v.getTopInset() + v.getBottomInset();
+                            // As with the width shift, the shift excludes the cell's top and bottom insets.
+                            int heightShift = delta.y - v.getTopInset() - v.getBottomInset();
                             int nextRowGap = cellPos.y + cellPos.height - 1;
                             int prevRowGap = nextRowGap + 1;
                             shiftRows(heightShift, g, ViewUtils.heightAttributes, nextRowGap);
@@ -436,12 +436,12 @@ public final class ResizeHandler extends MouseAdapter
             container.repaint(dragSeparator.getX(), dragSeparator.getY(), dragSeparator.getWidth(), dragSeparator.getHeight());
             if (onColumnHandle) {
                 // Vertical separator over the full height of the editor pane.
-                dragSeparator.setBounds(currentPt.x, 0, currentPt.x, container.getHeight());
                 dragSeparator.setOrientation(JSeparator.VERTICAL);
+                dragSeparator.setBounds(currentPt.x, 0, dragSeparator.getPreferredSize().width, container.getHeight());
             }
             else {
-                dragSeparator.setBounds(0, currentPt.y, container.getWidth(), currentPt.y);
                 dragSeparator.setOrientation(JSeparator.HORIZONTAL);
+                dragSeparator.setBounds(0, currentPt.y, container.getWidth(), dragSeparator.getPreferredSize().height);
             }
             dragSeparator.repaint();
 
