@@ -179,13 +179,13 @@ public class TableCellView extends FloatAwareView implements ResizableView
             int[] sizes)
     {
         // Shifts the children that super laid out down as a block when they fill less than the
-        // cell's preferred inner height. For example, with an inner height of 100 and children
+        // cell's allotted inner height. For example, with an inner height of 100 and children
         // ending at 60, the 40 spare gives a shift of 20 for MIDDLE, 40 for BOTTOM and 0 for TOP.
         // An odd spare rounds down, so 41 gives 20.
         super.layoutMajorAxis(targetSpan, axis, offsets, sizes);
 
-        // Uses the preferred span minus the vertical insets, not targetSpan.
-        int viewSpan = (int) (getPreferredSpan(axis) - getTopInset() - getBottomInset());
+        // Uses targetSpan, the span actually given to the children, which excludes the insets.
+        int viewSpan = targetSpan;
         
         int spanUsed = 0;
         for (int idx = 0; idx < offsets.length; idx++)
