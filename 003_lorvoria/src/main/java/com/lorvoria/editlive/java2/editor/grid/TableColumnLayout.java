@@ -127,7 +127,7 @@ final class TableColumnLayout extends TableLayoutBase
                                 {
                                     // Kept at least 1 because a zero width counts as an empty
                                     // column below and in getPreferred.
-                                    int remainingWidth = Math.max((int) percentage - sumRange(widths, spanCounter - colspan + 1, colspan), 1);
+                                    int remainingWidth = Math.max((int) percentage - sumRange(widths, spanCounter - colspan + 1, spanCounter), 1);
                                     widths[spanCounter] = remainingWidth;
                                 }
                             }
@@ -212,7 +212,7 @@ final class TableColumnLayout extends TableLayoutBase
                                     int newWidth = 0;
                                     if (sumColumns > spanPles && existingWidth > minSpan)
                                     {
-                                        newWidth = -1 * Math.min((sumColumns - spanPles), (int) (existingWidth - prefSpan));
+                                        newWidth = -1 * Math.max(0, Math.min((sumColumns - spanPles), (int) (existingWidth - prefSpan)));
                                     }
                                     else if (sumColumns < spanPles && existingWidth < maxSpan)
                                     {
