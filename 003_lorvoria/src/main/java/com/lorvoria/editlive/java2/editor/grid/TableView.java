@@ -491,7 +491,7 @@ public final class TableView extends CompositeView implements AnnotatableView, I
 				// reaches.
 				rowCount = Math.max(rowCount, start + span);
 			} else if (cellView.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof CustomHtmlTag)
-				fillCells(index, row, row.getView(i));
+				fillCells(index, row, cellView);
 		}
 	}
 
