@@ -189,7 +189,7 @@ public class ViewAttributeSet extends BaseAttributeSet {
             String sizeSpec = attribute.toString().trim();
             if (sizeSpec.endsWith("px")) {
                 sizeSpec = sizeSpec.substring(0, sizeSpec.length() - 2);
-            } else if (sizeSpec.endsWith("em")) {
+            } else if (sizeSpec.endsWith("em") && !sizeSpec.endsWith("rem")) {
                 // An em size is multiplied by this element's own font size and rounded up: "1.5em"
                 // at 13.0 gives 19.5, so "20".
                 double fontSize = self.resolveFontSize(cssKey);
