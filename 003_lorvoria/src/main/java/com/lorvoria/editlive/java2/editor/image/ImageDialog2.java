@@ -511,8 +511,10 @@ public abstract class ImageDialog2 extends JDialog
         if ( value != null )
         {
             LengthValue lengthValue = LengthValue.parse( value );
-            double size = lengthValue.getValue();
-            dimension = size;
+            if ( lengthValue != null )
+            {
+                dimension = lengthValue.getValue();
+            }
         }
         return (float) dimension;
     }
@@ -535,7 +537,7 @@ public abstract class ImageDialog2 extends JDialog
     {
         // The whole resolution runs again here, including any image fetch, instead of reusing the
         // result computed during layout.
-        return resolveImageDimensions().map(Pair.<Dimension, DimensionSource>first()).get();
+        return resolveImageDimensions().map(Pair.<Dimension, DimensionSource>first()).getOrElse( null );
     }
 
     private Maybe<Pair<Dimension, DimensionSource>> resolveImageDimensions()
