@@ -227,7 +227,7 @@ public class ImageView extends ElementView implements AnnotatableView, Floatable
                     view.container.repaint(0, view.currentAllocation.x, view.currentAllocation.y,
                                       view.currentAllocation.width, view.currentAllocation.height);
                 }
-                synchronized (this) {
+                synchronized (view) {
                     view.altSized = false;
                     if (view.image == img) {
                         view.image = null;
@@ -258,7 +258,7 @@ public class ImageView extends ElementView implements AnnotatableView, Floatable
             if ((flags & ImageObserver.WIDTH) != 0) {
                 changed |= 2;
             }
-            synchronized (this) {
+            synchronized (view) {
                 if (view.image != img) {
                     return false;
                 }
