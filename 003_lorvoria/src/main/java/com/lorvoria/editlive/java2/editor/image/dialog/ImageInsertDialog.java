@@ -810,6 +810,9 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
     }
 
     public void valueChanged(ListSelectionEvent e) {
+        if (libraryTable.getSelectedRow() == -1) {
+            return;
+        }
         usingUserSource = false; // When a different item is selected we make sure we use the new src url
         setSrcAndPreview(srcUrls[libraryTable.getSelectedRow()]);
         setAltFieldText(altTexts[libraryTable.getSelectedRow()]);
@@ -830,7 +833,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             // A typed, focus-committed or locally chosen address wins over a library selection.
             // Selecting a library row or calling setSrcFieldText clears the flag again.
             if (usingUserSource) {
-                res = "<img src=\"" + escapeAttribute(src) + "\" alt=\"" + escapeAttribute(altTextField.getText()) + "\" \">";
+                res = "<img src=\"" + escapeAttribute(src) + "\" alt=\"" + escapeAttribute(altTextField.getText()) + "\" >";
             }
             else if (libraryButton.isSelected()) {
                 if (libraryTable.getSelectedRow() != -1){
@@ -840,7 +843,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             else if (!src.isEmpty()) {
                 for (Enumeration btnEnum = buttonGroup.getElements(); btnEnum.hasMoreElements();) {
                     JToggleButton button = (JToggleButton)btnEnum.nextElement();
-                    if (button.isSelected()) {
+                    if (button.isSelected() && componentButtons.containsKey(button)) {
                         ImageDialogComponent component = componentButtons.get(button);
                         Map args = new HashMap();
                             args.put("src", src);
