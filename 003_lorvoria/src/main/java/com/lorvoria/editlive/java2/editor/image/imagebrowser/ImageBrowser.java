@@ -186,7 +186,8 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
 
                     if (!backStack.isEmpty())
                     {
-				    pageViewer.setPage(backStack.pop());
+				    pageViewer.setPage(backStack.peek());
+                        backStack.pop();
                         forwardStack.push(oldPage);
 
                         if (backStack.isEmpty())
@@ -403,12 +404,7 @@ private String toRelativePath(URL url)
         // Force a URL if its possible to do so, even if it ends in a file without a '/' it
         // will still work. If the host, port or protocol are not known then fall back to
         // using the URL as the full path.
-        if (!baseUrlText.endsWith("/")) {
-            // Changes the stored base permanently. Later calls and icon resolution see the
-            // trailing slash.
-            baseUrlText += '/';
-        }
-        baseHref = new URL(baseUrlText);
+        baseHref = new URL(new URL(baseUrlText), "./");
     } catch (Exception e)
     {
         LOG.debug("Unable to create BASE url for comparison", e);
@@ -431,7 +427,7 @@ private String toRelativePath(URL url)
             .commonPrefixLength(path, basePath);
 
         // Extract the differing part of the base path.
-        final int startOfNonMatchingPart = path.lastIndexOf('/', matchedPathLength) + 1;
+        final int startOfNonMatchingPart = path.lastIndexOf('/', matchedPathLength - 1) + 1;
         final String differingPartOfBasePath = basePath.substring(startOfNonMatchingPart);
         final int dirDifference = CharUtil
             .countOccurrences(differingPartOfBasePath, "/");
@@ -520,6 +516,7 @@ private String toRelativePath(URL url)
 		  // Reads the header of the request made just above, through the shared manager.
 		  final String contentType = browser.getPageContentType();
 		  this.setContentType(contentType);
+		  headers.clear();
 		  headers.put("content-type", contentType);
 		  // "stream" is Document.StreamDescriptionProperty, which the document uses as its base
 		  // for relative links.
