@@ -334,7 +334,7 @@ public class EditableParagraphView extends ParagraphView implements ClearValues,
                             alloc = (Rectangle) rowView.getChildAllocation(j,
                                     p.getChildAllocation(i, allocation));
                         }
-                        if (allocation != null) {
+                        if (alloc != null) {
                             view.paint(g, alloc);
                         }
                     }
