@@ -201,7 +201,7 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
         // Float.MIN_VALUE serves as the marker for no float at that point. The right float is
         // looked up by distance from the right edge of the allocation.
         float lower = floats.leftFloatAt(px, py);
-        float upper = floats.rightFloatAt(alloc0.width - px, py);
+        float upper = floats.rightFloatAt(alloc0.x + alloc0.width - px, py);
         final int lastChild = containerView.getViewCount();
         for (int i = 0; i < lastChild; i++) {
             View v = containerView.getView(i);
@@ -453,7 +453,7 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
             }
             //refresh the first child whose span changed since the float requirements were calculated
             if (previousSpans != null){
-                for (int i = 0, vc = getViewCount(); i < vc; i++) {
+                for (int i = 0, vc = Math.min(getViewCount(), previousSpans.length); i < vc; i++) {
                     if (Math.abs(getSpan(axis, i) - previousSpans[i]) > 1){
                         View view = getView(i);
                         view.preferenceChanged(view, true, true);
@@ -574,7 +574,7 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
             } else {
                 if (view instanceof SectionView){
                     // Nested sections are measured recursively with the same rules.
-                    maxExtent = Math.max(maxExtent, maxFloatExtent(axis, (FloatAwareView)view));
+                    maxExtent = Math.max(maxExtent, offset + maxFloatExtent(axis, (FloatAwareView)view));
                 }
             }
         }
