@@ -206,7 +206,7 @@ public final class HorizontalRuleView extends View {
         }
 
         // noshade or any explicit colour gives a solid fill, black when no colour is set.
-        if ("true".equalsIgnoreCase(noShade) || (color != null)) {
+        if ((noShade != null) || (color != null)) {
             PaintUtils.fillRect(g, x, y, w, h, color == null ? Color.black : color);
         } else {
 
