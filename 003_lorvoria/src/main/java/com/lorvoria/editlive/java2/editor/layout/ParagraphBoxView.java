@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.java2.editor.layout;
 
-import com.lorvoria.editlive.java2.editor.bidi.BidiUtils;
 import com.lorvoria.editlive.java2.editor.flow.FloatableView;
 import com.lorvoria.editlive.java2.editor.image.ImageView;
 import com.lorvoria.editlive.util.view.ViewUtils;
@@ -53,17 +52,17 @@ public final class ParagraphBoxView extends BoxView {
     }
 
     /**
-     * The inset read here includes the first-line indent when this box is its parent's first
-     * child. The compound assignment narrows the sum back to short, so totals above 32767 wrap.
+     * The inset read here excludes the first-line indent, which getLeftInset adds on every read.
+     * The compound assignment narrows the sum back to short, so totals above 32767 wrap.
      */
     public final void addLeftInset(short leftPadding) {
-        leftPadding += getLeftInset();
+        leftPadding += super.getLeftInset();
         setInsets(getTopInset(), leftPadding, getBottomInset(), getRightInset());
     }
 
     public final void addRightInset(short paddingRight) {
         paddingRight += getRightInset();
-        setInsets(getTopInset(), getLeftInset(), getBottomInset(), paddingRight);
+        setInsets(getTopInset(), super.getLeftInset(), getBottomInset(), paddingRight);
     }
 
     public final void clearInsets() {
@@ -116,11 +115,9 @@ public final class ParagraphBoxView extends BoxView {
     private void paintMarker(Graphics g, Shape allocation, final char paragraphSymbol) {
         Rectangle alloc = ViewUtils.toRectangle(allocation);
         g.setColor(Color.lightGray);
-        AttributeSet attrs = getElement().getAttributes();
-        // The mark is drawn markerWidth before the start edge. Example: left-to-right, alloc.x =
-        // 100, markerWidth = 8 gives x = 92. Right-to-left with alloc.x = 100 and width 300 gives
-        // x = 392.
-        int startX = (BidiUtils.isLeftToRight(attrs)) ? alloc.x : alloc.x + alloc.width;
+        // The mark is drawn markerWidth before the right edge. Example: alloc.x = 100, width 300
+        // and markerWidth = 8 give x = 392 in either direction.
+        int startX = alloc.x + alloc.width;
         int deltaFromEnd = markerWidth;
         int markerXPosition = startX - deltaFromEnd;
 
