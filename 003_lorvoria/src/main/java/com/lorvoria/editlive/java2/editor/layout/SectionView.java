@@ -125,11 +125,11 @@ public class SectionView extends FloatAwareView implements FloatableView {
     }
 
     /**
-     * A non-floated section inside a float container takes its CSS insets,
+     * A floated section inside a float container takes its CSS insets,
      * widened by the float insets.
      */
     private void updateInsets(FloatManager parentFloatManager) {
-        if (parentFloatManager != null && !isFloated()) {
+        if (parentFloatManager != null && isFloated()) {
             ImmutableInsets cssInsets = highlighter.getInsets();
             computeFloatInsets(parentFloatManager);
             setInsets(
@@ -344,9 +344,8 @@ public class SectionView extends FloatAwareView implements FloatableView {
         for (int i=0; i<childCount; i++) {
             View child = container.getView(i);
             if (child instanceof FloatAwareView) {
-                offsetX += container.getOffset(X_AXIS, i);
-                offsetY += container.getOffset(Y_AXIS, i);
-                final int result = hitTestFloats((FloatAwareView)child, x, y, offsetX, offsetY);
+                final int result = hitTestFloats((FloatAwareView)child, x, y,
+                    offsetX + container.getOffset(X_AXIS, i), offsetY + container.getOffset(Y_AXIS, i));
                 if (result != -1) return result;
             }
             else if (child instanceof ImageView) {
@@ -355,8 +354,8 @@ public class SectionView extends FloatAwareView implements FloatableView {
                 if (!floatView.isFloated()) continue;
                 ParagraphBoxView paragraph = (ParagraphBoxView) child.getParent();
                 float cx1 = paragraph.getOffset(X_AXIS, i) + offsetX,
-                      cw = paragraph.getSpan(X_AXIS, i) + offsetY,
-                      cy1 = paragraph.getOffset(Y_AXIS, i),
+                      cw = paragraph.getSpan(X_AXIS, i),
+                      cy1 = paragraph.getOffset(Y_AXIS, i) + offsetY,
                       ch = paragraph.getSpan(Y_AXIS, i);
                 cx1 += ViewUtils.getOffsetInAxis(paragraph, X_AXIS);
                 cy1 += ViewUtils.getOffsetInAxis(paragraph, Y_AXIS);
