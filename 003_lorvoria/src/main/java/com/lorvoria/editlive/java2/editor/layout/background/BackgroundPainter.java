@@ -183,7 +183,7 @@ public class BackgroundPainter {
       border = BoxUtil.computeInsets(attributes, view.getElement());
     }
 
-    BoxUtil.computeInsets(attributes);
+    padding = BoxUtil.computeInsets(attributes);
     position = BackgroundPosition.parse(attributes.getAttribute(CSS.Attribute.BACKGROUND_POSITION));
   }
 
@@ -237,7 +237,7 @@ public class BackgroundPainter {
         anchorX = bounds.x + bounds.width * positionX - imageWidth * positionX;
       }
       else if (position.isXEm()) {
-        anchorX = positionX * elementFontSizeInt;
+        anchorX = bounds.x + positionX * elementFontSizeInt;
       }
       else {
         anchorX = bounds.x + positionX;
@@ -247,7 +247,7 @@ public class BackgroundPainter {
         anchorY = bounds.y + bounds.height * positionY - imageHeight * positionY;
       }
       else if (position.isYEm()) {
-        anchorY = positionY * elementFontSizeInt;
+        anchorY = bounds.y + positionY * elementFontSizeInt;
       }
       else {
         anchorY = bounds.y + positionY;
