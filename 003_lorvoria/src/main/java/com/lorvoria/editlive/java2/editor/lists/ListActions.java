@@ -531,13 +531,13 @@ public final class ListActions {
         }
 
         // Remove any spanning lists
-        if (selStart != selEnd) {
+        if (selStart != selEnd && listEditor != null) {
             // removeAtOffset returns the offset where the caret should go once the spanning lists
             // are gone.
             selStart = listEditor.removeAtOffset(selStart, selEnd);
         }
 
-        if (listEditor.itemCount() > 0) {
+        if (listEditor != null && listEditor.itemCount() > 0) {
             pane.setCaretPosition(selStart);
             // The document has changed, so a fresh ListBuilder is taken at the new caret before
             // the paragraph is inserted. It may be null when no list is found there.
