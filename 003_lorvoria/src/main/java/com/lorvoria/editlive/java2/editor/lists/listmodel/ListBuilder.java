@@ -193,7 +193,7 @@ public class ListBuilder
 			}
 			else
 			{
-				if (!iterator.hasNext())
+				if (!iterator.hasNext() && currentElement != null)
 				{
 					addTrailingSiblings(currentElement);
 				}
@@ -560,7 +560,7 @@ public class ListBuilder
 					itemsToAlter = listItems.subSet(currentItem, endItem);
 				}
 				setListType(itemsToAlter, listType, optionalLevel);
-				currentItem = cursor.next();
+				currentItem = endItem;
 			}
 		}
 	}
@@ -912,7 +912,7 @@ public class ListBuilder
 				if (currentItem.isProcessed())
 				{
 					check_forward:
-					for (int j = 0; j < itemCount(); j++)
+					for (int j = i + 1; j < itemCount(); j++)
 					{
 						if ((getItem(j)).getLevel() > 0 || !(getItem(j)).needsSpacing())
 						{
