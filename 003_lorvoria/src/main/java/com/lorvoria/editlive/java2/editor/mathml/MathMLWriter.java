@@ -151,14 +151,15 @@ public class MathMLWriter {
       if (mathml == null) {
         //assume original mathml
         Object id = attrs.getAttribute(HTML.Attribute.ID);
-        String tag = (String) writer.handler.getCustomTagController().getCustomTags().get(id.toString());
+        String tag = id == null ? null : (String) writer.handler.getCustomTagController().getCustomTags().get(id.toString());
         if (tag != null)
           initialMarkup = "<" + tag + '>';
       } else {
         //we have the old DOM element
         initialMarkup = UrlUtil.decode((String) mathml, writer.handler.getCharset());
       }
-      initialMarkup = stripLorvoriaIds(initialMarkup);
+      if (initialMarkup != null)
+        initialMarkup = stripLorvoriaIds(initialMarkup);
     }
 
 
