@@ -72,7 +72,7 @@ public final class EmbedElements {
 
   /**
    * True only when start is the start offset of a media element enclosing start, and end reaches
-   * the end offset of a media element enclosing end. These may be two different elements.
+   * the end offset of a media element enclosing the character before end. These may be two different elements.
    */
   public static boolean coversRange(final int start, final int end, EditorDocument document) {
     // Callers must pass start <= end; this is only checked when assertions are enabled.
@@ -90,6 +90,6 @@ public final class EmbedElements {
         return input.getStartOffset() == start;
       }})
 
-          && findMediaAt(document, end).exists(atEnd);
+          && findMediaAt(document, end - 1).exists(atEnd);
   }
 }
