@@ -8,7 +8,6 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.attributes.filter.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.copier.DefaultAttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory;
-import com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier;
 import com.lorvoria.editlive.java2.editor.attributes.nested.filter.NestedAttributeFilter;
 import com.lorvoria.editlive.java2.editor.attr.span.SpanAttributes;
 import com.lorvoria.editlive.java2.editor.css.FontSizes;
@@ -126,7 +125,7 @@ public class CharacterAttributeOperation extends RangeOperation
       // Inherit attributes that the following siblings starting before the end of the range do not define.
       for (int i = index; i < characterLevelElement.getParentElement().getElementCount() - 1; i++)
       {
-         if (attributeSet.getAttributeCount() > 0 && i + 2 < characterLevelParent.getElementCount() && characterLevelParent.getElement(i + 1).getStartOffset() < endOffset)
+         if (attributeSet.getAttributeCount() > 0 && i + 1 < characterLevelParent.getElementCount() && characterLevelParent.getElement(i + 1).getStartOffset() < endOffset)
          {
             collectInheritedAttributes(affectedAttributes,
                                 inheritedAttributes,
@@ -298,7 +297,7 @@ public class CharacterAttributeOperation extends RangeOperation
       final AttributeSet maybe = (AttributeSet)fromAttributes.getAttribute(tag);
       if (maybe != null)
       {
-         final MutableAttributeSet fontAttributes = AttributeCopier.copyOf(maybe);
+         final MutableAttributeSet fontAttributes = com.lorvoria.editlive.java2.editor.html.attributes.AttributeCopier.copyOf(maybe);
          fontAttributes.removeAttribute(attribute);
          if (attributeSet.getAttribute(tag) != null)
             fontAttributes.addAttributes((AttributeSet)attributeSet.getAttribute(tag));
