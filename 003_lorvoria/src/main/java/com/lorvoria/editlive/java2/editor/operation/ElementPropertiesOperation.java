@@ -460,9 +460,9 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
 
         Element column1;
         Element column2;
-        // Whichever element the character operation starts closer to stays with this operation.
+        // The element the character operation starts in, or before, stays with this operation.
         // The other goes into suffix, which is added to the result without being resolved.
-        if (op.getStartAffectedRange() < that.getStartAffectedRange()) {
+        if (op.getStartAffectedRange() < firstColumnElement.getEndOffset()) {
           column1 = firstColumnElement;
           column2 = secondColumnElement;
 
@@ -748,7 +748,7 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
         AttributeSet intent = ((AttributeSet) recess);
         for (Enumeration e = intent.getAttributeNames(); e.hasMoreElements();) {
           Object key = e.nextElement();
-          if (!attributesEqual(key))
+          if (!valuesEqual(((AttributeSet) insert).getAttribute(key), intent.getAttribute(key)))
             return false;
         }
         return true;
@@ -760,6 +760,22 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
       return true;
     }
     return false;
+  }
+
+  private static boolean valuesEqual(Object insert, Object recess) {
+    if (insert instanceof AttributeSet && recess instanceof AttributeSet) {
+      AttributeSet insertSet = (AttributeSet) insert;
+      AttributeSet recessSet = (AttributeSet) recess;
+      if (insertSet.getAttributeCount() != recessSet.getAttributeCount())
+        return false;
+      for (Enumeration e = recessSet.getAttributeNames(); e.hasMoreElements();) {
+        Object key = e.nextElement();
+        if (!valuesEqual(insertSet.getAttribute(key), recessSet.getAttribute(key)))
+          return false;
+      }
+      return true;
+    }
+    return recess == insert || (recess != null && insert != null && recess.toString().equals(insert.toString()));
   }
 
   /**
@@ -786,7 +802,7 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
     // Only a CONTENT element with a non-empty tracked range is remounted. Otherwise the element is
     // marked and positions are cleared, so lookups fall back to the stored start.
     boolean remount = HTML.Tag.CONTENT == ElementUtils.getTag(paragraph);
-    remount = remount && positions[0].getOffset() != positions[1].getOffset();
+    remount = remount && positions != null && positions[0].getOffset() != positions[1].getOffset();
 
     if (remount) {
       super.refresh(doc);
