@@ -36,7 +36,7 @@ public final class SetListTypeOperation extends ListOperation {
      */
     public SetListTypeOperation(int from, int to, int level, HTML.Tag tag, String listStyle, String listLabel) {
         setStartAffectedRange(from);
-        affectedLength = to;
+        affectedLength = to - from;
         setNestingLevel(level);
         // These parameters are the new list values. The list's previous values are recorded
         // separately, in applyListType.
