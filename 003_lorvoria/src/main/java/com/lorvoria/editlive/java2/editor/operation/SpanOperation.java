@@ -55,7 +55,7 @@ public abstract class SpanOperation extends BaseChange {
                     previous.addAll(resizeBy(other.getLengthDelta() - sentOffset));
                     setStartAffectedRange(other.getEndAffectedRange());
                     return previous;
-                } else if (other.getStartAffectedRange() + Math.abs(other.getLengthDelta()) > getStartAffectedRange()) {
+                } else if (other.getStartAffectedRange() < endOffset) {
                     //partial interior insert at end or delete from end
                     previous = new ArrayList<Operation>();
                     previous.addAll(resizeBy(other.getStartAffectedRange() - endOffset));
