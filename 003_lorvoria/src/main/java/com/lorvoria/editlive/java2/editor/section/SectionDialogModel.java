@@ -56,6 +56,8 @@ public class SectionDialogModel {
 
     private JTextComponent widthComponent;
 
+    private String otherWidth;
+
     public SectionDialogModel(final Map<Object, Object> attributes) {
         // The listener is registered before the initial state is set, so the controls follow the
         // toggle from the start.
@@ -75,7 +77,7 @@ public class SectionDialogModel {
             widthToggle.setSelected(true);
 
             // "200px" gives pixels with text "200", and "50%" gives percent with "50". Any other
-            // unit is kept whole under pixels.
+            // unit is kept as it was unless a new width is typed.
             String width = (String) attributes.get(CSS.Attribute.WIDTH);
             if (width.endsWith("px")) {
                 pixelsToggle.setSelected(true);
@@ -86,6 +88,8 @@ public class SectionDialogModel {
             } else {
                 // Default to pixels
                 pixelsToggle.setSelected(true);
+                otherWidth = width;
+                width = "";
             }
             // A failed write is only logged, and the width text keeps whatever the document held.
             setWidth(widthDocument, width);
@@ -128,7 +132,12 @@ public class SectionDialogModel {
             String units = pixelsToggle.isSelected() ? "px" : "%";
             try {
                 // The text and unit are joined as they are, so "200" in pixels becomes "200px".
-                rv.put(CSS.Attribute.WIDTH, readText(widthDocument) + units);
+                final String widthText = readText(widthDocument);
+                if (!widthText.isEmpty()) {
+                    rv.put(CSS.Attribute.WIDTH, widthText + units);
+                } else if (otherWidth != null) {
+                    rv.put(CSS.Attribute.WIDTH, otherWidth);
+                }
             } catch (BadLocationException ble) {
                 log.error("Unable to store section width in document", ble);
             }
