@@ -436,6 +436,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener {
 		// and comes back here, so every remaining occurrence is handled in turn.
 		if (currentWord != null && replacements.containsKey(currentWord.getWord())) {
 			selectWord();
+			changeToField.setText(replacements.get(currentWord.getWord()));
 			applyReplacement(currentWord);
 			return;
 		}
@@ -525,7 +526,8 @@ public final class SpellCheckDialog extends JDialog implements WindowListener {
 
 		// Get the alternatives to the problem word
 		noSuggestions = false;
-		// Suggestions are appended to the existing list model.
+		// Suggestions for the previous word are cleared before the current ones are added.
+		suggestionModel.clear();
 		currentWord.getDetails().forEachSuggestion(new Callback<String>(){
 						public void perform(String word) {
 							((DefaultListModel)suggestionList.getModel()).addElement(word);
