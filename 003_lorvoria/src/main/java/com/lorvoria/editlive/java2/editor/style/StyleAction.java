@@ -134,6 +134,7 @@ public class StyleAction extends LorvoriaAction
     {
         this.tag = tag;
         this.type = ElementType.fromTag(this.tag);
+        cachedParagraph = null;
         updateIcon();
         // Marks the action as non-inline whatever type fromTag gives. The class name is left
         // unchanged.
@@ -243,18 +244,19 @@ public class StyleAction extends LorvoriaAction
                             {
                                 attributes.addAttribute(HTML.Attribute.CLASS, className);
                             }
+                            MutableAttributeSet leafAttributes = attributes;
                             if (attrTag == HTML.Tag.A)
                             {
                                 // a link gets a placeholder href and is nested under the A tag
                                 attributes.addAttribute(HTML.Attribute.HREF, "http://localhost/");
                                 final StyleAttributeSet mutableCopy = new StyleAttributeSet();
                                 mutableCopy.addAttribute(attrTag, attributes);
-                                attributes = mutableCopy;
+                                leafAttributes = mutableCopy;
                             }
                             final int offset = paragraph.getStartOffset();
                             // A one-position leaf at the parent's start, used only to resolve view
                             // attributes.
-                            final Element leaf = document.createLeafElement(paragraph, attributes, offset, offset + 1);
+                            final Element leaf = document.createLeafElement(paragraph, leafAttributes, offset, offset + 1);
                             cachedElement = editorStyleSheet.getViewAttributes(leaf);
                             return cachedElement;
                         }
