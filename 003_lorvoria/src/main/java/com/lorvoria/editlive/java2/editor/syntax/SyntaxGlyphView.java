@@ -230,10 +230,11 @@ public class SyntaxGlyphView extends GlyphView {
       while (p < p1) {
         short colorMode = doc.getModeAt(p);
 
+        // getModeAt(p) is the mode of the character before p, so the new run starts at p - 1.
         if (lastColorMode != colorMode) {
           Color color = colorFor(lastColorMode, fg);
           if (p - 1 >= lastDocOffset) {
-            paintSpan(g, a, color, lastDocOffset, p);
+            paintSpan(g, a, color, lastDocOffset, p - 1);
           }
 
           lastDocOffset = Math.max(startOffset, p - 1);
@@ -283,7 +284,7 @@ public class SyntaxGlyphView extends GlyphView {
           // Leave trailing whitespace at the end of the line undecorated
           Segment text = getText(p0, p1);
           while (text.count > 0 &&
-                 Character.isWhitespace(text.array[text.count - 1])) {
+                 Character.isWhitespace(text.array[text.offset + text.count - 1])) {
             p1--;
             text.count--;
           }
