@@ -456,7 +456,7 @@ public class CellPropertiesDialog extends BackgroundImageDialog {
 
 
     // abbr and headers must be Strings, or these casts throw.
-    if (this.attributes.containsKey("abbr")) {
+    if (this.attributes.containsKey("abbr") && !isMixedValue("differentAbbrs")) {
       abbrField.setText(
         (String) this.attributes.get("abbr"));
     }
