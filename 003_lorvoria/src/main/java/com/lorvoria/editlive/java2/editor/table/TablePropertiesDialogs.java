@@ -345,7 +345,6 @@ public final class TablePropertiesDialogs {
       //analyze the elements to add all height attributes
       for (int j = 0; j < cell.getElementCount(); j++) {
         Element attached = cell.getElement(j);
-        rows.add(attached);
         AttributeSet attachedAttributes = attached.getAttributes();
 
         if (ElementUtils.isATableCell(attached)) {
