@@ -73,6 +73,9 @@ public final class TableWidths {
     // If percent cells take 40%, remaining is 0.6. Absolute cells summing to 300 give tableWidth
     // 500, so a 150 cell becomes 30%.
     float remainingWidth = remainingFraction(tr);
+    if (remainingWidth <= 0) {
+      return;
+    }
     double totalTdWidth = sumWidths(colCount, tr);
     double tableWidth = totalTdWidth / remainingWidth;
     setCellWidths(tr, doc, colCount, tableWidth, recursiveAttrs);
