@@ -275,6 +275,10 @@ public final class CellMerger {
                         }
                         nextElement = currentElementIterator.next();
                     }
+                    while (!elements.isEmpty() && (selectedCells.contains(elements.peek())
+                            || allChildrenMerged(selectedCells, firstCell, elements.peek()))) {
+                        elements.pop();
+                    }
                     closeStack(newContent, elements);
                     doc.setOuterHTML(topElement, newContent.toString());
                     // The table is found again from the first cell's old start offset, because
