@@ -90,7 +90,7 @@ final class ColumnOperations {
 
             for (int i = 0; i < tabl.getElementCount(); i++) {
                 Element r = tabl.getElement(i);
-                if(!TableGrid.isDataCell(r)) continue;
+                if(!ElementUtils.isATableRow(r)) continue;
                 int ctr;
                 Element insertionPoint = null;
                 for (int j = 0; j < r.getElementCount(); j++) {
@@ -112,7 +112,7 @@ final class ColumnOperations {
                             // stick things to last cell
                             expand = r.getElement(j);
                         }
-                        TableSpanUtils.setIntAttribute(guardedModifier, expand, HTML.Attribute.COLSPAN, TableSpanUtils.getIntAttribute(expand, HTML.Attribute.COLSPAN) + 1);
+                        TableSpanUtils.setIntAttribute(guardedModifier, expand, HTML.Attribute.COLSPAN, TableSpanUtils.getIntAttribute(expand, HTML.Attribute.COLSPAN) + numOfTimes);
                         break;
                     }
                 }
