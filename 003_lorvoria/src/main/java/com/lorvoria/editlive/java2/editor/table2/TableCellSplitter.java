@@ -456,16 +456,16 @@ public final class TableCellSplitter {
           windowSize = colCount;
         }
         int selectedCellCol = TableSpanUtils.getColumnIndex(tr, cell);
-        for (int j = windowStart+1; j < windowStart + (rowSpan); j++) {
+        for (int j = windowStart+1; j < windowStart + 1 + rowSpan; j++) {
           width2 = heightBit;
           computeColspan(yellowRow, selectedCellCol, j);
           newCellHtml = "<" + cell.getName() + ' ' + trailingAttr +
-                  " style='height: " +(newHeight + 1) + unit+ ";" + width2 + "'></" + cell.getName() + "></tr>";
+                  " style='height: " +(newHeight + 1) + unit+ ";" + width2 + "'></" + cell.getName() + '>';
           if (colspanSum > selectedCellCol) {
               OperationManager opMgr = dm.getOperationManager();
               int documentLength = ltd.getLength();
-              int start = currentCell.getEndOffset();
-              ltd.insertBeforeEnd(currentCell, newCellHtml);
+              int start = currentCell.getStartOffset();
+              ltd.insertBeforeStart(currentCell, newCellHtml);
               TableUtils.removeRange(opMgr, ltd, start, documentLength);
           } else if (colspanSum == selectedCellCol) {
             insertCellAfter(dm.getOperationManager(), ltd, currentCell, newCellHtml);
