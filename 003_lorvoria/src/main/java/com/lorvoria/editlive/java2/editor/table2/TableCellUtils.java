@@ -377,10 +377,12 @@ final class TableCellUtils
         // The set is shared across rows, so a cell spanning several rows adds its colspan only in
         // the first row where it is met.
         Set<Element> rowTds = new HashSet<Element>();
+        final int startColumnIndex = columnIndex;
 
         for(int rowIndex = 0; rowIndex < table.getElementCount(); rowIndex++)
         {
             int span = 0;
+            columnIndex = startColumnIndex;
             Element currentTd = grid.getCell(rowIndex, columnIndex);
             // A run continues only while cells have colspan above 1, e.g. colspan 2 then 3 gives
             // 5. The result is never below 1.
@@ -488,7 +490,7 @@ final class TableCellUtils
             for (int row = 0; row < totalRows; row++)
             {
                 newElement = grid.getCell(row, index);
-                if (getColumnIndex(newElement, table, grid) < index)
+                if (newElement != null && getColumnIndex(newElement, table, grid) < index)
                 {
                     valid = false;
                     break;
