@@ -268,6 +268,10 @@ public final class TableOperations {
     public static void applyTableProperties(EditorPane htmlPane, EditorDocument htmlDoc, Map<Object,Object> newTableProperties, DocumentModifier modifier) {
         log.trace("enter setTableProp(JTextPane htmlPane, HTMLDocument htmlDoc, Hashtable hNewSettings)");
         Element tableElement = findTableElement(htmlPane, htmlDoc);
+        if (tableElement == null) {
+            log.debug("Unable to set table properties, no table found");
+            return;
+        }
 
         // we need to replace the caption
         Element caption = getCaption(tableElement);
@@ -431,7 +435,7 @@ public final class TableOperations {
             public Pair<Object, Object> apply(Integer percent) {
                 return Pair.<Object, Object>of("width", percent + "%");
             }
-        }).get();
+        }).toList();
         return HtmlBuilder.build(HTML.Tag.TD, Collections.<Pair<Object, Object>>emptyList(), attrs);
     }
 }
