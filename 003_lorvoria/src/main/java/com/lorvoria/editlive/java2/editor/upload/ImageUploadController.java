@@ -163,7 +163,7 @@ public class ImageUploadController
             {
                 // Errors are only logged, so the caller sees no exception and no failure dialog
                 // appears.
-                log.debug("Error uploading local images", ex);
+                log.error("Error uploading local images", ex);
             }
         }
         else
