@@ -109,8 +109,8 @@ class ListMarkerPainter
         // An image that loads takes precedence, so the list style type is only recorded when there
         // is none.
         image = loadImage(styleSheet, imageUrl);
-        if(image == null)
-            listStyleType = String.valueOf(attr.getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
+        if(image == null && attr.getAttribute(CSS.Attribute.LIST_STYLE_TYPE) != null)
+            listStyleType = attr.getAttribute(CSS.Attribute.LIST_STYLE_TYPE).toString();
     }
 
     ListMarkerPainter()
