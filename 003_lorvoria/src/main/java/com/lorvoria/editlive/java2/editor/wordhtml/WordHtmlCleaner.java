@@ -325,7 +325,7 @@ public class WordHtmlCleaner {
     if (fragmentStart > 0 && fragmentEnd > 0) {
       String fragment = cleaned.substring(fragmentStart, fragmentEnd);
       int tableStart = fragment.toLowerCase().indexOf("<table");
-      if (fragment.toLowerCase().indexOf("<tr") >= tableStart && fragment.toLowerCase().indexOf("<td") >= tableStart) {
+      if (tableStart >= 0 && fragment.toLowerCase().indexOf("<tr") >= tableStart && fragment.toLowerCase().indexOf("<td") >= tableStart) {
         cleaned = fragment;
       }
     }
@@ -347,7 +347,7 @@ public class WordHtmlCleaner {
         Matcher classMatcher = classPattern.matcher(matcher.group());
         if (classMatcher.find()) {
           selectors.add((matcher.group(1) + '.' + classMatcher.group(2)).toLowerCase());
-          selectors.add("." + classMatcher.group(2));
+          selectors.add(("." + classMatcher.group(2)).toLowerCase());
           continue;
         }
         selectors.add(matcher.group(1).toLowerCase());
