@@ -2,6 +2,7 @@ package com.lorvoria.editlive.style.length;
 
 import com.lorvoria.h.c.a.Maybe;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +30,7 @@ public final class LengthParser {
         if (m == null || !m.matches()) {
             return new LengthParser(false, 0, "");
         }
-        return new LengthParser(true, Float.parseFloat(m.group(1)), m.group(2) == null ? "" : m.group(2).toLowerCase());
+        return new LengthParser(true, Float.parseFloat(m.group(1)), m.group(2) == null ? "" : m.group(2).toLowerCase(Locale.ROOT));
     }
 
     /**
