@@ -41,11 +41,11 @@ public final class CodeTextPane extends JEditorPane implements ContentStateHolde
   private final Object stateLock = new Object();
 
   /**
-   * Static, so shared by every pane; create() assigns the undo listener and setSyntaxHighlighting
+   * Held per pane; create() assigns the undo listener and setSyntaxHighlighting
    * replaces the document listener.
    */
-  private static UndoableEditListener undoListener;
-  private static DocumentListener documentListener;
+  private UndoableEditListener undoListener;
+  private DocumentListener documentListener;
   private boolean syntaxHighlighting;
   /**
    * While false, document edits do not mark the content modified; read and written under
@@ -72,7 +72,7 @@ public final class CodeTextPane extends JEditorPane implements ContentStateHolde
     pane.putClientProperty("lorvoriaCodeView", "true");
 
     // Must be set before setSyntaxHighlighting so the new document receives this undo listener.
-    undoListener = _undoListener;
+    pane.undoListener = _undoListener;
     // syntaxHighlighting starts false, so this call always switches the editor kit.
     pane.setSyntaxHighlighting(true);
     final Font originalFont = pane.getFont();
