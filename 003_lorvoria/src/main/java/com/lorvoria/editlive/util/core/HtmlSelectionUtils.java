@@ -17,6 +17,7 @@ import com.lorvoria.h.c.a.Maybe;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -280,7 +281,7 @@ public final class HtmlSelectionUtils {
         List tagList = TagListUtils.tagsOf(ctc.getCustomViews());
 
         //Iterate over input attributes, run a localised check and delete what we don't like
-        for (Enumeration aName = ia.getAttributeNames(); aName.hasMoreElements();) {
+        for (Enumeration aName = Collections.enumeration(Collections.list(ia.getAttributeNames())); aName.hasMoreElements();) {
             Object name = aName.nextElement();
             if (name instanceof HTML.Tag && tagList.contains((HTML.Tag)name)) {
                 HTML.Tag tag = (HTML.Tag)name;
