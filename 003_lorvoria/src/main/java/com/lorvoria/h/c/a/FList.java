@@ -7,6 +7,7 @@ import com.lorvoria.iter.Iterators;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 /**
  * Functional list.
@@ -75,7 +76,13 @@ public abstract class FList<A> implements Iterable<A> {
     return new FList<A>() {
       @Override
       public <B> B foldRight(BinaryFunction<A, B, B> f, B id) {
-        return f.apply(x, xs.foldRight(f, id));
+        List<A> items = Iterables.toList(this);
+        ListIterator<A> it = items.listIterator(items.size());
+        B b = id;
+        while (it.hasPrevious()) {
+          b = f.apply(it.previous(), b);
+        }
+        return b;
       }
 
       @Override
@@ -110,6 +117,7 @@ public abstract class FList<A> implements Iterable<A> {
 
   @Override
   public boolean equals(Object o) {
+    if (!(o instanceof FList)) return false;
     //noinspection unchecked
     return Iterables.toList(this).equals(Iterables.toList((FList<A>) o));
   }
