@@ -454,6 +454,9 @@ public final class Validation<A> implements Iterable<A> {
     }
 
     public boolean isEqual(final Validation<A> o1, final Validation<A> o2) {
+      if (o1.getValue().isAbsent() || o2.getValue().isAbsent()) {
+        return o1.getValue().isAbsent() && o2.getValue().isAbsent();
+      }
       return o1.v.forAll(new Function<Maybe<A>, Boolean>() {
         public Boolean apply(final Maybe<A> o) {
           return o.forAll(new Function<A, Boolean>() {
