@@ -191,9 +191,9 @@ public final class Lists {
   }
 
   /**
-   * Maps over a set of validations, folding their errors together. If a validation is Invalid, it will return immediately, instead
+   * Maps over a set of validations, folding their errors together. If a validation is Valid, it will return it immediately, instead
    * processing the rest of them. The remaining validations will end up not having their errors recorded. If all of the validations are
-   * Valid, then it will run the entire list and return all of the folded errors.
+   * Invalid, then it will run the entire list and return an Invalid with all of the folded errors.
    *
    * @param f    A validation to transform an A into a B.
    * @param list A list of A's.
@@ -204,9 +204,9 @@ public final class Lists {
 
     for (final A a : list) {
       final Validation<B> validation = f.apply(a);
-      // Errors are added before the check, so the failing validation's own errors are included.
+      // Errors are added before the check, so the returned validation's own errors are included.
       errors.addAll(validation.getErrors());
-      if (validation.isInvalid()) {
+      if (!validation.isInvalid()) {
         return Validation.validWithErrors(validation.getValue(), errors);
       }
     }
