@@ -42,7 +42,9 @@ public final class ListMarker {
 
     ListMarker(String marker, ListMarker lastMarker) {
         Matcher mb = bulletPattern.matcher(marker);
-        if (mb.find()) {
+        if (mb.find() && !(mb.group(1).equals("o")
+                && lastMarker.type == ListStyle.LOWER_ALPHA
+                && NumberingUtils.alphaToNumber("o") == lastMarker.value + 1)) {
             String bullet = mb.group(1);
 
             // § gives SQUARE, o gives CIRCLE, and every other bullet gives UNORDERED.
