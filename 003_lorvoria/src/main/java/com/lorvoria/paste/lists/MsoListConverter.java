@@ -57,7 +57,7 @@ public final class MsoListConverter {
             "|&middot;" + // <- HTML entity
             "|<img[^>]*>" + // Or it might be an image
             "|\\(?" + // One optional opening bracket
-            "(?:\\d+|[a-zA-z]+)" + // Digits or letters
+            "(?:\\d+|[a-zA-Z]+)" + // Digits or letters
             "(?:\\)|\\.)?" + // Optionally a closing bracket or dot
             ")";
 
@@ -143,8 +143,8 @@ public final class MsoListConverter {
         // in HTML format
         ListStack stack = new ListStack();
         StringBuilder newline = new StringBuilder();
-        // Declared outside the block loop, so margins collected in one block carry into later
-        // blocks.
+        // Declared outside the block loop and reset at the start of each block, so margins
+        // collected in one block do not carry into later blocks.
         String lastMargin = null;
 
         for (ListItemBase b : actualBlocks) {
@@ -154,6 +154,7 @@ public final class MsoListConverter {
             }
 
             ListBlock block = (ListBlock) b;
+            lastMargin = null;
             // Each block starts at level 0 with no previous marker, so marker detection restarts
             // per block.
             int lastLevel = 0;
@@ -315,7 +316,9 @@ public final class MsoListConverter {
         while (container.startsWith("<")) {
             container = container.substring(container.indexOf('>') + 1);
         }
-        container = container.substring(container.indexOf('<'));
+        if (container.indexOf('<') >= 0) {
+            container = container.substring(container.indexOf('<'));
+        }
 
         // Check for and remove the case where we have a leading empty span element
         if (container.startsWith("<span") && container.indexOf("</span>") > 0) {
