@@ -128,7 +128,10 @@ public class WeakRefValueMap<K,V> implements Map<K,V> {
 		while (ref != null) {
 			// put only ever registers KeyedWeakReference instances with this queue, so the cast
 			// holds and the stored key finds the entry.
-			delegate.remove(((KeyedWeakReference<K,? extends V>) ref).getKey());
+			K key = ((KeyedWeakReference<K,? extends V>) ref).getKey();
+			if (delegate.get(key) == ref) {
+				delegate.remove(key);
+			}
 			ref = _refQueue.poll();
 		}
 	}
