@@ -669,7 +669,7 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
     }
 
     private void incrementProgress(int val, String message) {
-        raiseEvent(new TextEvent(ELJApplet.this, 83, message, val));
+        edCommand.incrementProgress(val, message);
     }
 
     public void stop() {
@@ -2230,12 +2230,12 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
 
         fixSunMemoryLeaks();
 
-        new ReflectionUtils().cleanupClassVariables(this);
-
         if (popUpFrame != null) {
             popUpFrame.dispose();
             popUpFrame = null;
         }
+
+        new ReflectionUtils().cleanupClassVariables(this);
 
     }
 
