@@ -113,8 +113,9 @@ final class AppletHostConfigurationManager implements HostConfigurationManager {
             final Object socketAddress = GET_PROXY_ADDRESS.invoke(proxy);
             if (socketAddress instanceof InetSocketAddress) {
                 final InetSocketAddress socket = (InetSocketAddress)socketAddress;
-                // Passes the resolved IP address, not the host name.
-                setAndLogProxyDetails(config, socket.getAddress().getHostAddress(), socket.getPort());
+                // Passes the resolved IP address when there is one, else the unresolved host name.
+                final String host = socket.getAddress() != null ? socket.getAddress().getHostAddress() : socket.getHostName();
+                setAndLogProxyDetails(config, host, socket.getPort());
                 break;
             } else {
                 if (log.isDebugEnabled()) {
