@@ -267,7 +267,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
     /**
      * Sets up the shared HTTP client, its cookie handling and https support.
      */
-    public static void setupClient() {
+    public static synchronized void setupClient() {
         // The client is static and shared by every editor. Later calls from init, initWithURL and
         // setCookie keep it, together with its cookie state. resetHttpClient forces a new client
         // on the next call.
