@@ -1070,7 +1070,7 @@ public class ElementUtils {
     public static Element getNextSibling(final Element element) {
         Element parent = element.getParentElement();
         final int index = getIndexInParent(element) + 1;
-        if (parent.getElementCount() > 1 && index >= 0) {
+        if (parent.getElementCount() > 1 && index > 0 && index < parent.getElementCount()) {
             return parent.getElement(index);
         }
         return element;
