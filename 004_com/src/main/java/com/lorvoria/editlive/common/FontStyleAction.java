@@ -55,6 +55,8 @@ public class FontStyleAction extends StyledEditorKit.StyledTextAction
   {
     ECaret caret = ( ECaret ) htmlPane.getCaret(  );
 
+    String sStyle = this.sStyle;
+
     String sClass = null;
 
 
