@@ -38,7 +38,12 @@ public class WeakRefValueMap<K, V> implements Map<K, V> {
         checkEntries();
 
         // Returns the previous value, or null if there was none or it has already been collected.
-        return valueOrNull(delegate.put(key, new KeyedWeakReference<K, V>(key, value, _refQueue)));
+        WeakReference<V> oldRef = delegate.put(key, new KeyedWeakReference<K, V>(key, value, _refQueue));
+        V oldValue = valueOrNull(oldRef);
+        if (oldRef != null) {
+            oldRef.clear();
+        }
+        return oldValue;
     }
 
     public V get(Object key) {
@@ -194,6 +199,10 @@ public class WeakRefValueMap<K, V> implements Map<K, V> {
     }
 
     public void clear() {
+        checkEntries();
+        for (WeakReference<V> ref : delegate.values()) {
+            ref.clear();
+        }
         delegate.clear();
     }
 
