@@ -9,6 +9,7 @@ import com.lorvoria.editlive.util.core.URLUtils;
 import java.awt.Image;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
@@ -20,6 +21,7 @@ import javax.swing.text.html.HTML;
 class ValidImageUpdateEnabledFilter extends GenericEnabledFilter {
     private ELJBean bean;
     private ImageManager imageManager;
+    private final AtomicInteger enableRequest = new AtomicInteger();
 
     /**
      * Here bean stays null, so setEnabled passes its argument straight through.
@@ -43,9 +45,10 @@ class ValidImageUpdateEnabledFilter extends GenericEnabledFilter {
      * fails.
      */
     public void setEnabled(boolean isEnabled) {
+        enableRequest.incrementAndGet();
         if (isEnabled && bean != null) {
             Element imageElement = imageManager.getImageElement();
-            if (isMathMLImage(imageElement)) {
+            if (imageElement == null || isMathMLImage(imageElement)) {
                 super.setEnabled(false);
             } else {
                 enableIfCanDownloadImage(imageElement);
@@ -72,12 +75,15 @@ class ValidImageUpdateEnabledFilter extends GenericEnabledFilter {
     }
 
     void enableIfCanDownloadImage(URL src) {
+        final int request = enableRequest.get();
         bean.getHttpFactory().getImageManager().getImageAsync(src, new ImageCallback() {
             public void imageLoaded(Image img, boolean isError) {
                 // A null image counts as failure even without the error flag. The state is set on
                 // whichever thread runs the callback.
                 boolean imageLoadedSuccesfully = !isError && img != null;
-                ValidImageUpdateEnabledFilter.super.setEnabled(imageLoadedSuccesfully);
+                if (request == enableRequest.get()) {
+                    ValidImageUpdateEnabledFilter.super.setEnabled(imageLoadedSuccesfully);
+                }
             }
         });
     }
