@@ -414,7 +414,9 @@ public class CropTracker extends MouseAdapter implements MouseMotionListener {
     // Remove the selection from the selected view
     selection = null;
     // Must run before imageBounds and selectedView are nulled, because it uses both.
-    updateImageViewWithSelection(false);
+    if (selectedView != null && imageBounds != null) {
+      updateImageViewWithSelection(false);
+    }
 
     // Clear the status of this object
     imageBounds = null;
