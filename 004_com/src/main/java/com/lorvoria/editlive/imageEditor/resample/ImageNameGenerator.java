@@ -168,6 +168,9 @@ public final class ImageNameGenerator {
     // The name is already decoded here, so whitespace, '+' and any literal "%20" that remain are
     // all removed.
     newName = replaceSpacesInURLForWCM(newName);
+    if (newName.length() < 3) {
+      newName = createRandomizedImageName() + '_';
+    }
 
     File imageFile = null;
     try {
