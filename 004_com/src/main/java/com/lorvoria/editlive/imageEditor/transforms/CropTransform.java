@@ -43,12 +43,14 @@ public class CropTransform implements ImageTransform {
         Rectangle selection = cropTracker.getSelection();
         Rectangle imageBounds = cropTracker.getImageBounds();
         // The selection and image bounds share one coordinate space, so subtracting the image
-        // origin gives the offset inside the image. For example, selection x 50 with image x 20
-        // starts the crop at column 30. No scaling is applied.
-        final double xInFullSize = selection.x - imageBounds.x;
-        final double yInFullSize = selection.y - imageBounds.y;
-        final double widthInFullSize = selection.width;
-        final double heightInFullSize = selection.height;
+        // origin gives the offset inside the displayed image. For example, selection x 50 with image x 20
+        // starts the crop at column 30 on screen. The result is scaled to the image's natural pixel size.
+        final double scaleX = (double) originalImage.getWidth() / imageBounds.width;
+        final double scaleY = (double) originalImage.getHeight() / imageBounds.height;
+        final double xInFullSize = (selection.x - imageBounds.x) * scaleX;
+        final double yInFullSize = (selection.y - imageBounds.y) * scaleY;
+        final double widthInFullSize = selection.width * scaleX;
+        final double heightInFullSize = selection.height * scaleY;
 
         final int transparency = ImageEditingUtils.getTransparency(originalImage);
         BufferedImage croppedImage = ImageUtils.createNewImage(component, (int) widthInFullSize, (int) heightInFullSize, transparency);
