@@ -45,8 +45,9 @@ public class BackgroundImageWriter {
                     
                     if (log.isDebugEnabled())
                         log.debug("Writing " + imageFile + " on background thread");
-                    ImageIO.write(newImage, ext, imageFile);
-                    if (log.isDebugEnabled())
+                    if (!ImageIO.write(newImage, ext, imageFile))
+                        log.error("Unable to write image " + imageFile + " to disk: no suitable writer for " + ext);
+                    else if (log.isDebugEnabled())
                         log.debug("Finished writing " + imageFile + " to disk");
                 } catch (Exception e) {
                     log.error("Unable to write image " + imageFile + " to disk", e);
