@@ -24,7 +24,8 @@ public final class FileUtils {
 
     public static String getFilenameWithoutExtension(String filename) {
         int index = filename.lastIndexOf('.');
-        return (index > -1) ? filename.substring(0, index) : filename;
+        int separator = Math.max(filename.lastIndexOf('/'), filename.lastIndexOf(File.separatorChar));
+        return (index > separator) ? filename.substring(0, index) : filename;
     }
 
     public static String getFileExtension(String name) {
