@@ -207,19 +207,21 @@ public class AppletList {
         // Built the same way as registration keys, so "innerDoc" plus "frame1" finds the applet
         // registered as innerDoc_frame1.
         String key = getKey(pageID, target);
-        Object applet = appletMap.get(key);
-        if (applet != null) {
-            ((PostHandler)applet).performCustomAction(action);
-        } else {
-            if (log.isDebugEnabled()) {
-                log.debug(
-                        "Failed to find applet for key="
-                        +key
-                        +", Caching custom action.");
+        synchronized (semaphore) {
+            Object applet = appletMap.get(key);
+            if (applet != null) {
+                ((PostHandler)applet).performCustomAction(action);
+            } else {
+                if (log.isDebugEnabled()) {
+                    log.debug(
+                            "Failed to find applet for key="
+                            +key
+                            +", Caching custom action.");
+                }
+                // No applet is registered under this key yet, so the action is held until register
+                // sees the same key.
+                cacheCustomAction(key, action);
             }
-            // No applet is registered under this key yet, so the action is held until register
-            // sees the same key.
-            cacheCustomAction(key, action);
         }
     }
 
@@ -304,6 +306,8 @@ public class AppletList {
      */
     public static void clear() {
         // Only registered applets are dropped; pending custom actions stay cached.
-        appletMap.clear();
+        synchronized (semaphore) {
+            appletMap.clear();
+        }
     }
 }
