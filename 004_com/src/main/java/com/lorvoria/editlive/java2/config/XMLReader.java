@@ -227,6 +227,10 @@ public class XMLReader
                         break;
                     }
                 }
+                if (i + 1 == length)
+                {
+                    return list;
+                }
             }
 
         }
@@ -331,6 +335,10 @@ public class XMLReader
                         break;
                     }
 
+                }
+                if (i + 1 == length)
+                {
+                    return null;
                 }
             }
 
