@@ -102,7 +102,7 @@ public class ColorNames  {
         colorNames.put("darkmagenta",          "#8B008B");
         colorNames.put("darkolivegreen",       "#556B2F");
         colorNames.put("darkorange",           "#FF8C00");
-        colorNames.put("darkorchid",           "#FF8C00");
+        colorNames.put("darkorchid",           "#9932CC");
         colorNames.put("darkred",              "#8B0000");
         colorNames.put("darksalmon",           "#E9967A");
         colorNames.put("darkseagreen",         "#8FBC8F");
@@ -123,7 +123,7 @@ public class ColorNames  {
         colorNames.put("lightseagreen",        "#20B2AA");
         colorNames.put("lightskyblue",         "#87CEFA");
         colorNames.put("lightslategray",       "#778899");
-        colorNames.put("lightsteelblue",       "#B9C4DE");
+        colorNames.put("lightsteelblue",       "#B0C4DE");
         colorNames.put("lightyellow",          "#FFFFE0");
         colorNames.put("limegreen",            "#32CD32");
         colorNames.put("orange",               "#FFA500");
