@@ -144,10 +144,11 @@ public class DocumentModifierImpl  extends DocumentModifier  {
     // Tracking is resumed and the list cleared before the combined operation runs. This keeps it
     // in the manager and stops it adding itself to the list.
     _trackingPaused = false;
-    if (_transactionList != null && !_transactionList.isEmpty()) {
+    final List transactionList = _transactionList;
+    _transactionList = null;
+    if (transactionList != null && !transactionList.isEmpty()) {
       try {
-        final MultipleSetPropertiesOperation op = new MultipleSetPropertiesOperation(_transactionList, _config);
-        _transactionList = null;
+        final MultipleSetPropertiesOperation op = new MultipleSetPropertiesOperation(transactionList, _config);
         performOperation(op);
       } catch (final BadLocationException e) {
         // The failure is only logged, so the caller sees no exception.
