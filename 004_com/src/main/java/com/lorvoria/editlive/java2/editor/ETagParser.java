@@ -173,7 +173,7 @@ public class ETagParser extends ParserDelegator implements Ferret {
         // The new element copies div's type, omit flags, content model and exclusions, so it
         // parses like a div.
         final Element div = _dtd.getElement("div");
-        BitSet inclusions = div.inclusions;
+        BitSet inclusions = div.inclusions == null ? null : (BitSet) div.inclusions.clone();
         // An empty set stands in for a missing one so that the inclusions read back below are
         // never null.
         if (inclusions == null) {
