@@ -85,7 +85,7 @@ public class EViewPort extends JViewport {
   }
 
   public void setView(final Component view) {
-    if (view instanceof JComponent) {
+    if (view == null || view instanceof JComponent) {
       super.setView(view);
     } else {
       throw new UnsupportedOperationException("This viewport only supports JComponent, not " + view.getClass().getName());
