@@ -5,7 +5,6 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.common.pool.TaskRunner;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
@@ -172,7 +171,7 @@ public class Editor extends JPanel implements EventListener
         // The non-asynchronous branch runs loadEditor inline, so the constructor blocks until it
         // finishes.
         if(asynchronous)
-            TaskRunner.runAsync(loadEditor);
+            SwingUtilities.invokeLater(loadEditor);
         else
             loadEditor.run();
     }
@@ -524,6 +523,8 @@ public class Editor extends JPanel implements EventListener
                     public void run()
                     {
                         // Make one event happen for docNav plugin
+                        if (ePane == null || edCommand == null)
+                            return;
                         JTextPane pane = ePane.getHTMLPane();
                         LorvoriaHTMLDocument document = ePane.getHTMLDocument();
                         Element element = document.getCharacterElement(pane.
