@@ -299,7 +299,7 @@ public class LorvoriaHTMLWriter extends HTMLWriter {
                             buf.append("&#38;");
                         } else if (isStartOfTag(startASPTagFound, startPHPTagFound, c)) {
                             buf.append("&#60;");
-                        } else if (isEndOfTag(startASPTagFound, c)) {
+                        } else if (isEndOfTag(startASPTagFound || startPHPTagFound, c)) {
                             buf.append("&#62;");
                         } else if (isStartOfASPTagFound(startASPTagFound, c, val, i)) {
                             startASPTagFound = true;
