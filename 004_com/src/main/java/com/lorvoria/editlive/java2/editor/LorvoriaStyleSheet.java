@@ -143,7 +143,7 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
         _colorNames.put("lightseagreen", "#20B2AA");
         _colorNames.put("lightskyblue", "#87CEFA");
         _colorNames.put("lightslategray", "#778899");
-        _colorNames.put("lightsteelblue", "#B9C4DE");
+        _colorNames.put("lightsteelblue", "#B0C4DE");
         _colorNames.put("lightyellow", "#FFFFE0");
         _colorNames.put("limegreen", "#32CD32");
         _colorNames.put("orange", "#FFA500");
@@ -848,6 +848,7 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
                                 svalue.set(o, value);
 
                                 attr.addAttribute(key, o);
+                                return;
 
                             }
 
