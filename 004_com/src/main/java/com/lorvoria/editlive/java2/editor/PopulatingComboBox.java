@@ -169,10 +169,9 @@ public class PopulatingComboBox extends JComboBox implements PopupMenuListener, 
             if (!found) {
                 addItem(selectedItem);
             }
-            // This goes through the overriding setSelectedItem. Because adding items has already
-            // selected the first one, a different item causes one nested refresh before it is
-            // selected.
-            setSelectedItem(selectedItem);
+            // This goes straight to the superclass, so selecting the previous item does not
+            // trigger a nested refresh of the list that was just rebuilt.
+            super.setSelectedItem(selectedItem);
         }
         
         for (int i = 0; i < listeners.length; i++)
