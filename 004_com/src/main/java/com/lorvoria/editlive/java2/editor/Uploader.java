@@ -256,7 +256,15 @@ public class Uploader {
 
         if (EditorCommandHandler.IS_WINDOWS) {
             if (sFileName.startsWith("/")) {
-                sFileName = '/' + sFileName;
+                String sTrimmed = sFileName;
+                while (sTrimmed.startsWith("/")) {
+                    sTrimmed = sTrimmed.substring(1);
+                }
+                if (sTrimmed.length() > 1 && sTrimmed.charAt(1) == ':') {
+                    sFileName = sTrimmed;
+                } else {
+                    sFileName = '/' + sFileName;
+                }
             }
         }
 
