@@ -262,6 +262,12 @@ public class AccessibilityReportDialog extends JDialog {
 
         gbc.anchor = GridBagConstraints.WEST;
         gbc.insets.right = 4;
+        detailPanel.add(_typeLabel, gbc);
+        detailPanel.add(_standard, gbc);
+        detailPanel.add(_checkName, gbc);
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
+        detailPanel.add(_priority, gbc);
+        gbc.gridwidth = 1;
         detailPanel.add(referenceLabel, gbc);
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.anchor = GridBagConstraints.CENTER;
