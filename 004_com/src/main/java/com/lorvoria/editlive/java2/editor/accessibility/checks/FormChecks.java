@@ -127,9 +127,11 @@ public class FormChecks implements AccessibilityCheck {
         // then we should also have an error. ie label at end of full document without
         // a field.
         if (_currLabel != null && _foundField == false) {
-            // This return comes before the reset below, so the fields are reset only when no
-            // orphan label is reported.
+            // The position is taken before the fields are reset, so the orphan label is still
+            // reported.
             Position position = _currLabel.getDocument().createPosition(_currLabel.getStartOffset());
+            _currLabel = null;
+            _foundField = false;
             //build error
             return Collections.singleton(new AccessibilityError(
                                             1,
