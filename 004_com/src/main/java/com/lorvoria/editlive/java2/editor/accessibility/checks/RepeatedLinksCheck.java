@@ -53,15 +53,18 @@ public class RepeatedLinksCheck implements AccessibilityCheck
             }
             AttributeSet aSet = (AttributeSet)el.getAttributes().getAttribute(HTML.Tag.A);
             String link = (String)aSet.getAttribute(HTML.Attribute.HREF);
-            // A different href, or none, closes the previous link and starts a new one. Adjacent
-            // runs with the same href are joined into one link text.
+            // A different href, or none, closes the previous link; a different href starts a new
+            // one. Adjacent runs with the same href are joined into one link text.
             if(link == null || !link.equals(_currentLink))
             {
                 Collection col = endLink();
-                _currentLink = link;
-                _linkText = new StringBuffer(el.getDocument().getText(el.getStartOffset(),
-                    el.getEndOffset() - el.getStartOffset()));
-                _startElement = el;
+                if(link != null)
+                {
+                    _currentLink = link;
+                    _linkText = new StringBuffer(el.getDocument().getText(el.getStartOffset(),
+                        el.getEndOffset() - el.getStartOffset()));
+                    _startElement = el;
+                }
                 return col;
             } else
             {
