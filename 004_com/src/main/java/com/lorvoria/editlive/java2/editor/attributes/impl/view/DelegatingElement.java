@@ -79,11 +79,10 @@ class DelegatingElement implements AttributeSet, Element {
     }
 
     /**
-     * Returns the wrapped element's attributes, not the override, although this object's own
-     * AttributeSet methods read from the override.
+     * Returns this object, whose AttributeSet methods read from the override.
      */
     public AttributeSet getAttributes() {
-        return element.getAttributes();
+        return this;
     }
 
     public int getStartOffset() {
