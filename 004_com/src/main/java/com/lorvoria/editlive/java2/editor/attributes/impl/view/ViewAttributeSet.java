@@ -487,7 +487,7 @@ public class ViewAttributeSet extends MuxingAttributeSet
             // E.g. "100px" becomes "100" before reparsing.
             thisValueAsString = thisValueAsString.substring(0, thisValueAsString.length() - "px".length());
         }
-        else if(thisValueAsString.endsWith("em"))
+        else if(thisValueAsString.endsWith("em") && !thisValueAsString.endsWith("rem"))
         {
             double baseValue = fontSizeParser.getReferenceFontSize(key);
             double em = Double.parseDouble(thisValueAsString.substring(0, thisValueAsString.length() - "em".length()));
