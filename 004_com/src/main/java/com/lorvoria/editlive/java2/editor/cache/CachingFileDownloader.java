@@ -225,9 +225,10 @@ public class CachingFileDownloader implements Runnable {
                 localFile.delete();
             }
             cachedFileIsInvalid = true;
+            d = null;
         }
 
-        // d stays null unless the item expired, so an invalid but unexpired file is fetched
+        // d is null unless the item expired and its file is valid, so an invalid file is fetched
         // unconditionally.
         if (!isCached || expired || cachedFileIsInvalid)
             downloadAndCache(cache, conn, url, d);
