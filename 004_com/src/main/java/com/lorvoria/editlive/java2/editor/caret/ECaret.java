@@ -2097,7 +2097,7 @@ public class ECaret extends Rectangle implements Ferret, Caret, FocusListener, T
                 // a dot at 6 to 5, and leaves a dot at 3 alone.
                 if (newDot >= offs1) {
                     newDot -= offs1 - offs0;
-                    if (newDot == offs1) {
+                    if (newDot == offs0) {
                         adjustDotBias = true;
                     }
                 } else if (newDot >= offs0) {
@@ -2136,7 +2136,7 @@ public class ECaret extends Rectangle implements Ferret, Caret, FocusListener, T
                         dotBias = guessBiasForOffset(newDot, dotBias, dotLTR);
                     }
                     if (adjustMarkBias) {
-                        markBias = guessBiasForOffset(mark, markBias, markLTR);
+                        markBias = guessBiasForOffset(newMark, markBias, markLTR);
                     }
                     // The mark is placed first and the dot is then moved. Setting the mark through
                     // setDot also collapses any old highlight.
