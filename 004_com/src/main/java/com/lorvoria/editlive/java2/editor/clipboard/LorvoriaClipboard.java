@@ -62,6 +62,7 @@ public class LorvoriaClipboard
             dOutStream.flush();
             // Closing here makes sure the whole program is on disk before it is run.
             dOutStream.close();
+            bInStream.close();
             file = new File(System.getProperty("user.home") + "\\eljtempclip.htm");
             if (file.exists())
             {
@@ -155,6 +156,7 @@ public class LorvoriaClipboard
             }
             dOutStream.flush();
             dOutStream.close();
+            bInStream.close();
             // The helper writes the clipboard text into this empty file.
             file = new File(System.getProperty("user.home") + "\\eljtempclip.htm");
             if (file.exists())
