@@ -350,7 +350,7 @@ public class LorvoriaPasteFilter
         if (outputHTML.toLowerCase().indexOf("<img") != -1)
         {
           // Only double-quoted src values are matched. A URL containing ':' is taken as absolute
-          // and left alone. replace changes every copy of the URL text within that one tag.
+          // and left alone. Only the matched src value within that one tag is changed.
           Pattern pattern = Pattern.compile("<img[^>]*src=\"([^>\"]*)\"[^>]*>");
           Matcher matcher = pattern.matcher(outputHTML);
           StringBuffer sb = new StringBuffer();
@@ -361,7 +361,9 @@ public class LorvoriaPasteFilter
             if (sURL.indexOf(":") < 0)
             {
               String sNewURL = URLUtils.combineURL(sourceURL, sURL);
-              sOrigImg = sOrigImg.replace(sURL, sNewURL);
+              int iOffset = matcher.start();
+              sOrigImg = sOrigImg.substring(0, matcher.start(1) - iOffset) + sNewURL +
+                      sOrigImg.substring(matcher.end(1) - iOffset);
             }
             // quoteReplacement stops '$' and '\' in the tag from being read as group references.
             matcher.appendReplacement(sb, Matcher.quoteReplacement(sOrigImg));
@@ -432,7 +434,8 @@ public class LorvoriaPasteFilter
           while (enumerator.hasMoreElements())
           {
             Object oName = enumerator.nextElement();
-            vInDoc.removeElement(oName.toString().toLowerCase());
+            while (vInDoc.removeElement(oName.toString().toLowerCase()))
+              ;
           }
 
           enumerator = tempSheet.getStyleNames();
@@ -479,8 +482,8 @@ public class LorvoriaPasteFilter
       //if it starts with a paragraph whose tag has no class or style attribute,
       //remove that opening tag and the first closing paragraph tag.
       if (outputHTML.startsWith("<p") &&
-      		outputHTML.toLowerCase().indexOf("class=") >= outputHTML.indexOf(">") &&
-      		outputHTML.toLowerCase().indexOf("style=") >= outputHTML.indexOf(">"))
+      		(outputHTML.toLowerCase().indexOf("class=") < 0 || outputHTML.toLowerCase().indexOf("class=") >= outputHTML.indexOf(">")) &&
+      		(outputHTML.toLowerCase().indexOf("style=") < 0 || outputHTML.toLowerCase().indexOf("style=") >= outputHTML.indexOf(">")))
       {
       	outputHTML = outputHTML.substring(outputHTML.indexOf(">") + 1);
       	if (outputHTML.indexOf("</p>")>-1){
