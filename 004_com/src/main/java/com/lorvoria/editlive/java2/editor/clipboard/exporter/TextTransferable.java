@@ -11,8 +11,9 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 
 import javax.swing.text.BadLocationException;
 
@@ -45,10 +46,10 @@ public class TextTransferable implements Transferable {
     
     public TextTransferable(Filter filter, HTMLPane htmlPane, String selectedText, XMLConfig config) {
         try {
-            plainData = selectedText;
-            // If this throws, setupSupportedFlavors is skipped and the flavor arrays stay null.
-            htmlData = LorvoriaPasteFilter.getCopyHTML(filter, htmlPane, config);
             setupSupportedFlavors();
+            plainData = selectedText;
+            // If this throws, the HTML data stays null and is returned as an empty string.
+            htmlData = LorvoriaPasteFilter.getCopyHTML(filter, htmlPane, config);
         } catch (BadLocationException ble) {
             log.error("Attempting to drag from an invalid location.", ble);
         } catch (IOException ioe) {
@@ -148,7 +149,7 @@ public class TextTransferable implements Transferable {
         } else if (dataFlavors[1].equals(flavor)) {
             return new StringReader(getDataAndEnsureNotNull(dataToConvert));
         } else if (dataFlavors[2].equals(flavor)) {
-            return new StringBufferInputStream(getDataAndEnsureNotNull(dataToConvert));
+            return new ByteArrayInputStream(getDataAndEnsureNotNull(dataToConvert).getBytes(Charset.forName("UTF-16")));
         } else {
             // This is not the flavor we were looking for
             return null;
