@@ -321,7 +321,7 @@ public class LorvoriaPasteFilter {
 		int iStart, iEnd;
 		iStart = outputHTML.toLowerCase().indexOf("<!--startfragment-->") + "<!--startfragment-->".length();
 		iEnd = outputHTML.toLowerCase().indexOf("<!--endfragment-->");
-		if(iStart > 0 && iEnd > 0) {
+		if(iStart >= "<!--startfragment-->".length() && iEnd >= iStart) {
 			String sTemp = outputHTML.substring(iStart, iEnd);
 
 			int iTable = sTemp.toLowerCase().indexOf("<table");
@@ -373,7 +373,7 @@ public class LorvoriaPasteFilter {
 				if (mStyle.find()) {
 					String sTemp = mTags.group(1) + '.' + mStyle.group(2);
 					vInDoc.add(sTemp.toLowerCase());
-					vInDoc.add('.' + mStyle.group(2));
+					vInDoc.add(('.' + mStyle.group(2)).toLowerCase());
 				} else {
 					final String tmp = mTags.group(1);
 					vInDoc.add(tmp.toLowerCase());
@@ -448,8 +448,9 @@ public class LorvoriaPasteFilter {
 			if(sURL.indexOf(':') < 0) {
 				// The URL is not absolute.  Need to make it absolute.
 				String sNewURL = URLUtils.combineURL(sourceURL, sURL);
-				// This replaces every occurrence of the URL text inside this one matched tag.
-				sOrigImg = sOrigImg.replace(sURL, sNewURL);
+				// This replaces only the captured URL inside this one matched tag.
+				sOrigImg = sOrigImg.substring(0, matcher.start(1) - matcher.start()) + sNewURL
+						+ sOrigImg.substring(matcher.end(1) - matcher.start());
 			}
 			// quoteReplacement is needed because '$' or '\' in the HTML would otherwise be read as
 			// group references.
