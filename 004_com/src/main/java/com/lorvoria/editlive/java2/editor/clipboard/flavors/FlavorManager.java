@@ -61,7 +61,11 @@ public class FlavorManager {
       data.append(flavor.getMimeType()).append(" - ").append(flavor.getHumanPresentableName()).append('\n');
     }
     log.debug(data);
-    log.debug("Using flavour: " + preferredFlavor.getMimeType() + "-" + preferredFlavor.getHumanPresentableName());
+    if (preferredFlavor != null) {
+      log.debug("Using flavour: " + preferredFlavor.getMimeType() + "-" + preferredFlavor.getHumanPresentableName());
+    } else {
+      log.debug("Using flavour: none");
+    }
   }
 
   public DataFlavor getPreferredFlavor() {
