@@ -175,7 +175,8 @@ public class PasteSpecialDesignViewDialog extends JDialog implements ListSelecti
      * @param e the ListSelectionEvent
      */
     public void valueChanged(ListSelectionEvent e) {
-        resultLabel.setText((String) options.get(pasteAsList.getSelectedValue()));
+        Object selected = pasteAsList.getSelectedValue();
+        resultLabel.setText(selected == null ? "" : (String) options.get(selected));
     }
 
     public int getPasteOption() {
