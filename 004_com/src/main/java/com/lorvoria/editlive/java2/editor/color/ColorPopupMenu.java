@@ -98,7 +98,8 @@ public class ColorPopupMenu extends JPopupMenu implements PopupButton.PopupButto
             else
                 _draggedFromButton = false;
         }
-        AbstractButton comp = (AbstractButton) getComponentAt(e.getX(), e.getY());
+        Object hit = getComponentAt(e.getX(), e.getY());
+        AbstractButton comp = hit instanceof AbstractButton ? (AbstractButton) hit : null;
         if (comp != null)
             comp.getAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, null));
     }
