@@ -67,8 +67,8 @@ public class CustomTagCSSParser {
         }
 
         try {
-            // Imports resolve against this base URL. Icon URLs are resolved later, in process(),
-            // against whatever base URL was set last.
+            // Imports resolve against this base URL. Icon URLs are resolved against it when each
+            // rule ends.
             _callback.setBaseURL(url);
             ECSSParser parser = new ECSSParser();
             // On a parse error, tags from rules finished before the failure are kept.
@@ -182,7 +182,7 @@ public class CustomTagCSSParser {
                 }
                 endSelector();
                 if (after.length() != 0) {
-                    selectorTokens.add(after);
+                    handleSelector(after);
                 }
             } else if (length > 0) {
                 selectorTokens.add(selector);
@@ -241,11 +241,21 @@ public class CustomTagCSSParser {
                         // A later rule overwrites an earlier value for the same property of the
                         // same tag.
                         map.putAll(_properties);
+                        resolveIcon(map, IMAGE_URL);
+                        resolveIcon(map, START_IMAGE_URL);
+                        resolveIcon(map, END_IMAGE_URL);
                     }
                 }
             }
             this._properties.clear();
             this.selectors.clear();
+        }
+
+        private void resolveIcon(Map map, String key) {
+            final String value = (String) _properties.get(key);
+            if (value != null) {
+                map.put(key, CSSUtils.getURL(_baseURL, value));
+            }
         }
 
         /**
@@ -269,16 +279,16 @@ public class CustomTagCSSParser {
                     // Only ETag results get a view.
                     if (tag instanceof ETag && _info.getCustomTagController().getCustomViews().get(tag) == null) {
 
-                        String imageURL = (String) properties.get(IMAGE_URL);
-                        String startImageURL = (String) properties.get(START_IMAGE_URL);
-                        String endImageURL = (String) properties.get(END_IMAGE_URL);
+                        URL imageURL = (URL) properties.get(IMAGE_URL);
+                        URL startImageURL = (URL) properties.get(START_IMAGE_URL);
+                        URL endImageURL = (URL) properties.get(END_IMAGE_URL);
                         // "lorvoria-icon" stands in for either end that has no icon of its own.
                         if (startImageURL == null) startImageURL = imageURL;
                         if (endImageURL == null) endImageURL = imageURL;
 
                         Icon startIcon = null;
                         if (startImageURL != null) {
-                            final URL url = CSSUtils.getURL(_baseURL, startImageURL);
+                            final URL url = startImageURL;
                             try {
                                 startIcon = new ImageIcon(url);
                             } catch (Exception ex) {
@@ -288,7 +298,7 @@ public class CustomTagCSSParser {
 
                         Icon endIcon = null;
                         if (endImageURL != null) {
-                            final URL url = CSSUtils.getURL(_baseURL, endImageURL);
+                            final URL url = endImageURL;
                             try {
                                 endIcon = new ImageIcon(url);
                             } catch (Exception ex) {
