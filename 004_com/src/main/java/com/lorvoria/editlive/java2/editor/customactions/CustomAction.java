@@ -845,6 +845,14 @@ public class CustomAction {
                 log.error("An error occured while posting the document. Callback not made.");
             }
         }
+
+        if (responseBody != null) {
+            try {
+                responseBody.close();
+            } catch (IOException e) {
+                log.debug("Failed to close response stream.", e);
+            }
+        }
         
     }
 
