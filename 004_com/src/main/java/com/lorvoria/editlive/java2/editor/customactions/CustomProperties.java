@@ -208,8 +208,10 @@ public class CustomProperties {
           }
         }
         subBuf.append('}');
+        buf.append(subBuf);
+      } else {
+        buf.append(value);
       }
-      buf.append(properties.get(key));
       if (i.hasNext()) {
         buf.append('\n');
       }
@@ -389,9 +391,10 @@ public class CustomProperties {
           key = StyleConstants.NameAttribute;
           value = ETag.getETag(value.toString(), false, false);
           if (value == null) {
-            value = key.equals("p-implied") ? HTML.Tag.IMPLIED
-                : key.equals("content") ? HTML.Tag.CONTENT
-                    : key.equals("comment") ? HTML.Tag.COMMENT : attrs.get(name);
+            final String tagName = attrs.get(name).toString();
+            value = tagName.equals("p-implied") ? HTML.Tag.IMPLIED
+                : tagName.equals("content") ? HTML.Tag.CONTENT
+                    : tagName.equals("comment") ? HTML.Tag.COMMENT : attrs.get(name);
           }
         }
         // CSS values are added through the style sheet, not by name, so the loop moves on.
