@@ -613,6 +613,7 @@ class CacheIndex {
       reloadIndex();
       disposeKeyFromMap(key, index);
       disposeKeyFromMap(key, longIndex);
+      if (locked) writeIndex();
     } finally {
       if (locked) releaseLock();
     }
