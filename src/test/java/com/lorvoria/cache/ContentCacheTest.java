@@ -60,6 +60,7 @@ public class ContentCacheTest {
         assertTrue(cache.getFromCache(url).isExpired());
         cache.remove(url);
         assertNull(cache.getFromCache(url));
+        assertNull("the removal is written to the folder", new ContentCache().getFromCache(url));
     }
 
     @Test
