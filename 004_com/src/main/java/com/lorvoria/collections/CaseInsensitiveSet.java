@@ -59,7 +59,7 @@ public class CaseInsensitiveSet extends AbstractSet
     }
 
     public boolean remove(final Object o) {
-        return delegate.remove(o);
+        return delegate.remove(o == null ? null : o.toString().toLowerCase());
     }
 
     public boolean removeAll(Collection items) {
