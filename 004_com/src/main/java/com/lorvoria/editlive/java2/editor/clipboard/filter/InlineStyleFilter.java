@@ -57,7 +57,7 @@ public class InlineStyleFilter
             Matcher m = p.matcher(result);
             if (m.find())
             {
-              result = m.replaceAll(new StringBuffer().append("style=\"").append(rule.getRule()).append('\"').toString());
+              result = m.replaceAll(Matcher.quoteReplacement(new StringBuffer().append("style=\"").append(rule.getRule()).append('\"').toString()));
             }
           }
           else if (selector.indexOf('.') > 0)
@@ -72,8 +72,8 @@ public class InlineStyleFilter
             while (m.find())
             {
               Matcher m2 = p2.matcher(m.group());
-              String s = m2.replaceFirst(new StringBuffer().append("style=\"").append(rule.getRule()).append('\"').toString());
-              m.appendReplacement(sb, s);
+              String s = m2.replaceFirst(Matcher.quoteReplacement(new StringBuffer().append("style=\"").append(rule.getRule()).append('\"').toString()));
+              m.appendReplacement(sb, Matcher.quoteReplacement(s));
             }
             m.appendTail(sb);
             result = sb.toString();
@@ -93,12 +93,13 @@ public class InlineStyleFilter
                 int index = s.indexOf("style=") + "style=".length();
                 if (s.charAt(index) == '"' || s.charAt(index) == '\'') index++;
                 if (index > -1)
-                  m.appendReplacement(sb, new StringBuffer().append(s.substring(0, index)).append(rule.getRule()).append(s.substring(index)).toString());
+                  m.appendReplacement(sb, Matcher.quoteReplacement(new StringBuffer().append(s.substring(0, index)).append(rule.getRule()).append(s.substring(index)).toString()));
               }
               else
               {
                 String s = m.group();
-                m.appendReplacement(sb, new StringBuffer().append(s.substring(0, s.indexOf('>'))).append(" style=\"").append(rule.getRule()).append("\">").toString());
+                int end = s.endsWith("/>") ? s.length() - 2 : s.indexOf('>');
+                m.appendReplacement(sb, Matcher.quoteReplacement(new StringBuffer().append(s.substring(0, end)).append(" style=\"").append(rule.getRule()).append('\"').append(s.substring(end)).toString()));
               }
             }
             m.appendTail(sb);
@@ -109,7 +110,7 @@ public class InlineStyleFilter
             p = Pattern.compile(new StringBuffer().append('<').append(selector).append('>').toString());
             m = p.matcher(result);
             if (m.find())
-              result = m.replaceAll(new StringBuffer().append('<').append(selector).append(" style=\"").append(rule.getRule()).append("\">").toString());
+              result = m.replaceAll(Matcher.quoteReplacement(new StringBuffer().append('<').append(selector).append(" style=\"").append(rule.getRule()).append("\">").toString()));
           }
         }
       }
