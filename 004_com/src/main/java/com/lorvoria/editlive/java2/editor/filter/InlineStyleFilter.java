@@ -62,7 +62,7 @@ public class InlineStyleFilter {
             p = Pattern.compile("class=\"" + sClass + '\"');
             m = p.matcher(h);
             if(m.find()) {
-              h = m.replaceAll("style=\"" + rule.getRule() + '"');
+              h = m.replaceAll(Matcher.quoteReplacement("style=\"" + rule.getRule() + '"'));
             }
 
           } else {
@@ -86,8 +86,8 @@ public class InlineStyleFilter {
                 Matcher matchedClass = classPattern.matcher(m.group());
                 // Only the class attribute inside the matched tag is replaced; the rest of the tag
                 // is kept.
-                String mg = matchedClass.replaceFirst("style=\"" + rule.getRule() + '"');
-                m.appendReplacement(sb, mg);
+                String mg = matchedClass.replaceFirst(Matcher.quoteReplacement("style=\"" + rule.getRule() + '"'));
+                m.appendReplacement(sb, Matcher.quoteReplacement(mg));
 
               }
               m.appendTail(sb);
@@ -116,16 +116,16 @@ public class InlineStyleFilter {
                      || group.charAt(sI) == '\'') { sI++; }
 
                   if(sI > -1) {
-                    m.appendReplacement(sb, group.substring(0, sI) + rule.getRule() + group.substring(sI));
+                    m.appendReplacement(sb, Matcher.quoteReplacement(group.substring(0, sI) + rule.getRule() + group.substring(sI)));
                   }
 
                 } else {
                   // we need to add a style attribute before the end of the tag (in group).
                   String group = m.group();
-                  // The pattern ends at the first '>', so this is the tag's end.
-                  int endOfTagInsertedTagInsertionPoint = group.indexOf('>');
-                  String styleAtt = " style=\"" + rule.getRule() + "\">";
-                  m.appendReplacement(sb, group.substring(0, endOfTagInsertedTagInsertionPoint) + styleAtt);
+                  // The pattern ends at the first '>'; the style goes before it, or before a closing "/>".
+                  int endOfTagInsertedTagInsertionPoint = group.endsWith("/>") ? group.length() - 2 : group.indexOf('>');
+                  String styleAtt = " style=\"" + rule.getRule() + '"';
+                  m.appendReplacement(sb, Matcher.quoteReplacement(group.substring(0, endOfTagInsertedTagInsertionPoint) + styleAtt + group.substring(endOfTagInsertedTagInsertionPoint)));
                 }
               }
               m.appendTail(sb);
@@ -137,7 +137,7 @@ public class InlineStyleFilter {
               if(m.find()) {
                 // tags without attributes get a new style attribute
                 String sA = '<' + selector + " style=\"" + rule.getRule() + "\">";
-                h = m.replaceAll(sA);
+                h = m.replaceAll(Matcher.quoteReplacement(sA));
               }
             }
           }
