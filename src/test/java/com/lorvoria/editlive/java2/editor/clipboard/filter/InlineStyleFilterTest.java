@@ -21,5 +21,10 @@ public class InlineStyleFilterTest {
             + "<h1 id=\"t\" style=\"font-weight: bold; \">c</h1>"
             + "<p style=\"margin: 0; \" id=\"y\">d</p>",
             new InlineStyleFilter(false).filter(css, html));
+
+        // In the copy the paste filters use, a Windows path keeps its backslashes, and a
+        // self-closing tag gets its style before its "/>".
+        assertEquals("<a href=\"C:\\docs\\a.html\" style=\"color: blue; \">e</a><img src=\"a.gif\"  style=\"border: 0; \"/>",
+            new com.lorvoria.editlive.java2.editor.filter.InlineStyleFilter(false).filter("a { color: blue } img { border: 0 }", "<a href=\"C:\\docs\\a.html\">e</a><img src=\"a.gif\" />"));
     }
 }
