@@ -354,7 +354,7 @@ public final class MsoListConverter {
 
                 // An empty paragraph is dropped only when a block is open and a list paragraph
                 // follows. Any other text run ends the open block and is kept.
-                if (!emptyParagraphPattern.matcher(text).find()
+                if (!emptyParagraphPattern.matcher(text.trim()).matches()
                         || i + 1 >= blocks.size()
                         || !(blocks.get(i + 1) instanceof ListParagraph)
                         || block == null) {
