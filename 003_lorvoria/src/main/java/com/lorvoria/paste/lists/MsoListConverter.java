@@ -52,7 +52,7 @@ public final class MsoListConverter {
     /**
      * In listItemPattern this becomes capturing group 1, the marker; the item text is group 2.
      */
-    private static String bulletPattern = "([\u00B7\u00A7\u2022\u2043\u25A1o-]" + // list bullets
+    private static String bulletPattern = "((?!o[.)])[\u00B7\u00A7\u2022\u2043\u25A1o-]" + // list bullets; "o." is a letter
             "|\u00D8" + // <- the letter O with stroke
             "|&middot;" + // <- HTML entity
             "|<img[^>]*>" + // Or it might be an image
