@@ -51,6 +51,24 @@ public class PastedListsTest {
         assertEquals("<p dir=RTL>abc</p>", new ListImportFilter("<p dir=LTR><span dir=RTL>abc</span></p>", true, true).filter().value());
     }
 
+    private static String item(String attributes, String marker, String text) {
+        return "<p class=MsoListParagraphCxSp" + attributes + "mso-list:l0 level1 lfo1'><span style='mso-list:Ignore'>" + marker
+                + "<span style='font:7.0pt'>&nbsp; </span></span>" + text + "</p>\n";
+    }
+
+    @Test
+    public void aLetteredListKeepsItsFifteenthItemAndListsKeepWhatLiesBetweenThem() {
+        // "o." follows "n." as a letter, not as a circle bullet.
+        assertEquals("<ol start=\"14\" type=\"a\"><li>N</li><li>O</li><li>P</li></ol>", new MsoListConverter(false).convertLists(
+                item("Middle style='", "n.", "N") + item("Middle style='", "o.", "O") + item("Middle style='", "p.", "P")));
+
+        // A heading before an empty paragraph between two lists stays, and the first list's margin stays with it.
+        assertEquals("<ol  style=\"margin-top:6pt;\"><li style='margin-top:6pt;' class=MsoListParagraphCxSpFirst>A</li></ol>"
+                + "<h1>Head</h1>\n<p class=MsoNormal>&nbsp;</p>\n<ol><li  class=MsoListParagraphCxSpMiddle>B</li></ol>",
+                new MsoListConverter(true).convertLists(item("First style='margin-top:6pt;", "1.", "A")
+                        + "<h1>Head</h1>\n<p class=MsoNormal>&nbsp;</p>\n" + item("Middle style='", "1.", "B")));
+    }
+
     @Test
     public void numbersLettersAndRomanNumeralsGiveStyleAndValue() {
         ListMarker m = read("12.", ListMarker.NONE);
