@@ -67,6 +67,21 @@ public class FunctionalHelpersTest {
     }
 
     @Test
+    public void anEmptyValidationEqualsOnlyAnEmptyOneAndTheFirstValidResultWins() {
+        assertFalse(Validation.<Integer>empty().equals(Validation.of(1)));
+        assertTrue(Validation.<Integer>invalid("x").equals(Validation.<Integer>empty()));
+
+        // Each element is tried in turn until one is valid; the errors of the tries before it are kept.
+        Validation<Integer> first = Lists.flatMapValidations(new Function<Integer, Validation<Integer>>() {
+            public Validation<Integer> apply(Integer i) {
+                return i < 2 ? Validation.<Integer>invalid("no " + i) : Validation.of(i * 10);
+            }
+        }, Arrays.asList(1, 2, 3));
+        assertEquals(Maybe.just(20), first.getValue());
+        assertEquals(Collections.singletonList("no 1"), first.getErrors());
+    }
+
+    @Test
     public void maxByKeepsTheFirstOfEqualElements() {
         List<String> words = Arrays.asList("bb", "aa", "ccc", "ddd");
         Maybe<String> longest = Lists.maxBy(words, new BinaryFunction<String, String, Ordering>() {
