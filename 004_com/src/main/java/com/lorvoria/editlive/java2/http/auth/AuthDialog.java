@@ -15,6 +15,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.util.StringTokenizer;
 
 import javax.swing.Box;
@@ -359,6 +360,7 @@ public class AuthDialog
         byte[] b = new byte[8];
         byte[] tmp = null;
         StringBuffer strResult = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int pos = 0;
         while (pos < all.length)
         {
@@ -373,9 +375,10 @@ public class AuthDialog
 
             byte[] tmp2 = new byte[count];
             System.arraycopy(tmp, 0, tmp2, 0, count);
-            strResult.append(new String(tmp2, "UTF-8"));
+            out.write(tmp2, 0, count);
         }
 
+        strResult.append(new String(out.toByteArray(), "UTF-8"));
         StringUtils.dropSpaceEnd(strResult);
         return strResult.toString();
     }
