@@ -130,7 +130,7 @@ public final class ActionBuilder
 
     public ActionBuilder withIcon(final Icon icon)
     {
-        return new ActionBuilder(name, Option2.some(icon), filters, textMode, mnemonicKey, accelerator, listener, showWhenDisabled, actionCommand, false);
+        return new ActionBuilder(name, Option2.some(icon), filters, textMode, mnemonicKey, accelerator, listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     public ActionBuilder withCheckmark()
