@@ -322,9 +322,10 @@ public class FileUtils {
    * @return The filename without the extension
    */
   public static String getFilenameWithoutExtension(String filename) {
-    // Unlike getFileExtension, any dot counts here, leading or trailing: "a.b.txt" gives "a.b".
+    // Unlike getFileExtension, any dot in the name counts, leading or trailing: "a.b.txt" gives "a.b".
     int index = filename.lastIndexOf('.');
-    return index > -1 ? filename.substring(0, index) : filename;
+    int separator = Math.max(filename.lastIndexOf('/'), filename.lastIndexOf(File.separatorChar));
+    return index > separator ? filename.substring(0, index) : filename;
   }
 
 }
