@@ -1,12 +1,15 @@
 package com.lorvoria.editlive.imageEditor.util;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.EditorWindow;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
@@ -22,10 +25,12 @@ import org.junit.Test;
 public class ImageEditorEffectsTest {
 
     private static final String MISSING = new File("target/no-such-folder/missing.png").toURI().toString();
+    /** A name of one letter, underscore and digit, which leaves too short a prefix for a temp file. */
+    private static final String SHORT_NAME = shortNamedImage();
 
     @Rule
     public final EditorWindow window = new EditorWindow("<html><body><p>x <img src=\"" + MISSING
-            + "\" width=\"40\" height=\"20\"></p></body></html>");
+            + "\" width=\"40\" height=\"20\"> <img src=\"" + SHORT_NAME + "\"></p></body></html>");
 
     @Test
     public void anImageThatCannotBeLoadedIsLeftAsItIs() throws Exception {
@@ -33,7 +38,7 @@ public class ImageEditorEffectsTest {
             public void run() {
                 ELJBean bean = window.bean;
                 JEditorPane pane = bean.getEditorPane();
-                Element image = image(pane.getDocument().getDefaultRootElement());
+                Element image = image(pane.getDocument().getDefaultRootElement(), MISSING);
                 pane.setCaretPosition(image.getStartOffset() + 1);
                 pane.moveCaretPosition(image.getStartOffset());
                 new ImageEditorEffects(bean.getEditorPane(), bean.getDocumentModifier(), bean.getDocumentManager(),
@@ -44,12 +49,41 @@ public class ImageEditorEffectsTest {
         assertTrue(body, body.contains("missing.png"));
     }
 
-    private static Element image(Element e) {
-        if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMG) {
+    @Test
+    public void anImageWithAShortNameIsRotated() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ELJBean bean = window.bean;
+                JEditorPane pane = bean.getEditorPane();
+                Element image = image(pane.getDocument().getDefaultRootElement(), SHORT_NAME);
+                pane.setCaretPosition(image.getStartOffset() + 1);
+                pane.moveCaretPosition(image.getStartOffset());
+                new ImageEditorEffects(bean.getEditorPane(), bean.getDocumentModifier(), bean.getDocumentManager(),
+                        bean.getImageManager(), bean.getCacheManager(), bean.getVersionManager()).rotate(1);
+            }
+        });
+        String body = window.body();
+        assertFalse(body, body.contains("a_1.png"));
+    }
+
+    private static String shortNamedImage() {
+        File file = new File("target/short-name/a_1.png");
+        file.getParentFile().mkdirs();
+        try {
+            ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", file);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return file.toURI().toString();
+    }
+
+    private static Element image(Element e, String src) {
+        if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMG
+                && src.equals(e.getAttributes().getAttribute(HTML.Attribute.SRC))) {
             return e;
         }
         for (int i = 0; i < e.getElementCount(); i++) {
-            Element found = image(e.getElement(i));
+            Element found = image(e.getElement(i), src);
             if (found != null) {
                 return found;
             }
