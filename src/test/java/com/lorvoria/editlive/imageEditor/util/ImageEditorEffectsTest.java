@@ -1,13 +1,16 @@
 package com.lorvoria.editlive.imageEditor.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.EditorWindow;
+import com.lorvoria.editlive.imageEditor.crop.CropTracker;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
@@ -26,11 +29,14 @@ public class ImageEditorEffectsTest {
 
     private static final String MISSING = new File("target/no-such-folder/missing.png").toURI().toString();
     /** A name of one letter, underscore and digit, which leaves too short a prefix for a temp file. */
-    private static final String SHORT_NAME = shortNamedImage();
+    private static final String SHORT_NAME = image("target/edited-images/a_1.png");
+    /** Shown at twice its 40 x 20 pixels by its style. */
+    private static final String SCALED = image("target/edited-images/scaled.png");
 
     @Rule
     public final EditorWindow window = new EditorWindow("<html><body><p>x <img src=\"" + MISSING
-            + "\" width=\"40\" height=\"20\"> <img src=\"" + SHORT_NAME + "\"></p></body></html>");
+            + "\" width=\"40\" height=\"20\"> <img src=\"" + SHORT_NAME + "\"> <img src=\"" + SCALED
+            + "\" style=\"width: 80px; height: 40px\"></p></body></html>");
 
     @Test
     public void anImageThatCannotBeLoadedIsLeftAsItIs() throws Exception {
@@ -66,8 +72,32 @@ public class ImageEditorEffectsTest {
         assertFalse(body, body.contains("a_1.png"));
     }
 
-    private static String shortNamedImage() {
-        File file = new File("target/short-name/a_1.png");
+    @Test
+    public void aScaledImageIsCroppedInItsOwnPixels() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ELJBean bean = window.bean;
+                JEditorPane pane = bean.getEditorPane();
+                Element image = image(pane.getDocument().getDefaultRootElement(), SCALED);
+                pane.setCaretPosition(image.getStartOffset() + 1);
+                pane.moveCaretPosition(image.getStartOffset());
+                CropTracker tracker = new CropTracker(bean.getHTMLPane(), bean.getViewManager(), bean.getImageManager());
+                tracker.updateSelectedImage();
+                new ImageEditorEffects(bean.getEditorPane(), bean.getDocumentModifier(), bean.getDocumentManager(),
+                        bean.getImageManager(), bean.getCacheManager(), bean.getVersionManager()).crop(tracker);
+            }
+        });
+        String body = window.body();
+        int name = body.indexOf("scaled_");
+        BackgroundImageWriter.waitForImageWriters();
+        BufferedImage cropped = ImageIO.read(new URL(body.substring(body.lastIndexOf('"', name) + 1, body.indexOf('"', name))));
+        // the middle two thirds of the 80 x 40 on screen are the middle 27 x 14 of the 40 x 20 pixels
+        assertEquals(27, cropped.getWidth());
+        assertEquals(14, cropped.getHeight());
+    }
+
+    private static String image(String path) {
+        File file = new File(path);
         file.getParentFile().mkdirs();
         try {
             ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", file);
