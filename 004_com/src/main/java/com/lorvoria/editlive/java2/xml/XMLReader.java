@@ -337,6 +337,9 @@ class XMLReader {
                         break;
                     }
                 }
+                if ((i + 1) == nodeList.getLength()) {
+                    return list;
+                }
             }
         }
 
@@ -404,6 +407,9 @@ class XMLReader {
                     } else {
                         return node;
                     }
+                }
+                if ((i + 1) == nodeList.getLength()) {
+                    return null;
                 }
             }
         }
