@@ -417,6 +417,12 @@ public class AccessibilityReportDialog extends JDialog {
         final GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.LINE_START;
         gbc.insets.right = 4;
+        detailPanel.add(_typeLabel, gbc);
+        detailPanel.add(_standard, gbc);
+        detailPanel.add(_checkName, gbc);
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
+        detailPanel.add(_priority, gbc);
+        gbc.gridwidth = 1;
         detailPanel.add(referenceLabel, gbc);
 
         gbc.gridwidth = GridBagConstraints.REMAINDER;
