@@ -98,7 +98,9 @@ public class FormChecks implements AccessibilityCheck {
         // A label still pending at the end, with no field after it, is reported against the label
         // element itself.
         if (_currLabel != null && !_foundField) {
-            return createUnassociatedLabelError(_currLabel);
+            final Element label = _currLabel;
+            _currLabel = null;
+            return createUnassociatedLabelError(label);
         }
         _currLabel = null;
         _foundField = false;
