@@ -50,13 +50,15 @@ public class RepeatedLinksCheck implements AccessibilityCheck {
       if (tag == HTML.Tag.CONTENT && elem.getAttributes().getAttribute(HTML.Tag.A) != null) {
         AttributeSet linkAs = (AttributeSet) elem.getAttributes().getAttribute(HTML.Tag.A);
         String link = (String) linkAs.getAttribute(HTML.Attribute.HREF);
-        // A run with a different href, or none, closes the current link and starts a new one from
-        // this run.
+        // A run with a different href, or none, closes the current link; a different href starts a
+        // new one from this run.
         if(link==null || !link.equals(_currentLink)) {
           Collection c = endLink();
-          _currentLink =link;
-          _linkText = new StringBuffer(elem.getDocument().getText(elem.getStartOffset(), elem.getEndOffset() - elem.getStartOffset()));
-          _startElement = elem;
+          if (link != null) {
+            _currentLink =link;
+            _linkText = new StringBuffer(elem.getDocument().getText(elem.getStartOffset(), elem.getEndOffset() - elem.getStartOffset()));
+            _startElement = elem;
+          }
           return c;
         }
         // Same href as the previous run, so the text is appended. A link split by formatting, e.g.
