@@ -216,7 +216,8 @@ public class PasteSpecialDesignViewDialog extends JDialog implements ListSelecti
     }
 
     public void valueChanged(ListSelectionEvent e) {
-        resultLabel.setText((String)options.get(pasteAsList.getSelectedValue()));
+        Object selected = pasteAsList.getSelectedValue();
+        resultLabel.setText(selected == null ? "" : (String)options.get(selected));
     }
 
     public boolean okay() {
