@@ -37,6 +37,14 @@ public class AccessibilityPluginTest {
         assertEquals(rows, 2, rows.split("Form field without a label", -1).length - 1);
     }
 
+    @Test
+    public void anchorWithoutHrefAfterALinkIsNotTakenForALink() throws Exception {
+        // the named anchor "more" would otherwise be stored with no href and break the later "more" link
+        String rows = reportTitles("<p><a href=\"a.htm\">home</a><a name=\"top\">more</a> then"
+                + " <a href=\"b.htm\">more</a> and <a href=\"c.htm\">home</a></p>");
+        assertEquals(rows, 1, rows.split("Links with the same text", -1).length - 1);
+    }
+
     private static String reportTitles(String body) throws Exception {
         final EditLiveJava applet = new EditLiveJava();
         EditorWindow.startApplet(applet, new ByteArrayOutputStream(), "NAME", "ELJ1", "pageLoaded", "true",
