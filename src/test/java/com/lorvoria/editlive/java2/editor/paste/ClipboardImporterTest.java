@@ -61,4 +61,21 @@ public class ClipboardImporterTest {
             "<html><body><p>one <b>two</b></p></body></html>");
         assertTrue(html, html.contains("two") && !html.contains("<body"));
     }
+
+    @Test
+    public void embeddedStylesKeepTheRulesOfClassesTheFragmentUses() throws Exception {
+        // XML output keeps the class names' case; the rule for the used class stays, the unused one goes
+        EditorCommandHandler handler = new EditorCommandHandler();
+        handler.initWithXML("<editLive><htmlFilter outputXML=\"true\"/>"
+            + "<htmlImport styleOption=\"merge_embedded_styles\"/></editLive>", new URL("http://localhost/"));
+        LorvoriaPasteFilter filter = new LorvoriaPasteFilter(handler);
+        LorvoriaEditorPane pane = new LorvoriaEditorPane();
+        pane.setEditorKit(new HTMLEditorKit());
+        String content = "<html><head><style>.Note { color: red } .Other { color: blue }</style></head>"
+            + "<body><p class=\"Note\">one</p></body></html>";
+        new ClipboardImporter(handler).importClipboard(flavor("text/html;class=java.lang.String"), content, pane,
+            new StringSelection(content), filter);
+        String styles = String.valueOf(filter.getStyles()).toLowerCase();
+        assertTrue(styles, styles.contains(".note") && !styles.contains(".other"));
+    }
 }
