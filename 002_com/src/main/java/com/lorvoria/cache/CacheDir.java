@@ -174,21 +174,24 @@ public final class CacheDir {
         if (testDir == null) {
             return false;
         } else {
-            // The probe file "test" is always deleted in finally, even when the probe fails, and
-            // an existing file of that name is removed too.
+            // A probe file "test" created here is deleted in finally, even when the probe fails;
+            // an existing file of that name is kept.
             File file = new File(testDir, "test");
+            boolean created = false;
             try {
                 // The candidate directory is created as a side effect even if it is later
                 // rejected.
                 testDir.mkdirs();
-                file.createNewFile();
+                created = file.createNewFile();
                 //OK.. let's try an actual file handle on the thing
                 return canActuallyWrite(file);
             } catch (Exception e) {
                 log.trace("Directory " + testDir + " Cannot be written to");
                 return false;
             } finally {
-                file.delete();
+                if (created) {
+                    file.delete();
+                }
             }
         }
     }
