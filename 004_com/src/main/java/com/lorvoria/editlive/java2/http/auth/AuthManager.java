@@ -90,6 +90,7 @@ public class AuthManager
         catch (RuntimeException e)
         {
             log.error("Exception thrown when prompting user for authentication.", e);
+            cred2 = null;
         }
 
         return cred2;
