@@ -109,11 +109,12 @@ public class EDefaultKeyTypedAction extends TextAction {
                 } else {
                     // A block whose end lies beyond the document length is the last one. It is
                     // rewritten with the P appended instead of using insertAfterEnd, and the caret
-                    // is not moved.
+                    // moves into that P at the document end.
                     if (doc.getLength() < el.getEndOffset()) {
                         String html = LorvoriaHTMLWriter.getOuterHTML(doc, el);
                         html += "<p></p>";
                         doc.setOuterHTML(el, html);
+                        comp.setCaretPosition(doc.getLength());
                     } else {
                         doc.insertAfterEnd(el, "<p></p>");
                         comp.setCaretPosition(el.getEndOffset());
