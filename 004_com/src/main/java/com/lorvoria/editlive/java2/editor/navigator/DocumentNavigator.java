@@ -238,8 +238,7 @@ public class DocumentNavigator extends JPanel implements EventListener, ActionLi
         }
 
         // Remaining path elements get new buttons, and the last of them is selected. A spacer goes
-        // before each new button only if the loop above ended on a reused button, because
-        // lastWasButton is not changed in this loop.
+        // before each new button that follows another button.
         while (i.hasNext()) {
             // New path is longer the last. Keep putting on more buttons.
             if (lastWasButton) {
@@ -247,6 +246,7 @@ public class DocumentNavigator extends JPanel implements EventListener, ActionLi
             }
 
             addToPath(i.next(), !i.hasNext());
+            lastWasButton = true;
             needsInvalidating = true;
         }
 
