@@ -4497,9 +4497,9 @@ public class EPane extends JPanel
 		File saveFile = FileChooser.showFileChooser(this, Languages.getString(dialogTitle), getFileFilter(), "save");
 		if(saveFile != null) {
 			String sNewFileName = saveFile.toString();
-			// A name with no dot gets ".html", so "report" becomes "report.html". A dot anywhere
-			// in the full path counts.
-			if (sNewFileName.indexOf('.') == -1) {
+			// A name with no dot gets ".html", so "report" becomes "report.html". Only a dot in
+			// the file name itself counts, not one in a directory name.
+			if (saveFile.getName().indexOf('.') == -1) {
 				sNewFileName += ".html";
 			}
 
