@@ -155,9 +155,9 @@ final class FileEvents {
         }
 
         String sNewFileName = saveFile.toString();
-        // A dot anywhere in the chosen path, directory names included, prevents ".html" from being
-        // appended.
-        if (sNewFileName.indexOf('.') == -1) {
+        // Only a dot in the chosen file name, not one in a directory name, prevents ".html" from
+        // being appended.
+        if (saveFile.getName().indexOf('.') == -1) {
             sNewFileName = sNewFileName + ".html";
         }
 
