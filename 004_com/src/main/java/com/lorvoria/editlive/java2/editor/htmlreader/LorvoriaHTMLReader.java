@@ -252,8 +252,9 @@ public class LorvoriaHTMLReader extends HTMLEditorKit.ParserCallback {
      */
     public void handleComment(final char[] data, final int pos)
     {
-        // In after-implied mode a comment also starts inserting into the existing paragraph.
-        if (_insertAfterImplied) {
+        // In after-implied mode a comment that comes before inserting has started also starts
+        // inserting into the existing paragraph.
+        if (_insertAfterImplied && !_inserting) {
             // Assume content now goes into pre-existing structure
             _inserting = true;
             _engine.setInParagraph();
