@@ -631,7 +631,7 @@ public class ETableView extends InsetBlockView
                 maxColumns = Math.max(maxColumns, col + colSpan);
             }
             else if (child.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ETag) {
-                updateCells(currRow, rv, rv.getView(currCell));
+                updateCells(currRow, rv, child);
             }
         }
     }
