@@ -190,8 +190,9 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
                             URL oldURL = _browser.getPage();
                             // Back is disabled while the stack is empty; a pop on an empty stack
                             // would throw and only be logged.
-                            URL newURL = _backStack.pop();
+                            URL newURL = _backStack.peek();
                             _browser.setPage(newURL);
+                            _backStack.pop();
                             _forwardStack.push(oldURL);
                             _forwardBtn.setEnabled(true);
                             if (_backStack.isEmpty()) {
@@ -373,12 +374,8 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
     private String compareURL(URL imageURL) {
         URL baseURL;
         try {
-            // A base without a trailing slash is treated as a directory, and the slash is kept in
-            // the field for later calls that use _sBase.
-            if (!_sBase.endsWith("/")) {
-                _sBase += '/';
-            }
-            baseURL = new URL(_sBase);
+            // The base's directory: a base that names a page is resolved to the folder holding it.
+            baseURL = new URL(new URL(_sBase), "./");
         } catch (Exception e) {
             log.debug("Unable to create BASE url for comparison", e);
             return imageURL.toExternalForm();
@@ -395,7 +392,7 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
             int iDiff = StringUtils.indexOfDifference(sImagePath, sBasePath);
             // Moves the cut back to just after the last '/' at or before the first differing
             // character, so only whole directory names are shared.
-            iDiff = sImagePath.lastIndexOf('/', iDiff) + 1;
+            iDiff = sImagePath.lastIndexOf('/', iDiff - 1) + 1;
 
             // Each '/' left in the base path after the shared prefix is one directory to climb out
             // of.
