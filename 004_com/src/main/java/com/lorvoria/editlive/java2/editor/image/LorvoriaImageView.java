@@ -1138,7 +1138,7 @@ public class LorvoriaImageView extends LorvoriaView implements Ferret, Floatable
         if((flags & (ERROR | ABORT)) != 0)
         {
           repaint(0L);
-          synchronized(this)
+          synchronized(LorvoriaImageView.this)
           {
             if(image == img)
             {
@@ -1163,7 +1163,7 @@ public class LorvoriaImageView extends LorvoriaView implements Ferret, Floatable
           changed |= 1;
         if((flags & WIDTH) != 0)
           changed |= 2;
-        synchronized(this)
+        synchronized(LorvoriaImageView.this)
         {
           if(image != img)
             return false;
