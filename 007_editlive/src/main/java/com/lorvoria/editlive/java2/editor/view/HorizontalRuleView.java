@@ -150,9 +150,9 @@ public class HorizontalRuleView extends View
 			break;
 		}
 
-		// Filled solid when noshade is "true" or a colour is set. Otherwise it gets a bevel: light
+		// Filled solid when noshade is set or a colour is set. Otherwise it gets a bevel: light
 		// bottom and right edges, dark top and left edges.
-		if( (noShade != null && noShade.equalsIgnoreCase("true")) || color != null )
+		if( noShade != null || color != null )
 		{
 		    if( color != null )
                 g.setColor(color);
