@@ -215,8 +215,8 @@ public class BackgroundPainter {
                 // image.
                 paintX = alloc.x + (alloc.width * paintX) - width * paintX;
             } else if (_position.isHorizontalPositionRelativeToFontSize()) {
-                // Font-relative offsets are not shifted by alloc.x.
-                paintX *= fontSize;
+                // Font-relative offsets are measured from the left of the allocation.
+                paintX = alloc.x + paintX * fontSize;
             } else {
                 // Offset in pixels from the left of the allocation.
                 paintX += alloc.x;
@@ -224,7 +224,7 @@ public class BackgroundPainter {
             if (_position.isVerticalPositionRelativeToSize()) {
                 paintY = alloc.y + (alloc.height * paintY) - height * paintY;
             } else if (_position.isVerticalPositionRelativeToFontSize()) {
-                paintY *= fontSize;
+                paintY = alloc.y + paintY * fontSize;
             } else {
                 // Offset in pixels from the top of the allocation.
                 paintY += alloc.y;
