@@ -566,6 +566,7 @@ public class JSpellCheckDlg extends JDialog implements WindowListener
   private void findNextError() {
     if((_currentError!=null) && _changeAllMap.containsKey(_currentError.getIncorrectWord())) {
       displayCurrentErrorToUser();
+      changeToTextFld.setText(_changeAllMap.get(_currentError.getIncorrectWord()));
     	changeWord();
     	return;
     }
