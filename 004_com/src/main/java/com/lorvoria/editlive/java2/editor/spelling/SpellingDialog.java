@@ -604,6 +604,7 @@ public class SpellingDialog extends JDialog implements WindowListener {
         // change-to field.
         if ((_currentError != null) && _changeAllMap.containsKey(_currentError.getIncorrectWord())) {
             displayCurrentErrorToUser();
+            changeToTextFld.setText(_changeAllMap.get(_currentError.getIncorrectWord()));
             changeWord();  // automatically apply a change all
             return;
         }
