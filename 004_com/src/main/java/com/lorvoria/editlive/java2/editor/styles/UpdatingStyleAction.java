@@ -142,6 +142,7 @@ public class UpdatingStyleAction extends LorvoriaAction {
   public void forceTag(HTML.Tag newTag) {
     _tag = newTag;
     _styleType = TagStyleTypes.getElementType(_tag);
+    _cachedParagraphElement = null;
     updateIcon();
     // Clears the inline flag that initValue may have set. The name and class are kept.
     putValue("inlineStyle", Boolean.FALSE);
@@ -250,17 +251,17 @@ public class UpdatingStyleAction extends LorvoriaAction {
       }
       // An anchor only matches link rules with an href. The template is nested under the A key, as
       // anchor attributes are held.
+      MutableAttributeSet leafSet = _dummySet;
       if (tag == HTML.Tag.A) {
         // give the dummy anchor an href and nest it under the tag so it is styled as a link
         _dummySet.addAttribute(HTML.Attribute.HREF, "http://localhost/");
-        MutableAttributeSet newDummy = asf.ordered();
-        newDummy.addAttribute(tag, _dummySet);
-        _dummySet = newDummy;
+        leafSet = asf.ordered();
+        leafSet.addAttribute(tag, _dummySet);
       }
       int startOffset = paragraphElement.getStartOffset();
       // A one-character leaf at the parent's start offset carries the template, so rules resolve
       // against its ancestors.
-      Element dummy = doc.createLeafElement(paragraphElement, _dummySet, startOffset, startOffset + 1);
+      Element dummy = doc.createLeafElement(paragraphElement, leafSet, startOffset, startOffset + 1);
       _cachedViewAttributes = ss.getStyleAttributesFor(dummy);
       return _cachedViewAttributes;
     } finally {
