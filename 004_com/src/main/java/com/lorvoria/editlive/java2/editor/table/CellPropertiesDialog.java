@@ -193,9 +193,9 @@ public class CellPropertiesDialog extends TablePropertiesDialogBase
         widthFieldsController.readSettings(_settings, "differentWidths");
         heightFieldsController.readSettings(_settings, "differentHeights");
 
-        // The abbr field is filled even when abbrs differ; on output an empty field still
-        // preserves them through "differentAbbrs".
-        if (_settings.containsKey("abbr"))
+        // The abbr field stays empty when abbrs differ; on output an empty field then preserves
+        // them through "differentAbbrs".
+        if (_settings.containsKey("abbr") && !differentSettingsFlagged("differentAbbrs"))
         {
             abbrField.setText((String) _settings.get("abbr"));
         }
