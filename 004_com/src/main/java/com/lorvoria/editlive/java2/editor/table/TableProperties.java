@@ -288,7 +288,6 @@ public class TableProperties {
 
             for (int j = 0; j < curRow.getElementCount(); j++) {
                 Element td = curRow.getElement(j);
-                cells.add(td);
                 AttributeSet tdAttr = td.getAttributes();
 
                 if (ElementUtils.isATableCell(td)) {
