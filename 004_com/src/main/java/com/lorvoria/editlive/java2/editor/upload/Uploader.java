@@ -100,8 +100,8 @@ public class Uploader {
                 (new ErrorReporter()).showError(storedEditor, Languages.getString(1575));
             }
         } catch (Exception e) {
-            // Any failure is logged only at debug level, and no error is shown to the user.
-            log.debug("Error uploading local images", e);
+            // Any failure is logged as an error, and no error is shown to the user.
+            log.error("Error uploading local images", e);
         }
     }
 
