@@ -81,9 +81,9 @@ import javax.swing.text.html.StyleSheet;
         // An image takes precedence. The type is only read when no image is loaded, so a failed
         // download falls back to a bullet or number.
         _image = getImageForURL(edCommand, styleSheet, _imageURL);
-        if (_image == null)
+        if (_image == null && _attrs.getAttribute(CSS.Attribute.LIST_STYLE_TYPE) != null)
         {
-            _type = String.valueOf(_attrs.getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
+            _type = _attrs.getAttribute(CSS.Attribute.LIST_STYLE_TYPE).toString();
         }
     }
 
