@@ -69,6 +69,8 @@ public class FileUtils {
 
   public static File convertURLToFile(String url){
     String sFileName = URLUtils.decode(url.substring("file:/".length()),false);
+    // file:///C:/x names the drive, as file:/C:/x does.
+    if (VersionUtils.IS_WINDOWS) sFileName = sFileName.replaceFirst("^/+(?=[A-Za-z]:)", "");
     boolean needsSlash = VersionUtils.IS_WINDOWS == sFileName.startsWith("/");
     return new File(needsSlash ? "/"+sFileName : sFileName);
   }
@@ -201,18 +203,19 @@ public class FileUtils {
     }
 
     File checkFile = new File(checkDir, "test");
+    boolean created = false;
     try {
-      // Any directories created here are kept. The finally deletes the probe file, including a
-      // file named "test" that was already there.
+      // Any directories created here are kept. The finally deletes the probe file only if it was
+      // made here; a file named "test" that was already there is kept.
       checkDir.mkdirs();
-      checkFile.createNewFile();
+      created = checkFile.createNewFile();
       return canActuallyWrite(checkFile);
 
     } catch (Exception e) {
       log.trace("Directory " + checkDir + " Cannot be written to");
       return false;
     } finally {
-      checkFile.delete();
+      if (created) checkFile.delete();
     }
   }
 
