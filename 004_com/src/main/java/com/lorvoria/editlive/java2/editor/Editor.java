@@ -434,13 +434,13 @@ public class Editor extends JPanel implements EventListener
         if (sDocNav == null || sDocNav.length() == 0)
             sDocNav = configuration
                     .getItem("wysiwygEditor.showDocumentNavigator");
-        this.showDocNav = !"false".equalsIgnoreCase(sDocNav);
+        final boolean show = !"false".equalsIgnoreCase(sDocNav);
 
         final Runnable showDocNav = new Runnable()
         {
             public void run()
             {
-                if (Editor.this.showDocNav)
+                if (show)
                 {
                     Editor.this.edCommand.broadcastEvent(new TextEvent(this,
                             222, "true",
@@ -448,9 +448,8 @@ public class Editor extends JPanel implements EventListener
                 }
             }
         };
-        // showDocNav is already true by the time event 222 arrives, so raiseEvent's show branch
-        // does not fire for it. The navigator appears through the redoLayout that performFinalInit
-        // runs next.
+        // showDocNav is set by raiseEvent when event 222 arrives, which lays the navigator out and
+        // reports the element at the caret.
         SwingUtilities.invokeLater(showDocNav);
     }
 
