@@ -489,10 +489,11 @@ public class CustomAction {
             if (!htmlAttribs.isEmpty())
                 finalSet.addAttribute(HTML.Tag.A, populateAttributes(htmlAttribs));
 
-            // With no selection, the link text itself is inserted and becomes the linked range.
+            // With no selection, the link text itself is inserted, as text, and becomes the linked
+            // range.
             if (start == last) {
                 try {
-                    _documentModifier.insertHtml(start, link);
+                    _documentModifier.insertHtml(start, link.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                     last = start + link.length();
                 } catch (BadLocationException e) {
                     log.error("Failed to apply hyperlink.", e);
