@@ -325,7 +325,7 @@ public class LorvoriaPasteFilter {
 			String sTemp = outputHTML.substring(iStart, iEnd);
 
 			int iTable = sTemp.toLowerCase().indexOf("<table");
-			if (sTemp.toLowerCase().indexOf("<tr") >= iTable && sTemp.toLowerCase().indexOf("<td") >= iTable) {
+			if (iTable >= 0 && sTemp.toLowerCase().indexOf("<tr") >= iTable && sTemp.toLowerCase().indexOf("<td") >= iTable) {
 				//Looks like we have a table in the string.
 				outputHTML = sTemp;
 			}
@@ -385,7 +385,8 @@ public class LorvoriaPasteFilter {
 			Object oName;
 			while (enumerator.hasMoreElements()) {
 				oName = enumerator.nextElement();
-				vInDoc.removeElement(oName.toString().toLowerCase());
+				while (vInDoc.removeElement(oName.toString().toLowerCase()))
+					;
 			}
 
 			//remove from tempSheet all unused attributes (does not remove defaults)
