@@ -60,6 +60,10 @@ public class ClipboardImporterTest {
         String html = paste(handler, flavor("text/html;class=java.lang.String"),
             "<html><body><p>one <b>two</b></p></body></html>");
         assertTrue(html, html.contains("two") && !html.contains("<body"));
+
+        // Bare list items get a list around them
+        html = paste(handler, flavor("text/html;class=java.lang.String"), "<li>one</li><li>two</li>");
+        assertTrue(html, html.contains("<ul>"));
     }
 
     @Test
