@@ -42,13 +42,8 @@ public class ImageEditorEffectsTest {
     public void anImageThatCannotBeLoadedIsLeftAsItIs() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ELJBean bean = window.bean;
-                JEditorPane pane = bean.getEditorPane();
-                Element image = image(pane.getDocument().getDefaultRootElement(), MISSING);
-                pane.setCaretPosition(image.getStartOffset() + 1);
-                pane.moveCaretPosition(image.getStartOffset());
-                new ImageEditorEffects(bean.getEditorPane(), bean.getDocumentModifier(), bean.getDocumentManager(),
-                        bean.getImageManager(), bean.getCacheManager(), bean.getVersionManager()).rotate(0);
+                ELJBean bean = select(MISSING);
+                effects(bean).rotate(0);
             }
         });
         String body = window.body();
@@ -59,13 +54,8 @@ public class ImageEditorEffectsTest {
     public void anImageWithAShortNameIsRotated() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ELJBean bean = window.bean;
-                JEditorPane pane = bean.getEditorPane();
-                Element image = image(pane.getDocument().getDefaultRootElement(), SHORT_NAME);
-                pane.setCaretPosition(image.getStartOffset() + 1);
-                pane.moveCaretPosition(image.getStartOffset());
-                new ImageEditorEffects(bean.getEditorPane(), bean.getDocumentModifier(), bean.getDocumentManager(),
-                        bean.getImageManager(), bean.getCacheManager(), bean.getVersionManager()).rotate(1);
+                ELJBean bean = select(SHORT_NAME);
+                effects(bean).rotate(1);
             }
         });
         String body = window.body();
@@ -76,15 +66,10 @@ public class ImageEditorEffectsTest {
     public void aScaledImageIsCroppedInItsOwnPixels() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ELJBean bean = window.bean;
-                JEditorPane pane = bean.getEditorPane();
-                Element image = image(pane.getDocument().getDefaultRootElement(), SCALED);
-                pane.setCaretPosition(image.getStartOffset() + 1);
-                pane.moveCaretPosition(image.getStartOffset());
+                ELJBean bean = select(SCALED);
                 CropTracker tracker = new CropTracker(bean.getHTMLPane(), bean.getViewManager(), bean.getImageManager());
                 tracker.updateSelectedImage();
-                new ImageEditorEffects(bean.getEditorPane(), bean.getDocumentModifier(), bean.getDocumentManager(),
-                        bean.getImageManager(), bean.getCacheManager(), bean.getVersionManager()).crop(tracker);
+                effects(bean).crop(tracker);
             }
         });
         String body = window.body();
@@ -94,6 +79,21 @@ public class ImageEditorEffectsTest {
         // the middle two thirds of the 80 x 40 on screen are the middle 27 x 14 of the 40 x 20 pixels
         assertEquals(27, cropped.getWidth());
         assertEquals(14, cropped.getHeight());
+    }
+
+    /** Selects the image with that src in the editor. */
+    private ELJBean select(String src) {
+        ELJBean bean = window.bean;
+        JEditorPane pane = bean.getEditorPane();
+        Element image = image(pane.getDocument().getDefaultRootElement(), src);
+        pane.setCaretPosition(image.getStartOffset() + 1);
+        pane.moveCaretPosition(image.getStartOffset());
+        return bean;
+    }
+
+    private static ImageEditorEffects effects(ELJBean bean) {
+        return new ImageEditorEffects(bean.getEditorPane(), bean.getDocumentModifier(), bean.getDocumentManager(),
+                bean.getImageManager(), bean.getCacheManager(), bean.getVersionManager());
     }
 
     private static String image(String path) {
