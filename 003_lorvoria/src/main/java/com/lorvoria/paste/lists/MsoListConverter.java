@@ -143,9 +143,6 @@ public final class MsoListConverter {
         // in HTML format
         ListStack stack = new ListStack();
         StringBuilder newline = new StringBuilder();
-        // Declared outside the block loop and reset at the start of each block, so margins
-        // collected in one block do not carry into later blocks.
-        String lastMargin = null;
 
         for (ListItemBase b : actualBlocks) {
             if (b instanceof TextRun) {
@@ -154,7 +151,8 @@ public final class MsoListConverter {
             }
 
             ListBlock block = (ListBlock) b;
-            lastMargin = null;
+            // Margins are collected per block, so one block's margins do not carry into later blocks.
+            String lastMargin = null;
             // Each block starts at level 0 with no previous marker, so marker detection restarts
             // per block.
             int lastLevel = 0;

@@ -173,12 +173,9 @@ public class ETagParser extends ParserDelegator implements Ferret {
         // The new element copies div's type, omit flags, content model and exclusions, so it
         // parses like a div.
         final Element div = _dtd.getElement("div");
-        BitSet inclusions = div.inclusions == null ? null : (BitSet) div.inclusions.clone();
-        // An empty set stands in for a missing one so that the inclusions read back below are
-        // never null.
-        if (inclusions == null) {
-            inclusions = new BitSet();
-        }
+        // A copy, so div's own set is left alone; an empty set stands in for a missing one so that
+        // the inclusions read back below are never null.
+        BitSet inclusions = div.inclusions == null ? new BitSet() : (BitSet) div.inclusions.clone();
         AttributeList atts = null;
         // Only the first attribute node is copied. getNext() is passed through, so the rest of
         // div's attribute chain is shared.

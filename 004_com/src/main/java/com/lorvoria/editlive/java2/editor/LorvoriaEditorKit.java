@@ -968,8 +968,7 @@ public class LorvoriaEditorKit extends HTMLEditorKit implements Ferret
         {
             javax.swing.text.html.parser.Element div = _dtd.getElement("div");
 
-            BitSet inclusions = div.inclusions == null ? null : (BitSet) div.inclusions.clone();
-            if (inclusions == null) inclusions = new BitSet();
+            BitSet inclusions = div.inclusions == null ? new BitSet() : (BitSet) div.inclusions.clone();
 
             AttributeList atts = null;
             if (div.getAttributes() != null)
