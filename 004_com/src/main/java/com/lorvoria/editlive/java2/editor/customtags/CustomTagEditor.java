@@ -168,9 +168,13 @@ public class CustomTagEditor extends JDialog implements KeyListener, ActionListe
         editor._applyChanges = false;
         editor.helper.addDialogSaveListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                String tag = editor.getEditedTag();
+                if (tag.length() > 0 && tag.charAt(tag.length()-1) == '>') {
+                    tag = tag.substring(0, tag.length()-1);
+                }
                 edCommand.broadcastEvent(new TextEvent(parent,
                         82, URLUtils.encode(new StringBuffer().append('<').
-                        append(editor.getEditedTag()).append('>').toString(),
+                        append(tag).append('>').toString(),
                         edCommand.getCharset()), 2));
             }
         });
@@ -202,6 +206,7 @@ public class CustomTagEditor extends JDialog implements KeyListener, ActionListe
     }
     
     public void keyPressed(KeyEvent e) {
+        bConsume = false;
         check(e);
     }
     
