@@ -115,12 +115,14 @@ public class DivPropertiesDialogModel {
 
     public Map getSettings() {
         Map properties = new HashMap();
-        // Width is stored only while the checkbox is selected. An empty field still yields just
-        // the unit, such as "px".
+        // Width is stored only while the checkbox is selected. An empty field stores no width.
         if (_widthModel.isSelected()) {
             String units = _heightPixelsModel.isSelected() ? "px" : "%";
             try {
-                properties.put(CSS.Attribute.WIDTH, getWidthText() + units);
+                String widthText = getWidthText();
+                if (widthText.length() > 0) {
+                    properties.put(CSS.Attribute.WIDTH, widthText + units);
+                }
             } catch (BadLocationException e) {
                 log.error("Unable to store section width in document", e);
             }
