@@ -121,9 +121,9 @@ public class DeleteCharAction extends TextAction {
 
     private int getCharactersToRemove(final LorvoriaHTMLDocument doc, final int startRetrieveText) throws BadLocationException {
         int delChars = 1;
-        // The surrogate check runs only when the start is between 2 and length - 2. Otherwise a
+        // The surrogate check runs only when the start is between 0 and length - 2. Otherwise a
         // single character is removed.
-        if (startRetrieveText > 1 && startRetrieveText < doc.getLength() - 1) {
+        if (startRetrieveText >= 0 && startRetrieveText < doc.getLength() - 1) {
             final String dotChars = doc.getText(startRetrieveText, 2);
             if (isDecomposedCharacter(dotChars.charAt(0), dotChars.charAt(1))) {
                 delChars = 2;
