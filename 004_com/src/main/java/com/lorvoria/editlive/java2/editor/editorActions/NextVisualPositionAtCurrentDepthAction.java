@@ -117,12 +117,12 @@ public class NextVisualPositionAtCurrentDepthAction extends TextAction
 
           if (_direction == SwingConstants.EAST) {
             newDot = currElement.getEndOffset();
-            // Both directions flip the current bias, so the caret lands on the element's own side
-            // of the boundary.
-            newBias = (caret.getDotBias() == Position.Bias.Forward) ? Position.Bias.Backward : Position.Bias.Forward;
+            // The bias faces back into the element, so the caret lands on the element's own side of
+            // the boundary. A caret already at that edge takes the other bias and crosses it.
+            newBias = (caret.getDot() == newDot) ? Position.Bias.Forward : Position.Bias.Backward;
           } else {
             newDot = currElement.getStartOffset();
-            newBias = (caret.getDotBias() == Position.Bias.Forward) ? Position.Bias.Backward : Position.Bias.Forward;
+            newBias = (caret.getDot() == newDot) ? Position.Bias.Backward : Position.Bias.Forward;
           }
           caret.setMagicDepth(caret.getDepth());
           caret.setDot(newDot, newBias);
