@@ -122,7 +122,13 @@ final class FileEvents {
             if (edCommand.getCharset() == null) {
                 fJSStream = new OutputStreamWriter(new FileOutputStream(edCommand.getCurrentFile()));
             } else {
-                fJSStream = new OutputStreamWriter(new FileOutputStream(edCommand.getCurrentFile()), edCommand.getCharset());
+                FileOutputStream fOutStream = new FileOutputStream(edCommand.getCurrentFile());
+                try {
+                    fJSStream = new OutputStreamWriter(fOutStream, edCommand.getCharset());
+                } catch (IOException e) {
+                    fOutStream.close();
+                    throw e;
+                }
             }
             // The stream is closed even when the write fails, and the failure still reaches the
             // handlers below.
@@ -172,6 +178,8 @@ final class FileEvents {
 
             if (iResult == JOptionPane.NO_OPTION) {
                 return saveAs(dialogTitle);
+            } else if (iResult != JOptionPane.YES_OPTION) {
+                return false;
             }
         }
 
