@@ -348,7 +348,7 @@ public class FindDialog extends JDialog {
     }
 
     private boolean newSearch(String searchString) {
-        return !(searchString.equals(_oldSearchString));
+        return matchCase ? !(searchString.equals(_oldSearchString)) : !(searchString.equalsIgnoreCase(_oldSearchString));
     }
 
     /**
@@ -615,13 +615,13 @@ public class FindDialog extends JDialog {
     }
 
     /**
-     * The search index returns to 0 and the caret is collapsed at a fixed offset.
+     * The search index returns to 0 and the caret is collapsed at the document start.
      */
     private void resetSelection() {
         _find.setLastIndexSearchedTo(0);
-        _currentField.setCaretPosition(3);
-        _currentField.setSelectionStart(3);
-        _currentField.setSelectionEnd(3);
+        _currentField.setCaretPosition(0);
+        _currentField.setSelectionStart(0);
+        _currentField.setSelectionEnd(0);
     }
 
     /**
