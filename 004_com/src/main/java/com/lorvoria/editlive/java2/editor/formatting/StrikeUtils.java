@@ -31,14 +31,14 @@ public class StrikeUtils extends BasicFormattingUtils
   }
 
   /**
-   * Only an exact "line-through" value counts, whether on the attributes or in their span set. A
-   * strike or s tag also counts.
+   * A "line-through" value counts, alone or among other text-decoration values, whether on the
+   * attributes or in their span set. A strike or s tag also counts.
    */
   protected boolean isApplied(AttributeSet attr)
   {
     Object fontStyle = attr.getAttribute(CSS.Attribute.TEXT_DECORATION);
 
-    if(fontStyle != null && fontStyle.toString().equals("line-through"))
+    if(hasLineThrough(fontStyle))
     {
       return true;
     }
@@ -48,11 +48,24 @@ public class StrikeUtils extends BasicFormattingUtils
     if(fontAttrs != null)
     {
       fontStyle = fontAttrs.getAttribute(CSS.Attribute.TEXT_DECORATION);
-      if(fontStyle != null && fontStyle.toString().equals("line-through"))
+      if(hasLineThrough(fontStyle))
         return true;
     }
 
     return attr.getAttribute(HTML.Tag.STRIKE) != null || attr.getAttribute(HTML.Tag.S) != null;
+  }
+
+  private static boolean hasLineThrough(Object value)
+  {
+    if(value == null)
+      return false;
+    String[] parts = value.toString().trim().split("\\s+");
+    for(int i = 0; i < parts.length; i++)
+    {
+      if(parts[i].equals("line-through"))
+        return true;
+    }
+    return false;
   }
 
   protected void apply(MutableAttributeSet attr)
