@@ -64,6 +64,7 @@ public class SupSubUtils implements Toggle
       final List remove = new ArrayList();
       remove.add(CSS.Attribute.VERTICAL_ALIGN);
       remove.add(HTML.Tag.SUP);
+      remove.add(HTML.Tag.SUB);
 
       // Needs at least one selected cell in table cell mode; next() throws NoSuchElementException
       // on an empty selection.
