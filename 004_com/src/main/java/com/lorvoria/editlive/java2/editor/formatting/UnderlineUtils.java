@@ -60,7 +60,7 @@ public class UnderlineUtils extends BasicFormattingUtils
     MutableAttributeSet fontAttrs = (MutableAttributeSet)attr.getAttribute(HTML.Tag.SPAN);
     if (fontAttrs != null) {
       fontAttrs = asf.clone(fontAttrs);
-      StyleConstants.setUnderline(fontAttrs, false);
+      fontAttrs.removeAttribute(StyleConstants.Underline);
       fontAttrs.removeAttribute(CSS.Attribute.TEXT_DECORATION);
       if (fontAttrs.getAttributeCount() == 0)
         attr.removeAttribute(HTML.Tag.SPAN);
