@@ -540,8 +540,8 @@ public class SelectPropertiesDialog extends JDialog implements ListSelectionList
                 }
             }
             else {
-                // Reached for every row when the combo model could not be created, since null
-                // matches neither instanceof test; ModelAttribute is then left mapped to null.
+                // Only reached if the stored model matches neither instanceof test; the option is
+                // then not added.
                 log.error("Unable to add OPTION to SELECT model.");
             }
         }
@@ -557,7 +557,8 @@ public class SelectPropertiesDialog extends JDialog implements ListSelectionList
         DefaultComboBoxModel newModel = null;
         try {
             // OptionComboBoxModel is package-private in javax.swing.text.html, so it can only be
-            // built by reflection with setAccessible. On any failure this returns null.
+            // built by reflection with setAccessible. On any failure a plain DefaultComboBoxModel is
+            // used instead.
             Class c = Class.forName("javax.swing.text.html.OptionComboBoxModel");
             Constructor con = c.getDeclaredConstructor();
             con.setAccessible(true);
@@ -565,6 +566,7 @@ public class SelectPropertiesDialog extends JDialog implements ListSelectionList
         }
         catch (Exception e) {
             e.printStackTrace();
+            newModel = new DefaultComboBoxModel();
         }
         return newModel;
     }
