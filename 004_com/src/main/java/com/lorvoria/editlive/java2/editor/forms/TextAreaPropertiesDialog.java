@@ -170,17 +170,14 @@ public class TextAreaPropertiesDialog extends JDialog {
 			_settings.put("tabindex", jtextTabIndex.getText());
 		}
 
-		// An empty value area leaves the model document as it was. Otherwise its whole content is
-		// removed and replaced, so the caller's document changes, not a copy.
-		if (jtextValue.getText().length() != 0) {
-			PlainDocument doc = (PlainDocument)_settings.get(StyleConstants.ModelAttribute);
-			try {
-				doc.remove(0, doc.getLength());
-				doc.insertString(0, jtextValue.getText(), null);
-			} catch (Exception e) {
-				log.error("Unable to get initial value.", e);
-			}
-				
+		// The model document's whole content is removed and replaced, so the caller's document
+		// changes, not a copy.
+		PlainDocument doc = (PlainDocument)_settings.get(StyleConstants.ModelAttribute);
+		try {
+			doc.remove(0, doc.getLength());
+			doc.insertString(0, jtextValue.getText(), null);
+		} catch (Exception e) {
+			log.error("Unable to get initial value.", e);
 		}
 		
 		return _settings;
