@@ -85,17 +85,18 @@ public class SelectAction extends HandleBeingFirstTagAction
         try
         {
             // OptionComboBoxModel is not public, hence the lookup by name and setAccessible. If
-            // creation fails, no model attribute is added.
+            // creation fails, a plain DefaultComboBoxModel is used instead.
             Class optionComboBoxModelClass = Class.forName("javax.swing.text.html.OptionComboBoxModel");
             Constructor constructor = optionComboBoxModelClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             _model = (DefaultComboBoxModel) constructor.newInstance();
-            attrs.addAttribute(StyleConstants.ModelAttribute, _model);
         }
         catch (Exception e)
         {
             log.fatal("Failed to create OptionComboBoxModel", e);
+            _model = new DefaultComboBoxModel();
         }
+        attrs.addAttribute(StyleConstants.ModelAttribute, _model);
     }
 
     /**
