@@ -28,7 +28,11 @@ public class Bookmark {
     }
 
     public int hashCode() {
-        return _name.hashCode();
+        int h = 0;
+        for (int i = 0; i < _name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(_name.charAt(i)));
+        }
+        return h;
     }
 
     /**
