@@ -41,6 +41,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.net.MalformedURLException;
@@ -1377,7 +1378,12 @@ private void checkHeading(final LinkedList l, final Element e) {
 
         public void setHyperLink(final String link){
             if(_String.contains(link.toLowerCase(), "?subject=")) {
-                this.jtxtSubject.setText(URLDecoder.decode(link.substring(link.toLowerCase().indexOf('=', link.toLowerCase().indexOf("?subject=")) + 1, link.length())));
+                final String encodedSubject = link.substring(link.toLowerCase().indexOf('=', link.toLowerCase().indexOf("?subject=")) + 1, link.length());
+                try {
+                    this.jtxtSubject.setText(URLDecoder.decode(encodedSubject, InternalHyperlinkDialog.this.edCommand.getCharset()));
+                } catch (final UnsupportedEncodingException uee) {
+                    this.jtxtSubject.setText(URLDecoder.decode(encodedSubject));
+                }
                 this.jtxtAddress.setText(link.substring(link.indexOf(':') + 1, link.toLowerCase().indexOf('?', link.toLowerCase().indexOf("?subject="))));
             }else {
                 this.jtxtAddress.setText(link.substring(link.indexOf(':') + 1, link.length()));
