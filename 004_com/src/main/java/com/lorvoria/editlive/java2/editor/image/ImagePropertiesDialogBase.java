@@ -568,13 +568,13 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
 
         setInitialBorderValue();
 
-        // Height is written before width. With keep aspect ticked, each write fires syncAspect, so
-        // the height field ends up derived from the width value.
-        if (_settings.containsKey(HTML.Attribute.HEIGHT)) {
-            jtxtHeight.setText((String) _settings.get(HTML.Attribute.HEIGHT));
-        }
+        // Width is written before height. With keep aspect ticked, each write fires syncAspect, so
+        // the width field ends up derived from the height value, the same test commonLayout used.
         if (_settings.containsKey(HTML.Attribute.WIDTH)) {
             jtxtWidth.setText((String) _settings.get(HTML.Attribute.WIDTH));
+        }
+        if (_settings.containsKey(HTML.Attribute.HEIGHT)) {
+            jtxtHeight.setText((String) _settings.get(HTML.Attribute.HEIGHT));
         }
 
         setInitialHspaceValue();
@@ -744,12 +744,16 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
                 log.debug("Could not load image: attempting to use width and height attributes.", e);
             }
         }
-        // Non-numeric width or height attributes make parseInt throw out of this method; that call
-        // site sits outside any try.
+        // Non-numeric width or height attributes, such as percentages, give no size.
         if (_settings.containsKey(HTML.Attribute.WIDTH) && _settings.containsKey(HTML.Attribute.HEIGHT)) {
-            int width = Integer.parseInt((String)(_settings.get(HTML.Attribute.WIDTH)));
-            int height = Integer.parseInt((String)(_settings.get(HTML.Attribute.HEIGHT)));
-            return new Dimension(width, height);
+            try {
+                int width = Integer.parseInt((String)(_settings.get(HTML.Attribute.WIDTH)));
+                int height = Integer.parseInt((String)(_settings.get(HTML.Attribute.HEIGHT)));
+                return new Dimension(width, height);
+            }
+            catch (NumberFormatException e) {
+                log.debug("Width or height attribute is not a whole number.", e);
+            }
         }
         log.debug("Image cannot be found and does not have width and height attributes.  Keep aspect ratio will be disabled.");
         return null;
