@@ -49,11 +49,13 @@ public class ImageTextCreator {
 
         buffg2.setColor(textBackColour);
 
-        buffg2.fillRect(0, 0, textWidth, textHeight);
+        buffg2.fillRect((int) -textAscentX, (int) -textAscentY, textWidth, textHeight);
 
         buffg2.setColor(Color.black);
 
         textLayout.draw(buffg2, 0, 0);
+
+        buffg2.dispose();
 
         return bufImage;
     }
