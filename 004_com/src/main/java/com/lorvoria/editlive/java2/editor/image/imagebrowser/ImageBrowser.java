@@ -12,7 +12,6 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.StringUtils;
 import com.lorvoria.editlive.util.core.UriUtils1;
 import com.lorvoria.functional.closures.Effect;
-import com.lorvoria.threading.api.AsyncEffectRunner;
 import com.lorvoria.uitoolkit.runner.SwingRunner;
 import com.lorvoria.uitoolkit.icon.IconFactory;
 
@@ -101,8 +100,9 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
             _browser.addHyperlinkListener(this);
             _browser.setEditable(false);
 
-            // The first page loads off the calling thread; a failure there is only logged.
-            AsyncEffectRunner.runAsync(new Effect() {
+            // The first page loads later on the Swing thread, like every other page; a failure there
+            // is only logged.
+            SwingRunner.swingInvokeLater(new Effect() {
                 public void perform() {
                     try {
                         _browser.setPage(_homeURL);
