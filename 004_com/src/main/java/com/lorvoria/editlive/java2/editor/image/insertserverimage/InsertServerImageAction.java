@@ -833,7 +833,7 @@ public class InsertServerImageAction extends JDialog implements ListSelectionLis
             if (selectedURL != null) {
                 setSrcAndThumbnail(selectedURL);
             }
-        } else {
+        } else if (jTableLibraryImages.getSelectedRow() != -1) {
             setSrcAndThumbnail(imageLocations[jTableLibraryImages.getSelectedRow()]);
             setAltFieldText(imageAltText[jTableLibraryImages.getSelectedRow()]);
         }
@@ -868,7 +868,7 @@ public class InsertServerImageAction extends JDialog implements ListSelectionLis
 		                Enumeration enumerator = buttonGroup1.getElements();
 		                while (enumerator.hasMoreElements()) {
 		                    JToggleButton jtb = (JToggleButton) enumerator.nextElement();
-		                    if (jtb.isSelected()) {
+		                    if (jtb.isSelected() && customComponents.get(jtb) != null) {
                                 // Custom branch: the component receives the current src and alt,
                                 // and each returned key/value becomes an attribute in the map's
                                 // iteration order. For example, {src=a.png, alt=Logo} gives <img
@@ -953,7 +953,6 @@ public class InsertServerImageAction extends JDialog implements ListSelectionLis
             String sURL = addressField.getText();
             if(sURL.trim().length() != 0){
                 loadPreviewImage(sURL);
-                bUserEntered = true;
             }
         } catch (Exception exp) {
             log.error("An invalid image URL was specified.", exp);
@@ -969,8 +968,8 @@ public class InsertServerImageAction extends JDialog implements ListSelectionLis
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
             e.setKeyCode(0);
             // Only accept once a preview is shown; otherwise load the preview first.
-            if (lblPreview.getText().equals(Languages.getString(11)) ||
-                    lblPreview.getText().equals(Languages.getString(12))) {
+            if (Languages.getString(11).equals(lblPreview.getText()) ||
+                    Languages.getString(12).equals(lblPreview.getText())) {
                 try {
                     String sURL = imageLocations[jTableLibraryImages.getSelectedRow()];
                     if (!sURL.startsWith("http:") && !sURL.startsWith("https:")) {
