@@ -166,7 +166,7 @@ public class ListModel {
 
             // Skipping repeats keeps each list element and its items in the model only once.
             if (list == null || _listElements.contains(list)) {
-                if (!i.hasNext())
+                if (!i.hasNext() && list != null)
                     findListsAfter(list);
                 continue;
             }
