@@ -33,7 +33,7 @@ public class MathMLOptions {
     // empty value, yields "png".
     String s = _config.getItem("mediaSettings.mathml.defaultFormat");
     if (s != null && s.length() != 0) {
-      s = s.toLowerCase();
+      s = s.toLowerCase(java.util.Locale.ROOT);
       if ( !(s.equals("png") || s.equals("gif")) ) s = DEFAULT_FORMAT;
     } else {
       s = DEFAULT_FORMAT;
