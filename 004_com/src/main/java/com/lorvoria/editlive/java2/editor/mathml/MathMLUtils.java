@@ -70,10 +70,12 @@ public class MathMLUtils
 
 	private static int _editorResultCompleteInt;
 
+	private static volatile boolean _classesLoaded;
+
 	public static boolean mathMLAvailable(EditorCommandHandler edCommand)
 	{
 		// Fast path without the lock once the members are cached.
-		if (webEQClassesAvailable())
+		if (_classesLoaded)
 			return true;
 
 		try
@@ -110,6 +112,7 @@ public class MathMLUtils
 					loadEditorMethods(eqLoader);
 					loadRenderMethods(eqLoader);
 					loadConfigMethods(eqLoader);
+					_classesLoaded = webEQClassesAvailable();
 				}
 			}
 
