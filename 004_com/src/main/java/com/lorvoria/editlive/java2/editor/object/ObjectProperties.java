@@ -173,7 +173,16 @@ public class ObjectProperties extends JDialog {
 		// The combo box is editable, so an unlisted type string is kept as typed. It is replaced
 		// below only by a predefined type whose type matches case-insensitively. Each selection
 		// fires the action listener, which overwrites the class ID and codebase; the stored values
-		// are set afterwards, so they win.
+		// are set afterwards, so they win. The URL param row of the type selected so far is
+		// removed first, because selecting the raw string clears the last type.
+		if (_lastType != null && _lastType.urlParam != null) {
+			for (int i = 0; i < _paramsModel.getRowCount(); i++) {
+				if (_lastType.urlParam.equals(_paramsModel.getValueAt(i, 0))) {
+					_paramsModel.removeRow(i);
+					break;
+				}
+			}
+		}
 		_type.setSelectedItem(type);
 		// get the "predefined" type, if applicable.
 		for (int i = 0; i < _type.getItemCount(); i++) {
