@@ -4,6 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.util.core.EscapeUtils;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.java2.editor.LorvoriaHTMLDocument;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
@@ -271,8 +272,7 @@ public class ObjectUtils {
 	}
 	
 	/**
-	 * Param tags come first, then the ALT text, and the result always ends with a closing object
-	 * tag.
+	 * Param tags come first, then the ALT text. The closing object tag is left to the caller.
 	 */
 	private static String generateObjectContent(Map properties) {
 		// Generate the params
@@ -288,9 +288,9 @@ public class ObjectUtils {
 				key = keys.next();
 				val = params.get(key);
 				content.append("<param name=\"");
-				content.append(key);
+				EscapeUtils.escapeForHTML(String.valueOf(key), content);
 				content.append("\" value=\"");
-				content.append(StringUtils.insertCustomAttributes(val.toString(), commandHandler));
+				EscapeUtils.escapeForHTML(StringUtils.insertCustomAttributes(val.toString(), commandHandler), content);
 				content.append("\" >");
 			}
 		}
@@ -298,7 +298,6 @@ public class ObjectUtils {
 		if (properties.get(HTML.Attribute.ALT) != null) {
 			content.append(properties.get(HTML.Attribute.ALT));
 		}
-		content.append("</object>");
 		
 		
 		return content.toString();
