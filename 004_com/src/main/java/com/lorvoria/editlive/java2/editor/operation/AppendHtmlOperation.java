@@ -26,7 +26,7 @@ public class AppendHtmlOperation extends InsertOperation {
 
   public boolean doOperation(LorvoriaHTMLDocument doc) throws BadLocationException {
     try {
-      // Marked applied before the change is made, so it stays applied even if the append fails.
+      // Marked applied before the change is made; cleared again if the append fails.
       setApplied(true);
 
       Element html = doc.getDefaultRootElement();
@@ -46,13 +46,18 @@ public class AppendHtmlOperation extends InsertOperation {
 
       // Spell checking is paused while the last element is rewritten.
       if (checker != null) checker.stop();
-      doc.setOuterHTML(lastElement, sHTML);
-      if (checker != null) checker.resume();
+      try {
+        doc.setOuterHTML(lastElement, sHTML);
+      } finally {
+        if (checker != null) checker.resume();
+      }
 
     } catch (Exception exp) {
       log.error("Error while inserting a <br />.", exp);
+      setApplied(false);
+      return false;
     }
-    // Always true, even when the append failed and was only logged.
+    // Reached only when the append succeeded.
     return true;
   }
 
