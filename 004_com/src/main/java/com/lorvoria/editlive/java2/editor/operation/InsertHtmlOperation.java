@@ -94,7 +94,12 @@ public class InsertHtmlOperation extends InsertOperation implements ElementSpecL
         		// The listener must be active during the insert so that insertedSpecs and
         		// removedNewLineFromSpecs can record the real offsets.
         		setOperationListener(doc);
-        		doInsert(doc, filteredContent);
+        		try {
+        			doInsert(doc, filteredContent);
+        		} catch (BadLocationException e) {
+        			resetOperationListener(doc);
+        			throw e;
+        		}
         		adjustOffsets(doc);
         	} else {
         		log.error("Failed to find a suitable element to insert into. The insert will not be performed.");
