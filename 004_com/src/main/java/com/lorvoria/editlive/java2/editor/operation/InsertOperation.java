@@ -105,7 +105,7 @@ public abstract class InsertOperation extends AbstractOperation {
             setStartAffectedRange(incomingRemove.getEndAffectedRange());
             return newOperations;
 
-        } else if (end > getStartAffectedRange()) {
+        } else if (end > getStartAffectedRange() && incomingRemove.getStartAffectedRange() < getEndAffectedRange()) {
             // we need to remove the operation, but first remove the rest from the insert up until the delete
             Collection newOperations = new LinkedList();
 
