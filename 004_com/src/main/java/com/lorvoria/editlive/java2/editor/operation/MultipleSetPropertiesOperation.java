@@ -252,9 +252,10 @@ public class MultipleSetPropertiesOperation extends SetPropertiesOperation {
             setStartAffectedRange(op.getStartAffectedRange());
             _affectedLength = op.getEndAffectedRange() - op.getStartAffectedRange();
         } else {
-            setStartAffectedRange(Math.min(op.getStartAffectedRange(), getStartAffectedRange()));
+            int expectedStartOffset = Math.min(op.getStartAffectedRange(), getStartAffectedRange());
+            setStartAffectedRange(expectedStartOffset);
             int expectedEndOffset = Math.max(op.getEndAffectedRange(), getEndAffectedRange());
-            _affectedLength = expectedEndOffset - getStartAffectedRange();
+            _affectedLength = expectedEndOffset - expectedStartOffset;
         }
         op.setAuthor(getAuthor());
         _subOperations.add(op);
