@@ -205,7 +205,7 @@ public class OperationDeserializer {
 	private void createOperationFromElement(Element el) {
 		// changeid may list several comma-separated IDs, and each becomes its own operation.
 		String[] ids = getOperationsIdsFromElement(el);
-		boolean removeAttribute = false;
+		boolean removeAttribute = ids.length == 0;
 		for (int i = 0; i < ids.length; i++) {
 			String id = ids[i];
 			org.w3c.dom.Element opData = (org.w3c.dom.Element) _trackChangesData.get(id);
@@ -231,8 +231,8 @@ public class OperationDeserializer {
 				}
 			}
 		}
-		// Every listed ID, valid or not, sets the flag, so the attribute is dropped whenever at
-		// least one ID is present. That removal lets the parse loop move past this element.
+		// Every listed ID, valid or not, sets the flag, and an attribute listing no ID starts with
+		// it set, so the attribute is always dropped. That removal lets the parse loop move past this element.
 		if (removeAttribute){
 			removeChangeIdAttribute(el);
 		}
@@ -374,8 +374,8 @@ public class OperationDeserializer {
 		SetListTypeOperation setListTypeOperation = (SetListTypeOperation) getExistingListOperation(el, opData);
 		if ( setListTypeOperation == null ) {
 			setListTypeOperation = new SetListTypeOperation(
-					el.getStartOffset(),
-					el.getEndOffset(),
+					getStartOfChangeIndentOperation(el),
+					getEndOfChangeIndentOperation(el),
 					ElementUtils.getDepthFromContent(el),
 					ElementUtils.getTag(el.getParentElement()),
 					null,
