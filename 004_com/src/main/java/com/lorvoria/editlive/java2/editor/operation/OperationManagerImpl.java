@@ -497,7 +497,12 @@ public class OperationManagerImpl implements DocumentListener, InternalOperation
         // whitespace lies between the div's opening tag and the element, the whole div is cut out
         // of the html.
         int tcTagStart = html.lastIndexOf("<trackchanges ");
-        int tcTagEnd = html.lastIndexOf("</trackchanges>") + "</trackchanges>".length();
+        int tcTagEnd = html.lastIndexOf("</trackchanges>");
+        if (tcTagEnd < 0) {
+            tcTagStart = -1;
+        } else {
+            tcTagEnd += "</trackchanges>".length();
+        }
 
         // in-case the text has been enclosed in a div, we need to also grab this when we cut
         // out the html which isn't in the actual change.
@@ -775,6 +780,7 @@ public class OperationManagerImpl implements DocumentListener, InternalOperation
 
     
     public void listenForUntrackedChanges(LorvoriaHTMLDocument htmlDoc) {
+        _removedListenerCount++;
         addDocumentListener(htmlDoc);
     }
 
