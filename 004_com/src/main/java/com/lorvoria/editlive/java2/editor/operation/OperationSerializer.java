@@ -42,7 +42,7 @@ public class OperationSerializer {
      * The next setupSerializer call builds a new factory, so changed system properties take
      * effect.
      */
-    public static void resetTransformerFactory() {
+    public static synchronized void resetTransformerFactory() {
         _factory = null;
     }
 
