@@ -58,8 +58,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation implem
     private final AttributeTypes types = new DefaultAttributeTypes();
 
     /**
-     * _mainElementName stays null, so copies made here never pass the CONTENT checks in split or
-     * addAddedChanges.
+     * _mainElementName stays null here; createCopyForRange copies it from the original.
      */
     private SetElementPropertiesOperation(AttributeSet add, Collection remove, XMLConfig config) {
         super(add, remove, config);
@@ -213,6 +212,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation implem
         op.setStartAffectedRange(splitOffset);
         op._affectedLength = endAffectedRange - splitOffset;
         op._depthFromContent = _depthFromContent;
+        op._mainElementName = _mainElementName;
         copyCommonAttributesTo(op);
         return op;
     }
@@ -679,7 +679,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation implem
       else {
         for (Enumeration replacedNames = ((AttributeSet)replacedValue).getAttributeNames (); replacedNames.hasMoreElements ();) {
           final Object replacedName = replacedNames.nextElement ();
-          if (!addEqualsReplaced(replacedName)) {
+          if (!nestedValuesEqual(((AttributeSet)addedValue).getAttribute(replacedName), ((AttributeSet)replacedValue).getAttribute(replacedName))) {
             return false;
           }
         }
@@ -692,6 +692,11 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation implem
     return replacedValue == addedValue //this covers the case where both are null  
     || (replacedValue != null && addedValue != null && replacedValue.toString().equals(addedValue.toString()));
 
+  }
+
+  private boolean nestedValuesEqual(Object addedValue, Object replacedValue) {
+    return replacedValue == addedValue
+    || (replacedValue != null && addedValue != null && replacedValue.toString().equals(addedValue.toString()));
   }
 
     protected MutableAttributeSet getReplacedAttributes() {
