@@ -155,11 +155,11 @@ public class SetPropertiesOperationDeserializer {
 	
 	/**
 	 * Under DOM rules a missing attribute reads as an empty string. The length checks below treat
-	 * empty as absent.
+	 * empty as absent; a missing "new" is null, so an inline tag's removal is told from its addition.
 	 */
 	private void restoreChanges(Element el, org.w3c.dom.Element change) {
 		final String tag = change.getAttribute("tag");
-		final String newValue = change.getAttribute("new");
+		final String newValue = change.hasAttribute("new") ? change.getAttribute("new") : null;
 		final String originalValue = change.getAttribute("original");
 		final Object name;
 		// An elementchange node changes the element's name. Other nodes name an HTML attribute
