@@ -393,7 +393,7 @@ public class PluginLoader implements LorvoriaActionSource {
   }
 
   synchronized ClassLoader createClassLoader(String jarUrl, URL baseUrl) {
-    if (jarUrl == null) {
+    if (jarUrl == null || jarUrl.length() == 0) {
       return getClass().getClassLoader();
     } else {
       if (_pluginBaseURL != null && !_classLoaderFactory.isParentClassLoaderCreated()) {
