@@ -19,8 +19,8 @@ public final class SystemPluginDownloader implements Runnable{
 
     private static final Log log = LogFactory.getLog(SystemPluginDownloader.class);
     private static final String SYSTEM_PLUGINS_XML = "systemplugins.xml";
-    private boolean _systemPluginsXMLLoaded;
-    private boolean _systemPluginsStartedLoading;
+    private volatile boolean _systemPluginsXMLLoaded;
+    private volatile boolean _systemPluginsStartedLoading;
 
     private final URL _pluginBaseURL;
     private final HttpTextManager _httpManager;
@@ -104,6 +104,8 @@ public final class SystemPluginDownloader implements Runnable{
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 log.debug("Interrupted while waiting for system plugins", e);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
