@@ -20,6 +20,7 @@ import java.net.JarURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedList;
@@ -74,7 +75,7 @@ public class SpellingLoader {
 
         List resourceList = new ArrayList();
         try {
-            String urlFilename = url.getFile();
+            String urlFilename = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
             if (url.getProtocol().equalsIgnoreCase("jar")) {
                 JarURLConnection jarConnection = (JarURLConnection) url.openConnection();
                 JarFile jarFile = jarConnection.getJarFile();
@@ -91,7 +92,7 @@ public class SpellingLoader {
                     // must be a jar in jar
                     ZipEntry innerJar = jarFile.getEntry(urlFilename);
                     ZipInputStream innerStream = new ZipInputStream(jarFile.getInputStream(innerJar));
-                    loadJarEntries(innerStream, resourceList);
+                    loadJarEntries(innerStream, resourceList, loadAutoCorrect);
                     innerStream.close();
                 }
             } else if (urlFilename.endsWith(".jar")) {
@@ -165,13 +166,25 @@ public class SpellingLoader {
     private static Properties loadProperties(Class ref, URL url) throws IOException {
         Properties properties = new Properties();
         // Defaults come from Spelling.properties beside ref's class. A Spelling.properties at the
-        // root of the dictionary jar is loaded second, so its keys override the defaults.
-        properties.load(ref.getResourceAsStream("Spelling.properties"));
+        // root of the dictionary jar (or in the folder a jar: URL names) is loaded second, so its
+        // keys override the defaults.
+        InputStream defaultsStream = ref.getResourceAsStream("Spelling.properties");
+        try {
+            properties.load(defaultsStream);
+        } finally {
+            defaultsStream.close();
+        }
         try {
             // If the URL cannot be read as a jar, the defaults stand.
-            url = new URL("jar:" + url.toExternalForm() + "!/");
+            if (!url.getProtocol().equalsIgnoreCase("jar")) {
+                url = new URL("jar:" + url.toExternalForm() + "!/");
+            }
             InputStream propertiesStream = new BufferedInputStream(new URL(url + "Spelling.properties").openStream());
-            properties.load(propertiesStream);
+            try {
+                properties.load(propertiesStream);
+            } finally {
+                propertiesStream.close();
+            }
         } catch (MalformedURLException exception) {
             // ignore, leave as default properties
         } catch (IOException exception) {
@@ -197,22 +210,28 @@ public class SpellingLoader {
         }
     }
 
-    private static void loadJarEntries(ZipInputStream jarFile, List resourceList) throws IOException {
+    private static void loadJarEntries(ZipInputStream jarFile, List resourceList, boolean loadAutoCorrect) throws IOException {
         // Each entry is copied into memory because addResource closes the stream it gets. Handing
         // over the ZipInputStream would end the loop after the first dictionary.
+        List autoCorrectList = new LinkedList();
+        List dictionaryList = new LinkedList();
         byte[] cache = new byte[2048];
         ZipEntry nextEntry;
         while ((nextEntry = jarFile.getNextEntry()) != null) {
             String name = nextEntry.getName();
-            if (shouldLoadDictionaryFile(null, name)) {
+            boolean autoCorrect = AUTO_CORRECT_DICTIONARY.equalsIgnoreCase(name);
+            if (shouldLoadDictionaryFile(null, name) && (loadAutoCorrect || !autoCorrect)) {
                 ByteArrayOutputStream baOs = new ByteArrayOutputStream();
                 int len;
                 while ((len = jarFile.read(cache)) > 0)
                     baOs.write(cache, 0, len);
                 InputStream dictionary = new ByteArrayInputStream(baOs.toByteArray());
-                addResource(dictionary, resourceList, name);
+                addResource(dictionary, autoCorrect ? autoCorrectList : dictionaryList, name);
             }
         }
+        // the auto correct dictionary is placed before the other dictionaries
+        resourceList.addAll(autoCorrectList);
+        resourceList.addAll(dictionaryList);
     }
 
     private static void loadJarEntries(List resourceList, JarFile jarFile, String baseFolder, boolean loadAutoCorrect) {
@@ -223,9 +242,9 @@ public class SpellingLoader {
             JarEntry entry = (JarEntry) entries.nextElement();
             String name = entry.getName();
             if (shouldLoadDictionaryFile(baseFolder, name)) {
-                // The full entry name is compared, so under a base folder correct.tlx does not
-                // match and is loaded as an ordinary dictionary.
-                if (AUTO_CORRECT_DICTIONARY.equalsIgnoreCase(name)) {
+                // The last part of the entry name is compared, so correct.tlx under a base folder
+                // also matches.
+                if (AUTO_CORRECT_DICTIONARY.equalsIgnoreCase(name.substring(name.lastIndexOf('/') + 1))) {
                     if (loadAutoCorrect) {
                         addJarResource(jarFile, entry, autoCorrectList, name);
                     }
