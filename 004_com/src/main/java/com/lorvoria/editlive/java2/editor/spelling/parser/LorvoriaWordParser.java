@@ -99,8 +99,8 @@ public class LorvoriaWordParser implements StringParser {
     }
 
     public void setCursor(int position) {
-        // cursor is zero based, adding the base offset.
-        _currentParserOffset = _offsetOfWordInDocument + position;
+        // cursor is zero based, relative to the start of this string.
+        _currentParserOffset = position;
     }
 
     public int getCursor() {
@@ -119,12 +119,16 @@ public class LorvoriaWordParser implements StringParser {
         ignoreNonTokenizableCharacters();
         saveStartOfTokenOffset();
         collectCharactersForToken();
-        // Skipped tokens are replaced by recursively lexing the next one, so a run of skipped
-        // tokens recurses once per token. The URL check must stay first because it also consumes
+        // Skipped tokens are replaced by lexing the next one in a loop, once per skipped
+        // token. The URL check must stay first because it also consumes
         // the rest of the URL. A removed token is skipped only when it is non-empty. Each skip
         // also overwrites _lastWord with the skipped token.
-        if (currentWordIsUrl() || currentWordIsEmailAddress() || currentWordIsIgnored() || (currentWordIsRemoved() && notTheEndOfSelection())) {
-            getNextToken();
+        while (currentWordIsUrl() || currentWordIsEmailAddress() || currentWordIsIgnored() || (currentWordIsRemoved() && notTheEndOfSelection())) {
+            _lastWord = _nextToken.toString();
+            reset();
+            ignoreNonTokenizableCharacters();
+            saveStartOfTokenOffset();
+            collectCharactersForToken();
         }
         removeValidPunctuationFromToken();
         ignoreNonTokenizableCharacters();
@@ -156,9 +160,12 @@ public class LorvoriaWordParser implements StringParser {
     }
 
     private String getCurrentTokenWithoutPunctuation() {
-        StringBuffer withoutPunctuation = new StringBuffer(_nextToken.toString());
-        removeValidPunctuationFromToken(withoutPunctuation);
-        return withoutPunctuation.toString();
+        String currentToken = _nextToken.toString();
+        removeValidPunctuationFromToken();
+        String withoutPunctuation = _nextToken.toString();
+        _nextToken.setLength(0);
+        _nextToken.append(currentToken);
+        return withoutPunctuation;
     }
 
     private void getNextToken() {
@@ -202,7 +209,8 @@ public class LorvoriaWordParser implements StringParser {
 
     private boolean wordIsSuffixedWithAURL(String word) {
         Matcher matcher = urlDomainPattern.matcher(word);
-        return matcher.find();
+        return matcher.find() &&
+                (matcher.end() == word.length() || !Character.isLetterOrDigit(word.charAt(matcher.end())));
     }
 
     private boolean noWhiteSpaceFollowingPrefix() {
@@ -391,8 +399,8 @@ public class LorvoriaWordParser implements StringParser {
     }
 
     private boolean notAtStartOfStringToParse() {
-        // True only from offset 2 on, so a ')' at index 0 is never paired with the next character.
-        return !(_currentParserOffset - 1 <= 0);
+        // True from offset 1 on, so there is always a previous character to pair with.
+        return !(_currentParserOffset - 1 < 0);
     }
 
     private boolean currentCharacterIsolatedAndIgnorable() {
