@@ -321,7 +321,7 @@ public class BackgroundChecker implements DocumentListener, CaretListener, Focus
      */
     public void recheckAll() {
 
-        if (!_checking) return;
+        if (!_checking || _component == null) return;
         // caretPos is set to the live caret for the duration of the full recheck and restored
         // afterwards, so the next caretUpdate still marks the word at the earlier position.
         int oldCaretPos = caretPos;
@@ -751,7 +751,7 @@ public class BackgroundChecker implements DocumentListener, CaretListener, Focus
                 }
                 else {
                     // First line
-                    zigzag(g, xStart, rBounds.x + rBounds.width - xStart,
+                    zigzag(g, xStart, rBounds.x + rBounds.width,
                             yStartBase);
 
                     // Middle lines
