@@ -95,7 +95,7 @@ public class BackgroundSpellingUtils {
 
         // Without the Lorvoria parser this skips the separator and any leading apostrophes or
         // periods, stopping at the first letter or digit.
-        while (wordStart < text.length() && isNotJunkCharacter(text, wordStart)) 
+        while (!StringParserFactory.getUseLorvoriaParser() && wordStart < text.length() && isNotJunkCharacter(text, wordStart)) 
             wordStart++;
         
         if (StringParserFactory.getUseLorvoriaParser() && UniCharacter.isWhitespace(text.charAt(wordStart)) && wordStart < length - 1) {
