@@ -147,19 +147,21 @@ public class AvailableStylesMap {
     }
 
     void updateItemList() {
-        clearLists();
-        parseStyles(_configStyles);
+        synchronized (_cachedStylesItemList) {
+            clearLists();
+            parseStyles(_configStyles);
 
-        // Document styles and global inline styles are skipped when the reader holds an explicit
-        // list. Globals are added only after both parses, so every list receives them.
-        if (!_reader.isExplicitList()) {
-            parseStyles(_documentStyles);
-            addGlobalInlineStylesToAllLists();
+            // Document styles and global inline styles are skipped when the reader holds an explicit
+            // list. Globals are added only after both parses, so every list receives them.
+            if (!_reader.isExplicitList()) {
+                parseStyles(_documentStyles);
+                addGlobalInlineStylesToAllLists();
+            }
+
+            addStyles(_paragraphStyleList, _paragraphStyleHeading, HTML.Tag.P);
+            addStyles(_inlineStyleList, _inlineStyleHeading, null);
+            addOtherBlockStyles();
         }
-
-        addStyles(_paragraphStyleList, _paragraphStyleHeading, HTML.Tag.P);
-        addStyles(_inlineStyleList, _inlineStyleHeading, null);
-        addOtherBlockStyles();
     }
 
     private void clearLists() {
@@ -167,6 +169,9 @@ public class AvailableStylesMap {
         _paragraphStyleList.clear();
         _inlineStyleList.clear();
         _globalInlineStyleList.clear();
+        for (Iterator it = _otherBlockStyleMap.values().iterator(); it.hasNext(); ) {
+            ((List) it.next()).clear();
+        }
     }
 
     void addStyles(List styles, Action heading, HTML.Tag listTag) {
