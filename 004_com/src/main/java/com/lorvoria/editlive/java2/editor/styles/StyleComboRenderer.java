@@ -214,6 +214,7 @@ public class StyleComboRenderer extends JPanel implements ListCellRenderer
       }
       else
       {
+        setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
         if (isSelected)
         {
           setBackground(list.getSelectionBackground());
