@@ -380,7 +380,8 @@ class SyntaxContent extends GapContent {
     }
     
     /**
-     * Accepts only 'x', the digits 0-9 and uppercase A-F; any other character ends the pattern.
+     * Accepts only 'x' or 'X', the digits 0-9 and hex letters A-F in either case; any other
+     * character ends the pattern.
      */
     protected short processNumericEntity(char c, int pos) {
         final short NO_PATTERN = NORMAL;
@@ -391,6 +392,7 @@ class SyntaxContent extends GapContent {
             case '&': return START_ENTITY;
             case '<': return LT;
             case 'x':
+            case 'X':
             case '0':
             case '1':
             case '2':
@@ -407,6 +409,12 @@ class SyntaxContent extends GapContent {
             case 'D':
             case 'E':
             case 'F':
+            case 'a':
+            case 'b':
+            case 'c':
+            case 'd':
+            case 'e':
+            case 'f':
                 _scratch.append(c);
                 return NUMERIC_ENTITY;
             default: 
@@ -603,11 +611,13 @@ class SyntaxContent extends GapContent {
     }
 
     /**
-     * Only "-->" closes a comment; a third dash or any other character drops back to COMMENT.
+     * Only "-->" closes a comment; further dashes stay in COMMENT_DOUBLE_DASH and any other
+     * character drops back to COMMENT.
      */
     protected short processCommentDoubleDash(char c) {
         switch (c) {
             case '>': return END_COMMENT;
+            case '-': return COMMENT_DOUBLE_DASH;
             default: return COMMENT;
         }
     }
