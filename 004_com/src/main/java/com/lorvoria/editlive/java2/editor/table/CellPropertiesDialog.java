@@ -129,7 +129,7 @@ public class CellPropertiesDialog extends TablePropertiesDialogBase
             jtxtRowSpan.setText(rowSpanFieldText);
         }
         // A colspan key mapped to null leaves the field empty, the same as a missing key.
-        if (_settings.get("colspan") != null)
+        if (_settings.get("colspan") != null && !differentSettingsFlagged("differentColspan"))
         {
             String colSpanFieldText = (String)_settings.get("colspan");
             jtxtColSpan.setText(colSpanFieldText);
