@@ -61,7 +61,7 @@ public class InsertRowColDialog extends JDialog implements ActionListener {
 	}
 
 	private void jbInit() {
-		setModal(true);
+		setModal(!UIUtils.testingMode);
 		setResizable(false);
 		setTitle (Languages.getString(92));
 
