@@ -352,6 +352,7 @@ public class TableAutoFit {
         
         if (curTotal >= tableWidth) {
             // All done!
+            curTotal = adjustColspan(columns, curTotal);
             setTableWidth(curTotal);
             return;
         }
@@ -762,6 +763,9 @@ public class TableAutoFit {
      * @return value as an int.  If value is not a number, log an error and return 0.
      */
     private int intFromString(String value) {
+        if (value.endsWith("px")) {
+            value = value.substring(0, value.length() - "px".length());
+        }
         try {
             // The value is parsed as a float and rounded, so "12.5" becomes 13. Anything
             // unparseable gives 0.
