@@ -403,7 +403,8 @@ public class TableModel {
       int insertCol = colIndex + 2;
       // Walks right from colIndex+2 over slots holding the cell at colIndex. The cleared slot is
       // the last slot of a span crossing the boundary, or colIndex+1 when none does.
-      while (model[row][insertCol] == model[row][colIndex]) {
+      while (insertCol < model[row].length && model[row][colIndex] != null
+              && model[row][insertCol] == model[row][colIndex]) {
         insertCol++;
       }
       insertCol--;
@@ -569,9 +570,9 @@ public class TableModel {
       // the cell its referencing doesn't actually lie within a <tr> tag.  We
       // test for that and shift up until we find one
       Element lastRow = ElementUtils.getAncestorWithTag(HTML.Tag.TR, getElement(getDisplayRows() - 1, 0));
-      if (lastRow.getElementCount() == 0) {
+      if (lastRow == null || lastRow.getElementCount() == 0) {
         int i = getDisplayRows() - 1;
-        while (i > 0 && lastRow.getElementCount() == 0) {
+        while (i > 0 && (lastRow == null || lastRow.getElementCount() == 0)) {
           lastRow = ElementUtils.getAncestorWithTag(HTML.Tag.TR, getElement(i - 1, 0));
           i--;
         }
@@ -783,8 +784,8 @@ public class TableModel {
       int syncCol;
       // Insert the new column after or before the reference column
       if (after) {
-        cellRefs = insertColumnRight(refColIndex);
-        insertedColIndex = refColIndex + 1;
+        cellRefs = insertColumnRight(refColIndex + col);
+        insertedColIndex = refColIndex + col + 1;
         syncCol = refColIndex;
       } else {
         cellRefs = insertColumnLeft(refColIndex);
