@@ -142,7 +142,7 @@ public class ElementTableModel extends DefaultLorvoriaTableModel<Element> {
         for (int i = 0; i < getDisplayColumns(); i++) {
             Element above = getElement(rowIndex - 1, i);
             Element in = getElement(rowIndex, i);
-            if (above == in) {
+            if (above != null && above == in) {
                 int row = rowIndex;
                 while (row >= 0 && getElement(row, i) == above) {
                     row--;
@@ -233,7 +233,7 @@ public class ElementTableModel extends DefaultLorvoriaTableModel<Element> {
             ensureValid(row, getDisplayColumns());
             System.arraycopy(model[row], colIndex + 1, model[row], colIndex + 2, getDisplayColumns() - (colIndex + 1));
             int insertCol = colIndex + 2;
-            while (model[row][insertCol] == model[row][colIndex]) {
+            while (insertCol < getDisplayColumns() && model[row][insertCol] == model[row][colIndex]) {
                 insertCol++;
             }
             insertCol--;
@@ -389,9 +389,9 @@ public class ElementTableModel extends DefaultLorvoriaTableModel<Element> {
             Element lastRow = ElementUtils.getAncestorWithTag(HTML.Tag.TR, lastCell);
             // A tr with no children is taken as already serialized, and earlier grid rows are
             // tried instead.
-            if (lastRow.getElementCount() == 0) {
+            if (lastRow == null || lastRow.getElementCount() == 0) {
                 // Must have been serialized out. Look for a previous row.
-                for (int i = getDisplayRows() - 1; i > 0 && lastRow.getElementCount() == 0; i--) {
+                for (int i = getDisplayRows() - 1; i > 0 && (lastRow == null || lastRow.getElementCount() == 0); i--) {
                     lastCell = getElement(i - 1, 0);
                     lastRow = ElementUtils.getAncestorWithTag(HTML.Tag.TR, lastCell);
                 }
@@ -504,7 +504,7 @@ public class ElementTableModel extends DefaultLorvoriaTableModel<Element> {
                         setElement(insertCell, cellRef.x, cellRef.y);
                         syncWidths(getElement(syncRow, cellRef.y), getElement(cellRef.x, cellRef.y));
                     } else {
-                        set(createEmptyElement(insertCell.getParentElement()), cellRef.x, cellRef.y);
+                        set(createEmptyElement(insertCell != null ? insertCell.getParentElement() : getTableElement()), cellRef.x, cellRef.y);
                     }
                 }
             }
@@ -546,7 +546,7 @@ public class ElementTableModel extends DefaultLorvoriaTableModel<Element> {
                     if (cellRef.y == insertedColIndex) {
                         setElement(insertCell, cellRef.x, cellRef.y);
                     } else {
-                        set(createEmptyElement(insertCell.getParentElement()), cellRef.x, cellRef.y);
+                        set(createEmptyElement(insertCell != null ? insertCell.getParentElement() : getTableElement()), cellRef.x, cellRef.y);
                     }
 
                     syncHeights(getElement(cellRef.x, refColIndex), getElement(cellRef.x, cellRef.y));
@@ -629,14 +629,14 @@ public class ElementTableModel extends DefaultLorvoriaTableModel<Element> {
                 if (insertingRow) { // fill out cell(s) in this row.
                     for (int i = 0; i < getDisplayColumns(); i++) {
                         if (i != insertCol) {
-                            setElement(createEmptyElement(insertCell.getParentElement()), insertRow, i);
+                            setElement(createEmptyElement(insertCell != null ? insertCell.getParentElement() : getTableElement()), insertRow, i);
                         }
                     }
                 }
                 if (insertingCol) { // fill out cell(s) in this column.
                     for (int i = 0; i < getDisplayRows(); i++) {
                         if (i != insertRow) {
-                            setElement(createEmptyElement(insertCell.getParentElement()), i, insertCol);
+                            setElement(createEmptyElement(insertCell != null ? insertCell.getParentElement() : getTableElement()), i, insertCol);
                         }
                     }
                 }
