@@ -211,8 +211,8 @@ public class TabRow extends JTabbedPane implements ChangeListener, EventListener
     }
 
     public void addTab(String title, Icon icon) {
-        // _addingTab marks the duration of the inner addTab call. The deferred selection task
-        // reads it and also clears it.
+        // _addingTab marks the duration of the inner addTab call. setSelectedIndex captures it
+        // for the deferred selection task, which also clears it.
         _addingTab = true;
         Component comp = createPlaceHolder();
         addTab(title, icon, comp);
@@ -233,6 +233,7 @@ public class TabRow extends JTabbedPane implements ChangeListener, EventListener
 
     public void setSelectedIndex(final int index, final boolean sendAction) {
         super.setSelectedIndex(index);
+        final boolean addingTab = _addingTab;
         final int prevIndex = getSelectedIndex();
         //clear the selected tab's placeholder until the component is added back later
         if (prevIndex >= 0 && getTabCount() > 0) {
@@ -248,7 +249,7 @@ public class TabRow extends JTabbedPane implements ChangeListener, EventListener
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                if (!_addingTab && sendAction) {
+                if (!addingTab && sendAction) {
                     //broadcast the newly selected tab index
                     _edCommand.broadcastEvent(new TextEvent(this, 95, String.valueOf(index), index));
                 }
