@@ -304,9 +304,15 @@ public class EThesaurus
       {
           log.debug("Initializing thesaurus.");
           final ZipFile jar = new ZipFile(_zipFile);
-          final ZipEntry thesFile = jar.getEntry("thesaurus.cth");
-         _objInstance = new EThesaurus(jar.getInputStream(thesFile));
-         jar.close();
+          try
+          {
+             final ZipEntry thesFile = jar.getEntry("thesaurus.cth");
+             _objInstance = new EThesaurus(jar.getInputStream(thesFile));
+          }
+          finally
+          {
+             jar.close();
+          }
       } catch (Exception e)
       {
           log.error("Unable to intialise Thesaurus.", e);
