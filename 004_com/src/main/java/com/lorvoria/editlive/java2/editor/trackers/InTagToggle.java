@@ -92,7 +92,7 @@ public class InTagToggle implements Toggle {
             addEvent(events,
                      90);
             _wasImage = false;
-        } else if (inImage) {
+        } else if (inImage && (_inFlagsInvalid || !_wasImage || _previousImage != selectedElement)) {
             if (_previousImage != null && _previousImage != selectedElement) {
                 addEvent(events,
                     90);
