@@ -102,10 +102,10 @@ public class EMenuBar extends JMenuBar {
             addItem(menu, createMenuItem(itemAction));
             lastWasSeparator = false;
           }
+          itemCount++;
         }
-        itemCount++;
       }
-      if (itemCount > 0 && !(lastWasSeparator && itemCount == 1)) {
+      if (itemCount > 0) {
         addMenu(menu, lastWasSeparator);
       }
     }
