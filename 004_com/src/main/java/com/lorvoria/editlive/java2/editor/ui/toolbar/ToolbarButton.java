@@ -222,9 +222,12 @@ public class ToolbarButton extends JToggleButton {
 				if (getAction().getValue(Action.SHORT_DESCRIPTION) == null)
 					updateText(text);
 			} else if (propertyName.equals("allowtext")) {
-				// Re-applies the description; setText then keeps or drops it according to the new
+				// Re-applies the name; setText then keeps or drops it according to the new
 				// allowsText().
-				updateText((String)getAction().getValue(Action.SHORT_DESCRIPTION));
+				String name = (String)getAction().getValue("Name");
+				String desc = (String)getAction().getValue(Action.SHORT_DESCRIPTION);
+				setToolTipText(desc != null ? desc : name);
+				setText(name);
 			}
 		}
 
