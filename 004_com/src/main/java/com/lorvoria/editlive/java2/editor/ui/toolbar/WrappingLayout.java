@@ -81,7 +81,6 @@ public class WrappingLayout implements LayoutManager {
 					// = 51.
 					if (! firstRow && _useLorvoriaLookAndFeel) {
 						rowHeight += 3;
-            rowWidth += 3;
           }
 					pos ++;
 				} else {
@@ -295,7 +294,7 @@ public class WrappingLayout implements LayoutManager {
 	private int getFirstXOffset(int widthAvailable, Insets insets, boolean rightToLeft) {
 		int xOffset = insets.left;
 		if (rightToLeft)
-			xOffset = widthAvailable;
+			xOffset = insets.left + widthAvailable;
 		return xOffset;
 	}
 
