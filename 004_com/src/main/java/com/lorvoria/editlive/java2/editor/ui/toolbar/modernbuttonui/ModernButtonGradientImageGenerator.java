@@ -62,7 +62,11 @@ public abstract class ModernButtonGradientImageGenerator {
         BufferedImage image = new BufferedImage(1, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
 
-        paintImage(graphics, height);
+        try {
+            paintImage(graphics, height);
+        } finally {
+            graphics.dispose();
+        }
 
         return image;
     }
