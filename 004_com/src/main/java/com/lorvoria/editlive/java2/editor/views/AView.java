@@ -156,7 +156,7 @@ public class AView extends InlineView
       {
         // strip whitespaces at end
         Segment s = getText(start, end);
-        while (s.count > 0 && Character.isWhitespace(s.array[s.count - 1]))
+        while (s.count > 0 && Character.isWhitespace(s.array[s.offset + s.count - 1]))
         {
           end--;
           s.count--;
