@@ -561,7 +561,7 @@ public class BorderPainter
                             g.setColor(color.darker());
                             g.drawLine(endx - 2, y, endx - 2, endy - 2);
                             g.setColor(color.brighter());
-                            g.drawLine(endx - 1, endy - 1, endx - 1, 0);
+                            g.drawLine(endx - 1, endy - 1, endx - 1, y);
                             break;
                     }
                     break;
@@ -664,7 +664,7 @@ public class BorderPainter
                             break;
                         case 3:// bottom
                             x += distance;
-                            endx += distance;
+                            endx -= distance;
                             y -= distance;
                             endy -= distance;
                             break;
