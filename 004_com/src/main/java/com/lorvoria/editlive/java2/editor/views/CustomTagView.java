@@ -130,6 +130,7 @@ public class CustomTagView extends LorvoriaImageView {
     // The baseline sits at two thirds of the height. For example, height 17 gives a baseline of 17
     // - 5 = 12.
     g.drawString(tagName, 7, height - (height/3));
+    g.dispose();
 
     return img;
   }
