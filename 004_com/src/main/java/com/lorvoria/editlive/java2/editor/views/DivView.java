@@ -301,9 +301,9 @@ public class DivView extends EBlockView implements FloatableView {
             View child = compositeView.getView(index);
             if(child instanceof EBlockView){
                 EBlockView eblockView = (EBlockView) child;
-                xOffset += compositeView.getOffset(View.X_AXIS, index);
-                yOffset += compositeView.getOffset(View.Y_AXIS, index);
-                final int pos = searchForFloatingImageAtPosition(eblockView, x, y, bias, xOffset, yOffset);
+                final int pos = searchForFloatingImageAtPosition(eblockView, x, y, bias,
+                        xOffset + compositeView.getOffset(View.X_AXIS, index),
+                        yOffset + compositeView.getOffset(View.Y_AXIS, index));
                 if( pos != -1){
                     return pos;
                 }
@@ -313,9 +313,9 @@ public class DivView extends EBlockView implements FloatableView {
                     // A floated image's parent must be an EParagraphRow, or this cast fails.
                     EParagraphRow rowView = (EParagraphRow) parent;
                     float imageX = rowView.getOffset(View.X_AXIS, index) + xOffset;
-                    float imageWidth = rowView.getSpan(View.X_AXIS, index) + yOffset;
+                    float imageWidth = rowView.getSpan(View.X_AXIS, index);
 
-                    float imageY = rowView.getOffset(View.Y_AXIS, index);
+                    float imageY = rowView.getOffset(View.Y_AXIS, index) + yOffset;
                     float imageHeight = rowView.getSpan(View.Y_AXIS, index);
 
                     imageX += viewUtils.getParentOffsetInBody(rowView, View.X_AXIS);
