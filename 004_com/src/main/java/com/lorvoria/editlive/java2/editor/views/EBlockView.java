@@ -361,9 +361,8 @@ public class EBlockView extends InsetBlockView implements Ferret, ClearView, Ann
     private boolean xPosInFloat(int x, Rectangle alloc, View view, int axis, int viewIndex) {
         float floatWidth = getSpan(axis, viewIndex);
         FloatableView floatView = (FloatableView) view;
-        // Starting from an empty rectangle, the child allocation is relative to this view's origin
-        // rather than to alloc.
-        Rectangle childAllocation = new Rectangle();
+        // Starting from a copy of alloc, the child allocation is in the same coordinates as x.
+        Rectangle childAllocation = new Rectangle(alloc);
         childAllocation(viewIndex, childAllocation);
         return viewUtils.isXPosInView(x, childAllocation, floatWidth, floatView, true) || viewUtils.isXPosInView(x, childAllocation, floatWidth, floatView, false);
     }
