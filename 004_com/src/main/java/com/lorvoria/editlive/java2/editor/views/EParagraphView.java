@@ -314,12 +314,12 @@ public class EParagraphView extends ParagraphView implements Ferret, ClearView {
                         Rectangle currentAllocation = ((LorvoriaImageView)rowChild).getCurrentAllocation();
                         // The image's cached allocation is used when present. Otherwise it is
                         // rebuilt through the paragraph's and then the row's child allocation.
-                        // Nothing is painted without a paragraph allocation.
+                        // Nothing is painted when no allocation can be found.
                         if (currentAllocation == null && paraAllocation != null) {
                             Shape eRowAllocation = paragraph.getChildAllocation(i, paraAllocation);
                             currentAllocation = (Rectangle)row.getChildAllocation(j, eRowAllocation);
                         }
-                        if (paraAllocation != null) rowChild.paint(g, currentAllocation);
+                        if (currentAllocation != null) rowChild.paint(g, currentAllocation);
                     }
                 }
             }
@@ -496,11 +496,11 @@ public class EParagraphView extends ParagraphView implements Ferret, ClearView {
         // float's indent counts as before this paragraph. The right float test below works the
         // same way.
         if (y < alloc.y + _viewUtils.getFloatManagerForContext(this).getLeftFloatHeight(getView(0))) {
-            if (x-alloc.x < getLeftIndentForRow(0)) return true;
+            if (x < getLeftIndentForRow(0)) return true;
         }
 
         if (y < alloc.y + _viewUtils.getFloatManagerForContext(this).getRightFloatHeight(getView(0))) {
-            if (x-alloc.x > alloc.width - getAvailableSpanForRow(0)) return true;
+            if (x > alloc.width - getAvailableSpanForRow(0)) return true;
         }
 
         boolean before = super.isBefore(x, y, alloc);
