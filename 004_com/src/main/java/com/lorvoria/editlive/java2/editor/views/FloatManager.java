@@ -166,7 +166,9 @@ public class FloatManager {
             BoxView parent = (BoxView) divView.getParent();
             Shape allocation = parent.getChildAllocation(
                     viewUtils.getOffsetInParent(divView), new Rectangle());
-            floatingViewReference.width = allocation.getBounds().width;
+            if (allocation != null) {
+                floatingViewReference.width = allocation.getBounds().width;
+            }
         }
         
         floatingViewReference.y = (int) calculateYPosition(view);
