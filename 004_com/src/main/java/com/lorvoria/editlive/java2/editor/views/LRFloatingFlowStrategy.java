@@ -61,7 +61,7 @@ public class LRFloatingFlowStrategy extends FlowView.FlowStrategy implements EFl
         int childIndex = lv.getViewIndex(startOffset, Position.Bias.Forward);
         View v = lv.getView(childIndex);
         if (v.getElement().getStartOffset() == v.getElement().getEndOffset()) {
-            if (childIndex + 1 > v.getViewCount() - 1) {
+            if (childIndex + 1 < lv.getViewCount()) {
                 log.debug("Skipping view in layout that has equal starting and ending offsets");
                 v = lv.getView(childIndex + 1);
             }
