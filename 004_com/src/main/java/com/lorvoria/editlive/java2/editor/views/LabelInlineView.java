@@ -167,19 +167,28 @@ public class LabelInlineView extends AView implements ViewMouseListener {
             biasRet[0] = Position.Bias.Backward;
             return getStartOffset();
         }
-        int result = super.getNextVisualPositionFrom(pos, b, adjustShape(a), direction, biasRet);          
+        int result;
+        try {
+            result = super.getNextVisualPositionFrom(pos, b, adjustShape(a), direction, biasRet);          
+        } finally {
+            popAdjusted();
+        }
         // When the superclass finds no next position from the last character, the caret stops at
         // the end offset rather than leaving.
         if (_delegate.getEndLabel() != null && result == -1 && pos == getEndOffset() - 1) {
             biasRet[0] = Position.Bias.Backward;
             result = getEndOffset();
         }
-        popAdjusted();
         return result;
     }
     
     public Shape modelToView(int pos, Shape a, Position.Bias b) throws BadLocationException {
-        Shape result = super.modelToView(pos, adjustShape(a), b);
+        Shape result;
+        try {
+            result = super.modelToView(pos, adjustShape(a), b);
+        } finally {
+            popAdjusted();
+        }
         // For the end offset with backward bias, rect becomes a zero-width, full-height line at
         // the end label's left edge, taken from the last painted bounds.
         if (pos == getEndOffset() && b == Position.Bias.Backward) {
@@ -189,7 +198,6 @@ public class LabelInlineView extends AView implements ViewMouseListener {
             rect.width = 0;
             rect.height = _bounds.height;
         }
-        popAdjusted();
         return result;
     }
     
