@@ -10,6 +10,7 @@ import com.lorvoria.editlive.java2.editor.mathml.MathMLUtils;
 import java.awt.Dimension;
 import java.awt.Image;
 
+import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
 import javax.swing.text.View;
 import javax.swing.text.html.HTML;
@@ -37,8 +38,9 @@ public class MathMLView extends CustomTagView {
         _edCommand = edCommand;
         _mathmlOptions = new MathMLOptions(config);
         _mathMLImageMaker = mathMLImageMaker;
-        // The first load starts in a background task from the constructor and runs only when
-        // MathML is available. The preference change then triggers a new layout.
+        // The availability check starts in a background task from the constructor; the first load
+        // then runs on the event thread only when MathML is available. The preference change then
+        // triggers a new layout.
         startLoadingImage();
     }
     
@@ -46,8 +48,12 @@ public class MathMLView extends CustomTagView {
         TaskRunner.runAsync(new Runnable(){
             public void run() {
                 if (MathMLUtils.mathMLAvailable(_edCommand)) {
-                    loadImage();
-                    preferenceChanged(MathMLView.this, true, true);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            loadImage();
+                            preferenceChanged(MathMLView.this, true, true);
+                        }
+                    });
                 }
             }
         });
