@@ -242,12 +242,13 @@ public class Resizer extends MouseAdapter implements MouseMotionListener {
     if (e.isConsumed()) {
       return;
     }
-    // The view has moved to another container. Only the motion listener is removed here.
+    // The view has moved to another container. Both listeners are removed here.
     if (_view.getContainer() != _container) // My view's been replaced (e.g. undo
     // or a style rerender) so I'm dead but I
     // don't know it yet.
     {
       _container.removeMouseMotionListener(this);
+      _container.removeMouseListener(this);
       return;
     }
     // Only drags that began with a press on a handle resize; the start point is cleared on
@@ -359,6 +360,7 @@ public class Resizer extends MouseAdapter implements MouseMotionListener {
     // don't know it yet.
     {
       _container.removeMouseMotionListener(this);
+      _container.removeMouseListener(this);
       return;
     }
     checkInDragArea(e);
