@@ -106,6 +106,7 @@ public class TrackChangesDelegatingGlyphPainter extends GlyphView.GlyphPainter {
                 // dotted underline may have a different color to the text.
                 setTrackChangesColor(g, originalColor, startSegment, renderEnd);
                 paintDottedUnderline(g, startX, endX, y);
+                g.setColor(originalColor);
             }
         }
         return endX;
@@ -154,7 +155,7 @@ public class TrackChangesDelegatingGlyphPainter extends GlyphView.GlyphPainter {
      * Equality and hash follow the wrapped painter.
      */
     public boolean equals(Object obj) {
-        return _delegate.equals(obj);
+        return obj == this || _delegate.equals(obj);
     }
 
     public float getAscent(GlyphView view) {
