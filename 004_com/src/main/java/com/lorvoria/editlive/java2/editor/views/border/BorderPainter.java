@@ -50,8 +50,8 @@ public class BorderPainter extends BorderAttributes {
     private final Insets returnInsets = new Insets(0, 0, 0, 0);
     private AttributeSet _viewAttr;
     /**
-     * Kept outside reset() so that a later update() can tell that the current 1px widths came from
-     * gridlines.
+     * Kept outside reset() so that a later direct updateGridLines() call can tell that the current
+     * 1px widths came from gridlines. update() clears it because it reparses every width.
      */
     private boolean showGridlines;
 
@@ -71,6 +71,7 @@ public class BorderPainter extends BorderAttributes {
      */
     public void update() {
         reset();
+        showGridlines = false;
 
         _viewAttr = _view.getAttributes();
 
@@ -545,7 +546,7 @@ public class BorderPainter extends BorderAttributes {
                         g.setColor(color.darker());
                         g.drawLine(endx - 2, y, endx - 2, endy - 2);
                         g.setColor(color.brighter());
-                        g.drawLine(endx - 1, endy - 1, endx - 1, 0);
+                        g.drawLine(endx - 1, endy - 1, endx - 1, y);
                         break;
                 }
                 break;
@@ -645,7 +646,7 @@ public class BorderPainter extends BorderAttributes {
                     case 3:
                         x += distance;
                         y -= distance;
-                        endx += distance;
+                        endx -= distance;
                         endy -= distance;
                         break;
                     case 4:
