@@ -291,7 +291,7 @@ public class LorvoriaFormView extends LorvoriaView implements Ferret, CursorChan
         }
         _list = new JList((ListModel)model);
         _list.setSelectionModel((ListSelectionModel)model);
-        _list.setVisibleRowCount(size);
+        _list.setVisibleRowCount(size > 0 ? size : 4);
         _currentComponent = new JScrollPane(_list);
       } else if (size == 1 && !multiple) {
         if (_currentComponent instanceof JScrollPane) {
@@ -311,7 +311,7 @@ public class LorvoriaFormView extends LorvoriaView implements Ferret, CursorChan
 	  ((JComboBox)_currentComponent).setModel((ComboBoxModel)model);
 	}
       } else {
-	_list.setVisibleRowCount(size);
+	_list.setVisibleRowCount(size > 0 ? size : 4);
 	_list.revalidate();
         // The model is swapped only if it can serve as both list and selection model.
         if (_list.getModel() != model && model instanceof ListModel && model instanceof ListSelectionModel) {
@@ -384,7 +384,7 @@ public class LorvoriaFormView extends LorvoriaView implements Ferret, CursorChan
   
   /**
    * Copies the options in order; if several are selected, the last one stays selected. On any
-   * reflection failure the stack trace is printed and null is returned.
+   * reflection failure the stack trace is printed and a plain DefaultComboBoxModel is used.
    */
   private DefaultComboBoxModel createOptionComboBoxModel(Object objModel){
     DefaultComboBoxModel newModel = null;
@@ -394,19 +394,20 @@ public class LorvoriaFormView extends LorvoriaView implements Ferret, CursorChan
       Constructor con = c.getDeclaredConstructor();
       con.setAccessible( true );
       newModel = (DefaultComboBoxModel) con.newInstance();
-      if (objModel instanceof AbstractListModel) {
-        AbstractListModel oldModel = (AbstractListModel) objModel;
-        for (int i = 0; i < oldModel.getSize(); i++) {
-          Option o = (Option) oldModel.getElementAt(i);
-          newModel.addElement(o);
-          if (o.isSelected()) {
-            newModel.setSelectedItem(o);
-          }
-        }
-      }
     }catch(Exception e){
       e.printStackTrace();
+      newModel = new DefaultComboBoxModel();
     }    
+    if (objModel instanceof AbstractListModel) {
+      AbstractListModel oldModel = (AbstractListModel) objModel;
+      for (int i = 0; i < oldModel.getSize(); i++) {
+        Option o = (Option) oldModel.getElementAt(i);
+        newModel.addElement(o);
+        if (o.isSelected()) {
+          newModel.setSelectedItem(o);
+        }
+      }
+    }
     return newModel;
   }
   
