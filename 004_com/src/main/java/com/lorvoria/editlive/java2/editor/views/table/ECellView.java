@@ -59,13 +59,14 @@ public class ECellView extends EBlockView implements Ferret, AnnotatableView {
         setBorderPainter(new TableBorderPainter(edCommand, el, this));
     }
     /**
-     * Creates a cell view without a border or background painter.
+     * Creates a cell view without a border painter.
      */
     public ECellView(Element e, XMLConfig conf){
-        // This constructor leaves _background unset.
+        // This constructor sets no border painter.
         super(e);
         _config = conf;
         _viewUtils = new ViewUtils();
+        _background = new BackgroundPainter(this);
     }
 
     /**
