@@ -154,6 +154,9 @@ public class PercentageTableSizingOperation {
 
     private void setSizeAsPercentage(final Element element, final int size, final int totalSize, final Object addAttribute, final List removeAttributes) {
         String cellWidthAsPercentage = getSizeAsPercentage(size, totalSize);
+        if (cellWidthAsPercentage == null) {
+            return;
+        }
         setSingleAttribute(element, addAttribute, cellWidthAsPercentage, removeAttributes);
     }
 
