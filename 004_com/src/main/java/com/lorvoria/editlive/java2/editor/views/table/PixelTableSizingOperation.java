@@ -90,12 +90,13 @@ public class PixelTableSizingOperation {
     // The outer loop walks columns and the inner loop walks rows, so get is called as (row,
     // column).
     for (int i = 0; i < _tableModel.getDisplayColumns(); i++) {
+      int thisColumnHeight = 0;
       for (int j = 0; j < _tableModel.getDisplayRows(); j++) {
         View cell = _tableModel.get(j, i);
         if (cell != null) {
           Rectangle bounds = getCellBounds(cell, _tableView, tableViewAlloc);
           Insets insets = ((EBlockView)cell).getBorderPainter().getInsets();
-          totalRowHeight += bounds.height - insets.top - insets.bottom;
+          thisColumnHeight += bounds.height - insets.top - insets.bottom;
           ELengthValue heightValue = ELengthValue.parseCSSValue(cell.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
           if (heightValue != null && heightValue.isPercentage()) {
             MutableAttributeSet add = asfh.ordered(CSS.Attribute.HEIGHT, bounds.height + "px");
@@ -103,6 +104,8 @@ public class PixelTableSizingOperation {
           }
         }
       }
+      // The table's pixel height becomes the tallest column.
+      totalRowHeight = Math.max(thisColumnHeight, totalRowHeight);
     }
     ELengthValue heightValue = ELengthValue.parseCSSValue(_tableView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
     if (heightValue != null && heightValue.isPercentage()) {
