@@ -116,11 +116,11 @@ public class TableResizer extends MouseAdapter implements MouseMotionListener {
             _htmlPane.addMouseMotionListenerAtStart(this);
             _modifier = _htmlPane.getDocumentModifier();
 
-            // The tooltip is created once and stays bound to the first pane across later
-            // reparenting.
-            if(_resizerToolTip == null) {
-                _resizerToolTip = new ResizingToolTip(_htmlPane);
+            // The tooltip is created for the current pane each time the view is reparented.
+            if(_resizerToolTip != null) {
+                _resizerToolTip.hideToolTip();
             }
+            _resizerToolTip = new ResizingToolTip(_htmlPane);
         }
     }
 
@@ -290,9 +290,9 @@ public class TableResizer extends MouseAdapter implements MouseMotionListener {
     }
 
     private int calculateNewCellDimension(int delta, boolean adding, int currentValue) {
-        // Growing is not clamped, so a negative delta can give a negative size. Shrinking is
-        // floored at 0, so current 50 and delta 80 gives 0.
-        return adding ? currentValue + delta : Math.max(0, currentValue - delta);
+        // Growing and shrinking are both floored at 0, so current 50 and delta 80 gives 0 when
+        // shrinking.
+        return adding ? Math.max(0, currentValue + delta) : Math.max(0, currentValue - delta);
     }
 
     /**
