@@ -101,7 +101,7 @@ public class ExcelImportFunction extends OfficeImportFunction {
         group = group.replaceAll("\\\\", "\\\\\\\\");
 
         //escape $ so it is not read as a group reference
-        group = group.replaceAll("\\$", "\\\\$");
+        group = group.replaceAll("\\$", "\\\\\\$");
 
         // Inside a cell the match is written back unchanged, so only loose definitions are
         // removed.
@@ -125,7 +125,7 @@ public class ExcelImportFunction extends OfficeImportFunction {
     Matcher matcher = ANCHOR_TAG_PATTERN.matcher(content);
     StringBuffer sb = new StringBuffer();
     while (matcher.find()) {
-      matcher.appendReplacement(sb, new StringBuffer().append(matcher.group(1)).append(matcher.group(3)).append(matcher.group(4)).toString());
+      matcher.appendReplacement(sb, escapeReplacement(new StringBuffer().append(matcher.group(1)).append(matcher.group(3)).append(matcher.group(4)).toString()));
     }
     matcher.appendTail(sb);
     return sb.toString();
@@ -150,10 +150,17 @@ public class ExcelImportFunction extends OfficeImportFunction {
     Matcher matcher = regex.matcher(content);
     StringBuffer sb = new StringBuffer();
     while (matcher.find()) {
-      matcher.appendReplacement(sb, new StringBuffer().append(matcher.group(1)).append(matcher.group(3)).toString());
+      matcher.appendReplacement(sb, escapeReplacement(new StringBuffer().append(matcher.group(1)).append(matcher.group(3)).toString()));
     }
     matcher.appendTail(sb);
     return sb.toString();
+  }
+
+  /**
+   * Escapes backslashes and dollar signs so appendReplacement keeps them literally.
+   */
+  private static String escapeReplacement(String text) {
+    return text.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$");
   }
 
 }
