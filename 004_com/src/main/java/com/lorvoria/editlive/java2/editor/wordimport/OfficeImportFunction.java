@@ -87,7 +87,7 @@ public abstract class OfficeImportFunction {
   }
 
   /**
-   * Repoints file: image sources at temp copies. The table maps an image name without extension to
+   * Repoints file: image sources at temp copies. The table maps an image name and extension to
    * its copy's URL, so repeated images are copied once.
    */
   static String importImages(String content) throws MalformedURLException {
@@ -127,25 +127,25 @@ public abstract class OfficeImportFunction {
 
     String imageExtension = FileUtils.getFileExtension(imageURL);
     String imageNameWithoutExtension = FileUtils.getFilenameWithoutExtension(imageURL);
+    String imageKey = new StringBuffer().append(imageNameWithoutExtension).append('.').append(imageExtension).toString();
 
     //copy each distinct image only once and reuse its new location
-    if (!images.containsKey(imageNameWithoutExtension)) {
+    if (!images.containsKey(imageKey)) {
       File imageCopy = processFirstInstanceOfImage(originalUrlWithoutExtension, imageExtension);
-      images.put(imageNameWithoutExtension, imageCopy.toURL().toExternalForm());
+      images.put(imageKey, imageCopy.toURL().toExternalForm());
     }
 
-    replaceImageUrl(matcher, images, sbSource, originalUrlWithoutExtension, imageExtension, imageNameWithoutExtension);
+    replaceImageUrl(matcher, images, sbSource, originalUrlWithoutExtension, imageExtension, imageKey);
   }
 
 
   private static void replaceImageUrl(Matcher matcher, Hashtable images, StringBuffer sbSource, String originalUrlWithoutExtension, String imageExtension, String imageNameWithoutExtension) {
-    // Escapes backslash and '+' so the raw path can be compiled as a regex.
-    String imageUrlWithoutExtension = originalUrlWithoutExtension.replaceAll("\\\\", "\\\\\\\\");
-    imageUrlWithoutExtension = imageUrlWithoutExtension.replaceAll("\\+", "\\\\+");
+    // Quotes the raw path so it can be compiled as a regex.
+    String imageUrlWithoutExtension = Pattern.quote(originalUrlWithoutExtension);
     Pattern pattern2 = Pattern.compile(new StringBuffer().append(imageUrlWithoutExtension).append('.').append(imageExtension).toString());
     Matcher matcher2 = pattern2.matcher(matcher.group());
-    String sNewImage = matcher2.replaceFirst(images.get(imageNameWithoutExtension).toString());
-    matcher.appendReplacement(sbSource, sNewImage);
+    String sNewImage = matcher2.replaceFirst(Matcher.quoteReplacement(images.get(imageNameWithoutExtension).toString()));
+    matcher.appendReplacement(sbSource, Matcher.quoteReplacement(sNewImage));
   }
 
   /**
@@ -196,8 +196,11 @@ public abstract class OfficeImportFunction {
   private static void copyFile(File source, File destination) throws IOException {
     BufferedInputStream bfInStream = new BufferedInputStream(new FileInputStream(source));
 
-    HttpUtils.writeStreamToFile(bfInStream, destination);
-    bfInStream.close();
+    try {
+      HttpUtils.writeStreamToFile(bfInStream, destination);
+    } finally {
+      bfInStream.close();
+    }
   }
 
   /**
