@@ -104,9 +104,9 @@ public class OrderedAlphaListTransformer {
         int msoListIndex = _buffer.indexOf("mso-list:", fromIndex);
         int msoListNoneIndex = _buffer.indexOf("mso-list:none", fromIndex);
         // Both searches hit the same index exactly when the first match is "mso-list:none". The
-        // retry moves the start 13 characters on. When nothing is found, _listIndex is left at -1.
+        // retry starts 13 characters past that match. When nothing is found, _listIndex is left at -1.
         if (foundAndEqual(msoListIndex, msoListNoneIndex)) {
-            searchForListItemFromIndex(fromIndex + "mso-list:none".length());
+            searchForListItemFromIndex(msoListNoneIndex + "mso-list:none".length());
         } else {
             _listIndex = msoListIndex;
         }
@@ -163,6 +163,9 @@ public class OrderedAlphaListTransformer {
     }
 
     private void replaceListInBufferWithNewList() {
+        while (_currentLevel > 1) {
+            downOneLevel();
+        }
         // A list whose marker has a multi-part number such as "1.2" is left as Word wrote it, and
         // the search continues after its last item.
         if (_replaceList) {
@@ -172,6 +175,7 @@ public class OrderedAlphaListTransformer {
             resetSearchFromIndexToEndOfLastListNotReplaced();
         }
         resetStartOfListIndex();
+        _firstType = null;
     }
 
     private void resetStartOfListIndex() {
@@ -195,7 +199,7 @@ public class OrderedAlphaListTransformer {
     }
 
     private String getList() {
-        // _firstType is set only while null, so later lists reuse the first type seen. An empty
+        // _firstType is set only while null, so each list takes its first item's type. An empty
         // type still writes type=''.
         String list = new StringBuffer().append("<ol type='").append(_firstType).append("'>")
                 .append(_listItems).append("</ol>").toString();
@@ -322,7 +326,7 @@ public class OrderedAlphaListTransformer {
         return Character.isLowerCase(_buffer.charAt(indexOfListType));
     }
 
-    final Pattern _lowerCaseRomanNumeralPattern = Pattern.compile("\\Am{0,4}cm|cd|d?c{0,3}xc|xl|l?x{0,3}ix|iv|v?i{0,3}\\Z");
+    final Pattern _lowerCaseRomanNumeralPattern = Pattern.compile("\\A(?:m{0,4}(?:cm|cd|d?c{0,3})(?:xc|xl|l?x{0,3})(?:ix|iv|v?i{0,3}))\\Z");
 
     boolean _entityRemoved;
 
@@ -349,8 +353,9 @@ public class OrderedAlphaListTransformer {
     private int getPossibleEndOfNumeral(int indexOfListType) {
         int indexOfclosingBracket = _buffer.indexOf(")", indexOfListType);
         int indexOfFullStop = _buffer.indexOf(".", indexOfListType);
-        // Takes the first ')' anywhere later in the buffer and falls back to the first '.'.
-        return indexOfclosingBracket > 0 ? indexOfclosingBracket : indexOfFullStop;
+        // Takes whichever of the first ')' and the first '.' comes earlier.
+        return indexOfclosingBracket > 0 && (indexOfFullStop < 0 || indexOfclosingBracket < indexOfFullStop)
+                ? indexOfclosingBracket : indexOfFullStop;
     }
 
     /**
