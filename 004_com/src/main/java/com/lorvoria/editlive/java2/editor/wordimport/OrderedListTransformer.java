@@ -154,6 +154,7 @@ public class OrderedListTransformer {
         if (matcher.find()) {
             // Deletion starts past the current item's "</p>", so that closing tag is kept.
             buffer.delete(get_end_of_list_item(), startIndexOfNextListItem);
+            listIndex.setIndex(listIndex.getIndex() - (startIndexOfNextListItem - get_end_of_list_item()));
         }
     }
 
