@@ -36,11 +36,16 @@ public class Scrub {
 
     private int find_one_instance(int start) {
         int index = start;
-        boolean not_done = start - MSO_NUMBER_FORMAT.length() > -1;
+        boolean not_done = start < buffer.length();
         boolean in_quote = false;
         char previous = 0;
         while (not_done) {
             char c = buffer.charAt(index);
+            // Outside a quoted format, the end of the attribute, rule or tag also ends the value;
+            // that character is kept.
+            if (!in_quote && ends_declaration(c)) {
+                return index;
+            }
             // A '"' escaped by a backslash does not toggle quoting, so a ';' inside a quoted
             // format does not end the value. For example, mso-number-format:"0\;0";color:red
             // leaves color:red.
@@ -61,6 +66,10 @@ public class Scrub {
     private boolean done(int index, boolean in_quote, char c) {
         boolean end = c == ';' && !in_quote;
         return index == buffer.length() - 1 || end;
+    }
+
+    private boolean ends_declaration(char c) {
+        return c == '\'' || c == '>' || c == '<' || c == '}';
     }
 
     private boolean unquoted_double_quote(char previous, char c) {
