@@ -215,7 +215,7 @@ public class WordImportFunction extends OfficeImportFunction {
         Matcher listMatcher = listPt.matcher(content);
         StringBuffer result = new StringBuffer();
         while (listMatcher.find()) {
-            Pattern itemPattern = Pattern.compile(listPattern);
+            Pattern itemPattern = Pattern.compile(listPattern, Pattern.DOTALL);
             String group = listMatcher.group();
             // A skipped run is never passed to appendReplacement, so the next append or appendTail
             // copies it through unchanged.
@@ -229,13 +229,13 @@ public class WordImportFunction extends OfficeImportFunction {
                 // build the attributes placed inside <ol. Markers on later items are dropped.
                 String start = itemMatcher.group(1);
                 start = replacer.getListAttributes(start);
-                // Item text goes into a replacement string, so '$' must be escaped. escapeDollars
+                // Item text goes into a replacement string, so '\' and '$' must be escaped. escapeDollars
                 // also trims the text.
-                itemMatcher.appendReplacement(listBuffer, "<ol" + start + "><li>" + escapeDollars(itemMatcher.group(itemContentGroupIndex)) + "</li>");
+                itemMatcher.appendReplacement(listBuffer, "<ol" + start + "><li>" + escapeDollars(escapeBackslashes(itemMatcher.group(itemContentGroupIndex))) + "</li>");
             }
 
             while (itemMatcher.find()) {
-                itemMatcher.appendReplacement(listBuffer, "<li>" + escapeDollars(itemMatcher.group(itemContentGroupIndex)) + "</li>");
+                itemMatcher.appendReplacement(listBuffer, "<li>" + escapeDollars(escapeBackslashes(itemMatcher.group(itemContentGroupIndex))) + "</li>");
             }
 
             listBuffer.append("</ol>");
@@ -244,7 +244,7 @@ public class WordImportFunction extends OfficeImportFunction {
             itemMatcher.appendTail(listBuffer);
             // Escaped again because the whole list becomes a replacement string for the outer
             // matcher. The escapes added earlier were consumed by the item matcher.
-            listMatcher.appendReplacement(result, escapeDollars(listBuffer.toString()));
+            listMatcher.appendReplacement(result, escapeDollars(escapeBackslashes(listBuffer.toString())));
         }
 
         listMatcher.appendTail(result);
