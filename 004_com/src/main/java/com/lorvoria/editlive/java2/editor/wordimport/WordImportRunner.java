@@ -97,8 +97,11 @@ public class WordImportRunner extends PleaseWaitRunner {
         // written.
         ensureFileIsEmpty(file);
         BufferedInputStream inputStream = new BufferedInputStream(EPane.class.getResourceAsStream(WORD_IMPORT_EXE));
-        HttpUtils.writeStreamToFile(inputStream, file);
-        inputStream.close();
+        try {
+            HttpUtils.writeStreamToFile(inputStream, file);
+        } finally {
+            inputStream.close();
+        }
     }
 
     private static void ensureFileIsEmpty(File file) throws IOException {
@@ -124,6 +127,7 @@ public class WordImportRunner extends PleaseWaitRunner {
             if (FileUtils.canActuallyWrite(tempFile)) {
                 return tempFile;
             }
+            tempFile.delete();
         } catch (IOException e) {
             log.debug("Unable to create temporary file", e);
         }
