@@ -12,7 +12,7 @@ public final class DefaultAtomMeasurer implements AtomMeasurer {
         int length = content.length();
         // Text stops just before the next '<', and a tag runs through its '>'. For example,
         // "ab<i>" gives 2 and "<i>x" gives 3.
-        return open != 0 && open < close
+        return open > 0 && open < close
                 ? open
                 : close >= 0
                 ? close + 1
