@@ -26,6 +26,7 @@ public class ConvertVmlImages {
 		if (!in.find(title,end)) return true; // no title, proceed 
 		
 		out.append(in.getBuf(), afterEndOfOpeningTag, in.getCursor() - afterEndOfOpeningTag);
+		in.setPos(in.getCursor());
         in.setCursor(in.getCursor()+title.length);
 		if (!in.find('\"', end)) return true;
 
