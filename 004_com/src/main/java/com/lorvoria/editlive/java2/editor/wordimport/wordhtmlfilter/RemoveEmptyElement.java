@@ -21,7 +21,7 @@ public class RemoveEmptyElement {
 		int m;
 		// Prefix match in list order, so span is tried before s, and the end tag must match the
 		// same prefix.
-		for (m = 0; m < tags.length && !in.match(pos, tags[m]); m++); 
+		for (m = 0; m < tags.length && !(in.match(pos, tags[m]) && nameEnds(in, pos+tags[m].length)); m++); 
 		if (m == tags.length) return false;
 		
 		char[] tag = tags[m];
@@ -33,7 +33,7 @@ public class RemoveEmptyElement {
 		// check end tag
 		if (in.buf[pos++] != '<' || in.buf[pos++] != '/') return false;
 		
-		if (! in.match(pos, tag)) return false;
+		if (! in.match(pos, tag) || !nameEnds(in, pos+tag.length)) return false;
 
 		in.cursor = pos+tag.length;
 		if (!in.find('>')) return false;
@@ -42,5 +42,9 @@ public class RemoveEmptyElement {
 				
 		return true; 
 	}	
+
+	private static boolean nameEnds(ReadBuffer in, int pos) {
+		return !Character.isLetterOrDigit(in.getChar(pos));
+	}
 
 }
