@@ -384,7 +384,8 @@ public class AuthDialog extends JDialog {
   private String decrypt(String val) throws Exception {
     byte[] all = stringToBytes(val);
     byte[] b = new byte[8];
-    String strResult = "";
+    byte[] plain = new byte[all.length];
+    int len = 0;
 
     for (int pos = 0; pos < all.length;) {
       for (int i = 0; i < b.length; i++) {
@@ -404,12 +405,11 @@ public class AuthDialog extends JDialog {
         tmp2[i] = tmp[i];
       }
 
-      strResult += new String(tmp2, "UTF-8");
+      System.arraycopy(tmp2, 0, plain, len, count);
+      len += count;
     }
 
-    while (strResult.endsWith(" ")) {
-      strResult = strResult.substring(0, strResult.length() - 1);
-    }
+    String strResult = new String(plain, 0, len, "UTF-8");
 
     return strResult;
   }
