@@ -8,14 +8,15 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
 /**
- * This class manages authorisation across the whole system. Its methods are
- * synchronized so that only one prompt for credentials is handled at a time.
+ * This class manages authorisation across the whole system. Prompts from
+ * background threads are serialised so that only one is handled at a time.
  */
 
 public class AuthManager {
@@ -29,7 +30,9 @@ public class AuthManager {
   private static NTCredentials cred2;
   private static UsernamePasswordCredentials cred;
 
-  private static Set cancelledRealms = new HashSet();
+  private static Set cancelledRealms = Collections.synchronizedSet(new HashSet());
+
+  private static final Object promptLock = new Object();
 
   /**
    * Constructor.
@@ -58,16 +61,17 @@ public class AuthManager {
    * @param client the client instance asking for the credentials
    * @return the credentials to use
    */
-  public synchronized Credentials getCredentials (String realm, Credentials current, boolean isNTLM, boolean proxy,
+  public Credentials getCredentials (String realm, Credentials current, boolean isNTLM, boolean proxy,
                                                   String message, HttpClient client) {
     log.debug("Realm: " + realm);
-    cred = (UsernamePasswordCredentials) client.getState().getCredentials(realm);
+    UsernamePasswordCredentials found = (UsernamePasswordCredentials) client.getState().getCredentials(realm);
     if (proxy) {
-      cred = (UsernamePasswordCredentials) client.getState().getProxyCredentials(realm);
+      found = (UsernamePasswordCredentials) client.getState().getProxyCredentials(realm);
     }
+    cred = found;
 
-    if (current != cred) {
-      return cred;
+    if (current != found) {
+      return found;
     }
 
     return getCredentials(realm, message, isNTLM);    
@@ -81,12 +85,13 @@ public class AuthManager {
    * @param isNTLM whether we are speaking NTLM with the server
    * @return the credentials to use with the server
    */
-  public synchronized Credentials getCredentials(final String realm, final String message, final boolean isNTLM) {
+  public Credentials getCredentials(final String realm, final String message, final boolean isNTLM) {
 
     if (cancelledRealms.contains(realm)) {
       return null;
     }
 
+    final Credentials[] result = new Credentials[1];
     try {
       Runnable runner = new Runnable() {
                           public void run() {
@@ -100,6 +105,7 @@ public class AuthManager {
                               cancelledRealms.add(realm);
                               cred2=null;
                             }
+                            result[0] = cred2;
                           }
                         };
 
@@ -107,18 +113,25 @@ public class AuthManager {
         runner.run();
       }
       else {
-        SwingUtilities.invokeAndWait(runner);
+        synchronized (promptLock) {
+          if (cancelledRealms.contains(realm)) {
+            return null;
+          }
+          SwingUtilities.invokeAndWait(runner);
+        }
       }
     }
     catch (InterruptedException e) {
       // Fail safe
 
       log.debug("Interrupted while waiting for user input.  Multiple auth dialogs may be shown.");
+      Thread.currentThread().interrupt();
+      return null;
     }
     catch (InvocationTargetException e) {
       log.error("Exception thrown when prompting user for authentication.", e);
     }
 
-    return cred2;
+    return result[0];
   }
 }
