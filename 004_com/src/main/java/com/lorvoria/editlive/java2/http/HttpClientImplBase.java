@@ -191,7 +191,7 @@ public abstract class HttpClientImplBase implements HttpOperation {
 			} catch (IOException ioe) {
 			    // Only a "broken pipe" message counts against attemptCount. Any IOException still
 			    // continues to the next pass within the three iterations.
-			    if(attemptCount < 3 && ioe.getMessage().indexOf("broken pipe") >= 0){
+			    if(attemptCount < 3 && ioe.getMessage() != null && ioe.getMessage().indexOf("broken pipe") >= 0){
 					log.warn("IOException thrown while downloading , retrying.", ioe);
 					attemptCount++;
 			    }else{
@@ -261,7 +261,7 @@ public abstract class HttpClientImplBase implements HttpOperation {
 		log.debug("IsNTLM: " + authInfo.isNTLM() + "   " + authInfo.isProxyUsed() + "   " + authInfo.getProxyHost());
 		log.debug("Requesting credentials.");
 		cred2 = AuthManager.getAuthManager().getCredentials(authInfo.getHostRealm(), (UsernamePasswordCredentials) authInfo.getCredentials(), authInfo.isNTLM(), authInfo.isProxyUsed(), message, authInfo.getClient());
-		log.debug("Cred2: " + cred2);
+		log.debug("Cred2 supplied: " + (cred2 != null));
 
 		if (cred2 != null) {
 			if (authInfo.isProxyUsed()) {
