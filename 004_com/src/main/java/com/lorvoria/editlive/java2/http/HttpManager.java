@@ -354,14 +354,16 @@ public class HttpManager implements EventListener {
 
       /**
        * The state is claimed under the lock so only one thread downloads at a time. A previous
-       * "spellingJarReady" allows a new download so updates can be checked.
+       * "spellingJarReady" or "spellingJarNotModified" allows a new download so updates can be
+       * checked.
        */
       public void run() {
          boolean doDownload = false;
          synchronized (SPELLING_DOWNLOAD_LOCK) {
             log.debug("Running thread: " + _spellingDownloadState);
             if (_spellingDownloadState == null ||
-                  _spellingDownloadState.equals("spellingJarReady")) {
+                  _spellingDownloadState.equals("spellingJarReady") ||
+                  _spellingDownloadState.equals("spellingJarNotModified")) {
                _spellingDownloadState = "initing";
                doDownload = true;
             } else {
@@ -377,8 +379,8 @@ public class HttpManager implements EventListener {
       }
 
       /**
-       * Each new state is forwarded once to this waiter's callback. Only "spellingJarReady" ends
-       * the wait.
+       * Each new state is forwarded once to this waiter's callback. "spellingJarReady" or
+       * "spellingJarNotModified" ends the wait.
        */
       private void waitForDownload() {
          // Starts empty so the first state seen is forwarded.
@@ -386,7 +388,8 @@ public class HttpManager implements EventListener {
          log.debug("Waiting for existing download.");
          synchronized (SPELLING_DOWNLOAD_LOCK) {
             while (_spellingDownloadState == null ||
-                  !_spellingDownloadState.equals("spellingJarReady")) {
+                  !(_spellingDownloadState.equals("spellingJarReady") ||
+                  _spellingDownloadState.equals("spellingJarNotModified"))) {
                if (!lastState.equals(_spellingDownloadState)) {
                   log.debug("Received update: " + _spellingDownloadState);
                   swingCallback(_spellingDownloadState, _spellingDownloadFile, false);
@@ -399,7 +402,7 @@ public class HttpManager implements EventListener {
                   log.debug("Notified of change in spelling download state.");
                }
             }
-            swingCallback("spellingJarReady", _spellingDownloadFile, false);
+            swingCallback(_spellingDownloadState, _spellingDownloadFile, false);
          }
       }
 
@@ -434,8 +437,8 @@ public class HttpManager implements EventListener {
                swingCallback("spellingJarReady", outputFile, true);
             } catch (IOException e) {
                log.error("Failed to write spelling jar file.", e);
-               // Called directly on the worker thread, and the shared state is left unchanged.
-               callback.spellingJarReady(null);
+               // Reported as ready with no file, which also publishes the shared state.
+               swingCallback("spellingJarReady", null, true);
             }
          }
       }
