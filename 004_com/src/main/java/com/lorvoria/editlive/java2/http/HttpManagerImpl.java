@@ -229,12 +229,13 @@ public class HttpManagerImpl implements InternalHttpManager, HttpImageManager, H
 
   Object downloadAndCache(final URL url, final Class<?> dataClass, final ContentConverter dataConverter, final Date lastModifiedDate, final CachedItem cachedItem) throws ThreadDeath {
     try {
+      _cachedResponse = false;
       createGet(url, lastModifiedDate);
       if (usingSunLayer()) {
         // The Sun layer never sends the conditional header's result through here, so its response
         // is always stored fresh, with a null expiry.
         return _contentCache.addToCache(url, _operation.getInputStream(), dataConverter, null, true);
-      } else if ((isNotModified() && cachedItem != null) || contentIsZeroLength()) {
+      } else if (cachedItem != null && (isNotModified() || contentIsZeroLength())) {
         log.debug("Cached object has not changed on the server, updating expiry date");
         _contentCache.updateExpiryDate(cachedItem, HttpUtils.getCacheExpiryDate(_operation));
         try {
