@@ -90,6 +90,9 @@ public class HttpUtils
         // The scheme and the word realm come before the first "="; the realm is the next token,
         // so Basic realm="Secure Area" gives Secure Area. A challenge with no "=" is returned
         // trimmed; an empty challenge has no token, so nextToken throws NoSuchElementException.
+        if (challenge == null) {
+            return null;
+        }
         StringTokenizer strtok = new StringTokenizer(challenge, "=");
         String realm = strtok.nextToken().trim();
         if (strtok.hasMoreTokens()) {
@@ -161,8 +164,8 @@ public class HttpUtils
      */
     public static WebdavAuthInformation getWebdavAuthInfo(int responseNumber, WebdavResource resource, Repository repository)
     {
-        // The header is parsed here before any null check, unlike the NTLM test below, so a null
-        // auth header reaches the tokenizer.
+        // The header is parsed here before the NTLM test below; a null auth header gives a null
+        // realm.
         String realm = parseRealmFromChallenge(resource.getAuthHeader());
         String authMessage = "";
         
@@ -361,11 +364,11 @@ public class HttpUtils
                 maxAgeDate = DATE_FORMATTER.parse(expires);
                 
                 java.util.Date now = new java.util.Date();
-                // A past Expires date returns null at once, so a max-age in Cache-Control is never
-                // consulted in that case.
+                // A past Expires date is dropped, so null is returned unless a max-age in
+                // Cache-Control gives a date.
                 if (maxAgeDate.before(now)) {
                     // A date in the past means already expired.
-                    return null;
+                    maxAgeDate = null;
                 }
             }
             catch(Exception e) {
