@@ -120,9 +120,16 @@ public abstract class SunOperation implements HttpOperation {
     * Returns the content encoding character set.
     */
    public String getCharset() {
-      String contentEncoding = connection.getContentEncoding();
-      // ISO-8859-1 is used when the connection reports no content encoding.
-      if (contentEncoding == null) {
+      String contentEncoding = null;
+      String contentType = connection.getContentType();
+      if (contentType != null) {
+         int idx = contentType.toLowerCase().indexOf("charset=");
+         if (idx >= 0) {
+            contentEncoding = contentType.substring(idx + 8).split(";")[0].replace('"', ' ').trim();
+         }
+      }
+      // ISO-8859-1 is used when the content type names no charset.
+      if (contentEncoding == null || contentEncoding.length() == 0) {
          contentEncoding = "ISO-8859-1";
       }
       return contentEncoding;
@@ -132,8 +139,8 @@ public abstract class SunOperation implements HttpOperation {
     * Returns if the object has not been modified.
     */
    public boolean isNotModified() {
-      // True whenever the connection reports 0, meaning no Last-Modified value is known.
-      return (connection.getLastModified() == 0);
+      // True when the server answers 304 Not Modified.
+      return (getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED);
    }
 
    public static void setCookie(String domain, String cookieString) {
