@@ -159,6 +159,11 @@ public class SunPostImpl extends SunOperation {
             fin = new FileInputStream(_file);
          } catch(FileNotFoundException e) {
             log.error("Could not find file '" + _file.getAbsolutePath() + "' for POST.", e);
+            try {
+               out.close();
+            } catch (IOException ioe) {
+               log.warn("Failed to close output stream to '" + this._url + "'.", ioe);
+            }
             return;
          }
          byte[] tmp = new byte[2048];
@@ -220,9 +225,9 @@ public class SunPostImpl extends SunOperation {
 
    public void handleCallbacks()
    {
-      // This check needs the protocol to be exactly "http", so https responses never reach the
-      // callback.
-      if(this._edCommand.getImageUploadHttpRequestCallback() != null && this._url.getProtocol().equals("http"))
+      // This check needs an HTTP or HTTPS connection, so that its response header fields can be
+      // read.
+      if(this._edCommand.getImageUploadHttpRequestCallback() != null && this.connection instanceof HttpURLConnection)
       {
          HTTPHeaders headers = new HTTPHeaders();
          Map headersMap = ((HttpURLConnection)this.connection).getHeaderFields();
