@@ -240,11 +240,12 @@ public abstract class HttpClientImplBase implements HttpOperation {
                 break;
             } catch (IOException ioe) {
                 // a lot of times this is recoverable, so in that case, try again
-                if (recursionCount < 3 && ioe.getMessage() != null && _String.contains(ioe.getMessage(), "broken pipe")) {
+                if (recursionCount < 3 && ioe.getMessage() != null && _String.contains(ioe.getMessage().toLowerCase(), "broken pipe")) {
                     log.warn("IOException thrown while downloading , retrying.", ioe);
                     recursionCount++;
                 } else {
                     log.error("IOException thrown while downloading resource: " + getURL(), ioe);
+                    break;
                 }
             } finally {
                 // If there was an error or the retry loop didn't pick up
