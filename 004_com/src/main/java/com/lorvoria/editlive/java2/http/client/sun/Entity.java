@@ -40,9 +40,9 @@ public class Entity {
 
   /**
    * Writes one multipart part: "--" BOUNDARY, the disposition and type headers, a blank line, the
-   * file bytes, then "--" BOUNDARY "--". ProcessException is thrown only when the file cannot be
-   * opened, before anything is written. A write failure is only logged, so the caller does not see
-   * it. Both streams are closed here, so outStream cannot be reused.
+   * file bytes, then "--" BOUNDARY "--". ProcessException is thrown when the file cannot be
+   * opened, before anything is written, and when a write fails partway through. Both streams are
+   * closed here, so outStream cannot be reused.
    */
   public void send(final OutputStream outStream, EditorCommandHandler edCommand, URL url) throws ProcessException {
     final FileInputStream fileInputStream = createInputStream();
@@ -81,6 +81,7 @@ public class Entity {
       outStream.write(CRLF_BYTES);
     } catch (IOException e) {
       log.error("Failed to write to stream when posting data from '" + file.getAbsolutePath() + "'.", e);
+      throw new ProcessException();
     } finally {
       try {
         fileInputStream.close();
