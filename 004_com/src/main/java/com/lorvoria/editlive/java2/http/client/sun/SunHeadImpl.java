@@ -34,10 +34,9 @@ public final class SunHeadImpl extends SunOperation {
 			
 		} catch (Exception e) {
 			log.debug("Exception while trying to connect to URL", e);
-		} finally {
-			// The connection is released whether or not the request succeeded. _inputStream is
+			// The connection is released if the request failed. _inputStream is
 			// never set, so getByteArray returns null.
-			if(connection != null) {
+			if(connection instanceof HttpURLConnection) {
 				((HttpURLConnection)connection).disconnect();
 			}
 		}
