@@ -120,11 +120,16 @@ public abstract class SunOperation implements HttpOperation {
 
 	public String getCharset() {
 		if (connection == null) {
-			// ISO-8859-1 is used when there is no connection or no encoding header.
+			// ISO-8859-1 is used when there is no connection or no charset in the content type.
 			return "ISO-8859-1";
 		} else {
-			String encoding = connection.getContentEncoding();
-			if (encoding == null) {
+			String encoding = null;
+			String contentType = connection.getContentType();
+			int charsetIndex = contentType == null ? -1 : contentType.toLowerCase().indexOf("charset=");
+			if (charsetIndex >= 0) {
+				encoding = contentType.substring(charsetIndex + 8).split(";")[0].replace("\"", "").trim();
+			}
+			if (encoding == null || encoding.length() == 0) {
 				encoding = "ISO-8859-1";
 			}
 			return encoding;
@@ -137,9 +142,8 @@ public abstract class SunOperation implements HttpOperation {
 	}
 
 	public boolean isNotModified() {
-		// getLastModified returns 0 when the header is absent, so this is true exactly when a
-		// connection exists without Last-Modified.
-		return connection != null && connection.getLastModified() == 0;
+		// True exactly when a connection exists and the server answered 304 Not Modified.
+		return connection != null && getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED;
 	}
 
 	/**
