@@ -107,9 +107,11 @@ public final class SpellingJarAsyncDownload implements Runnable {
             if (log.isDebugEnabled()) {
                 log.debug("Running thread: " + _spellingDownloadState);
             }
-            // Null means nothing has been fetched yet, and "spellingJarReady" means the last fetch
-            // finished, so a new fetch starts. Any other state means a fetch is in progress.
-            if (_spellingDownloadState == null || _spellingDownloadState.equals("spellingJarReady")) {
+            // Null means nothing has been fetched yet, and "spellingJarReady" or
+            // "spellingJarNotModified" means the last fetch finished, so a new fetch starts. Any
+            // other state means a fetch is in progress.
+            if (_spellingDownloadState == null || _spellingDownloadState.equals("spellingJarReady")
+                    || _spellingDownloadState.equals("spellingJarNotModified")) {
                 _spellingDownloadState = "initing";
                 doDownload = true;
             } else {
@@ -130,7 +132,8 @@ public final class SpellingJarAsyncDownload implements Runnable {
             String lastState = "";
             // Each distinct intermediate state is relayed once to this instance's callback,
             // without touching the shared state.
-            while(!_spellingDownloadState.equals("spellingJarReady")) {
+            while(!_spellingDownloadState.equals("spellingJarReady")
+                    && !_spellingDownloadState.equals("spellingJarNotModified")) {
                 if (!lastState.equals(_spellingDownloadState)) {
                     log.debug("Received update: " + _spellingDownloadState);
                     swingCallback(_spellingDownloadState, _spellingDownloadFile, false);
@@ -142,7 +145,7 @@ public final class SpellingJarAsyncDownload implements Runnable {
                     log.debug("Notified of change in spelling download state.");
                 }
             }
-            swingCallback("spellingJarReady", _spellingDownloadFile, false);
+            swingCallback(_spellingDownloadState, _spellingDownloadFile, false);
         }
     }
 
