@@ -88,7 +88,8 @@ public class DAVTableModel extends AbstractTableModel {
       try {
         setResource(res);
       } catch (Exception e) {
-        e.printStackTrace();
+        log.error("Failed to list resource after filter mode change.", e);
+        fireTableChanged(new TableModelEvent(this));
       }
     }
   }
