@@ -19,7 +19,7 @@ import javax.swing.JTextField;
  * name and description fields.
  */
 public class OpenDialog extends DialogBase implements RepositoryConsumer {
-  private static final String[] MIME_FILTERS = new String[]{"text/html"};
+  private static final String[] MIME_FILTERS = new String[]{"text/html", "text/xml"};
   /**
    * Suffixes are matched ignoring case. Both "html" and "htm" are listed, because "page.html" does
    * not end in "htm".
