@@ -221,12 +221,16 @@ public class WebDAVBrowser extends JPanel implements
                 }
             });
         // keyTyped events carry no key code, so the code from the preceding keyPressed is
-        // remembered to tell Enter or Space apart.
+        // remembered to recognise Space. Enter is handled on keyPressed, before the table's own
+        // Enter binding moves the selection.
         fileList.addKeyListener(new KeyAdapter() {
                         int lastKeyCode;
-                        public void keyPressed(final KeyEvent e) { lastKeyCode = e.getKeyCode(); }
+                        public void keyPressed(final KeyEvent e) {
+                            lastKeyCode = e.getKeyCode();
+                            if (lastKeyCode == KeyEvent.VK_ENTER) { e.consume(); handleDoubleClick(); }
+                        }
                         public void keyTyped(final KeyEvent e) {
-                            if (lastKeyCode == KeyEvent.VK_ENTER || lastKeyCode == KeyEvent.VK_SPACE) { handleDoubleClick(); }
+                            if (lastKeyCode == KeyEvent.VK_SPACE) { handleDoubleClick(); }
                         }
                     });
         fileList.getSelectionModel().addListSelectionListener(this);
@@ -318,7 +322,7 @@ public class WebDAVBrowser extends JPanel implements
                     // An absolute URL picks the first repository whose base URL prefixes it. If
                     // none matches, the first repository's default URL is used and the given URL
                     // is ignored.
-                    if (url.startsWith("http:")) {
+                    if (url.startsWith("http:") || url.startsWith("https:")) {
                         for (final Iterator i = repositories.iterator();
                             i.hasNext(); ) {
                             final Repository rep = (Repository) i.next();
@@ -479,8 +483,16 @@ public class WebDAVBrowser extends JPanel implements
         }
     }
 
-    private void error(String message) {
+    private void error(final String message) {
         log.trace("enter error(String message)");
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    error(message);
+                }
+            });
+            return;
+        }
         JOptionPane.showMessageDialog(
             this,
             message,
@@ -621,7 +633,8 @@ public class WebDAVBrowser extends JPanel implements
         _progressLayout.show(_progressPanel, label);
         fileList.setEnabled(!loading);
         dirChooser.setEnabled(!loading);
-        parentDir.setEnabled(!loading);
+        final ComboItem selected = (ComboItem) dirChooser.getSelectedItem();
+        parentDir.setEnabled(!loading && selected != null && selected.getIndent() > 0);
         _currentRunnable = (loading) ? finished : null;
     }
 
@@ -834,13 +847,16 @@ public class WebDAVBrowser extends JPanel implements
                 selName = selName.substring(0, selName.length() - 1);
             }
             res = findChildResource(selName);
+            if (res == null) {
+                return null;
+            }
         }
         return isResourceACollection(res, res.getResourceType());
     }
 
     public String isResourceACollection(WebdavResource res, ResourceTypeProperty resType) {
-        // Collections yield null, and any other resource yields its URL.
-        return resType.isCollection() ? null : getURLForResource(res);
+        // In file mode collections yield null, and any other resource yields its URL.
+        return (resType.isCollection() && !_dirMode) ? null : getURLForResource(res);
     }
 
     public String getCurrentDirectory() {
