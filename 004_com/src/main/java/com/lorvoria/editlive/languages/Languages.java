@@ -5,11 +5,13 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.util.core.LocaleUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -156,7 +158,8 @@ public class Languages {
    */
   public static String getString(int num, String[] args, Class<?> clazz) {
     // Example: a string "Saved {0}" with args {"a.txt"} gives "Saved a.txt".
-    return MessageFormat.format(getString(num, clazz), (Object[])args);
+    String pattern = getString(num, clazz);
+    return pattern == null ? null : MessageFormat.format(pattern, (Object[])args);
   }
 
   /**
@@ -243,7 +246,11 @@ public class Languages {
       return doStringLoad(clazz, name);
     } catch (Exception e) {
       log.error("Failed to initialise languages properties.", e);
-      return null;
+      return new ListResourceBundle() {
+        protected Object[][] getContents() {
+          return new Object[0][];
+        }
+      };
     }
   }
 
@@ -313,7 +320,14 @@ public class Languages {
     }
     // The name is resolved relative to clazz's package, so each class reads the properties file in
     // its own package.
-    return new PropertyResourceBundle(clazz.getResourceAsStream(name));
+    InputStream in = clazz.getResourceAsStream(name);
+    try {
+      return new PropertyResourceBundle(in);
+    } finally {
+      if (in != null) {
+        in.close();
+      }
+    }
   }
 
   /**
@@ -336,7 +350,7 @@ public class Languages {
       // The check is "> 0" rather than ">= 0", so a value starting with '_' is not cut to an empty
       // code.
       if (requestedLanguage.indexOf('_') > 0) {
-        requestedLanguage = requestedLanguage.substring(0, requestedLanguage.indexOf('_'));
+        requestedLanguage = getSupportedLanguageCode(requestedLanguage.substring(0, requestedLanguage.indexOf('_')));
       }
       if (SUPPORTED_LANGUAGES.contains(requestedLanguage)) {
         return new StringBuffer().append("ELJStrings_").append(requestedLanguage)
@@ -439,7 +453,7 @@ public class Languages {
     String localeString = sLocale != null ? sLocale : defaultLocale.getLanguage();
     localeString = getSupportedLanguageCode(localeString);
     if (!SUPPORTED_LANGUAGES.contains(localeString) && localeString.indexOf('_') > 0) {
-      localeString = localeString.substring(0, localeString.indexOf('_'));
+      localeString = getSupportedLanguageCode(localeString.substring(0, localeString.indexOf('_')));
     }
     return SUPPORTED_LANGUAGES.contains(localeString) ? localeString : "en";
   }
