@@ -234,14 +234,30 @@ public class Registry extends AbstractRegistry {
 
 			// Load the registry from the ini file.
 
+			InputStream iniInput = null;
+
 			try {
 
-				props.load(new BufferedInputStream(new FileInputStream(
-				  iniFile)));
+				iniInput = new BufferedInputStream(new FileInputStream(
+				  iniFile));
+				props.load(iniInput);
 			}
 			catch (Exception e) {
 
 				throw new UnableToReadRegistryException();
+			}
+			finally {
+
+				if (iniInput != null) {
+
+					try {
+
+						iniInput.close();
+					}
+					catch (IOException ie) {
+						// ignore
+					}
+				}
 			}
 
 			// The instance is only usable when this line is reached. Every failure above leaves
@@ -481,16 +497,34 @@ public class Registry extends AbstractRegistry {
 			}
 		}
 
+		BufferedOutputStream iniOutput = null;
+
 		try {
 
 			// The whole set of entries replaces the file contents, so entries removed from props
 			// are dropped from disk.
-			props.store(new BufferedOutputStream(new FileOutputStream(
-			  iniFile)), "EditLive! for Java");
+			iniOutput = new BufferedOutputStream(new FileOutputStream(
+			  iniFile));
+			props.store(iniOutput, "EditLive! for Java");
+			iniOutput.close();
+			iniOutput = null;
 		}
 		catch (Exception e) {
 
 			throw new UnableToWriteRegistryException();
+		}
+		finally {
+
+			if (iniOutput != null) {
+
+				try {
+
+					iniOutput.close();
+				}
+				catch (IOException ie) {
+					// ignore
+				}
+			}
 		}
 	}
 
