@@ -52,7 +52,7 @@ public class AllTableChecks
         int elementCount = el.getElementCount();
         for (int i = 0; i<elementCount; i++) {
             Element element = el.getElement(i);
-            if(documentManager.getTableManager().isATableCell(el)){
+            if(documentManager.getTableManager().isATable(element)){
                 //current definition doesn't check contained tables.
             }else{
                 checkElementAndChildren(element, documentManager, encoding, bodyhack, result);
