@@ -94,7 +94,7 @@ public class AltTagsCheck
 
     Collection<AccessibilityError> createErrors(Element el) throws BadLocationException {
         int errorType =
-                "warn".equals(_definedAltHandling)? AccessibilityError.WARNING :
+                "warn".equalsIgnoreCase(_definedAltHandling)? AccessibilityError.WARNING :
                                      AccessibilityError.ERROR;
         return createErrors(el, errorType);
     }
