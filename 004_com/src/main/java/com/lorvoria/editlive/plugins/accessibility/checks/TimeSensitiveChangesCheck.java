@@ -39,9 +39,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
     } else if (tag == HTML.Tag.CONTENT && el.getAttributes().getAttribute(docManager.getDeclaredCustomTag("marquee")) != null) {
       return createMarqueeErrors(el);
     } else if (elementInfo.isScriptTag()) {
-      // With checkOutsideBody set, scripts with no BODY ancestor, such as those in the head, are
-      // skipped. Without it, every script is reported.
-      if (checkOutsideBody && docManager.getElementNavigator(el).getAncestorWithTag(HTML.Tag.BODY) == null) {
+      // Without checkOutsideBody, scripts with no BODY ancestor, such as those in the head, are
+      // skipped. With it set, every script is reported.
+      if (!checkOutsideBody && docManager.getElementNavigator(el).getAncestorWithTag(HTML.Tag.BODY) == null) {
         return Collections.emptyList();
       }
       return createManualCheckErrors(el);
