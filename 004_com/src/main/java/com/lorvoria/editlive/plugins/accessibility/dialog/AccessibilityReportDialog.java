@@ -317,8 +317,8 @@ public class AccessibilityReportDialog extends JDialog {
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.insets.right = 20;
         getContentPane().add(boxes[2], gbc);
-        // The second row is added only when more than two guideline boxes are enabled.
-        if (i <= 2) return;
+        // The second row is added only when more than three guideline boxes are enabled.
+        if (i <= 3) return;
         gbc.gridwidth = 1;
         gbc.anchor = GridBagConstraints.LINE_START; // for the label
         gbc.fill = GridBagConstraints.NONE;
