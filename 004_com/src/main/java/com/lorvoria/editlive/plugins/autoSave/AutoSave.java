@@ -224,7 +224,16 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener, Plugin
 			TimerTask closePanelTimerTask = new TimerTask() {
 				public void run() {
 					log.debug("Removing autosave info bar");
-					removeAutosaveInfobar();
+					try {
+						SwingRunner.runOrInvokeAndWait(new Runnable() {
+							public void run() {
+								removeAutosaveInfobar();
+							}
+						});
+					} catch (Exception e) {
+						log.error("Error while removing autosave info bar", e);
+						return;
+					}
 					closePanelTimer.cancel();
 				}
 			};
