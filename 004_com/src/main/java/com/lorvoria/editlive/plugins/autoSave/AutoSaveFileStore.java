@@ -57,7 +57,8 @@ public class AutoSaveFileStore {
       BufferedWriter autoSaveFileWriter = new BufferedWriter(new FileWriter(autoSaveFile));
       try {
         content.writeJSONString(autoSaveFileWriter);
-        // The previous file is deleted only after writeJSONString returns. If writing throws, both
+        autoSaveFileWriter.flush();
+        // The previous file is deleted only after writing and flushing succeed. If either throws, both
         // the old file and previousFile are kept.
         deletePreviousAutoSave(previousFile);
         previousFile = autoSaveFile;
