@@ -183,10 +183,10 @@ public class CommentingPanel extends JPanel {
 
         JComponentFactory.setComponentOrientation(addCommentButton);
 
-        // The width is what is left of PANEL_WIDTH after the insets and the button. With a
-        // 90-pixel button that is 400 − 10 − 90 = 300. The height is three times the font size,
-        // e.g. 36 pixels for a 12-point font.
-        addCommentScrollPane.setPreferredSize(new Dimension(PANEL_WIDTH - DEFAULT_INSET_SIZE * 2 - addCommentButton.getPreferredSize().width - userIcon.getSize().width,
+        // The width is what is left of PANEL_WIDTH after the insets, the button and the user icon.
+        // With a 90-pixel button and a 32-pixel icon that is 400 − 10 − 90 − 32 = 268. The height
+        // is three times the font size, e.g. 36 pixels for a 12-point font.
+        addCommentScrollPane.setPreferredSize(new Dimension(PANEL_WIDTH - DEFAULT_INSET_SIZE * 2 - addCommentButton.getPreferredSize().width - userIcon.getPreferredSize().width,
                                               addCommentTextArea.getFont().getSize() * 3));
         helper.setGridBagConstraints(-1, -1, 1, GridBagConstraints.LINE_START, GridBagConstraints.BOTH, 1, 1.0, 0, new Insets(0, DEFAULT_INSET_SIZE, 5, DEFAULT_INSET_SIZE - 1));
 
