@@ -155,8 +155,8 @@ public class CommentingSelectionAction {
         if (selectionEnd < element.getEndOffset()) {
             htmlPane.setSelectionEnd(element.getEndOffset() - 1);
         }
-        // Returns true only when the resulting selection is exactly one character long.
-        return htmlPane.getSelectionStart() + 1 == htmlPane.getSelectionEnd();
+        // Returns true when the resulting selection is not empty, so its text is checked next.
+        return !isSelectionEmpty();
     }
 
     private boolean isSelectionEmpty() {
