@@ -401,6 +401,7 @@ public class CommentingToolTip extends MouseAdapter implements EventListener, Mo
     void scheduleToolTipToShow(Point p, int delay) {
         if (toolTipTask != null) {
             toolTipTask.cancel();
+            htmlPane.removeMouseMotionListener(toolTipTask._outOfBoundsListener);
         }
         
         doSchedule(p, delay);
@@ -544,7 +545,9 @@ public class CommentingToolTip extends MouseAdapter implements EventListener, Mo
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         htmlPane.removeMouseMotionListener(OutOfCommentBoundsListener.this);
-                        toolTipTask.cancel();
+                        if (toolTipTask._outOfBoundsListener == OutOfCommentBoundsListener.this) {
+                            toolTipTask.cancel();
+                        }
                     }
                 });
             }
