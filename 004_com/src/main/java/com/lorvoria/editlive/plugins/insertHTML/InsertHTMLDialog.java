@@ -170,16 +170,16 @@ public class InsertHTMLDialog extends JDialog
         try {
           String line;
           // 20 lines, thats all!
-          int linesRead = 1;
+          int linesRead = 0;
           String text = "";
-          // Lines are joined with their line breaks dropped, and text that drives the counter up
-          // to MAX_NUMBER_OF_LINES is rejected whole rather than cut short.
-          while ((line = clipboardReader.readLine()) != null && linesRead < MAX_NUMBER_OF_LINES)
+          // Lines are joined with their line breaks dropped, and text that drives the counter past
+          // MAX_NUMBER_OF_LINES is rejected whole rather than cut short.
+          while ((line = clipboardReader.readLine()) != null && linesRead <= MAX_NUMBER_OF_LINES)
           {
             text += line;
             linesRead++;
           }
-          if (linesRead >= MAX_NUMBER_OF_LINES)
+          if (linesRead > MAX_NUMBER_OF_LINES)
             return null;
           // Only accept clipboard text that starts like HTML markup
           if (text.startsWith("<")) {
