@@ -65,6 +65,7 @@ public class JLinkTable extends JTable
           label = new JLabel(INVALID_ICON);
       }
 
+      label.setOpaque(true);
       if (isSelected)
       {
         label.setBackground(getSelectionBackground());
