@@ -56,8 +56,8 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener, Plu
      * Keyed by the link's current URL, not its original href. Nothing here clears it, so a URL's
      * first result is reused by later checks and later dialogs.
      */
-    Map _linkStatusMap = new HashMap();// maps String -> Boolean, where Boolean shows if URL is valid
-    protected Thread _linkCheckerThread;
+    Map _linkStatusMap = Collections.synchronizedMap(new HashMap());// maps String -> Boolean, where Boolean shows if URL is valid
+    protected volatile Thread _linkCheckerThread;
 
     /**
      * Keyed by original href and rebuilt on each extraction. Repeated hrefs collapse to one entry,
@@ -258,7 +258,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener, Plu
             // observing.
             extractLinksFromDocument(getDocument());//refresh the links in the dialog to make sure they match the text
             JDialog linkCheckerDialog = createDialog();
-            runCheckStatusOfLinks(_links);
+            runCheckStatusOfLinks(new HashMap(_links));
             linkCheckerDialog.setVisible(true);
         }
     }
@@ -336,11 +336,17 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener, Plu
         return new ArrayList(_links.values());
     }
 
-    public void changeLink(Link link)
+    public void changeLink(final Link link)
     {
-        // get a 1 item map with only the changed link in it
-        Map tempList = Collections.singletonMap(link.getOriginalUrl(), link);
-        runCheckStatusOfLinks(tempList);
+        // The changed link is checked on a thread of its own that leaves the stop flag alone, so a
+        // full check still running goes on to its last link.
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                checkStatusOfLinks(Collections.singleton(link));
+            }
+        }).start();
     }
 
     protected void runCheckStatusOfLinks(final Map list)
@@ -358,8 +364,12 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener, Plu
                 }
                 finally
                 {
-                    // In finally, so the flag is set even when a check throws.
-                    _exitThread = true;
+                    // In finally, so the flag is set even when a check throws. Only the most
+                    // recently started run sets it, so an older run cannot stop a newer one.
+                    if (_linkCheckerThread == Thread.currentThread())
+                    {
+                        _exitThread = true;
+                    }
                 }
             }
         };
