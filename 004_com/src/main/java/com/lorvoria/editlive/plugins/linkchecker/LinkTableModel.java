@@ -3,7 +3,6 @@ package com.lorvoria.editlive.plugins.linkchecker;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
@@ -42,7 +41,7 @@ public class LinkTableModel extends AbstractTableModel implements Observer {
     public LinkTableModel() {
         // Starts with no rows. refreshTable replaces this list with a new ArrayList from
         // filterErrors.
-        _errorLinks = Collections.EMPTY_LIST;
+        _errorLinks = new ArrayList();
     }
     /*
      * (non-Javadoc)
