@@ -89,6 +89,13 @@ public class RtfTransferHandler extends TransferHandler {
         _delegateTransferHandler.exportAsDrag(comp, e, action);
     }
 
+    protected Transferable createTransferable(JComponent c) {
+        // Drag data comes from the delegate, collected through a private clipboard.
+        Clipboard clip = new Clipboard("drag");
+        _delegateTransferHandler.exportToClipboard(c, clip, COPY);
+        return clip.getContents(null);
+    }
+
     public void exportToClipboard(JComponent comp, Clipboard clip, int action) throws IllegalStateException {
         _delegateTransferHandler.exportToClipboard(comp, clip, action);
     }
