@@ -47,8 +47,11 @@ public class FileRegistry extends AbstractRegistry {
 
         try {
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(iniFile));
-            props.load(in);
-            in.close();
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
         }
         catch (Exception e) {
             // Any failure while opening or loading, including a missing or unreadable file,
@@ -118,8 +121,11 @@ public class FileRegistry extends AbstractRegistry {
 
         try {
             OutputStream out = new BufferedOutputStream(new FileOutputStream(iniFile));
-            props.store(out, "EditLive!");
-            out.close();
+            try {
+                props.store(out, "EditLive!");
+            } finally {
+                out.close();
+            }
         }
         catch (IOException e) {
             throw new UnableToWriteRegistryException("Failed to write registry.", e);
