@@ -24,8 +24,8 @@ public final class RegistryMigration {
     public void migrateOldRegistryTo(File newRegistryFile) {
         File oldRegistryFile = getOldRegistryFile();
 
-        // No old registry to migrate
-        if (oldRegistryFile == null || !oldRegistryFile.exists()) {
+        // No old registry to migrate, or the new registry already holds settings
+        if (oldRegistryFile == null || !oldRegistryFile.exists() || newRegistryFile.exists()) {
             return;
         }
 
