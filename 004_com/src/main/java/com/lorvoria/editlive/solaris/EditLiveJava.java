@@ -43,8 +43,10 @@ public class EditLiveJava
     } // if
   }
 
+  private Timer gcTimer;
+
   /**
-   * Each call to start creates another timer in addition to any already running.
+   * Each call to start replaces any timer left from an earlier start.
    */
   public void start() {
     //intial garbage collection
@@ -60,6 +62,17 @@ public class EditLiveJava
         };
     // The Swing timer fires every 90000 ms, that is every 90 seconds, on the event dispatch
     // thread.
-    new Timer(90000, garbageCollectionAction).start();
+    if (gcTimer != null) {
+      gcTimer.stop();
+    }
+    gcTimer = new Timer(90000, garbageCollectionAction);
+    gcTimer.start();
+  }
+
+  public void stop() {
+    super.stop();
+    if (gcTimer != null) {
+      gcTimer.stop();
+    }
   }
 }
