@@ -46,6 +46,9 @@ public class EscapeUtils
                 nextLessThan = nextLessThan >= 0 ? nextLessThan : Integer.MAX_VALUE;
                 nextGreaterThan = nextGreaterThan >= 0 ? nextGreaterThan : Integer.MAX_VALUE;
                 nextPos = Math.min(nextQuote, Math.min(nextAmp, Math.min(nextLessThan, nextGreaterThan)));
+                if (nextPos == Integer.MAX_VALUE) {
+                    break;
+                }
 
                 // add everything up to the next character to escape
                 buf.append(sSource.substring(pos, nextPos));
