@@ -4,6 +4,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -34,18 +35,23 @@ public class UnderlineUtils extends BasicFormattingUtils
     boolean toReturn;
 
     Object textDecoration = attr.getAttribute(CSS.Attribute.TEXT_DECORATION);
-    // Exact match only, so a combined value like "underline overline" does not count here.
-    if(textDecoration != null && textDecoration.toString().equals("underline")) return true;
+    // "underline" counts alone or among other values, such as "underline line-through".
+    if(hasUnderline(textDecoration)) return true;
 
     MutableAttributeSet fontAttrs = (MutableAttributeSet)attr.getAttribute(HTML.Tag.SPAN);
     if (fontAttrs != null) {
       textDecoration = fontAttrs.getAttribute(CSS.Attribute.TEXT_DECORATION);
-      if(textDecoration != null && textDecoration.toString().equals("underline")) return true;
+      if(hasUnderline(textDecoration)) return true;
     }
 
     toReturn = attr.getAttribute(HTML.Tag.U) != null;
 
     return toReturn;
+  }
+
+  private static boolean hasUnderline(Object value)
+  {
+    return value != null && Arrays.asList(value.toString().trim().split("\\s+")).contains("underline");
   }
 
   protected void apply(MutableAttributeSet attr)
