@@ -78,8 +78,8 @@ public class Filter {
         String sLower = sSource.toLowerCase();
 
         // Each "<meta" is tried in turn, and the first one whose text from the tag's start
-        // contains "http-equiv", "content-type" and "charset=" with a closing quote decides the
-        // result. For example, content="text/html; charset=utf-8" yields "utf-8".
+        // contains "http-equiv", "content-type" and "charset=" with a closing quote inside the tag
+        // decides the result. For example, content="text/html; charset=utf-8" yields "utf-8".
         for (int iMetaStart = sLower.indexOf("<meta") ; iMetaStart >= 0 ; iMetaStart = sLower.indexOf("<meta", iMetaStart + 1)) {
             int iMetaEnd = sLower.indexOf('>', iMetaStart);
             // A "<meta" with no closing '>' ends the scan, so the default charset is returned.
@@ -102,7 +102,7 @@ public class Filter {
                     }
 
                     // Found an end to the value of the content attribute?
-                    if (iCharsetEnd > 0) {
+                    if (iCharsetEnd > 0 && iCharsetEnd < iMetaEnd) {
                         // Really clearly found a charset!
                         return sSource.substring(iCharsetStart + "charset=".length(), iCharsetEnd).trim();
                     }
