@@ -1096,7 +1096,7 @@ public class LorvoriaImageView extends LorvoriaView implements Ferret, Floatable
 
   private class FinishedRunner implements ImageCallback {
     public void imageLoaded(Image image, boolean errorOnLoading) {
-      synchronized(this)
+      synchronized(LorvoriaImageView.this)
       {
         LorvoriaImageView.this.image = image;
         // imgLoaded becomes true even when loading failed, so paint() moves from the pending icon
@@ -1160,9 +1160,9 @@ public class LorvoriaImageView extends LorvoriaView implements Ferret, Floatable
         }
         short changed = 0;
         if((flags & HEIGHT) != 0)
-          changed |= 1;
-        if((flags & WIDTH) != 0)
           changed |= 2;
+        if((flags & WIDTH) != 0)
+          changed |= 1;
         synchronized(LorvoriaImageView.this)
         {
           if(image != img)
