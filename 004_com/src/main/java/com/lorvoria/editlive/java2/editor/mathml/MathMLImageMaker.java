@@ -88,6 +88,7 @@ public class MathMLImageMaker {
   public File storeImage(String mathml, Component comp, final int pointSize, final int DPI, final String format) throws IOException {
 
     Image img = getImage(mathml, comp, pointSize, DPI, format);
+    if (img == null) throw new IOException("Unable to create MathML image.");
 
     return writeMathMLImageToDisk( img, comp, format );
   }
