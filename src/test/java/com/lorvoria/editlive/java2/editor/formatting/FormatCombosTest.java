@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.EditorWindow;
+import com.lorvoria.editlive.java2.editor.HTMLPane;
 import com.lorvoria.editlive.java2.editor.ui.toolbar.combobox.PopulatingComboBox;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Rule;
@@ -19,7 +21,8 @@ import org.junit.Test;
 
 /**
  * The format toolbar's Style, Font and Size lists of the sample configuration: they offer the configured
- * entries under their names, and choosing one formats the text at the cursor.
+ * entries under their names, and choosing one formats the text at the cursor. The toolbar's underline
+ * and strike states read the text at the cursor.
  */
 public class FormatCombosTest {
 
@@ -61,6 +64,22 @@ public class FormatCombosTest {
         choose(combos.get(0), "Heading 1");
         String body = window.body();
         assertTrue(body, body.contains("<h1>") && body.contains("font-size: 24pt"));
+    }
+
+    @Test
+    public void textBothUnderlinedAndStruckThroughShowsBoth() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.bean.setBody("<p>a <span style=\"text-decoration: underline line-through\">both</span></p>");
+                HTMLPane pane = (HTMLPane) window.bean.getHTMLPane();
+                try {
+                    pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("both") + 2);
+                } catch (BadLocationException e) {
+                    throw new AssertionError(e);
+                }
+                assertTrue(StrikeUtils.isStrike(pane) && UnderlineUtils.isUnderline(pane));
+            }
+        });
     }
 
     /** Chooses the entry with the name, as a click in the open list does. */
