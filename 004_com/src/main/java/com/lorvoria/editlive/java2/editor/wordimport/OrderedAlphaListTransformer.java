@@ -148,6 +148,7 @@ public class OrderedAlphaListTransformer {
             // Keeps the current item's "</p>" and drops the blank "<p>&nbsp;</p>" paragraph, so
             // endOfCurrentList then sees only "</p>" and the list is not split.
             _buffer.delete(_endOfListItem + 4, startIndexOfNextListItem);
+            _listIndex -= startIndexOfNextListItem - (_endOfListItem + 4);
         }
     }
 
