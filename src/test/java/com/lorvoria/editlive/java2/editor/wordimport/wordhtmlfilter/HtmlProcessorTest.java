@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoria.editlive.java2.editor.wordimport.ExcelImportFunction;
+import com.lorvoria.editlive.java2.editor.wordimport.WordImportFunction;
+
 import org.junit.Test;
 
 /**
@@ -46,5 +49,23 @@ public class HtmlProcessorTest {
             HtmlProcessor.CONV_REMOVE_STYLES);
 
         assertEquals("<p style='mso-list:l1 level2 lfo2;'>a</p>\n<p>b</p>", html);
+    }
+
+    @Test
+    public void aLineBreakOrImageBeforeAClosingTagIsNoEmptyElement() {
+        String html = "<p><b>one<br></b>two <i>three <img src=a.png></i></p>";
+        assertEquals(html, HtmlProcessor.processHtml(html, HtmlProcessor.CONV_FILTER_STYLES));
+    }
+
+    @Test
+    public void officeImportsKeepDollarsAndBackslashes() {
+        String excel = String.valueOf(new ExcelImportFunction("<html xmlns:x=\"urn:schemas-microsoft-com:office:excel\"><body><table><tr>"
+            + "<td><a name=\"RANGE1\">$7</a></td><td>\\[Red\\]$5;</td></tr></table></body></html>", false, false).getCleanedHTML());
+        assertTrue(excel, excel.contains("<td>$7</td><td>\\[Red\\]$5;</td>"));
+
+        String word = String.valueOf(new WordImportFunction("<html xmlns:o=\"urn:schemas-microsoft-com:office:office\"><body>"
+            + "<p style='mso-list:l0 level1 lfo1'>1.&nbsp;&nbsp; Open C:\\temp</p>\n"
+            + "<p style='mso-list:l0 level1 lfo1'>2.&nbsp;&nbsp; Save</p>\n</body></html>", false, false).getCleanedHTML());
+        assertTrue(word, word.contains("<li>Open C:\\temp</li>"));
     }
 }
