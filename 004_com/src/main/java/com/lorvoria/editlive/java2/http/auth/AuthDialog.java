@@ -5,7 +5,6 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.util.core.StringUtils;
 import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.registry.Registry;
 import com.lorvoria.uitoolkit.JComponentFactory;
@@ -379,7 +378,6 @@ public class AuthDialog
         }
 
         strResult.append(new String(out.toByteArray(), "UTF-8"));
-        StringUtils.dropSpaceEnd(strResult);
         return strResult.toString();
     }
 
