@@ -176,6 +176,11 @@ public class SunPostImpl extends SunOperation {
 				istream = new FileInputStream(_file);
 			} catch(FileNotFoundException e) {
 				log.error("Could not find file '" + _file.getAbsolutePath() + "' for POST.", e);
+				try {
+					ostream.close();
+				} catch (IOException ioe) {
+					log.warn("Failed to close output stream to '" + _url + "'.", ioe);
+				}
 				// Returns before the response is read, so handleCallbacks does not run.
 				return;
             }
