@@ -342,7 +342,7 @@ public abstract class HttpClientImplBase implements HttpOperation {
         cred2 = AuthManager.getAuthManager().getCredentials(authInfo.getHostRealm(), cred, authInfo.isNTLM(),
                 authInfo.isProxyUsed(), realm, authInfo.getClient());
 
-        log.debug("Cred2: " + cred2);
+        log.debug("Cred2 supplied: " + (cred2 != null));
 
         if (cred2 != null) {
             if (authInfo.isProxyUsed()) {
