@@ -9,8 +9,11 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.http.HttpUtils;
 import com.lorvoria.uitoolkit.runner.SwingRunner;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.swing.SwingUtilities;
 
 public class AuthManager
 {
@@ -21,7 +24,9 @@ public class AuthManager
     private static NTCredentials cred2;
     private static UsernamePasswordCredentials cred;
 
-    private static final Set cancelledRealms = new HashSet();
+    private static final Set cancelledRealms = Collections.synchronizedSet(new HashSet());
+
+    private static final Object promptLock = new Object();
 
     protected AuthManager()
     {
@@ -38,31 +43,33 @@ public class AuthManager
         authManager = auth;
     }
 
-    public synchronized Credentials getCredentials(String realm, Credentials current, boolean isNTLM, boolean proxy, final String message, HttpClient client)
+    public Credentials getCredentials(String realm, Credentials current, boolean isNTLM, boolean proxy, final String message, HttpClient client)
     {
         log.debug("Realm: " + realm);
 
-        cred = (UsernamePasswordCredentials) client.getState().getCredentials(realm);
+        UsernamePasswordCredentials found = (UsernamePasswordCredentials) client.getState().getCredentials(realm);
         if (proxy)
         {
-            cred = (UsernamePasswordCredentials) client.getState().getProxyCredentials(realm);
+            found = (UsernamePasswordCredentials) client.getState().getProxyCredentials(realm);
         }
+        cred = found;
 
-        if (current != cred)
+        if (current != found)
         {
-            return cred;
+            return found;
         }
 
         return getCredentials(realm, message, isNTLM);
     }
 
-    public synchronized Credentials getCredentials(final String realm, final String message, final boolean isNTLM)
+    public Credentials getCredentials(final String realm, final String message, final boolean isNTLM)
     {
         if (cancelledRealms.contains(realm))
         {
             return null;
         }
 
+        final Credentials[] result = new Credentials[1];
         try
         {
             final Runnable runner = (new Runnable()
@@ -82,10 +89,25 @@ public class AuthManager
                         cancelledRealms.add(realm);
                         cred2 = null;
                     }
+                    result[0] = cred2;
                 }
             });
 
-            SwingRunner.runOrInvokeAndWait(runner);
+            if (SwingUtilities.isEventDispatchThread())
+            {
+                runner.run();
+            }
+            else
+            {
+                synchronized (promptLock)
+                {
+                    if (cancelledRealms.contains(realm))
+                    {
+                        return null;
+                    }
+                    SwingRunner.runOrInvokeAndWait(runner);
+                }
+            }
         }
         catch (RuntimeException e)
         {
@@ -93,6 +115,6 @@ public class AuthManager
             cred2 = null;
         }
 
-        return cred2;
+        return result[0];
     }
 }
