@@ -35,6 +35,8 @@ public class EditLiveJava extends FormApplet
         }
     }
 
+     private Timer gcTimer;
+
      public void start()
      {
         //Free unused memory.
@@ -42,14 +44,22 @@ public class EditLiveJava extends FormApplet
         System.gc();
 
         //Run finalization and garbage collection every 90 seconds.
-        new Timer(90000, new AbstractAction()
+        if (gcTimer != null) gcTimer.stop();
+        gcTimer = new Timer(90000, new AbstractAction()
         {
             public void actionPerformed(ActionEvent event)
             {
                 System.runFinalization();
                 System.gc();
             }
-        }).start();
+        });
+        gcTimer.start();
+     }
+
+     public void stop()
+     {
+        super.stop();
+        if (gcTimer != null) gcTimer.stop();
      }
 
 }
