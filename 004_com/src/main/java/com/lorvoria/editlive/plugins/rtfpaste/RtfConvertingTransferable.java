@@ -88,14 +88,18 @@ public class RtfConvertingTransferable implements Transferable {
             final BufferedReader result = getReaderFromTextUtil(targetFormat);
 
             StringBuffer convertedHTML = new StringBuffer();
-            String currentLine = result.readLine();
-            while (currentLine != null) {
-                // Every line, the last included, ends with "\n" whatever line endings textutil
-                // wrote.
-                convertedHTML.append(currentLine).append("\n");
+            String currentLine;
+            try {
                 currentLine = result.readLine();
+                while (currentLine != null) {
+                    // Every line, the last included, ends with "\n" whatever line endings textutil
+                    // wrote.
+                    convertedHTML.append(currentLine).append("\n");
+                    currentLine = result.readLine();
+                }
+            } finally {
+                result.close();
             }
-            result.close();
 
             currentLine = convertedHTML.toString();
 
@@ -139,8 +143,9 @@ public class RtfConvertingTransferable implements Transferable {
         final BufferedWriter input = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
         _thread = new Thread() {
             public void run() {
+                Reader rtfData = null;
                 try {
-                    Reader rtfData = _rtfFlavor.getReaderForText(_transferable);
+                    rtfData = _rtfFlavor.getReaderForText(_transferable);
                     char[] buffer = new char[1024];
                     int read = rtfData.read(buffer);
                     // Copies up to 1024 chars per read until read returns -1.
@@ -149,10 +154,17 @@ public class RtfConvertingTransferable implements Transferable {
                         read = rtfData.read(buffer);
                     }
                     input.flush();
-                    input.close();
-                    rtfData.close();
                 } catch (Exception e) {
                     log.error("Error getting reader from TextUtil.", e);
+                } finally {
+                    try {
+                        if (rtfData != null) {
+                            rtfData.close();
+                        }
+                        input.close();
+                    } catch (IOException e) {
+                        log.error("Error closing clipboard data.", e);
+                    }
                 }
             }
         };
