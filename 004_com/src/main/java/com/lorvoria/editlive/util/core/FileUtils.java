@@ -165,10 +165,10 @@ public class FileUtils {
   }
 
   private static boolean isLocationAcceptable(File cacheDir, File directory) {
-    // The network check looks at cacheDir, not at directory. Callers always pass the default
-    // location, so a default on a UNC path rejects every candidate. The write probe runs first, so
-    // directories are created even when the result is false.
-    return canWriteToDirectory(directory) && !isNetworkDrive(cacheDir);
+    // The network check looks at the candidate directory itself, so a candidate on a UNC path is
+    // rejected. The write probe runs first, so directories are created even when the result is
+    // false.
+    return canWriteToDirectory(directory) && !isNetworkDrive(directory);
   }
 
   private static boolean isNetworkDrive(File cacheDir) {
