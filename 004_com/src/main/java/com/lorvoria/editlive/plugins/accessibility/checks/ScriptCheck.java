@@ -21,9 +21,9 @@ import javax.swing.text.html.HTML;
  */
 public class ScriptCheck implements AccessibilityCheck {
 
-  public Collection checkElement(Element elem, DocumentManager doc, String encoding, boolean onlyCheckBody) throws BadLocationException {
-    // With onlyCheckBody, elements outside BODY, such as scripts in the head, are skipped.
-    if (onlyCheckBody && doc.getElementNavigator(elem).getAncestorWithTag(HTML.Tag.BODY) == null) {
+  public Collection checkElement(Element elem, DocumentManager doc, String encoding, boolean checkOutsideBody) throws BadLocationException {
+    // Without checkOutsideBody, elements outside BODY, such as scripts in the head, are skipped.
+    if (!checkOutsideBody && doc.getElementNavigator(elem).getAncestorWithTag(HTML.Tag.BODY) == null) {
       return Collections.EMPTY_LIST;
     }
     ElementInfo elementInfo = doc.getElementInfo(elem);
