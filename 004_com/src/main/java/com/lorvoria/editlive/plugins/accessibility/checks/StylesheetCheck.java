@@ -21,10 +21,10 @@ import javax.swing.text.html.HTML;
 public class StylesheetCheck implements AccessibilityCheck {
   private boolean _added;
 
-  public Collection checkElement(Element elem, DocumentManager doc, String encoding, boolean onlyCheckBody) throws BadLocationException {
+  public Collection checkElement(Element elem, DocumentManager doc, String encoding, boolean checkOutsideBody) throws BadLocationException {
     if (_added) return Collections.EMPTY_LIST;
     
-    if (onlyCheckBody && doc.getElementNavigator(elem).getAncestorWithTag(HTML.Tag.BODY) == null) return Collections.EMPTY_LIST;
+    if (!checkOutsideBody && doc.getElementNavigator(elem).getAncestorWithTag(HTML.Tag.BODY) == null) return Collections.EMPTY_LIST;
 
 
     HTML.Tag tag = doc.getElementInfo(elem).getTag();
