@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.EditorWindow;
+import com.lorvoria.editlive.common.ElementUtils;
+import com.lorvoria.editlive.java2.editor.HTMLPane;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+import javax.swing.text.Element;
+import javax.swing.text.html.HTML.Tag;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +47,33 @@ public class EditorTableAndListCommandsTest {
         assertTrue(body, body.contains("<ol>"));
         assertTrue(body, body.indexOf("first item") > body.indexOf("<ol>"));
         assertTrue(body, body.contains("second item"));
+    }
+
+    @Test
+    public void mergeCellsKeepsTheTextOfTheOtherCells() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.bean.setBody("<table border=\"1\"><tr><td>one</td><td>two</td>"
+                        + "<td>salt &amp; pepper</td></tr></table>");
+                HTMLPane p = (HTMLPane) window.pane();
+                p.getECaret().setSelectedCells(new ArrayList<Element>(Arrays.asList(cell(p, "one"), cell(p, "two"))));
+            }
+        });
+        window.click(window.menuItem("Merge Cells"));
+        String body = window.body();
+        assertEquals(body, 2, count(body, "<td"));
+        // the merge writes the table anew, escaping the text of the cells it keeps
+        assertTrue(body, body.contains(" pepper"));
+    }
+
+    private static Element cell(HTMLPane p, String text) {
+        try {
+            Document d = p.getDocument();
+            return ElementUtils.getAncestorWithTag(Tag.TD,
+                    p.getLorvoriaDocument().getCharacterElement(d.getText(0, d.getLength()).indexOf(text)));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void caretAt(final String text) throws Exception {
