@@ -72,8 +72,10 @@ final class TableCellSplitter
                     iNewColSpan = iColSpan * -1 + 1;
                     iColSpan = 1;
                 }
-                else
+                else {
+                    iColSpan++;
                     tableExpanded = false;
+                }
 
                 setColSpan(modifier, td, iColSpan);
             }
@@ -109,10 +111,11 @@ final class TableCellSplitter
                         if (tmpCol < currCol) continue;
 
                         int tmpColSpan = spanManager.getColSpan(tmpTD);
+                        int tmpNewColSpan = iNewColSpan;
                         if (tmpColSpan > 1)
-                            iNewColSpan = (tmpColSpan + iNewColSpan) - 1;
+                            tmpNewColSpan = (tmpColSpan + iNewColSpan) - 1;
 
-                        setColSpan(modifier, tmpTD, iNewColSpan);
+                        setColSpan(modifier, tmpTD, tmpNewColSpan);
                     }
                 }
             }
@@ -353,7 +356,8 @@ final class TableCellSplitter
                 for (int k=i+1; k<i+1+updateRows && k<table.getElementCount(); k++){
                     locateElementToInsertAt(table, currCol, k);
 
-                    String insert = new StringBuffer().append("<td ").append(colspanstr).append(" height=\"").append(newHeight+1).append(unit).append("\"></td>").toString();
+                    String insert = new StringBuffer().append("<td ").append(colspanstr).append(" height=\"").append(remainder > 0 ? newHeight+1 : newHeight).append(unit).append("\"></td>").toString();
+                    if (remainder > 0) remainder--;
                     if (_tmpColumnIndex > currCol)
                         insertBeforeStartWithoutTracking(modifier.getOperationManager(), htmlDoc, _tmpTDElement, insert);
                     else if (_tmpColumnIndex == currCol)
