@@ -235,7 +235,9 @@ final class TableColumnManager {
         for (int row = 0; row < table.getElementCount(); row++) {
             final Element tableRow = table.getElement(row);
             final Element element = tableRow.getElement(columnIndex);
-            selection.add(element);
+            if (element != null) {
+                selection.add(element);
+            }
         }
     }
 
