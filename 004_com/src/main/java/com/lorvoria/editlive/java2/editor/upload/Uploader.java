@@ -100,8 +100,9 @@ public class Uploader {
                 (new ErrorReporter()).showError(storedEditor, Languages.getString(1575));
             }
         } catch (Exception e) {
-            // Any failure is logged as an error, and no error is shown to the user.
+            // Any failure is logged as an error and reported to the user.
             log.error("Error uploading local images", e);
+            (new ErrorReporter()).showError(_edCommand.getStoredEditor(), Languages.getString(1575));
         }
     }
 
