@@ -31,6 +31,9 @@ public class TableSpanEditsTest {
             + "<tr><td><ul><li>li1</li></ul></td><td>w1</td></tr>"
             + "</table><table border=\"1\">"
             + "<tr><td height=\"40\" rowspan=\"2\">s1</td><td>t1</td></tr><tr><td>t2</td></tr>"
+            + "</table><table border=\"1\">"
+            + "<tr><td colspan=\"3\">m1</td></tr>"
+            + "<tr><td>n1</td><td>n2</td><td>n3</td></tr><tr><td>o1</td><td>o2</td><td>o3</td></tr>"
             + "</table></body></html>");
 
     @Test
@@ -65,6 +68,24 @@ public class TableSpanEditsTest {
         assertEquals(body, 3, count(list, "<td"));
         // the new cell takes the split cell's column in the row below, before t2
         assertTrue(body, table(body, "s1").matches("(?s).*<tr>\\s*<td[^>]*>\\s*</td>\\s*<td>\\s*t2.*"));
+    }
+
+    @Test
+    public void cellsSplitIntoColumnsKeepEveryRowAsWideAsTheTable() throws Exception {
+        split("m1");
+        split("n1");
+        String m = table(window.body(), "m1");
+        // m1 keeps 2 of its 3 columns beside the new cell, then grows by the column n1 adds
+        assertTrue(m, m.matches("(?s).*<td colspan=\"3\">\\s*m1.*"));
+        assertTrue(m, m.matches("(?s).*<td colspan=\"2\">\\s*o1.*"));
+    }
+
+    private void split(String text) throws Exception {
+        edit(text, new Edit() {
+            public void run(HTMLPane pane) {
+                TableAction.splitCell(null, pane.getDocumentModifier(), pane, 2, true);
+            }
+        });
     }
 
     private interface Edit {
