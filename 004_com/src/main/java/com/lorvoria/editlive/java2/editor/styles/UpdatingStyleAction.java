@@ -102,11 +102,13 @@ public class UpdatingStyleAction extends LorvoriaAction {
       _class = newValue.substring(newValue.indexOf('.') + 1);
     } else {
       tagName = newValue;
+      _class = null;
     }
 
     // An empty tag name comes from a value such as ".intro".
     if (tagName.length() == 0) {
       // a bare class is a character style
+      _tag = null;
       _styleType = 1;
     } else {
       _tag = ETag.getETag(tagName, true, false);
