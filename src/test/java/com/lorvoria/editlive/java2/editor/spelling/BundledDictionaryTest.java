@@ -8,15 +8,23 @@ import com.wintertree.ssce.PropSpellingSession;
 import com.wintertree.ssce.SpellingSession;
 import com.wintertree.ssce.SuggestionSet;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The editor's spell checking with no dictionary jar configured: the dictionary shipped with the
  * editor is found and loaded into a session that accepts known words and suggests for typos.
  */
 public class BundledDictionaryTest {
+
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void shippedDictionaryChecksAndSuggests() throws Exception {
@@ -39,5 +47,17 @@ public class BundledDictionaryTest {
             found |= "document".equals(suggestions.wordAt(i));
         }
         assertTrue("'document' suggested for 'documnet'", found);
+    }
+
+    @Test
+    public void aDictionaryFolderWithASpaceInItsPathIsLoaded() throws Exception {
+        File folder = temp.newFolder("my dictionaries");
+        InputStream words = new URL(SpellingLoader.bundledDictionaryLocation() + "en_us.tlx").openStream();
+        Files.copy(words, new File(folder, "en_us.tlx").toPath());
+        words.close();
+
+        PropSpellingSession session = SpellingLoader.createSession(LorvoriaBackgroundChecker.class, folder.toURI().toURL(), null, true);
+        assertNotNull("session from " + folder, session);
+        assertEquals(SpellingSession.OK, session.check("document", new StringBuffer()) & SpellingSession.MISSPELLED);
     }
 }
