@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor.filter;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.EditorWindow;
@@ -54,6 +55,22 @@ public class EditorRoundTripTest {
         body = window.body();
         assertTrue(body, body.replaceAll("\\s+", " ").contains("Alpha BETA gamma.") && !body.contains("change")
                 && !body.contains("beta"));
+    }
+
+    @Test
+    public void anEmptyChangeIdIsDroppedWhenTheDocumentIsRead() throws Exception {
+        // Set as the page does, from a thread of its own, so that a load that never ends is seen.
+        Thread load = new Thread() {
+            public void run() {
+                window.bean.setBody("<p changeid=\"\">plain</p>");
+            }
+        };
+        load.setDaemon(true);
+        load.start();
+        load.join(30000);
+        assertFalse("the document is still being read", load.isAlive());
+        String body = window.body();
+        assertTrue(body, body.contains("plain") && !body.contains("changeid"));
     }
 
     @Test
