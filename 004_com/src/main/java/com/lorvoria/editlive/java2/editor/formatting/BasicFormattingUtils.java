@@ -15,6 +15,7 @@ import com.lorvoria.editlive.java2.editor.editorActions.SelectWordAction;
 import com.lorvoria.editlive.java2.editor.trackers.Toggle;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Action;
@@ -278,5 +279,13 @@ public abstract class BasicFormattingUtils implements Toggle {
         attr.addAttribute(HTML.Tag.SPAN, fontAttrs);
 
         attr.addAttribute(CSS.Attribute.TEXT_DECORATION, cssValue);
+    }
+
+    /**
+     * True when the text-decoration value holds the decoration, alone or among other values, such
+     * as "line-through" in "underline line-through".
+     */
+    protected static boolean hasTextDecoration(Object value, String decoration) {
+        return value != null && Arrays.asList(value.toString().trim().split("\\s+")).contains(decoration);
     }
 }

@@ -38,7 +38,7 @@ public class StrikeUtils extends BasicFormattingUtils
   {
     Object fontStyle = attr.getAttribute(CSS.Attribute.TEXT_DECORATION);
 
-    if(hasLineThrough(fontStyle))
+    if(hasTextDecoration(fontStyle, "line-through"))
     {
       return true;
     }
@@ -48,24 +48,11 @@ public class StrikeUtils extends BasicFormattingUtils
     if(fontAttrs != null)
     {
       fontStyle = fontAttrs.getAttribute(CSS.Attribute.TEXT_DECORATION);
-      if(hasLineThrough(fontStyle))
+      if(hasTextDecoration(fontStyle, "line-through"))
         return true;
     }
 
     return attr.getAttribute(HTML.Tag.STRIKE) != null || attr.getAttribute(HTML.Tag.S) != null;
-  }
-
-  private static boolean hasLineThrough(Object value)
-  {
-    if(value == null)
-      return false;
-    String[] parts = value.toString().trim().split("\\s+");
-    for(int i = 0; i < parts.length; i++)
-    {
-      if(parts[i].equals("line-through"))
-        return true;
-    }
-    return false;
   }
 
   protected void apply(MutableAttributeSet attr)

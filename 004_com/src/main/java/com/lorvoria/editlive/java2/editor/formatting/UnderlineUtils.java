@@ -4,7 +4,6 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -36,22 +35,17 @@ public class UnderlineUtils extends BasicFormattingUtils
 
     Object textDecoration = attr.getAttribute(CSS.Attribute.TEXT_DECORATION);
     // "underline" counts alone or among other values, such as "underline line-through".
-    if(hasUnderline(textDecoration)) return true;
+    if(hasTextDecoration(textDecoration, "underline")) return true;
 
     MutableAttributeSet fontAttrs = (MutableAttributeSet)attr.getAttribute(HTML.Tag.SPAN);
     if (fontAttrs != null) {
       textDecoration = fontAttrs.getAttribute(CSS.Attribute.TEXT_DECORATION);
-      if(hasUnderline(textDecoration)) return true;
+      if(hasTextDecoration(textDecoration, "underline")) return true;
     }
 
     toReturn = attr.getAttribute(HTML.Tag.U) != null;
 
     return toReturn;
-  }
-
-  private static boolean hasUnderline(Object value)
-  {
-    return value != null && Arrays.asList(value.toString().trim().split("\\s+")).contains("underline");
   }
 
   protected void apply(MutableAttributeSet attr)

@@ -125,7 +125,7 @@ public class ExcelImportFunction extends OfficeImportFunction {
     Matcher matcher = ANCHOR_TAG_PATTERN.matcher(content);
     StringBuffer sb = new StringBuffer();
     while (matcher.find()) {
-      matcher.appendReplacement(sb, escapeReplacement(new StringBuffer().append(matcher.group(1)).append(matcher.group(3)).append(matcher.group(4)).toString()));
+      matcher.appendReplacement(sb, Matcher.quoteReplacement(new StringBuffer().append(matcher.group(1)).append(matcher.group(3)).append(matcher.group(4)).toString()));
     }
     matcher.appendTail(sb);
     return sb.toString();
@@ -150,17 +150,10 @@ public class ExcelImportFunction extends OfficeImportFunction {
     Matcher matcher = regex.matcher(content);
     StringBuffer sb = new StringBuffer();
     while (matcher.find()) {
-      matcher.appendReplacement(sb, escapeReplacement(new StringBuffer().append(matcher.group(1)).append(matcher.group(3)).toString()));
+      matcher.appendReplacement(sb, Matcher.quoteReplacement(new StringBuffer().append(matcher.group(1)).append(matcher.group(3)).toString()));
     }
     matcher.appendTail(sb);
     return sb.toString();
-  }
-
-  /**
-   * Escapes backslashes and dollar signs so appendReplacement keeps them literally.
-   */
-  private static String escapeReplacement(String text) {
-    return text.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$");
   }
 
 }
