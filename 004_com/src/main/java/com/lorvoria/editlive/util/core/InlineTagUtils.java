@@ -66,7 +66,7 @@ public class InlineTagUtils {
                           !DocumentUtils.checkWhiteSpaceAt(htmlPane, htmlPane.getCaretPosition()))) {
        // the tag range is empty, so fall back to selecting the word at the caret
        SelectWordAction selWord = new SelectWordAction();
-       ActionEvent evt = new ActionEvent(htmlPane, ActionEvent.SHIFT_MASK, "selectWordAction");
+       ActionEvent evt = new ActionEvent(htmlPane, ActionEvent.ACTION_PERFORMED, "selectWordAction");
        selWord.actionPerformed(evt);
      } else {
        htmlPane.setSelectionStart(start);
