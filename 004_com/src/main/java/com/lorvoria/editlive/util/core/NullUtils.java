@@ -29,7 +29,12 @@ public class NullUtils {
     }
 
     public static <T> boolean allNonNull(Iterable<T> ts) {
-        return colasceIterable(ts) != null;
+        boolean any = false;
+        for (final T t : ts) {
+            if (t == null) return false;
+            any = true;
+        }
+        return any;
     }
 
     /**
