@@ -74,7 +74,7 @@ public class ReflectionUtils {
                     } catch (IllegalAccessException e) {
                         LOG.debug(new StringBuffer()
                                 .append("Cannot clear variable ").append(variable.getName())
-                                .append("of class ").append(variable.getClass().getName())
+                                .append(" of class ").append(variable.getDeclaringClass().getName())
                                 .append(", access denied")
                                 .toString());
                     }
