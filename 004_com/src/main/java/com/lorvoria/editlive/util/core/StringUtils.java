@@ -253,11 +253,15 @@ public class StringUtils {
 
         // The tag only counts when it is followed by '>' or whitespace, so "<b" does not match
         // "<br>".
-        int indexOfCharacterAfterTag = indexOfTag + n.length() + 1;
-        char nextCharacter = s.charAt(indexOfCharacterAfterTag);
-        boolean justTheTag = nextCharacter == '>';
-        boolean withAttributes = Character.isWhitespace(nextCharacter);
-        return justTheTag || withAttributes;
+        for (; indexOfTag >= 0; indexOfTag = s.indexOf(new StringBuffer().append('<').append(n).toString(), indexOfTag + 1)) {
+            int indexOfCharacterAfterTag = indexOfTag + n.length() + 1;
+            if (indexOfCharacterAfterTag >= s.length()) return false;
+            char nextCharacter = s.charAt(indexOfCharacterAfterTag);
+            boolean justTheTag = nextCharacter == '>';
+            boolean withAttributes = Character.isWhitespace(nextCharacter);
+            if (justTheTag || withAttributes) return true;
+        }
+        return false;
     }
 
     /**
