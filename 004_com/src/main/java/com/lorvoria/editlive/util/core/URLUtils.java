@@ -110,6 +110,7 @@ public class URLUtils implements Ferret{
 		if (sAbsURL.equalsIgnoreCase("http:"))
 			return sRelURL;
 
+		sAbsURL = stripQueryFromURL(sAbsURL);
 		if (!sAbsURL.endsWith("/") && (sAbsURL.indexOf("/") >= 0) &&
 				(sAbsURL.indexOf(".", sAbsURL.lastIndexOf("/")) < 0)) {
 			sAbsURL += "/";
@@ -215,6 +216,7 @@ public class URLUtils implements Ferret{
         }catch(Exception e) {
             log.warn("Unsupported encoding.", e);
             writer = new OutputStreamWriter(buf);
+            enc = writer.getEncoding();
         }
 
         for (int i = 0; i < s.length(); i++) {
@@ -346,7 +348,7 @@ public class URLUtils implements Ferret{
                  * encoding.
                  */
                 
-                char next = s.charAt(i+1);
+                char next = ((i+1) < numChars) ? s.charAt(i+1) : '%';
                 // in case a big unicode character has been passed in should be read %u1234
                 if(next == 'u') {
                 	// "%uXXXX" gives one UTF-16 char straight from four hex digits, bypassing enc,
@@ -383,7 +385,7 @@ public class URLUtils implements Ferret{
                         // A trailing, incomplete byte encoding such as
                         // "%x" will cause an exception to be thrown
 
-                        if ((i < numChars) && (c=='%') && (s.charAt(i+1) != 'u'))  {
+                        if ((i < numChars) && (c=='%') && (((i+1) >= numChars) || (s.charAt(i+1) != 'u')))  {
                             throw new IllegalArgumentException(
                                  "URLDecoder: Incomplete trailing escape (%) pattern");
                         }
