@@ -265,7 +265,12 @@ import java.util.List;
                     // we do this so that we only create the OutputStreamWriter when
                     // we actually encounter an encodable character.
                     if (wroteUnencodedChar) {
-                        writer = new OutputStreamWriter(buf, enc);
+                        try {
+                            writer = new OutputStreamWriter(buf, enc);
+                        } catch (UnsupportedEncodingException e) {
+                            // fall back to the platform default encoding
+                            writer = new OutputStreamWriter(buf);
+                        }
                         wroteUnencodedChar = false;
                     }
                     // a high surrogate followed by a low surrogate is written
