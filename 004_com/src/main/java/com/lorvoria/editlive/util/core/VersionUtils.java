@@ -57,8 +57,8 @@ public final class VersionUtils {
 	    if(IS_MAC){
 	    	// Both checks read os.version parts. A version with no second part, such as "10",
 	    	// fails both.
-	    	IS_10_5_OR_HIGHER = versionPartIsAtLeast(osVersion, 0, 10) && versionPartIsAtLeast(osVersion, 1, 5);
-	    	IS_10_6_OR_HIGHER = versionPartIsAtLeast(osVersion, 0, 10) && versionPartIsAtLeast(osVersion, 1, 6);
+	    	IS_10_5_OR_HIGHER = versionPartIsAtLeast(osVersion, 0, 11) || (versionPartIsAtLeast(osVersion, 0, 10) && versionPartIsAtLeast(osVersion, 1, 5));
+	    	IS_10_6_OR_HIGHER = versionPartIsAtLeast(osVersion, 0, 11) || (versionPartIsAtLeast(osVersion, 0, 10) && versionPartIsAtLeast(osVersion, 1, 6));
 	    } else if (IS_WINDOWS) {
 	    	// Windows os.version with a first part of 6 or more counts, so "6.1" gives true.
 	    	IS_VISTA_OR_HIGHER = versionPartIsAtLeast(osVersion, 0, 6);
