@@ -59,9 +59,10 @@ public class TrackChangesExportFixer {
     }
 
     /**
-     * Stops at the first RemoveOperation. An empty range leaves the flag unchanged.
+     * Stops at the first RemoveOperation. An empty range leaves the flag false.
      */
     private void init(int rangeStart, int rangeEnd) {
+        areRemovesInRange = false;
         final Collection<Operation> operationsInRange = edCommand.getStoredEditor().getOperationManager().getOperationsInRange(rangeStart, rangeEnd);
         if (operationsInRange.isEmpty()) {
             return;
