@@ -289,7 +289,7 @@ public class ReflectionUtils {
                         // Only IllegalAccessException is caught. Any other exception ends the walk
                         // and leaves the remaining fields uncleared.
                         log.debug("Cannot clear variable "+variable.getName()+"of class "
-                                + variable.getClass().getName() +
+                                + variable.getDeclaringClass().getName() +
                                 ", access denied");
                     }
                 }
