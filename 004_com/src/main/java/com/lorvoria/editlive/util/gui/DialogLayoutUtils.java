@@ -29,7 +29,7 @@ public class DialogLayoutUtils
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.gridheight = 2;
-        gbc.anchor = GridBagConstraints.LINE_END;
+        gbc.anchor = GridBagConstraints.LINE_START;
         gbc.fill = GridBagConstraints.NONE;
     }
 
@@ -97,7 +97,7 @@ public class DialogLayoutUtils
     {
         gbc.gridx = GridBagConstraints.RELATIVE;
         gbc.gridwidth = 1;
-        gbc.anchor = GridBagConstraints.LINE_END;
+        gbc.anchor = GridBagConstraints.LINE_START;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets.top = 14;
         gbc.insets.left = 20;
