@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.view;
 
 import java.awt.AWTEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.util.ArrayList;
@@ -73,6 +74,39 @@ public class LorvoriaEditorPane extends JTextPane
     public List<MouseMotionListener> getMouseMotionListenerList()
     {
         return Collections.unmodifiableList(mouseMotionListeners);
+    }
+
+    protected void processMouseEvent(MouseEvent e)
+    {
+        super.processMouseEvent(e);
+        if (mouseListeners == null) return;
+        for (MouseListener l : new ArrayList<MouseListener>(mouseListeners))
+        {
+            switch (e.getID())
+            {
+                case MouseEvent.MOUSE_PRESSED: l.mousePressed(e); break;
+                case MouseEvent.MOUSE_RELEASED: l.mouseReleased(e); break;
+                case MouseEvent.MOUSE_CLICKED: l.mouseClicked(e); break;
+                case MouseEvent.MOUSE_ENTERED: l.mouseEntered(e); break;
+                case MouseEvent.MOUSE_EXITED: l.mouseExited(e); break;
+                default: break;
+            }
+        }
+    }
+
+    protected void processMouseMotionEvent(MouseEvent e)
+    {
+        super.processMouseMotionEvent(e);
+        if (mouseMotionListeners == null) return;
+        for (MouseMotionListener l : new ArrayList<MouseMotionListener>(mouseMotionListeners))
+        {
+            switch (e.getID())
+            {
+                case MouseEvent.MOUSE_MOVED: l.mouseMoved(e); break;
+                case MouseEvent.MOUSE_DRAGGED: l.mouseDragged(e); break;
+                default: break;
+            }
+        }
     }
 
 }
