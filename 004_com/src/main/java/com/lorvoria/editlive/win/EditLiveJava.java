@@ -9,13 +9,15 @@ import javax.swing.Action;
 import javax.swing.Timer;
 
 public class EditLiveJava extends JSObjectApplet {
+  private Timer gcTimer;
+
   public void init() {
     super.init();
   }
 
   /**
-   * Each call forces a collection and starts another repeating 90-second timer, so repeated start
-   * calls stack timers.
+   * Each call forces a collection and starts a repeating 90-second timer, replacing any previous
+   * one; the timer is stopped in stop().
    */
   public void start() {
     System.runFinalization();
@@ -27,6 +29,18 @@ public class EditLiveJava extends JSObjectApplet {
       }
     };
     int repeatInterval = 90000; // 90 seconds
-    new Timer(repeatInterval, garbageCollectionAction).start();
+    if (gcTimer != null) {
+      gcTimer.stop();
+    }
+    gcTimer = new Timer(repeatInterval, garbageCollectionAction);
+    gcTimer.start();
+  }
+
+  public void stop() {
+    if (gcTimer != null) {
+      gcTimer.stop();
+      gcTimer = null;
+    }
+    super.stop();
   }
 }
