@@ -36,8 +36,11 @@ public class Registry extends AbstractRegistry {
 		Properties props = new Properties();
 		try {
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(iniFile));
-			props.load(in);
-			in.close();
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			log.fatal("Encountered an error while loading the registry.", e);
 			throw new UnableToReadRegistryException();
@@ -162,8 +165,11 @@ public class Registry extends AbstractRegistry {
 		File iniFile = getRegistryFile();
 		try {
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(iniFile));
-			_props.store(out, "EditLive! for Java");
-			out.close();
+			try {
+				_props.store(out, "EditLive! for Java");
+			} finally {
+				out.close();
+			}
 		}
 		catch (Exception e) {
 			log.error("Failed to write registry.", e);
