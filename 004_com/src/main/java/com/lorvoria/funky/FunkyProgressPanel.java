@@ -53,6 +53,6 @@ public class FunkyProgressPanel extends JPanel
     }
     public void forceRepaint()
     {
-        paintImmediately(getBounds());
+        paintImmediately(0, 0, getWidth(), getHeight());
     }
 }
