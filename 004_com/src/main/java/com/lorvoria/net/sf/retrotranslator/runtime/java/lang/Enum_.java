@@ -19,11 +19,12 @@ public abstract class Enum_<E extends Enum_<E>> implements Comparable<E>, Serial
     protected Enum_(String name, int ordinal) {
         this.name = name;
         this.ordinal = ordinal;
+        Class<?> type = getClass().getSuperclass() == Enum_.class ? getClass() : getClass().getSuperclass();
         synchronized (CONSTANTS) {
-            Map<String, Enum_<?>> byName = CONSTANTS.get(getClass());
+            Map<String, Enum_<?>> byName = CONSTANTS.get(type);
             if (byName == null) {
                 byName = new HashMap<String, Enum_<?>>();
-                CONSTANTS.put(getClass(), byName);
+                CONSTANTS.put(type, byName);
             }
             byName.put(name, this);
         }
