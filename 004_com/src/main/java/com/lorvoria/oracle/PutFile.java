@@ -75,11 +75,13 @@ public class PutFile {
     public void put (String targetURL, InputStream fileInputStream, String sFileName, String sDescription) {
         String newuri = null ;
         int code = 0;
+        HttpURLConnection huc = null;
+        DataOutputStream dos = null;
         
         try {
             URL u = new URL("http://" + HOSTNAME + ":" + PORT + targetURL);
             
-            HttpURLConnection huc = (HttpURLConnection) u.openConnection();
+            huc = (HttpURLConnection) u.openConnection();
             huc.setDoInput(true);
             huc.setDoOutput(true);
             huc.setUseCaches(false);
@@ -90,7 +92,7 @@ public class PutFile {
             huc.setRequestProperty("Connection", "Keep-Alive");
             huc.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-            DataOutputStream dos = new DataOutputStream(huc.getOutputStream());
+            dos = new DataOutputStream(huc.getOutputStream());
 
             WriteData(dos, "UploadLanguage", sLanguage);
             WriteData(dos, "UploadCharset", sCharset);
@@ -108,13 +110,11 @@ public class PutFile {
             // create a buffer of maximum size and write to the output stream	
             int maxBufferSize = 1024 * 1024;		// 1 MB buffer size
             int bytesAvailable = fileInputStream.available();
-            int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+            int bufferSize = maxBufferSize;
             byte[] buffer = new byte[bufferSize];
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
               dos.write(buffer, 0, bytesRead);
-              bytesAvailable = fileInputStream.available();
-              bufferSize = Math.min(bytesAvailable, maxBufferSize);
               bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
             fileInputStream.close();
@@ -142,7 +142,7 @@ public class PutFile {
             WriteData(dos, "Fake_UploadCharset", sCharset);
 
             //End of multipart POST form data
-            dos.writeBytes(twoHyphens + boundary + lineEnd);
+            dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             dos.flush();
             dos.close();
 
@@ -171,12 +171,23 @@ public class PutFile {
         }
         catch (IOException e) {
             System.out.println(e.toString());
+            this.current_cs = "";
+            this.currentPageBody = "";
+        }
+        finally {
+            try { if (dos != null) dos.close(); } catch (IOException e) { log.debug(e.toString()); }
+            try { fileInputStream.close(); } catch (IOException e) { log.debug(e.toString()); }
+            if (huc != null)
+                huc.disconnect();
         }
         
         
         if ( code == 302 && newuri != null ) {
-            newuri = newuri.substring(newuri.indexOf(HOSTNAME));
-            newuri = newuri.substring(newuri.indexOf('/'));
+            int iHost = newuri.indexOf("://");
+            if (iHost > -1) {
+                int iPath = newuri.indexOf('/', iHost + 3);
+                newuri = iPath > -1 ? newuri.substring(iPath) : "/";
+            }
             get(newuri);
         }
 
@@ -222,7 +233,8 @@ public class PutFile {
                         if (headerKey.equals("Set-Cookie")) {
                             int eq = headerVal.indexOf('=');
                             int eq2 = headerVal.indexOf("ath=", eq);
-                            hmCookie.put(headerVal.substring(0, eq), headerVal.substring(eq+1, eq2-3) );
+                            int end = eq2 > -1 ? eq2 - 3 : headerVal.indexOf(';', eq);
+                            hmCookie.put(headerVal.substring(0, eq), headerVal.substring(eq+1, end > -1 ? end : headerVal.length()) );
                         }
                     }
                     else
@@ -238,6 +250,8 @@ public class PutFile {
         }
         catch (IOException e) {
             System.out.println(e.toString());
+            this.current_cs = "";
+            this.currentPageBody = "";
         }
     }
 
@@ -248,8 +262,12 @@ public class PutFile {
         String line;
         StringBuffer sbPageBody = new StringBuffer(); 
         
-        while ((line = rd.readLine()) != null)
-            sbPageBody.append(line).append('\n');
+        try {
+            while ((line = rd.readLine()) != null)
+                sbPageBody.append(line).append('\n');
+        } finally {
+            rd.close();
+        }
         
         rd.close(); 
         
