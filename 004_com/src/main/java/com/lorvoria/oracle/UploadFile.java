@@ -34,6 +34,11 @@ public class UploadFile {
 
         pf.get("/files/app/");
         
+        if ( pf.getPageBody() == null ) {
+            ErrorMessage = "No response from server";
+            return -3;
+        }
+        
         // Server returned the SSO login form.
         if ( CheckForBadState(pf.getPageBody()) )
             return -2;
