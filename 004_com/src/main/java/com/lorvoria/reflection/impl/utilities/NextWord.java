@@ -27,8 +27,9 @@ final class NextWord implements UtilitiesWordMethod {
 
     public Integer invoke(JTextComponent jTextComponent, Element element, int offset) {
         try {
-            // The search starts one past offset so the word at the caret is skipped.
-            int next = (Integer) method.invoke(null, jTextComponent, element, _Integer.valueOf(offset + 1), false);
+            // The search starts at offset, or at the element's start when the caller has stepped
+            // back onto the previous paragraph's newline to join the two paragraphs.
+            int next = (Integer) method.invoke(null, jTextComponent, element, _Integer.valueOf(Math.max(offset, element.getStartOffset())), false);
             // -1 means no further word in the paragraph. The caret moves to the paragraph's last
             // offset, for example 19 for an element spanning 10 to 20.
             if (next == -1) next = element.getEndOffset() - 1;
