@@ -98,7 +98,7 @@ public class AttributeTable {
         Attribute attrib = lookup(name);
 
         if (attrib == null)
-            attrib = install(new Attribute(name, Dict.VERS_PROPRIETARY, null));
+            install(attrib = new Attribute(name, Dict.VERS_PROPRIETARY, null));
 
         attrib.literal = true;
     }
