@@ -73,7 +73,7 @@ public class CheckAttribsImpl {
 
                 if (lang != null)
                 {
-                    String str = lang.value;
+                    String str = lang.value != null ? lang.value : "";
                     if (str.length() > 10)
                         str = str.substring(0, 10);
                     if ( (Lexer.wstrcasecmp(str, "javascript") == 0) ||
