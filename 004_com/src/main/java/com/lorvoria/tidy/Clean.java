@@ -1743,6 +1743,7 @@ public class Clean {
                     Node.removeNode(node);
                     Node.insertNodeAtEnd(list, node);
                     node = list.next;
+                    continue;
                 }
                 /* map sequence of <p class="Code"> to <pre>...</pre> */
                 else if (attr != null && attr.value != null &&
@@ -1763,6 +1764,7 @@ public class Clean {
                     stripSpan(lexer, node);
                     Node.insertNodeAtEnd(list, br);
                     node = list.next;
+                    continue;
                 }
                 else
                     list = null;
