@@ -205,14 +205,29 @@ public class Configuration implements java.io.Serializable {
 
     public void parseFile( String filename )
     {
+        FileInputStream in = null;
         try
         {
-            _properties.load( new FileInputStream( filename ) );
+            in = new FileInputStream( filename );
+            _properties.load( in );
         }
         catch (IOException e)
         {
             System.err.println(filename + e.toString());
             return;
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException ex)
+                {
+                }
+            }
         }
         parseProps();
     }
@@ -515,9 +530,9 @@ public class Configuration implements java.io.Serializable {
         boolean b = false;
         if ( s != null && s.length() > 0 ) {
             char c = s.charAt(0);
-            if ((c == 't') || (c == 'T') || (c == 'Y') || (c == 'y'))
+            if ((c == 't') || (c == 'T') || (c == 'Y') || (c == 'y') || (c == '1'))
                 b = true;
-            else if ((c == 'f') || (c == 'F') || (c == 'N') || (c == 'n'))
+            else if ((c == 'f') || (c == 'F') || (c == 'N') || (c == 'n') || (c == '0'))
                 b = false;
             else
                 Report.badArgument(option);
