@@ -166,13 +166,21 @@ public class DOMElementImpl extends DOMNodeImpl
         org.w3c.dom.Attr result = null;
 
         AttVal att = this.adaptee.attributes;
+        AttVal pre = null;
         while (att != null) {
             if (att.attribute.equals(name)) break;
+            pre = att;
             att = att.next;
         }
         if (att != null) {
             result = att.getAdapter();
             att.adapter = newAttr;
+            newatt.avAdaptee.next = att.next;
+            if (pre == null) {
+                this.adaptee.attributes = newatt.avAdaptee;
+            } else {
+                pre.next = newatt.avAdaptee;
+            }
         } else {
             if (this.adaptee.attributes == null) {
                 this.adaptee.attributes = newatt.avAdaptee;
