@@ -501,7 +501,11 @@ public class DOMNodeImpl implements org.w3c.dom.Node {
         StringBuffer text = new StringBuffer();
         org.w3c.dom.NodeList children = getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
-            String part = children.item(i).getTextContent();
+            org.w3c.dom.Node child = children.item(i);
+            if (child.getNodeType() == org.w3c.dom.Node.COMMENT_NODE ||
+                child.getNodeType() == org.w3c.dom.Node.PROCESSING_INSTRUCTION_NODE)
+                continue;
+            String part = child.getTextContent();
             if (part != null)
                 text.append(part);
         }
