@@ -387,7 +387,7 @@ public class EntityTable {
 
     };
 
-    public static EntityTable getDefaultEntityTable()
+    public static synchronized EntityTable getDefaultEntityTable()
     {
         if ( defaultEntityTable == null ) {
             defaultEntityTable = new EntityTable();
