@@ -563,17 +563,18 @@ public class Lexer
             lexsize = start;
             String entName = et.entityName(ch);
             Entity ent = et.lookup(entName);
+            boolean escape = (ent != null) && ent.escape;
             
             // quotes are only escaped when QuoteMarks is set
             if(ent != null && configuration != null && ent.code == 34 && !configuration.QuoteMarks) {
-                ent.escape = false;
+                escape = false;
             }
             
             boolean supportedChar = false;
             // The character is written directly only if it is not marked for escaping and survives
             // a round trip through the output encoding. An unmappable character comes back as a
             // different character and fails the comparison.
-            if ((ent == null) || !ent.escape) {
+            if (!escape) {
                 // check whether the output encoding can represent the character
                 try {
                     byte[] chBytes = String.valueOf((char) ch).getBytes(configuration.outputCharEncodingName);
@@ -2642,9 +2643,9 @@ public class Lexer
             node.type = 4;
             StringBuffer tmpString = new StringBuffer();
             EscapeUtils.escapeForHTML( '<' + content + '>', tmpString );
-            node.textarray = (tmpString.toString()).getBytes();
+            node.textarray = getBytes(tmpString.toString());
             node.start = 0;
-            node.end = tmpString.length();
+            node.end = node.textarray.length;
         }
         else
         {
@@ -2933,6 +2934,7 @@ public class Lexer
                 // A '<' that is not a server block ends the attribute list. The name loop below
                 // pushes '<' back and returns null, leaving it to start the next token.
                 in.ungetChar( c );
+                c = '<';
                 log.debug("Unexpected '<', assuming previous tag was not closed");
                 break;
             }
