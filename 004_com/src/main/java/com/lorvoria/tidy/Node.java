@@ -838,8 +838,10 @@ public class Node {
         "StartTag",
         "EndTag",
         "StartEndTag",
+        "CDATATag",
         "SectionTag",
         "AspTag",
+        "JsteTag",
         "PhpTag"
     };
 
