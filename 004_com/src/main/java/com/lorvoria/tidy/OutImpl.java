@@ -126,7 +126,7 @@ public class OutImpl extends Out
                 this.out.write(c);
         }
         catch (IOException e) {
-            System.err.println("OutImpl.outc: " + e.toString());
+            throw new RuntimeException("OutImpl.outc: " + e.toString(), e);
         }
     }
 
@@ -137,7 +137,7 @@ public class OutImpl extends Out
             this.out.flush();
         }
         catch (IOException e) {
-            System.err.println("OutImpl.newline: " + e.toString());
+            throw new RuntimeException("OutImpl.newline: " + e.toString(), e);
         }
     }
 
