@@ -911,7 +911,8 @@ public class PPrint {
         }
 
         /* add xml:space attribute to pre and other elements */
-        if (configuration.XmlOut &&
+        if (attr == node.attributes &&
+                configuration.XmlOut &&
                 configuration.XmlSpace &&
                 ParserImpl.XMLPreserveWhiteSpace(node, configuration.tt) &&
                 node.getAttrByName("xml:space") == null)
@@ -1872,7 +1873,7 @@ if (false) { //#if 0
 
         for (;;)
         {
-            buf = "slide" + slide + "html";
+            buf = "slide" + slide + ".html";
 
             if (!(new File(buf)).delete())
                 break;
