@@ -20,6 +20,8 @@ public class ReaderStreamInImpl extends StreamIn
     final List pushedChars = new ArrayList();
     int pushTop = -1;
 
+    private boolean afterCR;
+
 
     public ReaderStreamInImpl(Reader reader, int tabsize)
     {
@@ -61,6 +63,7 @@ public class ReaderStreamInImpl extends StreamIn
             // is empty.
             c = ((Integer)pushedChars.remove(pushedChars.size() - 1)).intValue();
             pushed = !pushedChars.isEmpty();
+            curcol++;
             return c;
         }
 
@@ -74,6 +77,7 @@ public class ReaderStreamInImpl extends StreamIn
             }
             catch(IOException ioe)
             {
+                size = 0;
                 endOfStream = true;
                 ioe.printStackTrace();
                 return -1;
@@ -102,17 +106,34 @@ public class ReaderStreamInImpl extends StreamIn
             // of 0 throws ArithmeticException here.
             curcol = curcol + (tabsize - curcol % tabsize);
         }
+        else
+        {
+            curcol++;
+        }
 
         /* turn CR and CRLF into a single LF */
         if (c == '\r')
         {
-            // A following character that is not LF, including -1 at end of stream, is pushed back
-            // for the next call.
+            if (afterCR)
+            {
+                // A second CR stays in the buffer for the next call.
+                offset--;
+                return c;
+            }
+            // A following character that is neither LF nor CR, including -1 at end of stream, is
+            // pushed back for the next call.
+            afterCR = true;
             c = readChar();
+            afterCR = false;
             if (c != '\n')
             {
-                ungetChar(c);
+                if (c != '\r')
+                {
+                    ungetChar(c);
+                }
                 c = '\n';
+                curline++;
+                curcol = 1;
             }
         }
         return c;
