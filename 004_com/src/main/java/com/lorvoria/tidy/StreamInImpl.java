@@ -237,7 +237,7 @@ public class StreamInImpl extends StreamIn {
         }
         catch (IOException e) {
             System.err.println("StreamInImpl.readCharFromStream: " + e.toString());
-            n = EndOfStream;
+            throw new RuntimeException("StreamInImpl.readCharFromStream: " + e.toString());
         }
 
         return n;
