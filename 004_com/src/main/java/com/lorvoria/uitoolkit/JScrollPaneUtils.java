@@ -15,7 +15,7 @@ public class JScrollPaneUtils {
 
   public static void setScrollbarAsNeeded(JScrollPane scrollPane) {
     setScrollPanePolicies(scrollPane, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED,
-        JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+        JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
   }
   
 }
