@@ -68,8 +68,21 @@ public class SizeDialog extends JDialog
                   }
           }
 
+        private static void dropOldSizeListeners()
+          {
+                JCheckBox[] boxes = {size1, size2, size3, size4, size5, size6, size7};
+                for (int b = 0; b < boxes.length; ++b)
+                  {
+                        ActionListener[] old = boxes[b].getActionListeners();
+                        for (int i = 0; i < old.length; ++i)
+                                if (old[i].getClass().getEnclosingClass() == SizeDialog.class)
+                                        boxes[b].removeActionListener(old[i]);
+                  }
+          }
+
         private void jbInit() throws Exception
           {
+                dropOldSizeListeners();
                 setSize(396, 376);
                 setResizable(false);
                 // On an Apple VM the OK button sits to the right of Cancel; elsewhere it sits to
