@@ -109,7 +109,9 @@ public class UploadDataModel
         fireTableRowsDeleted(START_NUM_ROWS, oldNumRows - 1);
         }
         //fire 'rows changed' event
+        if (START_NUM_ROWS > 0) {
         fireTableRowsUpdated(0, START_NUM_ROWS - 1);
+        }
 
     }
 
