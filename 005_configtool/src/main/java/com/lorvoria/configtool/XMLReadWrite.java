@@ -210,6 +210,7 @@ public class XMLReadWrite
         catch(Exception e)
         {
             e.printStackTrace();
+            errorString = "";
         }
         return false;
     }
@@ -1696,6 +1697,11 @@ public class XMLReadWrite
             catch (Exception exc)
             {
                 exc.printStackTrace();
+                throw exc;
+            }
+            finally
+            {
+                f.close();
             }
 
             // Runs after the serializer has been given the document. It hands m.setDTD the saved
