@@ -385,7 +385,7 @@ public class ELJBean extends JPanel implements EventListener {
             body=bod.trim();
             document="";
             _editor=null;
-            _edCommand=null;
+            if(allowJBInit) _edCommand=null;
             _inited = false;
             jbInit();
         }
@@ -633,7 +633,10 @@ public class ELJBean extends JPanel implements EventListener {
                 _edCommand.initWithXML(getConfigurationText(), url);
                 // Clearing the default text after use keeps it from outranking a file or URL set
                 // later, because text is checked before both in this chain.
-                if(calledDefault) configurationText="";
+                if(calledDefault) {
+                    configurationText="";
+                    calledDefault=false;
+                }
             } else if(getConfigurationFile()!=null){
                 String text = convertFile(configurationFile);
                 _edCommand.initWithXML(text, url);
@@ -659,11 +662,12 @@ public class ELJBean extends JPanel implements EventListener {
                     _editor = new Editor(getBody(), styles, _edCommand, false);
                 } else _editor = new Editor("<html><body><p>&nbsp;</p></body></html>", styles, _edCommand, false);
 
+                if(!_toolbarEmbedded) _editor.setToolBarShown(false);
                 _menuBar = _editor.createMenuBar();
 
                 // A menu bar with no menus is left out of the layout; setMenuEmbedded applies the
                 // same rule.
-                if(_menuBar.getMenuCount()>0)
+                if(_menuEmbedded && _menuBar.getMenuCount()>0)
                     this.add(_menuBar, BorderLayout.NORTH);
 
                 repaint();
