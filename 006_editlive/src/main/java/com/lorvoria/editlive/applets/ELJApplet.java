@@ -1033,17 +1033,17 @@ public abstract class ELJApplet extends JApplet implements EventListener, Window
 
 
           // Remove comments
-          while (sSource.indexOf("<!--") > -1 && sSource.indexOf("-->") > -1)
+          while (sSource.indexOf("<!--") > -1 && sSource.indexOf("-->", sSource.indexOf("<!--")) > -1)
           {
-            sSource = sSource.substring(sSource.toLowerCase().indexOf("<!--"),
-                                        sSource.toLowerCase().indexOf("-->"));
+            sSource = sSource.substring(0, sSource.indexOf("<!--"))
+                    + sSource.substring(sSource.indexOf("-->", sSource.indexOf("<!--")) + "-->".length());
           }
           while (sSource.toLowerCase().indexOf("<meta") > -1)
           {
             String sMeta;
             sSource = sSource.substring(sSource.toLowerCase().indexOf("<meta") + 1);
             sMeta = sSource.substring(0, sSource.toLowerCase().indexOf(">"));
-            sSource = sSource.substring(0, sSource.toLowerCase().indexOf(">"));
+            sSource = sSource.substring(sSource.toLowerCase().indexOf(">"));
             if (sMeta.toLowerCase().indexOf("charset=") > -1)
             {
               sCharSet = sMeta.substring(sMeta.toLowerCase().indexOf("charset=")
@@ -1100,16 +1100,16 @@ public abstract class ELJApplet extends JApplet implements EventListener, Window
         String sSource = sNewHead;
 
         // Remove comments
-        while (sSource.indexOf("<!--") > -1 && sSource.indexOf("-->") > -1)
+        while (sSource.indexOf("<!--") > -1 && sSource.indexOf("-->", sSource.indexOf("<!--")) > -1)
         {
-          sSource = sSource.substring(sSource.toLowerCase().indexOf("<!--"),
-                                      sSource.toLowerCase().indexOf("-->"));
+          sSource = sSource.substring(0, sSource.indexOf("<!--"))
+                  + sSource.substring(sSource.indexOf("-->", sSource.indexOf("<!--")) + "-->".length());
         }
         while (sSource.toLowerCase().indexOf("<meta") > -1)
         {
           sSource = sSource.substring(sSource.toLowerCase().indexOf("<meta") + 1);
           sMeta = sSource.substring(0, sSource.toLowerCase().indexOf(">"));
-          sSource = sSource.substring(0, sSource.toLowerCase().indexOf(">"));
+          sSource = sSource.substring(sSource.toLowerCase().indexOf(">"));
           if (sMeta.toLowerCase().indexOf("charset=") > -1)
           {
             sCharSet = sMeta.substring(sMeta.toLowerCase().indexOf("charset=")
@@ -1175,7 +1175,7 @@ public abstract class ELJApplet extends JApplet implements EventListener, Window
         }
       }
 
-      if (sBody.indexOf("<body") >= 0)
+      if (sBody.toLowerCase().indexOf("<body") >= 0)
       {
         //If the body param includes the body tag, then use it 'AS IS'
         sBody = sNewHead + sBody;
