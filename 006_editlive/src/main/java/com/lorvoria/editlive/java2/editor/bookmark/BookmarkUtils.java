@@ -103,7 +103,7 @@ public class BookmarkUtils {
                }
             }
          }
-         if (currentb == inital) {
+         if (currentb == inital || currentb < 0) {
             finish = true;
             startb = currentb;
          } else {
