@@ -244,8 +244,12 @@ public class InsertBookmarkAction extends JDialog {
 
                String sStart = wString.toString();
                sStart = LorvoriaHTMLWriter.stripParentTags(sStart, LorvoriaHTMLWriter.getParentTags(el));
-               // Only the text before the first closing tag is kept as the head of the paragraph.
-               if (sStart.indexOf("</") >= 0) sStart = sStart.substring(0, sStart.indexOf("</"));
+               // A closing tag the writer emits at the very end of the head is dropped, so the run
+               // at the caret stays open across the anchor.
+               int closeAt = sStart.lastIndexOf("</");
+               if (closeAt >= 0 && sStart.substring(sStart.indexOf(">", closeAt) + 1).trim().length() == 0) {
+                  sStart = sStart.substring(0, closeAt);
+               }
 
                wString = new StringWriter();
                wHTML =
