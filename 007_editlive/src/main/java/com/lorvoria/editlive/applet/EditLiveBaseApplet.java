@@ -527,8 +527,9 @@ public abstract class EditLiveBaseApplet extends JApplet implements
                                                       temporaryContent.toLowerCase().indexOf("</head"));
 
         // check for comments around this area.
-        while (headercontent.indexOf("<!--") > -1 && headercontent.indexOf("-->") > -1) {
-          headercontent = headercontent.substring(headercontent.toLowerCase().indexOf("<!--"), headercontent.toLowerCase().indexOf("-->"));
+        while (headercontent.indexOf("<!--") > -1 && headercontent.indexOf("-->", headercontent.indexOf("<!--")) > -1) {
+          headercontent = headercontent.substring(0, headercontent.indexOf("<!--"))
+                          + headercontent.substring(headercontent.indexOf("-->", headercontent.indexOf("<!--")) + "-->".length());
         }
 
         // The first meta tag containing "charset=" ends the scan. Example: content="text/html;
@@ -537,7 +538,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
           temporaryContent = headercontent.substring(headercontent.toLowerCase().indexOf("<meta") + 1);
           headercontent = temporaryContent.substring(0, temporaryContent.toLowerCase().indexOf(">"));
 
-          temporaryContent = temporaryContent.substring(0, temporaryContent.toLowerCase().indexOf(">"));
+          temporaryContent = temporaryContent.substring(temporaryContent.toLowerCase().indexOf(">"));
 
           if (headercontent.toLowerCase().indexOf("charset=") > -1) {
             charset = headercontent.substring(headercontent.toLowerCase().indexOf("charset=") +
@@ -566,6 +567,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
             }
             break;
           }
+          headercontent = temporaryContent;
         }
       }
     }
@@ -577,8 +579,9 @@ public abstract class EditLiveBaseApplet extends JApplet implements
         String bodyHeaderContent = headContent;
 
         // check for comments around this area.
-        while (bodyHeaderContent.indexOf("<!--") > -1 && bodyHeaderContent.indexOf("-->") > -1) {
-          bodyHeaderContent = bodyHeaderContent.substring(bodyHeaderContent.toLowerCase().indexOf("<!--"), bodyHeaderContent.toLowerCase().indexOf("-->"));
+        while (bodyHeaderContent.indexOf("<!--") > -1 && bodyHeaderContent.indexOf("-->", bodyHeaderContent.indexOf("<!--")) > -1) {
+          bodyHeaderContent = bodyHeaderContent.substring(0, bodyHeaderContent.indexOf("<!--"))
+                              + bodyHeaderContent.substring(bodyHeaderContent.indexOf("-->", bodyHeaderContent.indexOf("<!--")) + "-->".length());
         }
 
         while (bodyHeaderContent.toLowerCase().indexOf("<meta") > -1) {
@@ -600,6 +603,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
             charset = charset.trim();
             break;
           }
+          bodyHeaderContent = metaContent.substring(metaContent.indexOf(">"));
         }
       } //a charset can be defined in the HEAD argument or not
 
@@ -616,10 +620,10 @@ public abstract class EditLiveBaseApplet extends JApplet implements
         body = UrlUtils.decode(getParameter("Body"));
         e.printStackTrace();
       }
-      if (body.indexOf("<body") == -1) {
-          body = headContent + body;
-      } else {
+      if (body.toLowerCase().indexOf("<body") == -1) {
           body = headContent + "<body>" + body + "</body>";
+      } else {
+          body = headContent + body;
       }
     }
 
@@ -861,6 +865,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
   }
 
   public void componentHidden(ComponentEvent arg0) {
+    if (arg0.getComponent() != this) return;
     // The handler is disposed here. componentShown registers the applet again but does not create
     // a new handler.
     AppletList.deregister(this);
