@@ -48,20 +48,29 @@ public class FormApplet extends EditLiveBaseApplet{
     if (   getCommandHandler().getReturnBodyOnly().equals("true") || getCommandHandler().getReturnBodyOnly().equalsIgnoreCase("auto") && !getCommandHandler().isHeadIncluded()){
         // Stripping needs both body tags, otherwise the full text is kept. The extracted body is
         // trimmed, and a lone empty paragraph becomes "".
-        if ( content.toLowerCase().indexOf("<body") >= 0 && content.toLowerCase().indexOf("</body")>=0){
-            content = content.substring(content.toLowerCase().indexOf("<body"));
-            content = (content.substring(content.toLowerCase().indexOf(">")+1));
-            content = content.substring(0, content.toLowerCase().indexOf("</body")).trim();
+        if ( indexOfIgnoreCase(content, "<body") >= 0 && indexOfIgnoreCase(content, "</body")>=0){
+            content = content.substring(indexOfIgnoreCase(content, "<body"));
+            content = (content.substring(content.indexOf(">")+1));
+            content = content.substring(0, indexOfIgnoreCase(content, "</body")).trim();
             if (content.equalsIgnoreCase("<p>&nbsp;</p>") || content.equalsIgnoreCase("<p>&#160;</p>")) content = "";
         }
     }
     JSObject ledoc = getWindow();
+    if (ledoc == null) return;
     JSObjectHelper.setFormValue(ledoc, getCommandHandler().getUserAgent(), formName, content);
     JSObjectHelper.setFormValue(ledoc, getCommandHandler().getUserAgent(), formName+"_styles", getCommandHandler().getStyles());
   }
 
+  private static int indexOfIgnoreCase(String text, String token) {
+    for (int i = 0; i + token.length() <= text.length(); i++) {
+      if (text.regionMatches(true, i, token, 0, token.length())) return i;
+    }
+    return -1;
+  }
+
   /**
-    * The browser's Java plug-in hands out the page window through its applet context.
+    * The browser's Java plug-in hands out the page window through its applet context. Without a
+    * plug-in there is no page window (null), and the page calls are left out.
     */
   private JSObject getWindow() {
     AppletContext context = getAppletContext();
@@ -74,7 +83,7 @@ public class FormApplet extends EditLiveBaseApplet{
   public void submitForm(){
       System.err.println("Call submit");
       JSObject window = getWindow();
-      JSObjectHelper.submitForm(window);
+      if (window != null) JSObjectHelper.submitForm(window);
   }
 
   /**
