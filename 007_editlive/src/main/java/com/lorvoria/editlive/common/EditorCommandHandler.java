@@ -101,9 +101,8 @@ public class EditorCommandHandler
     {
         String rawVersion = System.getProperty("java.version");
         // Splits java.version on both "." and "_", so "1.4.2_05" gives parts {1, 4, 2, 5}, major 1
-        // and minor 4. A part that fails to parse stays 0 and is only reported on stderr. Class
-        // initialisation relies on at least two parts being present, because index 1 is read
-        // unconditionally.
+        // and minor 4. A part that fails to parse stays 0 and is only reported on stderr. A
+        // version with a single part gives minor 0.
         StringTokenizer versionTokens = new StringTokenizer(rawVersion, "._");
         int countTokens = versionTokens.countTokens();
         s_javaVersionParts = new int[countTokens];
@@ -121,7 +120,7 @@ public class EditorCommandHandler
 
         // Determine major and minor versions...
         s_majorJavaVersion = s_javaVersionParts[0];
-        s_minorJavaVersion = s_javaVersionParts[1];
+        s_minorJavaVersion = (countTokens > 1) ? s_javaVersionParts[1] : 0;
     }
 
     private EPane activeEditor;
@@ -429,23 +428,28 @@ public class EditorCommandHandler
             String protocolVersion = System.getProperty("java.specification.version");
             if (protocolVersion != null)
             {
-                String major = protocolVersion.substring(0, protocolVersion.indexOf("."));
+                int nDot = protocolVersion.indexOf(".");
+                String major = (nDot != -1) ? protocolVersion.substring(0, nDot) : protocolVersion;
 
                 String minor;
-                int nSplit = protocolVersion.indexOf(".", protocolVersion.indexOf("."));
-                if (nSplit != -1)
+                int nSplit = protocolVersion.indexOf(".", nDot + 1);
+                if (nDot == -1)
                 {
-                    minor = protocolVersion.substring(protocolVersion.indexOf(".") + 1);
+                    minor = "0";
+                }
+                else if (nSplit != -1)
+                {
+                    minor = protocolVersion.substring(nDot + 1, nSplit);
                 }
                 else
                 {
-                    minor = protocolVersion.substring(protocolVersion.indexOf(".") + 1, nSplit);
+                    minor = protocolVersion.substring(nDot + 1);
                 }
 
                 // https is registered on port 443 only when the specification version parses as
-                // major >= 1 and minor >= 4. NoClassDefFoundError is caught, so a runtime without
-                // JSSE still gets a working client without https.
-                if ((Integer.parseInt(major) >= 1) && (Integer.parseInt(minor) >= 4))
+                // major > 1, or major 1 with minor >= 4. NoClassDefFoundError is caught, so a
+                // runtime without JSSE still gets a working client without https.
+                if ((Integer.parseInt(major) > 1) || ((Integer.parseInt(major) == 1) && (Integer.parseInt(minor) >= 4)))
                 {
                     try
                     {
@@ -1547,11 +1551,11 @@ public class EditorCommandHandler
 
     public void setReadOnly(boolean flag)
     {
-        // Any call also clears enabled, whichever flag is passed, and it does not refresh toolbars
-        // the way setEnabled does.
+        // Enabled is set to the opposite of the flag, and toolbars are not refreshed the way
+        // setEnabled does.
         readOnly = flag;
 
-        enabled = false;
+        enabled = !flag;
     }
 
     public Object[] getExtraArgs()
