@@ -24,8 +24,8 @@ public class FontStyleAction extends StyledEditorKit.StyledTextAction {
     private static final Log log = LogFactory.getLog(FontStyleAction.class);
 
     /**
-     * actionPerformed overwrites this field with the lower-cased tag name and drops any ".class"
-     * suffix. Later firings see only the stripped name.
+     * actionPerformed lower-cases a local copy of this field and splits off any ".class"
+     * suffix. The field itself keeps its original value for later firings.
      */
     String tag;
     private JTextPane editor;
@@ -54,7 +54,7 @@ public class FontStyleAction extends StyledEditorKit.StyledTextAction {
         SimpleAttributeSet m;
         SimpleAttributeSet attr = new SimpleAttributeSet();
         String tagAtt = null;
-        tag = tag.toLowerCase();
+        String tag = this.tag.toLowerCase();
 
         // The first dot splits tag from class, so "P.Note" gives tag "p" and class "note".
         // Lower-casing happens first, so the class is lower-cased too.
