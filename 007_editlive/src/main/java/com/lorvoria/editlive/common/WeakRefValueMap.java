@@ -37,11 +37,16 @@ public class WeakRefValueMap extends TreeMap {
     }
 
     public WeakRefValueMap(Map map) {
-        super(map);
+        this();
+        for (Iterator it = map.keySet().iterator(); it.hasNext();) {
+            Object key = it.next();
+            put(key,
+                map.get(key));
+        }
     }
 
-    public Object put(Object key,
-                      Object value) {
+    public synchronized Object put(Object key,
+                                   Object value) {
         return super.put(key,
                          new WeakValueReference(key,
                                                 value,
@@ -52,7 +57,7 @@ public class WeakRefValueMap extends TreeMap {
      * Returns null both for a missing key and for a value that was collected but whose entry has
      * not been removed yet.
      */
-    public Object get(Object key) {
+    public synchronized Object get(Object key) {
         WeakReference ref = (WeakReference)super.get(key);
         return ref != null ? ref.get() : null;
     }
@@ -75,7 +80,8 @@ public class WeakRefValueMap extends TreeMap {
         public RemovalThread(ReferenceQueue queue,
                              Map map) {
             this.queue = queue;
-            mapRef = new WeakReference(map);
+            mapRef = new WeakReference(map,
+                                       queue);
             setDaemon(true);
         }
 
@@ -87,10 +93,12 @@ public class WeakRefValueMap extends TreeMap {
         public void run() {
             while (mapRef.get() != null) {
                 try {
-                    WeakValueReference ref = (WeakValueReference)queue.remove();
+                    Reference ref = queue.remove();
                     Map map = (Map)mapRef.get();
-                    if (map != null) {
-                        map.remove(ref.getKey());
+                    if (map != null && ref instanceof WeakValueReference) {
+                        synchronized (map) {
+                            map.remove(((WeakValueReference)ref).getKey());
+                        }
                     }
                 } catch(InterruptedException ex) {
                 } catch(Exception ex) {
