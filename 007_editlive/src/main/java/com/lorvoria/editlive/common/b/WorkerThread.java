@@ -27,7 +27,7 @@ public class WorkerThread extends Thread
         while (!stopped)
         {
             // Wait until a task is handed over.
-            while (task == null)
+            while (task == null && !stopped)
             {
                 try
                 {
@@ -35,7 +35,7 @@ public class WorkerThread extends Thread
                     {
                         // Checked again under the lock, so a task handed over just before the
                         // wait is not missed.
-                        if (task == null) wait();
+                        if (task == null && !stopped) wait();
                     }
                 }
                 catch (InterruptedException e)
@@ -72,7 +72,11 @@ public class WorkerThread extends Thread
 
     public void terminate()
     {
-        stopped = true;
+        synchronized (this)
+        {
+            stopped = true;
+            notify();
+        }
     }
 
     public synchronized void setTask(Runnable newTask)
