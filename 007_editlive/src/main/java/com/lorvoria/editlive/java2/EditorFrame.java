@@ -37,7 +37,10 @@ public class EditorFrame extends JFrame
         this.setTitle(title);
 
         // Subtract size of borders.
-        editor.setPreferredSize(new Dimension(getSize().width - 12, getSize().height - 26));
+        if (getSize().width > 12 && getSize().height > 26)
+        {
+            editor.setPreferredSize(new Dimension(getSize().width - 12, getSize().height - 26));
+        }
         panel.add(editor, BorderLayout.CENTER);
     }
 }
