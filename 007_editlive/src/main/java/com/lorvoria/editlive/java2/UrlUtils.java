@@ -130,9 +130,9 @@ public class UrlUtils {
             return baseUrl;
         }
 
-        // This is read before trimming, so a reference with leading spaces takes the default
-        // branch below.
-        final char firstChar = resolve.charAt(0);
+        // This is read from the trimmed reference, so leading spaces do not change the branch
+        // taken below.
+        final char firstChar = resolve.trim().length() == 0 ? ' ' : resolve.trim().charAt(0);
 
         String retval = new String();
         // The prefix check ignores case. Such a reference is returned untrimmed, and the base is
@@ -197,12 +197,17 @@ public class UrlUtils {
 
                     break;
                 default:
+                    if (resolve.matches("[A-Za-z][A-Za-z0-9+.\\-]*://.*")) {
+                        // an absolute reference with its own scheme is used as it is
+                        retval = resolve;
+                        break;
+                    }
                     // assume it starts with the filename
                     // assume that only filenames can have extensions
                     if (basePath.lastIndexOf('.') < basePath.lastIndexOf('/')) {
                         // With no dot after the last slash, the base path is treated as a
-                        // directory and the reference is appended with no separator added.
-                        retval = basePath + resolve;
+                        // directory and the reference is appended after a separating slash.
+                        retval = basePath.endsWith("/") ? basePath + resolve : basePath + "/" + resolve;
                     }
                     else {
                         // the basepath has a file part
