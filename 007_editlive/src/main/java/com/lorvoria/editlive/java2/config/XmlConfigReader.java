@@ -53,6 +53,10 @@ class XmlConfigReader
                         s1 = s1.substring(s1.indexOf("\"")+1, s1.indexOf("\"", s1.indexOf("\"")+1));
                         encoding = s1;
                     }
+                    else if (s1.indexOf("'") >= 0 && s1.indexOf("'", s1.indexOf("'")+1) >= 0)
+                    {
+                        encoding = s1.substring(s1.indexOf("'")+1, s1.indexOf("'", s1.indexOf("'")+1));
+                    }
                     else
                     {
                         encoding = s1;
@@ -267,6 +271,7 @@ class XmlConfigReader
         int found = 0;
         int last_pass = 0;
         int found_list = 0;
+        boolean matched = false;
         k n = null;
         n = root;
         StringTokenizer st = new StringTokenizer(key, ".");
@@ -281,7 +286,7 @@ class XmlConfigReader
                 if(n.for_() == 1)
                 {
                     String _name = new String();
-                    k nname = n.do_().a("name");
+                    k nname = n.do_() != null ? n.do_().a("name") : null;
                     if(nname != null)
                     {
                         _name = nname.int_();
@@ -312,6 +317,7 @@ class XmlConfigReader
                         }
                         else
                         {
+                            matched = true;
                             break;
                         }
                     }
@@ -322,6 +328,11 @@ class XmlConfigReader
                     }
                 }
             }
+            if(!matched && found == 0)
+            {
+                return vec;
+            }
+            matched = false;
         }
 
         if(found_list != 0)
@@ -380,6 +391,10 @@ class XmlConfigReader
                     {
                         break;
                     }
+                }
+                else if(i + 1 == children.a())
+                {
+                    return null;
                 }
             }
         }
