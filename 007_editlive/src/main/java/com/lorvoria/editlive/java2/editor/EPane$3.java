@@ -98,7 +98,7 @@ class EPane$3 extends KeyAdapter {
             ke.setKeyCode(0);
             // consume the event so that no other listeners get it:
             ke.consume();
-            this.suppressNextTyped = true;
+            this.suppressNextTyped = ke.getKeyChar() != KeyEvent.CHAR_UNDEFINED;
         }
       }
   }
