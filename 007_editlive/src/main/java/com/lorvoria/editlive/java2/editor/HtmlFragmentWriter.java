@@ -238,7 +238,7 @@ public class HtmlFragmentWriter extends HTMLWriter {
                                               && fontAttr.getAttribute(HTML.Attribute.STYLE).toString().equalsIgnoreCase(input.getAttribute(name).toString())
                      )
                      ||
-                     (input.getAttribute(HTML.Tag.I) != null)) {
+                     (name == CSS.Attribute.FONT_STYLE && input.getAttribute(HTML.Tag.I) != null)) {
             addAttr = false;
 
           } else if (name == CSS.Attribute.COLOR && fontAttr.getAttribute(HTML.Attribute.COLOR) != null
