@@ -48,18 +48,31 @@ public class LorvoriaClipboard
             // The resource is resolved relative to cls. If it is missing, the first read fails and
             // control lands in the catch block.
             BufferedInputStream clipboardStream = new BufferedInputStream(cls.getResourceAsStream("clipboard.exe"));
-            FileOutputStream file_output = new FileOutputStream(eph);
-            BufferedOutputStream bufferedStream = new BufferedOutputStream(file_output);
-            DataOutputStream dataBufferedFile = new DataOutputStream(bufferedStream);
-            // Copied byte by byte; the buffered streams keep each single-byte call cheap.
-            int b = clipboardStream.read();
-            while (b != -1) 
+            try
             {
-                dataBufferedFile.write(b);
-                b = clipboardStream.read();
+                FileOutputStream file_output = new FileOutputStream(eph);
+                BufferedOutputStream bufferedStream = new BufferedOutputStream(file_output);
+                DataOutputStream dataBufferedFile = new DataOutputStream(bufferedStream);
+                try
+                {
+                    // Copied byte by byte; the buffered streams keep each single-byte call cheap.
+                    int b = clipboardStream.read();
+                    while (b != -1) 
+                    {
+                        dataBufferedFile.write(b);
+                        b = clipboardStream.read();
+                    }
+                    dataBufferedFile.flush();
+                }
+                finally
+                {
+                    dataBufferedFile.close();
+                }
             }
-            dataBufferedFile.flush();
-            dataBufferedFile.close();
+            finally
+            {
+                clipboardStream.close();
+            }
             File eph1 = new File(System.getProperty("user.home") + "\\eljtempclip.htm");
             if (eph1.exists()) 
             {
@@ -73,49 +86,55 @@ public class LorvoriaClipboard
             FileOutputStream file_output2 = new FileOutputStream(eph1);
             BufferedOutputStream bufferedStream2 = new BufferedOutputStream(file_output2);
             PrintStream outstream = new PrintStream(bufferedStream2);
-            // Precondition: when isInCell is true, a td ancestor exists. The walk up has no other
-            // stop.
-            if(TableEditor.isInCell(pane, doc)) //if the cursor is inside a cell
+            try
             {
-                Element el = doc.getParagraphElement(pane.getCaretPosition());
-                while(!el.getName().equalsIgnoreCase("td"))
-                {
-                    el = el.getParentElement();
-                }
-                // If the selection lies inside one cell, the tags enclosing the selection's first
-                // paragraph are removed so only cell content is copied.
-                if(el.getStartOffset() <= pane.getSelectionStart() && el.getEndOffset() >= pane.getSelectionEnd()) //common ancestor is table cell
-                {
-                    el = doc.getParagraphElement(pane.getSelectionStart());
-                    htmlFragment = HtmlFragmentWriter.stripEnclosingTags(htmlFragment, HtmlFragmentWriter.getParentNames(el));
-                }
-            } 
-            else 
-            {
-                // A result other than -1 from ListSelectionHelper.deleteRow is taken to mean the
-                // caret is in a list item. The walk up then relies on an li ancestor existing.
-                if(ListSelectionHelper.deleteRow(pane, doc) != -1) //if not in cell, check if in a list element
+                // Precondition: when isInCell is true, a td ancestor exists. The walk up has no other
+                // stop.
+                if(TableEditor.isInCell(pane, doc)) //if the cursor is inside a cell
                 {
                     Element el = doc.getParagraphElement(pane.getCaretPosition());
-                    while(!el.getName().equalsIgnoreCase("li"))
+                    while(!el.getName().equalsIgnoreCase("td"))
                     {
                         el = el.getParentElement();
                     }
-                    if(el.getStartOffset() <= pane.getSelectionStart() && el.getEndOffset() >= pane.getSelectionEnd()) //common ancestor is list item
+                    // If the selection lies inside one cell, the tags enclosing the selection's first
+                    // paragraph are removed so only cell content is copied.
+                    if(el.getStartOffset() <= pane.getSelectionStart() && el.getEndOffset() >= pane.getSelectionEnd()) //common ancestor is table cell
                     {
-                        // Keeps the text between the first lower-case <li opening tag and the
-                        // first </li. Example: "<ul><li class=a>one</li></ul>" gives "one".
-                        htmlFragment = htmlFragment.substring(htmlFragment.indexOf(">", htmlFragment.indexOf("<li")) + 1,
-                                htmlFragment.indexOf("</li"));
-                        
+                        el = doc.getParagraphElement(pane.getSelectionStart());
+                        htmlFragment = HtmlFragmentWriter.stripEnclosingTags(htmlFragment, HtmlFragmentWriter.getParentNames(el));
+                    }
+                } 
+                else 
+                {
+                    // A result other than -1 from ListSelectionHelper.deleteRow is taken to mean the
+                    // caret is in a list item. The walk up then relies on an li ancestor existing.
+                    if(ListSelectionHelper.deleteRow(pane, doc) != -1) //if not in cell, check if in a list element
+                    {
+                        Element el = doc.getParagraphElement(pane.getCaretPosition());
+                        while(!el.getName().equalsIgnoreCase("li"))
+                        {
+                            el = el.getParentElement();
+                        }
+                        if(el.getStartOffset() <= pane.getSelectionStart() && el.getEndOffset() >= pane.getSelectionEnd()) //common ancestor is list item
+                        {
+                            // Keeps the text between the first lower-case <li opening tag and the
+                            // first </li. Example: "<ul><li class=a>one</li></ul>" gives "one".
+                            htmlFragment = htmlFragment.substring(htmlFragment.indexOf(">", htmlFragment.indexOf("<li")) + 1,
+                                    htmlFragment.indexOf("</li"));
+                            
+                        }
                     }
                 }
+                
+                // println adds a line separator after the fragment.
+                outstream.println(htmlFragment);
+                outstream.flush();
             }
-            
-            // println adds a line separator after the fragment.
-            outstream.println(htmlFragment);
-            outstream.flush();
-            outstream.close();
+            finally
+            {
+                outstream.close();
+            }
             File eph2 = new File(System.getProperty("user.home") + "\\eljtempclip.txt");
             if (eph2.exists()) 
             {
@@ -184,17 +203,30 @@ public class LorvoriaClipboard
                 eph.createNewFile();
             }
             BufferedInputStream clipboardStream = new BufferedInputStream(cls.getResourceAsStream("clipboard.exe"));
-            FileOutputStream file_output = new FileOutputStream(eph);
-            BufferedOutputStream bufferedStream = new BufferedOutputStream(file_output);
-            DataOutputStream dataBufferedFile = new DataOutputStream(bufferedStream);
-            int b = clipboardStream.read();
-            while (b != -1) 
+            try
             {
-                dataBufferedFile.write(b);
-                b = clipboardStream.read();
+                FileOutputStream file_output = new FileOutputStream(eph);
+                BufferedOutputStream bufferedStream = new BufferedOutputStream(file_output);
+                DataOutputStream dataBufferedFile = new DataOutputStream(bufferedStream);
+                try
+                {
+                    int b = clipboardStream.read();
+                    while (b != -1) 
+                    {
+                        dataBufferedFile.write(b);
+                        b = clipboardStream.read();
+                    }
+                    dataBufferedFile.flush();
+                }
+                finally
+                {
+                    dataBufferedFile.close();
+                }
             }
-            dataBufferedFile.flush();
-            dataBufferedFile.close();
+            finally
+            {
+                clipboardStream.close();
+            }
             File eph1 = new File(System.getProperty("user.home") + "\\eljtempclip.htm");
             if (eph1.exists()) 
             {
@@ -260,17 +292,30 @@ public class LorvoriaClipboard
                 eph.createNewFile();
             }
             BufferedInputStream clipboardStream = new BufferedInputStream(cls.getResourceAsStream("clipboard.exe"));
-            FileOutputStream file_output = new FileOutputStream(eph);
-            BufferedOutputStream bufferedStream = new BufferedOutputStream(file_output);
-            DataOutputStream dataBufferedFile = new DataOutputStream(bufferedStream);
-            int b = clipboardStream.read();
-            while (b != -1) 
+            try
             {
-                dataBufferedFile.write(b);
-                b = clipboardStream.read();
+                FileOutputStream file_output = new FileOutputStream(eph);
+                BufferedOutputStream bufferedStream = new BufferedOutputStream(file_output);
+                DataOutputStream dataBufferedFile = new DataOutputStream(bufferedStream);
+                try
+                {
+                    int b = clipboardStream.read();
+                    while (b != -1) 
+                    {
+                        dataBufferedFile.write(b);
+                        b = clipboardStream.read();
+                    }
+                    dataBufferedFile.flush();
+                }
+                finally
+                {
+                    dataBufferedFile.close();
+                }
             }
-            dataBufferedFile.flush();
-            dataBufferedFile.close();
+            finally
+            {
+                clipboardStream.close();
+            }
             File eph1 = new File(System.getProperty("user.home") + "\\eljtempclip.htm");
             if (eph1.exists()) 
             {
