@@ -326,6 +326,7 @@ public class LorvoriaEditorKit extends HTMLEditorKit {
           }
 
           if (e != null) {
+            selectedCells.clear();
             TableEditor.addCellsInColumn(selectedCells, e);
             caret.setSelectedCells(selectedCells);
           }
