@@ -163,12 +163,14 @@ public class LorvoriaStyleSheet extends StyleSheet {
         if (styleSheet != null) {
             try {
                 InputStream in = url.openStream();
-
-                Reader r = new BufferedReader(new InputStreamReader(in));
-                RuleParser rp = new RuleParser();
-                rp.parseStyleSheet(url, r, false, true);
-                r.close();
-                in.close();
+                try {
+                    Reader r = new BufferedReader(new InputStreamReader(in));
+                    RuleParser rp = new RuleParser();
+                    rp.parseStyleSheet(url, r, false, true);
+                    r.close();
+                } finally {
+                    in.close();
+                }
             } catch (Throwable t) {
                 log.debug("Failed to load stylesheet.", t);
             }
@@ -381,7 +383,7 @@ public class LorvoriaStyleSheet extends StyleSheet {
             } else if (value.equalsIgnoreCase("darkorange")) {
                 value = "#FF8C00";
             } else if (value.equalsIgnoreCase("darkorchid")) {
-                value = "#FF8C00";
+                value = "#9932CC";
             } else if (value.equalsIgnoreCase("darkred")) {
                 value = "#8B0000";
             } else if (value.equalsIgnoreCase("darksalmon")) {
