@@ -119,10 +119,10 @@ public class LorvoriaViewFactory extends HTMLEditorKit.HTMLFactory {
              * Check to see if the 'white-space' css property is set to 'pre'.
              * If it is use default text flow instead of wrapping it.
              */
-            String ws = (String) elem.getAttributes().getAttribute(CSS.Attribute.WHITE_SPACE);
+            Object ws = elem.getAttributes().getAttribute(CSS.Attribute.WHITE_SPACE);
             // Only the exact lower-case value "pre" keeps Swing's default, unwrapped paragraph
             // view.
-            if ((ws != null) && ws.equals("pre")) {
+            if ((ws != null) && ws.toString().equals("pre")) {
                 return super.create(elem);
             }
 
