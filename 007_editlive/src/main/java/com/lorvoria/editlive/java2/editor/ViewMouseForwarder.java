@@ -62,9 +62,12 @@ public class ViewMouseForwarder implements MouseListener, MouseMotionListener{
 
     public void mouseExited(MouseEvent e) {
         MouseEventListener view = viewAt(e);
+        if (view == null) {
+            view = lastView;
+        }
+        // Reset the last view to null.
+        lastView = null;
         if (view != null) {
-            // Reset the last view to null.
-            lastView = null;
             view.mouseExited(e);
         }
     }
