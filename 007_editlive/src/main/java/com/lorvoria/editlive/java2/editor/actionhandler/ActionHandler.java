@@ -148,7 +148,18 @@ public class ActionHandler implements ActionListener, EditorEventListener {
   * @param key The action key previously registered
   */
  public void unregister(String key) {
-  actionsByKey.remove(key);
+  synchronized (this) {
+   Object action = actionsByKey.remove(key);
+   if (action != null) {
+    for (Iterator it = actionsBySignal.values().iterator(); it.hasNext();) {
+     Collection related = (Collection)it.next();
+     related.remove(action);
+     if (related.isEmpty()) {
+      it.remove();
+     }
+    }
+   }
+  }
  }
 
  /**
@@ -1305,8 +1316,8 @@ public class ActionHandler implements ActionListener, EditorEventListener {
      ConfigNode COMBO_NODE2 = getCommandHandler().getConfig().findNode("toolbars." + toolbar.get("name") + ".toolbarComboBox", NODE_PATH);
      if (COMBO_NODE2 != null) {
       ConfigNodeList COMBO_ITEMS = COMBO_NODE2.getChildren();
-      for (i = 0; i < COMBO_ITEMS.size(); i++) {
-       ConfigNode COMBO_ITEM = COMBO_ITEMS.get(i);
+      for (int j = 0; j < COMBO_ITEMS.size(); j++) {
+       ConfigNode COMBO_ITEM = COMBO_ITEMS.get(j);
        if (COMBO_ITEM.getNodeType() == 1) {
         ConfigElement COMBO_ITEM_E = (ConfigElement)COMBO_ITEM;
         COMBO_ATTS = new Hashtable();
@@ -1371,6 +1382,9 @@ public class ActionHandler implements ActionListener, EditorEventListener {
     for (int i = 0; i < vTmp.size(); i++) {
      Hashtable toolbar = (Hashtable)vTmp.get(i);
      ConfigNode COMBO_NODE2 = getCommandHandler().getConfig().findNode("toolbars." + toolbar.get("name") + ".toolbarComboBox", NODE_PATH);
+     if (COMBO_NODE2 != null && COMBO_NODE2 == COMBO_NODE) {
+      break;
+     }
      if (COMBO_NODE2 != null) {
       // The first toolbar combo found is stored on the passed action, and the recursion reads it
       // from there. Later calls reuse it without searching the config.
