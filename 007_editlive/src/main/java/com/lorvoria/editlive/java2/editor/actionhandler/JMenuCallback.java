@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actionhandler;
 
 import java.awt.event.ActionEvent;
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -28,8 +29,8 @@ public class JMenuCallback implements MenuCallback
 
   /**
    * Weak keys let a menu that is referenced nowhere else be collected, even though this singleton
-   * lives for the whole run. Each value is the one extra check box item added to that menu for an
-   * unlisted value.
+   * lives for the whole run. Each value is a weak reference to the one extra check box item added to
+   * that menu for an unlisted value.
    */
   private Map menuItems = new WeakHashMap();
 
@@ -101,7 +102,10 @@ public class JMenuCallback implements MenuCallback
       //deselect everything to start, this means we may end up w/ nothing selected...
       for (int i = 0; i < menu.getItemCount(); i++)
       {
-        menu.getItem(i).setSelected(false);
+        if (menu.getItem(i) != null)
+        {
+          menu.getItem(i).setSelected(false);
+        }
       }
 
       // remove the old custom menu item.
@@ -109,7 +113,11 @@ public class JMenuCallback implements MenuCallback
       {
         // The previous custom item is removed before matching, so it can never count as a match
         // and a menu holds at most one custom item.
-        menu.remove((JMenuItem)menuItems.get(menu));
+        JMenuItem oldItem = (JMenuItem)((WeakReference)menuItems.get(menu)).get();
+        if (oldItem != null)
+        {
+          menu.remove(oldItem);
+        }
         menuItems.remove(menu);
       }
 
@@ -129,7 +137,7 @@ public class JMenuCallback implements MenuCallback
         JCheckBoxMenuItem item = new JCheckBoxMenuItem(String.valueOf(value));
         item.setSelected(true);
         menu.add(item);
-        menuItems.put(menu, item);
+        menuItems.put(menu, new WeakReference(item));
       }
     }
   }
@@ -154,6 +162,10 @@ public class JMenuCallback implements MenuCallback
           for (int i = 0; i < menu.getItemCount(); i++)
           {
             JMenuItem item = menu.getItem(i);
+            if (item == null)
+            {
+              continue;
+            }
             if (item.getText().equals(labelAndValue[1]))
             {
               item.setSelected(true);
