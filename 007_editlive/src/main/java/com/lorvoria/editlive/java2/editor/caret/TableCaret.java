@@ -235,6 +235,7 @@ public class TableCaret extends DefaultCaret implements KeyListener {
         if (selectedCells.size() > 0) {
             // Repaints the whole component area rather than only the selected cells.
             dirtyBounds = getComponent().getBounds(dirtyBounds);
+            dirtyBounds.setLocation(0, 0);
             getComponent().repaint(dirtyBounds);
         }
     }
