@@ -86,6 +86,7 @@ public class WordClipboardImporter
             }
             dos.flush();
             dos.close();
+            bis.close();
             
             // we'll dump the clipboard to a temp html file -- this way we 
             // can read it in with the correct encoding
@@ -183,6 +184,7 @@ public class WordClipboardImporter
             clipFile.delete();
             tempHtmlFile = new File(System.getProperty("user.home")+"\\eljtempclip.htm");
             tempHtmlFile.delete();
+            return returnValue == 1;
         } 
         catch(Exception e) 
         {
@@ -399,7 +401,7 @@ public class WordClipboardImporter
         
             // if the image is a full (http) url, we don't care about it
             if( ! imgName.startsWith( "http" ))
-              tag = tag.replaceAll( imgName, UrlUtils.resolve( sourceUrl, imgName ));
+              tag = tag.replace( imgName, UrlUtils.resolve( sourceUrl, imgName ));
             
             m.appendReplacement(sb, tag);
           }
@@ -442,6 +444,7 @@ public class WordClipboardImporter
         }
         dos.flush();
         dos.close();
+        bis.close();
         
         // now we'll write out the html that we pasted in, then delete it later
         File tempHtmlFile = new File(System.getProperty("user.home")+"\\eljtemphtml.htm");
@@ -518,6 +521,7 @@ public class WordClipboardImporter
               while ((clipboardText = br.readLine()) != null)
               {
                   sb.append(clipboardText);
+                  sb.append('\n');
               }
               br.close();
               
@@ -532,8 +536,11 @@ public class WordClipboardImporter
                   int endIdx = tmpfixme.toLowerCase().indexOf("-->  </style>");
                   
                   // trim and keep the style block for later
-                  tmpfixme = tmpfixme.substring(startIdx+13, endIdx).trim();
-                  styleBlock = new String(tmpfixme);
+                  if (startIdx >= 0 && endIdx >= startIdx + 13)
+                  {
+                      tmpfixme = tmpfixme.substring(startIdx+13, endIdx).trim();
+                      styleBlock = new String(tmpfixme);
+                  }
 
                   // remove the Symbol font from spans that hold a bullet
                   String regEx = "<span[^>]*font-family:Symbol[^>]*>\u00b7<span";
@@ -636,6 +643,7 @@ public class WordClipboardImporter
                             }
                             dos2.flush();
                             dos2.close();
+                            bis2.close();
                             
                             ht.remove(groupName);  // kill old name
                             ht.put(groupName, destFile.toURL().toExternalForm());  // add new entry
