@@ -90,9 +90,9 @@ public class ColorPopupMenu extends JPopupMenu implements ActionListener, MouseL
 			{
 				g.setColor(color);
 				Rectangle clipBounds = g.getClipBounds();
-				// Relative to the clip bounds, so a full repaint of a 22x22 button fills 16x16
+				// Relative to the button's own bounds, so a 22x22 button fills 16x16
 				// starting at (3,3).
-				g.fillRect((int) clipBounds.getX()+3, (int) clipBounds.getY()+3, (int) clipBounds.getWidth()-6, (int) clipBounds.getHeight()-6);
+				g.fillRect(3, 3, getWidth()-6, getHeight()-6);
 			}
 		}
 		
