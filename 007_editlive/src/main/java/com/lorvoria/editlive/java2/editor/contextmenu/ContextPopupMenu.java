@@ -8,6 +8,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.AbstractButtonToggleCall
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.JMenuCallback;
 
+import java.awt.Component;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -74,8 +75,9 @@ public class ContextPopupMenu extends JPopupMenu implements DynamicMenu.MenuItem
   public boolean addItem(Hashtable menuItemData, JComponent parentMenu) {
     if ("shrtMenuSeparator".equalsIgnoreCase((String) menuItemData.get("XMLID"))) {
       // A separator is never the first entry and never follows another separator.
-      if (getComponentCount() > 0 && !(getComponent(getComponentCount() - 1) instanceof JSeparator))
-        addSeparator();
+      Component[] items = parentMenu instanceof JMenu ? ((JMenu) parentMenu).getMenuComponents() : parentMenu.getComponents();
+      if (items.length > 0 && !(items[items.length - 1] instanceof JSeparator))
+        parentMenu.add(new JPopupMenu.Separator());
       return true;
     }
 
