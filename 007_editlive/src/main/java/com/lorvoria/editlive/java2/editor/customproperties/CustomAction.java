@@ -651,7 +651,7 @@ public class CustomAction {
                 }
 
                 if ( anchorStart != anchorEnd && !isImage ) {
-                    pane.setSelectionStart(anchorStart);
+                    pane.setSelectionStart(anchorStart + 1);
                     pane.setSelectionEnd(anchorEnd);
                 }
                 else {
