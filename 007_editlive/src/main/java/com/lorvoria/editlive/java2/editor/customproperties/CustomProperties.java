@@ -93,7 +93,7 @@ public class CustomProperties {
       while (i.hasNext()) {
         element = (Element) i.next();
         start = Math.min(start, element.getStartOffset());
-        end = Math.min(end, element.getEndOffset());
+        end = Math.max(end, element.getEndOffset());
       }
 
       textContent = getText(element.getDocument(), start, end);
@@ -340,8 +340,8 @@ public class CustomProperties {
           attributes = elementAttributeSet;
         }
         try {
-          doc.replace(element.getStartOffset(),
-                  element.getEndOffset() - element.getStartOffset(),
+          doc.replace(start,
+                  end - start,
                   textContent, attributes);
         } catch (BadLocationException ex) {
           log.error("Failed to set custom properties.", ex);
