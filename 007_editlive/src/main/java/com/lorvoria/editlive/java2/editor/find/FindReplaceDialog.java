@@ -347,13 +347,16 @@ public class FindReplaceDialog extends JDialog implements WindowListener {
                         // converting.
                         documentData = documentData.toLowerCase();
                     }
-                    // Each new target is searched from its start. targetIndex is never reset, so
-                    // later searches stay on the last target.
+                    // Each new target is searched from its start. targetIndex goes back to the
+                    // first target once the last target runs out.
                     searchOffset = 0;
                 } else {
                     searching = false;
                     // Resetting the offset makes the next Find Next start over at the top.
                     searchOffset = 0;
+                    targetIndex = 0;
+                    targetComponent = targets[targetIndex];
+                    targetDocument = targetComponent.getDocument();
                     if (showNotFound) {
                         // The listener is detached so windowDeactivated does not pull this dialog
                         // over the message box.
@@ -376,22 +379,23 @@ public class FindReplaceDialog extends JDialog implements WindowListener {
     // text from the replacefield
     void replace(ActionEvent ae) {
         // the document listener is detached while replacing
-        targetDocument.removeDocumentListener(documentListener);
+        Document listenedDocument = targetDocument;
+        listenedDocument.removeDocumentListener(documentListener);
 
         if (ae != null) {
             commandHandler.executeCommand(199);
         }
 
-        // The comparison ignores case whatever matchCase is set to. Without a matching selection,
+        // The comparison follows the matchCase setting. Without a matching selection,
         // this only finds the next occurrence.
-        if (targetComponent.getSelectedText() != null && targetComponent.getSelectedText().equalsIgnoreCase(findField.getText())) {
+        if (targetComponent.getSelectedText() != null && (matchCase ? targetComponent.getSelectedText().equals(findField.getText()) : targetComponent.getSelectedText().equalsIgnoreCase(findField.getText()))) {
             targetComponent.replaceSelection(replaceField.getText());
         }
         findNext(new ActionEvent(this, 0, ""));
 
 
         if (ae != null) {
-            targetDocument.addDocumentListener(documentListener);
+            listenedDocument.addDocumentListener(documentListener);
         }
     }
 
@@ -399,25 +403,28 @@ public class FindReplaceDialog extends JDialog implements WindowListener {
     // text from the replacefield
     void replaceAll(ActionEvent ae) {
         // the document listener is detached while replacing
-        targetDocument.removeDocumentListener(documentListener);
+        Document listenedDocument = targetDocument;
+        listenedDocument.removeDocumentListener(documentListener);
         commandHandler.executeCommand(199);
 
         // If the current selection is not a match, the first occurrence is found before the
         // replace loop.
-        if (targetComponent.getSelectedText() == null || !targetComponent.getSelectedText().equalsIgnoreCase(findField.getText())) {
+        if (targetComponent.getSelectedText() == null || !(matchCase ? targetComponent.getSelectedText().equals(findField.getText()) : targetComponent.getSelectedText().equalsIgnoreCase(findField.getText()))) {
             findNext(null);
         }
         // The loop ends once findNext leaves no matching selection. After a replacement the
         // selection is collapsed, so an exhausted search ends it.
-        while (targetComponent.getSelectedText() != null && targetComponent.getSelectedText().equalsIgnoreCase(findField.getText())) {
+        while (targetComponent.getSelectedText() != null && (matchCase ? targetComponent.getSelectedText().equals(findField.getText()) : targetComponent.getSelectedText().equalsIgnoreCase(findField.getText()))) {
             // Suppresses the not-found message when the last occurrence has been replaced.
             // findNext turns it back on.
             showNotFound = false;
+            int replaceStart = targetComponent.getSelectionStart();
             targetComponent.replaceSelection(replaceField.getText());
+            searchOffset = replaceStart + replaceField.getText().length();
             findNext(null);
         }
 
-      targetDocument.addDocumentListener(documentListener);
+      listenedDocument.addDocumentListener(documentListener);
     }
 
     // close the frame and dispose of it
@@ -436,11 +443,12 @@ public class FindReplaceDialog extends JDialog implements WindowListener {
         // Toggling an option restarts the search offset but keeps lastSearch and the current
         // target.
         searchOffset = 0;
-        // setCaretPosition rejects offsets beyond the document length, so this assumes at least 3
-        // characters.
-        targetComponent.setCaretPosition(3);
-        targetComponent.setSelectionStart(3);
-        targetComponent.setSelectionEnd(3);
+        // setCaretPosition rejects offsets beyond the document length, so the position is capped
+        // at the document length.
+        int resetPosition = Math.min(3, targetDocument.getLength());
+        targetComponent.setCaretPosition(resetPosition);
+        targetComponent.setSelectionStart(resetPosition);
+        targetComponent.setSelectionEnd(resetPosition);
     } // end toggleWholeWord()
 
     // Toggles Match Case on or off
@@ -448,9 +456,10 @@ public class FindReplaceDialog extends JDialog implements WindowListener {
         matchCase = !matchCase;
 
         searchOffset = 0;
-        targetComponent.setCaretPosition(3);
-        targetComponent.setSelectionStart(3);
-        targetComponent.setSelectionEnd(3);
+        int resetPosition = Math.min(3, targetDocument.getLength());
+        targetComponent.setCaretPosition(resetPosition);
+        targetComponent.setSelectionStart(resetPosition);
+        targetComponent.setSelectionEnd(resetPosition);
     }
 
     // update state of buttons when something is inserted into the find field
