@@ -418,7 +418,7 @@ public class HtmlCleaner {
 
         if (htmlStart >= 0) {
             int htmlEnd = doc.toLowerCase().indexOf(">", htmlStart) + 1;
-            if (htmlEnd >= 0) {
+            if (htmlEnd > 0) {
                 start = doc.substring(htmlStart, htmlEnd);
             }
         }
@@ -438,7 +438,7 @@ public class HtmlCleaner {
         int htmlStart = doc.toLowerCase().indexOf("<html");
         if (htmlStart >= 0) {
             int htmlEnd = doc.toLowerCase().indexOf(">", htmlStart) + 1;
-            if (htmlEnd >= 0) {
+            if (htmlEnd > 0) {
                 // The html start tag loses its attributes and becomes a bare "<html>".
                 doc = new StringBuffer().append(doc.substring(0, htmlStart)).
                         append("<html>").append(doc.substring(htmlEnd)).
@@ -446,21 +446,24 @@ public class HtmlCleaner {
             }
         }
         //take out any tbody start tags
-        while (doc.toLowerCase().indexOf("<tbody") > -1) {
+        while (doc.toLowerCase().indexOf("<tbody") > -1
+                && doc.toLowerCase().indexOf(">", doc.toLowerCase().indexOf("<tbody")) > -1) {
             doc = new StringBuffer().append(doc.substring(0,
                     doc.toLowerCase().indexOf("<tbody"))).
                     append(doc.substring(doc.toLowerCase().indexOf(">", doc.toLowerCase().indexOf("<tbody")) + 1, doc.length())).
                     toString();
         }
         //take out any thead start tags
-        while (doc.toLowerCase().indexOf("<thead") > -1) {
+        while (doc.toLowerCase().indexOf("<thead") > -1
+                && doc.toLowerCase().indexOf(">", doc.toLowerCase().indexOf("<thead")) > -1) {
             doc = new StringBuffer().append(doc.substring(0,
                     doc.toLowerCase().indexOf("<thead"))).
                     append(doc.substring(doc.toLowerCase().indexOf(">", doc.toLowerCase().indexOf("<thead")) + 1, doc.length())).
                     toString();
         }
         //take out any tfoot start tags
-        while (doc.toLowerCase().indexOf("<tfoot") > -1) {
+        while (doc.toLowerCase().indexOf("<tfoot") > -1
+                && doc.toLowerCase().indexOf(">", doc.toLowerCase().indexOf("<tfoot")) > -1) {
             doc = new StringBuffer().append(doc.substring(0,
                     doc.toLowerCase().indexOf("<tfoot"))).
                     append(doc.substring(doc.toLowerCase().indexOf(">", doc.toLowerCase().indexOf("<tfoot")) + 1, doc.length())).
@@ -816,8 +819,8 @@ public class HtmlCleaner {
                 pos++;
             }
         }
-        if (pos < headStart) {
-            pos = pos;
+        if (pos < end) {
+            pos = end;
         }
 
         //Again, keep all this
