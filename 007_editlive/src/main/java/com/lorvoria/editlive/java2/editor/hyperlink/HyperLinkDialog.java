@@ -147,13 +147,14 @@ public class HyperLinkDialog extends JDialog implements ActionListener,
     this.commandHandler = commandHandler;
     this.editorPane = editorPane;
 
-    // Any failure while reading the document or building the layout is only printed. The
-    // constructor still returns the dialog.
+    // Any failure while reading the document or building the layout is logged and passed on to
+    // the caller as an unchecked exception.
     try {
       populateLists();
       buildLayout();
     } catch (Exception e) {
-      e.printStackTrace();
+      log.error("Failed to build the hyperlink dialog.", e);
+      throw new RuntimeException(e);
     }
   }
 
