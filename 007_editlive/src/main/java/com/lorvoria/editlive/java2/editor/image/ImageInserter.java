@@ -163,6 +163,9 @@ public class ImageInserter {
 					
 					// set the caret to newCrtPos
 					editorPane.setCaretPosition(newCrtPos);
+					// keep the caret behind the image when the selection is restored
+					mark = newCrtPos;
+					dot = newCrtPos;
 
 					// add the documentlistener again
 					this.document.addDocumentListener(listener);
@@ -171,6 +174,9 @@ public class ImageInserter {
 					commandHandler.getPendingChanges().add(urlString);
 				
 				} catch (Exception e){
+					// keep the documentlistener attached exactly once
+					this.document.removeDocumentListener(listener);
+					this.document.addDocumentListener(listener);
 					System.err.println("Exception while trying to inset an image.");
 					e.printStackTrace();
 				}
@@ -265,6 +271,9 @@ public class ImageInserter {
 					
 					// set the caret behind the image
 					editorPane.setCaretPosition(crtPos+1);
+					// keep the caret behind the image when the selection is restored
+					mark = crtPos + 1;
+					dot = crtPos + 1;
 
 					// add the documentlistener again
 					this.document.addDocumentListener(listener);
@@ -279,6 +288,9 @@ public class ImageInserter {
 					}				
 				
 				} catch (Exception e){
+					// keep the documentlistener attached exactly once
+					this.document.removeDocumentListener(listener);
+					this.document.addDocumentListener(listener);
 					System.err.println("Exception while trying to inset an image.");
 					e.printStackTrace();
 				}
@@ -289,7 +301,7 @@ public class ImageInserter {
 		// and select the selection
 		try{
 			// setDot followed by moveDot rebuilds the selection with mark as anchor and dot as the
-			// moving end. After an insertion, both hold the caret offset taken before it.
+			// moving end. After an insertion, both hold the offset behind the inserted image.
 			editorPane.getCaret().setDot(mark);
 			editorPane.getCaret().moveDot(dot);
 		}
