@@ -595,7 +595,8 @@ public class InsertServerImageDialog extends JDialog implements ListSelectionLis
     String filename = new String();
 
     if (result == JOptionPane.OK_OPTION) {
-      if (userEntered || (davButton.isSelected() && !urlField.getText().equals(""))) {
+      if (userEntered || (davButton.isSelected() && !urlField.getText().equals("")
+        && urlField.getText().equals(((WebDAVBrowser) davComponent).getSelectedURL()))) {
         filename = "<img src=\"" + urlField.getText() + "\">";
       } else {
         if (libraryTable.getSelectedRow() != -1) {
