@@ -82,9 +82,15 @@ public class SpellingJarDownloader extends HttpLoader
                         FileOutputStream fos = new FileOutputStream(jarFile);
                         BufferedOutputStream bos = new BufferedOutputStream(fos);
                         DataOutputStream os = new DataOutputStream(bos);
-                        os.write(spellFileContents);
-                        os.flush();
-                        os.close();
+                        try
+                        {
+                            os.write(spellFileContents);
+                            os.flush();
+                        }
+                        finally
+                        {
+                            os.close();
+                        }
 
                         Date lastModified = getLastModified();
                         if (lastModified != null)
