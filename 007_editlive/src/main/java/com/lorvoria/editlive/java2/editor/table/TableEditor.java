@@ -360,7 +360,8 @@ public class TableEditor {
       Element e = htmlDoc.getCharacterElement(htmlPane.getCaretPosition());
       while ((e != null) && !e.getName().equalsIgnoreCase("td"))
         e = e.getParentElement();
-      removeCell(e, htmlPane, htmlDoc);
+      if (e != null)
+        removeCell(e, htmlPane, htmlDoc);
     }
 
     /*****************************************************************************
@@ -508,11 +509,11 @@ public class TableEditor {
       int cellNum = 0;
       for (int i2 = 0; i2 < table.getElementCount(); i2++) {
         Element tr = table.getElement(i2);
+        int col2 = 0;
         for (int j2 = 0; j2 < tr.getElementCount(); j2++) {
           Element td = tr.getElement(j2);
           if (TableGrid.isCell(td)) {
             int thisWidth = 0;
-            int col2 = 0;
             for (int k2 = 0; k2 < getColspan2(td); k2++) {
               thisWidth = (int) (thisWidth + colWidth[col2]);
               col2++;
@@ -525,7 +526,6 @@ public class TableEditor {
             SimpleAttributeSet added = new SimpleAttributeSet();
             added.addAttribute(HTML.Attribute.WIDTH, thisWidth + "%");
             lorvoriaHTMLDoc.changeAttributes(td, added, removals);
-            col2++;
           }
         }
       }
@@ -591,7 +591,7 @@ public class TableEditor {
 
       for (int i1 = 0; i1 < tr.getElementCount(); i1++) {
         Element curElement = tr.getElement(i1);
-        if (TableGrid.isCell(curElement)) {
+        if (curElement.getName().equalsIgnoreCase("tr")) {
           Element lastInColumn = null;
           for (int i2 = 0; i2 < curElement.getElementCount(); i2++) {
             if (TableGrid.isCell(curElement.getElement(i2))) {
@@ -1042,7 +1042,7 @@ public class TableEditor {
 
                       // loop through additional rows
                     int offSet = getColumnOffset(rowElement, CellElement);
-                    for(int a2 = b+1; a2 < (b+rowspan2); a2++){
+                    for(int a2 = b+1; a2 < (b+1+rowspan2); a2++){
                       Element nextRow = rowElement2.getElement(a2);
                       cellElement = CellElement;
                       int b2=0;
@@ -1065,7 +1065,7 @@ public class TableEditor {
                 }
                 // done adding addtional row
 
-                for(int b = 1; b < newCells-rowspan; b++) {
+                for(int b = 1; b < newCells-rowspan+1; b++) {
                   if(extraHeight > 0) {
                     newCellHTML = "<tr><td " + colspanStr + " height=\"" + (restHeight+1) + perOrAbs + "\"></td></tr>";
                     extraHeight--;
@@ -1140,6 +1140,7 @@ public class TableEditor {
                 htmlDoc.startEdit();
                 attribs.removeAttribute(rowspanAtribute);
                 attribs.addAttribute(rowspanAtribute, String.valueOf(rowspan2));
+                htmlDoc.finishEdit();
               }
               // The row's other cells are lengthened so they still reach past the added rows. With
               // no rowspan on the split cell, splitting into 3 gives each plain sibling rowspan 3.
