@@ -74,6 +74,7 @@ public class AltTextImageView extends ImageView
         g2.drawRect(0, 0, width - 1, height - 1);
         // The baseline sits two thirds down the box. Example: height 15 gives y = 10.
         g2.drawString(stringSRC, 5, (height - (height/3)));
+        g2.dispose();
     	return bufferedImage;
     }
 
