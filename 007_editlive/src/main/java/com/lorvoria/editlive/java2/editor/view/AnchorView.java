@@ -79,9 +79,8 @@ public class AnchorView extends InlineView
 
 		AttributeSet atts = (AttributeSet) element.getAttributes().getAttribute(HTML.Tag.A);
 		// Only a named anchor with no HREF is underlined.
-		if (atts != null && atts.getAttribute(HTML.Attribute.HREF) == null &&
-				atts.getAttribute(HTML.Attribute.NAME) != null)
-			anchor = true;
+		anchor = atts != null && atts.getAttribute(HTML.Attribute.HREF) == null &&
+				atts.getAttribute(HTML.Attribute.NAME) != null;
     }
 
 	/**
@@ -105,7 +104,7 @@ public class AnchorView extends InlineView
 			// trims two characters, so the underline stops after "top".
 			if(parent != null && parent.getEndOffset() == p1) {
 				Segment s = getText(p0, p1);
-				while(s.count > 0 && Character.isWhitespace(s.array[s.count - 1])) {
+				while(s.count > 0 && Character.isWhitespace(s.array[s.offset + s.count - 1])) {
 					p1--;
 					s.count--;
 				}
