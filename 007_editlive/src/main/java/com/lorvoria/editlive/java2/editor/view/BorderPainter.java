@@ -570,7 +570,7 @@ public class BorderPainter implements SwingConstants
                             g.setColor(color.darker());
                             g.drawLine(x2 - 2, y1, x2 - 2, y2 - 2);
                             g.setColor(color.brighter());
-                            g.drawLine(x2 - 1, y2 - 1, x2 - 1, 0);
+                            g.drawLine(x2 - 1, y2 - 1, x2 - 1, y1);
                             break;
                     }
                     break;
@@ -643,7 +643,7 @@ public class BorderPainter implements SwingConstants
                             break;
                         case BOTTOM:
                             x1 += bumpHeight;
-                            x2 += bumpHeight;
+                            x2 -= bumpHeight;
                             y1 -= bumpHeight;
                             y2 -= bumpHeight;
                             break;
