@@ -405,6 +405,9 @@ public class FloatAwareParagraphView extends ParagraphView {
         rightFloatWidth += floatParagraph.getFloatWidth(rowIndex, 1);
         leftFloatHeight = Math.max(floatParagraph.getFloatHeight(rowIndex, 0), leftFloatHeight);
         rightFloatHeight = Math.max(floatParagraph.getFloatHeight(rowIndex, 1), rightFloatHeight);
+        // A float whose height was used up by an earlier row no longer takes any width.
+        if (leftFloatHeight <= 0) leftFloatWidth = 0;
+        if (rightFloatHeight <= 0) rightFloatWidth = 0;
       }
 
       // Text starts after the left floats, and the span shrinks by the floats on both sides.
