@@ -55,8 +55,8 @@ public class PlaceholderView extends View
 
     public int viewToModel(float x, float y, Shape allocation, Position.Bias[] bias)
     {
-        // Maps any point to the offset just before this element. At start offset 0 this yields -1.
-        return getStartOffset() - 1;
+        // Maps any point to the offset just before this element, or to 0 at the start of the document.
+        return Math.max(getStartOffset() - 1, 0);
     }
 
     /**
