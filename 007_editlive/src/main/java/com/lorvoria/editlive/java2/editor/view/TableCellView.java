@@ -231,6 +231,7 @@ public class TableCellView
     }
     // Only the taller side's float height is added. Left wins only when it is strictly taller than
     // right.
+    extraSpace = 0;
     if ((leftWidth > 0) && (leftHeight > rightHeight))
     {
       extraSpace = leftHeight;
@@ -273,7 +274,7 @@ public class TableCellView
     {
       leftInset /= 2;
     }
-    else if (table != null &&
+    if (table != null &&
              table.getColumns() != null &&
              getCellIndex() < table.getColumns().length - 1)
     {
@@ -285,7 +286,7 @@ public class TableCellView
     {
       topInset /= 2;
     }
-    else if (table != null &&
+    if (table != null &&
              table.getRowView (table.getRowCount() - 1) != this.getParent())
     {
       bottomInset /= 2;
