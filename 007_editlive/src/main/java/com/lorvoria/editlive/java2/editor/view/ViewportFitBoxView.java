@@ -97,6 +97,8 @@ public class ViewportFitBoxView extends BorderedBlockView implements ComponentLi
 
         }
 
+        overflowSpan = 0;
+
         // Only a side with pending float width adds its leftover height. The left side is chosen
         // only when its leftover is strictly taller than the right's.
         if (leftWidth > 0 && leftFloat > rightFloat)
