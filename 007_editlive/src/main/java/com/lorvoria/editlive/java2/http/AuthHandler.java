@@ -42,6 +42,7 @@ public class AuthHandler {
         if (failedRealms.contains(realm)) {
             return null;
         }
+        credentials = null;
         try {
             Runnable showDialog = new Runnable() {
                 public void run() {
