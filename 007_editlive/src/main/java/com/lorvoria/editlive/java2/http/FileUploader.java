@@ -88,7 +88,7 @@ public class FileUploader {
                         log.debug("Unauthorized response received.");
                         boolean isNTLM = q.getResponseHeader("WWW-Authenticate") != null
                                 && q.getResponseHeader("WWW-Authenticate").getValue().toLowerCase().indexOf("ntlm") >= 0;
-                        String realm = isNTLM
+                        String realm = isNTLM || q.getResponseHeader("WWW-Authenticate") == null
                                 ? addr.getHost()
                                 : EditorCommandHandler.parseRealm(q.getResponseHeader("WWW-Authenticate").getValue());
 
