@@ -15,6 +15,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -90,17 +91,17 @@ public class HttpLoader extends BackgroundTask
      /**
       * Date format for the rfc1123 form of {@link java.util.Date} used by HTTP 1.0 and 1.1.
       */
-     private DateFormat rfc1123Format = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss z" );
+     private DateFormat rfc1123Format = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss z", Locale.US );
 
      /**
       * Date format for the rfc850 form of {@link java.util.Date} used by HTTP 1.0 and 1.1.
       */
-     private DateFormat rfc850Format = new SimpleDateFormat( "EEEE, dd-MMM-yy HH:mm:ss z" );
+     private DateFormat rfc850Format = new SimpleDateFormat( "EEEE, dd-MMM-yy HH:mm:ss z", Locale.US );
 
      /**
       * Date format for the asc time form of {@link java.util.Date} used by HTTP 1.0 and 1.1.
       */
-     private DateFormat ascTimeFormat = new SimpleDateFormat( "EEE MMM d HH:mm:ss yyyy" );
+     private DateFormat ascTimeFormat = new SimpleDateFormat( "EEE MMM d HH:mm:ss yyyy", Locale.US );
 
      /**
       * Runnable invoked on the Swing event thread when the resource has been downloaded.
@@ -242,6 +243,7 @@ public class HttpLoader extends BackgroundTask
              {
                  // Local files skip the HTTP client entirely: one read, no retries, and any
                  // failure returns null.
+                 in = null;
                  try
                  {
                      in = url.openStream();
@@ -257,6 +259,10 @@ public class HttpLoader extends BackgroundTask
                      // Catch all exceptions if we fail to load from a file.
                      log.debug("Failed to load from a file, returning null.", e);
                      return null;
+                 }
+                 finally
+                 {
+                     if(in != null) try { in.close(); } catch(IOException e) { }
                  }
                  return returnable;
              }
@@ -466,10 +472,11 @@ public class HttpLoader extends BackgroundTask
         log.trace("enter parseRealmFromChallenge(String challenge)");
         try
         {
-            // Only the text before the first '=' is kept. A null or empty challenge throws inside
-            // the try, and the method returns null.
+            // The text between the first and the second '=' is kept. A null or empty challenge
+            // throws inside the try, and the method returns null.
             StringTokenizer st = new StringTokenizer(challenge, "=");
             String name = st.nextToken().trim();
+            if(st.hasMoreTokens()) name = st.nextToken().trim();
 
             //remove quotes from the name.
             int begin = name.indexOf('\"');
