@@ -39,7 +39,7 @@ public class FileCellRenderer extends JLabel implements ListCellRenderer, TableC
 		JList list, Object value, int index, 
 			boolean isSelected, boolean cellHasFocus) 
 	{
-		if (value ==	null && list.getModel().getSize()	<=	0) 
+		if (value ==	null && (list ==	null	||	list.getModel().getSize()	<=	0)) 
 		{
 			setText("");
 			setIcon(null);
@@ -72,7 +72,7 @@ public class FileCellRenderer extends JLabel implements ListCellRenderer, TableC
 			}
 			else 
 			{
-				if (str.charAt(str.length()-1) ==	'/') // Remove trailing slash
+				if (str.endsWith("/")) // Remove trailing slash
 				{
 					str =	str.substring(0,str.length() -	1);
 					icon =	UIManager.getIcon("FileView.directoryIcon");
