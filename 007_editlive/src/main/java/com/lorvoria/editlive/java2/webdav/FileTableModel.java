@@ -94,10 +94,11 @@ public class FileTableModel extends AbstractTableModel {
     if (filterEnabled != this.filterEnabled) {
       this.filterEnabled = filterEnabled;
       try {
-        // Reloads with the new filter. A failure is only printed, and no change event is fired.
+        // Reloads with the new filter. A failure is printed, and a change event is still fired.
         loadFolder(folder);
       } catch (Exception e) {
         e.printStackTrace();
+        fireTableChanged(new TableModelEvent(this));
       }
     }
   }
