@@ -550,7 +550,9 @@ public class WebDAVBrowser extends JPanel implements ActionListener, ListSelecti
             URL u =	new URL(url);
             // If re-encoding throws, the warning is logged and the original url string is used
             // unchanged.
-            url =	u.getProtocol() +	"://" +	u.getHost() +	"/" +
+            url =	u.getProtocol() +	"://" +	u.getHost() +
+                (u.getPort() != -1 ? ":" + u.getPort() : "") +
+                (u.getPath().startsWith("/") ? "" : "/") +
                 org.apache.commons.a.a.b.if_(u.getPath());
             if (u.getQuery() !=	null)
             {
