@@ -112,11 +112,10 @@ public class Languages {
          if(langFilename == null) langFilename = "ELJStrings";
 
          //try to load the properties file for the current localization.
-         try
+         // The name is resolved relative to this class's package. A missing file yields a null
+         // stream, the constructor throws, and the error is only logged.
+         try (InputStream in = Languages.class.getResourceAsStream(langFilename + ".properties"))
          {
-            // The name is resolved relative to this class's package. A missing file yields a null
-            // stream, the constructor throws, and the error is only logged.
-            InputStream in = Languages.class.getResourceAsStream(langFilename + ".properties");
             bundle = new PropertyResourceBundle(in);
         }
         catch(Exception e)
