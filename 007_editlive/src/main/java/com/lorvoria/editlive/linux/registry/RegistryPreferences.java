@@ -95,6 +95,7 @@ public class RegistryPreferences extends CredentialStore
     {
       Properties p = loadProperties();
       p.remove(key);
+      Preferences.systemRoot().node("Lorvoria").remove(key);
       saveProperties(p);
       return 1;
     }
