@@ -179,6 +179,10 @@ public class AppleScriptRunner {
         }
         catch (Exception ex) {
             log.error("Failed to send callback to the browser.", ex);
+            // Nothing will run the scripts, so they are removed here.
+            tempjs.delete();
+            tempscr.delete();
+            throw ex;
         }
 
         return temp;
