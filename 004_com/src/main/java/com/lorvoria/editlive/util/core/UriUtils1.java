@@ -123,6 +123,7 @@ import java.util.List;
         if (_String.contains(sRelURL,":") || sAbsURL.equalsIgnoreCase("http:")) return sRelURL;
         
         // help out the *very* loose standards of some servers...
+        sAbsURL = stripQueryFromURL(sAbsURL);
         if (!sAbsURL.endsWith("/"))
             if (_String.contains(sAbsURL,"/"))
                 if (sAbsURL.indexOf('.',sAbsURL.lastIndexOf('/')) < 0)
@@ -391,9 +392,7 @@ import java.util.List;
                     needToChange = true;
 					break;
 				case '%' :
-                    // A '%' as the last character throws StringIndexOutOfBoundsException here, not
-                    // IllegalArgumentException.
-                    char next = s.charAt(i+1);
+                    char next = (i + 1 < numChars) ? s.charAt(i+1) : '%';
                     if (next == 'u') {
                         // "%uXXXX" takes four hex digits as one UTF-16 unit and ignores enc:
                         // "%u00E9" gives 'é'. Fewer than four characters left, or non-hex digits,
@@ -434,7 +433,7 @@ import java.util.List;
                             
                             // A trailing, incomplete byte encoding such as
                             // "%x" will cause an exception to be thrown
-                            if ((i < numChars) && (c == '%') && s.charAt(i+1) != 'u') 
+                            if ((i < numChars) && (c == '%') && (i + 1 >= numChars || s.charAt(i+1) != 'u')) 
                                 throw new IllegalArgumentException(
                                        "URLDecoder: Incomplete trailing escape (%) pattern");
                             
