@@ -2,6 +2,7 @@ package com.lorvoria.editlive.java2.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeNotNull;
 
 import com.lorvoria.editlive.EditorWindow;
 import com.lorvoria.editlive.java2.editor.actions.CaretBeginWordAction;
@@ -10,6 +11,9 @@ import com.lorvoria.editlive.java2.editor.base.DocumentLock;
 import com.lorvoria.editlive.java2.editor.caret.ECaret;
 import com.lorvoria.functional.function.Supplier;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -70,6 +74,26 @@ public class CaretAndLockTest {
                     int b = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("bold"), e = b + 4;
                     assertEquals(" " + b + "B " + b + "F " + e + "B " + e + "F", moves(pane, b - 2, "forward-depth"));
                     assertEquals(" " + e + "F " + e + "B " + b + "F " + b + "B", moves(pane, e + 2, "backward-depth"));
+                } catch (Exception ex) {
+                    throw new AssertionError(ex);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void selectedTextGoesToTheSystemSelectionOnThisJava() throws Exception {
+        window.open("<html><body><p>abc def</p></body></html>", new File("samples/config.xml"));
+        final Clipboard selection = Toolkit.getDefaultToolkit().getSystemSelection();
+        assumeNotNull(selection);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JEditorPane pane = window.bean.getHTMLPane();
+                try {
+                    int b = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("def");
+                    pane.setCaretPosition(b);
+                    pane.moveCaretPosition(b + 3);
+                    assertEquals("def", selection.getData(DataFlavor.stringFlavor));
                 } catch (Exception ex) {
                     throw new AssertionError(ex);
                 }
