@@ -281,7 +281,7 @@ public class AttributeTable {
     public static Attribute attrWidth = null;
     public static Attribute attrHeight = null;
 
-    public static AttributeTable getDefaultAttributeTable()
+    public static synchronized AttributeTable getDefaultAttributeTable()
     {
         if ( defaultAttributeTable == null ) {
             defaultAttributeTable = new AttributeTable();
