@@ -3678,7 +3678,7 @@ public class Lexer
         {
             if ( id != null )
             {
-                if ( !id.value.equals(name.value ) )
+                if ( id.value == null || !id.value.equals(name.value ) )
                     Report.attrError(this, node, "name", (short) 11);
             }
             else if ( configuration.XmlOut )
