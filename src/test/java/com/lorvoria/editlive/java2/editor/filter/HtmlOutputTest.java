@@ -2,18 +2,21 @@ package com.lorvoria.editlive.java2.editor.filter;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.tidy.Tidy;
 
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.URL;
 import java.util.HashMap;
 
 import org.junit.Test;
 
 /**
  * The output filter's HTML cleaner with the tags the editor registers as its own inline tags (span
- * among them): inline elements nest as written.
+ * among them): inline elements nest as written. The editor's filter reads Word's bulleted
+ * paragraphs as one list.
  */
 public class HtmlOutputTest {
 
@@ -28,5 +31,21 @@ public class HtmlOutputTest {
                 + " <label>x</label></p></body></html>"), out, new HashMap());
         String html = out.toString().replaceAll("\\s+", " ");
         assertTrue(html, html.contains("<strong>s<span style=\"color: red\">amp</span>le</strong> <label>x</label>"));
+    }
+
+    private static String filter(String html) throws Exception {
+        EditorCommandHandler handler = new EditorCommandHandler();
+        handler.initWithXML("<editLive><htmlFilter/></editLive>", new URL("http://localhost/"));
+        return new Filter(handler).filterHTMLStringOnly(html).replaceAll("\\s+", "");
+    }
+
+    @Test
+    public void wordBulletParagraphsBecomeOneListInOrder() throws Exception {
+        // the second list ends the body
+        String html = filter("<html xmlns:o=\"urn:schemas-microsoft-com:office:office\"><body><p>Intro</p>"
+                + "<p class=MsoListBullet>one</p><p class=MsoListBullet>two</p><p class=MsoListBullet>three</p>"
+                + "<p>Next</p><p class=MsoListBullet>four</p></body></html>");
+        assertTrue(html, html.contains("<p>Intro</p><ul><li>one</li><li>two</li><li>three</li></ul>"
+                + "<p>Next</p><ul><li>four</li></ul></body>"));
     }
 }
