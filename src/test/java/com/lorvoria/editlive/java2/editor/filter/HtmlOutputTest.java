@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * The output filter's HTML cleaner with the tags the editor registers as its own inline tags (span
  * among them): inline elements nest as written. The editor's filter reads Word's bulleted
- * paragraphs as one list.
+ * paragraphs as one list and ends an unclosed start tag where the next tag begins.
  */
 public class HtmlOutputTest {
 
@@ -47,5 +47,11 @@ public class HtmlOutputTest {
                 + "<p>Next</p><p class=MsoListBullet>four</p></body></html>");
         assertTrue(html, html.contains("<p>Intro</p><ul><li>one</li><li>two</li><li>three</li></ul>"
                 + "<p>Next</p><ul><li>four</li></ul></body>"));
+    }
+
+    @Test
+    public void anUnclosedStartTagEndsAtTheNextTag() throws Exception {
+        String html = filter("<html><body><p class=\"a\" <b>bold</b>text</p></body></html>");
+        assertTrue(html, html.contains("<pclass=\"a\"><b>bold</b>text</p>"));
     }
 }
