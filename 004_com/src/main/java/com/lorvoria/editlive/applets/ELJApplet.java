@@ -1119,9 +1119,9 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
             body = getDecodedParameter("Body");
 
             if ((sNewHead != null) && (body != null)) {
-                // Case-sensitive check. With an empty head, "Hi" becomes "<body>Hi</body>", while
-                // a body that already has "<body" only gets the head prepended.
-                if (body.contains("<body")) {
+                // With an empty head, "Hi" becomes "<body>Hi</body>", while a body that already
+                // has "<body" (in any case) only gets the head prepended.
+                if (body.toLowerCase().contains("<body")) {
                     body = sNewHead + body;
                 }
                 else {
