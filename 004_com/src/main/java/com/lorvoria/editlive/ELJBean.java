@@ -581,6 +581,7 @@ public class ELJBean extends JPanel {
                     // config text was set to xml default, so we make it empty,
                     //  incase of further reinits later.
                     configurationText = "";
+                    calledDefault = false;
                 }
             } else if (getConfigurationFile() != null) {
                 String text = convertFile(configurationFile);
@@ -613,11 +614,14 @@ public class ELJBean extends JPanel {
 
             log.debug("Initialising editor and content");
             this.editor = new Editor(content, styles, this.edCommand, false, readOnly);
+            if (!toolbarEmbedded) {
+                this.editor.setToolBarShown(false);
+            }
             log.debug("Initialising Menu Bar");
             this.menuBar = this.editor.createMenuBar();
             log.debug("Creating the background spellchecker");
             this.editor.createBackgroundSpellchecker();
-            if (menuBar.getMenuCount() > 0) {
+            if (menuEmbedded && menuBar.getMenuCount() > 0) {
                 this.add(menuBar, java.awt.BorderLayout.NORTH);
             }
             this.repaint();
