@@ -95,4 +95,26 @@ public class ELJBeanTest {
         bean.setDocument("<html><body><p>gamma</p></body></html>");
         assertTrue(bean.getBody().contains("gamma") && !bean.getBody().contains("alpha"));
     }
+
+    @Test
+    public void toolbarAndMenuBarSetNotEmbeddedBeforeInitStayOut() throws Exception {
+        final ELJBean[] holder = new ELJBean[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                holder[0] = new ELJBean("<p>x</p>", "", 600, 400, new File("samples/config.xml"), false);
+                holder[0].setToolBarEmbedded(false);
+                holder[0].setMenuEmbedded(false);
+                holder[0].init();
+            }
+        });
+        final ELJBean bean = holder[0];
+        // the layout of the new editor runs on the event thread
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(bean.getMenuBar().getMenuCount() > 0 && bean.getToolBar() != null);
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getMenuBar(), bean));
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
+    }
 }
