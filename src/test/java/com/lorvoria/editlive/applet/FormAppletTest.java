@@ -30,16 +30,7 @@ public class FormAppletTest {
         final PluginHost host = EditorWindow.startApplet(applet, page, "NAME", "story_elj",
                 "Head", URLEncoder.encode("<title>Form page</title>", "UTF-8"),
                 "Body", URLEncoder.encode("<p>Hello from the page</p>", "UTF-8"));
-        // the applet has finished loading once it shows its menu bar
-        String body = "";
-        for (int i = 0; i < 600 && !(body.contains("Hello from the page") && applet.getJMenuBar() != null); i++) {
-            Thread.sleep(100);
-            try {
-                body = String.valueOf(applet.getCommandHandler().getSourceAll());
-            } catch (RuntimeException stillLoading) {
-                body = "";
-            }
-        }
+        final String body = loadedSource(applet, "Hello from the page");
         assertTrue(body, body.contains("Hello from the page"));
         assertTrue("the Head parameter heads the body", body.contains("Form page"));
 
@@ -66,7 +57,38 @@ public class FormAppletTest {
         final String answered = page.toString("UTF-8").substring(printed.length());
         assertTrue(answered, answered.startsWith("[page] call gotBody[") && answered.contains("Hello from the page"));
 
-        // the page's window ends the stand-in's process when it closes, so later tests close it quietly
+        closePage(applet);
+    }
+
+    @Test
+    public void aBodyThatHasItsBodyTagIsStoredAsTheBodyAlone() throws Exception {
+        final FormApplet applet = new FormApplet();
+        final ByteArrayOutputStream page = new ByteArrayOutputStream();
+        final PluginHost host = EditorWindow.startApplet(applet, page, "NAME", "story_elj",
+                "Body", URLEncoder.encode("<html><body><p>Hello from the page</p></body></html>", "UTF-8"));
+        loadedSource(applet, "Hello from the page");
+        host.call("storeSource");
+        final String printed = page.toString("UTF-8");
+        assertTrue(printed, printed.contains("Hello from the page") && !printed.contains("<html") && !printed.contains("<head"));
+        closePage(applet);
+    }
+
+    /** The editor's source once the applet has finished loading, which it has once it shows its menu bar. */
+    private static String loadedSource(FormApplet applet, String text) throws InterruptedException {
+        String body = "";
+        for (int i = 0; i < 600 && !(body.contains(text) && applet.getJMenuBar() != null); i++) {
+            Thread.sleep(100);
+            try {
+                body = String.valueOf(applet.getCommandHandler().getSourceAll());
+            } catch (RuntimeException stillLoading) {
+                body = "";
+            }
+        }
+        return body;
+    }
+
+    /** The page's window ends the stand-in's process when it closes, so the tests close it quietly. */
+    private static void closePage(FormApplet applet) {
         final Frame pageWindow = (Frame) SwingUtilities.getWindowAncestor(applet);
         for (WindowListener listener : pageWindow.getWindowListeners()) {
             pageWindow.removeWindowListener(listener);
