@@ -122,6 +122,7 @@ public class MailTableModel extends AbstractTableModel
 		if (oldNumRows > START_NUM_ROWS)
 			fireTableRowsDeleted(START_NUM_ROWS, oldNumRows - 1);
 
-		fireTableRowsUpdated(0, START_NUM_ROWS - 1);
+		if (START_NUM_ROWS > 0)
+			fireTableRowsUpdated(0, START_NUM_ROWS - 1);
 	}
 }
