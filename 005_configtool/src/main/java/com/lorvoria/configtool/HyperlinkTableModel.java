@@ -105,7 +105,7 @@ public class HyperlinkTableModel extends AbstractTableModel
     }
 
     /**
-     * Example: with 3 rows, this fires a delete for rows 0 to 2, then an update spanning 0 to -1.
+     * Example: with 3 rows, this fires a delete for rows 0 to 2.
      */
     public synchronized void clear()
     {
@@ -115,6 +115,7 @@ public class HyperlinkTableModel extends AbstractTableModel
         nextEmptyRow = 0; 
         if (oldNumRows > START_NUM_ROWS)
             fireTableRowsDeleted(START_NUM_ROWS, oldNumRows - 1);
-        fireTableRowsUpdated(0, START_NUM_ROWS - 1);
+        if (START_NUM_ROWS > 0)
+            fireTableRowsUpdated(0, START_NUM_ROWS - 1);
     }
 }
