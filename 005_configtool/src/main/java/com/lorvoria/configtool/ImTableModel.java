@@ -131,7 +131,9 @@ public class ImTableModel extends AbstractTableModel
     if (oldNumRows > START_NUM_ROWS) {
       fireTableRowsDeleted(START_NUM_ROWS, oldNumRows - 1);
     }
-    fireTableRowsUpdated(0, START_NUM_ROWS - 1);
+    if (START_NUM_ROWS > 0) {
+      fireTableRowsUpdated(0, START_NUM_ROWS - 1);
+    }
 }
 
 }
