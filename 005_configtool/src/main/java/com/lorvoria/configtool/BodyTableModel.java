@@ -117,7 +117,9 @@ public class BodyTableModel extends AbstractTableModel {
   			// Reports rows 0 to oldNumRows-1 as removed.
   			fireTableRowsDeleted(START_NUM_ROWS, oldNumRows - 1);
   		}
-  		fireTableRowsUpdated(0, START_NUM_ROWS - 1);
+  		if (START_NUM_ROWS > 0) {
+  			fireTableRowsUpdated(0, START_NUM_ROWS - 1);
+  		}
   	}
 
 
