@@ -61,7 +61,11 @@ public class EventUtils
    */
   public static String getBodyFrom(String sSrc) {
     //Get whatever is between the BODY tags OR whatever's in the whole doc if no body tag.
-    String sTempSrc = sSrc.toLowerCase();
+    // Lower-cased a character at a time, so the copy keeps the source's length (U+0130 grows
+    // when the whole string is lower-cased) and its offsets hold in the source.
+    char[] lower = sSrc.toCharArray();
+    for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
+    String sTempSrc = new String(lower);
     int iBodyOpen = sTempSrc.indexOf("<body");
     if(iBodyOpen > -1){
       // Moves past the closing '>' so attributes of the body tag are left out.
