@@ -353,7 +353,7 @@ public class CustomProperties {
           internalAttrs = attr;
         }
         try {
-          doc.replace(insertOffset, el.getEndOffset() - insertOffset, newText, internalAttrs);
+          doc.replace(start, end - start, newText, internalAttrs);
         } catch (BadLocationException e) {
           log.error("Failed to set custom properties.", e);
         }
