@@ -464,14 +464,14 @@ public class FindDialog extends JDialog {
     }
 
     /**
-     * Replaces only when the current selection still equals the find text, ignoring case and
-     * non-breaking spaces, which is the state Find Next leaves; it then always finds the next
-     * match. A null event skips the broadcast.
+     * Replaces only when the current selection still equals the find text, ignoring case (unless
+     * Match case is on) and non-breaking spaces, which is the state Find Next leaves; it then
+     * always finds the next match. A null event skips the broadcast.
      */
     void replaceBtn_actionPerformed(ActionEvent e) {
         String selectedText = Find.convertNonBreakingSpacesToSpaces(_currentField.getSelectedText());
         String findTextString = Find.convertNonBreakingSpacesToSpaces(findText.getText());
-        if (_currentField.getSelectedText() != null && (selectedText).equalsIgnoreCase(findTextString)) {
+        if (_currentField.getSelectedText() != null && (matchCase ? selectedText.equals(findTextString) : selectedText.equalsIgnoreCase(findTextString))) {
             // Reread so getReplacementString takes the case from the current text at the match
             // offsets.
             _find.setSearchDocument(tryGetSearchDoc());
