@@ -51,18 +51,25 @@ public class LorvoriaClipboard
             fStream = new FileOutputStream(file);
             bStream = new BufferedOutputStream(fStream);
             dOutStream = new DataOutputStream(bStream);
-            // Copies one byte at a time until read returns -1. The buffered streams keep this from
-            // hitting the disk per byte.
-            iWrite = bInStream.read();
-            while (iWrite != -1)
+            try
             {
-                dOutStream.write(iWrite);
+                // Copies one byte at a time until read returns -1. The buffered streams keep this
+                // from hitting the disk per byte.
                 iWrite = bInStream.read();
+                while (iWrite != -1)
+                {
+                    dOutStream.write(iWrite);
+                    iWrite = bInStream.read();
+                }
+                dOutStream.flush();
             }
-            dOutStream.flush();
-            // Closing here makes sure the whole program is on disk before it is run.
-            dOutStream.close();
-            bInStream.close();
+            finally
+            {
+                // Closing here makes sure the whole program is on disk before it is run, and that
+                // a failed copy leaves no open file behind.
+                dOutStream.close();
+                bInStream.close();
+            }
             file = new File(System.getProperty("user.home") + "\\eljtempclip.htm");
             if (file.exists())
             {
@@ -148,15 +155,21 @@ public class LorvoriaClipboard
             fStream = new FileOutputStream(file);
             bStream = new BufferedOutputStream(fStream);
             dOutStream = new DataOutputStream(bStream);
-            iWrite = bInStream.read();
-            while (iWrite != -1)
+            try
             {
-                dOutStream.write(iWrite);
                 iWrite = bInStream.read();
+                while (iWrite != -1)
+                {
+                    dOutStream.write(iWrite);
+                    iWrite = bInStream.read();
+                }
+                dOutStream.flush();
             }
-            dOutStream.flush();
-            dOutStream.close();
-            bInStream.close();
+            finally
+            {
+                dOutStream.close();
+                bInStream.close();
+            }
             // The helper writes the clipboard text into this empty file.
             file = new File(System.getProperty("user.home") + "\\eljtempclip.htm");
             if (file.exists())
