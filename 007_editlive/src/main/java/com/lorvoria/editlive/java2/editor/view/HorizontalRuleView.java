@@ -74,9 +74,18 @@ public class HorizontalRuleView extends View
 
             // Only a size attribute given as a string is parsed
             Object obj = attr.getAttribute(HTML.Attribute.SIZE);
-		    // A non-numeric size string throws NumberFormatException here.
+		    // A non-numeric size string is ignored and leaves size at 0.
 		    if( obj != null && obj instanceof String )
-                size = Integer.parseInt((String)obj);
+		    {
+                try
+                {
+                    size = Integer.parseInt((String)obj);
+                }
+                catch( NumberFormatException e )
+                {
+                    size = 0;
+                }
+		    }
 
             // Read the width from the css attributes
             Object wObj = viewAttributes.getAttribute(CSS.Attribute.WIDTH);
