@@ -111,6 +111,24 @@ public class EditorRoundTripTest {
         });
     }
 
+    @Test
+    public void aRuleWhoseSizeHasAUnitIsLaidOut() throws Exception {
+        roundTrip("<p>above</p><hr size=\"3px\"><p>below</p>");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JEditorPane pane = window.bean.getHTMLPane();
+                try {
+                    String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+                    Rectangle above = pane.modelToView(text.indexOf("above"));
+                    Rectangle below = pane.modelToView(text.indexOf("below"));
+                    assertTrue(above + " then " + below, below.y > above.y + above.height);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
     private static int marks(BufferedImage image, int y, int fromX, int toX) {
         int marks = 0;
         for (int x = fromX; x < toX; x++) {
