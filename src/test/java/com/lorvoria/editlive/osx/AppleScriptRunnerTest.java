@@ -2,9 +2,12 @@ package com.lorvoria.editlive.osx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -34,5 +37,20 @@ public class AppleScriptRunnerTest {
         String[] lines = shell.toString().split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[0].startsWith("/usr/bin/osascript /tmp/eljtemp") && lines[0].endsWith(".scr"));
+    }
+
+    @Test
+    public void aShellThatCannotBeWrittenFailsTheCall() throws Exception {
+        OutputStream shell = new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("shell closed");
+            }
+        };
+        try {
+            AppleScriptRunner.buildScripts("", "UTF-8", "http://localhost/page.html", shell, false, false,
+                    new String[] {"EditLiveCommonStatic_submitFunction()"});
+            fail("the page call was reported as sent");
+        } catch (IOException expected) {
+        }
     }
 }
