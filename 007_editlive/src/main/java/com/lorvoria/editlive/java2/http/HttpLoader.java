@@ -337,7 +337,7 @@ public class HttpLoader extends BackgroundTask
              {
                  // challenge and proxyChallenge must be set before doAuthentication, which reads
                  // both.
-                 challenge = get.do__4("WWW-Authenticate").a();
+                 challenge = get.do__4("WWW-Authenticate") == null ? null : get.do__4("WWW-Authenticate").a();
                  proxyChallenge = false;
                  get.case_(); //Read off the response body.
                  i = 0; //Restart the attempts after authenticating.
