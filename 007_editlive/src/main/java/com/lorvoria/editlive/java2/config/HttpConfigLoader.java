@@ -192,9 +192,9 @@ public class HttpConfigLoader
                 i = 0;
                 req.m();
 
-                boolean usingNTLM = req.do__4("WWW-Authenticate").a().toLowerCase().indexOf("ntlm") >= 0;
+                boolean usingNTLM = req.do__4("WWW-Authenticate") != null && req.do__4("WWW-Authenticate").a().toLowerCase().indexOf("ntlm") >= 0;
 
-                if (usingNTLM)
+                if (usingNTLM || req.do__4("WWW-Authenticate") == null)
                     realm = req.a().do_();
                 else
                     realm = EditorCommandHandler.parseRealm(req.do__4("WWW-Authenticate").a());
