@@ -28,6 +28,14 @@ public class PreferencesRegistry extends AbstractRegistry {
     prefs.flush();
   }
 
+  /**
+   * Storing only writes back what the node holds, so the entry is dropped from the node first.
+   */
+  public void removeProperty(String name) {
+    Preferences.userRoot().node("Lorvoria").remove(name);
+    super.removeProperty(name);
+  }
+
   protected Properties loadRegistry() throws RegistryException {
     Properties props = new Properties();
     Preferences prefs = Preferences.userRoot();
