@@ -10,6 +10,7 @@ import com.lorvoria.editlive.java2.editor.filter.Filter;
 import com.lorvoria.editlive.java2.editor.hyperlink.HyperLinkUtils;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.util.core.DocumentUtils;
+import com.lorvoria.editlive.util.core.StringUtils;
 
 import java.awt.event.ActionEvent;
 import java.io.StringWriter;
@@ -61,11 +62,7 @@ public class EventUtils
    */
   public static String getBodyFrom(String sSrc) {
     //Get whatever is between the BODY tags OR whatever's in the whole doc if no body tag.
-    // Lower-cased a character at a time, so the copy keeps the source's length (U+0130 grows
-    // when the whole string is lower-cased) and its offsets hold in the source.
-    char[] lower = sSrc.toCharArray();
-    for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
-    String sTempSrc = new String(lower);
+    String sTempSrc = StringUtils.toLowerCaseKeepingLength(sSrc);
     int iBodyOpen = sTempSrc.indexOf("<body");
     if(iBodyOpen > -1){
       // Moves past the closing '>' so attributes of the body tag are left out.

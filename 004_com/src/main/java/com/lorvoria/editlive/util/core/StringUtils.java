@@ -235,6 +235,16 @@ public class StringUtils {
     }
 
     /**
+     * Lower-cases a character at a time, so the copy keeps the text's length (U+0130 grows when the
+     * whole string is lower-cased) and offsets found in it hold in the text.
+     */
+    public static String toLowerCaseKeepingLength(String text) {
+        char[] lower = text.toCharArray();
+        for (int i = 0; i < lower.length; i++) lower[i] = Character.toLowerCase(lower[i]);
+        return new String(lower);
+    }
+
+    /**
      * The length must not be negative, or the array allocation throws.
      */
     public static String createStringOfLength(int length, char character) {

@@ -75,7 +75,7 @@ public class Filter {
         // Read a meta tag to see what charset the HTML says its in.
         // If we don't enconuter a meta tag we'll safely assume the page IS
         // in the encoding supplied in ELConfig.xml
-        String sLower = sSource.toLowerCase();
+        String sLower = StringUtils.toLowerCaseKeepingLength(sSource);
 
         // Each "<meta" is tried in turn, and the first one whose text from the tag's start
         // contains "http-equiv", "content-type" and "charset=" with a closing quote inside the tag
@@ -441,7 +441,7 @@ public class Filter {
         int[][] tempPositions = new int[100][2];
         int positions[][] = null;
 
-        String lowerCase = source.toLowerCase();
+        String lowerCase = StringUtils.toLowerCaseKeepingLength(source);
         int fragCount = 0; //number of fragments processed
 
         int lastPosition = 0;
@@ -641,7 +641,7 @@ public class Filter {
      */
     public String storeCustomTags(String html) {
         try {
-            String lowerHTML = html.toLowerCase();
+            String lowerHTML = StringUtils.toLowerCaseKeepingLength(html);
             StringBuffer retHTML = new StringBuffer();
             // getLocation skips matches inside <script> blocks and comments. Tag names are
             // searched in the lower-cased copy.
@@ -818,7 +818,7 @@ public class Filter {
         }
 
         // now reattach the fragments from the front and back
-        String lowerHTML = html.toLowerCase();
+        String lowerHTML = StringUtils.toLowerCaseKeepingLength(html);
 
         // The pieces saved by storeCustomTags are put back around Tidy's html, head and body
         // sections, each on its own line when not blank.
