@@ -562,7 +562,7 @@ public class Lexer
             // text is rewound and replaced.
             lexsize = start;
             String entName = et.entityName(ch);
-            Entity ent = et.lookup(entName);
+            Entity ent = (entName == null) ? null : et.lookup(entName);
             boolean escape = (ent != null) && ent.escape;
             
             // quotes are only escaped when QuoteMarks is set
