@@ -41,4 +41,16 @@ public class DocumentPartsTest {
         });
         assertEquals(document[0], 1, document[0].split("note", -1).length - 1);
     }
+
+    @Test
+    public void aTitleWithACapitalDottedIAndLettersWithoutAnEntityNameAreWrittenBack() throws Exception {
+        final String[] document = new String[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.bean.setDocument("<html><head><title>\u0130stanbul</title></head><body><p>Za\u017c\u00f3\u0142\u0107</p></body></html>");
+                document[0] = window.bean.getDocument();
+            }
+        });
+        assertTrue(document[0], document[0].contains("<title>\u0130stanbul</title>") && document[0].contains("Za"));
+    }
 }
