@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.applet;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.util.core.StringUtils;
 
 import java.applet.AppletContext;
 
@@ -48,10 +49,10 @@ public class FormApplet extends EditLiveBaseApplet{
     if (   getCommandHandler().getReturnBodyOnly().equals("true") || getCommandHandler().getReturnBodyOnly().equalsIgnoreCase("auto") && !getCommandHandler().isHeadIncluded()){
         // Stripping needs both body tags, otherwise the full text is kept. The extracted body is
         // trimmed, and a lone empty paragraph becomes "".
-        if ( indexOfIgnoreCase(content, "<body") >= 0 && indexOfIgnoreCase(content, "</body")>=0){
-            content = content.substring(indexOfIgnoreCase(content, "<body"));
+        if ( StringUtils.toLowerCaseKeepingLength(content).indexOf("<body") >= 0 && StringUtils.toLowerCaseKeepingLength(content).indexOf("</body")>=0){
+            content = content.substring(StringUtils.toLowerCaseKeepingLength(content).indexOf("<body"));
             content = (content.substring(content.indexOf(">")+1));
-            content = content.substring(0, indexOfIgnoreCase(content, "</body")).trim();
+            content = content.substring(0, StringUtils.toLowerCaseKeepingLength(content).indexOf("</body")).trim();
             if (content.equalsIgnoreCase("<p>&nbsp;</p>") || content.equalsIgnoreCase("<p>&#160;</p>")) content = "";
         }
     }
@@ -59,13 +60,6 @@ public class FormApplet extends EditLiveBaseApplet{
     if (ledoc == null) return;
     JSObjectHelper.setFormValue(ledoc, getCommandHandler().getUserAgent(), formName, content);
     JSObjectHelper.setFormValue(ledoc, getCommandHandler().getUserAgent(), formName+"_styles", getCommandHandler().getStyles());
-  }
-
-  private static int indexOfIgnoreCase(String text, String token) {
-    for (int i = 0; i + token.length() <= text.length(); i++) {
-      if (text.regionMatches(true, i, token, 0, token.length())) return i;
-    }
-    return -1;
   }
 
   /**

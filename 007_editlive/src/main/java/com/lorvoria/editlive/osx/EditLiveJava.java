@@ -17,6 +17,7 @@ import java.util.Set;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.util.core.StringUtils;
 
 /**
  *
@@ -163,13 +164,6 @@ public class EditLiveJava
         }
     }
 
-    private static int indexOfIgnoreCase(String text, String token) {
-        for (int i = 0; i + token.length() <= text.length(); i++) {
-            if (text.regionMatches(true, i, token, 0, token.length())) return i;
-        }
-        return -1;
-    }
-
     /**
      * Writes the editor content and its styles back into the page's form fields through AppleScript.
      */
@@ -193,11 +187,11 @@ public class EditLiveJava
             if (getCommandHandler().getReturnBodyOnly().equalsIgnoreCase("true") ||
                     (!getCommandHandler().isHeadIncluded() &&
                             getCommandHandler().getReturnBodyOnly().equals("auto") &&
-                            indexOfIgnoreCase(content, "<body") >= 0 &&
-                            indexOfIgnoreCase(content, "</body") >= 0)) {
-                content = content.substring(indexOfIgnoreCase(content, "<body"));
+                            StringUtils.toLowerCaseKeepingLength(content).indexOf("<body") >= 0 &&
+                            StringUtils.toLowerCaseKeepingLength(content).indexOf("</body") >= 0)) {
+                content = content.substring(StringUtils.toLowerCaseKeepingLength(content).indexOf("<body"));
                 content = content.substring(content.indexOf(">") + 1);
-                content = content.substring(0, indexOfIgnoreCase(content, "</body"));
+                content = content.substring(0, StringUtils.toLowerCaseKeepingLength(content).indexOf("</body"));
                 content = content.trim();
                 if (content.equalsIgnoreCase("<p>&nbsp;</p>") || content.equalsIgnoreCase("<p>&#160;</p>")) {
                     content = "";
