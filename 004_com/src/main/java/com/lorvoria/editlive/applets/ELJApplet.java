@@ -38,6 +38,7 @@ import com.lorvoria.editlive.plugins.ErrorReporter;
 import com.lorvoria.editlive.util.core.CSSUtils;
 import com.lorvoria.editlive.util.core.MapUtils;
 import com.lorvoria.editlive.util.core.ReflectionUtils;
+import com.lorvoria.editlive.util.core.StringUtils;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.gui.UIUtils;
 import com.lorvoria.functional.closures.Effect;
@@ -1048,8 +1049,8 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
                 if (!sDocument.toLowerCase().contains("<head")) {
                     if (sDocument.toLowerCase().contains("<body")) {
                         // Head to go before the body
-                        sDocument = sDocument.substring(0, sDocument.toLowerCase().indexOf("<body")) +
-                                sNewHead + sDocument.substring(sDocument.toLowerCase().indexOf("<body"));
+                        sDocument = sDocument.substring(0, StringUtils.toLowerCaseKeepingLength(sDocument).indexOf("<body")) +
+                                sNewHead + sDocument.substring(StringUtils.toLowerCaseKeepingLength(sDocument).indexOf("<body"));
                     }
                     else {
                         log.debug("Warning: Body not set, head cannot be set.");
@@ -1062,8 +1063,8 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
                     // end of the first "</head>".
                     if (!sNewHead.equalsIgnoreCase("")) {
                         // Replace the head in the document
-                        sDocument = sDocument.substring(0, sSource.toLowerCase().indexOf("<head")) +
-                                sNewHead + sDocument.substring(sSource.toLowerCase().indexOf("</head>") + "</head>".length());
+                        sDocument = sDocument.substring(0, StringUtils.toLowerCaseKeepingLength(sSource).indexOf("<head")) +
+                                sNewHead + sDocument.substring(StringUtils.toLowerCaseKeepingLength(sSource).indexOf("</head>") + "</head>".length());
                         sSource = sDocument;
                     }
                     // Find out if a charset is specified
