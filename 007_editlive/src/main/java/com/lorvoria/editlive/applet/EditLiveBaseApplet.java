@@ -12,6 +12,7 @@ import com.lorvoria.editlive.java2.editor.customactions.CustomAction;
 import com.lorvoria.editlive.java2.editor.filter.Filter;
 import com.lorvoria.editlive.java2.editor.upload.Uploader;
 import com.lorvoria.editlive.languages.Languages;
+import com.lorvoria.editlive.util.core.StringUtils;
 import com.lorvoria.functional.closures.Effect;
 
 import java.awt.BorderLayout;
@@ -506,9 +507,9 @@ public abstract class EditLiveBaseApplet extends JApplet implements
           System.err.println("Error: Body not set, head cannot be set.");
         } else {
 
-          document = document.substring(0, document.toLowerCase().indexOf("<body"))
+          document = document.substring(0, StringUtils.toLowerCaseKeepingLength(document).indexOf("<body"))
                       + headContent
-                      + document.substring(document.toLowerCase().indexOf("<body"));
+                      + document.substring(StringUtils.toLowerCaseKeepingLength(document).indexOf("<body"));
         }
       }
 
@@ -518,8 +519,8 @@ public abstract class EditLiveBaseApplet extends JApplet implements
       // replaced by headContent.
       if (temporaryContent.toLowerCase().indexOf("<head") > -1 && temporaryContent.toLowerCase().indexOf("</head") > -1) {
         if (!headContent.equalsIgnoreCase("")) {
-          document = document.substring(0, temporaryContent.toLowerCase().indexOf("<head")) + headContent +
-                     document.substring(temporaryContent.toLowerCase().indexOf("</head>") + "</head>".length());
+          document = document.substring(0, StringUtils.toLowerCaseKeepingLength(temporaryContent).indexOf("<head")) + headContent +
+                     document.substring(StringUtils.toLowerCaseKeepingLength(temporaryContent).indexOf("</head>") + "</head>".length());
           temporaryContent = document;
         }
 
