@@ -109,7 +109,6 @@ public class PutFile {
 
             // create a buffer of maximum size and write to the output stream	
             int maxBufferSize = 1024 * 1024;		// 1 MB buffer size
-            int bytesAvailable = fileInputStream.available();
             int bufferSize = maxBufferSize;
             byte[] buffer = new byte[bufferSize];
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -268,8 +267,6 @@ public class PutFile {
         } finally {
             rd.close();
         }
-        
-        rd.close(); 
         
         String sPageBody = sbPageBody.toString();
         
