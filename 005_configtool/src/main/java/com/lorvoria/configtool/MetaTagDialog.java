@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -59,18 +60,8 @@ public class MetaTagDialog extends JDialog  {
     }
   }
 
-  private static void dropOldButtonListeners() {
-    JRadioButton[] buttons = {httpBtn, nameBtn};
-    for (int b = 0; b < buttons.length; ++b) {
-      java.awt.event.ActionListener[] old = buttons[b].getActionListeners();
-      for (int i = 0; i < old.length; ++i)
-        if (old[i].getClass().getEnclosingClass() == MetaTagDialog.class)
-          buttons[b].removeActionListener(old[i]);
-    }
-  }
-
   private void jbInit() throws Exception {
-    dropOldButtonListeners();
+    SizeDialog.dropOldListeners(MetaTagDialog.class, new AbstractButton[] {httpBtn, nameBtn});
     okBtn.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
         okBtn_actionPerformed(e);

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.LinkedList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -68,21 +69,23 @@ public class SizeDialog extends JDialog
                   }
           }
 
-        private static void dropOldSizeListeners()
+        /**
+         * Drops the listeners that earlier dialogs of the owner's class left on shared static buttons.
+         */
+        static void dropOldListeners(Class<?> owner, AbstractButton[] buttons)
           {
-                JCheckBox[] boxes = {size1, size2, size3, size4, size5, size6, size7};
-                for (int b = 0; b < boxes.length; ++b)
+                for (int b = 0; b < buttons.length; ++b)
                   {
-                        ActionListener[] old = boxes[b].getActionListeners();
+                        ActionListener[] old = buttons[b].getActionListeners();
                         for (int i = 0; i < old.length; ++i)
-                                if (old[i].getClass().getEnclosingClass() == SizeDialog.class)
-                                        boxes[b].removeActionListener(old[i]);
+                                if (old[i].getClass().getEnclosingClass() == owner)
+                                        buttons[b].removeActionListener(old[i]);
                   }
           }
 
         private void jbInit() throws Exception
           {
-                dropOldSizeListeners();
+                dropOldListeners(SizeDialog.class, new AbstractButton[] {size1, size2, size3, size4, size5, size6, size7});
                 setSize(396, 376);
                 setResizable(false);
                 // On an Apple VM the OK button sits to the right of Cancel; elsewhere it sits to

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.LinkedList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -60,17 +61,8 @@ public class StyleDialog extends JDialog {
 			e.printStackTrace();
 		}
 	}
-	private static void dropOldStyleListeners() {
-		JCheckBox[] boxes = {styleNameP, styleNameH1, styleNameH2, styleNameH3, styleNameH4, styleNameH5, styleNameH6, styleNamePre, styleNameAdr};
-		for (int b = 0; b < boxes.length; ++b) {
-			ActionListener[] old = boxes[b].getActionListeners();
-			for (int i = 0; i < old.length; ++i)
-				if (old[i].getClass().getEnclosingClass() == StyleDialog.class)
-					boxes[b].removeActionListener(old[i]);
-		}
-	}
 	private void jbInit() throws Exception {
-		dropOldStyleListeners();
+		SizeDialog.dropOldListeners(StyleDialog.class, new AbstractButton[] {styleNameP, styleNameH1, styleNameH2, styleNameH3, styleNameH4, styleNameH5, styleNameH6, styleNamePre, styleNameAdr});
 		this.setSize(410,456);
 		this.setResizable(false);
 		// Mac convention places OK on the right
