@@ -1294,7 +1294,7 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
                     // previous entry. A positive previous entry adds eq.indent to the line after
                     // it. For breaks [100, -250], root width 400 and indent 20, the lines are 100,
                     // 250-100+20 = 170 and 400-250 = 150, so wm is 170.
-                    w1 = (int)Math.abs(widthLong.intValue()) - ((widthLongPrev == null) ? 0 : (int)Math.abs(widthLongPrev.intValue()));
+                    w1 = Math.abs(widthLong.intValue()) - ((widthLongPrev == null) ? 0 : Math.abs(widthLongPrev.intValue()));
                     if (widthLongPrev != null && widthLongPrev.intValue() > 0)
                         w1 += eq.indent;
                     if (w1 > wm)
@@ -1302,7 +1302,7 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
                 }
                 // The last line runs from the final break to the end of the root box. widthLong
                 // cannot be null here because breaks is non-empty.
-                w1 = eq.root.getWidth() - (int)Math.abs(widthLong.intValue());
+                w1 = eq.root.getWidth() - Math.abs(widthLong.intValue());
                 if (widthLong.intValue() > 0)
                     w1 += eq.indent;
                 if (w1 > wm)
@@ -1495,13 +1495,13 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
                     widthLong = (Integer)elems.nextElement();
                     // Same per-line width rule as the image export. Each entry is a cumulative
                     // offset, and a positive previous entry indents the next line by eq.indent.
-                    w1 = (int)Math.abs(widthLong.intValue()) - ((widthLongPrev == null) ? 0 : (int)Math.abs(widthLongPrev.intValue()));
+                    w1 = Math.abs(widthLong.intValue()) - ((widthLongPrev == null) ? 0 : Math.abs(widthLongPrev.intValue()));
                     if (widthLongPrev != null && widthLongPrev.intValue() > 0)
                         w1 += eq.indent;
                     if (w1 > wm)
                         wm = w1;
                 }
-                w1 = eq.root.getWidth() - (int)Math.abs(widthLong.intValue());
+                w1 = eq.root.getWidth() - Math.abs(widthLong.intValue());
                 if (widthLong.intValue() > 0)
                     w1 += eq.indent;
                 if (w1 > wm)

@@ -269,7 +269,7 @@ public class WebEQEditorJMenu extends StyleEditorJMenu {
     // ----------------------------------------------------------------------------------------
     // public methods to allow public enabling and disabling of menu components (edits)
     public void updateSaveMenu(String tokenIdentifier) {
-        JMenuItem saveMenuItem = (JMenuItem) fileMenu.getItem(SAVE_MENU);
+        JMenuItem saveMenuItem = fileMenu.getItem(SAVE_MENU);
 
         // With an identifier "eq1" the item reads "Save eq1". An empty identifier leaves "Save "
         // and disables it.
@@ -283,13 +283,13 @@ public class WebEQEditorJMenu extends StyleEditorJMenu {
 
     private void disableSaveMenu() {
         // This relies on SAVE_MENU having been set by makeFileMenu before it is used.
-        JMenuItem saveMenuItem = (JMenuItem) fileMenu.getItem(SAVE_MENU);
+        JMenuItem saveMenuItem = fileMenu.getItem(SAVE_MENU);
 
         saveMenuItem.setEnabled(false);
     }
 
     private void enableSaveMenu() {
-        JMenuItem saveMenuItem = (JMenuItem) fileMenu.getItem(SAVE_MENU);
+        JMenuItem saveMenuItem = fileMenu.getItem(SAVE_MENU);
 
         saveMenuItem.setEnabled(true);
     }

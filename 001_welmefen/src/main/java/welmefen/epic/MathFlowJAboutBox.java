@@ -177,7 +177,7 @@ public class MathFlowJAboutBox extends JAboutBox {
                 // Tab-separated fields are drawn in columns 180 pixels apart. For example, the
                 // fields of a first row land at x=40, 220 and 400.
                 while (st3.hasMoreTokens()) {
-                    s2 = (String)st3.nextToken() + " ";
+                    s2 = st3.nextToken() + " ";
                     g2d.drawString(s2, x, y);
                     x += 180;
                 }

@@ -40,7 +40,7 @@ public class PNGEncoder
 
   public void write(String path)
   {
-    ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("png").next();
+    ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
     try {
       IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
       String format = meta.getNativeMetadataFormatName();

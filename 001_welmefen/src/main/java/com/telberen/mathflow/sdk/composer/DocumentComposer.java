@@ -1168,7 +1168,7 @@ public class DocumentComposer
                 {
                     if (mathMLElem != null && mathMLElem instanceof CHTMLElementNode)
                     {
-                        CHTMLElementNode newMathML = (CHTMLElementNode) mathMLElem;
+                        CHTMLElementNode newMathML = mathMLElem;
                         newMathML.SetAttribute("xmlns:dsi", "\"http://www.telberen.com/MathFlow/DocumentComposer\"");
                         newMathML.SetAttribute("altimg", "\"" + imagefolder + System.getProperty("file.separator") + imagFile + "\"");
                         // Ascent and height come from the equation just rendered by makeImage, so

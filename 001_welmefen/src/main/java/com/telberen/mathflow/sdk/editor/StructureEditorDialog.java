@@ -350,7 +350,7 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
 		if(DSIProductInfo.getProduct() == -1) //default to full MathFlow product, if not set
 		  DSIProductInfo.setVersionInfo(6,0);
 
-        this.host = (Object)host;
+        this.host = host;
         this.configInfo = configInfo;
         this.optionsInfo = optionsInfo;
 
@@ -487,7 +487,7 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
         editorPanel = (StructureEditorPanel)editorPanel.getContentPane(this);
         editorPanel.setHost(host);
         updateEditorPanel();
-        cont.add((StructureEditorPanel)editorPanel, BorderLayout.CENTER);
+        cont.add(editorPanel, BorderLayout.CENTER);
         
         // show Cancel and OK buttons on the bottom.
         if ( configInfo.includeButtons() ) {
