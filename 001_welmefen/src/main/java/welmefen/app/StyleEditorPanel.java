@@ -305,9 +305,9 @@ public class StyleEditorPanel extends EditorPanel implements EquationProvider {
 		gbc.weighty = 0;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 		gbc.fill = GridBagConstraints.HORIZONTAL;
-		// gridwidth 0 is GridBagConstraints.RELATIVE. The bar sits in row 1 and the scrollpane
+		// The bar sits in row 1 and the scrollpane
 		// below it in row 2, reusing these constraints with weighty and fill changed.
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		ancestryPanel = new AncestryPanel(this, myColor);
 		panel.add(ancestryPanel, gbc);
 
@@ -415,7 +415,7 @@ public class StyleEditorPanel extends EditorPanel implements EquationProvider {
 			gbc.weighty = 0;
 			gbc.anchor = GridBagConstraints.NORTHWEST;
 			gbc.fill = GridBagConstraints.HORIZONTAL;
-			gbc.gridwidth = 0;
+			gbc.gridwidth = GridBagConstraints.REMAINDER;
 			designViewPanel.add(ancestryPanel, gbc);
 			// Update addition graphically
 			if (designViewPanel.isVisible()) {

@@ -189,8 +189,8 @@ public class ManageToolbarDialog extends JDialog implements ActionListener, Item
 		setResizable(false);
 		helpButton.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent event) {
-				// Pressing key code 10 while Help has focus opens help, the same as clicking it.
-				if (event.getKeyCode() == 10) {
+				// Pressing Enter while Help has focus opens help, the same as clicking it.
+				if (event.getKeyCode() == KeyEvent.VK_ENTER) {
 					helpButtonClicked();
 				}
 			}

@@ -3,6 +3,7 @@ package welmefen.editor;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -103,12 +104,12 @@ public class WebEQEditorJMenu extends StyleEditorJMenu {
         // GROUP_MENU and UNGROUP_MENU index into the Characters submenu, not into editMenu.
         GROUP_MENU = subMenu.getItemCount() - 1;
         item.setMnemonic('G');
-        item.setAccelerator(KeyStroke.getKeyStroke(162, InputEvent.CTRL_MASK));
+        item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_BRACERIGHT, InputEvent.CTRL_MASK));
         item = new JMenuItem("Ungroup");
         subMenu.add(item);
         UNGROUP_MENU = subMenu.getItemCount() - 1;
         item.setMnemonic('U');
-        item.setAccelerator(KeyStroke.getKeyStroke(161, InputEvent.CTRL_MASK));
+        item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_BRACELEFT, InputEvent.CTRL_MASK));
         setupSubMenu(subMenu, menuFont, subMenu.getItemCount());
         editMenu.add(subMenu);
         // Index 2 of editMenu, after Undo and its separator.

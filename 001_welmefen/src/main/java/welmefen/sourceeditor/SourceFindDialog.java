@@ -76,16 +76,15 @@ public class SourceFindDialog extends JDialog implements ActionListener {
         this.replaceText = new JTextField(20);
         this.replaceText.setActionCommand("Replace");
         this.replaceText.getDocument().addDocumentListener(new MyDocumentListener());
-        // FlowLayout(0) is FlowLayout.LEFT; BoxLayout axis 1 is Y_AXIS and 0 is X_AXIS.
-        JPanel findPanel = new JPanel(new FlowLayout(0));
-        JPanel rplPanel = new JPanel(new FlowLayout(0));
+        JPanel findPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel rplPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         findPanel.add(findLabel);
         findPanel.add(widthReplacement);
         findPanel.add(this.findText);
         rplPanel.add(replaceText);
         rplPanel.add(this.replaceText);
         JPanel fieldPanel = new JPanel();
-        fieldPanel.setLayout(new BoxLayout(fieldPanel, 1));
+        fieldPanel.setLayout(new BoxLayout(fieldPanel, BoxLayout.Y_AXIS));
         fieldPanel.add(findPanel);
         fieldPanel.add(rplPanel);
         JRadioButton up = new JRadioButton("Up");
@@ -95,7 +94,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
         group.add(up);
         group.add(down);
         JPanel radioPanel = new JPanel();
-        radioPanel.setLayout(new BoxLayout(radioPanel, 0));
+        radioPanel.setLayout(new BoxLayout(radioPanel, BoxLayout.X_AXIS));
         radioPanel.add(up);
         radioPanel.add(down);
         JButton findNext = new JButton("Find Next");
@@ -189,7 +188,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
             }
         }
         if (this.index == -1) {
-            JOptionPane.showMessageDialog(this, new StringBuffer().append("Cannot find \"").append(this.findWord).append("\"").toString(), "Not Found", 0);
+            JOptionPane.showMessageDialog(this, new StringBuffer().append("Cannot find \"").append(this.findWord).append("\"").toString(), "Not Found", JOptionPane.ERROR_MESSAGE);
             return;
         }
         // Keeps exactly one highlight, the one the loop above looks for on the next Find Next.
@@ -240,7 +239,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
             // Checked first so that a missing word shows the Not Found message and leaves the
             // document untouched.
             if (content.toLowerCase().indexOf(this.findWord.toLowerCase()) == -1) {
-                JOptionPane.showMessageDialog(this, new StringBuffer().append("Cannot find \"").append(this.findWord).append("\"").toString(), "Not Found", 0);
+                JOptionPane.showMessageDialog(this, new StringBuffer().append("Cannot find \"").append(this.findWord).append("\"").toString(), "Not Found", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             // Pattern.quote makes the find word literal and (?i) ignores case. quoteReplacement

@@ -707,13 +707,12 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
      * This method is only turned on when DSIProductInfo.isACSFeaturesEnabled() is true.
      */
     private void exitWindowWithOptions() {
-        // Yes (0) commits and No (1) cancels. Cancel (2) or closing the prompt (-1) leaves the
-        // editor open.
+        // Yes commits and No cancels. Cancel or closing the prompt leaves the editor open.
         int res = JOptionPane.showConfirmDialog(this, "Do you want to save the equation?",
                 "MathFlow Warning", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-        if (res == 0)
+        if (res == JOptionPane.YES_OPTION)
             okButtonActionPerformed();
-        else if (res == 1)
+        else if (res == JOptionPane.NO_OPTION)
             cancelButtonActionPerformed();
     }
 
