@@ -194,7 +194,7 @@ public class EditorFrame extends JFrame implements EditTopWindow, EditAppletExpo
         DEFAULT_CONFIG.setIncludeAutoItalicOption(true);
         DEFAULT_CONFIG.setIncludeCommonFunctionsOption(true);
 
-        HelpInfo.setHelpType(1);
+        HelpInfo.setHelpType(HelpInfo.HTML_HELP);
         HelpInfo.setEditorType(-1);
 
 

@@ -1473,10 +1473,10 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
     
     /**
      * Disposes the non-modal dialogs and toolbar submenus and hides this window
-     * when the product is 3.
+     * when the product is MathFlow for Epic.
      */
     protected void disposeHiddenWindows(){
-        if(DSIProductInfo.getProduct() == 3){
+        if(DSIProductInfo.getProduct() == DSIProductInfo.MATHFLOW_EPIC){
            editorPanel.disposeNonModalDialogs();
            hide();
            editorPanel.disposeToolbarSubMenus();
