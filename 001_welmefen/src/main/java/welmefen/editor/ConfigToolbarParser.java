@@ -1844,8 +1844,7 @@ public class ConfigToolbarParser {
 		if no toolbar matching label found.  
 	**/
 	static public ConfigToolbar getCachedToolbar( String label ) {
-		ConfigToolbar tb = (ConfigToolbar) loadedToolbars.get(label);			
-		return tb;
+		return (ConfigToolbar) loadedToolbars.get(label);
 	}
 	
 

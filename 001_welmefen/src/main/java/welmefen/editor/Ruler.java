@@ -305,8 +305,7 @@ public class Ruler extends JComponent {
         int h = 6;
 
         if(g2d instanceof Graphics2D) {
-            Graphics2D g2 = g2d;
-            FontRenderContext frc = g2.getFontRenderContext();
+            FontRenderContext frc = g2d.getFontRenderContext();
             GlyphVector gv = font.createGlyphVector(frc, "1");
             // h is the pixel height of the glyph "1" and places labels below the top of the major
             // tick.

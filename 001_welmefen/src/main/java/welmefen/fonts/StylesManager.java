@@ -267,8 +267,7 @@ public class StylesManager implements AttributeConstants
             return null;
         if ( box.kind == 6 || box.type == 2 )
         {
-            String attrVal = StylesManager.findInheritedStyle( box );
-            return attrVal;
+            return StylesManager.findInheritedStyle( box );
         }
         //if multiple boxes are selected, be sure they are all of the same style
         //if not return AUTOMATIC [inherited] and only apply if all match

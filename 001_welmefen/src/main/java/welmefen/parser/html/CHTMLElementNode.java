@@ -432,8 +432,7 @@ public class CHTMLElementNode extends CHTMLNode {
     }
 
     private CHTMLNode CopyNode() {
-        CHTMLElementNode copy_node = new CHTMLElementNode(mType, mName, mIsDSTag);
-        return copy_node;
+        return new CHTMLElementNode(mType, mName, mIsDSTag);
     }
 
     /**
@@ -547,8 +546,7 @@ public class CHTMLElementNode extends CHTMLNode {
     private String SkipWhite(String str) {
         for (int i = 0; i < str.length(); i++)
             if (!Character.isWhitespace(str.charAt(i))) {
-                String temp = str.substring(i);
-                return temp;
+                return str.substring(i);
             }
 
         return "";

@@ -485,8 +485,7 @@ public class StyleEditorApplet extends JApplet implements
         // Markup passed in on pre-OS X Macs arrives escaped.
         if (SystemInfo.OS_NAME.startsWith("mac") &&
             SystemInfo.OS_MAJOR_NUMERICAL_VERSION < 10) {
-          String editorMarkupConverted = Equation.unescapeMathML(markup);
-          markup = editorMarkupConverted;
+          markup = Equation.unescapeMathML(markup);
         }
       }
       editorPanel.initDesignViewMathML(markup);
