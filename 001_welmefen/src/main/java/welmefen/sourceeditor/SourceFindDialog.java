@@ -119,7 +119,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
         getContentPane().add(btnPanel, "South");
     }
 
-    @Override // java.awt.event.ActionListener
+    @Override
     public void actionPerformed(ActionEvent event) {
         // Both fields are read again on every action, so edits made between clicks are picked up.
         this.findWord = this.findText.getText();
@@ -263,7 +263,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
         private MyDocumentListener() {
         }
 
-        @Override // javax.swing.event.DocumentListener
+        @Override
         public void insertUpdate(DocumentEvent e) {
             if (SourceFindDialog.this.hiLite.getHighlights().length != 0) {
                 SourceFindDialog.this.replace.setEnabled(true);
@@ -271,7 +271,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
             SourceFindDialog.this.replaceAll.setEnabled(true);
         }
 
-        @Override // javax.swing.event.DocumentListener
+        @Override
         public void removeUpdate(DocumentEvent e) {
             Document doc = e.getDocument();
             if (doc.getLength() == 0) {
@@ -280,7 +280,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
             }
         }
 
-        @Override // javax.swing.event.DocumentListener
+        @Override
         public void changedUpdate(DocumentEvent e) {
             if (SourceFindDialog.this.hiLite.getHighlights().length != 0) {
                 SourceFindDialog.this.replace.setEnabled(true);
