@@ -72,7 +72,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
         JLabel findLabel = new JLabel("Find: ");
         Component widthReplacement = Box.createRigidArea(new Dimension(36, 15));
         this.findText = new JTextField(20);
-        JLabel replaceText = new JLabel("Replace with: ");
+        JLabel replaceLabel = new JLabel("Replace with: ");
         this.replaceText = new JTextField(20);
         this.replaceText.setActionCommand("Replace");
         this.replaceText.getDocument().addDocumentListener(new MyDocumentListener());
@@ -81,7 +81,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
         findPanel.add(findLabel);
         findPanel.add(widthReplacement);
         findPanel.add(this.findText);
-        rplPanel.add(replaceText);
+        rplPanel.add(replaceLabel);
         rplPanel.add(this.replaceText);
         JPanel fieldPanel = new JPanel();
         fieldPanel.setLayout(new BoxLayout(fieldPanel, BoxLayout.Y_AXIS));
