@@ -646,7 +646,7 @@ public class LayoutPropDialog extends PropertiesDialog {
      * 28, 84, 85 and 86 are handled. Any other key with hasattrib true leaves the enumeration
      * null.
      */
-    private void setSelectedItem(JLabel label, JComboBox checkbox, short key, boolean hasattrib, String default_value) {
+    private void setSelectedItem(JLabel label, JComboBox choice, short key, boolean hasattrib, String default_value) {
      
         if (hasattrib) {
             Box b = null;
@@ -670,16 +670,16 @@ public class LayoutPropDialog extends PropertiesDialog {
             if (count == 1 && b != null) {
                 String val = b.getAttributeByKey(key);
                 if (val == null) val = "automatic";
-                checkbox.setSelectedItem(val);
+                choice.setSelectedItem(val);
             }
             else
-                checkbox.setSelectedItem("automatic");
+                choice.setSelectedItem("automatic");
         }
         else
-            checkbox.setSelectedItem(default_value);
+            choice.setSelectedItem(default_value);
         // The control is usable only when the selection holds a box of the matching kind.
         label.setEnabled(hasattrib);
-        checkbox.setEnabled(hasattrib);
+        choice.setEnabled(hasattrib);
     }
 
     /**
