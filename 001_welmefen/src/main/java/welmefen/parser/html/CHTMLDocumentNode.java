@@ -29,7 +29,7 @@ implements ParserConstants
 	public RStatus Read( int version, String input )
 	{
 		StringReader mem_in = new StringReader( input );
-		return Read( version, (java.io.Reader) mem_in );
+		return Read( version, mem_in );
 	}
 
 	public RStatus Read( int version, java.io.Reader input )
