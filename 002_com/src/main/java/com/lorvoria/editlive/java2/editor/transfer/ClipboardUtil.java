@@ -26,7 +26,7 @@ public final class ClipboardUtil {
      */
     public static synchronized boolean canPaste() {
         // Only string-readable content counts; clipboard data in other flavors reports false.
-        return hasStringFlavor(getSystemClipboard2());
+        return hasStringFlavor(getSystemClipboard());
     }
 
     /**
@@ -55,7 +55,7 @@ public final class ClipboardUtil {
 
     public static synchronized Option2<Transferable> getContentsAsync() {
         // A null clipboard content becomes an empty option.
-        return Option2.ofNullable(readContents(getSystemClipboard2()));
+        return Option2.ofNullable(readContents(getSystemClipboard()));
     }
 
     private static synchronized Transferable readContents(final Clipboard clipboard) {
@@ -65,7 +65,7 @@ public final class ClipboardUtil {
     /**
      * All methods lock the class, so clipboard access from these helpers is serialized.
      */
-    public static synchronized Clipboard getSystemClipboard2() {
+    public static synchronized Clipboard getSystemClipboard() {
         // Toolkit throws HeadlessException here in a headless environment.
         return Toolkit.getDefaultToolkit().getSystemClipboard();
     }
