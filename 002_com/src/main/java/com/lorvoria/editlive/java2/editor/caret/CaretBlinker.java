@@ -42,7 +42,7 @@ public final class CaretBlinker {
    /**
     * Start caret blinking. Will first stop any previously blinking caret.
     */
-   public final void start2() {
+   public final void restart() {
       stopTimer();
 
       // A rate of zero starts no timer, and isCaretVisible then always returns true.
@@ -90,7 +90,7 @@ public final class CaretBlinker {
       if (millis < 0) {
          throw new IllegalArgumentException("Blink rate must be a positive integer");
       }
-      // A running timer keeps its old rate; the new rate applies from the next start2.
+      // A running timer keeps its old rate; the new rate applies from the next restart.
       blinkRate = millis;
    }
 
