@@ -40,7 +40,7 @@ public final class EditorAccess {
     getEditor().lock();
   }
 
-  public final String getText2() {
+  public final String getText() {
     return getEditor().getText();
   }
 

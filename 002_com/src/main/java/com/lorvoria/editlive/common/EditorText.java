@@ -153,7 +153,7 @@ public final class EditorText {
   }
 
   public static String getSource(EditorCommandHandler c) {
-    return c.sourcer().getText2();
+    return c.sourcer().getText();
   }
 
   public static String getSelectedWord(EditorCommandHandler c) {

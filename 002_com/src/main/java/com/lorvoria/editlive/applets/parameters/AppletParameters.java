@@ -99,11 +99,11 @@ public final class AppletParameters implements Parameters, ParameterSource {
         return getBoolean(parameterKey.getKey(), true);
     }
 
-    public final boolean getBoolean2(ParameterKey parameterKey) {
+    public final boolean getBoolean(ParameterKey parameterKey) {
         return getBoolean(parameterKey.getKey());
     }
 
-    public final String[] getArray2(ParameterKey parameterKey) {
+    public final String[] getArray(ParameterKey parameterKey) {
         return getArray(parameterKey.getKey());
     }
 

@@ -14,9 +14,9 @@ public interface ParameterSource {
 
     public Option2<String> getLazy(ParameterKey parameterKey);
 
-    public boolean getBoolean2(ParameterKey parameterKey);
+    public boolean getBoolean(ParameterKey parameterKey);
 
-    public String[] getArray2(ParameterKey parameterKey);
+    public String[] getArray(ParameterKey parameterKey);
 
     public boolean hasValue(ParameterKey parameterKey);
 

@@ -533,7 +533,7 @@ public class XMLConfig implements EditorConfig {
      * null. With no children the result has zero rows.
      */
     private String[][] getSettingsTable(String configSection, String childName, final String[] settings) {
-        List<ConfigItem> children = getChildItems2(configSection, childName);
+        List<ConfigItem> children = getChildItems(configSection, childName);
         String[][] result = new String[children.size()][settings.length];
         int pos = 0;
         for (ConfigItem child : children) {
@@ -548,7 +548,7 @@ public class XMLConfig implements EditorConfig {
         return result;
     }
 
-    private List<ConfigItem> getChildItems2(String configSection, String childName) {
+    private List<ConfigItem> getChildItems(String configSection, String childName) {
         Node mainItem = getNodeFor(configSection);
         return new ConfigItem((Element) mainItem).getChildItems(childName);
     }
@@ -801,7 +801,7 @@ public class XMLConfig implements EditorConfig {
 
         // Map keys are lang codes as they are matched against the config. Region variants use an
         // underscore and lowercase, as in pt_pt and zh_tw.
-        final List<ConfigItem> languages = getChildItems2("contentLanguages", "language");
+        final List<ConfigItem> languages = getChildItems("contentLanguages", "language");
         final Map<String, String> languageTranslations = new HashMap<String, String>();
         languageTranslations.put("ar", Languages.getString(1834));
         languageTranslations.put("ca", Languages.getString(1833));

@@ -597,7 +597,7 @@ public final class UrlUtils {
      * @param url The URL whose external form will be returned
      * @return The URLs external form, or null if the URL is null
      */
-    public static String toExternalForm2(URL url) {
+    public static String toExternalForm(URL url) {
         return (url == null) ? null : url.toExternalForm();
     }
 

@@ -40,7 +40,7 @@ public final class DropShadow {
             // The source must have a full alpha channel, so an opaque or bitmask image is first
             // copied into a new ARGB image of the same size. An image that is already translucent
             // is used as it is.
-            if (ImageUtils.getTransparency2(image) != BufferedImage.TRANSLUCENT) {
+            if (ImageUtils.getTransparency(image) != BufferedImage.TRANSLUCENT) {
                 withBackground = ImageUtils.createImage(image.getWidth(), image.getHeight(), BufferedImage.TRANSLUCENT);
                 Graphics g = withBackground.getGraphics();
                 g.drawImage(image, 0, 0, null);

@@ -76,7 +76,7 @@ public final class ImageUtils {
     /**
      * Returns Transparency.OPAQUE, BITMASK or TRANSLUCENT.
      */
-    public static int getTransparency2(BufferedImage result) {
+    public static int getTransparency(BufferedImage result) {
         return result.getColorModel().getTransparency();
     }
 
