@@ -78,9 +78,9 @@ public final class ReflectionCaches {
      * getOrFail throws during class initialisation. If either method is missing, CssStyleConverter
      * cannot be used at all, even when the map was found.
      */
-    private static final Method keyToCssMethod = (Method) Reflection.findMethod(CSS.class, "styleConstantsKeyToCSSKey", StyleConstants.class).getOrFail("Unable to reflect CSS.styleConstantsKeyToCSSKey");
+    private static final Method keyToCssMethod = Reflection.findMethod(CSS.class, "styleConstantsKeyToCSSKey", StyleConstants.class).getOrFail("Unable to reflect CSS.styleConstantsKeyToCSSKey");
 
-    private static final Method valueToCssMethod = (Method) Reflection.findMethod(CSS.class, "styleConstantsValueToCSSValue", StyleConstants.class, Object.class).getOrFail("Unable to reflect CSS.styleConstantsValueToCSSValue");
+    private static final Method valueToCssMethod = Reflection.findMethod(CSS.class, "styleConstantsValueToCSSValue", StyleConstants.class, Object.class).getOrFail("Unable to reflect CSS.styleConstantsValueToCSSValue");
 
     /**
      * Each converter gets its own CSS object as the receiver for the reflective instance-method

@@ -367,7 +367,7 @@ public final class UrlUtils {
 
             // Allowed characters are copied unchanged
             if (bits.get(letter)) {
-                result.append((char) letter);
+                result.append(letter);
                 dirty = true;
             } else {
                 try {

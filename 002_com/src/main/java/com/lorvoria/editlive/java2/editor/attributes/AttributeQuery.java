@@ -58,6 +58,6 @@ public abstract class AttributeQuery<K, V> {
       });
     }
 
-    return Pair.of((AttributeSet)attributes, (List<Object>)values);
+    return Pair.of((AttributeSet)attributes, values);
   }
 }

@@ -85,7 +85,7 @@ public enum ListStyleType {
   public static Option2<ListStyleType> fromAttributes(final AttributeSet attributeSet) {
     final String htmlType = (String)attributeSet.getAttribute(HTML.Attribute.TYPE);
     final String cssType = (String)attributeSet.getAttribute(CSS.Attribute.LIST_STYLE_TYPE);
-    return (Option2<ListStyleType>) Combinators.firstOf(
+    return Combinators.firstOf(
       new Function<Unit, Option2<ListStyleType>>() {
         public Option2<ListStyleType> apply(final Unit unit) {
           return forCssName(cssType);

@@ -36,12 +36,12 @@ final class StyledImportTask extends Supplier {
     public final Object get() {
         // Only these four options have a cleaning mode, and someOrDie is reached with none for any
         // other. ClipboardImporter never runs this task for NONE or PLAIN_TEXT.
-        final CleanMode cleanMode = ((Option2<CleanMode>) (
+        final CleanMode cleanMode = (
                 option == PasteSpecialOption.HTML_CLEAN ? Option2.some(CleanMode.CLEAN):
                         option == PasteSpecialOption.HTML_STYLED_EMBEDDED ? Option2.some(CleanMode.MERGE_EMBEDDED_STYLES):
                                 option == PasteSpecialOption.HTML_STYLED_INLINE ? Option2.some(CleanMode.MERGE_INLINE_STYLES):
                                         option == PasteSpecialOption.PLAIN_TEXT ? Option2.some(CleanMode.PLAIN_TEXT):
-                                                Option2.<CleanMode>none())).someOrDie();
+                                                Option2.<CleanMode>none()).someOrDie();
 
         final WordFilterUtils cleaner = owner.cleanerContext;
 

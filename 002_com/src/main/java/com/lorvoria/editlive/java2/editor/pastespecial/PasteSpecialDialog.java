@@ -206,7 +206,7 @@ public final class PasteSpecialDialog extends JDialog implements ListSelectionLi
 	}
 
 	public final void valueChanged(ListSelectionEvent e) {
-		descriptionLabel.setText((String) descriptions.get(optionList.getSelectedValue()));
+		descriptionLabel.setText(descriptions.get(optionList.getSelectedValue()));
 	}
 
 	public final PasteSpecialOption getSelectedOption() {

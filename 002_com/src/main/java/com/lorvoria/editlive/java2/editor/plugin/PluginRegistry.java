@@ -23,7 +23,7 @@ public final class PluginRegistry {
     final Iterable<PluginInfo> plugins = BuiltinPlugins.builtinPlugins();
     final Function<PluginInfo, String> keyOf = new Function<PluginInfo, String>() {
       public String apply(final PluginInfo plugin) {
-        return (String) plugin.name.someOrDie();
+        return plugin.name.someOrDie();
       }
     };
     final Map<String, PluginInfo> index = new HashMap<String, PluginInfo>();
@@ -79,7 +79,7 @@ public final class PluginRegistry {
       final List<String> names = Arrays.asList(classNames);
       final Function<String, PluginEntry> fun = new Function<String, PluginEntry>() {
         public PluginEntry apply(final String s) {
-          final NonBlankString classRef = (NonBlankString) NonBlankString.of(s).someOrDie();
+          final NonBlankString classRef = NonBlankString.of(s).someOrDie();
           return PluginEntry.of(Option2.none(), classRef);
         }
       };

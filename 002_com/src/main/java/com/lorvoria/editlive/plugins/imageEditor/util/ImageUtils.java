@@ -43,7 +43,7 @@ public final class ImageUtils {
         if (width < 0 || height < 0)
             return null;
         BufferedImage result = createImageForFormat(width, height, format);
-        Graphics2D g2d = (Graphics2D) result.createGraphics();
+        Graphics2D g2d = result.createGraphics();
         // For a DelegatingImage, the image returned by getImage is drawn instead.
         g2d.drawImage(img instanceof DelegatingImage ? ((DelegatingImage) img).getImage() : img, 0, 0, c);
 

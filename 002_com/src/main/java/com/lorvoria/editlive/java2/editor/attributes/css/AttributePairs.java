@@ -52,7 +52,7 @@ public final class AttributePairs {
 			pairs.add(AttributePair.of(key, attributeSet.getAttribute(key)));
 		}
 
-		return (AttributePair[]) pairs.toArray(new AttributePair[pairs.size()]);
+		return pairs.toArray(new AttributePair[pairs.size()]);
 	}
 
 	/**

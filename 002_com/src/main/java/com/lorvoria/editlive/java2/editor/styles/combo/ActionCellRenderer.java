@@ -83,7 +83,7 @@ public final class ActionCellRenderer implements ListCellRenderer {
         rendererComponent.setPreferredSize(new Dimension(rendererComponent.getPreferredSize().width, 33));
 
         // A missing foregroundcolor falls back to black.
-        rendererComponent.setForeground((Color) Option2.ofNullable((Color) action.getValue("foregroundcolor")).orValue(FOREGROUND_COLOR));
+        rendererComponent.setForeground(Option2.ofNullable((Color) action.getValue("foregroundcolor")).orValue(FOREGROUND_COLOR));
         JLabel iconLabel = ComponentFactory.createIconLabel((javax.swing.Icon) action.getValue(javax.swing.Action.SMALL_ICON));
 
         final JPanel panel = createPanel(componentOrientation);
@@ -95,7 +95,7 @@ public final class ActionCellRenderer implements ListCellRenderer {
                 BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(BACKGROUND_COLOR, 3), BorderFactory.createLineBorder(Color.LIGHT_GRAY, 1))
         );
         final Option2<Color> backgroundColor = Option2.ofNullable((Color) action.getValue("backgroundcolor"));
-        panel.setBackground((Color) backgroundColor.orValue(BACKGROUND_COLOR));
+        panel.setBackground(backgroundColor.orValue(BACKGROUND_COLOR));
         panel.add(rendererComponent, BorderLayout.CENTER);
         panel.add(iconLabel, BorderLayout.LINE_END);
 
