@@ -134,8 +134,7 @@ public class CssLength {
 	public static CssLength parse(Object lengthValue) {
 		if (lengthValue == null) return null;
 
-		CssLength length = parseValue(lengthValue);
-		return length;
+		return parseValue(lengthValue);
 	}
 	
 	private static CssLength parseValue(Object lengthValue) {

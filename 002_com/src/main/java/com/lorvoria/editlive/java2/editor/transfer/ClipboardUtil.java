@@ -43,8 +43,7 @@ public final class ClipboardUtil {
             if (contents == null) {
                 return false;
             }
-            final boolean canPaste = contents.isDataFlavorSupported(DataFlavor.stringFlavor);
-            return canPaste;
+            return contents.isDataFlavorSupported(DataFlavor.stringFlavor);
         } catch (final ClassFormatError e) {
             // Only errors that rethrowIfUnsafe lets through are logged and turned into false.
             ExceptionUtils.rethrowIfUnsafe(e);

@@ -49,11 +49,7 @@ final public class ArrowButtons {
      */
     public static JButton createBorderedArrowButton(final boolean flipHorizontally) {
         final TriProcedure<Graphics2D,IntSize,ButtonModel> graphicsProc = new TriProcedure<Graphics2D,IntSize,ButtonModel>() {
-            public final void perform(final Graphics2D g2_, final IntSize size_, final ButtonModel model_) {
-                final IntSize size = size_;
-                final Graphics2D g2 = g2_;
-                final ButtonModel model = model_;
-
+            public final void perform(final Graphics2D g2, final IntSize size, final ButtonModel model) {
                 final Pair<Color,Color> bm = model.isPressed() ? pressedGradient : unpressedGradient;
                 // Vertical gradient from the top to the bottom of the button, darker while
                 // pressed.
