@@ -36,14 +36,11 @@ public final class GetCompleteStylesHandler extends ValueHandler<String> {
         styleSheet.appendCompleteStyles(sb, "", false, false, "", true);
         // strip the leading and trailing style element markup
         if (sb.indexOf("<style") >= 0) {
-          // sb3 refers to the same buffer as sb, so end is measured after the leading characters
-          // are removed.
-          final StringBuffer sb3 = sb;
           // The fixed counts here have to match the markup that appendCompleteStyles writes at
-          // each end.
+          // each end. end is measured after the leading characters are removed.
           sb.delete(0, 23);
-          final int end = sb3.length();
-          sb3.delete(end - 8, end);
+          final int end = sb.length();
+          sb.delete(end - 8, end);
 
         }
         return sb.toString();
