@@ -162,18 +162,18 @@ public final class UrlUtils {
             char c1 = url.charAt(0); // First character of source URL
             url = url.trim();
 
-            URL obj;
+            URL contextUrl;
             try {
                 // A context that is not a valid URL makes the whole method return "".
-                obj = new URL(context);
-                rootUrl = obj.toString();
+                contextUrl = new URL(context);
+                rootUrl = contextUrl.toString();
                 // The query is dropped so relative urls never resolve against it.
                 int idx = rootUrl.indexOf('?');
                 if (idx > 0) {
                     rootUrl = rootUrl.substring(0, idx);
                 }
 
-                if ("".equalsIgnoreCase(obj.getPath())) {
+                if ("".equalsIgnoreCase(contextUrl.getPath())) {
                     rootUrl += '/';
                 }
             } catch (Exception e) {
@@ -224,11 +224,11 @@ public final class UrlUtils {
                 }
                 case '/': /* Relative to top of current site */
                 {
-                    if (obj.getAuthority() == null) {
+                    if (contextUrl.getAuthority() == null) {
                         /* No host name */
-                        rootUrl = obj.getProtocol() + "://" + url;
+                        rootUrl = contextUrl.getProtocol() + "://" + url;
                     } else {
-                        rootUrl = obj.getProtocol() + "://" + obj.getAuthority() + url;
+                        rootUrl = contextUrl.getProtocol() + "://" + contextUrl.getAuthority() + url;
                     }
                     break;
                 }
