@@ -56,9 +56,9 @@ public class DownloadCache {
     private final String fileName;
     private boolean local;
 
-    public static DownloadCache get(final URL url0) {
+    public static DownloadCache get(final URL requestedUrl) {
         // The key comes from the resolved URL, so the stored url and the lookup key agree.
-        final URL url = HttpUrls.resolveUrl(url0, EditorConstants.DIRECTORY);
+        final URL url = HttpUrls.resolveUrl(requestedUrl, EditorConstants.DIRECTORY);
         // Lookup and insert happen under one lock, so two threads cannot create two caches for the
         // same URL.
         synchronized (DownloadCache.cache) {

@@ -42,10 +42,10 @@ public final class ContextPopupMenu extends JPopupMenu {
     /**
      * Create a popup menu with the given items.
      *
-     * @param items0 the items to populate the menu with.
+     * @param items the items to populate the menu with.
      */
-    public ContextPopupMenu(final List<List<CapsuleItem>> items0) {
-        this.items = items0;
+    public ContextPopupMenu(final List<List<CapsuleItem>> items) {
+        this.items = items;
         ComponentFactory.install(this);
     }
 
