@@ -306,8 +306,7 @@ public final class UrlUtils {
      * @return the encoded URI.
      */
     public static String encodeUri(final String theUri, Charset charset) {
-        final BitSet bits = unreservedBits;
-        return encodeSkippingAuthority(theUri, bits, charset);
+        return encodeSkippingAuthority(theUri, unreservedBits, charset);
     }
 
     /**

@@ -62,9 +62,8 @@ public final class NumberingTextField extends TooltipTextField {
   }
 
   public Option2<Integer> parseValue() {
-    ListNumbering n = numbering;
     String t = getText();
-    return StringUtils.isNullOrEmpty(t) ? Option2.<Integer>none() : n.parse(t);
+    return StringUtils.isNullOrEmpty(t) ? Option2.<Integer>none() : numbering.parse(t);
   }
 
   public void setValue(int value) {

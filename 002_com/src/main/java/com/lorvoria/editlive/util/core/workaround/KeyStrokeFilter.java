@@ -41,7 +41,6 @@ public final class KeyStrokeFilter {
     if (!isBuggyJvm && TextDirection.isRightToLeft(component) && !PlatformVersions.isMac(info) && keyStroke != null) {
 
       int count = 0;
-      KeyStroke key = keyStroke;
 
       // Each modifier counts once if either its old Event mask or its extended mask is set, so the
       // count runs from 0 to 5.
@@ -66,7 +65,7 @@ public final class KeyStrokeFilter {
 
       // Only keystrokes other than space with at most one modifier pass through.
 
-      if (key.getKeyChar() == KeyEvent.VK_SPACE || key.getKeyCode() == KeyEvent.VK_SPACE) {
+      if (keyStroke.getKeyChar() == KeyEvent.VK_SPACE || keyStroke.getKeyCode() == KeyEvent.VK_SPACE) {
         allowThrough = false;
 
       } else {
