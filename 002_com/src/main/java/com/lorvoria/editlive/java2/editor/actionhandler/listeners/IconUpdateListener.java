@@ -24,9 +24,8 @@ public final class IconUpdateListener implements EventListener {
       // last in list order wins, and no match keeps the current icon.
       if (event.getActionCommand() == 350) {
          for (Pair pair : this.icons) {
-             Pair pair2;
-            if ((pair2 = pair).first.equals(event.getExtraObject())) {
-               this.action.putValue("SmallIcon", pair2.second);
+            if (pair.first.equals(event.getExtraObject())) {
+               this.action.putValue("SmallIcon", pair.second);
             }
          }
       }
