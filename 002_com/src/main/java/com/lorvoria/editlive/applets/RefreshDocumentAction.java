@@ -15,7 +15,7 @@ final class RefreshDocumentAction extends Task {
      * Passes the current document source cell as both arguments, unlike ApplyDocumentAction.
      */
     public final void perform() {
-        final Option2 option2 = owner.applet.appletContext.docSource.getCell();
-        owner.applet.applyDocumentIfSet(option2, option2);
+        final Option2 docSource = owner.applet.appletContext.docSource.getCell();
+        owner.applet.applyDocumentIfSet(docSource, docSource);
     }
 }

@@ -60,9 +60,9 @@ public final class ThesaurusLoader {
   private static final Function<ThesaurusFile, LoggedOptional<KeyIndex>> thesaurusConverter = new Function<ThesaurusFile, LoggedOptional<KeyIndex>>() {
     public LoggedOptional<KeyIndex> apply(ThesaurusFile file) {
       try {
-        KeyIndex file2 = new KeyIndex();
-        file2.setSources(new ThesaurusFile[]{ file });
-        return LoggedOptional.of(file2);
+        KeyIndex index = new KeyIndex();
+        index.setSources(new ThesaurusFile[]{ file });
+        return LoggedOptional.of(index);
       } catch (Exception e) {
         return LoggedOptional.failure(e);
       }
