@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.thesaurus;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.h;
+import com.lorvoria.apache.commons.logging.LogWrappers;
 import com.lorvoria.fn.Combinators;
 import com.lorvoria.either.LoggedOptional;
 import com.lorvoria.either.Option2;
@@ -81,7 +81,7 @@ public final class ThesaurusLoader {
     // The steps are to validate, open the zip, read thesaurus.cth as a stream and thesaurus.tth as
     // a file, combine them and build the index. Any failure ends in the orFail message and an
     // empty result, so getInstance leaves the instance null.
-    return h.a(LoggedOptional.start("Initializing thesaurus from file: " + thesaurusZip)
+    return LogWrappers.logDebug(LoggedOptional.start("Initializing thesaurus from file: " + thesaurusZip)
     .flatMap(thesaurusValidator)
     .flatMapSupplied(new Supplier<LoggedOptional<KeyIndex>>() {
       public LoggedOptional<KeyIndex> get() {
