@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.stream.e;
 import com.lorvoria.apache.commons.stream.f;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.collections.util.NodeSelector;
 import com.lorvoria.editlive.applets.settings.StylesVisibility;
 import com.lorvoria.editlive.applets.settings.TabPlacement;
@@ -184,7 +184,7 @@ public class XMLConfig implements EditorConfig {
                   final Map<String, String> serviceSettings = serviceConfig.getSettings();
                   String endpoint = Maps.lookup(serviceSettings, "endpoint");
                   String scheme = Maps.lookup(serviceSettings, "scheme");
-                  return EnabledService.create(endpoint, scheme).resolve(i.a(LOG));
+                  return EnabledService.create(endpoint, scheme).resolve(CollectionLogActions.debugEach(LOG));
               }
           }, serviceConfigItems);
     }
@@ -843,7 +843,7 @@ public class XMLConfig implements EditorConfig {
             }
         }, languages);
 
-        return logged.resolve(i.a(LOG));
+        return logged.resolve(CollectionLogActions.debugEach(LOG));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.http;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.cache.CachedItem;
 import com.lorvoria.cache.ContentCache;
 import com.lorvoria.cache.ContentConverter;
@@ -431,7 +431,7 @@ public class CachingHttpManager implements
 				final String location = response.getResponseHeader("Location");
 				// Redirects keep the same expiry and cached item. An unparsable Location header
 				// gives null.
-				return UrlLoader.parse(location).onError(i.a(LOG)).fold(new Function<URL,T>() {
+				return UrlLoader.parse(location).onError(CollectionLogActions.debugEach(LOG)).fold(new Function<URL,T>() {
 					@Override
 					public T apply(URL url) {
 						return downloadAndCache(url, cacheUrl, expected, converter, expiry, ci, cache, depth + 1);

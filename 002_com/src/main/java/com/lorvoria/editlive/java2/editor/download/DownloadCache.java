@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.download;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.collections.cache.WeakValueMap;
 import com.lorvoria.editlive.java2.editor.EditorConstants;
 import com.lorvoria.editlive.java2.http.CachingHttpManager;
@@ -200,7 +200,7 @@ public class DownloadCache {
                     log.debug("Beginning download for " + fileName);
                     file = StreamLoader.load(progressInputStream)
                             .orFail("Failed to download " + fileName + '.')
-                            .runWithLog(i.a(log))
+                            .runWithLog(CollectionLogActions.debugEach(log))
                             .someOrDie();
                     if (isValidZip(file)) {
                         log.debug("Download of " + fileName + " successful");

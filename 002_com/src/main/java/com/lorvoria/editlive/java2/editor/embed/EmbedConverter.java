@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.embed;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.editlive.java2.editor.AttributeFormatter;
 import com.lorvoria.editlive.java2.editor.media.embed.element.EmbedFactory;
 import com.lorvoria.editlive.java2.editor.media.embed.element.EmbedSize;
@@ -112,11 +112,11 @@ public final class EmbedConverter {
                                     intParser
 											.apply("data-lorvoria-width")
 											.failWith("Invalid width attribute")
-											.reportTo(i.a(LOG)),
+											.reportTo(CollectionLogActions.debugEach(LOG)),
 									intParser
 											.apply("data-lorvoria-height")
 											.failWith("Invalid height attribute")
-											.reportTo(i.a(LOG)),
+											.reportTo(CollectionLogActions.debugEach(LOG)),
                                     embedSize,
 									isUserSize,
 									keepAspectRatio,

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.paste;
 
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.editlive.java2.editor.transfer.flavor.PlainTextFlavors;
 import com.lorvoria.editlive.java2.editor.clipboard.filter.LorvoriaPasteFilter;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
@@ -62,7 +62,7 @@ final class PlainTextImportTask extends Supplier {
                         return LoggedOptional.of(builder.toString());
                     }
                 }
-            }).toOption(i.a(ClipboardImporter.log));
+            }).toOption(CollectionLogActions.debugEach(ClipboardImporter.log));
             // If reading failed or the import came back empty, the original content is returned
             // escaped as text.
             return importedContent.orValue(owner.textImporter.escape(text));

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.thesaurus;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.download.DownloadCache;
 import com.lorvoria.editlive.java2.editor.selection.CaretWordEnd;
@@ -90,7 +90,7 @@ public class ThesaurusDialog {
    * shared listener is attached on every call.
    */
   private static synchronized DownloadCache loadThesaurus(EditorCommandHandler ech) {
-    URL url = ech.getConfig().thesaurusURL(ech.getDownloadURL(), Languages.getLocale()).lift(i.a(log)).orValue((URL)null);
+    URL url = ech.getConfig().thesaurusURL(ech.getDownloadURL(), Languages.getLocale()).lift(CollectionLogActions.debugEach(log)).orValue((URL)null);
     if (url == null) {
       return null;
     } else {

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.transfer;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorConstants;
@@ -180,7 +180,7 @@ public class EditorTransferHandler extends TransferHandler {
         final LoggedOptional<Unit> result = Lists.flatMapAccumulated(
                 new FlavorImporter(this, data, editorPane, flavors), flavorPredicates);
 
-        result.logWith(i.a(log));
+        result.logWith(CollectionLogActions.debugEach(log));
 
         if (editorFlavor.isSome()) {
             exporter.clearDragged();

@@ -101,7 +101,7 @@ public abstract class AbstractHttpResponse implements AsyncHttpResponse {
         final LoggedOptional<Integer> responseCodeAsync = this.getResponseCodeAsync();
         // Any failure is logged and reported as 404.
         return responseCodeAsync.withErrorMessage("Failed to obtain valid response code, assuming 404.").
-                onFailure(com.lorvoria.apache.commons.logging.i.a(log)).orValue(404);
+                onFailure(com.lorvoria.apache.commons.logging.CollectionLogActions.debugEach(log)).orValue(404);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.clipboard2;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
@@ -168,7 +168,7 @@ public class DragDropHandler extends TransferHandler {
             }
         }, preferredFlavors);
         // Failures from the flavor attempts are logged.
-        importResults.combineWith(i.a(log));
+        importResults.combineWith(CollectionLogActions.debugEach(log));
         if (maybeFlavor.isPresent()) {
             transferHelper.clearPending();
         }

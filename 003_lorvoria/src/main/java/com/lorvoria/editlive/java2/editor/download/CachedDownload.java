@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.download;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.collections.maps.CacheMap;
 import com.lorvoria.editlive.java2.editor.VersionInfoHolder;
 import com.lorvoria.editlive.java2.http.CachingHttpManager;
@@ -183,7 +183,7 @@ public class CachedDownload {
                     log.debug("Beginning download for " + fileName);
                     cachedFile = (File) TempFiles.fromStream(downloadStream)
                             .describeFailure("Failed to download " + fileName + '.')
-                            .onFailure(i.a(log))
+                            .onFailure(CollectionLogActions.debugEach(log))
                             .value();
 
                     // The invalid file is deleted but cachedFile still points at it. Later checks

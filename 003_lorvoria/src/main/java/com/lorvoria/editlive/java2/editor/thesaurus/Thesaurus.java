@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.thesaurus;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.actions.SelectWordAction;
 import com.lorvoria.editlive.java2.editor.download.CachedDownload;
@@ -69,7 +69,7 @@ public class Thesaurus {
     private synchronized static CachedDownload getThesaurus(EditorCommandHandler commandHandler) {
         URL thesaurusJarUrl = commandHandler.getConfig().
                 thesaurusURL(commandHandler.getDownloadURL(), Languages.getLocale()).
-                onFailure(i.a(LOG)).
+                onFailure(CollectionLogActions.debugEach(LOG)).
                 orElse((URL) null);
         if (thesaurusJarUrl == null) {
             return null;

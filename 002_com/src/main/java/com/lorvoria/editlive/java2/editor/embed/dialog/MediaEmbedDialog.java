@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.embed.dialog;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.collect.Selections;
 import com.lorvoria.o.deferred.ops.BackgroundRunner;
 import com.lorvoria.editlive.java2.editor.embed.oembed.media.EmbedFactory;
@@ -271,7 +271,7 @@ public final class MediaEmbedDialog {
           // Thumbnail strings that do not parse as URLs are logged and skipped. Each addThumbnail
           // call replaces the panel content, so the last one parsed is what remains.
           for (final URL thumbnail : LoggedOptional.flatMapValue(Urls.PARSE, embedFactory.thumbnails)
-            .mapLogged(i.a(log))) {
+            .mapLogged(CollectionLogActions.debugEach(log))) {
             addThumbnail(thumbnailPanel, thumbnail, embedFactory.size);
           }
         }
@@ -290,7 +290,7 @@ public final class MediaEmbedDialog {
             return MediaSource.ofHtml((String) fetchEmbed(thumbnailPanel, text, services, params)
               .mapLogged(htmlBuilder(text, Boolean.valueOf(sizePanel.isSizeSpecified()),
                 Boolean.valueOf(sizePanel.isAspectRatioKept()), selectedUnit(unitBox)))
-              .mapLogged(i.a(log))
+              .mapLogged(CollectionLogActions.debugEach(log))
               .orValue(""));
           }
         };

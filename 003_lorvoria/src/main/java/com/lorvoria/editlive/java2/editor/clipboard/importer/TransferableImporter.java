@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.clipboard.importer;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.EditorHtmlWriter;
 import com.lorvoria.editlive.java2.editor.clipboard.flavor.PlainTextFlavors;
@@ -202,7 +202,7 @@ public class TransferableImporter
 
                         return Validation.of(converted.toString());
                     }
-                }).orElse(i.a(log)).getOrElse(al);
+                }).orElse(CollectionLogActions.debugEach(log)).getOrElse(al);
             }
         };
 

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.embed.dialog;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.CollectionLogActions;
 import com.lorvoria.collections.Finder;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.components.GridBagBuilder;
@@ -266,7 +266,7 @@ public final class EmbedDialogPanels {
       // URLs that fail to parse go to the failure handler with the log and are not shown. Each
       // addThumbnail replaces the pane contents, so only the last thumbnail remains visible.
       for (Iterator iterator = Validation.traverse(UrlLoader.URL_PARSER, embedObject.thumbnails)
-          .handleFailure(i.a(log)).iterator(); iterator.hasNext();) {
+          .handleFailure(CollectionLogActions.debugEach(log)).iterator(); iterator.hasNext();) {
         URL url = (URL) iterator.next();
         addThumbnail(thumbPane, url, embedObject.type);
       }

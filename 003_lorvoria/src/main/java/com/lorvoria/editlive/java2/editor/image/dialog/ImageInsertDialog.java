@@ -575,7 +575,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 						return new IntSize(new Dimension(width, height));
 					}
 				})
-				.peekErrors(com.lorvoria.apache.commons.logging.i.a(log))
+				.peekErrors(com.lorvoria.apache.commons.logging.CollectionLogActions.debugEach(log))
 				.ifValid(new Callback<IntSize>() {
                     public void perform(IntSize size) {
                         ImageInsertDialog.this.setSize(size.toDimension());
@@ -583,7 +583,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
                 });
             if(sizeResult.isValid()){
                 Validation splitResult = this.config.imageDialog_split();
-                splitResult.peekErrors(com.lorvoria.apache.commons.logging.i.a(log)).ifValid(new Callback<Integer>() {
+                splitResult.peekErrors(com.lorvoria.apache.commons.logging.CollectionLogActions.debugEach(log)).ifValid(new Callback<Integer>() {
                     public void perform(Integer split) {
                         if (splitPane != null) {
                             splitPane.setDividerLocation(split);
