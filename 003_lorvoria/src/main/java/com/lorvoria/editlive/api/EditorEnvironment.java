@@ -28,7 +28,7 @@ public final class EditorEnvironment {
     };
 
     public static void initLogging() {
-        com.lorvoria.apache.commons.logging.l.a();
+        com.lorvoria.apache.commons.logging.DebugLevelConfig.applyRegistryLevel();
     }
 
     public static void setSettingsDir(File settingsDir) {

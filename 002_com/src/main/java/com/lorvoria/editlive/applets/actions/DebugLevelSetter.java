@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.applets.actions;
 
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.l;
+import com.lorvoria.apache.commons.logging.DebugLevelConfig;
 import com.lorvoria.editlive.applets.parameters.ParameterSource;
 import com.lorvoria.editlive.applets.keys.ParameterKey;
 
@@ -15,6 +15,6 @@ public final class DebugLevelSetter implements ParameterAction {
             LogFactory.setLevel(debugLevel);
         }
         // Runs whether or not a level was set.
-        l.a();
+        DebugLevelConfig.applyRegistryLevel();
     }
 }
