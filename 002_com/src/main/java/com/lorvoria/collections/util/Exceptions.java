@@ -1,6 +1,6 @@
 package com.lorvoria.collections.util;
 
-import com.lorvoria.apache.commons.logging.d;
+import com.lorvoria.apache.commons.logging.ThrowableLogAction;
 import com.lorvoria.functional.Functions;
 import com.lorvoria.either.Either;
 import com.lorvoria.either.Option2;
@@ -11,7 +11,7 @@ import com.lorvoria.fp.function.ThrowingFunction;
 import com.lorvoria.functional.function.ThrowingSupplier;
 
 public final class Exceptions {
-  public static <A,B> Function<A, B> lift(final ThrowingFunction<A,B,Exception> function, final B fallback, final d logAction) {
+  public static <A,B> Function<A, B> lift(final ThrowingFunction<A,B,Exception> function, final B fallback, final ThrowableLogAction logAction) {
     return new Function<A, B>() {
       public B apply(final A a) {
         // Any Exception is logged, and the fallback is returned instead.
@@ -20,14 +20,14 @@ public final class Exceptions {
     };
   }
 
-  public static <B,X extends Throwable> Option2<B> recover(final Class<X> klass, final ThrowingSupplier<B,X> supplier, final d logAction) {
+  public static <B,X extends Throwable> Option2<B> recover(final Class<X> klass, final ThrowingSupplier<B,X> supplier, final ThrowableLogAction logAction) {
     return recoverWith(klass, supplier, Unit.UNIT, logAction);
   }
 
   /**
    * Every caught failure passes through logAction before it becomes a failed Option2.
    */
-  private static <A,B,X extends Throwable> Option2<B> recoverWith(final Class<X> klass, final ThrowingFunction<A,B,X> function, final A a, final d logAction) {
+  private static <A,B,X extends Throwable> Option2<B> recoverWith(final Class<X> klass, final ThrowingFunction<A,B,X> function, final A a, final ThrowableLogAction logAction) {
     return attemptWith(klass, function, a).fold(new Function<Throwable,Option2<B>>() {
       public Option2<B> apply(final Throwable throwable) {
         logAction.apply(throwable);

@@ -44,4 +44,13 @@ public abstract class ThrowableLogAction extends Consumer<Throwable> {
         };
     }
 
+    public static final ThrowableLogAction warnAction(final Log log, final String message) {
+        return new ThrowableLogAction() {
+            @Override
+            public final void perform(final Throwable thrown) {
+                log.warn(message, thrown);
+            }
+        };
+    }
+
 }

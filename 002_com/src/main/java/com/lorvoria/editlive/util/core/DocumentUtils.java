@@ -2,7 +2,7 @@ package com.lorvoria.editlive.util.core;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.d;
+import com.lorvoria.apache.commons.logging.ThrowableLogAction;
 import com.lorvoria.collections.util.Exceptions;
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
@@ -18,7 +18,7 @@ import javax.swing.text.JTextComponent;
 
 public final class DocumentUtils {
     private static final Log LOG = LogFactory.getLog(DocumentUtils.class);
-    private static final d textErrorLogger = d.b(LOG, "Unable to get document text");
+    private static final ThrowableLogAction textErrorLogger = ThrowableLogAction.errorAction(LOG, "Unable to get document text");
 
     private DocumentUtils() {}
 

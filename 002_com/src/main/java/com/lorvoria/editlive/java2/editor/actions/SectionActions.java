@@ -37,7 +37,7 @@ public final class SectionActions {
      * Shared task run when an event carries no SectionTag. The callers then fall back to
      * SectionTag.DIV.
      */
-    static final Task defaultTagCallback = Partials.bindFirstConsumer(com.lorvoria.apache.commons.logging.d.a(log, "Section API called with no SectionTag instance. Defaulting to div."), null);
+    static final Task defaultTagCallback = Partials.bindFirstConsumer(com.lorvoria.apache.commons.logging.ThrowableLogAction.warnAction(log, "Section API called with no SectionTag instance. Defaulting to div."), null);
 
     private SectionActions() {}
 

@@ -77,7 +77,7 @@ public final class SectionDialogs {
 	new Supplier<Option2<SectionPropertiesDialog>>() {
 	    @Override
 	    public Option2<SectionPropertiesDialog> get() {
-		Partials.partial(com.lorvoria.apache.commons.logging.d.b(log,
+		Partials.partial(com.lorvoria.apache.commons.logging.ThrowableLogAction.errorAction(log,
 			"Unable to find HTML section for properties dialog"),
 			null);
 		return Option2.none();

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.commands;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.d;
+import com.lorvoria.apache.commons.logging.ThrowableLogAction;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EditorTextUtils;
@@ -44,7 +44,7 @@ public final class SectionCommands {
   /**
    * Shared fallback for events carrying no SectionTag. getSectionTag then uses DIV.
    */
-  static final Action2 missingSectionCallback = Actions.bind(d.a(log, "Section API called with no SectionTag instance. Defaulting to div."), null);
+  static final Action2 missingSectionCallback = Actions.bind(ThrowableLogAction.warnAction(log, "Section API called with no SectionTag instance. Defaulting to div."), null);
 
   private SectionCommands() {}
 

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.spelling;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.d;
+import com.lorvoria.apache.commons.logging.ThrowableLogAction;
 import com.lorvoria.collections.result.Attempt;
 import com.lorvoria.components.ComponentFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
@@ -125,7 +125,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener {
 
 	SpellCheckModel spellModel;
 
-	private static final d unretrievableContentError = d.b(LOG, "Unable to retrieve content from document");
+	private static final ThrowableLogAction unretrievableContentError = ThrowableLogAction.errorAction(LOG, "Unable to retrieve content from document");
 
 	private SpellCheckDialog(Frame frame) {
 		super(frame);

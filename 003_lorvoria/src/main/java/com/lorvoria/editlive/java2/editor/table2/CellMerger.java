@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.table2;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.d;
+import com.lorvoria.apache.commons.logging.ThrowableLogAction;
 import com.lorvoria.collections.functions.Fallbacks;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.XMLConfig;
@@ -114,7 +114,7 @@ public final class CellMerger {
         return copy;
     }
 
-    private static final d mergeWarning = d.a(log, "Failed to get content from cell while merging - ignoring cell");
+    private static final ThrowableLogAction mergeWarning = ThrowableLogAction.warnAction(log, "Failed to get content from cell while merging - ignoring cell");
 
     private static String getMergedContent(final EditorDocument document, Collection<Element> cells) {
         // The cells' HTML is concatenated in collection order. A cell that cannot be serialized

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.al.table;
 import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.d;
+import com.lorvoria.apache.commons.logging.ThrowableLogAction;
 import com.lorvoria.collections.util.Exceptions;
 import com.lorvoria.editlive.common.EditLiveUtils;
 import com.lorvoria.editlive.java2.config.XMLConfig;
@@ -124,7 +124,7 @@ final class CellMerger {
         return mergedCellAtts;
     }
 
-    private static final d mergeFailureHandler = d.a(log, "Failed to get content from cell while merging - ignoring cell");
+    private static final ThrowableLogAction mergeFailureHandler = ThrowableLogAction.warnAction(log, "Failed to get content from cell while merging - ignoring cell");
     /**
      * Cell texts are joined in the selection's iteration order. A cell whose content cannot be
      * read contributes an empty string and a logged message.
