@@ -18,8 +18,7 @@ public abstract class ThrowableLogAction extends Consumer<Throwable> {
         return new ThrowableLogAction() {
             @Override
             public final void perform(final Throwable thrown) {
-                final Throwable throwable = (Throwable)thrown;
-                log.debug(message, throwable);
+                log.debug(message, thrown);
             }
         };
     }
@@ -28,8 +27,7 @@ public abstract class ThrowableLogAction extends Consumer<Throwable> {
         return new ThrowableLogAction() {
             @Override
             public final void perform(final Throwable thrown) {
-                final Throwable throwable = (Throwable)thrown;
-                log.error(message, throwable);
+                log.error(message, thrown);
             }
         };
     }
@@ -38,8 +36,7 @@ public abstract class ThrowableLogAction extends Consumer<Throwable> {
         return new ThrowableLogAction() {
             @Override
             public final void perform(final Throwable thrown) {
-                final Throwable throwable = (Throwable)thrown;
-                log.trace(message, throwable);
+                log.trace(message, thrown);
             }
         };
     }
