@@ -480,7 +480,7 @@ public class EditorCommandHandler implements EditContext, EditorHost {
     private final Function<Map<String, String>, Maybe<URL>> headLinkConverter = new Function() {
         private Maybe<URL> convert(final Map<String, String> assoc) {
             if ("link".equalsIgnoreCase(assoc.get("XMLID")) && "stylesheet".equalsIgnoreCase(assoc.get("rel")) && assoc.containsKey("href")) {
-                final String href = com.lorvoria.apache.commons.b.c.b(assoc.get("href"));
+                final String href = com.lorvoria.apache.commons.b.HtmlAttributeEscaper.b(assoc.get("href"));
                 final String input = getDocumentBaseURL().toString();
                 final String prefix = input;
                 final String resolved = UrlUtil.resolvePath(prefix, href);

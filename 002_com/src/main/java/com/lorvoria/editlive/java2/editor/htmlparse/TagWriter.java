@@ -42,7 +42,7 @@ public final class TagWriter {
               public Object apply(final Object o) {
                 final Pair att = (Pair) o;
                 // Values are put in single quotes; names are written as given.
-                return (String) att.first + "='" + com.lorvoria.apache.commons.b.c.a((String) att.second) + '\'';
+                return (String) att.first + "='" + com.lorvoria.apache.commons.b.HtmlAttributeEscaper.escape((String) att.second) + '\'';
               }
             },
             (Collection) allAtts));

@@ -1,18 +1,18 @@
 package com.lorvoria.apache.commons.b;
 
 /**
- * Name-mangled escaping helper, written from its callers: a value made safe to stand inside a
- * quoted HTML attribute.
+ * Escaping helper, written from its callers: a value made safe to stand inside a quoted HTML
+ * attribute.
  */
-public final class c {
+public final class HtmlAttributeEscaper {
 
-    private c() {
+    private HtmlAttributeEscaper() {
     }
 
     /**
      * The value with &amp;, &lt;, &gt; and both quote marks written as entities; null stays null.
      */
-    public static String a(final String value) {
+    public static String escape(final String value) {
         if (value == null) {
             return null;
         }
