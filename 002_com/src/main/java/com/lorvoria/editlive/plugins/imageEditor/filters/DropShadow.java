@@ -1,7 +1,5 @@
 package com.lorvoria.editlive.plugins.imageEditor.filters;
 
-import b.a.a.a.c;
-
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.plugins.imageEditor.util.ImageUtils;
@@ -12,6 +10,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JTextPane;
+
+import org.jdesktop.swingx.graphics.ShadowRenderer;
 
 /**
  * Applies a drop shadow to an image.
@@ -24,7 +24,7 @@ public final class DropShadow {
     }
 
     /**
-     * Shared filter instance; each call builds its own c.
+     * Shared filter instance; each call builds its own ShadowRenderer.
      */
     public static final BiFunction<BufferedImage, JTextPane, BufferedImage> dropShadow = new BiFunction<BufferedImage, JTextPane, BufferedImage>() {
         @Override
@@ -32,7 +32,7 @@ public final class DropShadow {
             BufferedImage result;
 
             log.debug("Adding Drop Shadow to image");
-            c shadowFilter = new c();
+            ShadowRenderer shadowFilter = new ShadowRenderer();
 
             // Copy the image into a translucent image before rendering the shadow.
             BufferedImage withBackground = image;
@@ -48,8 +48,8 @@ public final class DropShadow {
             }
 
             // Now the shadow, with the image drawn over it
-            result = shadowFilter.a(withBackground);
-            // The unchanged image is drawn at 0,0 over the output of c.a.
+            result = shadowFilter.createShadow(withBackground);
+            // The unchanged image is drawn at 0,0 over the output of createShadow.
             Graphics2D g2d = result.createGraphics();
             g2d.drawImage(withBackground, 0, 0, null);
             withBackground.flush();

@@ -1,7 +1,5 @@
 package com.lorvoria.editlive.plugins.imageEditor.filters;
 
-import b.a.a.a.b_2;
-
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.functional.function.BiFunction;
@@ -9,6 +7,8 @@ import com.lorvoria.functional.function.BiFunction;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JTextPane;
+
+import org.jdesktop.swingx.graphics.ReflectionRenderer;
 
 /**
  * Adds a reflection effect to an Image.
@@ -24,16 +24,16 @@ public final class Reflection {
         @Override
         public BufferedImage apply(BufferedImage image, JTextPane pane) {
             log.debug("Adding Reflection to image");
-            // A new b_2 is built on every call rather than shared across calls.
-            b_2 reflector = createReflector();
-            return reflector.a(image);
+            // A new ReflectionRenderer is built on every call rather than shared across calls.
+            ReflectionRenderer reflector = createReflector();
+            return reflector.appendReflection(image);
         }
     };
 
     /**
      * Package-private so other code in this package can build the same instance the filter uses.
      */
-    static b_2 createReflector() {
-        return new b_2(0.5f);
+    static ReflectionRenderer createReflector() {
+        return new ReflectionRenderer(0.5f);
     }
 }
