@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
-import com.a.a.g;
+import com.wintertree.ssce.Lexicon;
 import com.lorvoria.either.Option2;
 import com.lorvoria.spellcheck.dictionary.DictionaryLoader;
 import com.lorvoria.spellcheck.dictionary.DictionaryReaders;
@@ -32,7 +32,7 @@ import com.lorvoria.store.StringStore;
 public class SpellCheckEngineTest {
 
     private static StringStore engine(final String lexicon, final String... userWords) throws Exception {
-        final g dictionary = DictionaryReaders.tlxReader.apply(new ByteArrayInputStream(lexicon.getBytes()));
+        final Lexicon dictionary = DictionaryReaders.tlxReader.apply(new ByteArrayInputStream(lexicon.getBytes()));
         return SpellCheckFactory.create(Collections.singletonList(dictionary), new Properties(), Arrays.asList(userWords));
     }
 
@@ -73,9 +73,9 @@ public class SpellCheckEngineTest {
         zip.close();
         final ZipFile file = new ZipFile(jar);
         try {
-            final List<g> plain = DictionaryLoader.loadDictionaries(file, false, Charset.forName("UTF-8")).value();
+            final List<Lexicon> plain = DictionaryLoader.loadDictionaries(file, false, Charset.forName("UTF-8")).value();
             assertEquals(1, plain.size());
-            final List<g> all = DictionaryLoader.loadDictionaries(file, true, Charset.forName("UTF-8")).value();
+            final List<Lexicon> all = DictionaryLoader.loadDictionaries(file, true, Charset.forName("UTF-8")).value();
             assertEquals(2, all.size());
             final StringStore store = SpellCheckFactory.create(all, new Properties(), Collections.<String>emptyList());
             assertTrue(store.exists("house"));

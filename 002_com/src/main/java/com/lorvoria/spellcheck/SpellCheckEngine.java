@@ -1,7 +1,7 @@
 package com.lorvoria.spellcheck;
 
-import com.a.a.g;
-import com.a.a.j;
+import com.wintertree.ssce.Lexicon;
+import com.wintertree.ssce.MemTextLexicon;
 import com.a.a.l;
 import com.a.a.q;
 import com.lorvoria.either.Option2;
@@ -21,10 +21,10 @@ import java.util.Properties;
  */
 public final class SpellCheckEngine implements StringStore {
 
-  private final j userDictionary;
+  private final MemTextLexicon userDictionary;
   private final l checker;
 
-  private SpellCheckEngine(l spellCheckEngine, j populatedDictionary) {
+  private SpellCheckEngine(l spellCheckEngine, MemTextLexicon populatedDictionary) {
     checker = spellCheckEngine;
     userDictionary = populatedDictionary;
   }
@@ -34,14 +34,14 @@ public final class SpellCheckEngine implements StringStore {
    * Fills the user dictionary from initialUserDictionary before the checker is built; an empty
    * collection leaves it empty.
    */
-  public static StringStore create(List<g> dictionaries, Properties options, Collection<String> initialUserDictionary) {
+  public static StringStore create(List<Lexicon> dictionaries, Properties options, Collection<String> initialUserDictionary) {
     final l spellCheckEngine = new l(options);
-    final j populatedDictionary = new j();
+    final MemTextLexicon populatedDictionary = new MemTextLexicon();
     DictionaryPopulator.populate(populatedDictionary, initialUserDictionary);
     
-    // The same j instance is kept in the engine, so later remove calls add to it.
-    final List<g> allDictionaries = Lists.append(dictionaries, populatedDictionary);
-    spellCheckEngine.a(allDictionaries.toArray(new g[allDictionaries.size()]));
+    // The same MemTextLexicon instance is kept in the engine, so later remove calls add to it.
+    final List<Lexicon> allDictionaries = Lists.append(dictionaries, populatedDictionary);
+    spellCheckEngine.a(allDictionaries.toArray(new Lexicon[allDictionaries.size()]));
     return new SpellCheckEngine(spellCheckEngine, populatedDictionary);
   }
 

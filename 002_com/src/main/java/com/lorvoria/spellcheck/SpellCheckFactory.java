@@ -1,6 +1,6 @@
 package com.lorvoria.spellcheck;
 
-import com.a.a.g;
+import com.wintertree.ssce.Lexicon;
 import com.a.a.i;
 import com.lorvoria.store.StringStore;
 
@@ -18,7 +18,7 @@ public final class SpellCheckFactory {
     i.a();
   }
 
-  public static StringStore create(List<g> dictionaries, Properties options, Collection<String> initialUserDictionary) {
+  public static StringStore create(List<Lexicon> dictionaries, Properties options, Collection<String> initialUserDictionary) {
     return SpellCheckEngine.create(dictionaries, options, initialUserDictionary);
   }
 }

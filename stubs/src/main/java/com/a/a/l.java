@@ -24,12 +24,8 @@ public class l {
     public l(final Properties options) {
     }
 
-    public void a(final g[] lexicons) {
-        final Lexicon[] held = new Lexicon[lexicons.length];
-        for(int k = 0; k < lexicons.length; k++) {
-            held[k] = lexicons[k].lexicon;
-        }
-        session.setLexicons(held);
+    public void a(final Lexicon[] lexicons) {
+        session.setLexicons(lexicons);
     }
 
     /** How far a suggestion may lie from the word. */

@@ -1,6 +1,6 @@
 package com.lorvoria.spellcheck.dictionary;
 
-import com.a.a.g;
+import com.wintertree.ssce.Lexicon;
 import com.a.a.i;
 import com.lorvoria.either.LoggedValue;
 import com.lorvoria.either.Option2;
@@ -33,7 +33,7 @@ public final class DictionaryLoader {
    * Returns the dictionaries ordered by PrioritizedDictionary.compareTo: exclude list first, then
    * auto-correct, then all others, with one log message per loaded file.
    */
-  public static LoggedValue<List<g>> loadDictionaries(ZipFile dictionaryFile, boolean keepSpecialFiles, Charset defaultCharset) {
+  public static LoggedValue<List<Lexicon>> loadDictionaries(ZipFile dictionaryFile, boolean keepSpecialFiles, Charset defaultCharset) {
     try {
       return
               LoggedValue.applyTo(PrioritizedDictionary.dictionaryExtractor,
@@ -46,7 +46,7 @@ public final class DictionaryLoader {
     } catch (IOException e) {
       // An IOException while walking the zip drops every dictionary, including ones already read,
       // and logs only the stack trace.
-      return LoggedValue.ofMessage(Collections.<g>emptyList(), Dumper.stackTraceOf(e));
+      return LoggedValue.ofMessage(Collections.<Lexicon>emptyList(), Dumper.stackTraceOf(e));
     }
   }
 
@@ -64,9 +64,9 @@ public final class DictionaryLoader {
    * Any exception from the reader makes this entry NONE, so one unreadable file is skipped without
    * stopping the others.
    */
-  static Option2<g> parseStream(InputStream entryStream, ThrowingFunction<InputStream, g, Exception> reader) {
+  static Option2<Lexicon> parseStream(InputStream entryStream, ThrowingFunction<InputStream, Lexicon, Exception> reader) {
     try {
-      return Option2.<g>some(reader.apply(new BufferedInputStream(entryStream)));
+      return Option2.<Lexicon>some(reader.apply(new BufferedInputStream(entryStream)));
     } catch (Exception e) {
       return Option2.none();
     }

@@ -1,6 +1,6 @@
 package com.lorvoria.spellcheck.dictionary;
 
-import com.a.a.j;
+import com.wintertree.ssce.MemTextLexicon;
 
 import java.util.Collection;
 
@@ -10,10 +10,10 @@ public final class DictionaryPopulator {
    * Each word is added on its own; one that throws is printed and skipped, and the rest are still
    * added.
    */
-  public static void populate(j dictionary, Collection<String> words) {
+  public static void populate(MemTextLexicon dictionary, Collection<String> words) {
     for (String word: words) {
       try {
-        dictionary.a(word);
+        dictionary.addWord(word);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -1,8 +1,8 @@
 package com.lorvoria.spellcheck.dictionary;
 
-import com.a.a.b_2;
-import com.a.a.g;
-import com.a.a.n;
+import com.wintertree.ssce.CompressedLexicon;
+import com.wintertree.ssce.Lexicon;
+import com.wintertree.ssce.StreamTextLexicon;
 import com.lorvoria.fp.function.ThrowingFunction;
 
 import java.io.InputStream;
@@ -15,18 +15,18 @@ public final class DictionaryReaders {
   /**
    * Used by EntryParser for entries ending in "clx"; exceptions it throws make that entry NONE.
    */
-  public static ThrowingFunction<InputStream, g, Exception> clxReader = new ThrowingFunction<InputStream, g, Exception>() {
-    public g apply(InputStream stream) throws Exception {
-      return new b_2(stream);
+  public static ThrowingFunction<InputStream, Lexicon, Exception> clxReader = new ThrowingFunction<InputStream, Lexicon, Exception>() {
+    public Lexicon apply(InputStream stream) throws Exception {
+      return new CompressedLexicon(stream);
     }
   };
 
   /**
    * Used by EntryParser for entries ending in "tlx", after their charset conversion.
    */
-  public static ThrowingFunction<InputStream, g, Exception> tlxReader = new ThrowingFunction<InputStream, g, Exception>() {
-    public g apply(InputStream stream) throws Exception {
-      return new n(stream);
+  public static ThrowingFunction<InputStream, Lexicon, Exception> tlxReader = new ThrowingFunction<InputStream, Lexicon, Exception>() {
+    public Lexicon apply(InputStream stream) throws Exception {
+      return new StreamTextLexicon(stream);
     }
   };
 }

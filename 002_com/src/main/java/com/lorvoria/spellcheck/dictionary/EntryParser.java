@@ -1,6 +1,6 @@
 package com.lorvoria.spellcheck.dictionary;
 
-import com.a.a.g;
+import com.wintertree.ssce.Lexicon;
 import com.lorvoria.either.LoggedValue;
 import com.lorvoria.either.Option2;
 import com.lorvoria.core.function.ThrowingBiFunction;
@@ -33,20 +33,20 @@ final class EntryParser implements ThrowingBiFunction<ZipFile, ZipEntry, Option2
     final int indexOfDirectorySeparator = fileName.indexOf('/');
     // Entries in a subdirectory never load, and correct.tlx loads only when keepSpecialFiles is
     // set; exclude.tlx and others load regardless.
-    final Option2<g> parsedDictionary =
+    final Option2<Lexicon> parsedDictionary =
             indexOfDirectorySeparator >= 0 ?
-              Option2.<g>none() :
+              Option2.<Lexicon>none() :
               ListType2.fromFileName(fileName) == ListType2.AUTO_CORRECT ?
                 keepSpecialFiles ?
                   readEntry(dictionary, entry, fileName, charset) :
-                  Option2.<g>none() :
+                  Option2.<Lexicon>none() :
                 readEntry(dictionary, entry, fileName, charset);
 
     // Tags the result with its file name, which later decides its sort priority.
     return parsedDictionary.flatMap(new DictionaryLoadFunction(fileName));
   }
 
-    private static Option2<g> readEntry(ZipFile containingFile, ZipEntry theEntry, String fileName, Charset defaultCharset) throws IOException {
+    private static Option2<Lexicon> readEntry(ZipFile containingFile, ZipEntry theEntry, String fileName, Charset defaultCharset) throws IOException {
     try (final InputStream entryStream = containingFile.getInputStream(theEntry)) {
 
     // Only the suffix is checked, so "fooclx" matches too; entries ending in neither suffix give

@@ -1,6 +1,6 @@
 package com.lorvoria.spellcheck.dictionary;
 
-import com.a.a.g;
+import com.wintertree.ssce.Lexicon;
 import com.lorvoria.functional.function.Function;
 
 /**
@@ -8,16 +8,16 @@ import com.lorvoria.functional.function.Function;
  */
 public final class PrioritizedDictionary implements Comparable {
 
-  private final g dictionary;
+  private final Lexicon dictionary;
   private String fileName;
 
-  public static final Function<PrioritizedDictionary, g> dictionaryExtractor = new Function<PrioritizedDictionary, g>() {
-    public g apply(PrioritizedDictionary d) {
+  public static final Function<PrioritizedDictionary, Lexicon> dictionaryExtractor = new Function<PrioritizedDictionary, Lexicon>() {
+    public Lexicon apply(PrioritizedDictionary d) {
       return d.dictionary;
     }
   };
 
-  public PrioritizedDictionary(String fileName, g dictionary) {
+  public PrioritizedDictionary(String fileName, Lexicon dictionary) {
     this.fileName = fileName;
     this.dictionary = dictionary;
   }
