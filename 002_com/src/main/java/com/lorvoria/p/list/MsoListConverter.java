@@ -21,12 +21,12 @@ public final class MsoListConverter {
    * Group 1 is the terminator of the declaration, which convert keeps so the surrounding style
    * attribute stays well formed.
    */
-  private static final Pattern msoListStylePattern = Pattern.compile("mso\\-list:.*?([;\"'])", 32);
+  private static final Pattern msoListStylePattern = Pattern.compile("mso\\-list:.*?([;\"'])", Pattern.DOTALL);
   /**
    * The level is written either as bare digits after "mso-list:" (group 1) or as "levelN" further
    * on (group 2); exactly one group is set on a match.
    */
-  private static final Pattern msoListLevelPattern = Pattern.compile("style=[\"'].*?mso\\-list:(?:([0-9]+)|.*?level([0-9]+)).*?[\"']", 32);
+  private static final Pattern msoListLevelPattern = Pattern.compile("style=[\"'].*?mso\\-list:(?:([0-9]+)|.*?level([0-9]+)).*?[\"']", Pattern.DOTALL);
   private static final Pattern olNestedPattern = Pattern.compile("<ol([^>]*)><li><ol([^>]*)>");
   private static final Pattern ulNestedPattern = Pattern.compile("<ul([^>]*)><li><ul([^>]*)>");
   /**
@@ -36,19 +36,19 @@ public final class MsoListConverter {
   private static String bulletSymbolRegex = ("([\u00b7\u00a7\u2022\u2043\u25a1o-]|\u00d8|&middot;|<img[^>]*>)".substring(0, 32) + "|\\(?(?:\\d+|[a-zA-Z]+)(?:\\)|\\.)?)");
   /**
    * Group 1 is the bullet or ordered marker; group 2 is the item text after the marker and its
-   * padding spans and spaces. 32 is Pattern.DOTALL, so the text may span lines.
+   * padding spans and spaces. Pattern.DOTALL lets the text span lines.
    */
-  private static Pattern listItemPattern = Pattern.compile(new StringBuilder("^\\s*(?:<[^>]*>)*?(?:<span[^>]*>\\s*){0,3}(?:&nbsp;|\u00a0|\\s)*(?:</span[^>]*>\\s*)?").append(bulletSymbolRegex).append("(?:&nbsp;|\u00a0|\\s)*(?:<span[^>]*>\\s*)?(?:&nbsp;|\u00a0|\\s)*(?:</span[^>]*>\\s*){0,3}(.*?)$").toString(), 32);
+  private static Pattern listItemPattern = Pattern.compile(new StringBuilder("^\\s*(?:<[^>]*>)*?(?:<span[^>]*>\\s*){0,3}(?:&nbsp;|\u00a0|\\s)*(?:</span[^>]*>\\s*)?").append(bulletSymbolRegex).append("(?:&nbsp;|\u00a0|\\s)*(?:<span[^>]*>\\s*)?(?:&nbsp;|\u00a0|\\s)*(?:</span[^>]*>\\s*){0,3}(.*?)$").toString(), Pattern.DOTALL);
   /**
    * Trailing whitespace is part of the match, so it travels with the paragraph node.
    */
-  private static final Pattern paragraphPattern = Pattern.compile("<p([^>]*)>(.*?)</p>\\s*", 32);
+  private static final Pattern paragraphPattern = Pattern.compile("<p([^>]*)>(.*?)</p>\\s*", Pattern.DOTALL);
   private static Pattern emptyParagraphPattern = Pattern.compile("<p[^>]*>(?:<[^>]*>|\\s)*&nbsp;(?:<[^>]*>|\\s)*</p>");
   private static Pattern leadingTagsPattern = Pattern.compile("^(?:</[^>]+>)*");
   private static Pattern oleLinkPattern = Pattern.compile("<a\\sname=\"OLE_LINK\\d\">|</a>");
 
   public final String convert(String html) {
-    String source = Pattern.compile("</?u[0-9]:p>", 40).matcher(html).replaceAll("");
+    String source = Pattern.compile("</?u[0-9]:p>", Pattern.MULTILINE | Pattern.DOTALL).matcher(html).replaceAll("");
     // split the document into list paragraphs and plain text
     List<Node2> nodes = new ArrayList<Node2>();
     // Every character of source lands in exactly one node, in order. List paragraphs become
@@ -142,7 +142,7 @@ public final class MsoListConverter {
     // which the next step removes.
     String stripped = msoListStylePattern.matcher(result.toString()).replaceAll("$1");
     // Drops style attributes left empty or holding only a semicolon.
-    String operateItem = Pattern.compile("style *?=['\"](;?)['\"]", 32).matcher(stripped).replaceAll("");
+    String operateItem = Pattern.compile("style *?=['\"](;?)['\"]", Pattern.DOTALL).matcher(stripped).replaceAll("");
     return operateItem;
   }//convert
 
