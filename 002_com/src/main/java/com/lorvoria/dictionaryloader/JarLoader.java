@@ -27,8 +27,7 @@ public final class JarLoader {
                 final JarFile jarFile = ((JarURLConnection) toLoad.openConnection()).getJarFile();
                 // Falls back to the outer jar when the entry isn't a .jar or isn't present.
                 if (!dictEntry.endsWith(".jar") || jarFile.getEntry(dictEntry) == null) {
-                    final JarFile opened = jarFile;
-                    return LoggedOptional.of(opened);
+                    return LoggedOptional.of(jarFile);
                 } else {
                     return ZipLoader.extractEntry(jarFile, dictEntry).map(ZipLoader.openZip);
                 }

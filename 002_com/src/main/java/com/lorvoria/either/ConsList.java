@@ -68,7 +68,7 @@ public abstract class ConsList<A> implements Iterable<A> {
         // Walks backwards so the first argument ends up as head. For example, of(1,2,3) prepends
         // 3, then 2, then 1.
         for (int i = as.length - 1; i >= 0; i--)
-            c = prependTo(as[i], (ConsList<A>) c);
+            c = prependTo(as[i], c);
         return c;
     }
 

@@ -33,7 +33,6 @@ public final class TypeCasts {
    * Returns null both for null input and for a type mismatch.
    */
   public static <T> T castOrNull(final Object obj, final Class<T> clazz) {
-    final Object o = obj;
-    return isInstance(o, clazz) ? clazz.cast(o) : null;
+    return isInstance(obj, clazz) ? clazz.cast(obj) : null;
   }
 }

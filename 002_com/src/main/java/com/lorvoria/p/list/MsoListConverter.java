@@ -142,8 +142,7 @@ public final class MsoListConverter {
     // which the next step removes.
     String stripped = msoListStylePattern.matcher(result.toString()).replaceAll("$1");
     // Drops style attributes left empty or holding only a semicolon.
-    String operateItem = Pattern.compile("style *?=['\"](;?)['\"]", Pattern.DOTALL).matcher(stripped).replaceAll("");
-    return operateItem;
+    return Pattern.compile("style *?=['\"](;?)['\"]", Pattern.DOTALL).matcher(stripped).replaceAll("");
   }//convert
 
   /**

@@ -13,10 +13,9 @@ final class DebugEachLogAction extends Consumer<Collection<String>> {
 
     @Override
     public final void perform(final Collection<String> list) {
-        DebugEachLogAction self = this;
         // An empty collection logs nothing.
         for(final String string : list) {
-            self.log.debug(string);
+            log.debug(string);
         }
     }
 

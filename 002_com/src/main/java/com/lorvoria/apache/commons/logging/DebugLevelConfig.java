@@ -17,8 +17,7 @@ public final class DebugLevelConfig {
                     // Trace set earlier wins over the user preference, which is only reported on
                     // stderr.
                     case LOG_LEVEL_TRACE :
-                        final String msg1 = "User debug level preference is " + debugLevelPreference + ", ignoring due to existing trace level";
-                        System.err.println( msg1 );
+                        System.err.println( "User debug level preference is " + debugLevelPreference + ", ignoring due to existing trace level" );
                         break;
 
                     // At tests level the preference is ignored silently.
@@ -29,8 +28,7 @@ public final class DebugLevelConfig {
                         // The comparison ignores case, so "DEBUG" matches debug and causes no
                         // reset and no message.
                         if ( !LogManager.getLevel().getLabel().equalsIgnoreCase( debugLevelPreference ) ) {
-                            final String msg2 = "Debug level overridden by user preference, setting to " + debugLevelPreference;
-                            System.err.println( msg2 );
+                            System.err.println( "Debug level overridden by user preference, setting to " + debugLevelPreference );
                             LogFactory.setLevel( debugLevelPreference );
                         }
                         break;

@@ -13,10 +13,9 @@ final class ErrorEachLogAction extends Consumer<Collection<String>> {
 
     @Override
     public final void perform(final Collection<String> list) {
-        ErrorEachLogAction self = this;
         // An empty collection logs nothing; each element is a separate error entry.
         for(final String string : list) {
-            self.log.error(string);
+            log.error(string);
         }
     }
 

@@ -14,8 +14,7 @@ final class FileLengthAction extends Supplier<Option2<Long>> {
 
   public final Option2<Long> get() {
     // Check for exists, wrap in Option.
-    FileLengthAction self = this;
     // A missing file gives none, which keeps it apart from an empty existing file's some(0).
-    return self.file.exists() ? Option2.some(self.file.length()) : Option2.<Long>none();
+    return file.exists() ? Option2.some(file.length()) : Option2.<Long>none();
   }
 }
