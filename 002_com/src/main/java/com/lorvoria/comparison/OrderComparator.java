@@ -10,10 +10,9 @@ public abstract class OrderComparator<T> implements BiFunction<T,T,CompareResult
 	 */
 	public static final BiFunction<Integer, Integer, CompareResult> INTEGER_ORDERING = new OrderComparator<Integer>() {
 		@Override public CompareResult compare(final Integer int1, final Integer int2) {
-			final Integer i1 = int1;
-			if (i1 > int2)
+			if (int1 > int2)
 				return CompareResult.GT;
-			else if (i1 < int2)
+			else if (int1 < int2)
 				return CompareResult.LT;
 			else
 				return CompareResult.EQ;

@@ -40,8 +40,7 @@ public final class ListMarker {
     }
     Matcher matcher1 = Pattern.compile("\\(?(\\d+|[a-zA-Z]+)(?:\\)|\\.)?").matcher(str);
     if (matcher1.find()) {
-      String s1 = matcher1.group(1);
-      String s = s1;
+      String s = matcher1.group(1);
       // a letter continuing an alphabetic list stays alphabetic even if it looks like a roman numeral
       if ((lastMarker.type == ListType2.LOWER_ALPHA || lastMarker.type == ListType2.UPPER_ALPHA) && (upperAlphaPattern.matcher(s).find() || lowerAlphaPattern.matcher(s).find()) && NumberParser.parseAlpha(s) == lastMarker.start + 1) {
           type = upperAlphaPattern.matcher(s).find() ? ListType2.UPPER_ALPHA : ListType2.LOWER_ALPHA;
