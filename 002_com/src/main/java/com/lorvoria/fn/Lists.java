@@ -194,9 +194,9 @@ public final class Lists {
     public static <A, B, A_, B_> List<Pair<A_, B_>> mapPairs(List<Pair<A, B>> input, Function<A, A_> f1, Function<B, B_> f2) {
         final List<Pair<A_, B_>> results = new ArrayList<Pair<A_, B_>>(input.size());
         for (Pair<A, B> pair : input) {
-            final A_ a_1 = f1.apply(pair.first);
-            final B_ b_1 = f2.apply(pair.second);
-            results.add(Pair.of(a_1, b_1));
+            final A_ mappedFirst = f1.apply(pair.first);
+            final B_ mappedSecond = f2.apply(pair.second);
+            results.add(Pair.of(mappedFirst, mappedSecond));
         }
         return results;
     }

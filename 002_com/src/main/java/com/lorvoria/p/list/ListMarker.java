@@ -38,9 +38,9 @@ public final class ListMarker {
       type = bulletVal.equals("\u00a7") ? ListType2.SQUARE : (bulletVal.equals("o") ? ListType2.CIRCLE : ListType2.UNORDERED);
       return;
     }
-    Matcher matcher1 = Pattern.compile("\\(?(\\d+|[a-zA-Z]+)(?:\\)|\\.)?").matcher(str);
-    if (matcher1.find()) {
-      String s = matcher1.group(1);
+    Matcher markerMatcher = Pattern.compile("\\(?(\\d+|[a-zA-Z]+)(?:\\)|\\.)?").matcher(str);
+    if (markerMatcher.find()) {
+      String s = markerMatcher.group(1);
       // a letter continuing an alphabetic list stays alphabetic even if it looks like a roman numeral
       if ((lastMarker.type == ListType2.LOWER_ALPHA || lastMarker.type == ListType2.UPPER_ALPHA) && (upperAlphaPattern.matcher(s).find() || lowerAlphaPattern.matcher(s).find()) && NumberParser.parseAlpha(s) == lastMarker.start + 1) {
           type = upperAlphaPattern.matcher(s).find() ? ListType2.UPPER_ALPHA : ListType2.LOWER_ALPHA;
@@ -50,14 +50,14 @@ public final class ListMarker {
       // Both roman patterns can match the empty string, where find() stops at index 0, so a
       // non-empty match is required: "c" is not roman, "iv" is. "i", "v" and "x" are read as roman
       // before the alphabetic checks.
-      Matcher matcher2 = lowerRomanPattern.matcher(s);
-      if (matcher2.find() && !StringUtils.isEmptyString(matcher2.group(0))) {
+      Matcher lowerRomanMatcher = lowerRomanPattern.matcher(s);
+      if (lowerRomanMatcher.find() && !StringUtils.isEmptyString(lowerRomanMatcher.group(0))) {
         type = ListType2.LOWER_ROMAN;
         start = NumberParser.parseRoman(s);
         return;
       }
-      Matcher matcher3 = upperRomanPattern.matcher(s);
-      if (matcher3.find() && !StringUtils.isEmptyString(matcher3.group(0))) {
+      Matcher upperRomanMatcher = upperRomanPattern.matcher(s);
+      if (upperRomanMatcher.find() && !StringUtils.isEmptyString(upperRomanMatcher.group(0))) {
         type = ListType2.UPPER_ROMAN;
         start = NumberParser.parseRoman(s);
         return;

@@ -217,7 +217,7 @@ public final class MsoListConverter {
    * higher level opens one list per step.
    */
   private static String renderItem(MarkerStack stack, int previousLevel, int currentLevel, String text, ListMarker marker) {
-    int previousLevel1 = previousLevel;
+    int openFromLevel = previousLevel;
     StringBuilder item = new StringBuilder();
     if (previousLevel >= currentLevel) {
       item.append("</li>").append(closeTags(previousLevel - currentLevel, stack));
@@ -227,9 +227,9 @@ public final class MsoListConverter {
     // open list and reopens the whole nesting with the new marker.
     if (previousLevel == currentLevel && activeMarker.type != marker.type) {
       item.append(closeTags(previousLevel, stack));
-      previousLevel1 = 0;
+      openFromLevel = 0;
     }
-    item.append(openTags(marker, currentLevel - previousLevel1, stack)).append(text);
+    item.append(openTags(marker, currentLevel - openFromLevel, stack)).append(text);
     return item.toString();
   }//renderItem
 
@@ -277,11 +277,11 @@ public final class MsoListConverter {
    */
   private String fixNestedLists(String item) {
     String fixedItem = replaceNestedList(olNestedPattern, item, "ol");
-    String fixedItem1 = replaceNestedList(ulNestedPattern, fixedItem, "ul");
-    if (fixedItem1 == null) {
+    String fullyFixedItem = replaceNestedList(ulNestedPattern, fixedItem, "ul");
+    if (fullyFixedItem == null) {
       return item;
     } else {
-      return fixedItem1;
+      return fullyFixedItem;
     }
   }//fixNestedLists
 
