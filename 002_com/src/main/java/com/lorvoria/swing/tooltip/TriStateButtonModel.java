@@ -52,8 +52,7 @@ public final class TriStateButtonModel extends javax.swing.JToggleButton.ToggleB
       else
       if(awtevent instanceof java.awt.event.ActionEvent)
         i = ((java.awt.event.ActionEvent)awtevent).getModifiers();
-      // 1001 is ActionEvent.ACTION_PERFORMED.
-      fireActionPerformed(new java.awt.event.ActionEvent(this, 1001, getActionCommand(), java.awt.EventQueue.getMostRecentEventTime(), i));
+      fireActionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, getActionCommand(), java.awt.EventQueue.getMostRecentEventTime(), i));
     }
   }
 
