@@ -41,51 +41,51 @@ public final class TriStateButtonModel extends javax.swing.JToggleButton.ToggleB
   /**
    * While the state is 1, isPressed stays true, so the action on release is fired here.
    */
-  public final void setPressed(boolean flag) {
-    super.setPressed(flag);
-    if(!flag && isPressed() && isArmed()) {
-      int i = 0;
-      java.awt.AWTEvent awtevent;
+  public final void setPressed(boolean pressed) {
+    super.setPressed(pressed);
+    if(!pressed && isPressed() && isArmed()) {
+      int modifiers = 0;
+      java.awt.AWTEvent currentEvent;
       // Modifier keys of the current event are copied; 0 when there is no such event.
-      if((awtevent = java.awt.EventQueue.getCurrentEvent()) instanceof java.awt.event.InputEvent)
-        i = ((java.awt.event.InputEvent)awtevent).getModifiers();
+      if((currentEvent = java.awt.EventQueue.getCurrentEvent()) instanceof java.awt.event.InputEvent)
+        modifiers = ((java.awt.event.InputEvent)currentEvent).getModifiers();
       else
-      if(awtevent instanceof java.awt.event.ActionEvent)
-        i = ((java.awt.event.ActionEvent)awtevent).getModifiers();
-      fireActionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, getActionCommand(), java.awt.EventQueue.getMostRecentEventTime(), i));
+      if(currentEvent instanceof java.awt.event.ActionEvent)
+        modifiers = ((java.awt.event.ActionEvent)currentEvent).getModifiers();
+      fireActionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, getActionCommand(), java.awt.EventQueue.getMostRecentEventTime(), modifiers));
     }
   }
 
   /**
    * Listeners fire with the new state before the final super.setSelected call.
    */
-  public final void setSelected(boolean flag) {
-    setState(flag ? 2 : 0);
-    super.setSelected(flag);
+  public final void setSelected(boolean selected) {
+    setState(selected ? 2 : 0);
+    super.setSelected(selected);
   }
 
   /**
    * Any value other than 1 or 2 deselects, but the raw value is still stored and returned; 5 gives
    * an unselected box reporting 5. Listeners fire even when the state is unchanged.
    */
-  public final void setState(int i) {
-    if(i == 2 || i == 1)
+  public final void setState(int newState) {
+    if(newState == 2 || newState == 1)
       super.setSelected(true);
     else
       super.setSelected(false);
-    state = i;
-    stateListeners.fire(i);
+    state = newState;
+    stateListeners.fire(newState);
   }
 
   public final int getState() {
     return state;
   }
 
-  public final void stateChanged(ChangeEvent changeevent) {
+  public final void stateChanged(ChangeEvent event) {
     // A spinner value of 0 gives state 0 and any other number gives 2, never 1; a non-Integer
     // value throws ClassCastException. Other sources are ignored.
-    if(changeevent.getSource() instanceof javax.swing.SpinnerModel)
-      if(((Integer)((javax.swing.SpinnerModel)changeevent.getSource()).getValue()).intValue() == 0)
+    if(event.getSource() instanceof javax.swing.SpinnerModel)
+      if(((Integer)((javax.swing.SpinnerModel)event.getSource()).getValue()).intValue() == 0)
         setState(0);
       else
         setState(2);
