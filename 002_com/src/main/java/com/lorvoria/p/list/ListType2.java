@@ -10,9 +10,9 @@ public enum ListType2
     NUMERIC("ol", ""), UPPER_ROMAN("ol", " type=\"I\""), LOWER_ROMAN("ol", " type=\"i\""), UPPER_ALPHA("ol", " type=\"A\""), 
     LOWER_ALPHA("ol", " type=\"a\"");
 
-    private ListType2(String s, String s1)
+    private ListType2(String tagName, String attributes)
     {
-        tagName = s; attributes = s1;
+        this.tagName = tagName; this.attributes = attributes;
     }
 
     String tagName;

@@ -19,9 +19,9 @@ public class TooltipCheckBox extends JCheckBox {
   /**
    * Reported before the superclass updates the box from the changed Action property.
    */
-  protected void actionPropertyChanged(Action action, String string2) {
-    com.lorvoria.gui.ComponentSupport.actionPropertyChanged(this, action, string2);
-    super.actionPropertyChanged(action, string2);
+  protected void actionPropertyChanged(Action action, String propertyName) {
+    com.lorvoria.gui.ComponentSupport.actionPropertyChanged(this, action, propertyName);
+    super.actionPropertyChanged(action, propertyName);
   }
 
   protected void configurePropertiesFromAction(Action action) {

@@ -22,8 +22,8 @@ public final class TriStateCheckBox extends TooltipCheckBox {
   /**
    * Routed to the model, so true maps to state 2 and false to state 0.
    */
-  public final void setSelected(boolean flag) {
-    getModel().setSelected(flag);
+  public final void setSelected(boolean selected) {
+    getModel().setSelected(selected);
   }
   public final void addStateListener(Function<Integer,Unit> f) {
     ((TriStateButtonModel)getModel()).stateListeners.add(f);
