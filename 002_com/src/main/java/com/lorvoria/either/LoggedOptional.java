@@ -418,10 +418,6 @@ public static <T> LoggedOptional<T> ofNullable(final T value) {
     return zipWith(a, b, f);
   }
 
-  public Option2<A> get3() {
-    return getValue();
-  }
-
   public Option2<A> toOption() {
     return getValue();
   }

@@ -176,10 +176,6 @@ public abstract class Option2<T> implements Iterable<T> {
         return flatMap(mapper);
     }
 
-    public final T get3() {
-        return orValue(null);
-    }
-
     public final T getOrElse(final T whenNone) {
         return orValue(whenNone);
     }

@@ -36,7 +36,7 @@ public final class ListApplyAction implements EventProvider {
     final ListType type =
         ListPreset.fromAttributes(attributes)
             .flatMap(ListPreset.toListTypeFunction)
-            .get3();
+            .getOrNull();
     return listKind.fold(new Function<ListKind, Collection<TextEvent>>() {
       @Override public Collection<TextEvent> apply(ListKind kind) {
         return Arrays.asList(

@@ -39,7 +39,7 @@ public final class ListNumberings {
   public static final ListNumbering lowerAlpha = withCaseTransform(alphaNumbering, lowerCaseTransform);
 
   public static final ListNumbering decimal = new ListNumbering() {
-    public Option2<Integer> parse(String text) { return NumberParsing.parseIntResult(text).get3(); }
+    public Option2<Integer> parse(String text) { return NumberParsing.parseIntResult(text).getValue(); }
     public Option2<String> format(Integer value) { return Option2.some(String.valueOf(value)); }
     public Document createDocument() { return new FieldDocument(); }
     public boolean isInputEnabled() { return true; }

@@ -251,7 +251,7 @@ public abstract class AbstractHttpResponse implements AsyncHttpResponse {
      */
     @Override
     public String getResponseHeader(final String field) {
-        return this.getHeaderAsync(field).get3();
+        return this.getHeaderAsync(field).getOrNull();
     }
 
     /**

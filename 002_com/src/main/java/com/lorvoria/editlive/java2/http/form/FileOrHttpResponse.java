@@ -67,7 +67,7 @@ public class FileOrHttpResponse extends AbstractHttpResponse {
             // With no connection the input stream stays null, which getBody reports as a null
             // body.
             if (connection.isSome()) {
-                this.inputStream = HttpConnections.getInputStreamOrError(this.connection, this.url).get3();
+                this.inputStream = HttpConnections.getInputStreamOrError(this.connection, this.url).getOrNull();
             }
         }
     }

@@ -181,7 +181,7 @@ public class FormPoster extends AbstractHttpResponse {
                 }
 
                 // get any returned data if available.
-                inputStream = HttpConnections.getInputStreamOrError(connection, url).get3();
+                inputStream = HttpConnections.getInputStreamOrError(connection, url).getOrNull();
 
                 // initialise handlers for any returned image data
                 HttpConnections.forwardImageUploadHeaders(connection, handler, url, this);
