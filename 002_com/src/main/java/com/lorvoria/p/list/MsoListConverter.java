@@ -83,8 +83,7 @@ public final class MsoListConverter {
     List<Node2> chunks = groupListChunks(nodes);
     MarkerStack stack = new MarkerStack();
     StringBuilder result = new StringBuilder();
-    for (Object node_ : chunks) {
-      Node2 node = (Node2) node_;
+    for (Node2 node : chunks) {
       if  (node instanceof TextNode) {
         result.append(((TextNode) node).value);
       } else {
