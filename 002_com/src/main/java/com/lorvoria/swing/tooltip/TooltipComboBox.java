@@ -49,22 +49,22 @@ public class TooltipComboBox extends JComboBox {
   static final class ComboBoxRelay implements ListDataListener {
     private final JComboBox combo;
 
-    private void refresh(ListDataEvent listdataevent) {
-      com.lorvoria.gui.ComponentSupport.modelContentsChanged(combo, combo.getModel(), listdataevent.getIndex0(), listdataevent.getIndex1());
+    private void refresh(ListDataEvent event) {
+      com.lorvoria.gui.ComponentSupport.modelContentsChanged(combo, combo.getModel(), event.getIndex0(), event.getIndex1());
     }
 
-    public final void intervalAdded(ListDataEvent listdataevent) {
-      refresh(listdataevent);
+    public final void intervalAdded(ListDataEvent event) {
+      refresh(event);
     }
 
     /**
      * Removals are not relayed; only additions and content changes reach ComponentSupport.
      */
-    public final void intervalRemoved(ListDataEvent listdataevent) {
+    public final void intervalRemoved(ListDataEvent event) {
     }
 
-    public final void contentsChanged(ListDataEvent listdataevent) {
-      refresh(listdataevent);
+    public final void contentsChanged(ListDataEvent event) {
+      refresh(event);
     }
 
     public ComboBoxRelay(JComboBox jcombobox) {

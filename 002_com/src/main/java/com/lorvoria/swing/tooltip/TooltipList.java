@@ -26,8 +26,8 @@ public final class TooltipList extends JList {
     super(items);
   }
 
-  public TooltipList(Vector<?> vector) {
-    super(vector);
+  public TooltipList(Vector<?> items) {
+    super(items);
   }
 
   private static ListRelay installListener(TooltipList jlist) {
@@ -57,22 +57,22 @@ public final class TooltipList extends JList {
   static final class ListRelay implements ListDataListener {
     private final JList list;
 
-    private void refresh(ListDataEvent listdataevent) {
-      com.lorvoria.gui.ComponentSupport.modelContentsChanged(list, list.getModel(), listdataevent.getIndex0(), listdataevent.getIndex1());
+    private void refresh(ListDataEvent event) {
+      com.lorvoria.gui.ComponentSupport.modelContentsChanged(list, list.getModel(), event.getIndex0(), event.getIndex1());
     }
 
-    public final void intervalAdded(ListDataEvent listdataevent) {
-      refresh(listdataevent);
+    public final void intervalAdded(ListDataEvent event) {
+      refresh(event);
     }
 
     /**
      * Removals are not relayed to ComponentSupport.
      */
-    public final void intervalRemoved(ListDataEvent listdataevent) {
+    public final void intervalRemoved(ListDataEvent event) {
     }
 
-    public final void contentsChanged(ListDataEvent listdataevent) {
-      refresh(listdataevent);
+    public final void contentsChanged(ListDataEvent event) {
+      refresh(event);
     }
 
     public ListRelay(JList jlist) {

@@ -36,27 +36,27 @@ final class IntHashMap {
     /**
      * Returns null both for an absent key and for a key stored with a null value.
      */
-    public final Object get(int integer) {
+    public final Object get(int key) {
         Entry t[] = table;
         // Masking the sign bit keeps the index non-negative: -1 becomes 2147483647, and 2147483647
         // % 20 = 7.
-        int i = (integer & 0x7fffffff) % t.length;
+        int i = (key & 0x7fffffff) % t.length;
         for(Entry e = t[i]; e != null; e = e.next) {
-            if(e.hash == integer) {
+            if(e.hash == key) {
                 return e.value;
             }
         }
         return null;
     }
 
-    public final Object put(int integer, Object value2) {
+    public final Object put(int key, Object value) {
         Entry t[] = table;
-        int i = (integer & 0x7fffffff) % t.length;
+        int i = (key & 0x7fffffff) % t.length;
         for(Entry entry = t[i]; entry != null; entry = entry.next) {
-            if(entry.hash == integer) {
-                Object object1 = entry.value;
-                entry.value = value2;
-                return object1;
+            if(entry.hash == key) {
+                Object previousValue = entry.value;
+                entry.value = value;
+                return previousValue;
             }
         }
 
@@ -85,11 +85,11 @@ final class IntHashMap {
 
             // The new key's bucket must be recomputed against the grown table.
             t = this.table;
-            i = (integer & 0x7fffffff) % t.length;
+            i = (key & 0x7fffffff) % t.length;
         }
 
         // New entries go at the head of their bucket's chain.
-        Entry newEntry = new Entry(integer, value2, t[i]);
+        Entry newEntry = new Entry(key, value, t[i]);
         t[i] = newEntry;
         count++;
         return null;
