@@ -53,7 +53,6 @@ public final class StrategyLayoutManager implements LayoutManager {
     // For layout computation, climb up the containers until one is wider than 20 pixels, and use its width;
     // without such a container the width is unbounded.
     private LayoutResult computeLayout(Container container) {
-        LayoutStrategy layouts = strategy;
         int width;
         Container c = container;
         while (true) {
@@ -72,7 +71,6 @@ public final class StrategyLayoutManager implements LayoutManager {
             }
             break;
         }
-        LayoutResult layout = layouts.layout(container, width);
-        return layout;
+        return strategy.layout(container, width);
     }
 }

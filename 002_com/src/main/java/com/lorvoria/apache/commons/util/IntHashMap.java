@@ -89,8 +89,7 @@ final class IntHashMap {
         }
 
         // New entries go at the head of their bucket's chain.
-        Entry newEntry = new Entry(key, value, t[i]);
-        t[i] = newEntry;
+        t[i] = new Entry(key, value, t[i]);
         count++;
         return null;
     }
