@@ -20,7 +20,7 @@ public class HyperLinkList
      */
     public HyperLink[] getList()
     {
-	Object [] obj = (Object []) list.toArray();
+	Object [] obj = list.toArray();
 	HyperLink [] hyper = new HyperLink [obj.length];
 	for (int i = 0; i < obj.length; i++)
 	    hyper[i] = (HyperLink)obj[i];
@@ -45,7 +45,7 @@ public class HyperLinkList
      */
     public void remove(String title, String target, String href, String description)
     {
-	Object [] obj = (Object [])list.toArray();
+	Object [] obj = list.toArray();
 	for (int i = 0; i < obj.length; i++)
 	{
 	    HyperLink temp = (HyperLink)obj[i];
@@ -62,7 +62,7 @@ public class HyperLinkList
      */
     public void remove(String mthref, String mtDesc)
     {
-	Object [] obj = (Object [])list.toArray();
+	Object [] obj = list.toArray();
 	for (int i = 0; i < obj.length; i++)
 	{
 	    HyperLink temp = (HyperLink)obj[i];
@@ -78,7 +78,7 @@ public class HyperLinkList
      */
     public HyperLink get(String hyper)
     {
-	Object [] obj = (Object [])list.toArray();
+	Object [] obj = list.toArray();
 	for (int i = 0; i < obj.length; i++)
 	{
 	    HyperLink temp = (HyperLink)obj[i];
@@ -90,7 +90,7 @@ public class HyperLinkList
 
     public HyperLink getMail(String href)
     {
-	Object [] obj = (Object [])list.toArray();
+	Object [] obj = list.toArray();
 	for (int i = 0; i < obj.length; i++)
 	{
 	    HyperLink temp = (HyperLink)obj[i];

@@ -150,7 +150,7 @@ public class UploadDataDialog extends JDialog {
         mod.clear();
         UploadData[] temp = imageList.getDataList();
         for(int i = 0; i<temp.length; i++){
-            mod.updateData((UploadData)temp[i]);
+            mod.updateData(temp[i]);
         }
     }
     void okayBtn_actionPerformed(ActionEvent e) {

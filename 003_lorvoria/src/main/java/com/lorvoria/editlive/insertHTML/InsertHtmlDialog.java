@@ -87,9 +87,9 @@ public final class InsertHtmlDialog extends JDialog {
 
     public static InsertHtmlDialog createWithClipboard(Frame parent, EditorCommandHandler cmdHandler, Broadcaster b) {
         broadcaster = b;
-        // The cast relies on the function yielding a String. valueOrNull gives null when the
-        // clipboard held no markup or could not be read, so the pane may start from null.
-        final String clipboardHtml = (String) ClipboardHelper.getInstance().readContents(new Function<Object, Maybe<String>>() {
+        // valueOrNull gives null when the clipboard held no markup or could not be read, so the
+        // pane may start from null.
+        final String clipboardHtml = ClipboardHelper.getInstance().readContents(new Function<Object, Maybe<String>>() {
             @Override
             public Maybe<String> apply(Object contents) {
                 Transferable t = (Transferable) contents;

@@ -83,11 +83,11 @@ public final class SwingInternals {
          * degrade.
          */
         private static final Method styleConstantsKeyMethod =
-                (Method) com.lorvoria.reflect.Reflection.findMethod(CSS.class, "styleConstantsKeyToCSSKey", StyleConstants.class)
+                com.lorvoria.reflect.Reflection.findMethod(CSS.class, "styleConstantsKeyToCSSKey", StyleConstants.class)
           .getOrFail("Unable to reflect CSS.styleConstantsKeyToCSSKey");
 
         private static final Method styleConstantsValueMethod =
-                (Method) com.lorvoria.reflect.Reflection.findMethod(CSS.class, "styleConstantsValueToCSSValue", StyleConstants.class, Object.class)
+                com.lorvoria.reflect.Reflection.findMethod(CSS.class, "styleConstantsValueToCSSValue", StyleConstants.class, Object.class)
           .getOrFail("Unable to reflect CSS.styleConstantsValueToCSSValue");
 
         /**

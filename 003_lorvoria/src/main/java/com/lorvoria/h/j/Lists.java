@@ -53,7 +53,7 @@ public final class Lists {
       public List<A> apply(final A a) {
         // Arrays.asList gives a fixed-size list, so callers cannot add to or remove from the
         // result.
-        return (List<A>) Arrays.asList(a);
+        return Arrays.asList(a);
       }
     };
   }

@@ -74,7 +74,7 @@ public final class ActionPopupMenu extends JPopupMenu {
             for (int i = 0; i < subItems.size(); i++) {
                 LorvoriaAction actionAt = (LorvoriaAction) subItems.get(i);
                 // true when there is no next item or the next item is not a colour
-                boolean isLastInRow = (Boolean) (i + 1 < subItems.size() ? Maybe.some(subItems.get(i + 1)) : Maybe.none())
+                boolean isLastInRow = (i + 1 < subItems.size() ? Maybe.some(subItems.get(i + 1)) : Maybe.none())
                         .mapOrElse(new Function() {
                             public Object apply(Object actionCandidate) {
                                 return ((LorvoriaAction) actionCandidate).getValue("color") == null;

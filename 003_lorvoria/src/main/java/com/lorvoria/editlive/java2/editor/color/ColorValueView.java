@@ -79,7 +79,7 @@ public final class ColorValueView {
         applyText(value_.select(ColorMenuAction.MORE_LABEL, ColorMenuAction.RESET_LABEL, "\ufeff"));
         ColorSetting self = value_;
         Function white = Functions.constant(Color.WHITE);
-        getComponent().setBackground((Color) self.select(white, white, new Function<String, Color>() {
+        getComponent().setBackground(self.select(white, white, new Function<String, Color>() {
             public Color apply(String val) {
                 return ColorAttributes.parseColor(val);
             }

@@ -222,7 +222,7 @@ public final class PasteAsDialog
     public void valueChanged(ListSelectionEvent e) {
         // Descriptions are keyed by the displayed string. An entry without a description leaves
         // the preview empty.
-        previewLabel.setText((String) descriptions.get(formatList.getSelectedValue()));
+        previewLabel.setText(descriptions.get(formatList.getSelectedValue()));
     }
 
     /**

@@ -129,8 +129,7 @@ public class SyntaxGlyphView extends GlyphView {
         if(entries.length != 0) {
               boolean firstEntry = true;
               int count = 0;
-              for(Highlighter.Highlight entrie : entries) {
-                Highlighter.Highlight info = (Highlighter.Highlight) entrie;
+              for(Highlighter.Highlight info : entries) {
                 int hp0 = info.getStartOffset();
                 int hp1 = info.getEndOffset();
                 // Highlights wholly outside the view are skipped. One ending exactly at p0 or
