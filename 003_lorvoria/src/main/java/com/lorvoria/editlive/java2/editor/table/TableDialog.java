@@ -315,38 +315,38 @@ public class TableDialog extends BackgroundImageDialog {
     formLayout.addRow(dialog.generalLabel, dialog.generalSeparator);
 
     // alignment and padding
-    TableDialog dialog1 = dialog;{
+    {
     // These lists always end up with four pairs. In strict XHTML mode the table alignment pair is
     // left out and an empty pair is added, so get(3) below never fails.
-    List<JComponent> labels1 = new ArrayList<JComponent>(5);
-    List<JComponent> comps1 = new ArrayList<JComponent>(5);
-    addPair(labels1, comps1, dialog1.alignmentLabel, dialog1.alignmentBox);
+    List<JComponent> labels = new ArrayList<JComponent>(5);
+    List<JComponent> comps = new ArrayList<JComponent>(5);
+    addPair(labels, comps, dialog.alignmentLabel, dialog.alignmentBox);
     if (allowsLegacyAttributes) {
-      addPair(labels1, comps1, dialog1.tableAlignmentLabel, dialog1.tableAlignmentBox);
+      addPair(labels, comps, dialog.tableAlignmentLabel, dialog.tableAlignmentBox);
     }
-    addPair(labels1, comps1, dialog1.cellPaddingLabel, dialog1.cellPaddingField);
-    addPair(labels1, comps1, dialog1.cellSpacingLabel, dialog1.cellSpacingField);
+    addPair(labels, comps, dialog.cellPaddingLabel, dialog.cellPaddingField);
+    addPair(labels, comps, dialog.cellSpacingLabel, dialog.cellSpacingField);
 
     if (!allowsLegacyAttributes) {
-      addPair(labels1, comps1, ComponentFactory.createLabel(), ComponentFactory.createLabel());
+      addPair(labels, comps, ComponentFactory.createLabel(), ComponentFactory.createLabel());
     }
 
     // Label rows are interleaved with the width and height controls in this fixed order.
-    dialog1.formLayout.addRow(labels1.get(0), comps1.get(0));
+    dialog.formLayout.addRow(labels.get(0), comps.get(0));
 
-    dialog1.formLayout.addComponent(widthPercentCheckBox);
+    dialog.formLayout.addComponent(widthPercentCheckBox);
 
-    dialog1.formLayout.addRow(labels1.get(1), comps1.get(1));
+    dialog.formLayout.addRow(labels.get(1), comps.get(1));
 
-    dialog1.formLayout.addCompactRow(widthField, widthUnitsBox);
+    dialog.formLayout.addCompactRow(widthField, widthUnitsBox);
 
-    dialog1.formLayout.addRow(labels1.get(2), comps1.get(2));
+    dialog.formLayout.addRow(labels.get(2), comps.get(2));
 
-    dialog1.formLayout.addComponent(heightPercentCheckBox);
+    dialog.formLayout.addComponent(heightPercentCheckBox);
 
-    dialog1.formLayout.addRow(labels1.get(3), comps1.get(3));
+    dialog.formLayout.addRow(labels.get(3), comps.get(3));
 
-    dialog1.formLayout.addCompactRow(heightField, heightUnitsBox);
+    dialog.formLayout.addCompactRow(heightField, heightUnitsBox);
 
     // style
     styleBox = styleProvider.createComboBox(Collections.singletonList(HTML.Tag.TABLE));
@@ -355,7 +355,7 @@ public class TableDialog extends BackgroundImageDialog {
     DefaultComboBoxModel model = styleProvider.modelFor(currentStyle, HTML.Tag.TABLE);
     styleBox.setModel(model);
     JLabel label = ComponentFactory.createLabel(Languages.getString(305) + ':');
-    dialog1.formLayout.addCompactRow(label, styleBox);
+    dialog.formLayout.addCompactRow(label, styleBox);
 
   }
 
@@ -404,9 +404,9 @@ public class TableDialog extends BackgroundImageDialog {
       box.setSelectedIndex(3);
   }
 
-  private static void addPair(List<JComponent> labels1, List<JComponent> comps1, JComponent comp1, JComponent comp2) {
-    labels1.add(comp1);
-    comps1.add(comp2);
+  private static void addPair(List<JComponent> labels, List<JComponent> comps, JComponent label, JComponent comp) {
+    labels.add(label);
+    comps.add(comp);
   }
 
   private static void populateAlignments(JComboBox box) {
