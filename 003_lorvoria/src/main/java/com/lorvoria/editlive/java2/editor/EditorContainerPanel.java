@@ -261,44 +261,39 @@ public final class EditorContainerPanel extends JPanel implements EventListener
    * Create a new editor container panel and load its initial content.
    */
   public static EditorContainerPanel create(final String xmlString,
-                                            final String s2,
+                                            final String styles,
                                             final EditorCommandHandler commandHandler,
                                             final boolean async,
                                             final boolean embedded,
                                             final VersionInfo versionInfo,
                                             final ActionContext actionContext, final EditorPane editorPane)
   {
-    final EditorCommandHandler commandHandler1 = commandHandler;
-    final EditorContainerPanel toReturn = new EditorContainerPanel(commandHandler1, async, embedded, versionInfo, actionContext, editorPane, commandHandler1.getConfig());
+    final EditorContainerPanel toReturn = new EditorContainerPanel(commandHandler, async, embedded, versionInfo, actionContext, editorPane, commandHandler.getConfig());
 
     try
     {
       // first the full load
-      @SuppressWarnings({"UnusedAssignment"})
-      EditorContainerPanel that = toReturn;
-      final String xmlString1 = xmlString;
-      final String xmlString2 = s2;
 
       log.debug("Loading content");
 
       try
       {
         // Loading runs only if source or styles is non-empty; null and empty are treated alike.
-        if (((xmlString1 != null && !xmlString1.isEmpty()) || (xmlString2 != null && !xmlString2.isEmpty())))
+        if (((xmlString != null && !xmlString.isEmpty()) || (styles != null && !styles.isEmpty())))
         {
           try
           {
             if (log.isDebugEnabled())
             {
-              log.debug("Source: " + xmlString1);
-              log.debug("Styles: " + xmlString2);
+              log.debug("Source: " + xmlString);
+              log.debug("Styles: " + styles);
             }
-            that.editor.loadSource(xmlString1, xmlString2, true);
+            toReturn.editor.loadSource(xmlString, styles, true);
           }
           catch (Exception e)
           {
             log.debug("Caught exception while setting source.", e);
-            that.editor.showSourceError(xmlString1);
+            toReturn.editor.showSourceError(xmlString);
           }
         }
         else
@@ -306,13 +301,13 @@ public final class EditorContainerPanel extends JPanel implements EventListener
       }
       catch (Exception e)
       {
-        that.loadError = e;
+        toReturn.loadError = e;
         log.error("Exception while setting source.", e);
       }
       finally
       {
         // Set even after a failure, so loaded means the attempt finished, not that it succeeded.
-        that.loaded = true;
+        toReturn.loaded = true;
         log.debug("Epane loaded.");
       }
 
