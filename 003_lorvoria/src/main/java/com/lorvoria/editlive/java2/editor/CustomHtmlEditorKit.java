@@ -375,15 +375,11 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
             ActionMap actionMap = binder.getActionMap();
 
             final List<?> actions = context.getActions();
-            Broadcaster broadcaster1 = that.broadcaster;
             if (VersionUtils.isMac(platform) && !actions.isEmpty()) {
-                final Broadcaster broadcaster = broadcaster1;
-                final ActionMap map1 = actionMap;
-                final JTextComponent innerComponent = component;
-                Action action = new BroadcastTextAction(broadcaster, "open-menus", 341);
-                map1.put("focusMenuBarAction", action);
-                innerComponent.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F2, ActionEvent.ALT_MASK), action);
-                innerComponent.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F2, ActionEvent.META_MASK), action);
+                Action action = new BroadcastTextAction(that.broadcaster, "open-menus", 341);
+                actionMap.put("focusMenuBarAction", action);
+                component.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F2, ActionEvent.ALT_MASK), action);
+                component.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F2, ActionEvent.META_MASK), action);
             }
 
             // This hands the context a binder over this component's keymap, so later keystroke

@@ -456,14 +456,12 @@ public final class EditorContainerPanel extends JPanel implements EventListener
       }
     });
 
-    final boolean async1 = async;
-    final EditorContainerPanel panel1 = panel;
 
     try
     {
-      final List<?> list = panel1.actionContext.getActions();
+      final List<?> list = panel.actionContext.getActions();
       log.debug("creating toolbar");
-      if (panel1.commandHandler.danceCommander().isMinimal())
+      if (panel.commandHandler.danceCommander().isMinimal())
       {
         // The tooltip manager is shared, so this turns tooltips off for every component in the
         // application.
@@ -498,7 +496,7 @@ public final class EditorContainerPanel extends JPanel implements EventListener
           }
         }
       };
-      if (async1)
+      if (async)
       {
         log.debug("async population of toolbar");
         Dispatcher.dispatch(SwingTasks.wrap(c1));
@@ -509,8 +507,8 @@ public final class EditorContainerPanel extends JPanel implements EventListener
         c1.perform();
       }
       // Runs right after toolbar population starts; when async, the toolbar may not exist yet.
-      final ConfigItem rootConfigItem = panel1.config.getRootConfigItem();
-      panel1.actionContext.load(rootConfigItem);
+      final ConfigItem rootConfigItem = panel.config.getRootConfigItem();
+      panel.actionContext.load(rootConfigItem);
     }
     catch (Exception e)
     {

@@ -58,9 +58,8 @@ public final class FloatManager {
      * Both maps are cleared because the caller need not know which side the float is on.
      */
     public final void removeFloat(FloatableView fv) {
-        final FloatAlignmentMapping floats1 = this.floats;
-        floats1.leftFloats.remove(fv);
-        floats1.rightFloats.remove(fv);
+        floats.leftFloats.remove(fv);
+        floats.rightFloats.remove(fv);
     }
 
     /**
@@ -68,12 +67,10 @@ public final class FloatManager {
      * y.
      */
     public final void updateImageFloat(ImageView iv) {
-        final FloatAlignmentMapping floats1 = this.floats;
-        final ImageView iv1 = iv;
         Rectangle r;
-        if ((r = floats1.findRect(iv)) != null) {
-            r.width  = (int) iv1.getPreferredSpan(0);
-            r.height = (int) iv1.getPreferredSpan(1);
+        if ((r = floats.findRect(iv)) != null) {
+            r.width  = (int) iv.getPreferredSpan(View.X_AXIS);
+            r.height = (int) iv.getPreferredSpan(View.Y_AXIS);
         }
     }
 
@@ -86,14 +83,14 @@ public final class FloatManager {
         //  get/create the bounds
         final Rectangle r = this.floats.getOrCreateRect(floatView);
         //  set the height
-        r.height = (int) floatView.getView().getPreferredSpan(1);
+        r.height = (int) floatView.getView().getPreferredSpan(View.Y_AXIS);
 
         //  set the width; sections use their allocation within the parent box
         final com.lorvoria.editlive.java2.editor.layout.SectionView fv1;
         r.width = floatView instanceof com.lorvoria.editlive.java2.editor.layout.SectionView ?
                 ((BoxView) (fv1 = (com.lorvoria.editlive.java2.editor.layout.SectionView) floatView).getParent())
                         .getChildAllocation(ViewUtils.getViewIndex(fv1), new Rectangle()).getBounds().width
-                : (int) floatView.getView().getPreferredSpan(0);
+                : (int) floatView.getView().getPreferredSpan(View.X_AXIS);
 
         //  set the y offset
         r.y = ((Integer) FloatOffsets.computeIntOffset(floatView, this.floats).value).intValue();

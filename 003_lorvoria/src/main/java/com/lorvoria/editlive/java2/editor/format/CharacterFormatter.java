@@ -191,14 +191,13 @@ public abstract class CharacterFormatter implements TextEventSource
         final EditorCaret editorCaret = e.getEditorCaret();
         final Element element = ((CustomHtmlEditorKit)e.getEditorKit()).findCaretElement(editorCaret, e.getEditorDocument());
 
-        final EditorDocument document2 = document; 
         final OperationStyleSheet styleSheet = (OperationStyleSheet)document.getStyleSheet();
         // Checks a run element built from the input attributes at the caret element's position
         Boolean isFormatted = document.runLocked(new Supplier<Boolean>() {
             @Override
             public Boolean get() {
                 MutableAttributeSet clone = AttributeUtils.copy(e.getInputAttributes());
-                HTMLDocument.RunElement newElement = document2. new RunElement(element.getParentElement(), clone, element.getStartOffset(), element.getEndOffset());
+                HTMLDocument.RunElement newElement = document. new RunElement(element.getParentElement(), clone, element.getStartOffset(), element.getEndOffset());
                 return matches(ViewAttributeSet.create(styleSheet, newElement));
             }
         });

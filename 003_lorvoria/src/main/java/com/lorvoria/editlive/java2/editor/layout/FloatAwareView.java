@@ -229,12 +229,9 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
             // Check for the point being on a line beside a float
             if(!ViewUtils.isFloated2(v) && ((lower != Float.MIN_VALUE && containerView.getOffset(getAxis(), i) <= lower && lower < containerView.getOffset(getAxis(), i) + containerView.getSpan(getAxis(), i)) ||
                                             (lower == Float.MIN_VALUE && upper != Float.MIN_VALUE && containerView.getOffset(getAxis(), i) <= upper && upper < containerView.getOffset(getAxis(), i) + containerView.getSpan(getAxis(), i) && containerView.getOffset(getAxis(), i) <= py && py <= containerView.getOffset(getAxis(), i) + containerView.getSpan(getAxis(), i)))){
-                final int i1 = i;
-                final Rectangle alloc1 = alloc0;
-                final FloatAwareView cv1 = containerView;
                 // The point must also lie strictly inside the child's horizontal range.
-                if(px > alloc1.x  + cv1.getOffset(X_AXIS, i1)
-                   && px < alloc1.x  + cv1.getOffset(X_AXIS, i1) + cv1.getSpan(X_AXIS, i1)){
+                if(px > alloc0.x  + containerView.getOffset(X_AXIS, i)
+                   && px < alloc0.x  + containerView.getOffset(X_AXIS, i) + containerView.getSpan(X_AXIS, i)){
                     childAllocation(i, alloc0);
                     return v;
                 }

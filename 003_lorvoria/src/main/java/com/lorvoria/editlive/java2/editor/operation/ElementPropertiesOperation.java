@@ -158,14 +158,13 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
 
   private MutableAttributeSet calculateRemoved2Attributes(Element element) {
     MutableAttributeSet removedAttributes = new AttributeSetImpl();
-    final AttributeSet added2 = this.added;
     // Removed names are looked up in the mapped form of the element's attributes, the same mapping
     // used for the added set.
     MutableAttributeSet attributesCloned = this.attributeMapper.map(AttributeUtils.toMutableSet(element.getAttributes()));
     for (Object next : removed) {
       // A name that is both removed and added is not recorded as removed, because the added value
       // takes its place.
-      if (attributesCloned.isDefined(next) && !added2.isDefined(next)) {
+      if (attributesCloned.isDefined(next) && !added.isDefined(next)) {
         Object o = attributesCloned.getAttribute(next);
 
         // A span-level value is recorded twice: nested under SPAN and at the top level. Both forms
