@@ -321,12 +321,12 @@ public abstract class ELJApplet extends JApplet implements EventListener, Window
     if (!_isButton)
     {
       wait = new JLabel(Languages.getString(208), SwingConstants.CENTER);
-      waitPanel.setLayout(new BoxLayout(waitPanel, 1));
+      waitPanel.setLayout(new BoxLayout(waitPanel, BoxLayout.Y_AXIS));
       waitPanel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
       waitPanel.add(Box.createVerticalGlue());
-      wait.setAlignmentX(0);
+      wait.setAlignmentX(Component.LEFT_ALIGNMENT);
       waitProgress = new JProgressBar(0, 0, 100);
-      waitProgress.setAlignmentX(0);
+      waitProgress.setAlignmentX(Component.LEFT_ALIGNMENT);
       waitProgress.setStringPainted(true);
       waitPanel.add(wait);
       waitPanel.add(waitProgress);

@@ -181,9 +181,8 @@ public final class TrackChangeDialog extends JDialog implements PropertyChangeLi
     // Add the navigation panel.
     gbc.gridx = 0;
     gbc.gridwidth = 3;
-    // A height of 0 equals GridBagConstraints.REMAINDER, so the navigation box is the last cell in
-    // its column, spanning three columns.
-    gbc.gridheight = 0;
+    // The navigation box is the last cell in its column, spanning three columns.
+    gbc.gridheight = GridBagConstraints.REMAINDER;
     gbc.anchor = GridBagConstraints.SOUTH;
     gbc.fill = GridBagConstraints.NONE;
     gbc.insets.left = 20;

@@ -19,6 +19,7 @@ import com.lorvoria.editlive.util.core.UrlUtil;
 import com.lorvoria.functional.function.Action2;
 import com.lorvoria.text.CharUtil;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -126,9 +127,9 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
 
             final JScrollPane scrollPane = new JScrollPane(pageViewer);
             final JComponent buttonPanel = createButtonPanel();
-            // BoxLayout Y_AXIS aligns children by alignmentX. The button panel also uses 0, so
-            // both line up on the left.
-            scrollPane.setAlignmentX(0);
+            // BoxLayout Y_AXIS aligns children by alignmentX. The button panel is left-aligned
+            // too, so both line up on the left.
+            scrollPane.setAlignmentX(Component.LEFT_ALIGNMENT);
 
             final BoxLayout layout = new BoxLayout(container, BoxLayout.Y_AXIS);
             container.setLayout(layout);
@@ -242,7 +243,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
         titleLabel.setMinimumSize(new Dimension(0, 0));
         panel.add(titleLabel);
 
-        panel.setAlignmentX(0);
+        panel.setAlignmentX(Component.LEFT_ALIGNMENT);
         return panel;
     }
 
