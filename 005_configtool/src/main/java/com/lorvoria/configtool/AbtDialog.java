@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 /**
  * This is the about dialog class.
@@ -94,7 +95,7 @@ public class AbtDialog extends JDialog {
     setForeground(Color.white);
     setTitle("About EditLive! for Java Configuration Tool");
 
-    JCompNameLabel.setFont(new Font("Dialog", 0, 13));
+    JCompNameLabel.setFont(new Font("Dialog", Font.PLAIN, 13));
     JCompNameLabel.setText(sDomain);
     // Zero width and height, so this label takes no visible space in the dialog.
     JCompNameLabel.setBounds(new Rectangle(328, 99, 0, 0));
@@ -109,46 +110,46 @@ public class AbtDialog extends JDialog {
         }
     });
 
-		jLabel1.setFont(new Font("SansSerif", 1, 14));
+		jLabel1.setFont(new Font("SansSerif", Font.BOLD, 14));
 
 		String titleText = "           EditLive! for Java";
 		jLabel1.setText(titleText);
     jLabel1.setBounds(new Rectangle(33, 84, 209, 17));
 
-		title1.setFont(new Font("SansSerif", 1, 14));
+		title1.setFont(new Font("SansSerif", Font.BOLD, 14));
 
 		titleText = "          Configuration Tool";
 		title1.setText(titleText);
     title1.setBounds(new Rectangle(33, 100, 209, 17));
 
 
-		jLabel2.setFont(new Font("SansSerif", 0, 10));
+		jLabel2.setFont(new Font("SansSerif", Font.PLAIN, 10));
 		jLabel2.setText("Version 3.0.0.213");
     jLabel2.setBounds(new Rectangle(106, 139, 150, 15));
 
-		jLabel4.setFont(new Font("SansSerif", 0, 10));
+		jLabel4.setFont(new Font("SansSerif", Font.PLAIN, 10));
 		// Alignment constants: 0 is centre, 1 is top and 2 is left.
-		jLabel4.setHorizontalAlignment(0);
-		jLabel4.setHorizontalTextPosition(0);
+		jLabel4.setHorizontalAlignment(SwingConstants.CENTER);
+		jLabel4.setHorizontalTextPosition(SwingConstants.CENTER);
 		jLabel4.setText("Copyright 2001-2002 Acme Software Ltd,");
-		jLabel4.setVerticalAlignment(1);
-		jLabel4.setVerticalTextPosition(1);
+		jLabel4.setVerticalAlignment(SwingConstants.TOP);
+		jLabel4.setVerticalTextPosition(SwingConstants.TOP);
 		jLabel4.setBounds(new Rectangle(46, 194, 200, 15));
 
 		jLabel5.setBounds(new Rectangle(97, 209, 97, 15));
-		jLabel5.setVerticalTextPosition(1);
-		jLabel5.setVerticalAlignment(1);
+		jLabel5.setVerticalTextPosition(SwingConstants.TOP);
+		jLabel5.setVerticalAlignment(SwingConstants.TOP);
 		jLabel5.setText("All Rights Reserved");
-		jLabel5.setHorizontalTextPosition(0);
-		jLabel5.setFont(new Font("SansSerif", 0, 10));
-		jLabel5.setHorizontalAlignment(0);
+		jLabel5.setHorizontalTextPosition(SwingConstants.CENTER);
+		jLabel5.setFont(new Font("SansSerif", Font.PLAIN, 10));
+		jLabel5.setHorizontalAlignment(SwingConstants.CENTER);
 
-    jLabel7.setFont(new Font("SansSerif", 0, 11));
-    jLabel7.setHorizontalAlignment(2);
-    jLabel7.setHorizontalTextPosition(2);
+    jLabel7.setFont(new Font("SansSerif", Font.PLAIN, 11));
+    jLabel7.setHorizontalAlignment(SwingConstants.LEFT);
+    jLabel7.setHorizontalTextPosition(SwingConstants.LEFT);
     jLabel7.setText("                 Contact info@acme.example");
-    jLabel7.setVerticalAlignment(1);
-    jLabel7.setVerticalTextPosition(1);
+    jLabel7.setVerticalAlignment(SwingConstants.TOP);
+    jLabel7.setVerticalTextPosition(SwingConstants.TOP);
 
     jLabel7.setBounds(new Rectangle(30, 166, 244, 16));
 

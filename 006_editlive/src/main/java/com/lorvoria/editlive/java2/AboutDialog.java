@@ -122,12 +122,12 @@ public class AboutDialog extends JDialog {
     jOKButton.addActionListener(okListener);
     UIUtils.setButtonPrefSize(jOKButton);
 
-    lblProduct.setFont(new Font("SansSerif", 1, 14));
+    lblProduct.setFont(new Font("SansSerif", Font.BOLD, 14));
     lblProduct.setText(productName);
-    lblVersion.setFont(new Font("SansSerif", 0, 10));
+    lblVersion.setFont(new Font("SansSerif", Font.PLAIN, 10));
     lblVersion.setText(Languages.getString(255, "5.0.6.72"));
     lblVersion.setHorizontalAlignment(SwingConstants.CENTER);
-    lblLicenseMsg.setFont(new Font("SansSerif", 0, 11));
+    lblLicenseMsg.setFont(new Font("SansSerif", Font.PLAIN, 11));
     lblLicenseMsg.setHorizontalAlignment(SwingConstants.LEFT);
     lblLicenseMsg.setHorizontalTextPosition(SwingConstants.LEFT);
     // Shows the registered message if the domain is non-empty and not "UNREGISTERED" (any case),
@@ -139,7 +139,7 @@ public class AboutDialog extends JDialog {
       lblLicenseMsg.setText(Languages.getString(280));
     lblLicenseMsg.setVerticalAlignment(SwingConstants.TOP);
     lblLicenseMsg.setVerticalTextPosition(SwingConstants.TOP);
-    lblCopyright.setFont(new Font("SansSerif", 0, 10));
+    lblCopyright.setFont(new Font("SansSerif", Font.PLAIN, 10));
     lblCopyright.setHorizontalAlignment(SwingConstants.CENTER);
     lblCopyright.setHorizontalTextPosition(SwingConstants.CENTER);
     lblCopyright.setText(Languages.getString(49));
@@ -149,7 +149,7 @@ public class AboutDialog extends JDialog {
     lblRights.setVerticalAlignment(SwingConstants.TOP);
     lblRights.setText(Languages.getString(16));
     lblRights.setHorizontalTextPosition(SwingConstants.CENTER);
-    lblRights.setFont(new Font("SansSerif", 0, 10));
+    lblRights.setFont(new Font("SansSerif", Font.PLAIN, 10));
     lblRights.setHorizontalAlignment(SwingConstants.CENTER);
     lblRights.setVerticalTextPosition(SwingConstants.TOP);
 
