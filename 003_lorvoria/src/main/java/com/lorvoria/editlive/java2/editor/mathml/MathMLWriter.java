@@ -17,6 +17,7 @@ import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
@@ -168,7 +169,7 @@ public class MathMLWriter {
     // With no editor URL, only the message dialog is shown and no editor opens.
     if (editorUrl == null) {
       log.error("MathML is not included in the currently active license: "+writer.license+"\nCheck that eqEditor=\"true\" is included in the license element and that the equation editor option was chosen when purchasing.");
-      SwingUtil.showMessageDialog(ep, Languages.getString(1403), Languages.getString(68), 0);
+      SwingUtil.showMessageDialog(ep, Languages.getString(1403), Languages.getString(68), JOptionPane.ERROR_MESSAGE);
       return;
     }
     String documentationUrl = writer.config.equationEditor_documentationUrl();

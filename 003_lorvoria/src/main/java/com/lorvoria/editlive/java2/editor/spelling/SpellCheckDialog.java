@@ -49,6 +49,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -465,7 +466,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener {
 			// finished.
 			reloadOnOpen = false;
 			SwingUtil.showMessageDialog(getOwner(), Languages.getString(346),
-			                            EditorCommandHandler.getProductName(), 1);
+			                            EditorCommandHandler.getProductName(), JOptionPane.INFORMATION_MESSAGE);
 			notifyClosed();
 			return;
 		}

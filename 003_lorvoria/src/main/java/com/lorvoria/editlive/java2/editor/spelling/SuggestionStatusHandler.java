@@ -11,6 +11,8 @@ import com.lorvoria.functional.function.Callback;
 
 import java.awt.Component;
 
+import javax.swing.JOptionPane;
+
 public final class SuggestionStatusHandler {
 
 	private final Component parentComponent;
@@ -62,7 +64,7 @@ public final class SuggestionStatusHandler {
 		// call.
 		EventQueue.invokeLater(new Action2() {
 			public final void perform() {
-				SwingUtil.showMessageDialog(parentComponent, message, Languages.getString(864), 1);
+				SwingUtil.showMessageDialog(parentComponent, message, Languages.getString(864), JOptionPane.INFORMATION_MESSAGE);
 			}
 		});
 
