@@ -52,8 +52,6 @@ public class TransferableImporter
      */
     public final StringBuilder importData(final DataFlavor flavor, String representation, LorvoriaEditorPane convertee, final Transferable t, final WordHtmlCleaner wordHtmlCleaner)
     {
-        final LorvoriaEditorPane ccrouter = convertee;
-        final String al = representation;
 
         String convertedHtml = null;
         String mimeType = flavor.getMimeType();
@@ -62,13 +60,12 @@ public class TransferableImporter
         // importWith, which ends the re-entry made from the plain-text fallback.
         if (mimeType.startsWith("text/plain"))
         {
-            final String rawstring = al;
-            final char[] buffer = rawstring.toCharArray();
+            final char[] buffer = representation.toCharArray();
             // A null result means nothing was replaced; the raw string is then used as is.
             final char[] escapedBuff = EditorHtmlWriter.replaceSpacesWithNbsp(buffer, 0, buffer.length, false, false);
-            final String bufferString = (escapedBuff == null) ? rawstring : new String(escapedBuff);
+            final String bufferString = (escapedBuff == null) ? representation : new String(escapedBuff);
 
-            final ImportMode mode = modeResolver.resolve(ccrouter, "plainText", mimeType);
+            final ImportMode mode = modeResolver.resolve(convertee, "plainText", mimeType);
 
             if(mode == ImportMode.PLAIN_TEXT)
             {
@@ -81,27 +78,27 @@ public class TransferableImporter
                 convertedHtml = "";
             }
         }
-        else if( al.contains("<html")
-                 && (al.contains("xmlns:o=\"urn:schemas-microsoft-com:office:office\"")
-                     || al.contains("xmlns:x=\"urn:schemas-microsoft-com:office:excel\"")))
+        else if( representation.contains("<html")
+                 && (representation.contains("xmlns:o=\"urn:schemas-microsoft-com:office:office\"")
+                     || representation.contains("xmlns:x=\"urn:schemas-microsoft-com:office:excel\"")))
         {
             // The Office namespace declarations decide the source. If the Excel namespace appears
             // anywhere, the data is treated as Excel, even when the Office one is present too.
-            final boolean isWord    = !al.contains("urn:schemas-microsoft-com:office:excel");
+            final boolean isWord    = !representation.contains("urn:schemas-microsoft-com:office:excel");
             final String mode = (isWord ? "wordImport" : "excelImport");
-            final ImportMode importMode = modeResolver.resolve(ccrouter, mode, mimeType);
+            final ImportMode importMode = modeResolver.resolve(convertee, mode, mimeType);
             final boolean isXml = commandHandler.getConfig().isXMLOutput();
             // The pane's document must be an HTMLDocument, or the cast throws.
-            final StyleSheet styleSheet = ((HTMLDocument)ccrouter.getDocument()).getStyleSheet();
+            final StyleSheet styleSheet = ((HTMLDocument)convertee.getDocument()).getStyleSheet();
             // Deferred so that importWith runs the conversion only when the mode is neither NONE
             // nor PLAIN_TEXT.
             final Supplier<String> importer = new Supplier<String>()
             {
                 public String get()
                 {
-                    String input = al;
+                    String input = representation;
                     StringBuilder htmlBuffer = null;
-                    final String body = Word2Html.extractBody(al);
+                    final String body = Word2Html.extractBody(representation);
 
                     if(importMode == ImportMode.WORD_STYLED_XHTML)
                     {
@@ -119,12 +116,12 @@ public class TransferableImporter
                 }
             };
 
-            convertedHtml = importWith(importMode, importer, ccrouter, t, al, wordHtmlCleaner);
+            convertedHtml = importWith(importMode, importer, convertee, t, representation, wordHtmlCleaner);
         }
         else
         {
             // All that else.
-            final ImportMode importMode = modeResolver.resolve(ccrouter, "htmlImport", mimeType);
+            final ImportMode importMode = modeResolver.resolve(convertee, "htmlImport", mimeType);
             final Supplier<String> importer = new Supplier<String>()
             {
                 public String get()
@@ -132,7 +129,7 @@ public class TransferableImporter
                     if(importMode == ImportMode.WORD_STYLED_XHTML)
                     {
                         log.debug("Styled xhtml import initiated.");
-                        final String body = Word2Html.extractBody(al);
+                        final String body = Word2Html.extractBody(representation);
                         final StringBuilder htmlBuffer = wordHtmlCleaner.cleanAbleText(body, false);
                         // A null from the cleaner propagates, and importData then returns null.
                         if(htmlBuffer == null) return null;
@@ -141,11 +138,11 @@ public class TransferableImporter
                     else
                     {
                         // Modes other than styled XHTML keep only the body of the markup.
-                        return EditorUtils.findBody(al);
+                        return EditorUtils.findBody(representation);
                     }
                 }
             };
-            convertedHtml = importWith(importMode, importer, ccrouter, t, al, wordHtmlCleaner);
+            convertedHtml = importWith(importMode, importer, convertee, t, representation, wordHtmlCleaner);
         }
 
         // Null and empty results are both reported as null, meaning "cannot convert".
