@@ -315,13 +315,11 @@ public class EToolBar extends JPanel implements MouseListener, FocusListener, Li
             } else {
                 PopulatingComboBox comboBtn = new PopulatingComboBox(_actionHandler, actionKey);
 
-                String eventCommand = actionKey;
-
                 // The style renderer is only used from version 1.4 on, that is a minor version of
                 // 4 or more, or any major version above 1.
                 if ((EditorCommandHandler.MINOR_VERSION >= 4) || (EditorCommandHandler.MAJOR_VERSION > 1)) {
                     // Setup the style renderer
-                    comboBtn.setRenderer(new StyleComboRenderer(comboBtn, _edCommand, _actionHandler, eventCommand));
+                    comboBtn.setRenderer(new StyleComboRenderer(comboBtn, _edCommand, _actionHandler, actionKey));
                     
                     // For these look and feels the popup always shows a horizontal scroll bar so
                     // wide style entries can be scrolled.

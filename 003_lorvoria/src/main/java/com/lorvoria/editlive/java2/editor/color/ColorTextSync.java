@@ -42,8 +42,6 @@ public final class ColorTextSync
         if (updating) {
             return;
         }
-        JTextField f = hexField;
-
         Color c = chooser.getColor();
 
         String red = Integer.toString(c.getRed(), 16);
@@ -65,7 +63,7 @@ public final class ColorTextSync
 
         // The text is six lowercase hex digits with no '#'. For example, (255, 128, 0) gives
         // "ff8000".
-        f.setText(red + green + blue);
+        hexField.setText(red + green + blue);
     }
 
     @Override

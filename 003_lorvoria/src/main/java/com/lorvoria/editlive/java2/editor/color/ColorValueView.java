@@ -75,11 +75,10 @@ public final class ColorValueView {
         return (JComponent) pick(Projections.<JComponent>component(), Projections.<JComponent>component());
     }
 
-    public void setColorValue(ColorSetting value_) {
-        applyText(value_.select(ColorMenuAction.MORE_LABEL, ColorMenuAction.RESET_LABEL, "\ufeff"));
-        ColorSetting self = value_;
+    public void setColorValue(ColorSetting value) {
+        applyText(value.select(ColorMenuAction.MORE_LABEL, ColorMenuAction.RESET_LABEL, "\ufeff"));
         Function white = Functions.constant(Color.WHITE);
-        getComponent().setBackground(self.select(white, white, new Function<String, Color>() {
+        getComponent().setBackground(value.select(white, white, new Function<String, Color>() {
             public Color apply(String val) {
                 return ColorAttributes.parseColor(val);
             }

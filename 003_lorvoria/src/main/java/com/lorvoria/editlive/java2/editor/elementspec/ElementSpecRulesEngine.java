@@ -350,18 +350,16 @@ public class ElementSpecRulesEngine
         specBuffer.pushTag(tag, localAttributes);
 
         // setup the other attributes
-        final MutableAttributeSet atts = documentAttributes;
-        final MutableAttributeSet otheratts = localAttributes;
 
         for (Object name : CollectionsUtil.listOf(
                 HTML.Attribute.LANG, // language
                 HTML.Attribute.DIR   // direction
                 ))
         {
-            final Object attr = otheratts.getAttribute(name);
+            final Object attr = localAttributes.getAttribute(name);
             if (attr != null)
             {
-                atts.addAttribute(name, attr);
+                documentAttributes.addAttribute(name, attr);
             }
         }
         specBuffer.applyAttributes(documentAttributes);

@@ -104,13 +104,11 @@ public final class FontFamilyFormatter extends CharacterFormatter implements Val
 
     @Override
     public final Collection<TextEvent> createEvents(EditorPane pane) {
-        EditorPane p = pane;
-        FontFamilyFormatter that = this;
         // Querying the common value can fill in fontFamily through matches. The field is restored
         // afterwards so the family to apply is unchanged.
         String family = this.fontFamily;
-        String commonFamily = SelectionStyles.getCommonValue(p, CSS.Attribute.FONT_FAMILY, that);
-        that.fontFamily = family;
+        String commonFamily = SelectionStyles.getCommonValue(pane, CSS.Attribute.FONT_FAMILY, this);
+        this.fontFamily = family;
         // Event code 22 carries the common family: "" when the runs differ, and null when none
         // qualify.
         TextEvent choose_font = EventFactory.create(22, commonFamily);

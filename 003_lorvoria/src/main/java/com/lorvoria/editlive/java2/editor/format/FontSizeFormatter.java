@@ -101,11 +101,9 @@ public final class FontSizeFormatter extends CharacterFormatter implements Value
 
     @Override
     public final Collection<TextEvent> createEvents(EditorPane pane) {
-        EditorPane p = pane;
-        FontSizeFormatter that = this;
         // Event code 20 carries the common size: "" when the runs differ, and null when none
         // qualify.
-        TextEvent choose_size = EventFactory.create(20, SelectionStyles.getCommonValue(p, CSS.Attribute.FONT_SIZE, that));
+        TextEvent choose_size = EventFactory.create(20, SelectionStyles.getCommonValue(pane, CSS.Attribute.FONT_SIZE, this));
         return Collections.singleton(choose_size);
     }
 

@@ -144,12 +144,11 @@ public final class ListActions {
             // A selection of some table cells applies the list to each cell on its own, so no list
             // spans cells. The per-cell edits run inside caret.runUnobserved.
             if (caret.isCellSelecting() && !caret.isWholeTableSelected()) {
-                final boolean addingTag = isAddingTag;
                 caret.runUnobserved(new Action<BadLocationException>() {
                     @Override
                     public final void run() throws BadLocationException {
                         for (Element cell : caret.getSelectedCells()) {
-                            applyListToElements(editor, style, snapshot, Collections.singleton(cell), addingTag);
+                            applyListToElements(editor, style, snapshot, Collections.singleton(cell), isAddingTag);
                         }
                     }
                 });
@@ -158,15 +157,13 @@ public final class ListActions {
                 // A selection that is exactly one TABLE means the whole table is selected, and
                 // every cell in its grid is handled like a selected cell.
                 if (elements.size() == 1 && ElementUtils.getTag(elements.iterator().next()) == TABLE) {
-                    final boolean isAddingTag1 = isAddingTag;
-                    final EditorCaret caret1 = caret;
                     caret.runUnobserved(new Action<BadLocationException>() {
                         @Override
                         public final void run() throws BadLocationException {
-                            Element tableEl = caret1.getSelectedElementsInRange().iterator().next();
+                            Element tableEl = caret.getSelectedElementsInRange().iterator().next();
                             TableGrid tableGrid = new TableGrid(tableEl);
                             for (Element cell : tableGrid.getAllCells()) {
-                                applyListToElements(editor, style, snapshot, Collections.singleton(cell), isAddingTag1);
+                                applyListToElements(editor, style, snapshot, Collections.singleton(cell), isAddingTag);
                             }
                         }
                     });

@@ -94,13 +94,12 @@ public class TablePasteHandler {
 
         EditorCaret caret;
         if (!(caret = (EditorCaret) pane.getCaret()).isCellSelecting()) {
-            EditorCaret caretCopy = caret;
             HashSet selectedCells;
             boolean cellsSelected;
             // If the caret reports selected cells, they are copied into its selection, and the
             // paste fills that selection instead of inserting rows or columns.
             if (!(selectedCells = caret.getSelectedTableCells()).isEmpty()) {
-                caretCopy.setSelectedCells(selectedCells);
+                caret.setSelectedCells(selectedCells);
                 cellsSelected = true;
             } else {
                 cellsSelected = false;
