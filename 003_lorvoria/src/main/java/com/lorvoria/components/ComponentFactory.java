@@ -532,12 +532,12 @@ public final class ComponentFactory {
 
     /**
      * Gives every component the same size, grown from the spec's dimension to the largest
-     * preferred width and height among them. With shouldRepection false only the width is shared
+     * preferred width and height among them. With shareHeight false only the width is shared
      * and each component keeps its own preferred height. For example, a 69x26 start and preferred
      * sizes 80x22 and 60x30 give 80x30 for both, or 80x22 and 80x30 when it is false. Components
      * must be non-null.
      */
-    public static void equaliseSizes(final JComponent[] components, final IntSize alignmentSpec, final boolean shouldRepection) {
+    public static void equaliseSizes(final JComponent[] components, final IntSize alignmentSpec, final boolean shareHeight) {
         Dimension dim = alignmentSpec.toDimension();
 
         for (final JComponent component : components)
@@ -547,7 +547,7 @@ public final class ComponentFactory {
             // Keeps the shared maximum so the per-component height override below does not carry
             // into the next iteration.
             final Dimension d = dim;
-            if (!shouldRepection)
+            if (!shareHeight)
                 dim = new Dimension((int) dim.getWidth(), (int) component.getPreferredSize().getHeight());
             // Minimum, maximum and preferred are set alike so layout managers cannot stretch or
             // shrink the component away from the shared size.

@@ -33,12 +33,12 @@ final class ProgressDialog
 
     /**
      * Construct a progress dialog relative to an initiating component.
-     * @param invisionableComponent The component whose frame owns the dialog.
+     * @param parentComponent The component whose frame owns the dialog.
      * @param message               The message to show in the dialog.
      */
-    public ProgressDialog(Component invisionableComponent, String message) {
+    public ProgressDialog(Component parentComponent, String message) {
         // the superclass constructor creates the dialog non-visible.
-        super(JOptionPane.getFrameForComponent(invisionableComponent));
+        super(JOptionPane.getFrameForComponent(parentComponent));
         final ProgressDialog self = this;
 
         // set data Members.
