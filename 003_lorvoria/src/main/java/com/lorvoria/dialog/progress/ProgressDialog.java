@@ -67,10 +67,9 @@ final class ProgressDialog
         SwingUtil.setApplicationModal(self);
 
         {
-            final ProgressDialog alias = self;
             pack();
             // make the dialog 100 pixels high.
-            alias.setSize(contentPanel.getPreferredSize().width, 100);
+            self.setSize(contentPanel.getPreferredSize().width, 100);
         }
         // centre the dialog.
         ComponentFactory.centreDialog(self);

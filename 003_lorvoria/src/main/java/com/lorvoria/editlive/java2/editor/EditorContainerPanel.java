@@ -188,20 +188,17 @@ public final class EditorContainerPanel extends JPanel implements EventListener
     this.toolbarConstraints = createConstraints(versionInfo, padding, 0, tabsAtTop);
     this.panelConstraints = createConstraints(versionInfo, 0, padding, tabsAtTop);
 
-    final boolean tabsAtTop1 = tabsAtTop;
-
     // False only for a compact version with tabs at top.
-    final boolean sync = !VersionUtils.isCompact(versionInfo) || !tabsAtTop1;
+    final boolean sync = !VersionUtils.isCompact(versionInfo) || !tabsAtTop;
     this.northPanel = new NorthPanel(sync);
     northPanel.setAlignmentX(1.0f);
     northPanel.setMinimumSize(new Dimension(0, 0));
     northPanel.setLayout(new BoxLayout(northPanel, BoxLayout.Y_AXIS));
 
-    final JComponent component = editorPane;
     this.layeredPane = new JLayeredPane();
     ComponentFactory.applyOrientation(layeredPane);
     layeredPane.setLayout(new LayeredLayout());
-    layeredPane.add(component, JLayeredPane.DEFAULT_LAYER);
+    layeredPane.add(editorPane, JLayeredPane.DEFAULT_LAYER);
 
     this.toolbarHolder = GlassyPanel.create(PaddingBorder.create(ImmutableInsets.of(0, 0, 0, 0)));
     toolbarHolder.setName("glassyKnoll");
@@ -216,9 +213,8 @@ public final class EditorContainerPanel extends JPanel implements EventListener
     {
       editorPane.designPane.cursorChanges.addCursorListener(new Callback<Cursor>()
       {
-        public final void perform(final Cursor o)
+        public final void perform(final Cursor cursor)
         {
-          final Cursor cursor = o;
           toolbarHolder.setCursor(cursor);
         }
       });
@@ -226,11 +222,10 @@ public final class EditorContainerPanel extends JPanel implements EventListener
       {
         public final void raiseEvent(final TextEvent event)
         {
-          final TextEvent e = event;
           // follow the cursor of the pane for the current mode (29 = design, 30 = code)
-          if (e.getActionCommand() == 29)
+          if (event.getActionCommand() == 29)
             toolbarHolder.setCursor(editorPane.designPane.getCursor());
-          else if (e.getActionCommand() == 30)
+          else if (event.getActionCommand() == 30)
             toolbarHolder.setCursor(editorPane.codePane.getCursor());
         }
       });
@@ -241,9 +236,9 @@ public final class EditorContainerPanel extends JPanel implements EventListener
    * Returns empty when floating is unsupported or tabs are not at top; callers then add their
    * components unwrapped.
    */
-  private static Maybe<GridBagConstraints> createConstraints(final VersionInfo versionInfo, final int padding, final int padding2, final boolean tabsAtTop1)
+  private static Maybe<GridBagConstraints> createConstraints(final VersionInfo versionInfo, final int padding, final int padding2, final boolean tabsAtTop)
   {
-    if (VersionUtils.supportsFloating(versionInfo) && tabsAtTop1)
+    if (VersionUtils.supportsFloating(versionInfo) && tabsAtTop)
     {
       final ImmutableInsets imm = ImmutableInsets.of(padding2, 0, padding, 0);
       final GridBagConstraints constraints = new GridBagConstraints();
