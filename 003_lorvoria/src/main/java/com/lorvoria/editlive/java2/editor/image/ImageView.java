@@ -360,16 +360,16 @@ public class ImageView extends ElementView implements AnnotatableView, Floatable
      * or null if it could not be determined.
      */
     public URL getImageURL() {
-        final String SRC_ATTR = getHtmlAttribute(HTML.Attribute.SRC);
-        return calculateImageURL(SRC_ATTR);
+        final String src = getHtmlAttribute(HTML.Attribute.SRC);
+        return calculateImageURL(src);
     }
 
     /**
-     * Without a document base, SRC_ATTR must be an absolute URL. Any failure yields null rather
+     * Without a document base, src must be an absolute URL. Any failure yields null rather
      * than throwing.
      */
-    public URL calculateImageURL(String SRC_ATTR) {
-        if (SRC_ATTR == null) {
+    public URL calculateImageURL(String src) {
+        if (src == null) {
             return null;
         }
 
@@ -377,7 +377,7 @@ public class ImageView extends ElementView implements AnnotatableView, Floatable
         URL base = ((HTMLDocument)getDocument()).getBase();
         if (base == null) {
             try {
-                url = new URL(SRC_ATTR);
+                url = new URL(src);
             } catch (MalformedURLException e) {
                 LOG.error("Failed to create image url.", e);
                 url = null;
@@ -385,9 +385,9 @@ public class ImageView extends ElementView implements AnnotatableView, Floatable
         }
         else {
             // Resolve the source against the document base.
-            String bug4641860 = base.toString();
+            String baseUrl = base.toString();
             try {
-                String absoluteURI = UrlUtil.resolve(bug4641860, SRC_ATTR);
+                String absoluteURI = UrlUtil.resolve(baseUrl, src);
                 url = new URL(absoluteURI);
             } catch (MalformedURLException e) {
                LOG.error("Failed to create image url.", e);
@@ -404,8 +404,7 @@ public class ImageView extends ElementView implements AnnotatableView, Floatable
 
     private String getHtmlAttribute(HTML.Attribute attr) {
         final AttributeSet attributes = getElement().getAttributes();
-        final String SRC_ATTR = (String)attributes.getAttribute(attr);
-        return SRC_ATTR;
+        return (String)attributes.getAttribute(attr);
     }
 
     /**
