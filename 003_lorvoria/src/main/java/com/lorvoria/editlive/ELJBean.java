@@ -242,8 +242,7 @@ public class ELJBean extends JPanel
      */
     final EditorApi getCore()
     {
-        final EditorApi coreValue = coreHolder.get();
-        return coreValue;
+        return coreHolder.get();
     }
 
     /**
@@ -329,8 +328,7 @@ public class ELJBean extends JPanel
      */
     public String getCurrentURL()
     {
-        final String core = getCore().getHelpUrl();
-        return core;
+        return getCore().getHelpUrl();
     }
 
     /**
@@ -338,8 +336,7 @@ public class ELJBean extends JPanel
      */
     public String getConfigurationURL()
     {
-        final String footerText = getCore().getFooterText();
-        return footerText;
+        return getCore().getFooterText();
     }
 
     /**
@@ -438,8 +435,7 @@ public class ELJBean extends JPanel
      */
     public String getHyperlinkAtCursor()
     {
-        final String core = getCore().getBaseFontName();
-        return core;
+        return getCore().getBaseFontName();
     }
 
     /**
@@ -449,8 +445,7 @@ public class ELJBean extends JPanel
      */
     public String getSelectedText()
     {
-        final String core = getCore().getDefaultStyle();
-        return core;
+        return getCore().getDefaultStyle();
     }
 
     /**
@@ -460,8 +455,7 @@ public class ELJBean extends JPanel
      */
     public String getWordAtCursor()
     {
-        final String core = getCore().getLanguageCode();
-        return core;
+        return getCore().getLanguageCode();
     }
 
     public void clearUndos()
@@ -541,8 +535,7 @@ public class ELJBean extends JPanel
      */
     public String getOutputCharacterSet()
     {
-        final String core = getCore().getBaseUrl();
-        return core;
+        return getCore().getBaseUrl();
     }
 
     /**
@@ -581,8 +574,7 @@ public class ELJBean extends JPanel
      */
     public String getStyles()
     {
-        final String core = getCore().getCharset();
-        return core;
+        return getCore().getCharset();
     }
 
     /**
@@ -623,8 +615,7 @@ public class ELJBean extends JPanel
     {
         // These pane accessors are synchronized on this bean instance. Concurrent callers wait for
         // each other, not for Swing's tree lock.
-        final LorvoriaEditorPane result = getCore().getEditorPane();
-        return result;
+        return getCore().getEditorPane();
     }
 
     /**
@@ -632,8 +623,7 @@ public class ELJBean extends JPanel
      */
     public synchronized JTextComponent getTextPane()
     {
-        final JTextComponent result = getCore().getTextComponent();
-        return result;
+        return getCore().getTextComponent();
     }
 
     /**
@@ -846,8 +836,7 @@ public class ELJBean extends JPanel
      */
     public Document getConfigurationDOM()
     {
-        final Document document = getCore().getDocument();
-        return document;
+        return getCore().getDocument();
     }
 
     /**
@@ -945,8 +934,7 @@ public class ELJBean extends JPanel
 
     public String getBaseURL()
     {
-        final String core = getCore().getVersionString();
-        return core;
+        return getCore().getVersionString();
     }
 
     public void setBaseURL(final String baseURL)
@@ -971,8 +959,7 @@ public class ELJBean extends JPanel
 
     public HTTPUrlCallback getHttpUrlCallback()
     {
-        final HTTPUrlCallback core = getCore().getUrlCallback();
-        return core;
+        return getCore().getUrlCallback();
     }
 
     /**
@@ -991,8 +978,7 @@ public class ELJBean extends JPanel
 
     public SourceFilter getFilter()
     {
-        final SourceFilter sourceFilter = getCore().getSourceFilter();
-        return sourceFilter;
+        return getCore().getSourceFilter();
     }
 
     /**
@@ -1039,14 +1025,12 @@ public class ELJBean extends JPanel
 
     public OperationManager getOperationManager()
     {
-        final OperationManager manager = getCore().getOperationManager();
-        return manager;
+        return getCore().getOperationManager();
     }
 
     public DocumentModifier getDocumentModifier()
     {
-        final DocumentModifier modifier = getCore().getDocumentModifier();
-        return modifier;
+        return getCore().getDocumentModifier();
     }
 
     public void setReadOnly(final boolean readOnly)
@@ -1088,8 +1072,7 @@ public class ELJBean extends JPanel
 
     public PasteFilter[] getPasteFilters()
     {
-        final PasteFilter[] pasteFilters = getCore().getPasteFilters();
-        return pasteFilters;
+        return getCore().getPasteFilters();
     }
 
     public void setUsername(final String userName)
@@ -1099,8 +1082,7 @@ public class ELJBean extends JPanel
 
     public JScrollPane getScrollPane()
     {
-        final JScrollPane core = getCore().getScrollPane();
-        return core;
+        return getCore().getScrollPane();
     }
 
     /**
@@ -1120,8 +1102,7 @@ public class ELJBean extends JPanel
      */
     public File getCurrentFile()
     {
-        final File uploadFile = getCore().getUploadDir();
-        return uploadFile;
+        return getCore().getUploadDir();
     }
 
     /**
@@ -1131,8 +1112,7 @@ public class ELJBean extends JPanel
      */
     public String getLoadTimeErrorMessage()
     {
-        final String msg = getCore().getSavedContent();
-        return msg;
+        return getCore().getSavedContent();
     }
 
     /**
@@ -1154,20 +1134,17 @@ public class ELJBean extends JPanel
 
     public ConfigItem getConfig()
     {
-        final ConfigItem configItem = getCore().getConfigItem();
-        return configItem;
+        return getCore().getConfigItem();
     }
 
     public CustomTagController getCustomTagController()
     {
-        final CustomTagController controller = getCore().getCustomTagController();
-        return controller;
+        return getCore().getCustomTagController();
     }
 
     public ActionController getActionController()
     {
-        final ActionController controller = getCore().getActionController();
-        return controller;
+        return getCore().getActionController();
     }
 
     /**
@@ -1209,44 +1186,37 @@ public class ELJBean extends JPanel
 
     public TableManager getTableManager()
     {
-        final TableManager tableManager = getCore().getTableManager();
-        return tableManager;
+        return getCore().getTableManager();
     }
 
     public DocumentManager getDocumentManager()
     {
-        final DocumentManager documentManager = getCore().getDocumentManager();
-        return documentManager;
+        return getCore().getDocumentManager();
     }
 
     public CacheManager getCacheManager()
     {
-        final CacheManager cacheManager = getCore().getCacheManager();
-        return cacheManager;
+        return getCore().getCacheManager();
     }
 
     public SelectionManager getSelectionManager()
     {
-        final SelectionManager cacheManager = getCore().getSelectionManager();
-        return cacheManager;
+        return getCore().getSelectionManager();
     }
 
     public StyleManager getStyleManager()
     {
-        final StyleManager styleManager = getCore().getStyleManager();
-        return styleManager;
+        return getCore().getStyleManager();
     }
 
     public ViewManager getViewManager()
     {
-        final ViewManager viewManager = getCore().getViewManager();
-        return viewManager;
+        return getCore().getViewManager();
     }
 
     public VersionManager getVersionManager()
     {
-        final VersionManager versionManager = getCore().getVersionManager();
-        return versionManager;
+        return getCore().getVersionManager();
     }
 
     /**
@@ -1255,8 +1225,7 @@ public class ELJBean extends JPanel
      */
     public EventBroadcaster getEventBroadcaster()
     {
-        final EventBroadcaster eventBroadcaster = getCore().getComponentRegistry();
-        return eventBroadcaster;
+        return getCore().getComponentRegistry();
     }
 
     /**
@@ -1313,8 +1282,7 @@ public class ELJBean extends JPanel
 
     public HttpManagerFactory getHttpFactory()
     {
-        final HttpManagerFactory httpManagerFactory = getCore().getHttpManagerFactory();
-        return httpManagerFactory;
+        return getCore().getHttpManagerFactory();
     }
 
     public ToolbarFactory getToolbarFactory()

@@ -92,8 +92,7 @@ final class TableRowEditor {
         final int clickedRowStart = clickedRow.getStartOffset();
 
         Element curr = clickedSection;
-        final HTML.Tag TABLE = HTML.Tag.TABLE;
-        while ((curr.getParentElement() != null) && (ElementUtils.getTag(curr.getParentElement()) != TABLE))
+        while ((curr.getParentElement() != null) && (ElementUtils.getTag(curr.getParentElement()) != HTML.Tag.TABLE))
             curr = curr.getParentElement();
 
         final Element clickedSectionChild = curr;                // the section that should be a direct child of <table>
