@@ -328,7 +328,7 @@ public class ELJBean extends JPanel
      */
     public String getCurrentURL()
     {
-        return getCore().getHelpUrl();
+        return getCore().getCurrentUrl();
     }
 
     /**
@@ -336,7 +336,7 @@ public class ELJBean extends JPanel
      */
     public String getConfigurationURL()
     {
-        return getCore().getFooterText();
+        return getCore().getConfigurationUrl();
     }
 
     /**
@@ -365,7 +365,7 @@ public class ELJBean extends JPanel
      */
     public void setConfigurationURL(final URL url)
     {
-        getCore().setHomeUrl(url);
+        getCore().setConfigurationUrl(url);
     }
 
     /**

@@ -348,15 +348,15 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getHelpUrl() {
+    public final String getCurrentUrl() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getFooterText() {
+    public final String getConfigurationUrl() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setHomeUrl(URL homeUrl) {
+    public final void setConfigurationUrl(URL url) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 

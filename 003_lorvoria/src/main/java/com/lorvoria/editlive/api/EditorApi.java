@@ -189,11 +189,11 @@ public interface EditorApi {
 
     int getTabWidth();
 
-    String getHelpUrl();
+    String getCurrentUrl();
 
-    String getFooterText();
+    String getConfigurationUrl();
 
-    void setHomeUrl(URL url);
+    void setConfigurationUrl(URL url);
 
     File getTempDir();
 

@@ -250,18 +250,18 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public String getHelpUrl() {
+  public String getCurrentUrl() {
     if (state.debugMode)  return EditorTextUtils.getCurrentFileUrl(state.commandHandler);
     else                  return "";
   }
 
   @Override
-  public String getFooterText() {
+  public String getConfigurationUrl() {
     return settings.configSource.bind(ConfigSource.URL_GETTER).mapOrElse(UrlUtil.URL_TO_STRING, "");
   }
 
   @Override
-  public void setHomeUrl(final URL url) {
+  public void setConfigurationUrl(final URL url) {
     settings.configSource = ConfigSource.fromUrl(url);
     reinitialise();
   }
