@@ -290,7 +290,7 @@ public class ELJBean extends JPanel
      */
     public String getBody()
     {
-        return getCore().getInstallDir();
+        return getCore().getBody();
     }
 
     /**
@@ -301,7 +301,7 @@ public class ELJBean extends JPanel
      */
     public String getBody(final boolean xmlBody)
     {
-        return getCore().getDisplayText(xmlBody);
+        return getCore().getBody(xmlBody);
     }
 
     /**
@@ -309,7 +309,7 @@ public class ELJBean extends JPanel
      */
     public void setBody(final String data)
     {
-        getCore().setTitle(data);
+        getCore().setBody(data);
     }
 
     public int getCharacterCount()
@@ -373,7 +373,7 @@ public class ELJBean extends JPanel
      */
     public File getConfigurationFile()
     {
-        return getCore().getTempDir();
+        return getCore().getConfigurationFile();
     }
 
     /**
@@ -381,7 +381,7 @@ public class ELJBean extends JPanel
      */
     public void setConfigurationFile(final File configFile)
     {
-        getCore().setTempDir(configFile);
+        getCore().setConfigurationFile(configFile);
     }
 
     /**
@@ -389,14 +389,14 @@ public class ELJBean extends JPanel
      */
     public String getConfigurationText()
     {
-        return getCore().getAuthor();
+        return getCore().getConfigurationText();
     }
     /**
      * Sets the SXML configuration text to be used.
      */
     public void setConfigurationText(final String configurationText)
     {
-        getCore().setWatermark(configurationText);
+        getCore().setConfigurationText(configurationText);
     }
 
     /**
@@ -404,7 +404,7 @@ public class ELJBean extends JPanel
      */
     public String getDocument()
     {
-        return getCore().getSkinName();
+        return getCore().getDocument();
     }
 
     /**
@@ -415,7 +415,7 @@ public class ELJBean extends JPanel
      */
     public String getDocument(final boolean xml)
     {
-        return getCore().getModeLabel(xml);
+        return getCore().getDocument(xml);
     }
 
     /**
@@ -425,7 +425,7 @@ public class ELJBean extends JPanel
      */
     public void setDocument(final String document)
     {
-        getCore().setModeLabel(document);
+        getCore().setDocument(document);
     }
 
     /**
@@ -435,7 +435,7 @@ public class ELJBean extends JPanel
      */
     public String getHyperlinkAtCursor()
     {
-        return getCore().getBaseFontName();
+        return getCore().getHyperlinkAtCursor();
     }
 
     /**
@@ -445,7 +445,7 @@ public class ELJBean extends JPanel
      */
     public String getSelectedText()
     {
-        return getCore().getDefaultStyle();
+        return getCore().getSelectedText();
     }
 
     /**
@@ -455,7 +455,7 @@ public class ELJBean extends JPanel
      */
     public String getWordAtCursor()
     {
-        return getCore().getLanguageCode();
+        return getCore().getWordAtCursor();
     }
 
     public void clearUndos()
@@ -488,22 +488,22 @@ public class ELJBean extends JPanel
      */
     public void setCookie(final String cookie)
     {
-        getCore().setDocumentName(cookie);
+        getCore().setCookie(cookie);
     }
 
     public void setCookie(final String resource, final URL callbackUrl)
     {
-        getCore().registerResource(resource, callbackUrl);
+        getCore().setCookie(resource, callbackUrl);
     }
 
     public String getCookie()
     {
-        return getCore().getStatusMessage();
+        return getCore().getCookie();
     }
 
     public String getCustomTagContent(final String customTagAttribute)
     {
-        return getCore().resolveProperty(customTagAttribute);
+        return getCore().getCustomTagContent(customTagAttribute);
     }
 
     /**
@@ -513,7 +513,7 @@ public class ELJBean extends JPanel
      */
     public void setCustomTagContent(final String customTagAttribute, final String value)
     {
-        getCore().setProperty(customTagAttribute, value);
+        getCore().setCustomTagContent(customTagAttribute, value);
     }
 
     /**
@@ -524,7 +524,7 @@ public class ELJBean extends JPanel
      */
     public void setOutputCharacterSet(final String encoding)
     {
-        getCore().setStylesheet(encoding);
+        getCore().setOutputCharacterSet(encoding);
     }
 
     /**
@@ -535,7 +535,7 @@ public class ELJBean extends JPanel
      */
     public String getOutputCharacterSet()
     {
-        return getCore().getBaseUrl();
+        return getCore().getOutputCharacterSet();
     }
 
     /**
@@ -566,7 +566,7 @@ public class ELJBean extends JPanel
      */
     public void setStyles(final String customStyleSheetUrl)
     {
-        getCore().setCharset(customStyleSheetUrl);
+        getCore().setStyles(customStyleSheetUrl);
     }
 
     /**
@@ -574,7 +574,7 @@ public class ELJBean extends JPanel
      */
     public String getStyles()
     {
-        return getCore().getCharset();
+        return getCore().getStyles();
     }
 
     /**
@@ -582,7 +582,7 @@ public class ELJBean extends JPanel
      */
     public boolean isDirty()
     {
-        return getCore().isSpellCheckEnabled();
+        return getCore().isDirty();
     }
 
     /**
@@ -590,12 +590,12 @@ public class ELJBean extends JPanel
      */
     public void setDirty(final boolean dirty)
     {
-        getCore().setSpellCheckEnabled(dirty);
+        getCore().setDirty(dirty);
     }
 
     public boolean hasSpellingError()
     {
-        return getCore().isReadOnly();
+        return getCore().hasSpellingError();
     }
 
     /**
@@ -836,7 +836,7 @@ public class ELJBean extends JPanel
      */
     public Document getConfigurationDOM()
     {
-        return getCore().getDocument();
+        return getCore().getConfigurationDom();
     }
 
     /**
@@ -846,7 +846,7 @@ public class ELJBean extends JPanel
      */
     public void setConfigurationDOM(final Document doc)
     {
-        getCore().setDocument(doc);
+        getCore().setConfigurationDom(doc);
     }
 
     /**
@@ -854,7 +854,7 @@ public class ELJBean extends JPanel
      */
     public void insertHTMLAtCursor(final String html)
     {
-        getCore().setLanguage(html);
+        getCore().insertAtSelection(html);
     }
 
     /**
@@ -877,7 +877,7 @@ public class ELJBean extends JPanel
     {
         // The function is handed each JSCallback the registry supplies, and the given window
         // object is passed to it. Every callback receives the same window object.
-        getCore().getComponentRegistry().registerCallback(new Function<JSCallback, Object>()
+        getCore().getEventBroadcaster().registerCallback(new Function<JSCallback, Object>()
         {
             public Object apply(final JSCallback method)
             {
@@ -907,7 +907,7 @@ public class ELJBean extends JPanel
 
     public void addImageDialogComponent(final Class<? extends ImageDialogComponent> dialogComponentClass, final Object[] callbackParameters)
     {
-        getCore().openImageDialog(dialogComponentClass, callbackParameters);
+        getCore().addImageDialogComponent(dialogComponentClass, callbackParameters);
     }
 
     /**
@@ -929,17 +929,17 @@ public class ELJBean extends JPanel
 
     public void addHyperlinkDialogComponent(final Class<? extends HyperlinkDialogComponent> dialogComponentClass, final Object[] callbackParameters)
     {
-        getCore().openHyperlinkDialog(dialogComponentClass, callbackParameters);
+        getCore().addHyperlinkDialogComponent(dialogComponentClass, callbackParameters);
     }
 
     public String getBaseURL()
     {
-        return getCore().getVersionString();
+        return getCore().getBaseUrl();
     }
 
     public void setBaseURL(final String baseURL)
     {
-        getCore().setTheme(baseURL);
+        getCore().setBaseUrl(baseURL);
     }
 
     /**
@@ -986,7 +986,7 @@ public class ELJBean extends JPanel
      */
     public boolean isInitFinished()
     {
-        final boolean core = getCore().isSourceMode();
+        final boolean core = getCore().isInitFinished();
         return core;
     }
 
@@ -1067,7 +1067,7 @@ public class ELJBean extends JPanel
     
     public void addPasteFilter(final PasteFilter pasteFilter)
     {
-        getCore().setPasteFilter(pasteFilter);
+        getCore().addPasteFilter(pasteFilter);
     }
 
     public PasteFilter[] getPasteFilters()
@@ -1077,7 +1077,7 @@ public class ELJBean extends JPanel
 
     public void setUsername(final String userName)
     {
-        getCore().setHeader(userName);
+        getCore().setUsername(userName);
     }
 
     public JScrollPane getScrollPane()
@@ -1092,7 +1092,7 @@ public class ELJBean extends JPanel
      */
     public void setCurrentFile(final File currentFileCanonicalPath)
     {
-        getCore().setUploadDir(currentFileCanonicalPath);
+        getCore().setCurrentFile(currentFileCanonicalPath);
     }
 
     /**
@@ -1102,7 +1102,7 @@ public class ELJBean extends JPanel
      */
     public File getCurrentFile()
     {
-        return getCore().getUploadDir();
+        return getCore().getCurrentFile();
     }
 
     /**
@@ -1112,7 +1112,7 @@ public class ELJBean extends JPanel
      */
     public String getLoadTimeErrorMessage()
     {
-        return getCore().getSavedContent();
+        return getCore().getLoadTimeErrorMessage();
     }
 
     /**
@@ -1166,7 +1166,7 @@ public class ELJBean extends JPanel
      */
     public void cleanup()
     {
-        getCore().clearContent();
+        getCore().cleanup();
     }
 
     public void addEditorEventListener(final EventListener eventListener)
@@ -1225,7 +1225,7 @@ public class ELJBean extends JPanel
      */
     public EventBroadcaster getEventBroadcaster()
     {
-        return getCore().getComponentRegistry();
+        return getCore().getEventBroadcaster();
     }
 
     /**
@@ -1277,7 +1277,7 @@ public class ELJBean extends JPanel
 
     public void addImagePreProcessor(final PreProcessor preProcessor)
     {
-        getCore().addPreProcessor(preProcessor);
+        getCore().addImagePreProcessor(preProcessor);
     }
 
     public HttpManagerFactory getHttpFactory()
@@ -1307,7 +1307,7 @@ public class ELJBean extends JPanel
      */
     public void setMinCrashTimeout(final int crashTimeout)
     {
-        getCore().setZoomLevel(crashTimeout);
+        getCore().setMinCrashTimeout(crashTimeout);
     }
 
     /**

@@ -43,7 +43,7 @@ import org.w3c.dom.Document;
 
 /**
  * Implementation in effect once the editor has closed. Every method throws IllegalStateException
- * with the same message, with two exceptions: clearContent does nothing, and getUiLocale returns
+ * with the same message, with two exceptions: cleanup does nothing, and getUiLocale returns
  * the global locale. A late call therefore fails with a message naming the closed state. The class
  * has no fields, so any two instances behave identically. The class and all its methods are final,
  * so no subclass can bring individual methods back to life.
@@ -57,39 +57,39 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setDocumentName(String documentName) {
+    public final void setCookie(String cookie) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void registerResource(String s, URL url) {
+    public final void setCookie(String s, URL url) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getStatusMessage() {
+    public final String getCookie() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String resolveProperty(String s) {
+    public final String getCustomTagContent(String s) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setProperty(String s, String s1) {
+    public final void setCustomTagContent(String s, String s1) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setStylesheet(String path) {
+    public final void setOutputCharacterSet(String charset) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getBaseUrl() {
+    public final String getOutputCharacterSet() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setCharset(String charset) {
+    public final void setStyles(String styles) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getCharset() {
+    public final String getStyles() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -97,15 +97,15 @@ public final class ClosedEditor implements EditorApi {
      * Getters with primitive results also throw rather than returning false or zero. A closed
      * editor never reports a default value.
      */
-    public final boolean isSpellCheckEnabled() {
+    public final boolean isDirty() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setSpellCheckEnabled(boolean spellCheckEnabled) {
+    public final void setDirty(boolean dirty) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final boolean isReadOnly() {
+    public final boolean hasSpellingError() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -117,15 +117,15 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final Document getDocument() {
+    public final Document getConfigurationDom() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setDocument(Document document) {
+    public final void setConfigurationDom(Document document) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setLanguage(String languageCode) {
+    public final void insertAtSelection(String html) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -141,19 +141,19 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void openImageDialog(Class<? extends ImageDialogComponent> dialogClass, Object[] initialParams) {
+    public final void addImageDialogComponent(Class<? extends ImageDialogComponent> dialogClass, Object[] initialParams) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void openHyperlinkDialog(Class<? extends HyperlinkDialogComponent> dialogClass, Object[] initialParams) {
+    public final void addHyperlinkDialogComponent(Class<? extends HyperlinkDialogComponent> dialogClass, Object[] initialParams) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getVersionString() {
+    public final String getBaseUrl() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setTheme(String theme) {
+    public final void setBaseUrl(String url) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -181,7 +181,7 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final boolean isSourceMode() {
+    public final boolean isInitFinished() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -201,7 +201,7 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setPasteFilter(PasteFilter pasteFilter) {
+    public final void addPasteFilter(PasteFilter pasteFilter) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -212,7 +212,7 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setHeader(String header) {
+    public final void setUsername(String username) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -220,11 +220,11 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setUploadDir(File uploadDir) {
+    public final void setCurrentFile(File file) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final File getUploadDir() {
+    public final File getCurrentFile() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -232,7 +232,7 @@ public final class ClosedEditor implements EditorApi {
      * Content cannot be read back after close. Anything that must be kept has to be fetched while
      * the editor is still open.
      */
-    public final String getSavedContent() {
+    public final String getLoadTimeErrorMessage() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -269,7 +269,7 @@ public final class ClosedEditor implements EditorApi {
      * without checking whether the editor is still open, and making it throw would turn those
      * calls into failures.
      */
-    public final void clearContent() {
+    public final void cleanup() {
         /* Intentionally a no-op once the editor has closed */
     }
 
@@ -301,7 +301,7 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final Broadcaster getComponentRegistry() {
+    public final Broadcaster getEventBroadcaster() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -309,7 +309,7 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void addPreProcessor(PreProcessor preProcessor) {
+    public final void addImagePreProcessor(PreProcessor preProcessor) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -329,11 +329,11 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setZoomLevel(int zoomLevel) {
+    public final void setMinCrashTimeout(int timeout) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setTitle(String title) {
+    public final void setBody(String body) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -360,43 +360,43 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final File getTempDir() {
+    public final File getConfigurationFile() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setTempDir(File file) {
+    public final void setConfigurationFile(File file) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getAuthor() {
+    public final String getConfigurationText() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setWatermark(String watermark) {
+    public final void setConfigurationText(String text) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getSkinName() {
+    public final String getDocument() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getModeLabel(boolean shouldAppendLabelExtension) {
+    public final String getDocument(boolean includeCodeStyle) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final void setModeLabel(String label) {
+    public final void setDocument(String sourceText) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getBaseFontName() {
+    public final String getHyperlinkAtCursor() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getDefaultStyle() {
+    public final String getSelectedText() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getLanguageCode() {
+    public final String getWordAtCursor() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -438,11 +438,11 @@ public final class ClosedEditor implements EditorApi {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getInstallDir() {
+    public final String getBody() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
-    public final String getDisplayText(boolean addHeader) {
+    public final String getBody(boolean includeCodeStyle) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 

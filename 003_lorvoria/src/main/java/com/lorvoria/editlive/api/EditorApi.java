@@ -53,51 +53,51 @@ public interface EditorApi {
      */
     void shutdown();
 
-    void setDocumentName(String s);
+    void setCookie(String s);
 
-    void registerResource(String s, URL url);
+    void setCookie(String s, URL url);
 
-    String getStatusMessage();
+    String getCookie();
 
-    String resolveProperty(String s);
+    String getCustomTagContent(String s);
 
-    void setProperty(String s, String s1);
+    void setCustomTagContent(String s, String s1);
 
-    void setStylesheet(String s);
+    void setOutputCharacterSet(String s);
 
-    String getBaseUrl();
+    String getOutputCharacterSet();
 
-    void setCharset(String s);
+    void setStyles(String s);
 
-    String getCharset();
+    String getStyles();
 
-    boolean isSpellCheckEnabled();
+    boolean isDirty();
 
-    void setSpellCheckEnabled(boolean b);
+    void setDirty(boolean b);
 
-    boolean isReadOnly();
+    boolean hasSpellingError();
 
     LorvoriaEditorPane getEditorPane();
 
     JTextComponent getTextComponent();
 
-    Document getDocument();
+    Document getConfigurationDom();
 
-    void setDocument(Document document);
+    void setConfigurationDom(Document document);
 
-    void setLanguage(String s);
+    void insertAtSelection(String s);
 
     void refresh();
 
     boolean isModified();
 
-    void openImageDialog(Class<? extends ImageDialogComponent> clazz, Object[] objects);
+    void addImageDialogComponent(Class<? extends ImageDialogComponent> clazz, Object[] objects);
 
-    void openHyperlinkDialog(Class<? extends HyperlinkDialogComponent> clazz, Object[] objects);
+    void addHyperlinkDialogComponent(Class<? extends HyperlinkDialogComponent> clazz, Object[] objects);
 
-    String getVersionString();
+    String getBaseUrl();
 
-    void setTheme(String s);
+    void setBaseUrl(String s);
 
     void setRequestCallback(HTTPRequestCallback httpRequestCallback);
 
@@ -109,7 +109,7 @@ public interface EditorApi {
 
     SourceFilter getSourceFilter();
 
-    boolean isSourceMode();
+    boolean isInitFinished();
 
     OperationManager getOperationManager();
 
@@ -119,19 +119,19 @@ public interface EditorApi {
 
     boolean isToolbarVisible();
 
-    void setPasteFilter(PasteFilter pasteFilter);
+    void addPasteFilter(PasteFilter pasteFilter);
 
     PasteFilter[] getPasteFilters();
 
-    void setHeader(String s);
+    void setUsername(String s);
 
     JScrollPane getScrollPane();
 
-    void setUploadDir(File file);
+    void setCurrentFile(File file);
 
-    File getUploadDir();
+    File getCurrentFile();
 
-    String getSavedContent();
+    String getLoadTimeErrorMessage();
 
     boolean toggleEditable(boolean b);
 
@@ -151,7 +151,7 @@ public interface EditorApi {
      * The only method ClosedEditor accepts silently. Clearing a closed editor does nothing instead
      * of throwing.
      */
-    void clearContent();
+    void cleanup();
 
     TableManager getTableManager();
 
@@ -167,11 +167,11 @@ public interface EditorApi {
 
     VersionManager getVersionManager();
 
-    Broadcaster getComponentRegistry();
+    Broadcaster getEventBroadcaster();
 
     void setLocale(Locale locale);
 
-    void addPreProcessor(PreProcessor preProcessor);
+    void addImagePreProcessor(PreProcessor preProcessor);
 
     HttpManagerFactory getHttpManagerFactory();
 
@@ -181,9 +181,9 @@ public interface EditorApi {
 
     EditorActions getEditorActions();
 
-    void setZoomLevel(int i);
+    void setMinCrashTimeout(int i);
 
-    void setTitle(String s);
+    void setBody(String s);
 
     int getUndoLimit();
 
@@ -195,25 +195,25 @@ public interface EditorApi {
 
     void setConfigurationUrl(URL url);
 
-    File getTempDir();
+    File getConfigurationFile();
 
-    void setTempDir(File file);
+    void setConfigurationFile(File file);
 
-    String getAuthor();
+    String getConfigurationText();
 
-    void setWatermark(String s);
+    void setConfigurationText(String s);
 
-    String getSkinName();
+    String getDocument();
 
-    String getModeLabel(boolean b);
+    String getDocument(boolean b);
 
-    void setModeLabel(String label);
+    void setDocument(String sourceText);
 
-    String getBaseFontName();
+    String getHyperlinkAtCursor();
 
-    String getDefaultStyle();
+    String getSelectedText();
 
-    String getLanguageCode();
+    String getWordAtCursor();
 
     void saveState();
 
@@ -235,9 +235,9 @@ public interface EditorApi {
 
     JComponent getToolbarComponent();
 
-    String getInstallDir();
+    String getBody();
 
-    String getDisplayText(boolean b);
+    String getBody(boolean b);
 
     void setUiLocale(Locale locale);
 

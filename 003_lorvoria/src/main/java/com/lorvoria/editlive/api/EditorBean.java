@@ -163,7 +163,7 @@ public final class EditorBean implements EditorApi {
    */
   private void replaceState(final EditorBean2 newState) {
     // Carries the download URL over only when both the old and new states have a command handler.
-    // Passing null, as clearContent does, drops the state without carrying anything.
+    // Passing null, as cleanup does, drops the state without carrying anything.
     if (state != null && newState != null && state.commandHandler != null && newState.commandHandler != null) {
       newState.commandHandler.setDownloadURL(state.commandHandler.getDownloadURL());
     }
@@ -217,12 +217,12 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public String getInstallDir() {
-    return getDisplayText(true);
+  public String getBody() {
+    return getBody(true);
   }
 
   @Override
-  public String getDisplayText(final boolean includeCodeStyle) {
+  public String getBody(final boolean includeCodeStyle) {
     // Until the editor is built, this returns the held fragment rather than live content.
     if (state.debugMode)  return EditorTextUtils.getBodyContent(state.commandHandler, includeCodeStyle);
     else                  return settings.fragment;
@@ -267,13 +267,13 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public File getTempDir() {
+  public File getConfigurationFile() {
     // Returns null when the held config source is not file based.
     return (File) ((Maybe) settings.configSource.bind(ConfigSource.FILE_GETTER)).getOrElse((Object) null);
   }
 
   @Override
-  public void setTempDir(final File file) {
+  public void setConfigurationFile(final File file) {
     settings.configSource = ConfigSource.fromFile(file);
     reinitialise();
   }
@@ -289,7 +289,7 @@ public final class EditorBean implements EditorApi {
       replaceState(EditorBean2.forHandler(EditorBean2.createDefaultHandler()));
     }
     if (state.spellCheckEnabled) {
-      // Unlike setWatermark and setDocument, this path logs build errors instead of throwing them.
+      // Unlike setConfigurationText and setConfigurationDom, this path logs build errors instead of throwing them.
       try {
         initialiseEditor();
       } catch (final Exception e) {
@@ -299,17 +299,17 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public String getAuthor() {
+  public String getConfigurationText() {
     return (String) ((Maybe) settings.configSource.bind(ConfigSource.TEXT_GETTER)).getOrElse((Object) "");
   }
 
   @Override
-  public void setWatermark(final String watermark) {
+  public void setConfigurationText(final String text) {
     syncSettings();
     if (state.spellCheckEnabled) {
       replaceState(EditorBean2.forHandler(EditorBean2.createDefaultHandler()));
     }
-    settings.configSource = ConfigSource.fromText(watermark);
+    settings.configSource = ConfigSource.fromText(text);
     if (state.spellCheckEnabled) {
       initialiseEditor();
     }
@@ -319,24 +319,24 @@ public final class EditorBean implements EditorApi {
     // Copies live content back into the held settings so that a rebuild starts from what the user
     // sees. Nothing is copied before the editor is built.
     if (state.debugMode) {
-      settings.styleSheet = getCharset();
-      settings.body = getModeLabel(true);
+      settings.styleSheet = getStyles();
+      settings.body = getDocument(true);
     }
   }
 
   @Override
-  public String getSkinName() {
-    return getModeLabel(true);
+  public String getDocument() {
+    return getDocument(true);
   }
 
   @Override
-  public String getModeLabel(final boolean includeCodeStyle) {
+  public String getDocument(final boolean includeCodeStyle) {
     if (state.debugMode)  return EditorTextUtils.getSourceText(state.commandHandler, includeCodeStyle);
     else                  return settings.body;
   }
 
   @Override
-  public void setModeLabel(final String sourceText) {
+  public void setDocument(final String sourceText) {
     if (state.debugMode) {
       // The config decides whether setting content also clears undo history. Otherwise the pane is
       // prepared for a content replace first.
@@ -349,7 +349,7 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public void setTitle(final String t) {
+  public void setBody(final String t) {
     if (state.debugMode) {
       if (state.commandHandler.getConfig().setContentClearUndo())  state.commandHandler.sourcer().c(t);
       else {
@@ -368,28 +368,28 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public void setDocumentName(final String name) {
+  public void setCookie(final String name) {
     state.commandHandler.setCookie(name, state.commandHandler.getPageURL());
   }
 
   @Override
-  public void registerResource(final String name, final URL resourceUrl) {
+  public void setCookie(final String name, final URL resourceUrl) {
     state.commandHandler.setCookie(name, resourceUrl);
   }
 
   @Override
-  public String getStatusMessage() {
+  public String getCookie() {
     return state.commandHandler.getCookie();
   }
 
   @Override
-  public String resolveProperty(final String name) {
+  public String getCustomTagContent(final String name) {
     final Map<String, String> customTags = state.commandHandler.getCustomTagController().getCustomTags();
     return customTags.get(name);
   }
 
   @Override
-  public void setProperty(final String name, final String value) {
+  public void setCustomTagContent(final String name, final String value) {
     final Map<String,String> customTags = state.commandHandler.getCustomTagController().getCustomTags();
     // Only keys already present in the controller's map can be changed, and the map is updated in
     // place. An unknown key throws instead of adding a new tag.
@@ -398,46 +398,46 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public void setStylesheet(final String stylesheet) {
-    state.commandHandler.setOutputCharset(stylesheet);
+  public void setOutputCharacterSet(final String charset) {
+    state.commandHandler.setOutputCharset(charset);
   }
 
   @Override
-  public String getBaseUrl() {
+  public String getOutputCharacterSet() {
     return state.commandHandler.getOutputCharset().toString();
   }
 
   @Override
-  public void setCharset(final String charset) {
-    settings.styleSheet = charset;
+  public void setStyles(final String styles) {
+    settings.styleSheet = styles;
     if (state.debugMode) {
-      getEPane().addStyleRule(charset);
+      getEPane().addStyleRule(styles);
     } else if (state.spellCheckEnabled) {
       replaceState(EditorBean2.forHandler(EditorBean2.createDefaultHandler()));
       // Set again after replaceState so that initialiseEditor passes this value to EditorFactory.
-      settings.styleSheet = charset;
+      settings.styleSheet = styles;
       initialiseEditor();
     }
   }
 
   @Override
-  public String getCharset() {
+  public String getStyles() {
     if (state.debugMode)  return new SelectionTextReader(state.commandHandler).read();
     else                  return settings.styleSheet;
   }
 
   @Override
-  public boolean isSpellCheckEnabled() {
+  public boolean isDirty() {
     return state.commandHandler.isDirty();
   }
 
   @Override
-  public void setSpellCheckEnabled(final boolean b) {
+  public void setDirty(final boolean b) {
     state.commandHandler.setIsDirty(b);
   }
 
   @Override
-  public boolean isReadOnly() {
+  public boolean hasSpellingError() {
     final EditorPane editorPane = getEPane();
     final SpellCheckModel spellChecker = editorPane == null ? null : editorPane.getSpellChecker();
     // True only while the spell checker is running and has results. It is false when there is no
@@ -468,13 +468,13 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public Document getDocument() {
+  public Document getConfigurationDom() {
     // Returns null when the held config source is not document based.
     return (Document) ((Maybe) settings.configSource.bind(ConfigSource.DOCUMENT_GETTER)).getOrElse((Object) null);
   }
 
   @Override
-  public void setDocument(final Document d) {
+  public void setConfigurationDom(final Document d) {
     syncSettings();
     if (state.spellCheckEnabled) {
       replaceState(EditorBean2.forHandler(EditorBean2.createDefaultHandler()));
@@ -501,23 +501,23 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public void openImageDialog(final Class<? extends ImageDialogComponent> className, final Object[] args) {
+  public void addImageDialogComponent(final Class<? extends ImageDialogComponent> className, final Object[] args) {
     state.commandHandler.addImageDialogComponent(className, args);
   }
 
   @Override
-  public void openHyperlinkDialog(final Class<? extends HyperlinkDialogComponent> className, final Object[] args) {
+  public void addHyperlinkDialogComponent(final Class<? extends HyperlinkDialogComponent> className, final Object[] args) {
     state.commandHandler.addHyperlinkDialogComponent(className, args);
   }
 
   @Override
-  public String getVersionString() {
+  public String getBaseUrl() {
     return state.commandHandler.getDocumentBaseURL().toExternalForm();
   }
 
   @Override
-  public void setTheme(final String theme) {
-    state.commandHandler.setDocumentBaseURL(theme);
+  public void setBaseUrl(final String url) {
+    state.commandHandler.setDocumentBaseURL(url);
   }
 
   @Override
@@ -548,7 +548,7 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public boolean isSourceMode() {
+  public boolean isInitFinished() {
     return state.debugMode;
   }
 
@@ -573,7 +573,7 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public void setPasteFilter(final PasteFilter filter) {
+  public void addPasteFilter(final PasteFilter filter) {
     state.commandHandler.addPasteFilter(filter);
   }
 
@@ -588,7 +588,7 @@ public final class EditorBean implements EditorApi {
    * @param val header text
    */
   @Override
-  public void setHeader(final String val) {
+  public void setUsername(final String val) {
     state.commandHandler.broadcaster.broadcastEvent(EventFactory.create(303, val));
   }
 
@@ -598,18 +598,18 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public void setUploadDir(final File file) {
+  public void setCurrentFile(final File file) {
     state.commandHandler.setCurrentFile(file.toString());
   }
 
   @Override
-  public File getUploadDir() {
+  public File getCurrentFile() {
     final String currentFile = state.commandHandler.getCurrentFile();
     return currentFile == null ? null :  new File(currentFile);
   }
 
   @Override
-  public String getSavedContent() {
+  public String getLoadTimeErrorMessage() {
     return state.commandHandler.getLoadtimeErrorMessage();
   }
 
@@ -696,7 +696,7 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public void clearContent() {
+  public void cleanup() {
     // The event is sent through the old handler before the state is dropped. Afterwards state is
     // null, so most methods throw until configure runs again.
     if (state != null) {
@@ -760,7 +760,7 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public Broadcaster getComponentRegistry() {
+  public Broadcaster getEventBroadcaster() {
     return state.commandHandler.broadcaster;
   }
 
@@ -774,7 +774,7 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public void addPreProcessor(final PreProcessor preProcessor) {
+  public void addImagePreProcessor(final PreProcessor preProcessor) {
     state.commandHandler.addImagePreProcessor(preProcessor);
   }
 
@@ -801,8 +801,8 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public void setZoomLevel(final int zoomLevel) {
-    state.commandHandler.setMinCrashTimeout(zoomLevel);
+  public void setMinCrashTimeout(final int timeout) {
+    state.commandHandler.setMinCrashTimeout(timeout);
   }
 
   // ------------------------------------------------------------------------------------------------------------
@@ -851,11 +851,11 @@ public final class EditorBean implements EditorApi {
         final String startingHTML;
         // A non-empty held body wins over the fragment. If both are empty, an empty document
         // skeleton is used.
-        if (getModeLabel(true) != null && !getModeLabel(true).isEmpty()) {
-          startingHTML = getModeLabel(true);
+        if (getDocument(true) != null && !getDocument(true).isEmpty()) {
+          startingHTML = getDocument(true);
         } else {
-          if (getDisplayText(true).isEmpty())   startingHTML = "<html><body></body></html>";
-          else                                  startingHTML = getDisplayText(true);
+          if (getBody(true).isEmpty())   startingHTML = "<html><body></body></html>";
+          else                                  startingHTML = getBody(true);
         }
         log.debug("Initialising editor and content");
         final EditorContainerPanel editor = EditorFactory.createEditor(startingHTML, outer.settings.styleSheet, handler, false, outer.settings.spellCheck,
@@ -925,17 +925,17 @@ public final class EditorBean implements EditorApi {
   }
 
   @Override
-  public String getBaseFontName() {
+  public String getHyperlinkAtCursor() {
     return state.debugMode ? EditorTextUtils.getSelectedLinkOrText(state.commandHandler) : "";
   }
 
   @Override
-  public String getDefaultStyle() {
+  public String getSelectedText() {
     return state.debugMode ? EditorTextUtils.getSelectionText(state.commandHandler) : "";
   }
 
   @Override
-  public String getLanguageCode() {
+  public String getWordAtCursor() {
     return state.debugMode ? EditorTextUtils.getSelectedWord(state.commandHandler) : "";
   }
 
