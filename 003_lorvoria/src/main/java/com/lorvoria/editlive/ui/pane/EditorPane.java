@@ -446,8 +446,7 @@ public class EditorPane extends LorvoriaEditorPane implements DocumentListener, 
 
     public Shape getAllocation()
     {
-        Rectangle r = new Rectangle(getSize());
-        return r;
+        return new Rectangle(getSize());
     }
 
     /**

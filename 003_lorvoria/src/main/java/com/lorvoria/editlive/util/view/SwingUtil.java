@@ -170,8 +170,7 @@ public final class SwingUtil {
   public static String chooseColor( Component owner, JColorChooser colourChooser ) {
     ColorChooserDialog colourChooserDialog = new ColorChooserDialog(JOptionPane.getFrameForComponent(owner), colourChooser);
     if (colourChooserDialog.getResult() == JOptionPane.OK_OPTION) {
-      String colorValue = ColorUtil.format(colourChooserDialog.getColor());
-      return colorValue;
+      return ColorUtil.format(colourChooserDialog.getColor());
     } else {
       return null;
     }

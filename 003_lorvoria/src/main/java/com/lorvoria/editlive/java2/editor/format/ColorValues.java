@@ -42,7 +42,6 @@ public final class ColorValues
     }
 
     private static Color colorFromElement(Object styleConstantsAttribute, EditorPane editorPane, Element currentElement) {
-        Color color_obj = (Color)ElementUtils.getResolvedAttribute(styleConstantsAttribute, editorPane, currentElement);
-        return color_obj;
+        return (Color)ElementUtils.getResolvedAttribute(styleConstantsAttribute, editorPane, currentElement);
     }
 }

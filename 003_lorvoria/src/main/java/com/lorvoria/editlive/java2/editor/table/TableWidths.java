@@ -177,8 +177,7 @@ public final class TableWidths {
   private static Object getCssWidth(Element tr) {
     AttributeSet trAs = tr.getAttributes();
     // getAttribute also consults the resolve parent, unlike getHtmlWidth.
-    Object cssWidth = trAs.getAttribute(CSS.Attribute.WIDTH);
-    return cssWidth;
+    return trAs.getAttribute(CSS.Attribute.WIDTH);
   }
 
 }
