@@ -25,20 +25,20 @@ public final class ColorValues
         EditorDocument ed = (EditorDocument)editorPane.getDocument();
 
         AttributeSet inputAttributes = editorPane.getInputAttributes();
-        Color color_obj = ColorAttributes.toColor(inputAttributes.getAttribute(cssAttribute));
-        if (color_obj == null) {
+        Color color = ColorAttributes.toColor(inputAttributes.getAttribute(cssAttribute));
+        if (color == null) {
             Element currentElement = ed.getCharacterElement(editorPane.getCaretPosition());
-            color_obj = colorFromElement(styleConstantsAttribute, editorPane, currentElement);
+            color = colorFromElement(styleConstantsAttribute, editorPane, currentElement);
         }
-        if (color_obj == null) {
+        if (color == null) {
             Element currentElement = ed.getParagraphElement(editorPane.getCaretPosition());
-            color_obj = colorFromElement(styleConstantsAttribute, editorPane, currentElement);
+            color = colorFromElement(styleConstantsAttribute, editorPane, currentElement);
         }
-        if (color_obj == null) {
+        if (color == null) {
             // Black is the fallback when nothing resolves, so a colour is always returned.
-            color_obj = Color.black;
+            color = Color.black;
         }
-        return ColorUtils.toHexString(color_obj);
+        return ColorUtils.toHexString(color);
     }
 
     private static Color colorFromElement(Object styleConstantsAttribute, EditorPane editorPane, Element currentElement) {

@@ -111,7 +111,6 @@ public final class FontFamilyFormatter extends CharacterFormatter implements Val
         this.fontFamily = family;
         // Event code 22 carries the common family: "" when the runs differ, and null when none
         // qualify.
-        TextEvent choose_font = EventFactory.create(22, commonFamily);
-        return Collections.singleton(choose_font);
+        return Collections.singleton(EventFactory.create(22, commonFamily));
     }
 }

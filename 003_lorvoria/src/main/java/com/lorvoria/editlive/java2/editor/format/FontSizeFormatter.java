@@ -103,8 +103,7 @@ public final class FontSizeFormatter extends CharacterFormatter implements Value
     public final Collection<TextEvent> createEvents(EditorPane pane) {
         // Event code 20 carries the common size: "" when the runs differ, and null when none
         // qualify.
-        TextEvent choose_size = EventFactory.create(20, SelectionStyles.getCommonValue(pane, CSS.Attribute.FONT_SIZE, this));
-        return Collections.singleton(choose_size);
+        return Collections.singleton(EventFactory.create(20, SelectionStyles.getCommonValue(pane, CSS.Attribute.FONT_SIZE, this)));
     }
 
     /**
