@@ -79,13 +79,12 @@ public final class OkCancelDialog {
         initCancelButton(cancelText.orElse(OkCancelDialog.cancelText));
 
         ComponentFactory.equaliseButtonSizes(okButton, cancelButton);
-        final OkCancelDialog self = this;
         okButton.setDefaultCapable(true);
         // Pressing Enter fires OK, which still passes through the validators.
-        self.dialog.getRootPane().setDefaultButton(self.okButton);
-        ComponentFactory.initDialog(self.dialog, cancelListener);
+        dialog.getRootPane().setDefaultButton(okButton);
+        ComponentFactory.initDialog(dialog, cancelListener);
         // Closing the window counts as cancel: close runs and confirmed stays false.
-        self.dialog.addWindowListener(new WindowAdapter() {
+        dialog.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 cancelListener.actionPerformed(null);
             }
@@ -151,12 +150,11 @@ public final class OkCancelDialog {
     }
 
     final void confirm() {
-        final OkCancelDialog self = this;
         boolean canConfirm = true;
         // Validators run in the order they were added. The first rejection stops the check, no ok
         // listener runs and the dialog stays open.
         for (final DialogValidator validator : validators) {
-            if (!validator.validate(self.dialog)) {
+            if (!validator.validate(dialog)) {
                 canConfirm = false;
                 break;
             }
@@ -182,9 +180,8 @@ public final class OkCancelDialog {
         }
         dialog.dispose();
 
-        final OkCancelDialog self = this;
         // Focus is requested only after the dialog has been disposed.
-        if (self.focusTarget != null) self.focusTarget.requestFocus();
+        if (focusTarget != null) focusTarget.requestFocus();
     }
 
     /**

@@ -39,7 +39,6 @@ final class ProgressDialog
     public ProgressDialog(Component parentComponent, String message) {
         // the superclass constructor creates the dialog non-visible.
         super(JOptionPane.getFrameForComponent(parentComponent));
-        final ProgressDialog self = this;
 
         // set data Members.
         messageLabel.setText(message);
@@ -60,19 +59,19 @@ final class ProgressDialog
             // add some more filler.
             contentPanel.add(Box.createHorizontalStrut(50));
         }
-        self.getContentPane().add(contentPanel);
+        getContentPane().add(contentPanel);
         // Must come before pack, which makes the dialog displayable. Swing rejects setUndecorated
         // on a displayable dialog.
-        self.setUndecorated(true);
-        SwingUtil.setApplicationModal(self);
+        setUndecorated(true);
+        SwingUtil.setApplicationModal(this);
 
         {
             pack();
             // make the dialog 100 pixels high.
-            self.setSize(contentPanel.getPreferredSize().width, 100);
+            setSize(contentPanel.getPreferredSize().width, 100);
         }
         // centre the dialog.
-        ComponentFactory.centreDialog(self);
+        ComponentFactory.centreDialog(this);
     }
 
     /**

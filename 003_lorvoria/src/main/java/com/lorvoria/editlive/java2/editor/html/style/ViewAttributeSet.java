@@ -171,34 +171,32 @@ public class ViewAttributeSet extends BaseAttributeSet {
         }
 
         if (cssKey == CSS.Attribute.TEXT_DECORATION) {
-            ViewAttributeSet self = this;
-            AttributeSet resolveParent = self.getResolveParent();
+            AttributeSet resolveParent = getResolveParent();
 
             Object parentValue;
-            Object value = self.convertValue(cssKey, attribute);
+            Object value = convertValue(cssKey, attribute);
             // Values accumulate up the chain because the parent's getAttribute does the same.
             // "underline" under "line-through" gives "underline line-through".
             if (resolveParent == null || (parentValue = resolveParent.getAttribute(cssKey)) == null) {
                 return value;
             }
-            return value + " " + self.convertValue(cssKey, parentValue);
+            return value + " " + convertValue(cssKey, parentValue);
         }
 
         if (SIZE_ATTRIBUTES.contains(cssKey)) {
-            ViewAttributeSet self = this;
             String sizeSpec = attribute.toString().trim();
             if (sizeSpec.endsWith("px")) {
                 sizeSpec = sizeSpec.substring(0, sizeSpec.length() - 2);
             } else if (sizeSpec.endsWith("em") && !sizeSpec.endsWith("rem")) {
                 // An em size is multiplied by this element's own font size and rounded up: "1.5em"
                 // at 13.0 gives 19.5, so "20".
-                double fontSize = self.resolveFontSize(cssKey);
+                double fontSize = resolveFontSize(cssKey);
                 // A prefix that is not a number throws NumberFormatException.
                 double size = Double.parseDouble(sizeSpec.substring(0, sizeSpec.length() - 2)) * fontSize;
                 int fontSizePoints = (int) Math.ceil(size);
                 sizeSpec = Integer.toString(fontSizePoints);
             }
-            Object resolved = self.convertValue(cssKey, sizeSpec);
+            Object resolved = convertValue(cssKey, sizeSpec);
             // A String result means the converter could not parse the size, so it is treated as
             // unset.
             if (resolved instanceof String) {
