@@ -473,14 +473,13 @@ public class ELJBean extends JPanel
 
         getCore().saveState();
 
-        final ELJBean eljb = this;
         final EditorBean2 coreView = getCore().getEditorConfig();
 
         // The traversal policy comes from the command handler held by the core view.
-        eljb.setFocusTraversalPolicy(new EditorFocusTraversalPolicy(coreView.commandHandler));
+        this.setFocusTraversalPolicy(new EditorFocusTraversalPolicy(coreView.commandHandler));
         // Makes this panel supply its own traversal policy to its descendants, so focus moves
         // through the editor parts in the policy's order and not in Swing's default order.
-        eljb.setFocusTraversalPolicyProvider(true);
+        this.setFocusTraversalPolicyProvider(true);
     }
 
     /**

@@ -1848,8 +1848,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
 
             if (isAfterHr) {
                 try {
-                    EditorDocument cHTMLDoc = this;
-                    ElementSpecPath levels = new ElementSpecPath(cHTMLDoc, cHTMLDoc.getParagraphElement(offset), offset);
+                    ElementSpecPath levels = new ElementSpecPath(this, this.getParagraphElement(offset), offset);
                     int EndTagCount = levels.getPushDepth();
 
                     int elemSpecLength = EndTagCount + levels.getPopDepth() + 1;
@@ -1870,7 +1869,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
                             ElementSpec.ContentType,
                             str.toCharArray(), 0, str.length());
 
-                    cHTMLDoc.insert(offset, specs);
+                    this.insert(offset, specs);
                 } catch (Exception ex) {
                     LOG.error("Failed to insert after a HR.", ex);
                 }
@@ -1880,10 +1879,9 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
         }
         // A leaf whose name is the plain string "content" gets the CONTENT tag, since tags are
         // compared by identity elsewhere in this class.
-        EditorDocument cHTMLDoc = this;
-        cHTMLDoc.writeLock();
+        this.writeLock();
         try {
-            MutableAttributeSet mAttrs = (MutableAttributeSet) cHTMLDoc.getCharacterElement(offset).getAttributes();
+            MutableAttributeSet mAttrs = (MutableAttributeSet) this.getCharacterElement(offset).getAttributes();
 
             // a plain "content" name is replaced by the CONTENT tag
             Object name = mAttrs.getAttribute(StyleConstants.NameAttribute);
@@ -1892,7 +1890,7 @@ public class EditorDocument extends BaseHtmlDocument implements Lockable {
             }
         }
         finally {
-            cHTMLDoc.writeUnlock();
+            this.writeUnlock();
         }
     }
 

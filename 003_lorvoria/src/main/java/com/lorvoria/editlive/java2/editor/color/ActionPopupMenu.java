@@ -54,7 +54,6 @@ public final class ActionPopupMenu extends JPopupMenu {
     public void setVisible(boolean b) {
         if (needsBuild) {
             final List subItems = action.getSubItems();
-            ActionPopupMenu popup = this;
 
             GridBagConstraints separatorConstraints = createConstraints();
             separatorConstraints.insets = new Insets(7, 0, 7, 0);
@@ -85,10 +84,10 @@ public final class ActionPopupMenu extends JPopupMenu {
                     if (actionAt.getValue(Action.NAME) == null) {
                         JPopupMenu.Separator separator = new JPopupMenu.Separator();
                         SwingUtil.setFixedSize(separator, new Dimension(2, 2));
-                        popup.add(separator, separatorConstraints);
+                        this.add(separator, separatorConstraints);
                     } else {
                         TextToolButton textToolButton = new TextToolButton(actionAt);
-                        popup.add(textToolButton, textButtonConstraints);
+                        this.add(textToolButton, textButtonConstraints);
                     }
                 } else {
                     ColorActionButton colorButton = new ColorActionButton(actionAt);
@@ -106,7 +105,7 @@ public final class ActionPopupMenu extends JPopupMenu {
                         colorButtonConstraints.gridwidth = GridBagConstraints.REMAINDER;
                         column = 1;
                     }
-                    popup.add(colorButton, colorButtonConstraints);
+                    this.add(colorButton, colorButtonConstraints);
                 }
             }
 

@@ -878,10 +878,9 @@ public class ImageView extends ElementView implements AnnotatableView, Floatable
 
     private int getPreviousSiblingViewPosition(Position.Bias[] biasRet) {
         int index;
-        ImageView view = this;
         View parent = getParent();
         for (index = parent.getViewCount() - 1; index >= 0; index--) {
-            if (parent.getView(index) == view) {
+            if (parent.getView(index) == this) {
                 break;
             }
         }

@@ -75,7 +75,6 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
     }
 
     protected void setPropertiesFromAttributes() {
-        FloatAwareView view = this;
         super.setPropertiesFromAttributes();
 
         // highlighter is only assigned after the superclass constructor returns, so it may still
@@ -84,8 +83,8 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
             highlighter.updateProperties();
             ImmutableInsets inset = highlighter.computeInsets();
             // Insets are narrowed to short, so values beyond 32767 wrap.
-            view.setInsets((short) inset.top, (short) inset.left, (short) inset.bottom, (short) inset.right);
-            view.backgroundPainter.loadAttributes();
+            this.setInsets((short) inset.top, (short) inset.left, (short) inset.bottom, (short) inset.right);
+            this.backgroundPainter.loadAttributes();
         }
 
         // The mode comes from the clear attribute. layoutMinorAxis reads it to decide whether a
@@ -522,11 +521,10 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
         }
         // Capture span values for future check for resizing floats.
         this.previousSpans = new int[getViewCount()];
-        final FloatAwareView thisTemp = this;
         for (int i = 0, vc = getViewCount(); i < vc; i++) {
             previousSpans[i] = getSpan(axis, i);
         }
-        final int span = maxFloatExtent(axis, thisTemp);
+        final int span = maxFloatExtent(axis, this);
         // Minimum and preferred are both raised to the furthest child extent, while maximum keeps
         // the superclass value.
         req.preferred = span;

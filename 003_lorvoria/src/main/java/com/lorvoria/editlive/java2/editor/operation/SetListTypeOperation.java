@@ -104,15 +104,14 @@ public final class SetListTypeOperation extends ListOperation {
                 if ((priorOperation.getStartAffectedRange() <= getStartAffectedRange()) &&
                     (priorOperation.getEndAffectedRange() >= getEndAffectedRange()))
                 {
-                	ListOperation listOperation = this;
 
                     // This operation takes the prior range. The end setter takes a length: prior
                     // 10..30 gives start 10, length 20.
-                    listOperation.setStartAffectedRange(priorOperation.getStartAffectedRange());
-                    listOperation.setEndAffectedRange(priorOperation.getEndAffectedRange() -
+                    this.setStartAffectedRange(priorOperation.getStartAffectedRange());
+                    this.setEndAffectedRange(priorOperation.getEndAffectedRange() -
                                                       priorOperation.getStartAffectedRange());
 
-                    return Collections.singleton((Operation) listOperation);
+                    return Collections.singleton((Operation) this);
                 }
 
                 // Any split-off sublist is added to this result collection.
