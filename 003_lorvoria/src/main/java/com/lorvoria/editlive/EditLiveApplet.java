@@ -77,8 +77,7 @@ public final class EditLiveApplet extends ELJBean
     @Override
     public final Point getLocationOnScreen()
     {
-        final Point locationOnScreen = hostApplet.getLocationOnScreen();
-        return locationOnScreen;
+        return hostApplet.getLocationOnScreen();
     }
 
     /**
@@ -107,8 +106,7 @@ public final class EditLiveApplet extends ELJBean
     @Override
     public final String getConfigurationText()
     {
-        final String sxml = hostApplet.getSXML();
-        return sxml;
+        return hostApplet.getSXML();
     }
 
     /**
@@ -288,8 +286,7 @@ public final class EditLiveApplet extends ELJBean
     @Override
     public final EventBroadcaster getEventBroadcaster()
     {
-        final EventBroadcaster broadcaster = new EventBroadcasterAdapter(getCoreView().commandHandler.broadcaster);
-        return broadcaster;
+        return new EventBroadcasterAdapter(getCoreView().commandHandler.broadcaster);
     }
 
     @Override
