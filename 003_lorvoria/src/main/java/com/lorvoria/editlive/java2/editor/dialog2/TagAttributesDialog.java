@@ -81,19 +81,18 @@ public class TagAttributesDialog extends JDialog {
         DialogLayout.layout(layoutConstraints, contentPane, dialogHelper.createPanel());
         SwingUtil.prepareModalDialog(this);
 
-        final TagAttributesDialog dialog = this;
-        if  (dialog.attributes.containsKey(HTML.Attribute.NAME)) {
-            dialog.nameField.setText(dialog.attributes.get(HTML.Attribute.NAME).toString());
+        if  (this.attributes.containsKey(HTML.Attribute.NAME)) {
+            this.nameField.setText(this.attributes.get(HTML.Attribute.NAME).toString());
         }
 
-        if  (dialog.attributes.containsKey(HTML.Attribute.VALUE)) {
-            dialog.valueField.setText(dialog.attributes.get(HTML.Attribute.VALUE).toString());
+        if  (this.attributes.containsKey(HTML.Attribute.VALUE)) {
+            this.valueField.setText(this.attributes.get(HTML.Attribute.VALUE).toString());
         }
 
         // Tabindex is keyed by the plain string "tabindex", so applyValues must use the same
         // string.
-        if  (dialog.attributes.containsKey("tabindex")) {
-            dialog.tabIndexField.setText(dialog.attributes.get("tabindex").toString());
+        if  (this.attributes.containsKey("tabindex")) {
+            this.tabIndexField.setText(this.attributes.get("tabindex").toString());
         }
     }
 

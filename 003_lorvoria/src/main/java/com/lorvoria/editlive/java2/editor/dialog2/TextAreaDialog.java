@@ -70,8 +70,7 @@ public class TextAreaDialog extends JDialog implements DialogValues {
 
 
         // Initialize the guts of the dialog.
-        final TextAreaDialog dialog = this;
-        dialog.setResizable(false);
+        this.setResizable(false);
         attributes = initialValues;
         // With wrapping on, long lines wrap instead of needing the horizontal scroll bar.
         valueTextArea.setLineWrap(true);
@@ -80,7 +79,7 @@ public class TextAreaDialog extends JDialog implements DialogValues {
         colsField.setDocument(colsDocument);
 
         // Do the grid thang.
-        final Container c = dialog.getContentPane();
+        final Container c = this.getContentPane();
         c.setLayout(new GridBagLayout());
         final GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.LINE_START;
@@ -120,7 +119,7 @@ public class TextAreaDialog extends JDialog implements DialogValues {
         DialogLayout.addFullRow(gbc, c, dialogHelper.createPanel());
 
         // Size and position the dialog.
-        SwingUtil.prepareModalDialog(dialog);
+        SwingUtil.prepareModalDialog(this);
 
         // Populate the values.
         setFieldFromMap(initialValues, nameField, HTML.Attribute.NAME);
