@@ -215,9 +215,8 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
         VersionInfo platform = this.platform;
 
         JTextComponent component = pane;
-        CustomHtmlEditorKit that = this;
 
-        ActionMapBinder binder = ActionMapBinder.forComponent(component, that.broadcaster);
+        ActionMapBinder binder = ActionMapBinder.forComponent(component, this.broadcaster);
 
         boolean isWindows = VersionUtils.isWindows(platform);
 
@@ -232,12 +231,12 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
         binder.enableActions("caret-begin-paragraph", "caret-end-paragraph", "caret-next-word", "page-down", "page-up", "caret-previous-word");
         binder.putAction("default-typed", new DefaultTypedAction(platform));
         binder.putAction("select-word", new SelectWordAction());
-        binder.putAction("delete-next", new DeleteCharAction(false, that.documentModifier));
-        binder.putAction("delete-previous", new DeleteCharAction(true, that.documentModifier));
+        binder.putAction("delete-next", new DeleteCharAction(false, this.documentModifier));
+        binder.putAction("delete-previous", new DeleteCharAction(true, this.documentModifier));
         binder.putAction("delete-previous-word",
-                new DeletePreviousWordAction("delete-previous-word", that.editorPane));
+                new DeletePreviousWordAction("delete-previous-word", this.editorPane));
         binder.putAction("delete-next-word",
-                new DeleteNextWordAction("delete-next-word", that.editorPane));
+                new DeleteNextWordAction("delete-next-word", this.editorPane));
         binder.putAction("caret-begin-word", new SelectionAwareAction(new CaretBeginWordAction(), false));
         binder.putAction("caret-end-word", new SelectionAwareAction(new CaretEndWordAction(false), false));
         binder.putAction("caret-begin-line", new SelectionAwareAction(new CaretBeginLineAction("caret-begin-line", false), false));
@@ -248,7 +247,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 
         // install requires the constructor's modifier to be an OperationDocumentModifier, which
         // create guarantees. Any other modifier fails here.
-        OperationDocumentModifier operationDocumentModifier = (OperationDocumentModifier) that.documentModifier;
+        OperationDocumentModifier operationDocumentModifier = (OperationDocumentModifier) this.documentModifier;
         binder.putWrappedAction("caret-forward",
                 new CaretMoveAction("caret-forward", false, SwingConstants.EAST, operationDocumentModifier),false);
 
@@ -299,7 +298,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
         keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, ActionEvent.ALT_MASK),
                 binder.getAction("increase-depth"));
 
-        FocusKeyInstaller.installFocusKeys(binder, keymap, that.broadcaster);
+        FocusKeyInstaller.installFocusKeys(binder, keymap, this.broadcaster);
 
         if (!VersionUtils.isMac(platform)) {
             keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, ActionEvent.ALT_MASK),
@@ -366,7 +365,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
             keymap = keymap.getResolveParent();
         }
 
-        EditorCommandHandler cmdHandler = that.commandHandler;
+        EditorCommandHandler cmdHandler = this.commandHandler;
         ActionContext context;
 
         // This step is skipped entirely without a command handler or action context. The Mac F2
@@ -376,7 +375,7 @@ public class CustomHtmlEditorKit extends HTMLEditorKit {
 
             final List<?> actions = context.getActions();
             if (VersionUtils.isMac(platform) && !actions.isEmpty()) {
-                Action action = new BroadcastTextAction(that.broadcaster, "open-menus", 341);
+                Action action = new BroadcastTextAction(this.broadcaster, "open-menus", 341);
                 actionMap.put("focusMenuBarAction", action);
                 component.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F2, ActionEvent.ALT_MASK), action);
                 component.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F2, ActionEvent.META_MASK), action);

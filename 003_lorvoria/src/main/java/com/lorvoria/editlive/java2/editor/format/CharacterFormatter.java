@@ -117,14 +117,13 @@ public abstract class CharacterFormatter implements TextEventSource
         // The selection is still empty if word selection found nothing. The format then goes only
         // into the input attributes, which affect text typed next.
         if (e.getSelectedText() == null) {
-            CharacterFormatter that = this;
             MutableAttributeSet inputAttrs = e.getInputAttributes();
             // The input attributes are checked too, so a second toggle before typing undoes the
             // first.
-            boolean currentlyFormatted = that.isFormatted(e) || that.matches(inputAttrs);
+            boolean currentlyFormatted = this.isFormatted(e) || this.matches(inputAttrs);
             
             if (currentlyFormatted) {
-                that.unapply(inputAttrs);
+                this.unapply(inputAttrs);
 
                 // If the span attribute has no attributes, remove it.
                 MutableAttributeSet span = (MutableAttributeSet) inputAttrs.getAttribute(HTML.Tag.SPAN);
@@ -133,25 +132,24 @@ public abstract class CharacterFormatter implements TextEventSource
                     inputAttrs.removeAttribute(HTML.Tag.SPAN);
                 }
             } else {
-                that.apply2(inputAttrs);
+                this.apply2(inputAttrs);
             }
 
             e.requestFocus();
         } else {
 
-            CharacterFormatter that = this;
-            MutableAttributeSet replacement = that.createInputAttributes(e);
+            MutableAttributeSet replacement = this.createInputAttributes(e);
 
             // Unlike the empty-selection path, the input attributes are not consulted here.
-            boolean currentlyFormatted = that.isFormatted(e);
+            boolean currentlyFormatted = this.isFormatted(e);
 
             if (currentlyFormatted) {
-                that.unapply(replacement);
+                this.unapply(replacement);
             } else {
-                that.apply2(replacement);
+                this.apply2(replacement);
             }
 
-            List<?> keys = that.getAttributeKeys();
+            List<?> keys = this.getAttributeKeys();
 
             int start = e.getSelectionStart();
             int end = e.getSelectionEnd();

@@ -445,16 +445,15 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
       // resolving against the character attribute operation
       Collection<Operation> results;
       ElementPropertiesOperation suffix = null;
-      ElementPropertiesOperation that = this;
 
       Element element = getElement(doc);
       // The operation covers more than one element at its depth. If the element at the first one's
       // end still ends short of the range end, the one after it is taken.
-      if (element.getEndOffset() < that.getEndAffectedRange()) {
+      if (element.getEndOffset() < this.getEndAffectedRange()) {
         Element firstColumnElement = element;
-        Element secondColumnElement = that.getElementAt(doc, element.getEndOffset());
-        if (secondColumnElement.getEndOffset() < that.getEndAffectedRange()) {
-          secondColumnElement = that.getElementAt(doc, secondColumnElement.getEndOffset());
+        Element secondColumnElement = this.getElementAt(doc, element.getEndOffset());
+        if (secondColumnElement.getEndOffset() < this.getEndAffectedRange()) {
+          secondColumnElement = this.getElementAt(doc, secondColumnElement.getEndOffset());
         }
 
         Element column1;
@@ -469,15 +468,15 @@ public class ElementPropertiesOperation extends SetPropertiesOperation implement
           column1 = secondColumnElement;
           column2 = firstColumnElement;
         }
-        suffix = that.copyRange(column2.getStartOffset(), column2.getEndOffset());
-        that.setStartAffectedRange(column1.getStartOffset());
-        that.syncRange(doc);
+        suffix = this.copyRange(column2.getStartOffset(), column2.getEndOffset());
+        this.setStartAffectedRange(column1.getStartOffset());
+        this.syncRange(doc);
       }
 
       CharacterAttributeOperation ave = (CharacterAttributeOperation) op;
       String author = ave.getAuthor();
-      that.setAuthor(author);
-      results = ave.transform(doc, that, true, split);
+      this.setAuthor(author);
+      results = ave.transform(doc, this, true, split);
 
       // The comparator orders the result, and operations it ranks equal collapse into one.
       Collection<Operation> ops = new TreeSet<Operation>(OperationOrder.COMPARATOR);
