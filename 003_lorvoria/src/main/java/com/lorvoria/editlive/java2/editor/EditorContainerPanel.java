@@ -393,7 +393,6 @@ public final class EditorContainerPanel extends JPanel implements EventListener
   public final void createToolbar()
   {
     final boolean async = asyncLoading;
-    final EditorContainerPanel panel = this;
     runTask(new Action2()
     {
       public final void perform()
@@ -454,9 +453,9 @@ public final class EditorContainerPanel extends JPanel implements EventListener
 
     try
     {
-      final List<?> list = panel.actionContext.getActions();
+      final List<?> list = this.actionContext.getActions();
       log.debug("creating toolbar");
-      if (panel.commandHandler.danceCommander().isMinimal())
+      if (this.commandHandler.danceCommander().isMinimal())
       {
         // The tooltip manager is shared, so this turns tooltips off for every component in the
         // application.
@@ -502,8 +501,8 @@ public final class EditorContainerPanel extends JPanel implements EventListener
         c1.perform();
       }
       // Runs right after toolbar population starts; when async, the toolbar may not exist yet.
-      final ConfigItem rootConfigItem = panel.config.getRootConfigItem();
-      panel.actionContext.load(rootConfigItem);
+      final ConfigItem rootConfigItem = this.config.getRootConfigItem();
+      this.actionContext.load(rootConfigItem);
     }
     catch (Exception e)
     {
