@@ -191,47 +191,42 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
             childAllocation(0, alloc);
             return getView(0);
         }
-        final int loc0 = loc;
-        final Rectangle alloc0 = alloc;
-        final int px = x;
-        final int py = y;
-        FloatAwareView containerView = this;
-        final FloatManager floats = ViewUtils.getContainerOfFloat(containerView);
+        final FloatManager floats = ViewUtils.getContainerOfFloat(this);
         // Float.MIN_VALUE serves as the marker for no float at that point. The right float is
         // looked up by distance from the right edge of the allocation.
-        float lower = floats.leftFloatAt(px, py);
-        float upper = floats.rightFloatAt(alloc0.x + alloc0.width - px, py);
-        final int lastChild = containerView.getViewCount();
+        float lower = floats.leftFloatAt(x, y);
+        float upper = floats.rightFloatAt(alloc.x + alloc.width - x, y);
+        final int lastChild = getViewCount();
         for (int i = 0; i < lastChild; i++) {
-            View v = containerView.getView(i);
+            View v = getView(i);
 
             // Floated sections are hit anywhere in their box.
             if ((v instanceof SectionView)) {
                 // Sections are tested before any line or float checks. A floated section is hit
                 // anywhere in its box, edges included.
-                int x1 = alloc0.x + containerView.getOffset(X_AXIS, i);
-                int y1 = alloc0.y + containerView.getOffset(Y_AXIS, i);
+                int x1 = alloc.x + getOffset(X_AXIS, i);
+                int y1 = alloc.y + getOffset(Y_AXIS, i);
                 if (((FloatableView)v).isFloated()) {
-                    int w1 = (int) containerView.getSpan(X_AXIS, i);
-                    int h1 = (int) containerView.getSpan(Y_AXIS, i);
-                    if (x1 <= px && px <= (x1 + w1)
-                        && y1 <= py && py <= (y1 + h1)) {
-                        childAllocation(i, alloc0);
+                    int w1 = (int) getSpan(X_AXIS, i);
+                    int h1 = (int) getSpan(Y_AXIS, i);
+                    if (x1 <= x && x <= (x1 + w1)
+                        && y1 <= y && y <= (y1 + h1)) {
+                        childAllocation(i, alloc);
                         return v;
                     }
-                } else if (ViewUtils.containsPoint((SectionView)v, px, py, x1, y1)) {
-                    childAllocation(i, alloc0);
+                } else if (ViewUtils.containsPoint((SectionView)v, x, y, x1, y1)) {
+                    childAllocation(i, alloc);
                     return v;
                 }
             }
 
             // Check for the point being on a line beside a float
-            if(!ViewUtils.isFloated2(v) && ((lower != Float.MIN_VALUE && containerView.getOffset(getAxis(), i) <= lower && lower < containerView.getOffset(getAxis(), i) + containerView.getSpan(getAxis(), i)) ||
-                                            (lower == Float.MIN_VALUE && upper != Float.MIN_VALUE && containerView.getOffset(getAxis(), i) <= upper && upper < containerView.getOffset(getAxis(), i) + containerView.getSpan(getAxis(), i) && containerView.getOffset(getAxis(), i) <= py && py <= containerView.getOffset(getAxis(), i) + containerView.getSpan(getAxis(), i)))){
+            if(!ViewUtils.isFloated2(v) && ((lower != Float.MIN_VALUE && getOffset(getAxis(), i) <= lower && lower < getOffset(getAxis(), i) + getSpan(getAxis(), i)) ||
+                                            (lower == Float.MIN_VALUE && upper != Float.MIN_VALUE && getOffset(getAxis(), i) <= upper && upper < getOffset(getAxis(), i) + getSpan(getAxis(), i) && getOffset(getAxis(), i) <= y && y <= getOffset(getAxis(), i) + getSpan(getAxis(), i)))){
                 // The point must also lie strictly inside the child's horizontal range.
-                if(px > alloc0.x  + containerView.getOffset(X_AXIS, i)
-                   && px < alloc0.x  + containerView.getOffset(X_AXIS, i) + containerView.getSpan(X_AXIS, i)){
-                    childAllocation(i, alloc0);
+                if(x > alloc.x  + getOffset(X_AXIS, i)
+                   && x < alloc.x  + getOffset(X_AXIS, i) + getSpan(X_AXIS, i)){
+                    childAllocation(i, alloc);
                     return v;
                 }
             }
@@ -239,11 +234,11 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
             // A paragraph may contain floats of its own.
             if( v instanceof EditableParagraphView){
 
-                int vx = alloc0.x + containerView.getOffset(X_AXIS, i);
-                int vy = alloc0.y + containerView.getOffset(Y_AXIS, i);
+                int vx = alloc.x + getOffset(X_AXIS, i);
+                int vy = alloc.y + getOffset(Y_AXIS, i);
 
-                if(ViewUtils.containsPointInFloats(px, py, (EditableParagraphView)v, vx, vy)){
-                    childAllocation(i, alloc0);
+                if(ViewUtils.containsPointInFloats(x, y, (EditableParagraphView)v, vx, vy)){
+                    childAllocation(i, alloc);
                     return v;
                 }
 
@@ -251,7 +246,7 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
 
             // Only match a float if we are over the same line
             if (ViewUtils.isFloated2(v)) {
-                final float floatWidth = containerView.getSpan(X_AXIS, i);
+                final float floatWidth = getSpan(X_AXIS, i);
                 final FloatableView floatView = (FloatableView)v;
                 final Rectangle floatAlloc = new Rectangle();
                 childAllocation(i, floatAlloc);
@@ -262,26 +257,26 @@ public class FloatAwareView extends CompositeView implements AnnotatableView, In
                     ViewUtils.isFloatBeside(x, floatAlloc, floatWidth, floatView, false) )){
                    if ((lower==Float.MIN_VALUE?
                                 (upper==Float.MIN_VALUE? false :
-                                     (containerView.getOffset(Y_AXIS, i) <=upper &&
-                                      upper <(containerView.getOffset(Y_AXIS, i) + containerView.getSpan(Y_AXIS, i)))) :
-                            (containerView.getOffset(Y_AXIS, i) <=lower &&
-                             lower <(containerView.getOffset(Y_AXIS, i) + containerView.getSpan(Y_AXIS, i)))))
+                                     (getOffset(Y_AXIS, i) <=upper &&
+                                      upper <(getOffset(Y_AXIS, i) + getSpan(Y_AXIS, i)))) :
+                            (getOffset(Y_AXIS, i) <=lower &&
+                             lower <(getOffset(Y_AXIS, i) + getSpan(Y_AXIS, i)))))
                     {
-                        childAllocation(i, alloc0);
+                        childAllocation(i, alloc);
                         return v;
                     }
                 }
 
-            } else if (containerView.getOffset(getAxis(), i) < point
-                       && point < loc0 + containerView.getOffset(getAxis(), i)
-                       + containerView.getSpan(getAxis(), i)) {
-                childAllocation(i, alloc0);
+            } else if (getOffset(getAxis(), i) < point
+                       && point < loc + getOffset(getAxis(), i)
+                       + getSpan(getAxis(), i)) {
+                childAllocation(i, alloc);
                 return v;
             }
         }
         // Fall back to the last child
-        View v = containerView.getView(containerView.getViewCount() - 1);
-        childAllocation(containerView.getViewCount() - 1, alloc0);
+        View v = getView(getViewCount() - 1);
+        childAllocation(getViewCount() - 1, alloc);
         return v;
     }
 
