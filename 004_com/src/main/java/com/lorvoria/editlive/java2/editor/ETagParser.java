@@ -128,7 +128,7 @@ public class ETagParser extends ParserDelegator implements Ferret {
                             // Adding the element's index to the shared inclusions lets the new
                             // block tag appear inside every element the loop below reaches.
                             _addInclusions.set(element.getIndex());
-                        } else if (((CustomTagData)_edCommand.getCustomTagController().getCustomViews().get(tag)).getType() == 0) {
+                        } else if (_edCommand.getCustomTagController().getCustomViews().get(tag).getType() == 0) {
                             final Element element =
                                     _dtd.defineElement(tagName, 19, false, false, null, null, null, null);
                             _addInclusions.set(element.getIndex());

@@ -638,7 +638,7 @@ public class LorvoriaEditorKit extends HTMLEditorKit implements Ferret
         }
         if (name instanceof ETag)
         {
-            CustomTagData data = (CustomTagData)
+            CustomTagData data =
                 _edCommand.getCustomTagController().getCustomViews().get(name);
             if (data != null && (data.getType() == 2 ||
                 data.getType() == 3))
@@ -737,7 +737,7 @@ public class LorvoriaEditorKit extends HTMLEditorKit implements Ferret
                     Object name = names.nextElement();
                     if (name instanceof ETag)
                     {
-                        CustomTagData data = (CustomTagData)
+                        CustomTagData data =
                             _edCommand.getCustomTagController().getCustomViews().get(name);
                         if (data != null && data.getViewClass() != null)
                         {
@@ -923,7 +923,7 @@ public class LorvoriaEditorKit extends HTMLEditorKit implements Ferret
                         {
                             // Inline custom tags of type 0 may hold any content. All other inline
                             // types are defined as empty elements.
-                            if (((CustomTagData)_edCommand.getCustomTagController().getCustomViews().get(tag)).getType() == 0)
+                            if (_edCommand.getCustomTagController().getCustomViews().get(tag).getType() == 0)
                             {
                                 javax.swing.text.html.parser.Element el1 = _dtd.defineElement(tagName,
                                         javax.swing.text.html.parser.DTD.ANY, false, false, null, null, null, null);

@@ -561,9 +561,9 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
                     value = CSSUtils.updateURLValue(base, value);
                 }
 
-                CSS.Attribute cssKey = (CSS.Attribute) CSS.getAttribute(propertyName);
+                CSS.Attribute cssKey = CSS.getAttribute(propertyName);
                 if (cssKey == null) {
-                    cssKey = (CSS.Attribute)LorvoriaCSSAttributes.getCSSAttribute(propertyName, Boolean.FALSE);
+                    cssKey = LorvoriaCSSAttributes.getCSSAttribute(propertyName, Boolean.FALSE);
                 }
 
                 Object parsedValue = value;
@@ -794,7 +794,7 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
 
         }
 
-        CSS.Attribute cssKey = (CSS.Attribute) CSS.getAttribute(key.toString());
+        CSS.Attribute cssKey = CSS.getAttribute(key.toString());
         if (cssKey != null) {
 
             // "1.5em" is stored as a CSS$LengthValue with span 1.5 and the original text in

@@ -382,7 +382,7 @@ public class MouseTracker extends HTMLEditorKit.LinkController {
         String id = (String) el.getAttributes().getAttribute(HTML.Attribute.ID);
         result = null;
         if (id != null) {
-            result = (String) _edCommand.getCustomTagController().getCustomTags().get(id);
+            result = _edCommand.getCustomTagController().getCustomTags().get(id);
             if (result != null) {
                 if (result.startsWith("!--")) {
                     result = result.substring("!--".length());

@@ -613,7 +613,7 @@ public class ECaret extends Rectangle implements Ferret, Caret, FocusListener, T
     }
 
     public boolean isTableStructureElementSelected() {
-        final Element firstSelected = (Element) getSelectedElements().get(0);
+        final Element firstSelected = getSelectedElements().get(0);
         return isTableCellMode() || ElementUtils.isTableStructureElement(firstSelected);
     }
 
@@ -1170,7 +1170,7 @@ public class ECaret extends Rectangle implements Ferret, Caret, FocusListener, T
      *         if no listeners have been added
      */
     public ChangeListener[] getChangeListeners() {
-        return (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+        return listenerList.getListeners(ChangeListener.class);
     }
 
     /**
@@ -2211,7 +2211,7 @@ public class ECaret extends Rectangle implements Ferret, Caret, FocusListener, T
         }
 
         public void actionPerformed(ActionEvent e) {
-            final ActionListener l = (ActionListener) _updateHandlerRef.get();
+            final ActionListener l = _updateHandlerRef.get();
             if (l == null) {
                 Timer timer = (Timer) e.getSource();
                 timer.removeActionListener(this);
@@ -2296,6 +2296,6 @@ public class ECaret extends Rectangle implements Ferret, Caret, FocusListener, T
     }
 
     public boolean lastCellInTableSelected() {
-        return getSelectedElements().size() == 1 && ElementUtils.isATableCell((Element)getSelectedElements().get(0));
+        return getSelectedElements().size() == 1 && ElementUtils.isATableCell(getSelectedElements().get(0));
     }
 }

@@ -193,7 +193,7 @@ public class CustomTagCSSParser {
             // For "div span" the array is {"div", "span"}; the last element is the one the rule
             // applies to.
             String[] selector = new String[selectorTokens.size()];
-            selector = (String[]) (String[]) selectorTokens.toArray(selector);
+            selector = (String[]) selectorTokens.toArray(selector);
             selectors.add(selector);
             selectorTokens.clear();
         }
@@ -223,7 +223,7 @@ public class CustomTagCSSParser {
             // will look for an element name. Since we are only concerned
             // with custom tags in this parser, that is what we will look for.
             for (Object selector1 : selectors) {
-                String[] selector = (String[]) (String[]) selector1;
+                String[] selector = (String[]) selector1;
                 if (selector.length > 0) {
                     // Remember DOM based CSS rules for the last element in the stack.
                     final String tagName = selector[selector.length - 1];

@@ -90,11 +90,11 @@ public class CustomProperties {
     if (key != null && !key.isBlock() ||
         !((HTML.Tag) attrs.getAttribute(StyleConstants.NameAttribute)).isBlock()) {
       final Iterator<Element> i = elements.iterator();
-      Element el = (Element) i.next();
+      Element el = i.next();
       int start = el.getStartOffset();
       int end = el.getEndOffset();
       while (i.hasNext()) {
-        el = (Element) i.next();
+        el = i.next();
         start = Math.min(start, el.getStartOffset());
         end = Math.max(end, el.getEndOffset());
       }
@@ -113,7 +113,7 @@ public class CustomProperties {
   * The content is looked up by id in customTags; a missing id gives a null "content" value.
   */
  public static Map<String, ?> getCustomProperties(Element el, String id, Map<String, String> customTags) {
-   String tagContent = (String) customTags.get(id);
+   String tagContent = customTags.get(id);
    Map<String, Object>map = new HashMap<String, Object>();
    map.put("content", tagContent);
    ElementRef ref = new ElementRef(el, id, customTags, new LinkedList<HTML.Tag>());
@@ -266,7 +266,7 @@ public class CustomProperties {
       throw new IllegalArgumentException("The provided properties list did not contain an lorvoria tag id.");
     }
     // An unknown id, including one already applied, is rejected.
-    final ElementRef elRef = (ElementRef) _elementLookup.get(tagID);
+    final ElementRef elRef = _elementLookup.get(tagID);
     if (elRef == null) {
       throw new IllegalArgumentException("The provided properties list did not contain a valid lorvoria tag id.");
     }
@@ -281,7 +281,7 @@ public class CustomProperties {
       final Map<String, Object> attrs) {
     // A ref holds either a single element or a list; for a list the first element supplies the
     // document and attributes.
-    final Element el = elRef.element == null ? (Element) elRef.elementList.get(0) : elRef.element;
+    final Element el = elRef.element == null ? elRef.elementList.get(0) : elRef.element;
     final LorvoriaHTMLDocument doc = (LorvoriaHTMLDocument) el.getDocument();
     final StyleSheet ss = doc.getStyleSheet();
     final Collection<Object> remove = new ArrayList<Object>();
@@ -348,7 +348,7 @@ public class CustomProperties {
         if (elRef.key != null) {
           // Clone the full set so other character attributes survive the replace, with the key
           // mapped to the new nested set.
-          final MutableAttributeSet attr = (MutableAttributeSet) asf.clone(set);
+          final MutableAttributeSet attr = asf.clone(set);
           attr.addAttribute(elRef.key, internalAttrs);
           internalAttrs = attr;
         }

@@ -193,7 +193,7 @@ public class CustomTagEditor extends JDialog implements KeyListener, ActionListe
                 getAttributes();
         String sId = (String) attr.getAttribute(HTML.Attribute.ID);
         if (sId != null) {
-            String tag = (String) edCommand.getCustomTagController().
+            String tag = edCommand.getCustomTagController().
                     getCustomTags().get(sId);
             Frame parent = JOptionPane.getFrameForComponent(htmlPane);
             CustomTagEditor editor = new CustomTagEditor(parent, edCommand,

@@ -207,7 +207,7 @@ public class InlineStyleFilter {
 
       for (Rule parentRule : _rules) {
         if(parentRule.getSelectors().size() == 1) {
-            if (((String)parentRule.getSelectors().getFirst()).indexOf('.') > -1) {
+            if (parentRule.getSelectors().getFirst().indexOf('.') > -1) {
               returnList.addFirst(parentRule);
             } else {
               returnList.addLast(parentRule);
@@ -217,7 +217,7 @@ public class InlineStyleFilter {
           for (String selectorName : parentRule.getSelectors()) {
             Rule rule = new Rule(selectorName);
             rule.setRule(parentRule.getRule());
-              if (((String)rule.getSelectors().getFirst()).indexOf('.') > -1) {
+              if (rule.getSelectors().getFirst().indexOf('.') > -1) {
                 returnList.addFirst(rule);
               } else {
                 returnList.addLast(rule);

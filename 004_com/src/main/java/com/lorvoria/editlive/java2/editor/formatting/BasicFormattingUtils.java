@@ -165,7 +165,7 @@ public abstract class BasicFormattingUtils implements Toggle {
         List remove = getRemoveVector();
 
         // the first selected cell decides whether the style is turned on or off
-        Element firstTD = (Element) caret.getSelectedCells().iterator().next();
+        Element firstTD = caret.getSelectedCells().iterator().next();
         StyledDocument doc = (StyledDocument) htmlPane.getDocument();
         Element characterElement = doc.getCharacterElement(firstTD.getStartOffset());
         if (isApplied(characterElement.getAttributes())) {

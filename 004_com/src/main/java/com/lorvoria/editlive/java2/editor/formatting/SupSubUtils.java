@@ -68,7 +68,7 @@ public class SupSubUtils implements Toggle
 
       // Needs at least one selected cell in table cell mode; next() throws NoSuchElementException
       // on an empty selection.
-      final Element firstTD = (Element)caret.getSelectedCells().iterator().next();
+      final Element firstTD = caret.getSelectedCells().iterator().next();
       final AttributeSet attrs = ((StyledDocument)htmlPane.getDocument()).getCharacterElement(firstTD.getStartOffset()).getAttributes();
       if(!SupSubUtils.isSub(attrs)) {
         applied.addAttribute(HTML.Tag.SUB, attributeSetFactory.ordered());
@@ -174,7 +174,7 @@ public class SupSubUtils implements Toggle
         remove.add(HTML.Tag.SUB);
 
         // Needs at least one selected cell; next() throws on an empty selection.
-        final Element firstTD = (Element)caret.getSelectedCells().iterator().next();
+        final Element firstTD = caret.getSelectedCells().iterator().next();
         final AttributeSet attrs = ((StyledDocument)htmlPane.getDocument()).getCharacterElement(firstTD.getStartOffset()).getAttributes();
         if(!SupSubUtils.isSup(attrs)) {
           applied.addAttribute(HTML.Tag.SUP, attributeSetFactory.ordered());

@@ -408,7 +408,7 @@ public class SelectPropertiesDialog extends JDialog implements ListSelectionList
         SelectPropertiesCellEditor editor = new SelectPropertiesCellEditor();
         // The row and column arguments only serve to get a component for measuring; its preferred
         // height sets the height of every row.
-        Component comp = (Component) editor.getTableCellEditorComponent(jtableOptions, new Option(asf.ordered()), false, 1, 1);
+        Component comp = editor.getTableCellEditorComponent(jtableOptions, new Option(asf.ordered()), false, 1, 1);
 
         // Set the row heights.
         jtableOptions.setRowHeight(comp.getPreferredSize().height);

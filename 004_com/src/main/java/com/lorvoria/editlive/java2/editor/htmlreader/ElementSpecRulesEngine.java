@@ -194,7 +194,7 @@ public class ElementSpecRulesEngine {
     private boolean lastIsHR() {
         int elementSpecCount = getElementSpecCount();
         if (elementSpecCount > 0) {
-            ElementSpec last = (ElementSpec) getElementSpecs().get(elementSpecCount - 1);
+            ElementSpec last = getElementSpecs().get(elementSpecCount - 1);
             return ElementUtils.getTag(last.getAttributes()) == HTML.Tag.HR;
         }
         return false;

@@ -686,7 +686,7 @@ public class InternalHyperlinkDialog extends JDialog implements ActionListener, 
             cs[0] = Object[].class;
             final Constructor con = hdcClass.getConstructor(cs);//constructor taking the component's parameters
             final HyperlinkDialogComponent hdc = (HyperlinkDialogComponent) con.newInstance(new Object[]{
-                (Object[]) (Object[]) dialogComponents.get(hdcClass)//the array of parameters
+                (Object[]) dialogComponents.get(hdcClass)//the array of parameters
             });//the HyperlinkDialogcomponent
             log.debug("Created component: "+hdcClass.getName());
             this.hdcArray.add(hdc);

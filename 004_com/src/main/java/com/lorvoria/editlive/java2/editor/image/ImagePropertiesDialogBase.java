@@ -460,7 +460,7 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
             jchkKeepAspect.setEnabled(false);
         } else {
             // Width over height. For example, 200x100 gives 2.0.
-            double ratio = _imgSize.getWidth() / (double)_imgSize.getHeight();
+            double ratio = _imgSize.getWidth() / _imgSize.getHeight();
             /** Put the keep aspect ratio check box to be selected
              *  if the image is in the correct aspect ratio
              */
@@ -532,11 +532,11 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
             if (doc == jtxtHeight.getDocument()) {
                 update = jtxtWidth;
                 changed = jtxtHeight;
-                ratio = _imgSize.getWidth() / (double)_imgSize.getHeight();
+                ratio = _imgSize.getWidth() / _imgSize.getHeight();
             } else {
                 update = jtxtHeight;
                 changed = jtxtWidth;
-                ratio = _imgSize.getHeight() / (double)_imgSize.getWidth();
+                ratio = _imgSize.getHeight() / _imgSize.getWidth();
             }
             try {
                 int changedValue = changed.getText().length() == 0 ? 0

@@ -837,7 +837,7 @@ public class LorvoriaImageView extends LorvoriaView implements Ferret, Floatable
     if(attr.isDefined(name))
     {
       int i;
-      String val = (String)attr.getAttribute(name).toString();
+      String val = attr.getAttribute(name).toString();
       if(val == null || val.equals(""))
         i = deflt;
       else

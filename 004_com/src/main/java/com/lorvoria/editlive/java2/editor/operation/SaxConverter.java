@@ -135,8 +135,7 @@ public class SaxConverter {
         HTML.Tag popTo = null;
         // Stack iteration runs from the outermost tag; the first tag that is gone or has changed
         // attributes marks where closing starts.
-        for (Object inlineTagState : _inlineTagsState) {
-            Object[] next = (Object[]) (Object[]) inlineTagState;
+        for (Object[] next : _inlineTagsState) {
             HTML.Tag tag = (HTML.Tag) next[0];
             if (!incomingAttributes.isDefined(tag)) {
                 // Not being used any more!

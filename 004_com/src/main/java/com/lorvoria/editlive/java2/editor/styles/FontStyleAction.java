@@ -78,7 +78,7 @@ public class FontStyleAction
     }
 
     // Assumes the caret reports at least one selected element.
-    Element firstSelectedElement = (Element) caret.getSelectedElements().get(0);
+    Element firstSelectedElement = caret.getSelectedElements().get(0);
 
     switch(_sAction.getStyleType())
     {

@@ -74,7 +74,7 @@ final class SizeFieldsUI {
     private void populateCombo() {
         cmbSize.removeAllItems();
         for (Iterator it = measurements.iterator(); it.hasNext();) {
-            Object measurement = (Object) it.next();
+            Object measurement = it.next();
             cmbSize.addItem(measurement);
         }
     }

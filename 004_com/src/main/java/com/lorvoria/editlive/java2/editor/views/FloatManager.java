@@ -1099,8 +1099,7 @@ public class FloatManager {
             return false;
         }
         if(areBothViewsInstancesOfFloatableViewAndClearView(floatableView, view)) {
-            View floatingOrigin = (View)view;
-            if(((FloatableView)floatingOrigin).isFloated() &&
+            if(((FloatableView)view).isFloated() &&
                     floatableView.isFloated()) {
                 int clearState = ((ClearView)view).getClearState();
                 int clearFloatingState = ((ClearView)floatableView).getClearState();

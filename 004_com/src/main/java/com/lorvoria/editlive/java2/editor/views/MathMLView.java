@@ -71,7 +71,7 @@ public class MathMLView extends CustomTagView {
     private String getMathML() {
         Object id = getID();
         if (id != null) {
-            String ml = (String)_edCommand.getCustomTagController().getCustomTags().get(id);
+            String ml = _edCommand.getCustomTagController().getCustomTags().get(id);
             if (ml != null) {
                 // The stored markup lacks its first '<' and last '>'; they are added back here.
                 ml = new StringBuffer().append('<').append(ml).append('>').toString();

@@ -39,7 +39,7 @@ public final class DefaultAttributeSetList implements AttributeSetList {
     private final AddAttribute add = new DefaultAddAttribute(list);
 
     public Attr[] contents() {
-        return (Attr[]) (Attr[]) list.toArray(new Attr[list.size()]);
+        return (Attr[]) list.toArray(new Attr[list.size()]);
     }
 
     public void add(Object k, Object v) {

@@ -143,7 +143,7 @@ public class LorvoriaPasteFilter {
 
 			// This expects at least one selected cell. Only the first cell is used to find the
 			// table that models the whole selection.
-			Element cell = (Element) cells.iterator().next();
+			Element cell = cells.iterator().next();
 			Element table = TableAction.getFirstTableParent(cell);
 
 			LorvoriaTableModel model = new ElementTableModel(table);
@@ -152,8 +152,8 @@ public class LorvoriaPasteFilter {
 		}
 
 		Element startEl, endEl;
-		startEl = (Element) (caret.getDotElement());
-		endEl = (Element) (caret.getMarkElement());
+		startEl = caret.getDotElement();
+		endEl = caret.getMarkElement();
 
 		int start, end;
 		start = pane.getSelectionStart();

@@ -1033,7 +1033,7 @@ public class InsertServerImageAction extends JDialog implements ListSelectionLis
                      : (new JLabel(failureMessage, JLabel.CENTER));
         
         Dimension d = lblPreview.getPreferredSize();
-        int width = (int) previewScroll.getViewport().getWidth();
+        int width = previewScroll.getViewport().getWidth();
         lblPreview.setPreferredSize(new Dimension(width, (int) d.getHeight()));
         lblPreview.setHorizontalTextPosition(JLabel.CENTER);
         lblPreview.setVerticalTextPosition(JLabel.BOTTOM);

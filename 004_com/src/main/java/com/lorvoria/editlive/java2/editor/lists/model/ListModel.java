@@ -527,7 +527,7 @@ public class ListModel {
         // In a table cell, depth is taken from the cell's first child, so the list is applied
         // inside the cell.
         if (ElementUtils.isATableCell(element))
-            element = (Element) element.getElement(0);
+            element = element.getElement(0);
         int depth = ElementUtils.getDepthFromContent(element);
 
         if (sameType)

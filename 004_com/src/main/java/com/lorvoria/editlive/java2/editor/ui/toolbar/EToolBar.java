@@ -95,7 +95,7 @@ public class EToolBar extends AbstractToolbar implements MouseListener, FocusLis
     }
 
     if (useLorvoriaLookAndFeel) {
-      PanelUI panelUI = (PanelUI) getUI();
+      PanelUI panelUI = getUI();
       setUI(new GradientPanelUI(panelUI, GRADIENT_START_COLOR, GRADIENT_END_COLOR));
       setOpaque(false);
     }

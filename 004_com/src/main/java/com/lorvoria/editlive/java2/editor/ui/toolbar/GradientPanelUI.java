@@ -62,7 +62,7 @@ public class GradientPanelUI extends PanelUI {
     final Graphics2D cacheGraphics = cachedGradientImage.createGraphics();
     // Runs from startColor at the top (y 0) to endColor at the bottom (y height) with no
     // horizontal change.
-    final GradientPaint paint = new GradientPaint((float) 0.0f, ((float) 0.0f), startColor, (float) 0.0, (float) height, endColor);
+    final GradientPaint paint = new GradientPaint(0.0f, 0.0f, startColor, (float) 0.0, (float) height, endColor);
     cacheGraphics.setPaint(paint);
     cacheGraphics.fillRect(0, 0, 2, height);
     cacheGraphics.dispose();

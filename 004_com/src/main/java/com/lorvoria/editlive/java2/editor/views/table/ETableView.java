@@ -225,7 +225,7 @@ public class ETableView extends InsetBlockView
         int lastMargin = 0;
         for (int i = 0; i < columnRequirements.length; i++) {
             colIterator.setIndex(i);
-            int margin0 = (int) lastMargin;
+            int margin0 = lastMargin;
             int margin1 = (int) colIterator.getLeadingCollapseSpan();
             int effectiveMargin = Math.max(margin0, margin1);
             min += columnRequirements[i].minimum + effectiveMargin;
@@ -605,8 +605,8 @@ public class ETableView extends InsetBlockView
                 int col;
                 // find the first column of this row not yet filled
                 for (col = 0; rv.isColFilled(col); col++) { }
-                int colSpan = (int) getColumnsOccupied(cv);
-                int rowSpan = (int) getRowsOccupied(cv);
+                int colSpan = getColumnsOccupied(cv);
+                int rowSpan = getRowsOccupied(cv);
                 if (rowSpan > 1) {
                     multiRowCells = true;
                 }

@@ -46,7 +46,7 @@ public final class ToolbarSpacing
         public static TOOLBAR_INSETS_DEFAULT valueOf(String name)
         {
             // Looks a constant up by its name, such as "TOP".
-            return (TOOLBAR_INSETS_DEFAULT) Enum_.valueOf(TOOLBAR_INSETS_DEFAULT.class, name);
+            return Enum_.valueOf(TOOLBAR_INSETS_DEFAULT.class, name);
         }
 
         private TOOLBAR_INSETS_DEFAULT(String s, int ordinal, int intVal)
@@ -82,7 +82,7 @@ public final class ToolbarSpacing
 
         public static TOOLBAR_INSETS_MAC valueOf(String name)
         {
-            return (TOOLBAR_INSETS_MAC) Enum_.valueOf(TOOLBAR_INSETS_MAC.class, name);
+            return Enum_.valueOf(TOOLBAR_INSETS_MAC.class, name);
         }
 
         private TOOLBAR_INSETS_MAC(String s, int ordinal, int intVal)
