@@ -578,12 +578,11 @@ public class EPane extends JPanel
 				
 				editPanel.add(htmlScrollPane, "design");
 				editPanel.add(textScrollPane, "html");
-				// The scroll bar policy is: vertical always shown, horizontal as needed.
-				htmlScrollPane.setVerticalScrollBarPolicy(22);
-				htmlScrollPane.setHorizontalScrollBarPolicy(30);
+				htmlScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+				htmlScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
-				textScrollPane.setVerticalScrollBarPolicy(22);
-				textScrollPane.setHorizontalScrollBarPolicy(30);
+				textScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+				textScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 				                
 				setLayout(new BorderLayout());
 				add(editPanel, BorderLayout.CENTER);
@@ -3357,7 +3356,7 @@ public class EPane extends JPanel
 	protected void maybeInsertNBSP(KeyEvent e){
 		//If the last key press was a space and a shift was down then we need to add a &nbsp; to the doc.  
 		//We also need to consume the key event so a regular space isn't written
-		if(e.getKeyCode() == 32 && e.isShiftDown() && !e.isControlDown() && 
+		if(e.getKeyCode() == KeyEvent.VK_SPACE && e.isShiftDown() && !e.isControlDown() && 
 				"true".equalsIgnoreCase(this.config.getItem("wysiwygEditor.shiftSpaceInsertsNBSP")) && !isPre())
 		{
 			// The space key event is consumed and its code zeroed. The later Enter, Tab and Delete

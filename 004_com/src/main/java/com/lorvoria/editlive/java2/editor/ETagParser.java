@@ -92,7 +92,7 @@ public class ETagParser extends ParserDelegator implements Ferret {
                 // This lets img appear inside map. The elmath index goes into the shared
                 // inclusions that the loop below adds to nearly every element.
                 mapElement.inclusions.set(_dtd.getElement("img").getIndex());
-                _addInclusions.set(_dtd.defineElement("elmath", 17, false, true, null, null, null, null).getIndex()); // an empty tag: the equation is kept by its id
+                _addInclusions.set(_dtd.defineElement("elmath", DTD.EMPTY, false, true, null, null, null, null).getIndex()); // an empty tag: the equation is kept by its id
                 tagsAdded = true;
             }
 
@@ -128,13 +128,13 @@ public class ETagParser extends ParserDelegator implements Ferret {
                             // Adding the element's index to the shared inclusions lets the new
                             // block tag appear inside every element the loop below reaches.
                             _addInclusions.set(element.getIndex());
-                        } else if (_edCommand.getCustomTagController().getCustomViews().get(tag).getType() == 0) {
+                        } else if (_edCommand.getCustomTagController().getCustomViews().get(tag).getType() == CustomTagData.INLINE) {
                             final Element element =
-                                    _dtd.defineElement(tagName, 19, false, false, null, null, null, null);
+                                    _dtd.defineElement(tagName, DTD.ANY, false, false, null, null, null, null);
                             _addInclusions.set(element.getIndex());
                         } else {
                             final Element element =
-                                    _dtd.defineElement(tagName, 17, false, false, null, null, null, null);
+                                    _dtd.defineElement(tagName, DTD.EMPTY, false, false, null, null, null, null);
                             _addInclusions.set(element.getIndex());
                         }
                     }

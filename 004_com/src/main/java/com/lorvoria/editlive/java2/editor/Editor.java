@@ -162,7 +162,7 @@ public class Editor extends JPanel implements EventListener
             {
                 Editor.this.setLayout(new BorderLayout());
 
-                northPane.setAlignmentX(1.0F);
+                northPane.setAlignmentX(JComponent.RIGHT_ALIGNMENT);
 
                 northPane.setLayout(new BoxLayout(northPane, BoxLayout.Y_AXIS));
             }

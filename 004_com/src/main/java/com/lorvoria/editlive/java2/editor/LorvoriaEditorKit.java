@@ -299,11 +299,11 @@ public class LorvoriaEditorKit extends HTMLEditorKit implements Ferret
             keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, InputEvent.CTRL_MASK),
                     map.get(deleteWordAction));
 
-        // The extra 1 is InputEvent.SHIFT_MASK, so adding Shift moves focus backwards.
+        // Adding Shift moves focus backwards.
         int ctrlKeyMask = UIUtils.getPlatformSpecificCtrlKeyMask();
         keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, ctrlKeyMask),
                                         map.get(transferFocusForwardsAction));
-        keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, ctrlKeyMask | 1),
+        keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, ctrlKeyMask | InputEvent.SHIFT_MASK),
                                         map.get(transferFocusBackwardsAction));
 
         keymap.setDefaultAction(map.get(DefaultEditorKit.defaultKeyTypedAction));
@@ -640,8 +640,8 @@ public class LorvoriaEditorKit extends HTMLEditorKit implements Ferret
         {
             CustomTagData data =
                 _edCommand.getCustomTagController().getCustomViews().get(name);
-            if (data != null && (data.getType() == 2 ||
-                data.getType() == 3))
+            if (data != null && (data.getType() == CustomTagData.EMPTY ||
+                data.getType() == CustomTagData.COLLAPSABLE))
             {
                 set.addAttribute(StyleConstants.NameAttribute, HTML.Tag.CONTENT);
             }
@@ -884,7 +884,7 @@ public class LorvoriaEditorKit extends HTMLEditorKit implements Ferret
                     el1.inclusions = new BitSet();
 
                 el1.inclusions.set(_dtd.getElement("img").getIndex());
-                _addInclusions.set(_dtd.defineElement("elmath", 17, false, true, null, null, null, null).getIndex()); // an empty tag: the equation is kept by its id
+                _addInclusions.set(_dtd.defineElement("elmath", DTD.EMPTY, false, true, null, null, null, null).getIndex()); // an empty tag: the equation is kept by its id
                 tagsAdded = true;
             }
 
@@ -921,9 +921,9 @@ public class LorvoriaEditorKit extends HTMLEditorKit implements Ferret
                         }
                         else
                         {
-                            // Inline custom tags of type 0 may hold any content. All other inline
+                            // Inline custom tags of type INLINE may hold any content. All other inline
                             // types are defined as empty elements.
-                            if (_edCommand.getCustomTagController().getCustomViews().get(tag).getType() == 0)
+                            if (_edCommand.getCustomTagController().getCustomViews().get(tag).getType() == CustomTagData.INLINE)
                             {
                                 javax.swing.text.html.parser.Element el1 = _dtd.defineElement(tagName,
                                         javax.swing.text.html.parser.DTD.ANY, false, false, null, null, null, null);

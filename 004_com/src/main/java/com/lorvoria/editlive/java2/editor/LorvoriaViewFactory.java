@@ -104,7 +104,7 @@ public class LorvoriaViewFactory extends HTMLEditorKit.HTMLFactory {
          for( final Iterator i = customViews.entrySet().iterator(); i.hasNext(); ) {
           final Map.Entry entry = (Map.Entry)i.next();
           final CustomTagData ntd = (CustomTagData)entry.getValue();
-          if( ntd.getType() == 0 &&
+          if( ntd.getType() == CustomTagData.INLINE &&
               ntd.getViewClass() != null	&&
               element.getAttributes().getAttribute(entry.getKey()) != null &&
               ElementUtils.getTag(element) == HTML.Tag.CONTENT) {

@@ -57,7 +57,7 @@ final class ToggleTrackerUpdater implements Runnable {
                 HTML.Tag tag = (HTML.Tag) o;
                 CustomTagData data = (CustomTagData) customViews.get(tag);
                 // Entries of any other type are skipped and broadcast nothing.
-                if (data.getType() == 0) {
+                if (data.getType() == CustomTagData.INLINE) {
                     if (CustomInlineUtils.isCustom(_htmlPane, tag)) {
                         _eventBroadcaster.broadcastEvent(new TextEvent(this, 114, tag.toString(), -1));
                     } else {

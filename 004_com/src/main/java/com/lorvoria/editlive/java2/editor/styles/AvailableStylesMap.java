@@ -49,8 +49,8 @@ public class AvailableStylesMap {
 
     public AvailableStylesMap(FontConfigReader reader) {
 
-        // Only a reader of type 0 is accepted.
-        if (reader.getType() != 0)
+        // Only a reader of type STYLE is accepted.
+        if (reader.getType() != FontConfigReader.STYLE)
 			throw new IllegalArgumentException("Must pass in a style reader");
 
         _reader = reader;

@@ -258,9 +258,8 @@ public class InsertTableDialog
         jbtnPixel.setText(Languages.getString(87));
         jbtnPixel.setActionCommand("pixelAction");
         jbtnPixel.addActionListener(this);
-        // A gridwidth of 0 is GridBagConstraints.RELATIVE, so the pixel button takes the
-        // next-to-last cell of its row.
-        setWidthAnchorAndHorizontalInsets(gbc, 0,GridBagConstraints.CENTER,5,20);
+        // The pixel button takes the next-to-last cell of its row.
+        setWidthAnchorAndHorizontalInsets(gbc, GridBagConstraints.RELATIVE,GridBagConstraints.CENTER,5,20);
         contentPane.add(jbtnPixel, gbc);  // Radio button : Pixels
 
 
@@ -366,7 +365,7 @@ public class InsertTableDialog
 
         gbc.gridx = 0;
         gbc.fill = GridBagConstraints.BOTH;
-        setWidthAnchorAndHorizontalInsets(gbc, 0,GridBagConstraints.LINE_START,20,20);
+        setWidthAnchorAndHorizontalInsets(gbc, GridBagConstraints.RELATIVE,GridBagConstraints.LINE_START,20,20);
         contentPane.add(imagePanel, gbc);
 
 

@@ -241,9 +241,8 @@ public class TrackChangesDialog extends JDialog implements PropertyChangeListene
     //line 5
     gbc.gridx = 0;
     gbc.gridwidth = 3;
-    // Height 0 is GridBagConstraints.REMAINDER, making this the last row across three columns. The
-    // right inset of 8 carries over from the type label.
-    gbc.gridheight = 0;
+    // The last row, across three columns. The right inset of 8 carries over from the type label.
+    gbc.gridheight = GridBagConstraints.REMAINDER;
     gbc.anchor = GridBagConstraints.SOUTH;
     gbc.fill = GridBagConstraints.NONE;
     gbc.insets.left = 20;

@@ -886,9 +886,9 @@ public class EParagraphView extends ParagraphView implements Ferret, ClearView {
             int longestWordLength = 0;
             int wordStart = iterator.first();
             int wordEnd = iterator.next();
-            // -1 is BreakIterator.DONE. Word boundaries also delimit runs of spaces and
-            // punctuation, so those runs are measured too.
-            while (wordEnd != -1) {
+            // Word boundaries also delimit runs of spaces and punctuation, so those runs are
+            // measured too.
+            while (wordEnd != BreakIterator.DONE) {
                 if ((wordEnd - wordStart) > longestWordLength) {
                     longestWordOffset = wordStart;
                     longestWordLength = wordEnd - wordStart;

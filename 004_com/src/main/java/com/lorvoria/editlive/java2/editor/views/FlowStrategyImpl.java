@@ -164,8 +164,8 @@ public class FlowStrategyImpl implements Ferret {
                         if (rowIndex == 0 && isEmptyOrHasOnlyImages(row) && !ElementUtils.isRTL(row.getElement())) {
                             // Place the view at the end of this row.
                             viewsAtEnd.add(v);
-                            initialSpanAllocatedForThisRow -= v.getPreferredSpan(0);
-                            spanRemainingForViewInsertion -= v.getPreferredSpan(0);
+                            initialSpanAllocatedForThisRow -= v.getPreferredSpan(View.X_AXIS);
+                            spanRemainingForViewInsertion -= v.getPreferredSpan(View.X_AXIS);
                         } else {
                             _rightAlignedViews.add(v);
                         }

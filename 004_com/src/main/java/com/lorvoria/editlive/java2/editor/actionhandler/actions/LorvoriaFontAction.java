@@ -97,7 +97,7 @@ public class LorvoriaFontAction extends LorvoriaAction implements EventListener 
             items.add(_temporaryAction);
         }
 
-        if (_reader.getType() == 0) {
+        if (_reader.getType() == FontConfigReader.STYLE) {
             if (!_inCodeView) {
                 items.add(getClearFormattingAction());
             }
@@ -147,12 +147,12 @@ public class LorvoriaFontAction extends LorvoriaAction implements EventListener 
         } else if (e.getActionCommand() == 29) {
             setCodeView(false);
         }
-        if (_reader.getType() == 2 && e.getActionCommand() == 20) {
+        if (_reader.getType() == FontConfigReader.SIZE && e.getActionCommand() == 20) {
             updateSelectedFontSize(e);
         }
-        else if (_reader.getType() == 1 && e.getActionCommand() == 22) {
+        else if (_reader.getType() == FontConfigReader.FACE && e.getActionCommand() == 22) {
             updateSelectedFontFace(e);
-        } else if (_reader.getType() == 0) {
+        } else if (_reader.getType() == FontConfigReader.STYLE) {
             switch (e.getActionCommand()) {
                 case 8:
                     populateStylesCombo(e);
@@ -173,7 +173,7 @@ public class LorvoriaFontAction extends LorvoriaAction implements EventListener 
 
     void setCodeView(boolean codeView) {
         _inCodeView = codeView;
-        if (_reader.getType() == 0) {
+        if (_reader.getType() == FontConfigReader.STYLE) {
             _availableStyles.setInCodeView(codeView);
         }
     }
@@ -217,7 +217,7 @@ public class LorvoriaFontAction extends LorvoriaAction implements EventListener 
         for (Object o : getSubItems()) {
             LorvoriaAction action = (LorvoriaAction) o;
             String value = (String) action.getValue("value");
-            if (_reader.getType() == 2) {
+            if (_reader.getType() == FontConfigReader.SIZE) {
                 // Menu values are normalised as well, so a menu "5" matches a cursor "large".
                 value = normalizeSize(value);
             }

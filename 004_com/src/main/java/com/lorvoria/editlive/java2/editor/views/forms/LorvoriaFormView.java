@@ -150,7 +150,7 @@ public class LorvoriaFormView extends LorvoriaView implements Ferret, CursorChan
     }
 
     if (c != null) {
-      c.setAlignmentY(1.0f);
+      c.setAlignmentY(JComponent.BOTTOM_ALIGNMENT);
       _currentComponent = c;
     }
   }

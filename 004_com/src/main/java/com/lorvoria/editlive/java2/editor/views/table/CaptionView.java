@@ -38,9 +38,8 @@ public class CaptionView extends EParagraphView {
      * @param min the span to increase.
      */
     float increaseVerticalSpan(int axis, float min) {
-        // Axis 1 is View.Y_AXIS. For example, a preferred height of 20 with a table top inset of 4
-        // gives 20 + 2 + 4 = 26.
-        if (axis == 1) {
+        // For example, a preferred height of 20 with a table top inset of 4 gives 20 + 2 + 4 = 26.
+        if (axis == Y_AXIS) {
             min += 2;
             // The parent must be an ETableView or null; any other parent view makes this cast
             // throw.
