@@ -308,8 +308,7 @@ public class BorderPainter extends BorderAttributes {
         if (isBorderUnknownOrZero() && showDashedBorder) {
             showGridlines = true;
             leftWidth = topWidth = bottomWidth = rightWidth = 1;
-            // style 1 is a dashed line
-            rightStyle = leftStyle = topStyle = bottomStyle = 1;
+            rightStyle = leftStyle = topStyle = bottomStyle = BorderParser.DASHED;
             bottomColor = leftColor = rightColor = topColor = Color.gray;
         } else if ( showGridlines && !showDashedBorder ) {
 
@@ -463,7 +462,7 @@ public class BorderPainter extends BorderAttributes {
         int endx = endX;
         int endy = endY;
         Graphics2D g2 = (Graphics2D) g;
-        // Styles 1, 3 and 9 replace the stroke on the shared graphics, so it is saved here and
+        // Dashed, dotted and solid replace the stroke on the shared graphics, so it is saved here and
         // restored at the end.
         Stroke origStroke = g2.getStroke();
 
@@ -472,21 +471,21 @@ public class BorderPainter extends BorderAttributes {
             return;
         }
         g2.setColor(color);
-        // Only styles 1, 3 and 9 build a stroke from the width. The other styles draw with
+        // Only dashed, dotted and solid build a stroke from the width. The other styles draw with
         // whatever stroke the graphics already holds, so for them the width only decides whether
         // anything is drawn. Unlisted style values draw nothing.
         switch ( style ) {
-            case 1:
+            case BorderParser.DASHED:
                 g2.setStroke(new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 0, dash, 0));
                 g2.drawLine(x, y, endx, endy);
                 break;
-            case 3:
+            case BorderParser.DOTTED:
                 g2.setStroke(new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 0, dot, 0));
                 g2.drawLine(x, y, endx, endy);
                 break;
             // Draws two parallel lines. The second is moved 2px inward and shortened by 3px at
             // both ends, so it stays inside the first.
-            case 4:
+            case BorderParser.DOUBLE:
                 g2.drawLine(x, y, endx, endy);
                 switch ( side ) {
                     case 1:
@@ -516,13 +515,13 @@ public class BorderPainter extends BorderAttributes {
                 }
                 g2.drawLine(x, y, endx, endy);
                 break;
-            case 9:
+            case BorderParser.SOLID:
                 g2.setStroke(new BasicStroke(width));
                 g2.drawLine(x, y, endx, endy);
                 break;
             // Draws a darker line and then a brighter line beside it, one pixel inward, using
             // absolute coordinates.
-            case 5:
+            case BorderParser.GROOVE:
                 switch ( side ) {
                     case 1:
                         g.setColor(color.darker());
@@ -550,7 +549,7 @@ public class BorderPainter extends BorderAttributes {
                         break;
                 }
                 break;
-            case 2:
+            case BorderParser.OUTSET:
                 Color oldColor = g.getColor();
                 int h = endy - y;
                 int w = endx - x;
@@ -587,7 +586,7 @@ public class BorderPainter extends BorderAttributes {
                 g.translate(-x, -y);
                 g.setColor(oldColor);
                 break;
-            case 7:
+            case BorderParser.INSET:
                 oldColor = g.getColor();
                 h = endy - y;
                 w = endx - x;
@@ -621,14 +620,14 @@ public class BorderPainter extends BorderAttributes {
                 g.translate(-x, -y);
                 g.setColor(oldColor);
                 break;
-            // Combines the two styles. Style 7 is drawn at the original position and style 2 is
+            // Combines the two styles. Inset is drawn at the original position and outset is
             // drawn 4px further in. Neither style recurses, so the recursion stops after one
             // level.
-            case 8:
-                // outer line in style 7, inner line in style 2
-                style = 7;
+            case BorderParser.RIDGE:
+                // outer line inset, inner line outset
+                style = BorderParser.INSET;
                 paintLine(g, width, style, color, x, y, endx, endy, side);
-                style = 2;
+                style = BorderParser.OUTSET;
                 distance = 4;
                 switch ( side ) {
                     case 1:
@@ -660,7 +659,7 @@ public class BorderPainter extends BorderAttributes {
                 break;
             default:
         }
-        // Restores the stroke after any style has run. Inner calls from style 8 restore the stroke
+        // Restores the stroke after any style has run. Inner calls from ridge restore the stroke
         // they saw first.
         g2.setStroke(origStroke);
     }
