@@ -461,8 +461,7 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
          */
         public AttributeSet parseDeclaration(String string) {
             try {
-                AttributeSet a = parseDeclaration(new StringReader(string));
-                return a;
+                return parseDeclaration(new StringReader(string));
             } catch (IOException ioe) {
                 log.debug("Failed to parse declaration: " + string, ioe);
             }
@@ -1024,8 +1023,7 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
         // The attributes are wrapped before Swing builds the painter, so the painter reads through
         // BoxPainterAttributeSet.
         AttributeSet boxAttributeSet = new BoxPainterAttributeSet(a);
-        BoxPainter boxPainter = super.getBoxPainter(boxAttributeSet);
-        return boxPainter;
+        return super.getBoxPainter(boxAttributeSet);
 
     }
 

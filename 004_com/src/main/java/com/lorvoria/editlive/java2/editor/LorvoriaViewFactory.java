@@ -209,8 +209,7 @@ public class LorvoriaViewFactory extends HTMLEditorKit.HTMLFactory {
           return new HiddenView(element);
         }
 				else {
-          View v = new EParagraphView(element);
-          return v;
+          return new EParagraphView(element);
 				}
 			}
 			else if (elName == HTML.Tag.P
@@ -271,8 +270,7 @@ public class LorvoriaViewFactory extends HTMLEditorKit.HTMLFactory {
 						return new LorvoriaImageView(element, true, _viewUtils, _edCommand);
 					}
 				}
-        final LorvoriaFormView lorvoriaFormView = new LorvoriaFormView(element, _viewUtils);
-				return lorvoriaFormView;
+				return new LorvoriaFormView(element, _viewUtils);
 			}
 		}
 		// Reached for a null tag and for any tag no branch above handles.

@@ -181,8 +181,7 @@ class AccessibilityErrorTableModel implements TableModel {
 
     public AccessibilityError getErrorForRow(int rowIndex) {
         // The row index refers to the list in its current sorted order.
-        AccessibilityError error = (AccessibilityError)_errors.get(rowIndex);
-        return error;
+        return (AccessibilityError)_errors.get(rowIndex);
     }
 
     protected Object getValueFor(AccessibilityError error, int columnIndex) {

@@ -133,8 +133,7 @@ public class MathMLUtils
 		// The jar name is resolved as a relative reference. If the base path does not end in a
 		// slash, its last segment is replaced rather than appended to.
 		final URL jarURL = new URL(downloadURL, jarFileName);
-		final ClassLoader pluginCL = _pluginClassLoaderFactory.createClassLoader(jarURL);
-		return pluginCL;
+		return _pluginClassLoaderFactory.createClassLoader(jarURL);
 	}
 
 	private static boolean webEQClassesAvailable()

@@ -10,7 +10,6 @@ import com.lorvoria.editlive.util.core.SaxUtils;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
-import java.util.Set;
 
 import javax.swing.text.BadLocationException;
 
@@ -140,8 +139,7 @@ public abstract class InsertOperation extends AbstractOperation {
                 && end <= getEndAffectedRange()) {
             // The property change lies wholly within the insert, so only this insert is returned
             // and the other operation is swallowed.
-            Set set = Collections.singleton(this);
-            return set;
+            return Collections.singleton(this);
         }
 
         return combineThisWithOperation(op);

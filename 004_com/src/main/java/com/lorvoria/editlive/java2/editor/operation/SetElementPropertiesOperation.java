@@ -189,8 +189,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation implem
 
             _affectedLength = splitOffset - getStartAffectedRange();
 
-            final Collection c = combineThisWithOperation(op);
-            return c;
+            return combineThisWithOperation(op);
         }
         return Collections.singleton(this);
     }

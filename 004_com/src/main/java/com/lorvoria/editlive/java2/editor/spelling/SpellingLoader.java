@@ -114,8 +114,7 @@ public class SpellingLoader {
 
             try {
                 Properties properties = loadProperties(ref, url);
-                PropSpellingSession session = init(edCommand, lexArray, properties);
-                return session;
+                return init(edCommand, lexArray, properties);
             } catch (Exception e) {
                 log.debug("Unable to initialise background spell checking.", e);
             }

@@ -503,8 +503,7 @@ public class EParagraphView extends ParagraphView implements Ferret, ClearView {
             if (x > alloc.width - getAvailableSpanForRow(0)) return true;
         }
 
-        boolean before = super.isBefore(x, y, alloc);
-        return before;
+        return super.isBefore(x, y, alloc);
     }
 
     protected boolean isAfter(int x, int y, Rectangle alloc) {
@@ -522,8 +521,7 @@ public class EParagraphView extends ParagraphView implements Ferret, ClearView {
             return false;
         }
 
-        boolean after = super.isAfter(x, y, alloc);
-        return after;
+        return super.isAfter(x, y, alloc);
     }
 
     private boolean isYLocationWithinHeightMargins(float leftImageY, float marginTop, float marginBottom) {

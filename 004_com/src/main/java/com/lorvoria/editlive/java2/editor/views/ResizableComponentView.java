@@ -120,8 +120,7 @@ public class ResizableComponentView extends View {
      */
     protected Component createComponent() {
         AttributeSet attr = getElement().getAttributes();
-        Component comp = StyleConstants.getComponent(attr);
-        return comp;
+        return StyleConstants.getComponent(attr);
     }
 
     /**

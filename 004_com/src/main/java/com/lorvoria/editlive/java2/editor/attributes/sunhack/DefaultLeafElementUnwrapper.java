@@ -23,8 +23,7 @@ public final class DefaultLeafElementUnwrapper implements LeafElementUnwrapper {
             // runtime subclass. Failures are rethrown unchecked.
             Field f =  abstractElementClass().getDeclaredField("attributes");
             f.setAccessible(true);
-            AttributeSet r = (AttributeSet) f.get(a);
-            return r;
+            return (AttributeSet) f.get(a);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (NoSuchFieldException e) {

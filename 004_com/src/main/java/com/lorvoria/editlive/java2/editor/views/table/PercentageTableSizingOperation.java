@@ -143,8 +143,7 @@ public class PercentageTableSizingOperation {
         currAlloc = tableView.getChildAllocation(rowIndexInParent, currAlloc);
         int indexInParent = viewManager.getViewIndexInParent(cellView);
         Shape childAllocation = rowView.getChildAllocation(indexInParent, currAlloc);
-        Rectangle bounds = childAllocation.getBounds();
-        return bounds;
+        return childAllocation.getBounds();
     }
 
 
