@@ -4081,13 +4081,13 @@ public class EPane extends JPanel
 			StringWriter sWriter = new StringWriter();
 			PrintWriter pWriter = new PrintWriter(sWriter);
 			filter.filterHTMLUserSettings(source, pWriter);
-			String s1 = sWriter.getBuffer().toString();
+			String validationOutput = sWriter.getBuffer().toString();
 			// Any output containing "line" counts as a validation error. The text from that word
 			// up to the next newline is shown, and the pane stays in code view.
-			if (_String.contains(s1, "line")) {
+			if (_String.contains(validationOutput, "line")) {
 				edCommand.broadcastSimpleEvent(30);
 				sendTabChangedToCodeViewUpdate();
-				new ErrorReporter().showError(this, s1.substring(s1.indexOf("line"), s1.indexOf('\n', s1.indexOf("line"))).trim());
+				new ErrorReporter().showError(this, validationOutput.substring(validationOutput.indexOf("line"), validationOutput.indexOf('\n', validationOutput.indexOf("line"))).trim());
 				return false;
 			}
 		}

@@ -266,9 +266,9 @@ public class MouseTracker extends HTMLEditorKit.LinkController {
                 list.clear();
                 // Each cell in the range expands to its whole column, so dragging across two cells
                 // of a row selects both columns.
-                for (Object aTdsInRange : tdsInRange) {
-                    Element elem1 = (Element) aTdsInRange;
-                    TableAction.getCellsInColumn(list, elem1);
+                for (Object o : tdsInRange) {
+                    Element cell = (Element) o;
+                    TableAction.getCellsInColumn(list, cell);
                 }
                 caret.setSelectedCells(list);
             }

@@ -222,8 +222,8 @@ public class CustomTagCSSParser {
             // For each of the selectors listed for this rule we
             // will look for an element name. Since we are only concerned
             // with custom tags in this parser, that is what we will look for.
-            for (Object selector1 : selectors) {
-                String[] selector = (String[]) selector1;
+            for (Object o : selectors) {
+                String[] selector = (String[]) o;
                 if (selector.length > 0) {
                     // Remember DOM based CSS rules for the last element in the stack.
                     final String tagName = selector[selector.length - 1];

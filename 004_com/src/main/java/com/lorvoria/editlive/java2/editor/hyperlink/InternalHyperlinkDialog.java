@@ -1762,8 +1762,8 @@ private void checkHeading(final LinkedList l, final Element e) {
         super.dispose();
 
         // Clean up all extra dialog components
-        for (final Object o1 : this.customComponents.values()) {
-            final HyperlinkDialogComponent hdc = (HyperlinkDialogComponent) o1;
+        for (final Object o : this.customComponents.values()) {
+            final HyperlinkDialogComponent hdc = (HyperlinkDialogComponent) o;
             hdc.cleanUp();
         }
 

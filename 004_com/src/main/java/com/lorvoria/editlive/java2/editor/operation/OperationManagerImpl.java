@@ -801,9 +801,9 @@ public class OperationManagerImpl implements DocumentListener, InternalOperation
      * null operation means a bulk change.
      */
     private void fireAction(int actionID, Operation operation) {
-        for (final Object actionListener : _actionListeners) {
-            OperationListener actionListener1 = (OperationListener) actionListener;
-            actionListener1.operationChangeEvent(new OperationEvent(actionID, operation));
+        for (final Object o : _actionListeners) {
+            OperationListener listener = (OperationListener) o;
+            listener.operationChangeEvent(new OperationEvent(actionID, operation));
         }
     }
 

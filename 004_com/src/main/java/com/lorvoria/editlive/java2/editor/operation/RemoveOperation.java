@@ -718,16 +718,16 @@ public class RemoveOperation extends AbstractOperation {
 
   private void serializeTagList(ContentHandler saxListener, List tagList) throws SAXException {
     AttributesImpl emptyAttributes = new AttributesImpl();
-    for (Object aTagList1 : tagList) {
+    for (Object o : tagList) {
       // Tags are opened in list order and closed in reverse. Example: [UL, LI] gives
       // <ul><li></li></ul>. The list is reversed back afterwards so the caller's list is
       // unchanged.
-      String tag = aTagList1.toString();
+      String tag = o.toString();
       SaxUtils.startElement(saxListener, tag, emptyAttributes);
     }
     Collections.reverse(tagList);
-    for (Object aTagList : tagList) {
-      String tag = aTagList.toString();
+    for (Object o : tagList) {
+      String tag = o.toString();
       SaxUtils.endElement(saxListener, tag);
     }
     Collections.reverse(tagList);

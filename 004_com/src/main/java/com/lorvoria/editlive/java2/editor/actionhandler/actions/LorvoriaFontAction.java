@@ -297,8 +297,8 @@ public class LorvoriaFontAction extends LorvoriaAction implements EventListener 
         _documentStyles.clear();
 
         List sStyles = (List) e.getExtraObject();
-        for (Object sStyle1 : sStyles) {
-            String sStyle = (String) sStyle1;
+        for (Object o : sStyles) {
+            String sStyle = (String) o;
             addStyle(sStyle);
         }
         _availableStyles.updateDocumentStyles(_documentStyles);

@@ -94,8 +94,8 @@ public class TextTransferable implements Transferable {
 
     public boolean isDataFlavorSupported(DataFlavor flavor) {
         DataFlavor[] flavors = getTransferDataFlavors();
-        for (DataFlavor flavor1 : flavors) {
-            if (flavor1.equals(flavor)) {
+        for (DataFlavor supported : flavors) {
+            if (supported.equals(flavor)) {
                 return true;
             }
         }

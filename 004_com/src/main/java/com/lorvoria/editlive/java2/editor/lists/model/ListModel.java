@@ -510,8 +510,8 @@ public class ListModel {
         // at least one item has to match the selection.
         boolean sameType = true;
         boolean firstType = true;
-        for (Object item1 : items) {
-            ListItem item = (ListItem) item1;
+        for (Object o : items) {
+            ListItem item = (ListItem) o;
             if (firstType) {
                 firstType = false;
                 type = item.getListType();

@@ -37,8 +37,8 @@ public class LorvoriaActionComboBoxModel implements ComboBoxModel, PropertyChang
         // Iterates over a copy, so a listener that adds or removes listeners during notification
         // does not change the list being walked.
         List listeners = new ArrayList(_listeners);
-        for (Object listener1 : listeners) {
-            ListDataListener l = (ListDataListener)listener1;
+        for (Object o : listeners) {
+            ListDataListener l = (ListDataListener)o;
             l.contentsChanged(contentsChangedEvent);
         }
     }
@@ -46,8 +46,8 @@ public class LorvoriaActionComboBoxModel implements ComboBoxModel, PropertyChang
     /** @see javax.swing.ComboBoxModel#getSelectedItem() */
     public Object getSelectedItem() {
         List items = _action.getSubItems();
-        for (Object item1 : items) {
-            LorvoriaAction item = (LorvoriaAction)item1;
+        for (Object o : items) {
+            LorvoriaAction item = (LorvoriaAction)o;
             // Null entries are skipped and the first selected sub-item wins; returns null when
             // none is selected.
             if (item != null && item.isSelected()) return item;

@@ -131,8 +131,8 @@ public class PopulatingComboBox extends JComboBox {
         final Font comboFont = getFont();
         final FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(comboFont);
         Object prototypeAction = null;
-        for (Object action1 : actions) {
-            final LorvoriaAction candidate = (LorvoriaAction)action1;
+        for (Object o : actions) {
+            final LorvoriaAction candidate = (LorvoriaAction)o;
             final String candidateTitle = (String)candidate.getValue(Action.NAME);
             final int stringWidth = fontMetrics.stringWidth(candidateTitle);
             // The strict comparison keeps the first of several equally wide names.
