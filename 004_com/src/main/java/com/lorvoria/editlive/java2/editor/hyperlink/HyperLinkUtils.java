@@ -138,29 +138,29 @@ public class HyperLinkUtils {
         // Screen tip and target are set only when present, so otherwise the dialog keeps its
         // existing values.
         if (attSet.getAttribute(HTML.Tag.A) != null) {
-            AttributeSet attSet2 = (AttributeSet) attSet.getAttribute(HTML.Tag.A);
-            if (attSet2.getAttribute(HTML.Attribute.HREF) != null) {
-                hyperlinkDialog.setHyperLink(attSet2.getAttribute(Attribute.HREF).toString());
+            AttributeSet anchorAttributes = (AttributeSet) attSet.getAttribute(HTML.Tag.A);
+            if (anchorAttributes.getAttribute(HTML.Attribute.HREF) != null) {
+                hyperlinkDialog.setHyperLink(anchorAttributes.getAttribute(Attribute.HREF).toString());
             }
             else {
                 hyperlinkDialog.setHyperLink(null);
             }
 
-            if (attSet2.getAttribute(Attribute.TITLE) != null) {
-                hyperlinkDialog.setScreenTip(attSet2.getAttribute(Attribute.TITLE).toString());
+            if (anchorAttributes.getAttribute(Attribute.TITLE) != null) {
+                hyperlinkDialog.setScreenTip(anchorAttributes.getAttribute(Attribute.TITLE).toString());
             }
 
-            if (attSet2.getAttribute(Attribute.TARGET) != null) {
-                hyperlinkDialog.setTarget(attSet2.getAttribute(Attribute.TARGET).toString());
+            if (anchorAttributes.getAttribute(Attribute.TARGET) != null) {
+                hyperlinkDialog.setTarget(anchorAttributes.getAttribute(Attribute.TARGET).toString());
             }
 
             HashMap map = new HashMap();
 
             // Every A attribute is copied as a name string mapped to its value string, whatever
             // its key type.
-            for (Enumeration enumerator = attSet2.getAttributeNames(); enumerator.hasMoreElements();) {
+            for (Enumeration enumerator = anchorAttributes.getAttributeNames(); enumerator.hasMoreElements();) {
                 Object o = enumerator.nextElement();
-                map.put(o.toString(), attSet2.getAttribute(o).toString());
+                map.put(o.toString(), anchorAttributes.getAttribute(o).toString());
             }
 
             hyperlinkDialog.setAttributeMap(map);

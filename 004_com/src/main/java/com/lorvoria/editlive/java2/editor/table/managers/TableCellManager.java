@@ -230,8 +230,8 @@ final class TableCellManager {
         // Delete the cells in document order
         elements = orderElementsByOffsets(elements);
 
-        for(Iterator elements1 = elements.iterator(); elements1.hasNext();) {
-            Element cell = (Element)elements1.next();                    
+        for(Iterator it = elements.iterator(); it.hasNext();) {
+            Element cell = (Element)it.next();                    
             delCell(cell, docMod);
         }
     }
@@ -247,8 +247,7 @@ final class TableCellManager {
             }
         });
         elementsInOrder.addAll(elements);
-        elements = elementsInOrder;
-        return elements;
+        return elementsInOrder;
     }
         
     /**
