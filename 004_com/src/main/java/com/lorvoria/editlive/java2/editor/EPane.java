@@ -95,7 +95,6 @@ import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.editlive.util.gui.FileChooser;
 import com.lorvoria.editlive.util.gui.UIUtils;
 import com.lorvoria.editlive.util.gui.ViewUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.oracle.UploadFile;
 import com.lorvoria.uitoolkit.JComponentFactory;
 import com.lorvoria.uitoolkit.runner.SwingRunner;
@@ -319,7 +318,7 @@ public class EPane extends JPanel
                 htmlPane.setTransferHandler(new LorvoriaTransferHandler(edCommand, documentModifier));
 
 				// On Windows the Ctrl-P binding is removed from the keymap
-				if (_String.contains(System.getProperty("os.name").toLowerCase(), "windows")) {
+				if (System.getProperty("os.name").toLowerCase().contains("windows")) {
 					KeyStroke pKey = KeyStroke.getKeyStroke(KeyEvent.VK_P, KeyEvent.CTRL_MASK);
 					htmlPane.getKeymap().removeKeyStrokeBinding(pKey);
 				}
@@ -3959,8 +3958,8 @@ public class EPane extends JPanel
             // Code view text with no body tags is rejoined with the stored head and tail, ignoring
             // the preserve setting. Text that has body tags is parsed as it stands.
             boolean setSourceSuccess = 
-            		!_String.contains(textPaneContents.toLowerCase(), "<body") && 
-            		!_String.contains(textPaneContents.toLowerCase(), "</body") ?
+            		!textPaneContents.toLowerCase().contains("<body") && 
+            		!textPaneContents.toLowerCase().contains("</body") ?
          				setSource(sStoredPreBody + textPaneContents + sStoredPostBody, null, false, allowErrorDialog) 
          				: setSource(textPane.getText(), null, edCommand.getPreserveInputStructure(), allowErrorDialog);
          	
@@ -4084,7 +4083,7 @@ public class EPane extends JPanel
 			String validationOutput = sWriter.getBuffer().toString();
 			// Any output containing "line" counts as a validation error. The text from that word
 			// up to the next newline is shown, and the pane stays in code view.
-			if (_String.contains(validationOutput, "line")) {
+			if (validationOutput.contains("line")) {
 				edCommand.broadcastSimpleEvent(30);
 				sendTabChangedToCodeViewUpdate();
 				new ErrorReporter().showError(this, validationOutput.substring(validationOutput.indexOf("line"), validationOutput.indexOf('\n', validationOutput.indexOf("line"))).trim());
@@ -4102,7 +4101,7 @@ public class EPane extends JPanel
             }
         	// These namespace and tag markers mark Word HTML, which is cleaned. A null cleaning
         	// result keeps the source unchanged.
-        	if (_String.contains(sourceLower, "urn:schemas-microsoft-com:office:office") || _String.contains(sourceLower, "<o:p")) {
+        	if (sourceLower.contains("urn:schemas-microsoft-com:office:office") || sourceLower.contains("<o:p")) {
                 log.debug("Cleaning word html.");
                 WordImportFunction wordImport = new WordImportFunction(source, true, config.isXMLOutput());
         		String cleanedHTML = wordImport.getCleanedHTML();
@@ -4223,7 +4222,7 @@ public class EPane extends JPanel
 
 		// A non-enclosing document with "</html>" but no "<body" gets an empty body. Example:
 		// "<html><head></head></html>" becomes "<html><head></head><body></body></html>".
-		if (this.notEnclosingText() && !_String.contains(source.toLowerCase(), "<body") && _String.contains(source.toLowerCase(), "</html>")) {
+		if (this.notEnclosingText() && !source.toLowerCase().contains("<body") && source.toLowerCase().contains("</html>")) {
 			source = source.substring(0, source.toLowerCase().indexOf("</html>")) + "<body></body></html>";
 		}
 		
@@ -4242,7 +4241,7 @@ public class EPane extends JPanel
 		htmlDoc.addUndoableEditListener(this);
 
 		// The previous base URL is kept unless the new source declares its own base.
-		if (!_String.contains(source, "<base")) {
+		if (!source.contains("<base")) {
             htmlDoc.setBase(baseURL);
 		}
 

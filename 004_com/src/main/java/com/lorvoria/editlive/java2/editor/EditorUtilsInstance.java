@@ -1,7 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.editlive.util.core.StringUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._StringBuffer;
 
 import java.util.StringTokenizer;
 
@@ -20,7 +19,7 @@ public class EditorUtilsInstance {
 		token.append(quoteMark);
 		token.insert(0, quoteMark);
 	    }
-	    _StringBuffer.append(quoted, token).append(", ");
+	    quoted.append(token).append(", ");
 	}
 	return quoted.substring(0, quoted.length()-2);
     }

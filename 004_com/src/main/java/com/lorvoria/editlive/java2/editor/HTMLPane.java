@@ -14,7 +14,6 @@ import com.lorvoria.editlive.util.core.ReflectionUtils;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.editlive.util.gui.UIUtils;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.ComponentOrientation;
 import java.awt.Graphics;
@@ -581,7 +580,7 @@ public class HTMLPane extends LorvoriaEditorPane {
                     continue;
                 }
             } else {
-                if ((e.isConsumed() && (((listener instanceof DragGestureListener)) || (_String.contains(listener.getClass().getName(), "DragGestureRecognizer"))) || (listener == null))) {
+                if ((e.isConsumed() && (((listener instanceof DragGestureListener)) || (listener.getClass().getName().contains("DragGestureRecognizer"))) || (listener == null))) {
                     continue;
                 }
             }
@@ -629,7 +628,7 @@ public class HTMLPane extends LorvoriaEditorPane {
     }
 
     private boolean isDragGestureRecognizerDragListener(MouseMotionListener listener) {
-        return (listener instanceof DragGestureListener) || _String.contains(listener.getClass().getName(), "DragGestureRecognizer") ||
+        return (listener instanceof DragGestureListener) || listener.getClass().getName().contains("DragGestureRecognizer") ||
                 listener.getClass().getName().endsWith("$DragListener");
     }
 

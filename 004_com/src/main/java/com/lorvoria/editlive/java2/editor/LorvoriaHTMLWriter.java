@@ -14,7 +14,6 @@ import com.lorvoria.editlive.java2.editor.attributes.tag.DefaultOpenedTags;
 import com.lorvoria.editlive.java2.editor.attributes.tag.OpenedTags;
 import com.lorvoria.editlive.java2.editor.parser.ETag;
 import com.lorvoria.editlive.util.core.AttributeUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -1028,7 +1027,7 @@ public class LorvoriaHTMLWriter extends HTMLWriter {
         // becomes "hi". A matching closing tag is required; without one, lastIndexOf returns -1
         // and substring throws.
         for (int i = listTypes.size() - 1; i >= 0; i--) {
-            if (_String.contains(sElem, "<" + listTypes.get(i))) {
+            if (sElem.contains("<" + listTypes.get(i))) {
                 sElem = sElem.substring(sElem.indexOf('>', sElem.indexOf("<" + listTypes.get(i))) + 1, sElem.lastIndexOf("</" + listTypes.get(i)));
             }
         }

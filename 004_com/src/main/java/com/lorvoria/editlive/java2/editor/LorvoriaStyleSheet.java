@@ -19,8 +19,6 @@ import com.lorvoria.editlive.java2.http.HttpManagerImpl;
 import com.lorvoria.editlive.util.core.CSSUtils;
 import com.lorvoria.editlive.util.core.Ferret;
 import com.lorvoria.editlive.util.core.VersionUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -866,7 +864,7 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
                 // Spaces inside rgb(...) are dropped: "url(a.png) rgb(1, 2, 3) repeat" becomes
                 // "url(a.png) rgb(1,2,3) repeat". Characters are read from string, which equals
                 // value here because the colour branch does not run for BACKGROUND.
-                if( _String.contains(value, "rgb") ){
+                if( value.contains("rgb") ){
                     // strip the spaces out of the rgb(...) part
                     int rgbStart = value.indexOf("rgb");
                     int rgbEnd = value.indexOf(')', value.indexOf("rgb"));
@@ -880,7 +878,7 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
 
                     value += string.substring(rgbEnd, string.length());
 
-                } else if( _String.contains(value, "#") ){
+                } else if( value.contains("#") ){
 
                     // Only the first '#' is examined, and it is widened only when it is a
                     // standalone four-character token: "#FA0 url(a.png)" becomes "#FFAA00
@@ -1003,8 +1001,8 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
         if (key == StyleConstants.Alignment) {
 
             // justified alignment is replaced by left alignment
-            if( value != null && value.equals(_Integer.valueOf(3)) ){
-                value = _Integer.valueOf(StyleConstants.ALIGN_LEFT);
+            if( value != null && value.equals(Integer.valueOf(3)) ){
+                value = Integer.valueOf(StyleConstants.ALIGN_LEFT);
             }
 
         }
@@ -1062,10 +1060,10 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
                 Operation op = (Operation)i.next();
                 int startAffectedRange = op.getStartAffectedRange();
                 if(start < startAffectedRange && startAffectedRange < end)
-                    splitPoints.add(_Integer.valueOf(startAffectedRange));
+                    splitPoints.add(Integer.valueOf(startAffectedRange));
                 int endAffectedRange = op.getEndAffectedRange();
                 if(start < endAffectedRange && endAffectedRange < end)
-                    splitPoints.add(_Integer.valueOf(endAffectedRange));
+                    splitPoints.add(Integer.valueOf(endAffectedRange));
             }
             return convertToIntArray(splitPoints);
         } else {

@@ -33,7 +33,6 @@ import com.lorvoria.editlive.java2.editor.plugins.PluginLoader;
 import com.lorvoria.editlive.java2.http.HttpManagerImpl;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.uitoolkit.icon.IconFactory;
 
 import java.awt.Dimension;
@@ -2095,7 +2094,7 @@ public class ActionHandler implements EventListener
                 Languages.getString(1504) + "...");
             // Enabled only when os.name contains "windows", ignoring case. The design-view and
             // editable filters are still added after this.
-            action.setEnabled(_String.contains(System.getProperty("os.name").toLowerCase(), "windows"));
+            action.setEnabled(System.getProperty("os.name").toLowerCase().contains("windows"));
             EventFiringActionListener firer =
                 new EventFiringActionListener(
                                        312, null, -1);

@@ -11,7 +11,6 @@ import com.lorvoria.editlive.java2.http.InternalHttpManager;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.FileUtils;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.File;
 import java.io.IOException;
@@ -308,7 +307,7 @@ public class CachingFileDownloader implements Runnable {
         try {
             // A File whose class name contains "EnhancerByCGLIB" passes once it exists, without
             // being opened.
-            if (!_String.contains(checkMe.getClass().getName(), "EnhancerByCGLIB")) { // Non-CGLIB case
+            if (!checkMe.getClass().getName().contains("EnhancerByCGLIB")) { // Non-CGLIB case
                 ZipFile zFile = new ZipFile(checkMe);
                 zFile.close();
                 log.debug("Zip file is valid");

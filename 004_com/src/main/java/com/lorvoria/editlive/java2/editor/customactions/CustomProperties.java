@@ -10,7 +10,6 @@ import com.lorvoria.editlive.java2.editor.customtags.CustomTagEditor;
 import com.lorvoria.editlive.java2.editor.filter.Filter;
 import com.lorvoria.editlive.java2.editor.parser.ETag;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.tidy.Lexer;
 
 import java.util.ArrayList;
@@ -294,7 +293,7 @@ public class CustomProperties {
       attrs.clear();
       String newId;
       String src;
-      if (_String.contains(elRef.customTagID, "Script")) {
+      if (elRef.customTagID.contains("Script")) {
         newId = "elJavaScriptTag" + Filter.getNextJSID();
         src = CustomTagEditor.getCustomTagName("Script");
       }

@@ -11,7 +11,6 @@ import com.lorvoria.editlive.java2.editor.filter.Filter;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.gui.DialogLayoutUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.tidy.Lexer;
 import com.lorvoria.uitoolkit.JComponentFactory;
 import com.lorvoria.uitoolkit.dialog.OkCancelDialogHelper;
@@ -324,8 +323,7 @@ public class CustomTagEditor extends JDialog implements KeyListener, ActionListe
             String src;
             
             // Special handling for JavaScript tags
-            if (_String.contains(String.valueOf(attr.getAttribute(HTML.Attribute.ID)),
-                    "Script")) {
+            if (String.valueOf(attr.getAttribute(HTML.Attribute.ID)).contains("Script")) {
                 newId = new StringBuffer().append("elJavaScriptTag").
                         append(Filter.getNextJSID()).toString();
                 src = getCustomTagName("Script");

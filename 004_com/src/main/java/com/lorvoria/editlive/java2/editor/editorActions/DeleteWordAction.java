@@ -5,7 +5,6 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.LorvoriaHTMLDocument;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Method;
@@ -89,7 +88,7 @@ public class DeleteWordAction extends TextAction {
 
     int getBeginningOfPreviousWord() {
         try {
-            int selectionStart = (Integer) getPrevWordInParagraph.invoke(null, new Object[]{htmlPane, paragraph, _Integer.valueOf(selectionEnd - 1)});
+            int selectionStart = (Integer) getPrevWordInParagraph.invoke(null, new Object[]{htmlPane, paragraph, Integer.valueOf(selectionEnd - 1)});
             // -1 means no earlier word in the paragraph, so everything back to the paragraph start
             // is removed.
             if (selectionStart == -1) {

@@ -8,7 +8,6 @@ import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.css.CustomTagCSSParser;
 import com.lorvoria.editlive.util.core.StringUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.tidy.DOMNodeImpl;
 import com.lorvoria.tidy.Tidy;
 
@@ -600,8 +599,8 @@ public class Filter {
         String strXHTMLDocType = DOCTYPE_TRANSITIONAL;
         // The doctype is added only when XHTML output is configured, an "<html" tag is present and
         // no "<!DOCTYPE" exists in any case.
-        if (config.getItem("htmlFilter.outputXHTML").equalsIgnoreCase("true") && _String.contains(strReturn.toLowerCase(), "<html")
-                && !_String.contains(strReturn.toUpperCase(), "<!DOCTYPE")) {
+        if (config.getItem("htmlFilter.outputXHTML").equalsIgnoreCase("true") && strReturn.toLowerCase().contains("<html")
+                && !strReturn.toUpperCase().contains("<!DOCTYPE")) {
             strReturn = strXHTMLDocType + strReturn;
         }
         return strReturn;
@@ -609,7 +608,7 @@ public class Filter {
 
     public static boolean hasBase(String source) {
         // The match is case-sensitive, so "<BASE" is not found.
-        return _String.contains(source, "<base");
+        return source.contains("<base");
     }
 
     /**

@@ -5,7 +5,6 @@ import com.lorvoria.editlive.common.EventUtils;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.parser.ETag;
 import com.lorvoria.editlive.java2.editor.styles.TagStyleTypes;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.tidy.Dict;
 import com.lorvoria.tidy.Node;
 import com.lorvoria.tidy.NodeUtils;
@@ -58,7 +57,7 @@ public class InsertHTMLFilter {
 
     // A full document is cut down to its body content. It is then wrapped in a single body so Tidy
     // always sees one fragment.
-    if (_String.contains(html, "<body")) {
+    if (html.contains("<body")) {
       html = EventUtils.getBodyFrom(html);
     }
     html = "<body>" + html + "</body>";

@@ -4,7 +4,6 @@ import com.lorvoria.editlive.java2.editor.LorvoriaHTMLDocument;
 import com.lorvoria.editlive.java2.editor.LorvoriaStyleSheet;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 import com.lorvoria.editlive.java2.editor.caret.ECaret;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -96,6 +95,6 @@ public abstract class ComboUtils extends BasicFormattingUtils {
         if (unique_value == null)
             return value;
         // Once "" it stays "", so a single mismatch decides the result.
-        return _String.isEmpty(unique_value) || unique_value.equals(value) ? unique_value : "";
+        return unique_value.isEmpty() || unique_value.equals(value) ? unique_value : "";
     }
 }

@@ -10,7 +10,6 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.EventFiringActionListener;
 import com.lorvoria.editlive.java2.editor.styles.UpdatingStyleAction;
 import com.lorvoria.editlive.java2.editor.ui.ElementNamer;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.Font;
 import java.util.ArrayList;
@@ -323,10 +322,10 @@ public class FontConfigReader implements ComboBoxModel, ListSelectionModel {
                     font = tok.nextToken().trim();
                     newFont = createFont(font);
                     if ((newFont != null) && (
-                            (_String.contains(newFont.getFontName(), font)) ||
-                            (_String.contains(font, newFont.getFontName())) ||
-                            (_String.contains(newFont.getFamily(), font)) || 
-                            (_String.contains(font, newFont.getFamily())))) {
+                            (newFont.getFontName().contains(font)) ||
+                            (font.contains(newFont.getFontName())) ||
+                            (newFont.getFamily().contains(font)) || 
+                            (font.contains(newFont.getFamily())))) {
                         break;
                     }
                 }

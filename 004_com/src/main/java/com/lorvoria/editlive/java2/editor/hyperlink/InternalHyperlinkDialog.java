@@ -18,7 +18,6 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.gui.ImageSelectorButtonMouseListener;
 import com.lorvoria.editlive.util.gui.UIUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.uitoolkit.JComponentFactory;
 
 import java.awt.CardLayout;
@@ -1377,7 +1376,7 @@ private void checkHeading(final LinkedList l, final Element e) {
         }
 
         public void setHyperLink(final String link){
-            if(_String.contains(link.toLowerCase(), "?subject=")) {
+            if(link.toLowerCase().contains("?subject=")) {
                 final String encodedSubject = link.substring(link.toLowerCase().indexOf('=', link.toLowerCase().indexOf("?subject=")) + 1, link.length());
                 try {
                     this.jtxtSubject.setText(URLDecoder.decode(encodedSubject, InternalHyperlinkDialog.this.edCommand.getCharset()));
@@ -1719,7 +1718,7 @@ private void checkHeading(final LinkedList l, final Element e) {
 
             final JPanel buttons = new JPanel();
             // On Apple VMs Cancel comes before OK. Everywhere else OK comes first.
-            if( _String.contains(System.getProperty("java.vm.vendor").toLowerCase(), "apple")) {
+            if( System.getProperty("java.vm.vendor").toLowerCase().contains("apple")) {
                 buttons.add(this.jbtnCancel);
                 buttons.add(Box.createHorizontalStrut(2));
                 buttons.add(this.jbtnOk);

@@ -15,7 +15,6 @@ import com.lorvoria.editlive.java2.license.License;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.gui.UIUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.tidy.Lexer;
 
 import java.io.ByteArrayInputStream;
@@ -168,7 +167,7 @@ public class MathMLEditor {
       configString = URLUtils.decode(configString);
       // Only config that mentions height or width is reparsed. An IOException here aborts the edit
       // before the editor is shown.
-      if (_String.contains(configString, "height") || _String.contains(configString, "width")) {
+      if (configString.contains("height") || configString.contains("width")) {
         try {
           Properties props = new Properties();
           props.load(new ByteArrayInputStream(configString.getBytes()));

@@ -13,7 +13,6 @@ import com.lorvoria.editlive.java2.editor.caret.ECaret;
 import com.lorvoria.editlive.util.core.StringUtils;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.gui.UIUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.tidy.Tidy;
 
 import java.awt.Dialog;
@@ -309,7 +308,7 @@ public class ObjectTagUtils {
                         /*
                          * Ok so if we succeed in trimming the content of any other text we grab the 'alt'
                          */
-                        if (_String.contains(alt, "<object")) {
+                        if (alt.contains("<object")) {
                             int objStart = alt.indexOf("<object");
                             int objEnd = alt.indexOf("</object", objStart);
                             // Keeps the text between the end of the opening object tag and

@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.java2.editor.styles;
 
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -25,11 +24,11 @@ public class TagStyleTypes
   /**
    * Boxed forms of the type constants, one shared instance each.
    */
-  public static final Integer INTEGER_TYPE_UNKNOWN = _Integer.valueOf(TYPE_UNKNOWN);
-  public static final Integer INTEGER_TYPE_PARAGRAPH = _Integer.valueOf(TYPE_PARAGRAPH);
-  public static final Integer INTEGER_TYPE_INLINE = _Integer.valueOf(TYPE_INLINE);
-  public static final Integer INTEGER_TYPE_OTHERBLOCK = _Integer.valueOf(TYPE_OTHERBLOCK);
-  public static final Integer INTEGER_TYPE_TABLECELL = _Integer.valueOf(TYPE_TABLECELL);
+  public static final Integer INTEGER_TYPE_UNKNOWN = Integer.valueOf(TYPE_UNKNOWN);
+  public static final Integer INTEGER_TYPE_PARAGRAPH = Integer.valueOf(TYPE_PARAGRAPH);
+  public static final Integer INTEGER_TYPE_INLINE = Integer.valueOf(TYPE_INLINE);
+  public static final Integer INTEGER_TYPE_OTHERBLOCK = Integer.valueOf(TYPE_OTHERBLOCK);
+  public static final Integer INTEGER_TYPE_TABLECELL = Integer.valueOf(TYPE_TABLECELL);
 
   public static final Set _paragraphTags = new HashSet();
   public static final Set _inlineTags = new HashSet();

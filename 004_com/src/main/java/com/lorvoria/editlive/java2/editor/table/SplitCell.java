@@ -3,7 +3,6 @@ package com.lorvoria.editlive.java2.editor.table;
 import com.lorvoria.editlive.common.WholeNumberDocument;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.gui.UIUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.uitoolkit.JComponentFactory;
 
 import java.awt.Dialog;
@@ -112,7 +111,7 @@ public class SplitCell extends JDialog {
 
     JPanel buttons = new JPanel();
     buttons.setName("buttons");
-    if (_String.contains(System.getProperty("java.vm.vendor").toLowerCase(), "apple")) {
+    if (System.getProperty("java.vm.vendor").toLowerCase().contains("apple")) {
       buttons.add(btnCancel);
       buttons.add(btnOk);
     } else {

@@ -1,7 +1,6 @@
 package com.lorvoria.editlive.java2.editor.ui;
 
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,29 +18,29 @@ public class ElementNamer {
   private final Map _names = new HashMap();
 
   public ElementNamer() {
-    _names.put("content", _Integer.valueOf(1555));
-    _names.put(HTML.Tag.P.toString(), _Integer.valueOf(1425));
-    _names.put(HTML.Tag.H1.toString(), _Integer.valueOf(1424));
-    _names.put(HTML.Tag.H2.toString(), _Integer.valueOf(1423));
-    _names.put(HTML.Tag.H3.toString(), _Integer.valueOf(1422));
-    _names.put(HTML.Tag.H4.toString(), _Integer.valueOf(1421));
-    _names.put(HTML.Tag.H5.toString(), _Integer.valueOf(1420));
-    _names.put(HTML.Tag.H6.toString(), _Integer.valueOf(1419));
-    _names.put(HTML.Tag.PRE.toString(), _Integer.valueOf(1418));
-    _names.put(HTML.Tag.ADDRESS.toString(), _Integer.valueOf(1417));
-    _names.put(HTML.Tag.TD.toString(), _Integer.valueOf(1416));
-    _names.put(HTML.Tag.TH.toString(), _Integer.valueOf(1415));
-    _names.put(HTML.Tag.TR.toString(), _Integer.valueOf(1414));
-    _names.put(HTML.Tag.TABLE.toString(), _Integer.valueOf(1413));
-    _names.put(HTML.Tag.LI.toString(), _Integer.valueOf(1412));
-    _names.put(HTML.Tag.OL.toString(), _Integer.valueOf(1411));
-    _names.put(HTML.Tag.UL.toString(), _Integer.valueOf(1410));
-    _names.put(HTML.Tag.DD.toString(), _Integer.valueOf(1409));
-    _names.put(HTML.Tag.DT.toString(), _Integer.valueOf(1408));
-    _names.put(HTML.Tag.DIR.toString(), _Integer.valueOf(1407));
-    _names.put(HTML.Tag.MENU.toString(), _Integer.valueOf(1406));
-    _names.put(HTML.Tag.DL.toString(), _Integer.valueOf(1405));
-    _names.put(HTML.Tag.DIV.toString(), _Integer.valueOf(1545));
+    _names.put("content", Integer.valueOf(1555));
+    _names.put(HTML.Tag.P.toString(), Integer.valueOf(1425));
+    _names.put(HTML.Tag.H1.toString(), Integer.valueOf(1424));
+    _names.put(HTML.Tag.H2.toString(), Integer.valueOf(1423));
+    _names.put(HTML.Tag.H3.toString(), Integer.valueOf(1422));
+    _names.put(HTML.Tag.H4.toString(), Integer.valueOf(1421));
+    _names.put(HTML.Tag.H5.toString(), Integer.valueOf(1420));
+    _names.put(HTML.Tag.H6.toString(), Integer.valueOf(1419));
+    _names.put(HTML.Tag.PRE.toString(), Integer.valueOf(1418));
+    _names.put(HTML.Tag.ADDRESS.toString(), Integer.valueOf(1417));
+    _names.put(HTML.Tag.TD.toString(), Integer.valueOf(1416));
+    _names.put(HTML.Tag.TH.toString(), Integer.valueOf(1415));
+    _names.put(HTML.Tag.TR.toString(), Integer.valueOf(1414));
+    _names.put(HTML.Tag.TABLE.toString(), Integer.valueOf(1413));
+    _names.put(HTML.Tag.LI.toString(), Integer.valueOf(1412));
+    _names.put(HTML.Tag.OL.toString(), Integer.valueOf(1411));
+    _names.put(HTML.Tag.UL.toString(), Integer.valueOf(1410));
+    _names.put(HTML.Tag.DD.toString(), Integer.valueOf(1409));
+    _names.put(HTML.Tag.DT.toString(), Integer.valueOf(1408));
+    _names.put(HTML.Tag.DIR.toString(), Integer.valueOf(1407));
+    _names.put(HTML.Tag.MENU.toString(), Integer.valueOf(1406));
+    _names.put(HTML.Tag.DL.toString(), Integer.valueOf(1405));
+    _names.put(HTML.Tag.DIV.toString(), Integer.valueOf(1545));
   }
 
   public void putName(String tag, String tagName) {

@@ -3,7 +3,6 @@ package com.lorvoria.editlive.java2.editor.views;
 import com.lorvoria.editlive.util.core.reflection.Caster;
 import com.lorvoria.editlive.util.gui.ViewUtils;
 import com.lorvoria.functional.closures.F;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import javax.swing.text.View;
 
@@ -25,10 +24,10 @@ public class FloatHeightCalculator {
                 new F<ClearView, Integer>() {
 
                     public Integer apply(ClearView clearView) {
-                        return _Integer.valueOf(clearView.getClearState());
+                        return Integer.valueOf(clearView.getClearState());
                     }
                 }
-                , _Integer.valueOf(0));
+                , Integer.valueOf(0));
 
     }
 

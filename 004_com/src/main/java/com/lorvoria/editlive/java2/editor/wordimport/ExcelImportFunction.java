@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.java2.editor.wordimport;
 
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,7 +47,7 @@ public class ExcelImportFunction extends OfficeImportFunction {
     String content = text;
     // Content without a table (case-insensitive) is returned unchanged. The order of the steps
     // below is the order each pattern sees the text.
-    if (_String.contains(content.toLowerCase(), "<table")) {
+    if (content.toLowerCase().contains("<table")) {
       content = removeTableHeightAttributes(content);
       content = removeColTags(content);
       content = removeAnchorTagsForNamedCells(content);

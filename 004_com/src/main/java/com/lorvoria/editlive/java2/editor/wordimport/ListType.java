@@ -3,7 +3,6 @@ package com.lorvoria.editlive.java2.editor.wordimport;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.lists.ListTypeConverter;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -177,7 +176,7 @@ public class ListType {
             if (probably_should_be_alpha_list_item(romanNumeral))
                 return -1;
             // A candidate holding "&nbsp;" is never taken as roman.
-            if (!_String.contains(romanNumeral, "&nbsp;")) {
+            if (!romanNumeral.contains("&nbsp;")) {
                 Matcher matcher = roman_numeral_matcher.matcher(romanNumeral);
                 if (matcher.find() && matcher.start() != matcher.end())
                     return matcher.end() - matcher.start();

@@ -7,7 +7,6 @@ import com.lorvoria.editlive.java2.editor.wordimport.wordhtmlfilter.HtmlProcesso
 import com.lorvoria.editlive.java2.http.HttpUtils;
 import com.lorvoria.editlive.util.core.FileUtils;
 import com.lorvoria.editlive.util.core.VersionUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -92,7 +91,7 @@ public abstract class OfficeImportFunction {
    */
   static String importImages(String content) throws MalformedURLException {
 
-    if (_String.contains(content.toLowerCase(), "<img")) {
+    if (content.toLowerCase().contains("<img")) {
 
       Hashtable images = new Hashtable();
 

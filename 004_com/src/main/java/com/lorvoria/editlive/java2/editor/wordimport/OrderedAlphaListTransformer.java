@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.java2.editor.wordimport;
 
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -339,7 +338,7 @@ public class OrderedAlphaListTransformer {
         int endOfPossibleNumeral = getPossibleEndOfNumeral(indexOfListType);
         if (endOfPossibleNumeral > 0) {
             String romanNumeral = _buffer.substring(indexOfListType, endOfPossibleNumeral);
-            if (!_String.contains(romanNumeral, "&nbsp;")) {
+            if (!romanNumeral.contains("&nbsp;")) {
                 Matcher matcher = _lowerCaseRomanNumeralPattern.matcher(romanNumeral);
                 if (matcher.find()) {
                     if (matcher.start() != matcher.end()) {

@@ -6,7 +6,6 @@ import com.lorvoria.editlive.java2.editor.wordimport.listattributehandlers.WordN
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.StringUtils;
 import com.lorvoria.editlive.util.gui.FileChooser;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.Component;
 import java.io.File;
@@ -219,7 +218,7 @@ public class WordImportFunction extends OfficeImportFunction {
             String group = listMatcher.group();
             // A skipped run is never passed to appendReplacement, so the next append or appendTail
             // copies it through unchanged.
-            if (!_String.contains(group, "mso-list")) {
+            if (!group.contains("mso-list")) {
                 continue;
             }
             Matcher itemMatcher = itemPattern.matcher(group);

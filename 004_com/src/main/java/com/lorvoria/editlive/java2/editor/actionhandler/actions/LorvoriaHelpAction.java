@@ -9,7 +9,6 @@ import com.lorvoria.editlive.java2.http.HttpManagerImpl;
 import com.lorvoria.editlive.java2.http.HttpOperation;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.event.ActionEvent;
 import java.net.MalformedURLException;
@@ -106,7 +105,7 @@ public class LorvoriaHelpAction extends LorvoriaAction {
      */
     private boolean isLegacyURL(final String url) {
         // Matches "index.html" anywhere in the string, including in a query.
-        return url != null && _String.contains(url, "index.html");
+        return url != null && url.contains("index.html");
     }
 
     /**

@@ -18,7 +18,6 @@ import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
 import com.lorvoria.editlive.java2.editor.wordimport.OfficeImportFunction;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.tidy.Tidy;
 
 import java.io.IOException;
@@ -333,11 +332,11 @@ public class LorvoriaPasteFilter {
 
 		// Every marker is removed, matched case-insensitively, including ones added by the
 		// wrapping above.
-		while(_String.contains(outputHTML.toLowerCase(),"<!--startfragment-->")) {
+		while(outputHTML.toLowerCase().contains("<!--startfragment-->")) {
 			outputHTML = outputHTML.substring(0, outputHTML.toLowerCase().indexOf("<!--startfragment-->")) + outputHTML.substring(outputHTML.toLowerCase().indexOf("<!--startfragment-->") + "<!--startfragment-->".length(), outputHTML.length());
 		}
 
-		while(_String.contains(outputHTML.toLowerCase(),"<!--endfragment-->")) {
+		while(outputHTML.toLowerCase().contains("<!--endfragment-->")) {
 			outputHTML = outputHTML.substring(0, outputHTML.toLowerCase().indexOf("<!--endfragment-->")) + outputHTML.substring(outputHTML.toLowerCase().indexOf("<!--endfragment-->") + "<!--endfragment-->".length(), outputHTML.length());
 		}
 		// trim spaces
@@ -346,12 +345,12 @@ public class LorvoriaPasteFilter {
 		// Relative src and data URLs are resolved against the source page. Only double-quoted
 		// attribute values are matched.
 		if(sourceURL != null) {
-			if(_String.contains(outputHTML.toLowerCase(),"<img")) {
+			if(outputHTML.toLowerCase().contains("<img")) {
 				Pattern pattern = Pattern.compile("<img[^>]*src=\"([^>\"]*)\"[^>]*>");
 				outputHTML = regexFilterURL(sourceURL, outputHTML, pattern);
 			}
 
-			if(_String.contains(outputHTML.toLowerCase(),"<object")) {
+			if(outputHTML.toLowerCase().contains("<object")) {
 				Pattern pattern = Pattern.compile("<object[^>]*data=\"([^>\"]*)\"[^>]*>.*?</object>", Pattern.MULTILINE | Pattern.DOTALL);
 				outputHTML = regexFilterURL(sourceURL, outputHTML, pattern);
 			}
@@ -414,10 +413,10 @@ public class LorvoriaPasteFilter {
 
 		// Only the content between the body tags is kept. If there is no closing tag, the rest of
 		// the text is kept.
-		if(_String.contains(outputHTML, "<body")) {
+		if(outputHTML.contains("<body")) {
 			outputHTML = outputHTML.substring(outputHTML.indexOf('>', outputHTML.indexOf("<body")) + 1, outputHTML.length());
 			outputHTML = outputHTML.trim();
-			if(_String.contains(outputHTML, "</body>")) {
+			if(outputHTML.contains("</body>")) {
 				outputHTML = outputHTML.substring(0, outputHTML.indexOf("</body>")).trim();
 			}
 		}

@@ -15,7 +15,6 @@ import com.lorvoria.editlive.java2.editor.wordimport.OfficeImportFunction;
 import com.lorvoria.editlive.java2.editor.wordimport.WordImportFunction;
 import com.lorvoria.editlive.util.Value;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -68,7 +67,7 @@ public class ClipboardParser {
 
   private String isMicrosoftUrn(final LorvoriaEditorPane comp, final Transferable transferable, final String data, final LorvoriaPasteFilter pasteFilter) {
     // Any Office data without the Excel urn is treated as Word.
-    final boolean isWord = !_String.contains(data, "urn:schemas-microsoft-com:office:excel"); // could be Powerpoint too?
+    final boolean isWord = !data.contains("urn:schemas-microsoft-com:office:excel"); // could be Powerpoint too?
     final int pasteOption = pasteOptions.getImportOption(comp, isWord ? "wordImport" : "excelImport");
     return getContent(pasteOption, new Value<String>() {
       public String get() {
@@ -145,9 +144,9 @@ public class ClipboardParser {
    * Office data.
    */
   protected boolean dataContainsMicrosoftOfficeUrn(String data) {
-    return _String.contains(data, "<html")
-       && (_String.contains(data, "urn:schemas-microsoft-com:office:office")
-        || _String.contains(data, "urn:schemas-microsoft-com:office:excel"));
+    return data.contains("<html")
+       && (data.contains("urn:schemas-microsoft-com:office:office")
+        || data.contains("urn:schemas-microsoft-com:office:excel"));
   }
 
 }

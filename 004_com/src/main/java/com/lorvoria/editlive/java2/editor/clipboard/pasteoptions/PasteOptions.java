@@ -2,7 +2,6 @@ package com.lorvoria.editlive.java2.editor.clipboard.pasteoptions;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.config.XMLConfig;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -132,7 +131,7 @@ public class PasteOptions {
     public Integer[] getPromptOptionsFromConfig(XMLConfig config, String importType) {
         // Plain text imports offer only plain text, whatever the config says.
         if (importType.equals(PLAIN_TEXT_IMPORT)) {
-            return new Integer[]{_Integer.valueOf(PasteOptions.PLAIN_TEXT)};
+            return new Integer[]{Integer.valueOf(PasteOptions.PLAIN_TEXT)};
         }
         // Insertion order is the order shown in the dialog: clean, inline, embedded, plain text.
         ArrayList<Integer> options = new ArrayList<Integer>();
@@ -153,7 +152,7 @@ public class PasteOptions {
      */
     void addOptionForConfigSetting(ArrayList<Integer> options, String configSetting, int pasteConstant, XMLConfig config) {
         if (!("false".equals(config.getItem(configSetting)))) {
-            options.add(_Integer.valueOf(pasteConstant));
+            options.add(Integer.valueOf(pasteConstant));
         }
     }
  }

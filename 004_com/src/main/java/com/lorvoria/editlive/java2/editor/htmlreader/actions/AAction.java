@@ -1,7 +1,6 @@
 package com.lorvoria.editlive.java2.editor.htmlreader.actions;
 
 import com.lorvoria.editlive.java2.editor.htmlreader.ElementSpecRulesEngine;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.util.Stack;
 
@@ -32,7 +31,7 @@ public class AAction extends InlineAction
         // Records the spec count after the parent has opened the inline tag, so only specs added
         // by the element's children change it. Counts are pushed and popped in pairs, so nested a
         // elements match last in, first out.
-        _isEmpty.push(_Integer.valueOf(engine.getElementSpecCount()));
+        _isEmpty.push(Integer.valueOf(engine.getElementSpecCount()));
     }
 
     public void actionEndTag(

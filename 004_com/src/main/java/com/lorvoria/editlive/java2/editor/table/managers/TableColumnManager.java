@@ -9,7 +9,6 @@ import com.lorvoria.editlive.java2.editor.HTMLPane;
 import com.lorvoria.editlive.java2.editor.table.TableAction;
 import com.lorvoria.editlive.java2.editor.table.model.ElementTableModel;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -192,7 +191,7 @@ final class TableColumnManager {
                         table = ElementUtils.getAncestorWithTag(HTML.Tag.TABLE, cell);
                     }
                     final int columnIndex = getColumnIndex(cell);
-                    if (columnIndexes.add(_Integer.valueOf(columnIndex))) {
+                    if (columnIndexes.add(Integer.valueOf(columnIndex))) {
                         final List columnSelection = new ArrayList();
                         getSelectedColumn(table, columnSelection, columnIndex);
                         columnSelections.add(columnSelection);

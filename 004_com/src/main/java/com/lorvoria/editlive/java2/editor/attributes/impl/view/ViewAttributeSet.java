@@ -6,7 +6,6 @@ import com.lorvoria.editlive.java2.editor.attributes.factory.AttributeSetFactory
 import com.lorvoria.editlive.java2.editor.attributes.factory.DefaultAttributeSetFactory;
 import com.lorvoria.editlive.java2.editor.attributes.impl.view.fontsize.FontSizeParser;
 import com.lorvoria.editlive.java2.editor.css.EColorValue;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -411,10 +410,10 @@ public class ViewAttributeSet extends MuxingAttributeSet
             {
                 // Any value other than right, center or justify, including "left", maps to
                 // ALIGN_LEFT.
-                if (retValue.toString().equals("right")) return _Integer.valueOf(StyleConstants.ALIGN_RIGHT);
-                else if(retValue.toString().equals("center")) return _Integer.valueOf(StyleConstants.ALIGN_CENTER);
-                else if(retValue.toString().equals("justify")) return _Integer.valueOf(StyleConstants.ALIGN_JUSTIFIED);
-                else return _Integer.valueOf(StyleConstants.ALIGN_LEFT);
+                if (retValue.toString().equals("right")) return Integer.valueOf(StyleConstants.ALIGN_RIGHT);
+                else if(retValue.toString().equals("center")) return Integer.valueOf(StyleConstants.ALIGN_CENTER);
+                else if(retValue.toString().equals("justify")) return Integer.valueOf(StyleConstants.ALIGN_JUSTIFIED);
+                else return Integer.valueOf(StyleConstants.ALIGN_LEFT);
             }
             else if (key == CSS.Attribute.FONT_SIZE)
             {

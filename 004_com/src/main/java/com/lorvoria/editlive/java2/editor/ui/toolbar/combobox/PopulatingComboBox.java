@@ -5,7 +5,6 @@ import com.lorvoria.editlive.java2.editor.actionhandler.actions.LorvoriaCustomDr
 import com.lorvoria.editlive.java2.editor.styles.StyleComboRenderer;
 import com.lorvoria.editlive.java2.editor.ui.toolbar.FaceComboBoxRenderer;
 import com.lorvoria.editlive.util.core.VersionUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.uitoolkit.JComponentFactory;
 
 import java.awt.Dimension;
@@ -63,7 +62,7 @@ public class PopulatingComboBox extends JComboBox {
             final String currentLAFName = UIManager.getLookAndFeel().getName().toLowerCase();
             // The layout is changed only when the UI exposes a JPopupMenu as its first accessible
             // child.
-            if (_String.contains(currentLAFName, "aqua")
+            if (currentLAFName.contains("aqua")
             && getUI().getAccessibleChildrenCount(this) > 0
             && (getUI().getAccessibleChild(this, 0) instanceof JPopupMenu)) {
                 final JPopupMenu popup = (JPopupMenu)getUI().getAccessibleChild(this, 0);

@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.java2.editor.ui.toolbar.modernbuttonui;
 
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.awt.Color;
 import java.awt.GradientPaint;
@@ -30,10 +29,10 @@ public abstract class ModernButtonGradientImageGenerator {
      * ModernButtonUI instance. Each height is painted once and then reused.
      */
     public synchronized BufferedImage getImage(int height) {
-        BufferedImage image = (BufferedImage) _cache.get(_Integer.valueOf(height));
+        BufferedImage image = (BufferedImage) _cache.get(Integer.valueOf(height));
         if (image == null) {
             image = createImage(height);
-            _cache.put(_Integer.valueOf(height), image);
+            _cache.put(Integer.valueOf(height), image);
         }
         return image;
     }

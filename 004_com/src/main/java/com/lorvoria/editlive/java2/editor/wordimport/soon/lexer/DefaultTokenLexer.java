@@ -3,7 +3,6 @@ package com.lorvoria.editlive.java2.editor.wordimport.soon.lexer;
 import com.lorvoria.editlive.java2.editor.wordimport.soon.token.DefaultTextToken;
 import com.lorvoria.editlive.java2.editor.wordimport.soon.token.EndToken;
 import com.lorvoria.editlive.java2.editor.wordimport.soon.token.Token;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 public class DefaultTokenLexer implements TokenLexer {
     private static final String LIST_MARKER = "mso-list";
@@ -35,6 +34,6 @@ public class DefaultTokenLexer implements TokenLexer {
     }
 
     private boolean contains(String content, String fragment) {
-        return _String.contains(content, fragment);
+        return content.contains(fragment);
     }
 }

@@ -4,7 +4,6 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.LorvoriaStyleSheet;
 import com.lorvoria.editlive.java2.editor.attributes.impl.view.ViewAttributeSet;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Double;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,13 +41,13 @@ public class FontSizeParser {
         private static final long serialVersionUID = -6491994333674411607L;
 
         {
-            put("xx-small", _Double.valueOf(XX_SMALL));
-            put("x-small", _Double.valueOf(X_SMALL));
-            put("small", _Double.valueOf(SMALL));
-            put("medium", _Double.valueOf(MEDIUM));
-            put("large", _Double.valueOf(LARGE));
-            put("x-large", _Double.valueOf(X_LARGE));
-            put("xx-large", _Double.valueOf(XX_LARGE));
+            put("xx-small", Double.valueOf(XX_SMALL));
+            put("x-small", Double.valueOf(X_SMALL));
+            put("small", Double.valueOf(SMALL));
+            put("medium", Double.valueOf(MEDIUM));
+            put("large", Double.valueOf(LARGE));
+            put("x-large", Double.valueOf(X_LARGE));
+            put("xx-large", Double.valueOf(XX_LARGE));
         }
     });
 
@@ -165,8 +164,8 @@ public class FontSizeParser {
 
     private Map buildDynamicSizeMap() {
         Map sizeMap = new HashMap(baseSizeMap);
-        sizeMap.put("larger", _Double.valueOf(getLarger()));
-        sizeMap.put("smaller", _Double.valueOf(getSmaller()));
+        sizeMap.put("larger", Double.valueOf(getLarger()));
+        sizeMap.put("smaller", Double.valueOf(getSmaller()));
         return sizeMap;
     }
 
