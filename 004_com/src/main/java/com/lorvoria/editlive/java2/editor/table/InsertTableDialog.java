@@ -294,7 +294,7 @@ public class InsertTableDialog
 
 
         // Matches jbtnPercent.setSelected(true) above.
-        returnWidthType = 2;
+        returnWidthType = TableAction.PERCENT_WIDTH;
 
         setWidthAnchorAndHorizontalInsets(gbc,
                                           2,
@@ -500,15 +500,16 @@ public class InsertTableDialog
 	try {
 	    int iValDur = Integer.parseInt(widthField.getText());
 	    settings.put("width", widthField.getText());
-	    // When the width box is unchecked, width still carries the field text but widthtype is 0.
+	    // When the width box is unchecked, width still carries the field text but widthtype is
+	    // NO_WIDTH_SPECIFIED.
 	    settings.put("widthtype", Integer.toString(returnWidthType));
 
 	} catch (Exception e) {
 	    log.debug("Invalid width.", e);
-	    // -1 and widthtype 0 together mean no width could be read, for example when the field is
-	    // empty.
+	    // -1 and NO_WIDTH_SPECIFIED together mean no width could be read, for example when the
+	    // field is empty.
 	    settings.put("width", "-1");
-	    settings.put("widthtype", Integer.toString(0));  /* It's using strings */
+	    settings.put("widthtype", Integer.toString(TableAction.NO_WIDTH_SPECIFIED));  /* It's using strings */
 	}
         
         // background is sent only when the checkbox is selected and the address is not empty.
@@ -549,12 +550,12 @@ public class InsertTableDialog
 
     public void actionPerformed(ActionEvent e) {
 	if (e.getActionCommand().equals("widthAction")){
-	    // Unchecking saves the current width type and sets type 0. Checking restores the saved
-	    // type.
+	    // Unchecking saves the current width type and sets NO_WIDTH_SPECIFIED. Checking restores
+	    // the saved type.
 	    if (widthChecked == true) {
 		widthChecked = false;
                 currentWidthType = returnWidthType;
-		returnWidthType = 0;
+		returnWidthType = TableAction.NO_WIDTH_SPECIFIED;
 		widthField.setEnabled(false);
 		jbtnPercent.setEnabled(false);
 		jbtnPixel.setEnabled(false);
@@ -577,10 +578,10 @@ public class InsertTableDialog
 	}
 
 	if(e.getActionCommand().equals("pixelAction")) {
-            returnWidthType = 1;
+            returnWidthType = TableAction.PIXEL_WIDTH;
         }
 	if(e.getActionCommand().equals("percentAction")) {
-	    returnWidthType = 2;
+	    returnWidthType = TableAction.PERCENT_WIDTH;
         }
     }
 }

@@ -95,10 +95,11 @@ public final class TableManager {
         settings.remove("width");
         settings.remove("widthtype");
 
-        // A width attribute is written only when width is not -1 and widthtype is not 0; widthtype
-        // 2 makes it a percentage, e.g. 80 becomes "80%", any other type a plain "80".
-        if (!(width == -1 || width_type == 0)) {
-            if (width_type == 2) {
+        // A width attribute is written only when width is not -1 and widthtype is not
+        // NO_WIDTH_SPECIFIED; PERCENT_WIDTH makes it a percentage, e.g. 80 becomes "80%", any other
+        // type a plain "80".
+        if (!(width == -1 || width_type == TableAction.NO_WIDTH_SPECIFIED)) {
+            if (width_type == TableAction.PERCENT_WIDTH) {
                 settings.put("width", new StringBuffer().append(Integer.toString(width)).append('%').toString());
             } else {
                 settings.put("width", Integer.toString(width));
@@ -107,7 +108,7 @@ public final class TableManager {
 
         // Same condition as the width attribute: cells get percentage widths only when the table
         // has a width.
-        final boolean doCellWidths = !(width == -1 || width_type == 0);
+        final boolean doCellWidths = !(width == -1 || width_type == TableAction.NO_WIDTH_SPECIFIED);
         // One percentage per column; buildRowsAndCols reads colSplit[0] to colSplit[cols - 1].
         final int[] colSplit = spanManager.getColumnSplitPercentages(cols);
         final StringBuffer insertStr = new StringBuffer();
