@@ -2340,7 +2340,7 @@ public class EPane extends JPanel
 
 	
 	private void doListPropertiesAction() {
-		if (ListActions.isList(htmlPane) != -1) {
+		if (ListActions.isList(htmlPane) != ListActions.NONE) {
 			final MutableAttributeSet listProp = ListActions.getListProp(htmlPane, htmlDoc);
             final MutableAttributeSet listItemProp = ListActions.getListItemProp(htmlPane, htmlDoc);
             // Whether the item had a value is captured before the dialog opens, because the
@@ -2488,7 +2488,7 @@ public class EPane extends JPanel
 			// A body whose single child is a special element type selects that element. Otherwise
 			// the range from body start to body end is selected.
 			if (body.getElementCount() == 1 && 
-				TagStyleTypes.getElementType(ElementUtils.getTag(body.getElement(0))) != 0) {
+				TagStyleTypes.getElementType(ElementUtils.getTag(body.getElement(0))) != TagStyleTypes.TYPE_PARAGRAPH) {
 				htmlPane.getECaret().selectElement(body.getElement(0));
 			}
 			else {
@@ -3433,7 +3433,7 @@ public class EPane extends JPanel
             enterWasPressed = false;
         	insertBr();
         }
-        else if (ListActions.isList(htmlPane) == -1) {
+        else if (ListActions.isList(htmlPane) == ListActions.NONE) {
             int caretPosition = htmlPane.getCaretPosition();
             Element paragraph = htmlDoc.getParagraphElement(caretPosition);
             // An Enter outside a list inside an implied paragraph turns both paragraphs into real
@@ -3514,7 +3514,7 @@ public class EPane extends JPanel
         if (TableAction.isTable(this.htmlDoc, htmlPane.getCaretPosition())) {
 			handleTabInTable(e);
         }
-		else if (ListActions.isList(htmlPane) != -1) {
+		else if (ListActions.isList(htmlPane) != ListActions.NONE) {
 			flushTyping();
 
 			if (e.isShiftDown()) {
@@ -3567,8 +3567,8 @@ public class EPane extends JPanel
 	    int caretPosition = htmlPane.getCaretPosition();
 		// The list check also looks at the character before the caret, so a Backspace at the start
 		// of the element after a list is still handled by the list code.
-		if (ListActions.isList(htmlPane) != -1 
-		        || ListActions.isList(htmlDoc, caretPosition - 1) != -1) {
+		if (ListActions.isList(htmlPane) != ListActions.NONE 
+		        || ListActions.isList(htmlDoc, caretPosition - 1) != ListActions.NONE) {
             try {
                 if (ListActions.backspacePressed(htmlPane)) {
                     consumeKeyEventCompletely(e);

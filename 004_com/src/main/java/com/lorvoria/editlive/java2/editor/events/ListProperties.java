@@ -41,7 +41,7 @@ final class ListProperties {
         final LorvoriaHTMLDocument htmlDoc = epane.getHTMLDocument();
         // Nothing happens unless the caret is in a list, which isList reports with a value other
         // than -1.
-        if (ListActions.isList(htmlPane) != -1) {
+        if (ListActions.isList(htmlPane) != ListActions.NONE) {
             MutableAttributeSet listProp = ListActions.getListProp(htmlPane, htmlDoc);
             MutableAttributeSet listItemProp = ListActions.getListItemProp(htmlPane, htmlDoc);
 

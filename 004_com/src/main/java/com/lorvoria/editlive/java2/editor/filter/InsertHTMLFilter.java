@@ -149,7 +149,7 @@ public class InsertHTMLFilter {
   }
 
   private boolean insertingIntoParagraph() {
-    return TagStyleTypes.getElementType(ETag.getDeclaredETag(_parentRequired)) == 0;
+    return TagStyleTypes.getElementType(ETag.getDeclaredETag(_parentRequired)) == TagStyleTypes.TYPE_PARAGRAPH;
   }
 
 

@@ -60,7 +60,7 @@ public class IndentUtils {
 
     if(selStart == selEnd) {
       // -1 from isList means the caret is not in a list.
-      if(ListActions.isList(htmlPane) == -1) {
+      if(ListActions.isList(htmlPane) == ListActions.NONE) {
         changeElementIndent(modifier, htmlPane, el, e.getActionCommand()==72);
       } else {
         log.debug("Use list actions.");
@@ -72,7 +72,7 @@ public class IndentUtils {
       }
     } else { // a range is selected
 
-      if(ListActions.isList(htmlPane) == -1) {
+      if(ListActions.isList(htmlPane) == ListActions.NONE) {
         Collection selectedEls = caret.getSelectedElements();
         // Sets are used so a block holding several selected runs is only adjusted once.
         Set uniqueEls = new HashSet();

@@ -126,9 +126,9 @@ public class RemoveFormattingAction extends BasicFormattingUtils
 
       if(curTag.isBlock())
       {
-        // isHrOrPre is true for every tag other than P and implied. Such blocks of element type 0
-        // are renamed to P.
-        if(TagStyleTypes.getElementType(curTag) == 0 && isHrOrPre(curTag))
+        // isHrOrPre is true for every tag other than P and implied. Such blocks of the paragraph
+        // type are renamed to P.
+        if(TagStyleTypes.getElementType(curTag) == TagStyleTypes.TYPE_PARAGRAPH && isHrOrPre(curTag))
         {
           addVector.addAttribute(StyleConstants.NameAttribute, HTML.Tag.P);
         }

@@ -102,8 +102,8 @@ public class AvailableStylesMap {
         for (Iterator it = _parentTags.iterator(); it.hasNext(); ) {
             HTML.Tag tag = (HTML.Tag) it.next();
             int tagType = TagStyleTypes.getElementType(tag);
-            // Only ancestor tags of type 2 or 3 get their own style list.
-            if (tagType == 2 || tagType == 3) {
+            // Only ancestor tags of the other-block or table-cell type get their own style list.
+            if (tagType == TagStyleTypes.TYPE_OTHERBLOCK || tagType == TagStyleTypes.TYPE_TABLECELL) {
                 _otherBlockStyleMap.put(tag, new ArrayList());
             }
         }
@@ -226,7 +226,7 @@ public class AvailableStylesMap {
             HTML.Tag tag = (HTML.Tag) mapIt.next();
             List styles = (List) _otherBlockStyleMap.get(tag);
 
-            if (TagStyleTypes.getElementType(tag) == 3) {
+            if (TagStyleTypes.getElementType(tag) == TagStyleTypes.TYPE_TABLECELL) {
                 ensureStylesHaveBothCellAndHeader(tag, styles);
             }
 
@@ -270,15 +270,15 @@ public class AvailableStylesMap {
             HTML.Tag styleTag = action.getTag();
             switch (action.getStyleType()) {
 
-                case 0:
+                case TagStyleTypes.TYPE_PARAGRAPH:
                     // An empty type set means no current element or none below BODY, so paragraph
                     // styles are then shown.
                     if (_parentTagTypes.contains(TagStyleTypes.INTEGER_TYPE_PARAGRAPH) || _parentTagTypes.isEmpty()) {
                         _paragraphStyleList.add(action);
                     }
                     break;
-                case 2:
-                case 3:
+                case TagStyleTypes.TYPE_OTHERBLOCK:
+                case TagStyleTypes.TYPE_TABLECELL:
                     // Block styles are listed only when their tag is an ancestor of the current
                     // element.
                     if (_otherBlockStyleMap.containsKey(styleTag)) {
@@ -286,7 +286,7 @@ public class AvailableStylesMap {
                         tagStyles.add(action);
                     }
                     break;
-                case 1:
+                case TagStyleTypes.TYPE_INLINE:
                     // Untagged inline styles, or any inline style when no element is selected, go
                     // to the global list. Otherwise the tag must be an ancestor or SPAN.
                     if (styleTag == null || _parentTags.isEmpty()) {

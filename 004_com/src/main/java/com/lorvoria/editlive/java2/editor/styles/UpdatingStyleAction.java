@@ -109,13 +109,13 @@ public class UpdatingStyleAction extends LorvoriaAction {
     if (tagName.length() == 0) {
       // a bare class is a character style
       _tag = null;
-      _styleType = 1;
+      _styleType = TagStyleTypes.TYPE_INLINE;
     } else {
       _tag = ETag.getETag(tagName, true, false);
       _styleType = TagStyleTypes.getElementType(_tag);
-      if (_styleType == -1) {
+      if (_styleType == TagStyleTypes.TYPE_UNKNOWN) {
         // unknown tags: block-level tags are other block styles, the rest character styles
-        _styleType = (_tag.isBlock() || _tag.breaksFlow() ? 2 : 1);
+        _styleType = (_tag.isBlock() || _tag.breaksFlow() ? TagStyleTypes.TYPE_OTHERBLOCK : TagStyleTypes.TYPE_INLINE);
       }
     }
     // A class on a span with no name from the namer is listed by its class, e.g. ".intro".
@@ -126,7 +126,7 @@ public class UpdatingStyleAction extends LorvoriaAction {
     putValue(Action.NAME, renderName);
 
     updateIcon();
-    if (_styleType == 1) putValue("inlineStyle", Boolean.TRUE);
+    if (_styleType == TagStyleTypes.TYPE_INLINE) putValue("inlineStyle", Boolean.TRUE);
 
 
     // The attribute template is rebuilt on each value change. A style with no tag is matched as a
@@ -152,16 +152,15 @@ public class UpdatingStyleAction extends LorvoriaAction {
 
   private void updateIcon() {
     Icon icon;
-    // Type 1 is character, 2 is other block and 3 is table. Any other type gets the paragraph
-    // icon.
+    // Any other type gets the paragraph icon.
     switch (_styleType) {
-      case 1:
+      case TagStyleTypes.TYPE_INLINE:
         icon = CHAR_ICON;
         break;
-      case 3:
+      case TagStyleTypes.TYPE_TABLECELL:
         icon = TABLE_ICON;
         break;
-      case 2:
+      case TagStyleTypes.TYPE_OTHERBLOCK:
         icon = (_tag == HTML.Tag.TR || _tag == HTML.Tag.TABLE
           ? TABLE_ICON
           : (_tag == HTML.Tag.UL || _tag == HTML.Tag.OL || _tag == HTML.Tag.LI

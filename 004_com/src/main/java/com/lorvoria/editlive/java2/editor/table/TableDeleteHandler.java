@@ -73,7 +73,7 @@ public class TableDeleteHandler implements Serializable {
 	public boolean deleteTableAtCurrentLocation(){
 		// Deletion needs a selection, and isList must return -1, meaning the caret is not in a
 		// list.
-		return ePane.somethingIsSelected() && ListActions.isList(htmlPane) == -1 && tryDelete(htmlPane.getLorvoriaDocument(), (ECaret) htmlPane.getCaret());
+		return ePane.somethingIsSelected() && ListActions.isList(htmlPane) == ListActions.NONE && tryDelete(htmlPane.getLorvoriaDocument(), (ECaret) htmlPane.getCaret());
 	}
 
 	private boolean tryDelete(LorvoriaHTMLDocument htmlDocument, ECaret caret) {
