@@ -10,6 +10,7 @@ import com.lorvoria.editlive.java2.editor.LorvoriaHTMLWriter;
 import com.lorvoria.editlive.java2.editor.LorvoriaStyleSheet;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 import com.lorvoria.editlive.java2.editor.caret.ECaret;
+import com.lorvoria.editlive.java2.editor.clipboard.pasteoptions.PasteOptions;
 import com.lorvoria.editlive.java2.editor.filter.Filter;
 import com.lorvoria.editlive.java2.editor.filter.FilterUtils;
 import com.lorvoria.editlive.java2.editor.filter.InlineStyleFilter;
@@ -252,9 +253,9 @@ public class LorvoriaPasteFilter {
 		tidy.setLowerCaseClasses(!this._edCommand.getConfig().isXMLOutput());
 		tidy.setOutbound(true);
 
-		// Option 3 strips styles. Options 1 and 2 keep them for inlining or for a pruned
-		// stylesheet.
-		tidy.setStripStyles(pasteSpecialOption == 3);
+		// HTML_CLEAN strips styles. HTML_STYLED_INLINE and HTML_STYLED_EMBEDDED keep them for
+		// inlining or for a pruned stylesheet.
+		tidy.setStripStyles(pasteSpecialOption == PasteOptions.HTML_CLEAN);
 
 		int iMetaStart, iMetaEnd;
 		String sLower = buffer.toString().toLowerCase();
@@ -312,7 +313,7 @@ public class LorvoriaPasteFilter {
 
 		// Styles are captured before the body is cut out, because the style block sits outside the
 		// body.
-		if (pasteSpecialOption == 2 || pasteSpecialOption == 1) {
+		if (pasteSpecialOption == PasteOptions.HTML_STYLED_EMBEDDED || pasteSpecialOption == PasteOptions.HTML_STYLED_INLINE) {
 			this._styles = extractStyles(outputHTML);
 		}
 
@@ -358,7 +359,7 @@ public class LorvoriaPasteFilter {
 
 		// Option 2 keeps only the rules whose selectors the pasted HTML uses. Each tag records
 		// "tag", or "tag.class" and ".class" when it has a class.
-		if ((this._styles != null) && (pasteSpecialOption == 2)) {
+		if ((this._styles != null) && (pasteSpecialOption == PasteOptions.HTML_STYLED_EMBEDDED)) {
 			LorvoriaStyleSheet tempSheet = new LorvoriaStyleSheet(false);
 			tempSheet.addRule(this._styles);
 
@@ -407,7 +408,7 @@ public class LorvoriaPasteFilter {
 
 			log.debug("Styles: " + this._styles);
 
-		} else if (pasteSpecialOption != 1) {
+		} else if (pasteSpecialOption != PasteOptions.HTML_STYLED_INLINE) {
 			this._styles = null;
 		}
 
@@ -421,13 +422,13 @@ public class LorvoriaPasteFilter {
 			}
 		}
 
-		if ((pasteSpecialOption == 1) && (this._styles != null)) {
+		if ((pasteSpecialOption == PasteOptions.HTML_STYLED_INLINE) && (this._styles != null)) {
 			// inline the styles as they contain styles now.
 			InlineStyleFilter inlineFilter = new InlineStyleFilter(this._edCommand.getConfig().isXMLOutput());
 			outputHTML = inlineFilter.filter(this._styles, outputHTML);
 			// As the styles are inlined, remove the css they are there.
 			this._styles = null;
-		} else if(pasteSpecialOption == 3){
+		} else if(pasteSpecialOption == PasteOptions.HTML_CLEAN){
 			// replace border=0 with border=1 on tables
 			Pattern tablePattern = Pattern.compile("(<table[^>]*) border=['\"]?0['\"]?");
 			Matcher tableMatcher = tablePattern.matcher(outputHTML);
@@ -470,7 +471,7 @@ public class LorvoriaPasteFilter {
 		log.debug("Clean word");
 		String result = cleanHTML(importFunction.getCleanedHTML(), sourceURL, pasteSpecialOption, stylesheet);
 
-		if (pasteSpecialOption == 3) {
+		if (pasteSpecialOption == PasteOptions.HTML_CLEAN) {
 			this._styles = null;
 		}
 

@@ -56,7 +56,7 @@ public class ClipboardParser {
   }
 
   private String notUrnAndNotPlain(final LorvoriaEditorPane comp, final Transferable transferable, final String data, final LorvoriaPasteFilter pasteFilter) {
-    final int pasteOption = pasteOptions.getImportOption(comp, "htmlImport");
+    final int pasteOption = pasteOptions.getImportOption(comp, PasteOptions.HTML_IMPORT);
     // The formatted import is wrapped in a Value so it runs only when getContent picks it.
     return getContent(pasteOption, new Value<String>() {
       public String get() {
@@ -68,12 +68,12 @@ public class ClipboardParser {
   private String isMicrosoftUrn(final LorvoriaEditorPane comp, final Transferable transferable, final String data, final LorvoriaPasteFilter pasteFilter) {
     // Any Office data without the Excel urn is treated as Word.
     final boolean isWord = !data.contains("urn:schemas-microsoft-com:office:excel"); // could be Powerpoint too?
-    final int pasteOption = pasteOptions.getImportOption(comp, isWord ? "wordImport" : "excelImport");
+    final int pasteOption = pasteOptions.getImportOption(comp, isWord ? PasteOptions.WORD_IMPORT : PasteOptions.EXCEL_IMPORT);
     return getContent(pasteOption, new Value<String>() {
       public String get() {
         OfficeImportFunction importFunction = isWord
-            ? new WordImportFunction(data, pasteOption != 3, edCommand.getConfig().isXMLOutput())
-            : new ExcelImportFunction(data, pasteOption != 3, edCommand.getConfig().isXMLOutput());
+            ? new WordImportFunction(data, pasteOption != PasteOptions.HTML_CLEAN, edCommand.getConfig().isXMLOutput())
+            : new ExcelImportFunction(data, pasteOption != PasteOptions.HTML_CLEAN, edCommand.getConfig().isXMLOutput());
 
         return pasteFilter.cleanOfficeImport(null, pasteOption, ((HTMLDocument) comp.getDocument()).getStyleSheet(), importFunction);
       }
@@ -100,9 +100,9 @@ public class ClipboardParser {
       }
     };
 
-    return pasteOption == -1
+    return pasteOption == PasteOptions.NONE
         ? null
-        : pasteOption == 0
+        : pasteOption == PasteOptions.PLAIN_TEXT
         ? text.get()
         : formatted.get();
   }
@@ -112,9 +112,9 @@ public class ClipboardParser {
     // check and the cleaning.
     char[] converted = LorvoriaHTMLWriter.convertContinuousSpacesToNBSP(data.toCharArray(), 0, data.length(), false, false);
     boolean borderCheck = converted == null ? checkItAgain(data) : checkItAgain(new String(converted));
-    // A plainText option other than 0 gives an empty string rather than null, so the paste still
-    // goes ahead, with no content.
-    return pasteOptions.getImportOption(comp, "plainText") == 0
+    // A plainText option other than PLAIN_TEXT gives an empty string rather than null, so the
+    // paste still goes ahead, with no content.
+    return pasteOptions.getImportOption(comp, PasteOptions.PLAIN_TEXT_IMPORT) == PasteOptions.PLAIN_TEXT
         ? importer.cleanText(converted == null ? data : new String(converted), borderCheck)
         : "";
   }

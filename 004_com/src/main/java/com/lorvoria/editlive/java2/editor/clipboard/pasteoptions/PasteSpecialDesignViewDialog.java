@@ -68,16 +68,16 @@ public class PasteSpecialDesignViewDialog extends JDialog implements ListSelecti
         if (_promptOptions.length > 0) {
             for (Integer option : _promptOptions) {
                 switch (option.intValue()) {
-                    case 1:
+                    case PasteOptions.HTML_STYLED_INLINE:
                         promptOptions.add(Languages.getString(1164));
                         break;
-                    case 2:
+                    case PasteOptions.HTML_STYLED_EMBEDDED:
                         promptOptions.add(Languages.getString(1166));
                         break;
-                    case 3:
+                    case PasteOptions.HTML_CLEAN:
                         promptOptions.add(Languages.getString(1169));
                         break;
-                    case 0:
+                    case PasteOptions.PLAIN_TEXT:
                         promptOptions.add(Languages.getString(1162));
                         break;
                 }
