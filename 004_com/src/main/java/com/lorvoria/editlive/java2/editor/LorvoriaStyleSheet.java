@@ -796,7 +796,7 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
 
             // "1.5em" is stored as a CSS$LengthValue with span 1.5 and the original text in
             // svalue. svalue is declared on CSS$CssValue, so that field is fetched from cls, not
-            // cc. Only a value whose "em" follows at least one character gets here.
+            // c. Only a value whose "em" follows at least one character gets here.
             if (   (key == CSS.Attribute.WIDTH || key == CSS.Attribute.HEIGHT)
                 && value.toLowerCase().indexOf("em") > 0) {
 
@@ -830,12 +830,11 @@ public class LorvoriaStyleSheet extends BypassStyleSheet implements Ferret {
 
                             if( c.getName().equalsIgnoreCase("javax.swing.text.html.CSS$LengthValue") ){
 
-                                Class cc = c;
-                                Constructor con = cc.getDeclaredConstructor();
+                                Constructor con = c.getDeclaredConstructor();
                                 con.setAccessible(true);
                                 Object o = con.newInstance();
 
-                                Field span = cc.getDeclaredField("span");
+                                Field span = c.getDeclaredField("span");
                                 span.setAccessible(true);
 
                                 Field svalue = cls.getDeclaredField("svalue");

@@ -288,9 +288,8 @@ public class CustomTagCSSParser {
 
                         Icon startIcon = null;
                         if (startImageURL != null) {
-                            final URL url = startImageURL;
                             try {
-                                startIcon = new ImageIcon(url);
+                                startIcon = new ImageIcon(startImageURL);
                             } catch (Exception ex) {
                                 log.error("Failed to create start icon.", ex);
                             }
@@ -298,9 +297,8 @@ public class CustomTagCSSParser {
 
                         Icon endIcon = null;
                         if (endImageURL != null) {
-                            final URL url = endImageURL;
                             try {
-                                endIcon = new ImageIcon(url);
+                                endIcon = new ImageIcon(endImageURL);
                             } catch (Exception ex) {
                                 log.error("Failed to create end icon.", ex);
                             }

@@ -724,8 +724,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation implem
     }
 
     protected Element getAffectedElementAtPoint(LorvoriaHTMLDocument document, int searchOffset) {
-        final int depthFromContent = _depthFromContent;
-        return ElementUtils.getElementAtDepth(document, searchOffset, depthFromContent);
+        return ElementUtils.getElementAtDepth(document, searchOffset, _depthFromContent);
     }
 
     public void insertMarkers(final LorvoriaHTMLDocument document) throws BadLocationException {

@@ -293,9 +293,7 @@ public class DivView extends EBlockView implements FloatableView {
      * Offsets accumulate while descending through nested block views. The first floated image
      * containing the point wins, and its element's start offset is returned.
      */
-    private int searchForFloatingImageAtPosition(EBlockView compositeView, float x, float y, Position.Bias[] bias, int xo, int yo) {
-        int xOffset = xo;
-        int yOffset = yo;
+    private int searchForFloatingImageAtPosition(EBlockView compositeView, float x, float y, Position.Bias[] bias, int xOffset, int yOffset) {
         int viewCount = compositeView.getViewCount();
         for (int index = 0; index < viewCount; index++) {
             View child = compositeView.getView(index);
