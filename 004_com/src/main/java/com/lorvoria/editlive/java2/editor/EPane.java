@@ -2157,8 +2157,8 @@ public class EPane extends JPanel
 				this.disableUndo();
 				this.addUndo();
 			
-				// Insert type 0 inserts rows. Any other value inserts columns.
-				if (rowcolDialog.getInsertType() == 0) {
+				// Insert type ROW_INSERT inserts rows. Any other value inserts columns.
+				if (rowcolDialog.getInsertType() == TableAction.ROW_INSERT) {
 					TableAction.insertRow(operationManager, htmlPane, htmlDoc, 
 						rowcolDialog.getInsertLocation(),
 						rowcolDialog.getInsertNumber());

@@ -28,6 +28,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.actionsource.FormattingA
 import com.lorvoria.editlive.java2.editor.actionhandler.actionsource.HelpLorvoriaActionSource;
 import com.lorvoria.editlive.java2.editor.actionhandler.actionsource.TableActionSource;
 import com.lorvoria.editlive.java2.editor.customactions.CustomAction;
+import com.lorvoria.editlive.java2.editor.formatting.FontConfigReader;
 import com.lorvoria.editlive.java2.editor.mathml.MathMLUtils;
 import com.lorvoria.editlive.java2.editor.plugins.PluginLoader;
 import com.lorvoria.editlive.java2.http.HttpManagerImpl;
@@ -965,7 +966,7 @@ public class ActionHandler implements EventListener
         }
         else if (name.equals("size") || name.equals("fontsize"))
         {
-            action = new LorvoriaFontAction(edCommand, 2, delegatingEventListener, null);
+            action = new LorvoriaFontAction(edCommand, FontConfigReader.SIZE, delegatingEventListener, null);
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_S));
             action.putValue(Action.NAME, Languages.getString(227));
             // Font actions are themselves listeners and receive every editor event through this
@@ -982,7 +983,7 @@ public class ActionHandler implements EventListener
         }
         else if (name.equals("style"))
         {
-            action = new LorvoriaFontAction(edCommand, 0, delegatingEventListener,
+            action = new LorvoriaFontAction(edCommand, FontConfigReader.STYLE, delegatingEventListener,
                 getIcon("remove_formatting_16.png"));
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_T));
             action.putValue(Action.NAME, Languages.getString(305));
@@ -996,7 +997,7 @@ public class ActionHandler implements EventListener
         }
         else if (name.equals("face") || name.equals("fontface"))
         {
-            action = new LorvoriaFontAction(edCommand, 1, delegatingEventListener, null);
+            action = new LorvoriaFontAction(edCommand, FontConfigReader.FACE, delegatingEventListener, null);
             action.putValue(Action.NAME, Languages.getString(306));
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_F));
             addEditorEventListener((EventListener)action);

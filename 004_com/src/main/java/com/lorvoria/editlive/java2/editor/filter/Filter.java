@@ -335,16 +335,15 @@ public class Filter {
             Map.Entry entry = (Map.Entry) it.next();
             CustomTagData customTagData = (CustomTagData) entry.getValue();
 
-            // Type 0 tags are inline, 1 are block, 3 are collapsable, and any other type,
-            // including 2, is registered as empty.
+            // Any other type, including EMPTY, is registered as empty.
             switch (customTagData.getType()) {
-                case 0:
+                case CustomTagData.INLINE:
                     target = inline;
                     break;
-                case 1:
+                case CustomTagData.BLOCK:
                     target = block;
                     break;
-                case 3:
+                case CustomTagData.COLLAPSABLE:
                     target = collapsable;
                     break;
                 default:

@@ -251,9 +251,9 @@ public class InsertRowColDialog extends JDialog implements ActionListener {
 	 * 1 for columns
 	 */
 	public int getInsertType() {
-		int retValue=0;
+		int retValue=TableAction.ROW_INSERT;
 		if (columnsRadio.isSelected())
-			retValue=1;
+			retValue=TableAction.COLUMN_INSERT;
 		return retValue;
 	}
 

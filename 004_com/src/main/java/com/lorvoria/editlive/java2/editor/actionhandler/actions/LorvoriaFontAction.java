@@ -50,9 +50,9 @@ public class LorvoriaFontAction extends LorvoriaAction implements EventListener 
     public LorvoriaFontAction(EditorCommandHandler edCommand, int type, EventListener listener, Icon removeFormattingIcon) {
         _xmlOutput = edCommand.getConfig().isXMLOutput();
         _reader = new FontConfigReader(edCommand, type, listener);
-        // Only type 0 creates _availableStyles and _clearFormatting. Every later use of them is
-        // behind a type 0 check, because they stay null for the other types.
-        if (type == 0) {
+        // Only type STYLE creates _availableStyles and _clearFormatting. Every later use of them is
+        // behind a type STYLE check, because they stay null for the other types.
+        if (type == FontConfigReader.STYLE) {
             putValue("border", Boolean.TRUE);
             _availableStyles = new AvailableStylesMap(_reader);
 
