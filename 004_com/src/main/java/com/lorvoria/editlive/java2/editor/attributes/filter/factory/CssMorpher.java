@@ -51,51 +51,51 @@ public final class CssMorpher implements Morpher {
         // A new one is made on every call.
         final CSS styles = new CSS();
         
-        Class[] paramshack1 = new Class[1];
-        paramshack1[0] = styleConstantsClass==null?
+        Class[] keyParameterTypes = new Class[1];
+        keyParameterTypes[0] = styleConstantsClass==null?
         (styleConstantsClass=new StyleConstants[0].getClass().getComponentType())
         :
         styleConstantsClass;
         	
-        final Object ykey = invoke(
+        final Object cssKey = invoke(
 			styles,
 			"styleConstantsKeyToCSSKey",
-			paramshack1,
+			keyParameterTypes,
 			new Object[]{ k }
 		);
             
         // A null key means CSS has no equivalent, so the attribute is kept as it was.
-        if (ykey == null) {
+        if (cssKey == null) {
             return new DefaultAttr(k, v);
         }
         
-        Class[] paramshack2 = new Class[2];
-    	paramshack2[0] = styleConstantsClass==null?
+        Class[] valueParameterTypes = new Class[2];
+    	valueParameterTypes[0] = styleConstantsClass==null?
     	(styleConstantsClass=new StyleConstants[0].getClass().getComponentType())
     	:
     	styleConstantsClass;
-    	paramshack2[1] = objectClass==null?
+    	valueParameterTypes[1] = objectClass==null?
    	    (objectClass=new Object[0].getClass().getComponentType())
    	    :
    	    objectClass;
         
-        final Object ystyles = invoke(
+        final Object cssValue = invoke(
             styles,
             "styleConstantsValueToCSSValue",
-            paramshack2,
+            valueParameterTypes,
             new Object[]{ k, v }
         );
         
         // Once the key has mapped, a value is required. A null value is treated as a broken
         // invariant rather than passed on.
-        if (ystyles == null) throw new IllegalStateException();
+        if (cssValue == null) throw new IllegalStateException();
         
-        return new DefaultAttr(ykey, ystyles);
+        return new DefaultAttr(cssKey, cssValue);
     }
     
     private Object invoke(
-        final Object ylem, 
-        final String ethod, 
+        final Object receiver, 
+        final String methodName, 
         final Class[] params,
         final Object[] args) {
 
@@ -105,11 +105,11 @@ public final class CssMorpher implements Morpher {
 
             // getDeclaredMethod searches only the receiver's own class and needs the exact
             // parameter types, here StyleConstants, or StyleConstants and Object.
-            final Method method = ylem.getClass().getDeclaredMethod(ethod, params);
+            final Method method = receiver.getClass().getDeclaredMethod(methodName, params);
                 
             method.setAccessible(true);
 
-            return method.invoke(ylem, args);
+            return method.invoke(receiver, args);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
