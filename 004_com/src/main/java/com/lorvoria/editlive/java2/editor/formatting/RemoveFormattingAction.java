@@ -126,9 +126,9 @@ public class RemoveFormattingAction extends BasicFormattingUtils
 
       if(curTag.isBlock())
       {
-        // isHrOrPre is true for every tag other than P and implied. Such blocks of the paragraph
-        // type are renamed to P.
-        if(TagStyleTypes.getElementType(curTag) == TagStyleTypes.TYPE_PARAGRAPH && isHrOrPre(curTag))
+        // Blocks of the paragraph type other than P and implied, such as headings and PRE, are
+        // renamed to P.
+        if(TagStyleTypes.getElementType(curTag) == TagStyleTypes.TYPE_PARAGRAPH && isNeitherPNorImplied(curTag))
         {
           addVector.addAttribute(StyleConstants.NameAttribute, HTML.Tag.P);
         }
@@ -180,7 +180,7 @@ public class RemoveFormattingAction extends BasicFormattingUtils
     }
   }
 
-  private static boolean isHrOrPre(HTML.Tag curTag)
+  private static boolean isNeitherPNorImplied(HTML.Tag curTag)
   {
     return curTag != HTML.Tag.P && curTag != HTML.Tag.IMPLIED;
   }
