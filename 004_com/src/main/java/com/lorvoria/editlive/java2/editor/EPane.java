@@ -3362,7 +3362,7 @@ public class EPane extends JPanel
 			// checks see no space, and keyTyped drops the character.
 			bConsumeCharacter = true;    
 			e.consume();
-			e.setKeyCode(0);
+			e.setKeyCode(KeyEvent.VK_UNDEFINED);
 			
 			try {
 				replaceSelection("\u00a0");
@@ -3408,7 +3408,7 @@ public class EPane extends JPanel
 			Element eCurrentElement = ElementUtils.getAncestorWithTag(Tag.TABLE, htmlDoc.getParagraphElement(htmlPane.getCaretPosition()));
 			if (htmlPane.getCaretPosition() == eCurrentElement.getStartOffset()) {
 				prependP();
-				e.setKeyCode(0);
+				e.setKeyCode(KeyEvent.VK_UNDEFINED);
 				e.consume();
 				this.enableUndoIfWasListening(wasListening);
 				enterWasPressed = false;
@@ -3474,7 +3474,7 @@ public class EPane extends JPanel
 
 
 	private void consumeAndSetDirty(KeyEvent e) {
-		e.setKeyCode(0);
+		e.setKeyCode(KeyEvent.VK_UNDEFINED);
 		e.consume();
 		edCommand.setIsDirty(true);
 	}
@@ -3557,7 +3557,7 @@ public class EPane extends JPanel
 
 
 	private void consumeKeyEventCompletely(KeyEvent e) {
-		e.setKeyCode(0);
+		e.setKeyCode(KeyEvent.VK_UNDEFINED);
 		e.consume();
 		bConsumeCharacter = true;
 	}
@@ -3775,7 +3775,7 @@ public class EPane extends JPanel
 
 	
 	public void consumeTableDeleteEvent(KeyEvent e) {
-		e.setKeyCode(0);
+		e.setKeyCode(KeyEvent.VK_UNDEFINED);
 		e.consume();
 		bConsumeCharacter = true;
 	}

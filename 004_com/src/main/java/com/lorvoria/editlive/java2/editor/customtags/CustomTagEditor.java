@@ -248,14 +248,14 @@ public class CustomTagEditor extends JDialog implements KeyListener, ActionListe
         if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
             if (start == end) {
                 if (start <= minLeft+1 || end >= txtTag.getText().length() - minRight) {
-                    e.setKeyCode(0);
+                    e.setKeyCode(KeyEvent.VK_UNDEFINED);
                     e.consume();
                     bConsume = true;
                 }
             }
             else {
                 if (start <= minLeft || end >= txtTag.getText().length() - minRight) {
-                    e.setKeyCode(0);
+                    e.setKeyCode(KeyEvent.VK_UNDEFINED);
                     e.consume();
                     bConsume = true;
                 }
@@ -263,13 +263,13 @@ public class CustomTagEditor extends JDialog implements KeyListener, ActionListe
         } else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
             if (start == end) {
                 if (start <= minLeft || end >= txtTag.getText().length() - minRight - 1) {
-                    e.setKeyCode(0);
+                    e.setKeyCode(KeyEvent.VK_UNDEFINED);
                     e.consume();
                 }
             }
             else {
                 if (start <= minLeft || end >= txtTag.getText().length() - minRight) {
-                    e.setKeyCode(0);
+                    e.setKeyCode(KeyEvent.VK_UNDEFINED);
                     e.consume();
                 }
             }
@@ -281,7 +281,7 @@ public class CustomTagEditor extends JDialog implements KeyListener, ActionListe
                     (e.getModifiers() != KeyEvent.CTRL_MASK ||
                     e.getKeyCode() != KeyEvent.VK_A)) {
                 if (start <= minLeft || end >= txtTag.getText().length() - minRight) {
-                    e.setKeyCode(0);
+                    e.setKeyCode(KeyEvent.VK_UNDEFINED);
                     e.consume();
                     bConsume = true;
                 }

@@ -944,7 +944,7 @@ public class InsertServerImageAction extends JDialog implements ListSelectionLis
     void jTextField1_keyPressed(KeyEvent e) {
         bUserEntered = true;
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-            e.setKeyCode(0);
+            e.setKeyCode(KeyEvent.VK_UNDEFINED);
             loadPreviewFromUserTyped();
         }
     }
@@ -966,7 +966,7 @@ public class InsertServerImageAction extends JDialog implements ListSelectionLis
      */
     void jTable1_keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-            e.setKeyCode(0);
+            e.setKeyCode(KeyEvent.VK_UNDEFINED);
             // Only accept once a preview is shown; otherwise load the preview first.
             if (Languages.getString(11).equals(lblPreview.getText()) ||
                     Languages.getString(12).equals(lblPreview.getText())) {
