@@ -104,7 +104,7 @@ public class ImagePropertiesDialog extends ImagePropertiesDialogBase {
 
         getContentPane().add(jtxtValue, gbc);
 
-        commonLayout2(gbc);
+        layoutCommonFields(gbc);
     }
 
     public Map getSettings() {

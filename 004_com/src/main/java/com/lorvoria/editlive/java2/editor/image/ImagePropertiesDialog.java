@@ -46,7 +46,7 @@ public class ImagePropertiesDialog extends ImagePropertiesDialogBase
     {
         GridBagConstraints gbc = commonLayout();
         gbc.insets.top = 20;
-        commonLayout2(gbc);
+        layoutCommonFields(gbc);
     }
 
 

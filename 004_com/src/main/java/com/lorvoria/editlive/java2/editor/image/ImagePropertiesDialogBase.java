@@ -91,7 +91,7 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
     protected final JComboBox jcomboAlignment = new JComboBox();
     protected final JCheckBox jchkSpecSize = new JCheckBox();
     /**
-     * Not final because commonLayout creates it. commonLayout must run before commonLayout2,
+     * Not final because commonLayout creates it. commonLayout must run before layoutCommonFields,
      * setNames, setUpInitialValues or any sync, or those calls hit a null.
      */
     protected JCheckBox jchkKeepAspect;
@@ -154,7 +154,7 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
      * carries over to later components until reset. Rows end at GridBagConstraints.REMAINDER, so
      * the order of adds is the visual order.
      */
-    public void commonLayout2(GridBagConstraints gbc) {
+    public void layoutCommonFields(GridBagConstraints gbc) {
         gbc.gridwidth = 1;
         gbc.anchor = GridBagConstraints.LINE_START;
         gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -359,7 +359,7 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
     }
 
     /**
-     * Must be called before commonLayout2 and returns its constraints. The content pane layout
+     * Must be called before layoutCommonFields and returns its constraints. The content pane layout
      * stays null while fields are set up and switches to GridBagLayout at the end.
      * getImageDimensions may fetch the image on the calling thread, so this can block.
      */
@@ -493,7 +493,7 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
         JComponent[] array = {jtxtBorder, jtxtWidth, jtxtHeight, jtxtHorizSpace, jtxtVertSpace, jcomboAlignment};
         JComponentFactory.setPrefSize(array, new Dimension(0, 0), true, true);
 
-        // commonLayout2 adds components with GridBagConstraints, so it relies on this layout being
+        // layoutCommonFields adds components with GridBagConstraints, so it relies on this layout being
         // in place.
         getContentPane().setLayout(new GridBagLayout());
         return new GridBagConstraints();

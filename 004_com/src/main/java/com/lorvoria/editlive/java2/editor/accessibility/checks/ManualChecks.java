@@ -71,7 +71,7 @@ public class ManualChecks implements AccessibilityCheck {
 
     /**
      * Always returns the same nineteen reminders for every document, whatever its content: four
-     * from createError, eleven from createError2 and four Section 508 entries. All have a null
+     * from createError, eleven from createWcag2Error and four Section 508 entries. All have a null
      * position, so none is tied to a location.
      */
     public Collection endDocument(Document doc, String encoding) throws BadLocationException {
@@ -100,67 +100,67 @@ public class ManualChecks implements AccessibilityCheck {
                                 Languages.getString(1386),
                                 Languages.getString(1387),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-alt-pages"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 3,
                                 3,
                                 Languages.getString(1375),
                                 Languages.getString(1375),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-style-sheets"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 6,
                                 4,
                                 Languages.getString(1355),
                                 Languages.getString(1355),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-dynamic-source"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 2,
                                 2,
                                 Languages.getString(1324),
                                 Languages.getString(1325),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-color-contrast"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 3,
                                 1,
                                 Languages.getString(1326),
                                 Languages.getString(1327),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-use-markup"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 12,
                                 3,
                                 Languages.getString(1346),
                                 Languages.getString(1346),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-group-information"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 8,
                                 1,
                                 Languages.getString(1356),
                                 Languages.getString(1357),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-directly-accessible"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 9,
                                 2,
                                 Languages.getString(1358),
                                 Languages.getString(1358),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-keyboard-operable"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 9,
                                 3,
                                 Languages.getString(1360),
                                 Languages.getString(1360),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-device-independent-events"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 11,
                                 1,
                                 Languages.getString(1384),
                                 Languages.getString(1385),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-latest-w3c-specs"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 13,
                                 3,
                                 Languages.getString(1390),
                                 Languages.getString(1391),
                                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-site-description"));
-        errors.add(createError2(
+        errors.add(createWcag2Error(
                                 13,
                                 4,
                                 Languages.getString(1392),
@@ -184,7 +184,7 @@ public class ManualChecks implements AccessibilityCheck {
 
     /**
      * guideline and checkpoint fill the fourth and fifth constructor arguments. This helper and
-     * createError2 differ only in the second argument, 8 versus 16.
+     * createWcag2Error differ only in the second argument, 8 versus 16.
      */
     private AccessibilityError createError(int guideline, int checkpoint, String summary, String description, String link) {
         return new AccessibilityError(
@@ -199,7 +199,7 @@ public class ManualChecks implements AccessibilityCheck {
                     null);
     }
 
-    private AccessibilityError createError2(int guideline, int checkpoint, String summary, String description, String link) {
+    private AccessibilityError createWcag2Error(int guideline, int checkpoint, String summary, String description, String link) {
         return new AccessibilityError(
                     4,
                     16,
