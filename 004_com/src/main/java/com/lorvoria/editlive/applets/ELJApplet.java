@@ -1533,7 +1533,7 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
                 // Only after loading completes does the applet need relayout for a late menu bar;
                 // before that, showEditorWhenFullyInitialized revalidates anyway.
                 if (loadingComplete) {
-                    revalidate_2();
+                    revalidateLater();
                 }
                 // The menu bar and toolbar creation events may arrive in either order. Whichever
                 // sets its flag second calls showEditorWhenFullyInitialized, so the editor is
@@ -1644,7 +1644,7 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
     }
 
     /** Updates state. */
-    private void revalidate_2() {
+    private void revalidateLater() {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 invalidate();
@@ -1734,7 +1734,7 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
                     getContentPane().add(new JLabel(Languages.getString(1100, winEditor.getEpaneExceptionMessage())));
 
                     setJMenuBar(null);
-                    revalidate_2();
+                    revalidateLater();
                     repaint();
                 }
 
@@ -2338,7 +2338,7 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
             System.err.println("Error displaying content.");
             t.printStackTrace();
         }
-        revalidate_2();
+        revalidateLater();
         // focusOnLoad is compared ignoring case.
         if (parameters.exists("focusOnLoad") && "true".equalsIgnoreCase(parameters.get("focusOnLoad"))) {
             log.debug("Focusing applet.");
