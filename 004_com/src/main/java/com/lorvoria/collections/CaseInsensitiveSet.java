@@ -85,7 +85,7 @@ public class CaseInsensitiveSet extends AbstractSet
     }
 
     public String[] toArray() {
-        return (String[])delegate.toArray(new String[delegate.size()]);
+        return delegate.toArray(new String[delegate.size()]);
     }
 
     public String toString() {

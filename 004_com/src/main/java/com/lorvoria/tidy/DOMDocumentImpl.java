@@ -185,7 +185,7 @@ public class DOMDocumentImpl extends DOMNodeImpl implements org.w3c.dom.Document
         if (av != null) {
             av.dict =
                 AttributeTable.getDefaultAttributeTable().findAttribute(av);
-            return (org.w3c.dom.Attr)av.getAdapter();
+            return av.getAdapter();
         } else {
             return null;
         }

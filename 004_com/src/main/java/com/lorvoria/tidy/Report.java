@@ -1258,7 +1258,7 @@ public class Report {
                         c = cc.value;
                     }
 
-                    if (c == (char)'"')
+                    if (c == '"')
                         ++state;
                     else if (state == 1)
                         errout.print((char)c);

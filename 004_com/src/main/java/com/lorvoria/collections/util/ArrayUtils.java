@@ -18,7 +18,7 @@ public class ArrayUtils {
   public static <T> T[] concat(T[] array1, T[] array2) {
     // Reading past the end pads with nulls and keeps array1's runtime component type, so array2's
     // elements must fit that type.
-    T[] r = (T[]) Arrays.copyOfRange(array1, 0, array1.length + array2.length);
+    T[] r = Arrays.copyOfRange(array1, 0, array1.length + array2.length);
     System.arraycopy(array2, 0, r, array1.length, array2.length);
     return r;
   }

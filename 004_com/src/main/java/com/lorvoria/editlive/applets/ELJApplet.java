@@ -1626,7 +1626,7 @@ public abstract class ELJApplet extends ELJAppletParameterSourceBypass implement
      * @param args    Arguments to pass to the JavaScript
      */
     public void callJavaScript(String value, Collection args) {
-        String[] argumentsArray = (String[])(String[])args.toArray(new String[args.size()]);
+        String[] argumentsArray = (String[])args.toArray(new String[args.size()]);
         invokeJavaScriptWithNewInvoker(value, argumentsArray);
     }
 

@@ -112,7 +112,7 @@ public class WeakRefValueMap<K, V> implements Map<K, V> {
                 }
                 clazz = clazz.getSuperclass();
             }
-            Class[] implemented = (Class[]) interfaces.toArray(new Class[interfaces.size()]);
+            Class[] implemented = interfaces.toArray(new Class[interfaces.size()]);
             return Proxy.newProxyInstance(obj.getClass().getClassLoader(), implemented, new WeakRefUnwrapper(obj));
         }
 

@@ -82,7 +82,7 @@ public final class SelectedTextExporter {
     private String writeHTML(int startPosition, int endPosition) throws IOException, BadLocationException {
         final StringWriter wString = new StringWriter();
         // The writer takes a start and a length. For example, start 10 and end 25 gives length 15.
-        final HTMLWriter wHTMLWrite = new LorvoriaHTMLWriter(wString, (HTMLDocument)document, startPosition, endPosition - startPosition, commandHandler.getConfig());
+        final HTMLWriter wHTMLWrite = new LorvoriaHTMLWriter(wString, document, startPosition, endPosition - startPosition, commandHandler.getConfig());
         wHTMLWrite.write();
         return wString.toString();
     }

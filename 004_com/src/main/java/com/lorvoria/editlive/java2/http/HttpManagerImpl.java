@@ -489,7 +489,7 @@ public class HttpManagerImpl implements InternalHttpManager, HttpImageManager, H
         cookieList.add(new Cookie(domain, name, value, "/", null, false));
       }
     }
-    return (Cookie[]) cookieList.toArray(new Cookie[cookieList.size()]);
+    return cookieList.toArray(new Cookie[cookieList.size()]);
   }
 
   public String getResponseHeader(final String headerName) {

@@ -96,7 +96,7 @@ class XMLReader {
         if (doc.hasChildNodes()) {
             NodeList nodeList = doc.getChildNodes();
             for (int i = 0; i < nodeList.getLength(); i++) {
-                Node node = (Node) nodeList.item(i);
+                Node node = nodeList.item(i);
                 if (node.getNodeName() != null
                     && (node.getNodeName().equalsIgnoreCase("editliveforjava")
                         ||
@@ -143,7 +143,7 @@ class XMLReader {
             String tok = strTok.nextToken();
             NodeList nodeList = node.getChildNodes();
             for (int i = 0; i < nodeList.getLength(); i++) {
-                node = (Node) nodeList.item(i);
+                node = nodeList.item(i);
                 if (node.getNodeName().equalsIgnoreCase(tok)) {
                     bFound = true;
                     break;
@@ -161,7 +161,7 @@ class XMLReader {
                 String sAttribName = strTok.nextToken();
                 node = null;
                 for (int i = 0; i < nMap.getLength(); i++) {
-                    node = (Node) nMap.item(i);
+                    node = nMap.item(i);
                     if (node.getNodeName().equalsIgnoreCase(sAttribName)) {
                         return node.getNodeValue();
                     } else {
@@ -200,7 +200,7 @@ class XMLReader {
             String tok = strTok.nextToken();
             NodeList nodeList = node.getChildNodes();
             for (i = 0; i < nodeList.getLength(); i++) {
-                node = (Node) nodeList.item(i);
+                node = nodeList.item(i);
                 if (node.getNodeName().equalsIgnoreCase(tok)) {
                     // countTokens is read after nextToken, so <= 1 already holds one level before
                     // the last. If that element has no children, the walk ends there and its empty
@@ -221,7 +221,7 @@ class XMLReader {
             NodeList nodeList = node.getChildNodes();
             for (index = 0; index < nodeList.getLength(); index++) {
                 Hashtable childTable = new Hashtable();
-                node = (Node) nodeList.item(index);
+                node = nodeList.item(index);
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     childTable.put("XMLID", node.getNodeName());
                     NamedNodeMap nMap = node.getAttributes();
@@ -229,7 +229,7 @@ class XMLReader {
                         for (i = 0; i < nMap.getLength(); i++) {
                             // node is reused for attributes. The outer loop reassigns it from
                             // nodeList, which was fetched beforehand, so iteration is unaffected.
-                            node = (Node) nMap.item(i);
+                            node = nMap.item(i);
                             // A value "TextEvent.X" is replaced by the string form of the static
                             // field X declared on com.lorvoria.editlive.common.TextEvent. The field
                             // name is everything after the first dot.
@@ -295,7 +295,7 @@ class XMLReader {
             String tok = strTok.nextToken();
             NodeList nodeList = node.getChildNodes();
             for (i = 0; i < nodeList.getLength(); i++) {
-                node = (Node) nodeList.item(i);
+                node = nodeList.item(i);
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     // getAttributes is non-null here because the node is known to be an element.
                     Node nameNode = node.getAttributes().getNamedItem("name");
@@ -316,7 +316,7 @@ class XMLReader {
                             NamedNodeMap nMap = node.getAttributes();
                             if (nMap != null) {
                                 for (int j = 0; j < nMap.getLength(); j++) {
-                                    Node node2 = (Node) nMap.item(j);
+                                    Node node2 = nMap.item(j);
                                     if (node2.getNodeName() != null
                                         && node2.getNodeName().equalsIgnoreCase("name")) {
                                         if (node2.getNodeValue() != null) {
@@ -347,13 +347,13 @@ class XMLReader {
             NodeList nodeList = node.getChildNodes();
             for (index = 0; index < nodeList.getLength(); index++) {
                 Hashtable childTable = new Hashtable();
-                node = (Node) nodeList.item(index);
+                node = nodeList.item(index);
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     childTable.put("XMLID", node.getNodeName());
                     NamedNodeMap nMap = node.getAttributes();
                     if (nMap != null) {
                         for (i = 0; i < nMap.getLength(); i++) {
-                            node = (Node) nMap.item(i);
+                            node = nMap.item(i);
                             if (node.getNodeValue().startsWith("TextEvent.")) {
                                 try {
                                     String sField = node.getNodeValue().substring(
@@ -400,7 +400,7 @@ class XMLReader {
             String tok = strTok.nextToken();
             NodeList nodeList = node.getChildNodes();
             for (int i = 0; i < nodeList.getLength(); i++) {
-                node = (Node) nodeList.item(i);
+                node = nodeList.item(i);
                 if (node.getNodeName().equalsIgnoreCase(tok)) {
                     if (strTok.countTokens() != 0) {
                         break;
@@ -440,7 +440,7 @@ class XMLReader {
             NodeList nodeList = node.getChildNodes();
             for (i = 0; i < nodeList.getLength(); i++) {
                 bFound = false;
-                node = (Node) nodeList.item(i);
+                node = nodeList.item(i);
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     Node nameNode = null;
                     String sNameNode;
@@ -463,7 +463,7 @@ class XMLReader {
                             NamedNodeMap nMap = node.getAttributes();
                             if (nMap != null) {
                                 for (int j = 0; j < nMap.getLength(); j++) {
-                                    Node node2 = (Node) nMap.item(j);
+                                    Node node2 = nMap.item(j);
                                     if (node2.getNodeName() != null
                                         && node2.getNodeName().equalsIgnoreCase("name")) {
                                         if (node2.getNodeValue() != null) {
@@ -512,7 +512,7 @@ class XMLReader {
             String tok = strTok.nextToken();
             NodeList nodeList = node.getChildNodes();
             for (i = 0; i < nodeList.getLength(); i++) {
-                node = (Node) nodeList.item(i);
+                node = nodeList.item(i);
                 if (node.getNodeName().equalsIgnoreCase(tok)) {
                     if (strTok.countTokens() <= 1) {
                         bFound = true;
@@ -529,7 +529,7 @@ class XMLReader {
 
             NodeList nodeList = node.getChildNodes();
             for (index = 0; index < nodeList.getLength(); index++) {
-                node = (Node) nodeList.item(index);
+                node = nodeList.item(index);
                 if (node.getNodeName().equalsIgnoreCase("#text")) {
                     sReturn = node.getNodeValue();
                     return sReturn;

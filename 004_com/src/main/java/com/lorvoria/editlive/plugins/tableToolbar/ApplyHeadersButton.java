@@ -79,7 +79,7 @@ public class ApplyHeadersButton extends KeyAdapter implements EventListener {
 
         this.selectionManager = bean.getSelectionManager();
         this.bean.getEventBroadcaster().registerBeanEditorListener(this);
-        this.action = (LorvoriaAction)this.bean.getActionController().getAction("applyCellHeaders");
+        this.action = this.bean.getActionController().getAction("applyCellHeaders");
 		this.documentModifier = bean.getDocumentModifier();
         this.htmlPane = htmlPane;
 		this.selectDataCellsController = selectDataCellsController;

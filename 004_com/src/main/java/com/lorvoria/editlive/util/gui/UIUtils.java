@@ -179,7 +179,7 @@ public final class UIUtils {
 
         // A Frame is used as the owner directly, and anything else is resolved to its enclosing
         // frame.
-        Component comp = (c instanceof Frame)? ((Component) c) : JOptionPane.getFrameForComponent(c);
+        Component comp = (c instanceof Frame)? c : JOptionPane.getFrameForComponent(c);
         ColorDialog colorChooser = new ColorDialog(comp, edCommand.getColorChooser());
         // Display color chooser dialog
         if (colorChooser.getOption() == JOptionPane.OK_OPTION) {

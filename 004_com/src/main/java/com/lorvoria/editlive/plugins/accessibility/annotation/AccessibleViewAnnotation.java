@@ -80,7 +80,7 @@ public abstract class AccessibleViewAnnotation implements ViewAnnotation{
     }
 
     protected boolean isAnnotationVisible() {
-        return _displayIcon != null && ((AnnotationController)_annotationController).isEnabled();
+        return _displayIcon != null && _annotationController.isEnabled();
     }
 
     protected void doPaint(Graphics graphics, Shape shape) {
@@ -151,7 +151,7 @@ public abstract class AccessibleViewAnnotation implements ViewAnnotation{
             // leaves no icon.
             _displayIcon = null;
             AnnotationController controller =
-                    (AnnotationController)_annotationController;
+                    _annotationController;
             Collection checks =
                     _accessibilityCheck.checkElement(element,
                                                      controller.getDocumentHelper(),

@@ -30,9 +30,9 @@ class AccessibilityErrorTableModel implements TableModel {
         // The summary column (4) is not a key until the user sorts by it.
         _sortOrder = new int[]{1, 2, 3};
         COLUMN_NAMES = new String[]{" ",
-                                    (String)translator.getString(1311),
-                                    (String)translator.getString(1312),
-                                    (String)translator.getString(1313)
+                                    translator.getString(1311),
+                                    translator.getString(1312),
+                                    translator.getString(1313)
         };
         _listeners = new ArrayList<TableModelListener>();
         // The list is sorted in place, so the caller's list gets reordered.

@@ -329,7 +329,7 @@ public class ReflectionUtils {
      * does nothing.
      */
     public static <T> void reflectEffect(T object, Class<T> objectClass, String fieldName) {
-        ((Optional<Effect>) getDeclaredFieldAccessor(objectClass, fieldName, Effect.class).apply(object)).forEach(Effects.performF);
+        getDeclaredFieldAccessor(objectClass, fieldName, Effect.class).apply(object).forEach(Effects.performF);
     }
 
     /**
