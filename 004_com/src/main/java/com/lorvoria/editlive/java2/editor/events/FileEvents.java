@@ -19,7 +19,7 @@ import com.lorvoria.editlive.java2.webdav.OpenDialog;
 import com.lorvoria.editlive.java2.webdav.Repository;
 import com.lorvoria.editlive.java2.webdav.WebDavRepositoryLoader;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.util.core.UriUtils1;
+import com.lorvoria.editlive.util.core.UriUtils;
 import com.lorvoria.editlive.util.gui.FileChooser;
 import com.lorvoria.functional.closures.Effect1;
 import com.lorvoria.oracle.UploadFile;
@@ -222,12 +222,12 @@ final class FileEvents {
 
             // A URL with no colon is taken as relative and resolved against the page URL.
             if (url.indexOf(':') < 0) {
-                url = UriUtils1.combineURL(String.valueOf(edCommand.getPageURL()), url);
+                url = UriUtils.combineURL(String.valueOf(edCommand.getPageURL()), url);
             }
 
             // The URL is encoded for the request and decoded again before it is stored as the
             // current file.
-            url = UriUtils1.encode(url);
+            url = UriUtils.encode(url);
             InternalHttpManager manager = new HttpManagerImpl();
             final String source = manager.getXMLString(new URL(url));
 
@@ -235,7 +235,7 @@ final class FileEvents {
             if (source != null) {
                 parent.resetPane();
                 parent.setSource(source);
-                edCommand.setCurrentFile(UriUtils1.decode(url));
+                edCommand.setCurrentFile(UriUtils.decode(url));
                 // The repository is remembered so that a later save goes back to it.
                 edCommand.setCurrentRepository(rep);
             } else {
@@ -357,7 +357,7 @@ final class FileEvents {
 
             // Stores the repository-relative path, decoded, plus the file name as the current
             // file.
-            edCommand.setCurrentFile(UriUtils1.decode(url + '/' + filename));
+            edCommand.setCurrentFile(UriUtils.decode(url + '/' + filename));
             edCommand.setCurrentRepository(rep);
 
         } catch (Exception e) {

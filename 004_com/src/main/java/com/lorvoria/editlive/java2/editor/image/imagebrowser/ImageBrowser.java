@@ -10,7 +10,7 @@ import com.lorvoria.editlive.java2.http.HttpManagerImpl;
 import com.lorvoria.editlive.java2.http.InternalHttpManager;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.StringUtils;
-import com.lorvoria.editlive.util.core.UriUtils1;
+import com.lorvoria.editlive.util.core.UriUtils;
 import com.lorvoria.functional.closures.Effect;
 import com.lorvoria.uitoolkit.runner.SwingRunner;
 import com.lorvoria.uitoolkit.icon.IconFactory;
@@ -90,7 +90,7 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
         try {
             String sSetting = _configNode.get("href");
             _sBase = ((HTMLDocument) _edCommand.getStoredEditor().getHTMLPane().getDocument()).getBase().toExternalForm();
-            String sURL = UriUtils1.combineURL(_sBase, sSetting);
+            String sURL = UriUtils.combineURL(_sBase, sSetting);
             Object forceAbs = _configNode.get("forceAbsolute");
             // Only the text "true", in any case, turns on absolute image URLs.
             if (forceAbs != null && ((String) forceAbs).equalsIgnoreCase("true")) {
@@ -270,7 +270,7 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
             // A configured icon URL is resolved against the document base. Without one, or if it
             // cannot be built, the bundled icon is used.
             if (_configNode.containsKey("imageURL")) {
-                String sURL = UriUtils1.combineURL(_sBase, _configNode.get("imageURL"));
+                String sURL = UriUtils.combineURL(_sBase, _configNode.get("imageURL"));
                 
                 return IconFactory.lazy(new URL(sURL));
             }

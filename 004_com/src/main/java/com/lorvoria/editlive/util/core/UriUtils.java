@@ -21,8 +21,8 @@ import java.util.List;
  * Contains utility methods related commonly used between editors for URIs.
  *
  */
- public class UriUtils1 implements Ferret {
-	private static final Log log = LogFactory.getLog(UriUtils1.class);
+ public class UriUtils implements Ferret {
+	private static final Log log = LogFactory.getLog(UriUtils.class);
 
 	/**
 	 * Set of characters left unencoded in attribute values (all 7-bit ASCII characters).
@@ -81,7 +81,7 @@ import java.util.List;
         dontNeedEncoding.set('/');
     }
 
-    private UriUtils1() {
+    private UriUtils() {
     }
 
     /**
