@@ -890,7 +890,7 @@ public class Lexer
     {
         Node xml;
 
-        if (root.content != null && root.content.type == 3)
+        if (root.content != null && root.content.type == Node.ProcInsTag)
         {
             int s = root.content.start;
 
@@ -898,7 +898,7 @@ public class Lexer
                 return true;
         }
 
-        xml = newNode((short) 3, lexbuf, 0, 0);
+        xml = newNode(Node.ProcInsTag, lexbuf, 0, 0);
         xml.next = root.content;
         if ( root.content != null )
         {
@@ -941,7 +941,7 @@ public class Lexer
         if ( configuration.PreserveStructure && name.equals("body") )
             Configuration.PreserveStructBody = false;
 
-        Node node = newNode((short) 5, lexbuf, txtstart, txtend, name);
+        Node node = newNode(Node.StartTag, lexbuf, txtstart, txtend, name);
         node.implicit = true;
         return node;
     }
@@ -949,7 +949,7 @@ public class Lexer
     public static boolean expectsContent(Node node)
     {
         // only start tags of unknown or non-empty elements
-        return node.type == 5 && (node.tag == null || (node.tag.model & 1) == 0);
+        return node.type == Node.StartTag && (node.tag == null || (node.tag.model & 1) == 0);
     }
 
     /**
@@ -1038,7 +1038,7 @@ public class Lexer
 
         if (txtend > txtstart)
         {
-            token = newNode((short) 4, lexbuf, txtstart, txtend);
+            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
             return token;
         }
 
@@ -1095,7 +1095,7 @@ public class Lexer
         if (pushed)
         {
             /* duplicate inlines in preference to pushed text nodes when appropriate */
-            if (token.type != 4 || (insert == -1 && inode == null))
+            if (token.type != Node.TextNode || (insert == -1 && inode == null))
             {
                 pushed = false;
                 return token;
@@ -1143,7 +1143,7 @@ public class Lexer
                             txtend = lexsize;
                         }
 
-                        token = newNode((short) 4, lexbuf, txtstart, txtend);
+                        token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
 
                         return token;
                     }
@@ -1157,7 +1157,7 @@ public class Lexer
                     lexbuf[lexsize] = (byte) '\0';
                     state = LEX_CONTENT;
                     waswhite = false;
-                    token = newNode((short) 2, lexbuf, txtstart, txtend); /* pass to parser */
+                    token = newNode(Node.CommentTag, lexbuf, txtstart, txtend); /* pass to parser */
                     return token;
                 }
                 
@@ -1289,7 +1289,7 @@ public class Lexer
                         
                         if (txtend > txtstart)
                         {
-                            token = newNode((short) 4, lexbuf, txtstart, txtend);
+                            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                             return token;
                         }
                         
@@ -1362,7 +1362,7 @@ public class Lexer
             
                         if (txtend > txtstart)
                         {
-                            token = newNode((short) 4, lexbuf, txtstart, txtend);
+                            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                             return token;
                         }
             
@@ -1415,7 +1415,7 @@ public class Lexer
             
                         if (txtend > txtstart)
                         {
-                            token = newNode((short) 4, lexbuf, txtstart, txtend);
+                            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                             return token;
                         }
             
@@ -1470,7 +1470,7 @@ public class Lexer
             
                         if (txtend > txtstart)
                         {
-                            token = newNode((short) 4, lexbuf, txtstart, txtend);
+                            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                             return token;
                         }
             
@@ -1498,7 +1498,7 @@ public class Lexer
             
                         if (txtend > txtstart)
                         {
-                            token = newNode((short) 4, lexbuf, txtstart, txtend);
+                            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                             return token;
                         }
             
@@ -1573,7 +1573,7 @@ public class Lexer
                             state = LEX_CONTENT;
                             waswhite = false;
             
-                            token = newNode((short) 2, lexbuf, txtstart, txtend);
+                            token = newNode(Node.CommentTag, lexbuf, txtstart, txtend);
             
                             /* now check for a line break after the ">" */
                             c = in.readChar();
@@ -1661,7 +1661,7 @@ public class Lexer
                     waswhite = false;
                     // doctype receives the code from findGivenVersion, or 0 when no listed version
                     // matched.
-                    token = newNode((short) 1, lexbuf, txtstart, txtend);
+                    token = newNode(Node.DocTypeTag, lexbuf, txtstart, txtend);
                     
                     /* keep declared version of HTML document */
                     doctype = findGivenVersion( token );
@@ -1707,7 +1707,7 @@ public class Lexer
                     state = LEX_CONTENT;   
                     waswhite = false;
                     
-                    token = newNode((short) 3, lexbuf, txtstart, txtend);
+                    token = newNode(Node.ProcInsTag, lexbuf, txtstart, txtend);
             
                     if ( mode != Preformatted )
                         lorvoriaHandleCustomTags( token, new String( lexbuf, txtstart, txtend - txtstart) , isHead, false );
@@ -1735,7 +1735,7 @@ public class Lexer
                     lexbuf[lexsize] = (byte) '\0';  /* debug */
                     state = LEX_CONTENT;
                     waswhite = false;
-                    token = newNode((short) 10, lexbuf, txtstart, txtend);
+                    token = newNode(Node.AspTag, lexbuf, txtstart, txtend);
             
                     if ( mode != Preformatted )
                         lorvoriaHandleCustomTags( token, new String( lexbuf, txtstart, txtend - txtstart ), isHead, false );
@@ -1761,7 +1761,7 @@ public class Lexer
                     lexbuf[lexsize] = (byte) '\0';  /* debug */
                     state = LEX_CONTENT;
                     waswhite = false;
-                    token = newNode((short) 11, lexbuf, txtstart, txtend);
+                    token = newNode(Node.JsteTag, lexbuf, txtstart, txtend);
             
                     if ( mode != Preformatted )
                         lorvoriaHandleCustomTags( token, new String( lexbuf, txtstart, txtend - txtstart ), isHead, false );
@@ -1787,7 +1787,7 @@ public class Lexer
                     lexbuf[lexsize] = (byte) '\0';  /* debug */
                     state = LEX_CONTENT;
                     waswhite = false;
-                    token = newNode((short) 12, lexbuf, txtstart, txtend);
+                    token = newNode(Node.PhpTag, lexbuf, txtstart, txtend);
 
                     if ( mode != Preformatted )
                         lorvoriaHandleCustomTags( token, new String( lexbuf, txtstart, txtend - txtstart ), isHead, false );
@@ -1820,7 +1820,7 @@ public class Lexer
                     lexbuf[lexsize] = (byte) '\0';  /* debug */
                     state = LEX_CONTENT;
                     waswhite = false;
-                    token = newNode((short) 8, lexbuf, txtstart, txtend);
+                    token = newNode(Node.CDATATag, lexbuf, txtstart, txtend);
             
                     if ( mode != Preformatted )
                         lorvoriaHandleCustomTags( token, ( "![CDATA[" + new String( lexbuf, txtstart, txtend - txtstart ) + "]]" ), isHead, false );
@@ -1857,7 +1857,7 @@ public class Lexer
                     lexbuf[lexsize] = (byte) '\0';  /* debug */
                     state = LEX_CONTENT;
                     waswhite = false;
-                    token = newNode((short) 9, lexbuf, txtstart, txtend);
+                    token = newNode(Node.SectionTag, lexbuf, txtstart, txtend);
                     return token;
             
                 case LEX_GT : 
@@ -1903,7 +1903,7 @@ public class Lexer
                                     txtend = lexsize;
                                 }
             
-                                token = newNode((short) 4, lexbuf, txtstart, txtend);
+                                token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                                 return token;
                             }
                             continue;
@@ -1938,7 +1938,7 @@ public class Lexer
             
                                 if (txtend > txtstart)
                                 {
-                                    token = newNode((short) 4, lexbuf, txtstart, txtend);
+                                    token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
             
                                     return token;
                                 }
@@ -1997,7 +1997,7 @@ public class Lexer
 
                             if (txtend > txtstart)
                             {
-                                token = newNode((short) 4, lexbuf, txtstart, txtend);
+                                token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
             
                                 return token;
                             }
@@ -2013,7 +2013,7 @@ public class Lexer
             
                             if (txtend > txtstart)
                             {
-                                token = newNode((short) 4, lexbuf, txtstart, txtend);
+                                token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                                 return token;
                             }
             
@@ -2052,7 +2052,7 @@ public class Lexer
             
                         if (txtend > txtstart)
                         {
-                            token = newNode((short) 4, lexbuf, txtstart, txtend);
+                            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                             return token;
                         }
             
@@ -2068,7 +2068,7 @@ public class Lexer
             
                         if (txtend > txtstart)
                         {
-                            token = newNode((short) 4, lexbuf, txtstart, txtend);
+                            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                             return token;
                         }
             
@@ -2084,7 +2084,7 @@ public class Lexer
             
                         if (txtend > txtstart)
                         {
-                            token = newNode((short) 4, lexbuf, txtstart, txtend);
+                            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                             return token;
                         }
             
@@ -2104,7 +2104,7 @@ public class Lexer
             
                         if (txtend > txtstart)
                         {
-                            token = newNode((short) 4, lexbuf, txtstart, txtend);
+                            token = newNode(Node.TextNode, lexbuf, txtstart, txtend);
                             return token;
                         }
             
@@ -2129,7 +2129,7 @@ public class Lexer
             
                     // The name string is taken before lexsize is reset below, so the node keeps it
                     // after those bytes are reused.
-                    token = newNode((short) 6, lexbuf, txtstart, txtend, getString(lexbuf, txtstart,txtend-txtstart));
+                    token = newNode(Node.EndTag, lexbuf, txtstart, txtend, getString(lexbuf, txtstart,txtend-txtstart));
             
                     if (mode != Preformatted)
                     {
@@ -2211,7 +2211,7 @@ public class Lexer
                     isempty.value = false;
                     attributes = null;
             
-                    token = newNode( (isempty.value ? (short) 7 : (short) 5), lexbuf, txtstart, txtend,
+                    token = newNode( (isempty.value ? Node.StartEndTag : Node.StartTag), lexbuf, txtstart, txtend,
                                      getString(lexbuf, txtstart,txtend-txtstart));
             
                     /* check if the tag name is in the tag dictionary */
@@ -2825,7 +2825,7 @@ public class Lexer
 
         if (txtend > txtstart)
         {                  
-            asp = newNode((short) 10, lexbuf, txtstart, txtend);
+            asp = newNode(Node.AspTag, lexbuf, txtstart, txtend);
         }  
     
         txtstart = txtend;
@@ -2870,7 +2870,7 @@ public class Lexer
     
         if (txtend > txtstart)
         {
-            php = newNode((short) 12, lexbuf, txtstart, txtend);
+            php = newNode(Node.PhpTag, lexbuf, txtstart, txtend);
         }  
     
         txtstart = txtend;
@@ -3588,7 +3588,7 @@ public class Lexer
   Inferred tags have no physical representation in the
   input stream; they take the position of the current text.
 */
-        node = newNode((short) 5, lexbuf, txtstart, txtend);
+        node = newNode(Node.StartTag, lexbuf, txtstart, txtend);
 
         node.implicit = true;
 /*
@@ -3630,7 +3630,7 @@ public class Lexer
      */
     public boolean canPrune(Node element)
     {        
-        if ( element.type == 4 ) // text nodes can always be pruned
+        if ( element.type == Node.TextNode ) // text nodes can always be pruned
             return true;
         
         return  element.content == null &&
