@@ -543,7 +543,7 @@ public class Lexer
             if ( lexsize > start + 1 )
             { 
                 if ( configuration.xHTML || configuration.XmlOut ) 
-                    Report.entityError(this, (short) 2, str);
+                    Report.entityError(this, Report.UNKNOWN_ENTITY, str);
                 
                 if ( semicolon )
                     addCharToLexer( ';' );
@@ -555,7 +555,7 @@ public class Lexer
                 addCharToLexer( 'p' );
                 addCharToLexer( ';' );
                 
-                Report.entityError(this, (short) 3, str);
+                Report.entityError(this, Report.UNESCAPED_AMPERSAND, str);
             }
         } else if (international) {
             // This branch runs only when CharEncoding is -1 outside config parsing. The entity
@@ -620,7 +620,7 @@ public class Lexer
                 // A missing ';' is reported, but the entity is still decoded.
                 lines = in.curline;
                 columns = startcol;
-                Report.entityError(this, (short) 1, str);
+                Report.entityError(this, Report.MISSING_SEMICOLON, str);
             }
             
             lexsize = start;   /* rewind to before the '&' */
@@ -803,7 +803,7 @@ public class Lexer
 
         // should only check SYSTEM, PUBLIC, "//DTD", "//W3C" and "//EN"
         if ( !checkDocTypeKeyWords( doctype ) )
-            Report.warning(this, doctype, null, (short) 32);
+            Report.warning(this, doctype, null, Report.DTYPE_NOT_UPPER_CASE);
 
         str1 = getString(lexbuf, doctype.start + 5, 7);
 
@@ -986,7 +986,7 @@ public class Lexer
                     lines = in.curline;
                     columns = in.curcol-3;
                     if (!isNoScriptTag(container)) {
-                        Report.warning(this, null, null, (short) 27);
+                        Report.warning(this, null, null, Report.BAD_CDATA_CONTENT);
                     }
                 }
                 start = lexsize+1;    /* to first letter */
@@ -1012,7 +1012,7 @@ public class Lexer
                 lines = in.curline;
                 columns = in.curcol-3;
                 if (!isNoScriptTag(container)) {
-                    Report.warning(this, null, null, (short) 27);
+                    Report.warning(this, null, null, Report.BAD_CDATA_CONTENT);
                 }
 
                 start = -1;
@@ -1033,7 +1033,7 @@ public class Lexer
 
         if (c == -1)
         {
-            Report.warning(this, container, null, (short) 1);
+            Report.warning(this, container, null, Report.MISSING_ENDTAG_FOR);
         }
 
         if (txtend > txtstart)
@@ -1151,7 +1151,7 @@ public class Lexer
                 else if (state == LEX_COMMENT)             /* unterminated comment */
                 {
                     if ( c == -1 )
-                        Report.warning(this, null, null, (short) 24);
+                        Report.warning(this, null, null, Report.MALFORMED_COMMENT);
 
                     txtend = lexsize;
                     lexbuf[lexsize] = (byte) '\0';
@@ -1565,7 +1565,7 @@ public class Lexer
                         if ( c == '>' )
                         {
                             if ( badcomment != 0 )
-                                Report.warning(this, null, null, (short) 24);
+                                Report.warning(this, null, null, Report.MALFORMED_COMMENT);
             
                             // The trailing "--" is excluded from the node text.
                             txtend = lexsize - 2;
@@ -1689,7 +1689,7 @@ public class Lexer
             
                         if ( c == -1)
                         {
-                            Report.warning(this, null, null, (short) 31);
+                            Report.warning(this, null, null, Report.UNEXPECTED_END_OF_FILE);
                             in.ungetChar( c );
                             continue;
                         }
@@ -1950,7 +1950,7 @@ public class Lexer
                             // A "<!-" without a second '-' is warned about. It then falls through
                             // and is swallowed, together with the rest of the declaration, up to
                             // '>'.
-                            Report.warning(this, null, null, (short) 24);
+                            Report.warning(this, null, null, Report.MALFORMED_COMMENT);
                         }
                         else if (c == 'd' || c == 'D')
                         {
@@ -2498,7 +2498,7 @@ public class Lexer
                     state = LEX_CONTENT;
             
                     if ( token.tag == null )
-                        Report.error(this, null, token, (short) 17);
+                        Report.error(this, null, token, Report.UNKNOWN_ELEMENT);
                     else if ( !configuration.XmlTags )
                     {
                         // versions narrows by bitwise AND to the bits shared by every known start
@@ -2508,7 +2508,7 @@ public class Lexer
                         if ((token.tag.versions & 0x1c0) != 0 &&
                                 !configuration.MakeClean)
                             if (token.tag == TagTable.tagNobr || token.tag == TagTable.tagWbr)
-                                Report.warning(this, null, token, (short) 16);
+                                Report.warning(this, null, token, Report.PROPRIETARY_ELEMENT);
                         checkNodeAttributes( token );
                     }
             
@@ -2941,13 +2941,13 @@ public class Lexer
     
             if ( c == '\"' || c == '\'')
             {
-                Report.attrError(this, token, null, (short) 10);
+                Report.attrError(this, token, null, Report.UNEXPECTED_QUOTEMARK);
                 continue;
             }
     
             if (c == -1)
             {
-                Report.attrError(this, token, null, (short) 31);
+                Report.attrError(this, token, null, Report.UNEXPECTED_END_OF_FILE);
                 in.ungetChar( c );
                 return null;
             }
@@ -3166,7 +3166,7 @@ public class Lexer
 
             if (c == -1)
             {
-                Report.attrError(this, token, null, (short) 31);
+                Report.attrError(this, token, null, Report.UNEXPECTED_END_OF_FILE);
                 in.ungetChar( c );
                 break;
             }
@@ -3214,12 +3214,12 @@ public class Lexer
 
                 if (c == '\"' || c == '\'')
                 {
-                    Report.attrError(this, token, null, (short) 10);
+                    Report.attrError(this, token, null, Report.UNEXPECTED_QUOTEMARK);
                     break;
                 }
 
                 if (c == '<')
-                    Report.attrError(this, token, null, (short) 5);
+                    Report.attrError(this, token, null, Report.UNEXPECTED_GT);
 
                 // In an unquoted value "/>" marks an empty tag. URL attributes are the exception
                 // and keep the '/', so href=/x/> gives "/x/".
@@ -3315,7 +3315,7 @@ public class Lexer
             if (!AttributeTable.getDefaultAttributeTable().isScript(name) &&
                 (!AttributeTable.getDefaultAttributeTable().isUrl(name) || !getString(lexbuf, start, 11).equals("javascript:")))
             {
-                Report.error(this, null, null, (short) 11);
+                Report.error(this, null, null, Report.SUSPECTED_MISSING_QUOTE);
             }
         }
         
@@ -3437,7 +3437,7 @@ public class Lexer
             }
             else // report invalid attribute names
             {
-                Report.attrError(this, token, value, (short) 4);
+                Report.attrError(this, token, value, Report.BAD_ATTRIBUTE_VALUE);
             }
         }
 
@@ -3679,7 +3679,7 @@ public class Lexer
             if ( id != null )
             {
                 if ( id.value == null || !id.value.equals(name.value ) )
-                    Report.attrError(this, node, "name", (short) 11);
+                    Report.attrError(this, node, "name", Report.ID_NAME_MISMATCH);
             }
             else if ( configuration.XmlOut )
                 node.addAttribute( "id", name.value );
