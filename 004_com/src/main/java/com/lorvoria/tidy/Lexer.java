@@ -156,14 +156,14 @@ public class Lexer
      */
     private static final W3CVersionInfo[] W3CVersion =
     {
-        new W3CVersionInfo("HTML 4.01", (short) 4),
-        new W3CVersionInfo("HTML 4.01 Transitional", (short) 8),
-        new W3CVersionInfo("HTML 4.01 Frameset", (short) 16),
-        new W3CVersionInfo("HTML 4.0", (short) 4),
-        new W3CVersionInfo("HTML 4.0 Transitional", (short) 8),
-        new W3CVersionInfo("HTML 4.0 Frameset", (short) 16),
-        new W3CVersionInfo("HTML 3.2", (short) 2),
-        new W3CVersionInfo("HTML 2.0", (short) 1),
+        new W3CVersionInfo("HTML 4.01", Dict.VERS_HTML40_STRICT),
+        new W3CVersionInfo("HTML 4.01 Transitional", Dict.VERS_HTML40_LOOSE),
+        new W3CVersionInfo("HTML 4.01 Frameset", Dict.VERS_FRAMES),
+        new W3CVersionInfo("HTML 4.0", Dict.VERS_HTML40_STRICT),
+        new W3CVersionInfo("HTML 4.0 Transitional", Dict.VERS_HTML40_LOOSE),
+        new W3CVersionInfo("HTML 4.0 Frameset", Dict.VERS_FRAMES),
+        new W3CVersionInfo("HTML 3.2", Dict.VERS_HTML32),
+        new W3CVersionInfo("HTML 2.0", Dict.VERS_HTML20),
     };
 
     public final StreamIn in;  /* file stream for input */
@@ -248,7 +248,7 @@ public class Lexer
         exiled = false;
         isvoyager = false;
         // This is narrowed by AND with each known start tag's versions in getToken.
-        versions = 479;
+        versions = Dict.VERS_EVERYTHING;
         doctype = 0;
         badDoctype = false;
         txtstart = 0;              /* start of current node */
@@ -949,7 +949,7 @@ public class Lexer
     public static boolean expectsContent(Node node)
     {
         // only start tags of unknown or non-empty elements
-        return node.type == Node.StartTag && (node.tag == null || (node.tag.model & 1) == 0);
+        return node.type == Node.StartTag && (node.tag == null || (node.tag.model & Dict.CM_EMPTY) == 0);
     }
 
     /**
@@ -2402,7 +2402,7 @@ public class Lexer
                                 attributes = token.attributes;
                             }
                             
-                            token.tag.model &= ~1;              // the element is no longer empty
+                            token.tag.model &= ~Dict.CM_EMPTY;              // the element is no longer empty
                         }
                         else
                         {
@@ -2505,7 +2505,7 @@ public class Lexer
                         // tag seen so far.
                         this.versions = (short)(this.versions & token.tag.versions);
             
-                        if ((token.tag.versions & 0x1c0) != 0 &&
+                        if ((token.tag.versions & Dict.VERS_PROPRIETARY) != 0 &&
                                 !configuration.MakeClean)
                             if (token.tag == TagTable.tagNobr || token.tag == TagTable.tagWbr)
                                 Report.warning(this, null, token, Report.PROPRIETARY_ELEMENT);
@@ -2635,7 +2635,7 @@ public class Lexer
             )
         {
             // escape the unknown tag and keep it as text
-            Dict notags = new Dict("", (short) 26, 16, ParserImpl.getParseInline(), null);
+            Dict notags = new Dict("", Dict.VERS_LOOSE, Dict.CM_INLINE, ParserImpl.getParseInline(), null);
             // The node becomes a text node holding the escaped form of '<' + content + '>' in its
             // own array, not in lexbuf.
             node.was = null;
@@ -3457,10 +3457,10 @@ public class Lexer
         if (node.tag == null)
             return;
 
-        if ((node.tag.model & 0x10) == 0 )
+        if ((node.tag.model & Dict.CM_INLINE) == 0 )
            return;
 
-        if ((node.tag.model & 0x800) != 0 )
+        if ((node.tag.model & Dict.CM_OBJECT) != 0 )
             return;
 
         /* if already pushed then ignore */
@@ -3495,10 +3495,10 @@ public class Lexer
             if (node.tag == null)
                 return;
 
-            if ((node.tag.model & 0x10) == 0 )
+            if ((node.tag.model & Dict.CM_INLINE) == 0 )
                 return;
 
-            if ((node.tag.model & 0x800) != 0 )
+            if ((node.tag.model & Dict.CM_OBJECT) != 0 )
                 return;
 
             // pop everything up to and including the matching <a>
@@ -3653,7 +3653,7 @@ public class Lexer
     }
 
     private boolean tagIsPrunable(Node element) {
-        return (element.tag.model & 0x200) == 0 &&
+        return (element.tag.model & Dict.CM_ROW) == 0 &&
                element.tag != TagTable.tagApplet &&
                element.tag != TagTable.tagObject &&
                element.tag != TagTable.tagForm &&
