@@ -39,9 +39,9 @@ public class StringConverter implements ContentConverter {
         // UnsupportedEncodingException.
         String result = new String(bytes, charset);
         if (detectXmlCharset) {
-            String s2 = EditorCommandHandler.detectXMLCharset(result);
-            if (!s2.equals(charset)) {
-                result = new String(bytes, s2);
+            String declaredCharset = EditorCommandHandler.detectXMLCharset(result);
+            if (!declaredCharset.equals(charset)) {
+                result = new String(bytes, declaredCharset);
             }
         }
         return result;
