@@ -282,7 +282,7 @@ public class ElementUtils {
         if (childTag instanceof ETag) {
             CustomTagData tagData = (CustomTagData)map.get(childTag);
             // type 3 marks a collapsed custom tag
-            if (tagData != null && tagData.getType() == 3) {
+            if (tagData != null && tagData.getType() == CustomTagData.COLLAPSABLE) {
                 r = true;
             }
         }
