@@ -27,7 +27,7 @@ public class AuthManager {
   private static final Log log = LogFactory.getLog("com.lorvoria.editlive.java2.http");
 
   private static AuthManager authManager = new AuthManager();
-  private static NTCredentials cred2;
+  private static NTCredentials enteredCredentials;
   private static UsernamePasswordCredentials cred;
 
   private static Set cancelledRealms = Collections.synchronizedSet(new HashSet());
@@ -100,12 +100,12 @@ public class AuthManager {
                             authDialog.showDialog(isNTLM);
 
                             if(authDialog.okay()) {
-                              cred2 = new NTCredentials(authDialog.getUsername(), authDialog.getPassword(), realm, authDialog.getDomain());
+                              enteredCredentials = new NTCredentials(authDialog.getUsername(), authDialog.getPassword(), realm, authDialog.getDomain());
                             } else {
                               cancelledRealms.add(realm);
-                              cred2=null;
+                              enteredCredentials=null;
                             }
-                            result[0] = cred2;
+                            result[0] = enteredCredentials;
                           }
                         };
 

@@ -21,7 +21,7 @@ public class AuthManager
 
     private static AuthManager authManager = new AuthManager();
 
-    private static NTCredentials cred2;
+    private static NTCredentials enteredCredentials;
     private static UsernamePasswordCredentials cred;
 
     private static final Set cancelledRealms = Collections.synchronizedSet(new HashSet());
@@ -82,14 +82,14 @@ public class AuthManager
 
                     if (authDialog.okay())
                     {
-                        cred2 = new NTCredentials(authDialog.getUsername(), authDialog.getPassword(), realm, authDialog.getDomain());
+                        enteredCredentials = new NTCredentials(authDialog.getUsername(), authDialog.getPassword(), realm, authDialog.getDomain());
                     }
                     else
                     {
                         cancelledRealms.add(realm);
-                        cred2 = null;
+                        enteredCredentials = null;
                     }
-                    result[0] = cred2;
+                    result[0] = enteredCredentials;
                 }
             });
 
@@ -112,7 +112,7 @@ public class AuthManager
         catch (RuntimeException e)
         {
             log.error("Exception thrown when prompting user for authentication.", e);
-            cred2 = null;
+            enteredCredentials = null;
         }
 
         return result[0];
