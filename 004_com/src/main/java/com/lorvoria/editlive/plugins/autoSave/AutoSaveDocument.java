@@ -41,8 +41,8 @@ public class AutoSaveDocument implements Comparable {
     return sourceRetrieved;
   }
 
-  public int compareTo(Object arg0) {
-    AutoSaveDocument that = (AutoSaveDocument) arg0;
+  public int compareTo(Object other) {
+    AutoSaveDocument that = (AutoSaveDocument) other;
     return this.timestamp.compareTo(that.getTimestamp());
   }
 }
