@@ -123,7 +123,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener, Plu
             {
                 // The original href is the key so changeLinksInDocument can find the element by
                 // the href it still carries.
-                Link link = new Link((String) anchorAtts.getAttribute(HTML.Attribute.HREF), "", 0);
+                Link link = new Link((String) anchorAtts.getAttribute(HTML.Attribute.HREF), "", Link.NOT_CHECKED);
 
                 if (!_ignoreLinks.contains(link.getOriginalUrl()))
                 {
@@ -432,7 +432,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener, Plu
         while (linkIt.hasNext())
         {
             link = (Link) linkIt.next();
-            if (link.getStatus() == 3)
+            if (link.getStatus() == Link.IGNORE)
                 _ignoreLinks.add(link.getOriginalUrl());
         }
         log.debug(_ignoreLinks.size() + " ignored links stored");

@@ -112,7 +112,7 @@ public class LinkTableModel extends AbstractTableModel implements Observer {
                     break;
             case IGNORE:
                     // The checkbox is ticked exactly when the status is 3.
-                    ret = Boolean.valueOf(link.getStatus() == 3);
+                    ret = Boolean.valueOf(link.getStatus() == Link.IGNORE);
                     break;
             }
         }
@@ -204,19 +204,19 @@ public class LinkTableModel extends AbstractTableModel implements Observer {
             Link link = (Link) iter.next();
            
             // invalid link
-            if (link.getStatus() == 2) {
+            if (link.getStatus() == Link.INVALID) {
                 errors.add(link);
             }
             else 
-            if (link.getStatus() == 0 && link.isChanged()) {
+            if (link.getStatus() == Link.NOT_CHECKED && link.isChanged()) {
                 errors.add(link);
             }
             else 
-            if (link.getStatus() == 1 && link.isChanged()) {
+            if (link.getStatus() == Link.VALID && link.isChanged()) {
                 errors.add(link);
             }  
             // not yet checked
-            if (link.getStatus() == 0) { 
+            if (link.getStatus() == Link.NOT_CHECKED) { 
                  uncheckedLinks++;
             }
         
@@ -247,7 +247,7 @@ public class LinkTableModel extends AbstractTableModel implements Observer {
             // status is 2.
             decrementUncheckedLinks();
 	    //add the row if it is an error link
-            if (changedLink.getStatus() == 2) {
+            if (changedLink.getStatus() == Link.INVALID) {
                 _errorLinks.add(changedLink);
             }           
             // A whole-table event is fired even when no row was added.
@@ -264,7 +264,7 @@ public class LinkTableModel extends AbstractTableModel implements Observer {
         for (Iterator iter = _errorLinks.iterator(); iter.hasNext();) {
             Link link = (Link) iter.next();    
             // Counts only status-2 rows, not changed links with status 0 or 1.
-            if (link.getStatus() == 2) {
+            if (link.getStatus() == Link.INVALID) {
             count++;
             }
         }

@@ -34,7 +34,7 @@ class LinkTableModelListener implements TableModelListener {
             
             Link l = model.getLinkForRow(row);
             // status 0 means the link has not been checked yet
-            if (l.getStatus() == 0) { 
+            if (l.getStatus() == Link.NOT_CHECKED) { 
                     model.incrementUncheckedLinks();
             } else {
                  model.decrementUncheckedLinks();
