@@ -31,9 +31,9 @@ public class JLinkTable extends JTable
   private void setTableProperties()
   {
     // Header text is padded with a leading space.
-    setColumnProperties(275, this.getColumnModel().getColumn(1), false, " " + translator.getString(1417));
-    setColumnProperties(35, this.getColumnModel().getColumn(2), true, " " + translator.getString(13));
-    setColumnProperties(35, this.getColumnModel().getColumn(0), false, "  ");
+    setColumnProperties(275, this.getColumnModel().getColumn(LinkTableModel.URL), false, " " + translator.getString(1417));
+    setColumnProperties(35, this.getColumnModel().getColumn(LinkTableModel.STATUS), true, " " + translator.getString(13));
+    setColumnProperties(35, this.getColumnModel().getColumn(LinkTableModel.IGNORE), false, "  ");
   }
 
   private void setColumnProperties(int width, TableColumn tableColumn, boolean isIconColumn, String headerValue)
