@@ -912,8 +912,8 @@ public class Lexer
 
         addStringLiteral( "xml version=\"1.0\"" );
 
-        // The encoding pseudo-attribute is added only when CharEncoding is 2.
-        if ( configuration.CharEncoding == 2 )
+        // The encoding pseudo-attribute is added only when CharEncoding is LATIN1.
+        if ( configuration.CharEncoding == Configuration.LATIN1 )
         {
             addStringLiteral( " encoding=\"ISO-8859-1\"" );
         }
@@ -2661,19 +2661,19 @@ public class Lexer
                 // The delimiters stripped by the lexer are restored per node type. The stored
                 // string is then the original markup without its outer '<' and '>', e.g. an ASP
                 // body " x " is stored as "% x %".
-                case 3 :
+                case Node.ProcInsTag :
                     content = '?' + content;
                     break;
-                case 6 :
+                case Node.EndTag :
                     content = '/' + content;
                     break;
-                case 10 :
+                case Node.AspTag :
                     content = '%' + content + '%';
                     break;
-                case 11 :
+                case Node.JsteTag :
                     content = '#' + content + '#';
                     break;
-                case 12 :
+                case Node.PhpTag :
                     content = '?' + content + '?';
                     break;
                 case 14 :
