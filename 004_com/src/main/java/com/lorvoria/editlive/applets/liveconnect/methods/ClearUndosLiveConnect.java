@@ -12,15 +12,15 @@ public class ClearUndosLiveConnect extends LiveConnectEffect0 {
     super("clearUndos");
   }
 
-  public void ifLoadedE(AppletInternalMethods edCommand) {
-    doIt(edCommand);
+  public void ifLoadedE(AppletInternalMethods internals) {
+    doIt(internals);
   }
 
-  public void ifNotLoadedE(AppletInternalMethods edCommand) {
-    doIt(edCommand);
+  public void ifNotLoadedE(AppletInternalMethods internals) {
+    doIt(internals);
   }
 
-  private void doIt(AppletInternalMethods edCommand) {
-    edCommand.bean().clearUndos();
+  private void doIt(AppletInternalMethods internals) {
+    internals.bean().clearUndos();
   }
 }

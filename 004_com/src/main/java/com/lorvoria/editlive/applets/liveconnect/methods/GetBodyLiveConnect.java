@@ -9,14 +9,14 @@ public class GetBodyLiveConnect extends LiveConnectThunk<String> {
     super("getBody");
   }
 
-  public String ifLoadedE(AppletInternalMethods edCommand) {
-    return EventUtils.getBody(edCommand.edCommand(), false);
+  public String ifLoadedE(AppletInternalMethods internals) {
+    return EventUtils.getBody(internals.edCommand(), false);
   }
 
   /**
    * Before loading, the body comes from body() on the internals, not from the editor.
    */
-  public String ifNotLoadedE(AppletInternalMethods edCommand) {
-    return edCommand.body();
+  public String ifNotLoadedE(AppletInternalMethods internals) {
+    return internals.body();
   }
 }

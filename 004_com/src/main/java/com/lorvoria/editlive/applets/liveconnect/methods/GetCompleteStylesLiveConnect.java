@@ -16,9 +16,9 @@ public class GetCompleteStylesLiveConnect extends LiveConnectThunk<String> {
    * Falls back to an empty string when there is no command handler or no stored editor, so a
    * partly set up editor does not throw here.
    */
-  public String ifLoadedE(AppletInternalMethods edCommand) {
+  public String ifLoadedE(AppletInternalMethods internals) {
     final String ret;
-    final EditorCommandHandler editorCommandHandler = edCommand.edCommand();
+    final EditorCommandHandler editorCommandHandler = internals.edCommand();
     if (editorCommandHandler != null) {
       final EPane storedEditor = editorCommandHandler.getStoredEditor();
       if (storedEditor != null) {
@@ -36,7 +36,7 @@ public class GetCompleteStylesLiveConnect extends LiveConnectThunk<String> {
   /**
    * No styles are read before loading.
    */
-  public String ifNotLoadedE(AppletInternalMethods edCommand) {
+  public String ifNotLoadedE(AppletInternalMethods internals) {
     return "";
   }
 }

@@ -8,15 +8,15 @@ public class GetDocumentLiveConnect extends LiveConnectThunk<String> {
     super("getDocument");
   }
 
-  public String ifLoadedE(AppletInternalMethods edCommand) {
-    return edCommand.edCommand().getSourceAll();
+  public String ifLoadedE(AppletInternalMethods internals) {
+    return internals.edCommand().getSourceAll();
   }
 
   /**
    * Before loading, the document held by the internals is returned instead of the editor's full
    * source.
    */
-  public String ifNotLoadedE(AppletInternalMethods edCommand) {
-    return edCommand.document();
+  public String ifNotLoadedE(AppletInternalMethods internals) {
+    return internals.document();
   }
 }

@@ -8,14 +8,14 @@ public class GetHyperlinkAtCursorLiveConnect extends LiveConnectThunk<String> {
     super("getHyperlinkAtCursor");
   }
 
-  public String ifLoadedE(AppletInternalMethods edCommand) {
-    return edCommand.bean().getHyperlinkAtCursor();
+  public String ifLoadedE(AppletInternalMethods internals) {
+    return internals.bean().getHyperlinkAtCursor();
   }
 
   /**
    * Before loading, the result is an empty string rather than null.
    */
-  public String ifNotLoadedE(AppletInternalMethods edCommand) {
+  public String ifNotLoadedE(AppletInternalMethods internals) {
     return "";
   }
 }

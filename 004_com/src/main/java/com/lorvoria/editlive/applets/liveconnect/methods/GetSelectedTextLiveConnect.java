@@ -9,14 +9,14 @@ public class GetSelectedTextLiveConnect extends LiveConnectThunk<String> {
     super("getSelectedText");
   }
 
-  public String ifLoadedE(AppletInternalMethods edCommand) {
-    return EventUtils.getSelectedText(edCommand.edCommand());
+  public String ifLoadedE(AppletInternalMethods internals) {
+    return EventUtils.getSelectedText(internals.edCommand());
   }
 
   /**
    * Before loading, the result is an empty string rather than null, like the other getters here.
    */
-  public String ifNotLoadedE(AppletInternalMethods edCommand) {
+  public String ifNotLoadedE(AppletInternalMethods internals) {
     return "";
   }
 }

@@ -15,15 +15,15 @@ public class InsertHTMLAtCursorLiveConnect extends LiveConnectEffect<String> {
    * Once loaded, the handler must have a stored editor, because it is dereferenced without a
    * check.
    */
-  public void ifLoadedE(AppletInternalMethods edCommand, String html) {
-    final EPane storedEditor = edCommand.edCommand().getStoredEditor();
+  public void ifLoadedE(AppletInternalMethods internals, String html) {
+    final EPane storedEditor = internals.edCommand().getStoredEditor();
     CustomAction.insertHTMLAction(storedEditor.getHTMLPane(), storedEditor.getDocumentModifier(), html);
   }
 
   /**
    * HTML sent before loading is ignored, not queued.
    */
-  public void ifNotLoadedE(AppletInternalMethods edCommand, String p) {
+  public void ifNotLoadedE(AppletInternalMethods internals, String p) {
 
   }
 }

@@ -8,14 +8,14 @@ public class IsDirtyLiveConnect extends LiveConnectThunk<Boolean> {
     super("isDirty");
   }
 
-  public Boolean ifLoadedE(AppletInternalMethods edCommand) {
-    return edCommand.edCommand().isDirty();
+  public Boolean ifLoadedE(AppletInternalMethods internals) {
+    return internals.edCommand().isDirty();
   }
 
   /**
    * A document that has not finished loading always reports clean.
    */
-  public Boolean ifNotLoadedE(AppletInternalMethods edCommand) {
+  public Boolean ifNotLoadedE(AppletInternalMethods internals) {
     return false;
   }
 }

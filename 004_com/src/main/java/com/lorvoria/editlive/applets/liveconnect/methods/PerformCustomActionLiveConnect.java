@@ -15,18 +15,18 @@ public class PerformCustomActionLiveConnect extends LiveConnectEffect<String> {
     super("performCustomActionLiveConnect");
   }
 
-  public void ifLoadedE(AppletInternalMethods edCommand, String customActionName) {
-    doIt(customActionName, edCommand);
+  public void ifLoadedE(AppletInternalMethods internals, String customActionName) {
+    doIt(customActionName, internals);
   }
 
-  public void ifNotLoadedE(AppletInternalMethods edCommand, String customActionName) {
-    doIt(customActionName, edCommand);
+  public void ifNotLoadedE(AppletInternalMethods internals, String customActionName) {
+    doIt(customActionName, internals);
   }
 
   /**
    * Both states delegate to the internals, so no editor is touched here.
    */
-  private void doIt(String customActionName, AppletInternalMethods edCommand) {
-    edCommand.performCustomAction(customActionName);
+  private void doIt(String customActionName, AppletInternalMethods internals) {
+    internals.performCustomAction(customActionName);
   }
 }

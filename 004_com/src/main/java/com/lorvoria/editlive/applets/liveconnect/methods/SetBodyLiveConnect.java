@@ -9,15 +9,15 @@ public class SetBodyLiveConnect extends LiveConnectEffect<String> {
     super("setBody");
   }
 
-  public void ifLoadedE(AppletInternalMethods edCommand, String html) {
-    edCommand.edCommand().setSource(html);
+  public void ifLoadedE(AppletInternalMethods internals, String html) {
+    internals.edCommand().setSource(html);
   }
 
   /**
    * Before loading, the HTML goes to setBodyBeforeLoadingComplete on the internals rather than to
    * the editor.
    */
-  public void ifNotLoadedE(AppletInternalMethods edCommand, String html) {
-    edCommand.setBodyBeforeLoadingComplete(html);
+  public void ifNotLoadedE(AppletInternalMethods internals, String html) {
+    internals.setBodyBeforeLoadingComplete(html);
   }
 }

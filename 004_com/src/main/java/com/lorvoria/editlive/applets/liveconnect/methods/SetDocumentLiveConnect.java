@@ -10,15 +10,15 @@ public class SetDocumentLiveConnect extends LiveConnectEffect<String> {
     super("setDocument");
   }
 
-  public void ifLoadedE(AppletInternalMethods edCommand, String value) {
-    final EditorCommandHandler eCom = edCommand.edCommand();
+  public void ifLoadedE(AppletInternalMethods internals, String value) {
+    final EditorCommandHandler eCom = internals.edCommand();
     // The internals' style is applied along with the new source.
-    eCom.setSource(value, edCommand.style());
+    eCom.setSource(value, internals.style());
   }
 
   /**
    * A document set before loading is dropped.
    */
-  public void ifNotLoadedE(AppletInternalMethods edCommand, String value) {
+  public void ifNotLoadedE(AppletInternalMethods internals, String value) {
   }
 }

@@ -8,18 +8,18 @@ public class SetIsDirtyLiveConnect extends LiveConnectEffect<Boolean> {
     super("setIsDirty");
   }
 
-  public void ifLoadedE(AppletInternalMethods edCommand, Boolean value) {
-    doIt(value, edCommand);
+  public void ifLoadedE(AppletInternalMethods internals, Boolean value) {
+    doIt(value, internals);
   }
 
-  public void ifNotLoadedE(AppletInternalMethods edCommand, Boolean value) {
-    doIt(value, edCommand);
+  public void ifNotLoadedE(AppletInternalMethods internals, Boolean value) {
+    doIt(value, internals);
   }
 
   /**
    * Both states reach the command handler, so it must exist even before loading completes.
    */
-  private void doIt(Boolean value, AppletInternalMethods edCommand) {
-    edCommand.edCommand().setIsDirty(value);
+  private void doIt(Boolean value, AppletInternalMethods internals) {
+    internals.edCommand().setIsDirty(value);
   }
 }

@@ -11,16 +11,16 @@ public class SwitchModeLiveConnect extends LiveConnectEffect<String> {
     super("switchMode");
   }
 
-  public void ifLoadedE(AppletInternalMethods edCommand, String rawMode) {
+  public void ifLoadedE(AppletInternalMethods internals, String rawMode) {
     // The raw string is resolved to a Mode before switching.
     final Mode mode = new Interpreters().mode.resolve(rawMode);
-    SwitchEventThing.switchTo(mode, edCommand.edCommand());
+    SwitchEventThing.switchTo(mode, internals.edCommand());
   }
 
   /**
    * A mode switch requested before loading does nothing.
    */
-  public void ifNotLoadedE(AppletInternalMethods edCommand, String p) {
+  public void ifNotLoadedE(AppletInternalMethods internals, String p) {
 
   }
 }
