@@ -29,7 +29,7 @@ public class ColorCheck implements AccessibilityCheck {
         Translator t = new Translator(AccessStrings.class);
         // Unlike the other checks, no start Position is created here and null is passed in its
         // place, though the element itself is still given.
-        errors.add(new AccessibilityError(4, 8, 64, 2, 
+        errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK, AccessibilityError.WCAG_PRIORITY_1, AccessibilityError.MANDATORY, 2, 
                 1,
                 t.getString(1249), t.getString(1250), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-color-convey", null, el));

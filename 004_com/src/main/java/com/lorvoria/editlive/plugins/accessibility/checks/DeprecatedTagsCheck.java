@@ -47,7 +47,7 @@ public class DeprecatedTagsCheck implements AccessibilityCheck {
         // offset.
         Position start = el.getDocument().createPosition(el.getStartOffset());
         Translator t = new Translator(AccessStrings.class);
-        return Collections.singleton(new AccessibilityError(2, 16, 64, 11, 
+        return Collections.singleton(new AccessibilityError(AccessibilityError.WARNING, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 11, 
                 2,
                 t.getString(1344), t.getString(1345, new String[] { tag.toString() }), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-avoid-deprecated", start, el));

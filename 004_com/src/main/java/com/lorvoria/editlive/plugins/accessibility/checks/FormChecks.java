@@ -63,7 +63,7 @@ public class FormChecks implements AccessibilityCheck {
 
     Collection createUnassociatedLabelError(Element el) throws BadLocationException {
         Position start = el.getDocument().createPosition(el.getStartOffset());
-        return Collections.singleton(new AccessibilityError(1, 16, 64, 12, 
+        return Collections.singleton(new AccessibilityError(AccessibilityError.ERROR, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 12, 
                 4,
                 translator.getString(1353), translator.getString(1354), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-associate-labels", start, el));
@@ -73,14 +73,14 @@ public class FormChecks implements AccessibilityCheck {
         Position start = el.getDocument().createPosition(el.getStartOffset());
         // Uses the shorter constructor that takes a char. The same string serves as title and
         // description.
-        return Collections.singleton(new AccessibilityError(4, 'n', 
+        return Collections.singleton(new AccessibilityError(AccessibilityError.MANUAL_CHECK, 'n', 
                 translator.getString(1370), translator.getString(1370), 
                 start, el));
     }
     
     Collection createUnassociatedLabelErrorForInputAndTextArea(Element el) throws BadLocationException {
         Position start = el.getDocument().createPosition(el.getStartOffset());
-        return Collections.singleton(new AccessibilityError(4, 16, 64, 10, 
+        return Collections.singleton(new AccessibilityError(AccessibilityError.MANUAL_CHECK, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 10, 
                 2,
                 translator.getString(1351), translator.getString(1352), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-unassociated-labels", start, el));
@@ -88,7 +88,7 @@ public class FormChecks implements AccessibilityCheck {
 
     Collection createUnassociatedLabelErrorForTagContent(Element el) throws BadLocationException {
         Position start = el.getDocument().createPosition(el.getStartOffset());
-        return Collections.singleton(new AccessibilityError(4, 16, 64, 10, 
+        return Collections.singleton(new AccessibilityError(AccessibilityError.MANUAL_CHECK, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 10, 
                 2,
                 translator.getString(1351), translator.getString(1352), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-unassociated-labels", start, el));

@@ -70,7 +70,7 @@ public class HeadingChecker implements AccessibilityCheck {
     }
 
     Collection createEndDocumentErrors(Document doc) {
-        return Collections.singletonList(new AccessibilityError(2, 16, 64, 3, 
+        return Collections.singletonList(new AccessibilityError(AccessibilityError.WARNING, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 3, 
                 5,
                 translator.getString(1334), translator.getString(1333), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-logical-headings", 
@@ -79,7 +79,7 @@ public class HeadingChecker implements AccessibilityCheck {
 
     Collection createErrors(Element el) throws BadLocationException {
         Position start = el.getDocument().createPosition(el.getStartOffset());
-        return Collections.singletonList(new AccessibilityError(1, 16, 64, 3, 
+        return Collections.singletonList(new AccessibilityError(AccessibilityError.ERROR, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 3, 
                 5,
                 translator.getString(1332), translator.getString(1333), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-logical-headings", start, el));

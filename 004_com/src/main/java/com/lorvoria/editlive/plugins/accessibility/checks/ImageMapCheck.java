@@ -44,17 +44,17 @@ public class ImageMapCheck implements AccessibilityCheck {
         List errors = new ArrayList();
         // The same text is used as both title and description.
         String serverMSearchTitle = translator.getString(1372);
-        errors.add(new AccessibilityError(4, 
-                8, 64, 1, 
+        errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK, 
+                AccessibilityError.WCAG_PRIORITY_1, AccessibilityError.MANDATORY, 1, 
                 2,
                 serverMSearchTitle, serverMSearchTitle, "http://www.w3.org/TR/WCAG10-TECHS/#tech-redundant-server-links", start, el));
-        errors.add(new AccessibilityError(4, 'e', 
+        errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK, 'e', 
                 translator.getString(1393), translator.getString(1393), start, el));
-        errors.add(new AccessibilityError(2, 8, 64, 9, 
+        errors.add(new AccessibilityError(AccessibilityError.WARNING, AccessibilityError.WCAG_PRIORITY_1, AccessibilityError.MANDATORY, 9, 
                 1,
                 translator.getString(1382), translator.getString(1383),
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-client-side-maps", start, el));
-        errors.add(new AccessibilityError(2, 'f', 
+        errors.add(new AccessibilityError(AccessibilityError.WARNING, 'f', 
                 translator.getString(1382), translator.getString(1394), start, el));
 
         return errors;

@@ -33,7 +33,7 @@ public class LogicalEmphasisCheck implements AccessibilityCheck {
         Position start = el.getDocument().createPosition(el.getStartOffset());
         // A new Translator is built for every error, unlike the checks that keep one per instance.
         Translator t = new Translator(AccessStrings.class);
-        return Collections.singletonList(new AccessibilityError(1, 16, 64, 3, 
+        return Collections.singletonList(new AccessibilityError(AccessibilityError.ERROR, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 3, 
                 3,
                 t.getString(1328), t.getString(1329), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-style-sheets", start, el));

@@ -43,7 +43,7 @@ public class ManualChecks implements AccessibilityCheck {
 
     Collection createBlockquoteErrors(Element el) throws BadLocationException {
         Position start = el.getDocument().createPosition(el.getStartOffset());
-        return Collections.singleton(new AccessibilityError(4, 16, 64, 3, 
+        return Collections.singleton(new AccessibilityError(AccessibilityError.MANUAL_CHECK, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 3, 
                 7,
                 translator.getString(1337), translator.getString(1338), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-quotes", start, el));
@@ -51,7 +51,7 @@ public class ManualChecks implements AccessibilityCheck {
 
     Collection createListErrors(Element el) throws BadLocationException {
         Position start = el.getDocument().createPosition(el.getStartOffset());
-        return Collections.singleton(new AccessibilityError(4, 16, 64, 3, 
+        return Collections.singleton(new AccessibilityError(AccessibilityError.MANUAL_CHECK, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 3, 
                 6,
                 translator.getString(1335), translator.getString(1336), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-list-structure", start, el));
@@ -60,7 +60,7 @@ public class ManualChecks implements AccessibilityCheck {
     Collection createObjectErrors(Element el) throws BadLocationException {
         Position start = el.getDocument().createPosition(el.getStartOffset());
         // The title string doubles as the description.
-        return Collections.singleton(new AccessibilityError(4, 16, 64, 6, 
+        return Collections.singleton(new AccessibilityError(AccessibilityError.MANUAL_CHECK, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, 6, 
                 5,
                 translator.getString(1263), translator.getString(1263), 
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-fallback-page", start, el));
@@ -107,19 +107,19 @@ public class ManualChecks implements AccessibilityCheck {
     /** Creates a document-wide error for a WCAG priority 1 checkpoint, not tied to any element */
     private AccessibilityError createErrorWCAGPriority1(int wcag1Guideline, int wcag1Checkpoint, String title, String description, String link) {
         // Differs from the priority 2 helper only in the second argument: 8 here, 16 there.
-        return new AccessibilityError(4, 8, 64, wcag1Guideline, wcag1Checkpoint, 
+        return new AccessibilityError(AccessibilityError.MANUAL_CHECK, AccessibilityError.WCAG_PRIORITY_1, AccessibilityError.MANDATORY, wcag1Guideline, wcag1Checkpoint, 
                 title, description, link, null, null);
     }
 
     /** Creates a document-wide error for a WCAG priority 2 checkpoint, not tied to any element */
     private AccessibilityError createErrorWCAGPriority2(int wcag1Guideline, int wcag1Checkpoint, String title, String description, String link) {
-        return new AccessibilityError(4, 16, 64, wcag1Guideline, wcag1Checkpoint, 
+        return new AccessibilityError(AccessibilityError.MANUAL_CHECK, AccessibilityError.WCAG_PRIORITY_2, AccessibilityError.MANDATORY, wcag1Guideline, wcag1Checkpoint, 
                 title, description, link, null, null);
     }
     
     /** Creates a document-wide Section 508 error whose summary and description are the same text */
     private AccessibilityError createError508(char w508Section, String text) {
-        return new AccessibilityError(4, w508Section, text, text, null, null);
+        return new AccessibilityError(AccessibilityError.MANUAL_CHECK, w508Section, text, text, null, null);
     }
 
     /** Nothing to do here! */

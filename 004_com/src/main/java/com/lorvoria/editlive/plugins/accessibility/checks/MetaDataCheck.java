@@ -50,9 +50,9 @@ public class MetaDataCheck implements AccessibilityCheck {
   Collection createErrors() {
     Translator tr = new Translator(AccessStrings.class);
     AccessibilityError e = new AccessibilityError(
-        2, 
-        16, 
-        64, 
+        AccessibilityError.WARNING, 
+        AccessibilityError.WCAG_PRIORITY_2, 
+        AccessibilityError.MANDATORY, 
         13, 
         2, 
         tr.getString(1388), 

@@ -45,9 +45,9 @@ public class MultimediaCaptionCheck implements AccessibilityCheck {
     Position p = doc.createPosition(e.getStartOffset());
 
     AccessibilityError error = new AccessibilityError(
-        4, 
-        8, 
-        64, 
+        AccessibilityError.MANUAL_CHECK, 
+        AccessibilityError.WCAG_PRIORITY_1, 
+        AccessibilityError.MANDATORY, 
         1, 
         3, 
         tr.getString(1373), 
@@ -58,9 +58,9 @@ public class MultimediaCaptionCheck implements AccessibilityCheck {
     errors.add(error);
 
     error = new AccessibilityError(
-        4, 
-        8, 
-        64, 
+        AccessibilityError.MANUAL_CHECK, 
+        AccessibilityError.WCAG_PRIORITY_1, 
+        AccessibilityError.MANDATORY, 
         1, 
         4, 
         tr.getString(1247), 
@@ -72,7 +72,7 @@ public class MultimediaCaptionCheck implements AccessibilityCheck {
     
     //create a manual repair error as well;
     error = new AccessibilityError(
-        4, 
+        AccessibilityError.MANUAL_CHECK, 
         'B', 
         tr.getString(1365), 
         tr.getString(1365), 

@@ -51,9 +51,9 @@ public class NewWindowCheck implements AccessibilityCheck {
     Position p = doc.createPosition(e.getStartOffset());
 
     AccessibilityError error = new AccessibilityError(
-        1, 
-        16, 
-        64, 
+        AccessibilityError.ERROR, 
+        AccessibilityError.WCAG_PRIORITY_2, 
+        AccessibilityError.MANDATORY, 
         10, 
         1, 
         tr.getString(1342), 

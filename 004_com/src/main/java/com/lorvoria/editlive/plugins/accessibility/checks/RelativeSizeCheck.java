@@ -103,9 +103,9 @@ public class RelativeSizeCheck implements AccessibilityCheck {
     Position p = doc.createPosition(e.getStartOffset());
 
     AccessibilityError error = new AccessibilityError(
-        1, 
-        16, 
-        64, 
+        AccessibilityError.ERROR, 
+        AccessibilityError.WCAG_PRIORITY_2, 
+        AccessibilityError.MANDATORY, 
         3, 
         4, 
         tr.getString(1330), 

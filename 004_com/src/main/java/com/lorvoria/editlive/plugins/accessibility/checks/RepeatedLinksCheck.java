@@ -112,9 +112,9 @@ public class RepeatedLinksCheck implements AccessibilityCheck {
     Translator tr = new Translator(AccessStrings.class);
 
     AccessibilityError error = new AccessibilityError(
-        1, 
-        16, 
-        64, 
+        AccessibilityError.ERROR, 
+        AccessibilityError.WCAG_PRIORITY_2, 
+        AccessibilityError.MANDATORY, 
         13, 
         1, 
         tr.getString(1347), 

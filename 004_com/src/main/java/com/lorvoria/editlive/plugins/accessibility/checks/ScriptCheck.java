@@ -50,9 +50,9 @@ public class ScriptCheck implements AccessibilityCheck {
 
     Collection errors = new ArrayList();
     errors.add(new AccessibilityError(
-        4, 
-        8, 
-        64, 
+        AccessibilityError.MANUAL_CHECK, 
+        AccessibilityError.WCAG_PRIORITY_1, 
+        AccessibilityError.MANDATORY, 
         6, 
         3, 
         tr.getString(1257), 
@@ -63,7 +63,7 @@ public class ScriptCheck implements AccessibilityCheck {
     
     //create a manual repair error as well;
     errors.add(new AccessibilityError(
-        4, 
+        AccessibilityError.MANUAL_CHECK, 
         'l', 
         tr.getString(1369), 
         tr.getString(1369), 
@@ -72,7 +72,7 @@ public class ScriptCheck implements AccessibilityCheck {
     
     
     errors.add(new AccessibilityError(
-        4, 
+        AccessibilityError.MANUAL_CHECK, 
         'M', 
         tr.getString(1369), 
         tr.getString(1369), 
@@ -80,9 +80,9 @@ public class ScriptCheck implements AccessibilityCheck {
         e));
 
     errors.add(new AccessibilityError(
-        4, 
-        16, 
-        64, 
+        AccessibilityError.MANUAL_CHECK, 
+        AccessibilityError.WCAG_PRIORITY_2, 
+        AccessibilityError.MANDATORY, 
         10, 
         1, 
         tr.getString(1342), 
@@ -124,9 +124,9 @@ public class ScriptCheck implements AccessibilityCheck {
     Document doc = e.getDocument();
     Position p = doc.createPosition(e.getStartOffset());
     return Collections.singletonList(new AccessibilityError(
-      2, 
-      16, 
-      64, 
+      AccessibilityError.WARNING, 
+      AccessibilityError.WCAG_PRIORITY_2, 
+      AccessibilityError.MANDATORY, 
       9, 
       3, 
       tr.getString(1359), 

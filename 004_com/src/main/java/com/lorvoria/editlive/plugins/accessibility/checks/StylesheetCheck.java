@@ -62,9 +62,9 @@ public class StylesheetCheck implements AccessibilityCheck {
     Collection errors = new ArrayList();
     Translator tr = new Translator(AccessStrings.class);
     AccessibilityError error = new AccessibilityError(
-        4, 
-        8, 
-        64, 
+        AccessibilityError.MANUAL_CHECK, 
+        AccessibilityError.WCAG_PRIORITY_1, 
+        AccessibilityError.MANDATORY, 
         6, 
         1, 
         tr.getString(1251), 
@@ -74,7 +74,7 @@ public class StylesheetCheck implements AccessibilityCheck {
         e);
     errors.add(error);
     error = new AccessibilityError(
-        4, 
+        AccessibilityError.MANUAL_CHECK, 
         'd', 
         tr.getString(1251), 
         tr.getString(1252), 

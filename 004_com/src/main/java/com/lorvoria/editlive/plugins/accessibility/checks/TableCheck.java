@@ -57,9 +57,9 @@ public class TableCheck implements AccessibilityCheck {
   Collection<AccessibilityError> createManualCheckErrors(Element el) {
     List<AccessibilityError> errors = new ArrayList<AccessibilityError>();
 
-    errors.add(new AccessibilityError(4,
-                                      16,
-                                      64,
+    errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
+                                      AccessibilityError.WCAG_PRIORITY_2,
+                                      AccessibilityError.MANDATORY,
                                       5,
                                       3,
                                       translator.getString(1349),
@@ -67,9 +67,9 @@ public class TableCheck implements AccessibilityCheck {
                                       "http://www.w3.org/TR/WCAG10-TECHS/#tech-avoid-table-for-layout",
                                       _currentPosition, el));
 
-    errors.add(new AccessibilityError(4,
-                                      16,
-                                      64,
+    errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
+                                      AccessibilityError.WCAG_PRIORITY_2,
+                                      AccessibilityError.MANDATORY,
                                       5,
                                       4,
                                       translator.getString(1376),
@@ -77,14 +77,14 @@ public class TableCheck implements AccessibilityCheck {
                                       "http://www.w3.org/TR/WCAG10-TECHS/#tech-table-layout",
                                       _currentPosition, el));
 
-    errors.add(new AccessibilityError(4,
+    errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
                                       'G',
                                       translator.getString(1366),
                                       translator.getString(1400),
                                       _currentPosition,
                                       el));
 
-    errors.add(new AccessibilityError(4,
+    errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
                                       'H',
                                       translator.getString(1367),
                                       translator.getString(1399),
@@ -236,9 +236,9 @@ public class TableCheck implements AccessibilityCheck {
 
   AccessibilityError getComplexTableWarning(Element element) {
     // Unlike the mapping errors, this warning always uses type 2 and ignores the configured type.
-    return new AccessibilityError(2,
-                                  8,
-                                  64,
+    return new AccessibilityError(AccessibilityError.WARNING,
+                                  AccessibilityError.WCAG_PRIORITY_1,
+                                  AccessibilityError.MANDATORY,
                                   5,
                                   2,
                                   translator.getString(1592),

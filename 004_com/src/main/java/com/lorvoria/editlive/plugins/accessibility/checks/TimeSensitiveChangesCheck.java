@@ -76,9 +76,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
     // Each element gets its own Position at its start, shared by both errors it produces.
     Position position = el.getDocument().createPosition(el.getStartOffset());
     Collection errors = new ArrayList();
-    errors.add(new AccessibilityError(4,
-                   8,
-                   64,
+    errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
+                   AccessibilityError.WCAG_PRIORITY_1,
+                   AccessibilityError.MANDATORY,
                    7,
                    1,
                    translator.getString(1255),
@@ -86,7 +86,7 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
                    "http://www.w3.org/TR/WCAG10-TECHS/#gl-movement",
                    position, el));
 
-    errors.add(new AccessibilityError(4,
+    errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
                       'J',
                       translator.getString(1368),
                       translator.getString(1368),
@@ -100,9 +100,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
 
     // Collections.singleton is immutable, so callers cannot add to the returned collection. The
     // same holds for the two meta-refresh builders below.
-    return Collections.singleton(new AccessibilityError(4,
-                               8,
-                               64,
+    return Collections.singleton(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
+                               AccessibilityError.WCAG_PRIORITY_1,
+                               AccessibilityError.MANDATORY,
                                7,
                                3,
                                translator.getString(1255),
@@ -115,9 +115,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
   Collection createNoAutoForwardErrors(Element el) throws BadLocationException {
     Position position = el.getDocument().createPosition(el.getStartOffset());
     // Uses the same criterion as the third script error, but with first argument 1 instead of 4.
-    return Collections.singleton(new AccessibilityError(1,
-                                     16,
-                                     64,
+    return Collections.singleton(new AccessibilityError(AccessibilityError.ERROR,
+                                     AccessibilityError.WCAG_PRIORITY_2,
+                                     AccessibilityError.MANDATORY,
                                      7,
                                      5,
                                      translator.getString(1381),
@@ -131,9 +131,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
     Position position = el.getDocument().createPosition(el.getStartOffset());
     // Uses the same criterion as the second script error, but with first argument 1 instead of 4,
     // and string 1341 for both texts.
-    return Collections.singleton(new AccessibilityError(1,
-                                      16,
-                                      64,
+    return Collections.singleton(new AccessibilityError(AccessibilityError.ERROR,
+                                      AccessibilityError.WCAG_PRIORITY_2,
+                                      AccessibilityError.MANDATORY,
                                       7,
                                       4,
                                       translator.getString(1341),
@@ -153,9 +153,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
 
     // These three repeat the avoid-movement, periodic-refresh and auto-forward errors, all with
     // first argument 4. The meta-refresh builders use 1 for the last two.
-    errors.add(new AccessibilityError(4,
-                                      8,
-                                      64,
+    errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
+                                      AccessibilityError.WCAG_PRIORITY_1,
+                                      AccessibilityError.MANDATORY,
                                       7,
                                       3,
                                       translator.getString(1255),
@@ -165,9 +165,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
                                       el));
 
     // The summary here is string 1255, where the meta version uses 1341 for both texts.
-    errors.add(new AccessibilityError(4,
-                                      16,
-                                      64,
+    errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
+                                      AccessibilityError.WCAG_PRIORITY_2,
+                                      AccessibilityError.MANDATORY,
                                       7,
                                       4,
                                       translator.getString(1255),
@@ -176,9 +176,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
                                       position,
                                       el));
 
-    errors.add(new AccessibilityError(4,
-                                      16,
-                                      64,
+    errors.add(new AccessibilityError(AccessibilityError.MANUAL_CHECK,
+                                      AccessibilityError.WCAG_PRIORITY_2,
+                                      AccessibilityError.MANDATORY,
                                       7,
                                       5,
                                       translator.getString(1381),
@@ -195,9 +195,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
 
     // Marquee uses the same pair of errors as the image check, but with first argument 1 on both
     // instead of 4.
-    errors.add(new AccessibilityError(1,
-                                      16,
-                                      64,
+    errors.add(new AccessibilityError(AccessibilityError.ERROR,
+                                      AccessibilityError.WCAG_PRIORITY_2,
+                                      AccessibilityError.MANDATORY,
                                       7,
                                       3,
                                       translator.getString(1255),
@@ -206,7 +206,7 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
                                       position,
                                       el));
 
-    errors.add(new AccessibilityError(1,
+    errors.add(new AccessibilityError(AccessibilityError.ERROR,
                                       'J',
                                       translator.getString(1368),
                                       translator.getString(1368),
@@ -220,9 +220,9 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
     Collection errors = new ArrayList();
 
     // Blink differs from marquee only in the detail string 1340 and the 7/2 criterion.
-    errors.add(new AccessibilityError(1,
-                                      16,
-                                      64,
+    errors.add(new AccessibilityError(AccessibilityError.ERROR,
+                                      AccessibilityError.WCAG_PRIORITY_2,
+                                      AccessibilityError.MANDATORY,
                                       7,
                                       2,
                                       translator.getString(1255),
@@ -231,7 +231,7 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
                                       position,
                                       el));
 
-    errors.add(new AccessibilityError(1,
+    errors.add(new AccessibilityError(AccessibilityError.ERROR,
                                       'J',
                                       translator.getString(1368),
                                       translator.getString(1368),
