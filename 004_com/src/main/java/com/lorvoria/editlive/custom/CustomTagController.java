@@ -171,8 +171,8 @@ public class CustomTagController {
 	}
 	
 	public void registerViewAnnotation(String tagName, Class<?> viewAnnotationClass, Object extraData){
-		// View type 0 is passed for every annotation, whatever the tag.
-		CustomTagData customTagData = new CustomTagData(tagName, 0, viewAnnotationClass, extraData, new CustomTagBehaviour());
+		// The INLINE view type is passed for every annotation, whatever the tag.
+		CustomTagData customTagData = new CustomTagData(tagName, CustomTagData.INLINE, viewAnnotationClass, extraData, new CustomTagBehaviour());
 		MapUtils.addToMapList(tagName, customTagData, viewAnnotationsMap);
 	}
 
