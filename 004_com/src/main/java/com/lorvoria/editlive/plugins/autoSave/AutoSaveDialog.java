@@ -107,7 +107,7 @@ public class AutoSaveDialog extends JDialog {
     // of this method.
     GridbagHelper helper = new GridbagHelper(gbc);
     initialiseListPanel();
-    helper.setGridBagConstraints(0, 0, 1, 19, 3, 1, 1.0, 0.9, new Insets(SCROLLPANE_PADDING, SCROLLPANE_PADDING, SCROLLPANE_PADDING, SCROLLPANE_PADDING));
+    helper.setGridBagConstraints(0, 0, GridBagConstraints.BOTH, GridBagConstraints.PAGE_START, 3, 1, 1.0, 0.9, new Insets(SCROLLPANE_PADDING, SCROLLPANE_PADDING, SCROLLPANE_PADDING, SCROLLPANE_PADDING));
     mainPanel.add(scroller, gbc);
     nothingToDisplayLabel = new JLabel("<html><center>" + translator.getString(3), JLabel.CENTER);
     JComponentFactory.setComponentOrientation(nothingToDisplayLabel);
@@ -118,7 +118,7 @@ public class AutoSaveDialog extends JDialog {
     mainPanel.add(nothingToDisplayLabel, gbc);
     nothingToDisplayLabel.setVisible(false);
     initialiseButtonPanel();
-    helper.setGridBagConstraints(1, 2, 2, 26, 1, -1, 0.4, 0.0, new Insets(0, 0, 0, 0));
+    helper.setGridBagConstraints(1, 2, GridBagConstraints.HORIZONTAL, GridBagConstraints.LAST_LINE_END, 1, -1, 0.4, 0.0, new Insets(0, 0, 0, 0));
     mainPanel.add(okCancelPanel, gbc);
     setSize(DIALOG_WIDTH, DIALOG_HEIGHT);
     // pack() resizes the dialog to the preferred sizes, replacing the size set just above.

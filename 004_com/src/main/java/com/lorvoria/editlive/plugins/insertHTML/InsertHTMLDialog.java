@@ -136,7 +136,7 @@ public class InsertHTMLDialog extends JDialog
     _textArea.setLineWrap(true);
 
     Insets insets = new Insets(5, 5, 0, 5);
-    gridbag.setGridBagConstraints(GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, 1, 23, 0, GridBagConstraints.BOTH, 1.0, 1.0, insets);
+    gridbag.setGridBagConstraints(GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, GridBagConstraints.BOTH, GridBagConstraints.FIRST_LINE_START, 0, GridBagConstraints.BOTH, 1.0, 1.0, insets);
     JScrollPane scrollPane = new JScrollPane(_textArea);
     scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);

@@ -107,7 +107,7 @@ public class LinkCheckerDialog extends JDialog
         GridbagHelper gridbag = new GridbagHelper(gbc);
         initializeTablePanel();
 
-        gridbag.setGridBagConstraints(0, 0, 1, 19, 3, 1, 1.0, 0.9, null);
+        gridbag.setGridBagConstraints(0, 0, GridBagConstraints.BOTH, GridBagConstraints.PAGE_START, 3, 1, 1.0, 0.9, null);
         _mainPanel.add(_scroller, gbc);
 
         _noValidLinksLabel = new JLabel(translator.getString(1), SwingConstants.CENTER);
@@ -122,7 +122,7 @@ public class LinkCheckerDialog extends JDialog
         _statusMessage = new JLabel();
         _statusMessage.setName("statusMessage");
         _statusMessage.setSize(getWidth(), 20);
-        gridbag.setGridBagConstraints(0, 1, 2, 25, 3, 1, 0.9, 0.1, new Insets(10, 7, 5, 10));
+        gridbag.setGridBagConstraints(0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.LAST_LINE_START, 3, 1, 0.9, 0.1, new Insets(10, 7, 5, 10));
         gbc.ipadx = 10;
         _mainPanel.add(_statusMessage, gbc);
 
@@ -133,12 +133,12 @@ public class LinkCheckerDialog extends JDialog
         {// no unchecked links, no need to show 'pending' icon to user
             _pendingIcon.setVisible(false);
         }
-        gridbag.setGridBagConstraints(2, 1, 0, 26, 1, 1, 0.1, 0.1, new Insets(10, 0, 10, 0));
+        gridbag.setGridBagConstraints(2, 1, GridBagConstraints.NONE, GridBagConstraints.LAST_LINE_END, 1, 1, 0.1, 0.1, new Insets(10, 0, 10, 0));
         _mainPanel.add(_pendingIcon, gbc);
 
         // begin setting up OK/cancel button panel
         _okCancelPanel = helper.createButtonPanel();
-        gridbag.setGridBagConstraints(1, 3, 0, 26, 2, -1, 0.4, 0.1, new Insets(0, 0, 0, 0));
+        gridbag.setGridBagConstraints(1, 3, GridBagConstraints.NONE, GridBagConstraints.LAST_LINE_END, 2, -1, 0.4, 0.1, new Insets(0, 0, 0, 0));
         _mainPanel.add(_okCancelPanel, gbc);
 
         // begin setting up "ignore selected" button
@@ -146,7 +146,7 @@ public class LinkCheckerDialog extends JDialog
         _ignoreSelectedButton.setName("ignoreSelectedButton");
         _ignoreSelectedButton.addActionListener(_buttonListener);
         JComponentFactory.setButtonPrefSize(_ignoreSelectedButton);
-        gridbag.setGridBagConstraints(0, 3, 0, 25, 1, 1, 0.8, 0.1, new Insets(5, 5, 5, 10));
+        gridbag.setGridBagConstraints(0, 3, GridBagConstraints.NONE, GridBagConstraints.LAST_LINE_START, 1, 1, 0.8, 0.1, new Insets(5, 5, 5, 10));
         _mainPanel.add(_ignoreSelectedButton, gbc);
         if (getModel().getRowCount() <= 0)
         {

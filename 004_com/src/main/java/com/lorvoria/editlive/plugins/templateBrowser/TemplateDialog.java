@@ -122,7 +122,7 @@ public class TemplateDialog extends JDialog implements TreeSelectionListener {
         // dialogHeight is still 0 here, because setDialogLocationAndHeight runs only when the
         // dialog is opened.
         scroll.setPreferredSize(new Dimension(DIALOG_WIDTH, dialogHeight));
-        helper.setGridBagConstraints(-1, -1, 1, 21, 0, 1, 1.0, 1.0, new Insets(5, 5, 5, 5));
+        helper.setGridBagConstraints(-1, -1, GridBagConstraints.BOTH, GridBagConstraints.LINE_START, 0, 1, 1.0, 1.0, new Insets(5, 5, 5, 5));
         getContentPane().add(scroll, gbc);
 
         // The listeners must exist before the buttons are created, because the buttons take them
@@ -142,7 +142,7 @@ public class TemplateDialog extends JDialog implements TreeSelectionListener {
         final Dimension sizeOfButtons = new Dimension(69, insertButton.getSize().height);
         JComponentFactory.setPrefSize(insertButton, closeButton, sizeOfButtons);
         JComponentFactory.addOkCancelButtonsInCorrectOrderForPlatform(insertButton, closeButton, buttonPanel);
-        helper.setGridBagConstraints(-1, -1, 2, 26, 0, 1, 1.0, 0.0, null);
+        helper.setGridBagConstraints(-1, -1, GridBagConstraints.HORIZONTAL, GridBagConstraints.LAST_LINE_END, 0, 1, 1.0, 0.0, null);
         getContentPane().add(buttonPanel, gbc);
 
         pack();
