@@ -5,7 +5,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JTextArea;
 
-class EPane$3 extends KeyAdapter {
+class TagTextKeyGuard extends KeyAdapter {
 	/**
 	 * Set whenever a backspace or ordinary key press is consumed, and cleared again by the next
 	 * key typed event.
@@ -16,10 +16,10 @@ class EPane$3 extends KeyAdapter {
 
 	private final EPane pane;
 
-	EPane$3(EPane pane0, JTextArea txtTag0) {
+	TagTextKeyGuard(EPane pane, JTextArea txtTag) {
 		super();
-		this.pane = pane0;
-		this.txtTag = txtTag0;
+		this.pane = pane;
+		this.txtTag = txtTag;
 		suppressNextTyped = false;
 	}
 
