@@ -213,7 +213,7 @@ public class EditorToolbar extends JPanel implements MouseListener,
       .equalsIgnoreCase((String) action.get("isToggle")))
     {
       // This subclass paints its border exactly while it is selected.
-      EditorToolbar$2 toggleBtn = new EditorToolbar$2(this);
+      SelectedBorderToggleButton toggleBtn = new SelectedBorderToggleButton(this);
       if ("true".equalsIgnoreCase((String) action
         .get("selected")))
       {
@@ -737,6 +737,24 @@ public class EditorToolbar extends JPanel implements MouseListener,
       }
     }
     
+  }
+  
+  static class SelectedBorderToggleButton extends JToggleButton {
+    private final EditorToolbar toolbar;
+    
+    SelectedBorderToggleButton(EditorToolbar toolbar) {
+      super();
+      this.toolbar = toolbar;
+    }
+    
+    /**
+     * Overridden so a selection set in code, as addItem does, also updates the border.
+     */
+    public void setSelected(boolean isSelected) {
+      super.setSelected(isSelected);
+      // the border is painted exactly while the button is selected
+      setBorderPainted(isSelected);
+    }
   }
   
 }
