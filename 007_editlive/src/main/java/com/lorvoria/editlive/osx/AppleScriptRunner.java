@@ -81,7 +81,7 @@ public class AppleScriptRunner {
 
     public static boolean runScripts(EditLiveJava cmd, String scripts[]) {
         try {
-            for (Iterator it = buildScripts((String) cmd.getUserObject(), cmd.getEncoding(), cmd.getPageUrl().toString(), cmd.getOutputStream(), EditorCommandHandler.IS_SAFARI, cmd.isIngeniux(), scripts).iterator(); it.hasNext(); cmd.scheduleFileRemoval((File) it.next())) {
+            for (Iterator it = buildScripts(cmd.getUserObject(), cmd.getEncoding(), cmd.getPageUrl().toString(), cmd.getOutputStream(), EditorCommandHandler.IS_SAFARI, cmd.isIngeniux(), scripts).iterator(); it.hasNext(); cmd.scheduleFileRemoval((File) it.next())) {
             }
         }
         catch (Exception e) {

@@ -84,11 +84,11 @@ public class LengthValue {
       switch (lp.type) {
         case LengthParser.POINTS :
           value = new LengthValue();
-          value.value = (float) Math.max(0, lp.amount);
+          value.value = Math.max(0, lp.amount);
           break;
         case LengthParser.PERCENT :
           value = new LengthValue();
-          value.value = (float) Math.max(0, Math.min(1, lp.amount));
+          value.value = Math.max(0, Math.min(1, lp.amount));
           value.percent = true;
           break;
         default :
