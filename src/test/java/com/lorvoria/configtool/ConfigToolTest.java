@@ -27,9 +27,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * The jobs of the configuration tool, run through MainFrame, its dialogs and XMLReadWrite, and the
- * mended slips. Files named default.xml load without the success message box. Needs a display
- * (xvfb-run).
+ * The jobs of the configuration tool, run through MainFrame, its dialogs and XMLReadWrite. Files
+ * named default.xml load without the success message box. Needs a display (xvfb-run).
  */
 public class ConfigToolTest
 {
