@@ -865,8 +865,8 @@ public abstract class EditLiveBaseApplet extends JApplet implements
   public void componentMoved(ComponentEvent e) {
   }
 
-  public void componentHidden(ComponentEvent arg0) {
-    if (arg0.getComponent() != this) return;
+  public void componentHidden(ComponentEvent e) {
+    if (e.getComponent() != this) return;
     // The handler is disposed here. componentShown registers the applet again but does not create
     // a new handler.
     AppletList.deregister(this);
@@ -887,7 +887,7 @@ public abstract class EditLiveBaseApplet extends JApplet implements
   public void focusLost(FocusEvent e){
   }
 
-  public void componentShown(ComponentEvent arg0) {
+  public void componentShown(ComponentEvent e) {
     AppletList.register(this);
   }
 }
