@@ -36,8 +36,7 @@ public class BundledDictionaryTest {
         PropSpellingSession session = SpellingLoader.createSession(LorvoriaBackgroundChecker.class, new URL(location), null, true);
         assertNotNull("session from the shipped dictionary", session);
 
-        StringBuffer other = new StringBuffer();
-        assertEquals(SpellingSession.OK, session.check("document", other) & SpellingSession.MISSPELLED);
+        assertEquals(SpellingSession.OK, session.check("document", new StringBuffer()) & SpellingSession.MISSPELLED);
         assertEquals(SpellingSession.MISSPELLED, session.check("documnet", new StringBuffer()) & SpellingSession.MISSPELLED);
 
         SuggestionSet suggestions = new SuggestionSet(10);
