@@ -25,7 +25,7 @@ import org.junit.Test;
 public class ELJBeanTest {
 
     @Test
-    public void beanJobs() throws Exception {
+    public void contentEditingCountsAndEventsGoThroughTheBean() throws Exception {
         final ELJBean[] holder = new ELJBean[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
