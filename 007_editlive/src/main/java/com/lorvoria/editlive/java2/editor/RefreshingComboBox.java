@@ -155,7 +155,7 @@ public class RefreshingComboBox extends JComboBox implements
       boolean contains = false;
       for (int q = 0; q < getItemCount(); q++) {
         // Equality, not identity, decides whether the old selection is still listed.
-        if (((Object) getItemAt(q)).equals(currSelection)) {
+        if (getItemAt(q).equals(currSelection)) {
           contains = true;
         }
       }

@@ -166,7 +166,7 @@ public class TableCaret extends DefaultCaret implements KeyListener {
 
         Point pt = e.getPoint();
         Position.Bias bias[] = new Position.Bias[1];
-        int pos2 = ((JTextComponent) getComponent()).getUI().viewToModel((JTextComponent) getComponent(), pt, bias);
+        int pos2 = getComponent().getUI().viewToModel(getComponent(), pt, bias);
         // viewToModel returns a negative value when the point maps to no position.
         if (pos2 < 0)
             return;

@@ -118,7 +118,7 @@ public class ColorPopupMenu extends JPopupMenu implements ActionListener, MouseL
 			// same command.
 			String[] color = (String[])iterator.next();
 
-			String colorName = (String)color[1];
+			String colorName = color[1];
 			ColorSwatchButton button = new ColorSwatchButton(this,colorName);
 
 			button.setActionCommand(command);

@@ -1129,7 +1129,7 @@ public class HtmlCleaner {
                             System.getProperty("line.separator"), true);
                     StringBuffer sb = new StringBuffer();
                     while (token.hasMoreTokens()) {
-                        tagText = (String) token.nextToken();
+                        tagText = token.nextToken();
                         if (tagText.length() == 1) {
                             sb.append(tagText);
                         } else {

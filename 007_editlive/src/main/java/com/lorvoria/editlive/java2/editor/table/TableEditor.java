@@ -482,7 +482,7 @@ public class TableEditor {
         // whose last child is not a cell are not counted.
         e2 = e2.getElement(e2.getElementCount() - 1);
         if (TableGrid.isCell(e2)) {
-          int cols = getColumnOffset((Element) table.getElement(i), (Element) e2)
+          int cols = getColumnOffset(table.getElement(i), e2)
                      + getColspan2(e2);
           if (cols > numCols)
             numCols = cols;
@@ -515,7 +515,7 @@ public class TableEditor {
           if (TableGrid.isCell(td)) {
             int thisWidth = 0;
             for (int k2 = 0; k2 < getColspan2(td); k2++) {
-              thisWidth = (int) (thisWidth + colWidth[col2]);
+              thisWidth = thisWidth + colWidth[col2];
               col2++;
             }
             EditorDocument lorvoriaHTMLDoc = (EditorDocument)htmlDoc;
@@ -583,7 +583,7 @@ public class TableEditor {
 
       // This climbs to the table's direct child, and tr then refers to the table itself, so the
       // outer loop runs over the table's children.
-      while (!((Element) td.getParentElement()).getName().equalsIgnoreCase("table"))
+      while (!td.getParentElement().getName().equalsIgnoreCase("table"))
         td = td.getParentElement();
 
       Element tr = td.getParentElement();
@@ -957,7 +957,7 @@ public class TableEditor {
                  // newCells - 1 columns. A cell without a colspan gets colspan newCells.
                  for(int a = 0; a < tableElement.getElementCount(); a++){
                    rowElement2 = tableElement.getElement(a);
-                   if(!rowElement2.equals((Element)CellElement.getParentElement())){
+                   if(!rowElement2.equals(CellElement.getParentElement())){
                      // Rows covered by the split cell's rowspan are skipped, since the new cells,
                      // which carry the same rowspan, already fill them.
                      if(skip > 0){
@@ -1033,7 +1033,7 @@ public class TableEditor {
                 // add additional rows
                 rowElement2 = mutRowElement.getParentElement();
                 for(int b = 0; b < rowElement2.getElementCount(); b++) {
-                  if(rowElement2.getElement(b).equals((Element)mutRowElement)) {
+                  if(rowElement2.getElement(b).equals(mutRowElement)) {
                     int rowspan2 = rowspan-1;
                     // The rowspan is capped at newCells. Rows still covered by the old span get a
                     // new cell at the same column rather than a new row.
@@ -1089,7 +1089,7 @@ public class TableEditor {
                 // add additional rows
                 Element tableElement = mutRowElement.getParentElement();
                 for(int b = 0; b < tableElement.getElementCount(); b++) {
-                  if(tableElement.getElement(b).equals((Element)mutRowElement)) {
+                  if(tableElement.getElement(b).equals(mutRowElement)) {
                     int rowspan2 = rowspan-1;
                     if(rowspan > newCells)
                       rowspan = newCells;
