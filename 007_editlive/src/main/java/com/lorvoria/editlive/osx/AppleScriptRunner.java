@@ -32,18 +32,18 @@ public class AppleScriptRunner {
 
     public static boolean runHtmlScript(EditLiveJava cmd, String text) {
         try {
-            File f2 = File.createTempFile("eljtemp", ".scr");
-            File f = File.createTempFile("eljtemp", ".html");
-            cmd.scheduleFileRemoval(f2);
-            cmd.scheduleFileRemoval(f);
+            File scriptFile = File.createTempFile("eljtemp", ".scr");
+            File htmlFile = File.createTempFile("eljtemp", ".html");
+            cmd.scheduleFileRemoval(scriptFile);
+            cmd.scheduleFileRemoval(htmlFile);
 
             String encoding = "UTF-16";
             OutputStreamWriter writer = null;
             if (encoding != null) {
-                writer = new OutputStreamWriter(new FileOutputStream(f), encoding);
+                writer = new OutputStreamWriter(new FileOutputStream(htmlFile), encoding);
             }
             else {
-                writer = new OutputStreamWriter(new FileOutputStream(f));
+                writer = new OutputStreamWriter(new FileOutputStream(htmlFile));
             }
             BufferedWriter bw = new BufferedWriter(writer);
             bw.write(text);
@@ -52,7 +52,7 @@ public class AppleScriptRunner {
 
             StringBuffer sb = new StringBuffer();
             sb.append("set theFile to posix file \"");
-            sb.append(f.toString());
+            sb.append(htmlFile.toString());
             sb.append("\"\n");
             sb.append("set fileRef to open for access theFile\n");
             sb.append("set fileContents to (read fileRef as Unicode text)\n");
@@ -61,12 +61,12 @@ public class AppleScriptRunner {
             sb.append("set current dhtmlelement content (fileContents) as Unicode text\n");
             sb.append("end tell\n");
 
-            bw = new BufferedWriter(new FileWriter(f2));
+            bw = new BufferedWriter(new FileWriter(scriptFile));
             bw.write(sb.toString());
             bw.flush();
             bw.close();
 
-            sendCallback(cmd.getOutputStream(), true, true, f2);
+            sendCallback(cmd.getOutputStream(), true, true, scriptFile);
 
         }
         catch (Exception e) {
@@ -158,13 +158,13 @@ public class AppleScriptRunner {
         pr.println("tell application \"" + s2 + "\"");
         command = "do script ";
 
-        String s3 = "file://localhost/private/tmp/";
+        String tempFolderUrl = "file://localhost/private/tmp/";
         if (safari) {
             pr.println("set this_item to the front window");
             command = "do JavaScript";
-            s3 = "file:///private/tmp/";
+            tempFolderUrl = "file:///private/tmp/";
         }
-        s2 = command + "\"var win = window.open(\\\"\\\", \\\"eljSubmit\\\", \\\"toolbar=no,location=no,directories=no,status=no,menubar=no,scrollbars=no,resizable=no,width=1,height=1\\\"); win.document.write(\\\"<html><head><meta http-equiv=\\\\\\\"Content-Type\\\\\\\" content=\\\\\\\"text/html; charset=" + encoding + "\\\\\\\"></head><body><script charset=\\\\\\\"" + encoding + "\\\\\\\" language=\\\\\\\"JavaScript\\\\\\\" src=\\\\\\\"" + s3 + tempjs.getName() + "\\\\\\\"></script></body></html>\\\");win.document.close();win.close();\"";
+        s2 = command + "\"var win = window.open(\\\"\\\", \\\"eljSubmit\\\", \\\"toolbar=no,location=no,directories=no,status=no,menubar=no,scrollbars=no,resizable=no,width=1,height=1\\\"); win.document.write(\\\"<html><head><meta http-equiv=\\\\\\\"Content-Type\\\\\\\" content=\\\\\\\"text/html; charset=" + encoding + "\\\\\\\"></head><body><script charset=\\\\\\\"" + encoding + "\\\\\\\" language=\\\\\\\"JavaScript\\\\\\\" src=\\\\\\\"" + tempFolderUrl + tempjs.getName() + "\\\\\\\"></script></body></html>\\\");win.document.close();win.close();\"";
         if (safari) {
             s2 = s2 + " in the document of this_item";
         }
