@@ -134,9 +134,8 @@ public class AppleScriptRunner {
         String script = s.toString();
 
         OutputStreamWriter writer = null;
-        String encoding2 = encoding;
         if (encoding != null) {
-            writer = new OutputStreamWriter(new FileOutputStream(tempjs), encoding2);
+            writer = new OutputStreamWriter(new FileOutputStream(tempjs), encoding);
         }
         else {
             writer = new OutputStreamWriter(new FileOutputStream(tempjs));
