@@ -27,7 +27,7 @@ import com.lorvoria.editlive.util.core.StringUtils;
 public class EditLiveJava
         extends EditLiveBaseApplet {
 
-    private Log log4 = null;
+    private Log log = null;
 
     private boolean autoSave = true;
 
@@ -49,7 +49,7 @@ public class EditLiveJava
      */
     public void init() {
         super.init();
-        log4 = LogFactory.getLog("com.lorvoria.editlive.osx.EditLiveJava");
+        log = LogFactory.getLog("com.lorvoria.editlive.osx.EditLiveJava");
     }
 
     protected void startEditor() {
@@ -122,10 +122,10 @@ public class EditLiveJava
      * @param s the button action
      */
     public void performAction(String s) {
-        log4.trace("Perform custom action: " + s);
+        log.trace("Perform custom action: " + s);
 
         if (s.startsWith("customaction:uploadImages:")) {
-            log4.debug("Upload images.");
+            log.debug("Upload images.");
             processContent();
             if (!s.substring("customaction:uploadImages:".length()).equalsIgnoreCase("undefined")) {
                 getCommandHandler().broadcastEvent(new TextEvent(this, 82, s.substring("customaction:uploadImages:".length()), 0));
@@ -134,12 +134,12 @@ public class EditLiveJava
         else {
             if (!s.equals("")
                     ) {
-                log4.debug("Action: " + s
+                log.debug("Action: " + s
                         );
                 getCommandHandler().broadcastEvent(CustomAction.eventFor(this, s));
             }
             else {
-                log4.debug("No action.");
+                log.debug("No action.");
             }
         }
     }
@@ -222,17 +222,17 @@ public class EditLiveJava
             scripts[1] = s.toString();
 
             if (!AppleScriptRunner.runScripts(this, scripts)) {
-                log4.fatal("Failed to store source.");
+                log.fatal("Failed to store source.");
             }
             else {
-                log4.debug("Source stored");
+                log.debug("Source stored");
             }
 
-            log4.debug("Source stored");
+            log.debug("Source stored");
 
         }
         catch (Exception ex) {
-            log4.fatal("Error while running AppleScript.", ex);
+            log.fatal("Error while running AppleScript.", ex);
         }
     }
 
@@ -240,14 +240,14 @@ public class EditLiveJava
         if (isIngeniux()) {
             return;
         }
-        log4.debug("Calling submit");
+        log.debug("Calling submit");
         if (AppleScriptRunner.runScript(this, "EditLiveCommonStatic_submitFunction()")) {
-            log4.debug("Submit called.");
+            log.debug("Submit called.");
         }
         else {
-            log4.error("Failed to call submit.");
+            log.error("Failed to call submit.");
         }
-        log4.debug("Submit called");
+        log.debug("Submit called");
     }
 
     public void componentShown(ComponentEvent e) {
@@ -259,7 +259,7 @@ public class EditLiveJava
                     shellOutput = shell.getOutputStream();
                 }
                 catch (Exception ex) {
-                    log4.fatal("Failed to restart shell.", ex);
+                    log.fatal("Failed to restart shell.", ex);
                 }
             }
         }

@@ -13,26 +13,26 @@ import com.lorvoria.editlive.common.b.ThreadPool;
 public class ImageLoader extends HttpLoader {
     private static Hashtable cache = new Hashtable();
     private Image image = null;
-    private static Log log3 = LogFactory.getLog("com.lorvoria.editlive.java2.http.Imageloader");
+    private static Log log = LogFactory.getLog("com.lorvoria.editlive.java2.http.Imageloader");
 
     public ImageLoader(ThreadPool parent, URL url, Runnable onFinish) {
         super(parent, url, onFinish);
     }
 
     public Object compute() {
-        log3.trace("enter construct()");
+        log.trace("enter construct()");
         if (cache.get(url.toString()) != null) {
-            log3.debug("Found cached image.");
+            log.debug("Found cached image.");
             image = (Image) cache.get(url.toString());
             return null;
         } else {
-            log3.debug("No cached image found.  Downloading.");
+            log.debug("No cached image found.  Downloading.");
             return super.compute();
         }
     }
 
     public Image getImage2() {
-        log3.trace("enter getImage()");
+        log.trace("enter getImage()");
         if (image != null) {
             return image;
         } else {
@@ -40,10 +40,10 @@ public class ImageLoader extends HttpLoader {
             if (data != null) {
                 Image loaded = Toolkit.getDefaultToolkit().createImage(data);
                 cache.put(url.toString(), loaded);
-                log3.debug("Found an image.");
+                log.debug("Found an image.");
                 return loaded;
             } else {
-                log3.debug("No image available, returning null.");
+                log.debug("No image available, returning null.");
                 return null;
             }
         }

@@ -26,7 +26,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
  */
 public class SpellingJarDownloader extends HttpLoader
 {
-    private static Log log2 = LogFactory.getLog("com.lorvoria.editlive.java2.editor.spelling");
+    private static Log log = LogFactory.getLog("com.lorvoria.editlive.java2.editor.spelling");
 
     private File jarFile;
     private Runnable onSuccess;
@@ -133,12 +133,12 @@ public class SpellingJarDownloader extends HttpLoader
                             Languages.getString(314),
                             Languages.getString(864),
                             JOptionPane.ERROR_MESSAGE);
-                        log2.error("Unable to save spelling jar file because an error occurred while downloading it.");
+                        log.error("Unable to save spelling jar file because an error occurred while downloading it.");
                     }
                 }
                 catch (Exception e)
                 {
-                    log2.error("An error occurred while writing the spelling jar file.", e);
+                    log.error("An error occurred while writing the spelling jar file.", e);
                     e.printStackTrace();
                 }
             }
