@@ -5,7 +5,6 @@ import com.lorvoria.editlive.languages.Languages;
 
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JMenu;
@@ -39,7 +38,7 @@ public class DynamicMenu extends JMenu {
 				itemSource.unregister(getItem(i).getActionCommand());
 			}
 			removeAll();
-			Iterator i = ((List) itemSource.loadToolbarItems(getActionCommand())).iterator();
+			Iterator i = itemSource.loadToolbarItems(getActionCommand()).iterator();
 			while (i.hasNext()) {
 				Hashtable item = (Hashtable)i.next();
 				// Every loaded entry is marked with "isMenuSTyle" before being handed to the
