@@ -4,7 +4,6 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.http.HttpUtils;
 import com.lorvoria.editlive.util.core.VersionUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -78,7 +77,7 @@ public class ImageConverter implements ContentConverter {
     private boolean isBMPReader(Object reader) {
         // Lower-cased so the "bmp" match ignores case.
         String classname = reader.getClass().getName().toLowerCase();
-        return _String.contains(classname, "bmp");
+        return classname.contains("bmp");
     }
 
 

@@ -67,7 +67,6 @@ import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.editlive.view.ViewManager;
 import com.lorvoria.editlive.view.selection.SelectionManager;
 import com.lorvoria.editlive.view.style.StyleManager;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.registry.Registry;
 import com.lorvoria.version.VersionManager;
 
@@ -250,7 +249,7 @@ public class ELJBean extends JPanel {
         // Any case of "<body" marks sHTML as a full document. "<HTML><BODY>hi</BODY></HTML>" goes
         // to document, while "<p>hi</p>" goes to body.
         if (sHTML != null) {
-            if (_String.contains(sHTML.toLowerCase(), "<body")) {
+            if (sHTML.toLowerCase().contains("<body")) {
                 document = sHTML;
             } else {
                 body = sHTML;

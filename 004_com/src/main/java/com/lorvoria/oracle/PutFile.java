@@ -2,7 +2,6 @@ package com.lorvoria.oracle;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -280,7 +279,7 @@ public class PutFile {
     
     private String GetCS(String sHtml) {
         String s = ""; 
-        if ( _String.contains(sHtml, "$CS=") )
+        if ( sHtml.contains("$CS=") )
             s = sHtml.substring(sHtml.indexOf("$CS="));   
         
         if ( s.length() > 0) {

@@ -2,7 +2,6 @@ package com.lorvoria.oracle;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -54,13 +53,13 @@ public class UploadFile {
 
     //verifies the return message
     private int CheckReturn(String sHtml, String sFilename) {
-        if (_String.contains(sHtml, "Upload Files Error")) {
+        if (sHtml.contains("Upload Files Error")) {
             ErrorMessage = "Upload Files Error";
             return -3;
         }
         
         String sName = sFilename.substring(sFilename.lastIndexOf('/') + 1);
-        if (_String.contains(sHtml, sName))
+        if (sHtml.contains(sName))
             return 1;
         
         ErrorMessage = "Could not file: " + sName + " in the folder"; 
@@ -70,7 +69,7 @@ public class UploadFile {
     
     //Checks for Bad State
     private boolean CheckForBadState(String sHtml) {
-        if ( _String.contains(sHtml, "SsoServerForm") )
+        if ( sHtml.contains("SsoServerForm") )
             return true;
         
         return false;

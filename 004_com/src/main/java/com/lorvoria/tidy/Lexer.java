@@ -6,7 +6,6 @@ import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.customtags.CustomTagEditor;
 import com.lorvoria.editlive.util.core.EscapeUtils;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -728,7 +727,7 @@ public class Lexer
                              ( attval.value.length() >= 9 ) &&
                              ( attval.value.indexOf( configuration.TidyMark ) == 0 ) )
                         {
-                            if ( _String.contains( attval.value, "7.5.2.13" ) )
+                            if ( attval.value.contains("7.5.2.13") )
                             {
                                 return false;
                             }

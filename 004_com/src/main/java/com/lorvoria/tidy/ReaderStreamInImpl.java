@@ -1,6 +1,5 @@
 package com.lorvoria.tidy;
 
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -50,7 +49,7 @@ public class ReaderStreamInImpl extends StreamIn
     public void ungetChar(int c)
     {
         pushed = true;
-        pushedChars.add(_Integer.valueOf(c));
+        pushedChars.add(Integer.valueOf(c));
         curcol--;
     }
 

@@ -5,7 +5,6 @@ import com.lorvoria.apache.commons.httpclient.proxy.HostConfigurationManager;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.util.core.VersionUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.sun.java.browser.net.ProxyInfo;
 import com.sun.java.browser.net.ProxyService;
 
@@ -145,7 +144,7 @@ final class AppletHostConfigurationManager implements HostConfigurationManager {
         String noProxy;
 
         try {
-            if (_String.contains(System.getProperty("java.vm.vendor").toLowerCase(), "apple")) {
+            if (System.getProperty("java.vm.vendor").toLowerCase().contains("apple")) {
                 proxyHost = System.getProperty("http.proxyHost");
                 noProxy = System.getProperty("http.nonProxyHosts", "");
                 // A non-numeric http.proxyPort throws and is caught below, so no proxy is set.
@@ -153,7 +152,7 @@ final class AppletHostConfigurationManager implements HostConfigurationManager {
             } else {
                 String proxy = System.getProperty("javaplugin.proxy.config.list", "");
                 noProxy = System.getProperty("javaplugin.proxy.config.bypass", "");
-                if (_String.contains(proxy.toLowerCase(), "http=")) {
+                if (proxy.toLowerCase().contains("http=")) {
                     // format for this system property is [http=URL, ...]
                     proxy = proxy.substring(proxy.toLowerCase().indexOf("http=") + "http=".length());
 
@@ -176,7 +175,7 @@ final class AppletHostConfigurationManager implements HostConfigurationManager {
 
             // "<local>" is expanded to this machine's address, its name, a wildcard on the last
             // address part, localhost and 127.0.0.1.
-            if (_String.contains(noProxy, "<local>")) {
+            if (noProxy.contains("<local>")) {
                 final InetAddress local = InetAddress.getLocalHost();
 
                 final String ip = local.getHostAddress();

@@ -49,7 +49,6 @@ import com.lorvoria.editlive.util.core.SunHack;
 import com.lorvoria.editlive.util.core.URLUtils;
 import com.lorvoria.editlive.util.core.XMLParsingUtils;
 import com.lorvoria.editlive.util.core.registry.RegistryUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.registry.Registry;
 import com.lorvoria.uitoolkit.JComponentFactory;
 
@@ -788,7 +787,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
         // file-based elsewhere. setRegistry can replace it.
         if (registry == null) {
             final String osNameInLowercase = System.getProperty("os.name").toLowerCase();
-            final boolean solarisOrLinux = osNameInLowercase.startsWith("sunos") || _String.contains(osNameInLowercase, "linux");
+            final boolean solarisOrLinux = osNameInLowercase.startsWith("sunos") || osNameInLowercase.contains("linux");
             registry = solarisOrLinux ? (Registry) new PreferencesRegistry() : (Registry) new FileRegistry();
         }
         return registry;
@@ -1080,15 +1079,15 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
             // Order matters: Internet Explorer and Safari user agents also contain "mozilla", so
             // the generic check comes last. The flags are static, shared by every editor, and only
             // ever set to true here.
-            if(_String.contains(lower, "opera")) {
+            if(lower.contains("opera")) {
                 IS_OPERA = true;
-            } else if (_String.contains(lower, "safari")){
+            } else if (lower.contains("safari")){
                 IS_SAFARI = true;
-            } else if (_String.contains(lower, "msie")) {
+            } else if (lower.contains("msie")) {
                 IS_IE = true;
-            } else if (_String.contains(lower, "mozilla")) {
+            } else if (lower.contains("mozilla")) {
                 IS_NETSCAPE = true;
-                if (!_String.contains(userAgent.toLowerCase(), "msie") && _String.contains(userAgent.toLowerCase(), "mozilla/4")) {
+                if (!userAgent.toLowerCase().contains("msie") && userAgent.toLowerCase().contains("mozilla/4")) {
                     IS_NETSCAPE4 = true;
                 }
             }
@@ -1161,7 +1160,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
      */
     public boolean includesHead(String source) {
         // True whenever "<html" appears anywhere in the source, in any case.
-        return source != null && _String.contains(source.toLowerCase(), "<html");
+        return source != null && source.toLowerCase().contains("<html");
     }
 
     /**
@@ -1230,7 +1229,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
             // value, giving ISO-8859-1. The quote that comes first is used. With no
             // quotes at all, the text from "encoding" onward is returned.
             String decl = xml.substring(0, xml.indexOf("?>"));
-            if (_String.contains(decl, "encoding")) {
+            if (decl.contains("encoding")) {
                 decl = decl.substring(decl.indexOf("encoding"));
                 if (decl.indexOf('\'') >= 0 && (decl.indexOf('"') < 0 || decl.indexOf('\'') < decl.indexOf('"'))) {
                     decl = decl.substring(decl.indexOf('\'') + 1);

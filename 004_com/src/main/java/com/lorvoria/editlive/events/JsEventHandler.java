@@ -6,7 +6,6 @@ import com.lorvoria.editlive.applets.AppletEnvironmentLogger;
 import com.lorvoria.editlive.applets.js.JSInvoker;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +110,7 @@ public class JsEventHandler implements EventListener {
 		Collection<Object> args = new ArrayList<Object>();
 
 		// Split the string up into sections seperated by ##ephoxdelim##
-		while (_String.contains(value, "##ephoxdelim##")) {
+		while (value.contains("##ephoxdelim##")) {
 
 			String temp = value.substring(value.lastIndexOf("##ephoxdelim##") + "##ephoxdelim##".length());
 

@@ -7,7 +7,6 @@ import com.lorvoria.functional.closures.EffectE;
 import com.lorvoria.functional.closures.Thunk;
 import com.lorvoria.functional.closures.ThunkE;
 import com.lorvoria.functional.data.Unit;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Class;
 
 public class Catcher {
 
@@ -56,7 +55,7 @@ public class Catcher {
       try {
         // A throwable of class x becomes a bad result; any other is rethrown wrapped in an Error,
         // so it still escapes.
-        return Either.<X, B>bad(_Class.cast(x, th));
+        return Either.<X, B>bad(x.cast(th));
       } catch(final ClassCastException c) {
         throw new Error(th);
       }

@@ -8,7 +8,6 @@ import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.image.insertserverimage.InsertServerImageAction;
 import com.lorvoria.editlive.numeric.NumberParsing;
 import com.lorvoria.editlive.util.core.XMLParsingUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.tidy.Tidy;
 
 import java.io.ByteArrayOutputStream;
@@ -163,7 +162,7 @@ public class XMLConfig
                 {
                     isContentType = true;
                 }
-                else if (entry.getKey().equalsIgnoreCase("content") && _String.contains(entry.getValue().toLowerCase(), "charset="))
+                else if (entry.getKey().equalsIgnoreCase("content") && entry.getValue().toLowerCase().contains("charset="))
                 {
                     final String content = entry.getValue().toLowerCase();
                     final int iCharset = content.indexOf("charset=") + "charset=".length();

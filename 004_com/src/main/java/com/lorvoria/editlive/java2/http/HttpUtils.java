@@ -22,7 +22,6 @@ import com.lorvoria.editlive.java2.webdav.Repository;
 import com.lorvoria.editlive.java2.webdav.WebdavAuthInformation;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -171,7 +170,7 @@ public class HttpUtils
         
         // NTLM is detected by a case-insensitive substring match anywhere in the auth header.
         final boolean ntlm = resource.getAuthHeader() != null &&
-             _String.contains((resource.getAuthHeader().toLowerCase()), "ntlm");
+             resource.getAuthHeader().toLowerCase().contains("ntlm");
 
         final String repHost = repository.getBaseURL().getHost();
 

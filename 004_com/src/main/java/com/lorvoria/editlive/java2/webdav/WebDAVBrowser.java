@@ -16,7 +16,6 @@ import com.lorvoria.editlive.java2.http.HttpUtils;
 import com.lorvoria.editlive.java2.http.auth.AuthDialog;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.CardLayout;
 import java.awt.Color;
@@ -931,8 +930,8 @@ public class WebDAVBrowser extends JPanel implements
             "makeComboPopupExpand(final JComboBox combo)");
         // Only on Windows and Solaris is the popup allowed to be wider than the combo box: at
         // least the box width, or the list's preferred width plus 28 pixels.
-        if (_String.contains(System.getProperty("os.name").toLowerCase(), "windows")
-                || _String.contains(System.getProperty("os.name").toLowerCase(), "solaris")) {
+        if (System.getProperty("os.name").toLowerCase().contains("windows")
+                || System.getProperty("os.name").toLowerCase().contains("solaris")) {
 
             combo.setUI(
                 new BasicComboBoxUI() {

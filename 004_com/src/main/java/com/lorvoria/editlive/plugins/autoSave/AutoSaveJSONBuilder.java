@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.plugins.autoSave;
 
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Long;
 
 import java.util.Date;
 
@@ -18,7 +17,7 @@ public class AutoSaveJSONBuilder {
     json.put(SOURCE_RETRIEVED, sourceRetrieved);
     // Milliseconds since the epoch at build time, boxed as Long so AutoSaveDocument can cast it
     // back.
-    json.put(TIMESTAMP, _Long.valueOf(new Date().getTime()));
+    json.put(TIMESTAMP, Long.valueOf(new Date().getTime()));
 
     return json;
   }

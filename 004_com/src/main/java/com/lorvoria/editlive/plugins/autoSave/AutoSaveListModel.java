@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.plugins.autoSave;
 
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,13 +19,13 @@ public class AutoSaveListModel extends AbstractListModel {
 
     public static final int TIMESTAMP = 0;
 
-    public static final Integer HEADING_FIVE_MINS = _Integer.valueOf(1);
+    public static final Integer HEADING_FIVE_MINS = Integer.valueOf(1);
 
-    public static final Integer HEADING_HOUR = _Integer.valueOf(2);
+    public static final Integer HEADING_HOUR = Integer.valueOf(2);
 
-    public static final Integer HEADING_DAY = _Integer.valueOf(3);
+    public static final Integer HEADING_DAY = Integer.valueOf(3);
 
-    public static final Integer NO_HEADING_NEEDED = _Integer.valueOf(-1);
+    public static final Integer NO_HEADING_NEEDED = Integer.valueOf(-1);
 
     List autoSavedDocuments;
 

@@ -6,7 +6,6 @@ import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.editlive.view.ViewManager;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 import com.lorvoria.version.VersionManager;
 
 import java.awt.Component;
@@ -231,7 +230,7 @@ public class CommentingToolTip extends MouseAdapter implements EventListener, Mo
     }
 
     void invokeMethod(Method method) throws IllegalAccessException, InvocationTargetException {
-        method.invoke(htmlPane, panel, _Integer.valueOf(0));
+        method.invoke(htmlPane, panel, Integer.valueOf(0));
     }
     
     /**

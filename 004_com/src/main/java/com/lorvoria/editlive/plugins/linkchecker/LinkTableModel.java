@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.plugins.linkchecker;
 
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -108,7 +107,7 @@ public class LinkTableModel extends AbstractTableModel implements Observer {
                     ret =  link.getUrl();
                     break;
             case STATUS:
-                    ret = _Integer.valueOf(link.getStatus());
+                    ret = Integer.valueOf(link.getStatus());
                     break;
             case IGNORE:
                     // The checkbox is ticked exactly when the status is 3.

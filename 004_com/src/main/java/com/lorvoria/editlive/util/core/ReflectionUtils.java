@@ -2,7 +2,6 @@ package com.lorvoria.editlive.util.core;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.Window;
 import java.lang.reflect.Field;
@@ -40,8 +39,8 @@ public class ReflectionUtils {
     }
 
     private static boolean canClear(Class instanceClass) {
-        return !_String.contains(instanceClass.getName(), "javax.swing")
-                && !_String.contains(instanceClass.getName(), "JFCTestCase");
+        return !instanceClass.getName().contains("javax.swing")
+                && !instanceClass.getName().contains("JFCTestCase");
     }
 
     private void clearClassVariables(Class instanceClass, Object classInstance) {

@@ -5,7 +5,6 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.javainternals.SystemProperties;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -120,12 +119,12 @@ import java.util.List;
     public static String combineURL(String sAbsURL, String sRelURL) {
         if (sRelURL == null) return null;
         if (sRelURL.length() == 0) return sAbsURL;
-        if (_String.contains(sRelURL,":") || sAbsURL.equalsIgnoreCase("http:")) return sRelURL;
+        if (sRelURL.contains(":") || sAbsURL.equalsIgnoreCase("http:")) return sRelURL;
         
         // help out the *very* loose standards of some servers...
         sAbsURL = stripQueryFromURL(sAbsURL);
         if (!sAbsURL.endsWith("/"))
-            if (_String.contains(sAbsURL,"/"))
+            if (sAbsURL.contains("/"))
                 if (sAbsURL.indexOf('.',sAbsURL.lastIndexOf('/')) < 0)
                     sAbsURL += '/';
 

@@ -7,7 +7,6 @@ import com.lorvoria.editlive.util.core.version.DefaultVersionsQuestions;
 import com.lorvoria.editlive.util.core.version.JavaVersion;
 import com.lorvoria.editlive.util.core.version.JavaVersions;
 import com.lorvoria.editlive.util.core.version.VersionsQuestions;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.version.info.VersionInfo;
 import com.lorvoria.version.platform.Platform;
 
@@ -48,9 +47,9 @@ public final class VersionUtils {
 	    // A non-empty mrj.version system property is what marks the platform as Mac.
 	    IS_MAC = System.getProperty("mrj.version") != null &&
                 System.getProperty("mrj.version").length() != 0;
-	    IS_WINDOWS = _String.contains(System.getProperty("os.name").toLowerCase(), "windows");
+	    IS_WINDOWS = System.getProperty("os.name").toLowerCase().contains("windows");
 	    // Matches any os.name containing "sun", ignoring case.
-	    IS_SOLARIS = _String.contains(System.getProperty("os.name").toLowerCase(), "sun");
+	    IS_SOLARIS = System.getProperty("os.name").toLowerCase().contains("sun");
 	    FULL_VERSION = versions.nu();
 	    	    
 	    int[] osVersion = parseVersionParts(System.getProperty("os.version"));

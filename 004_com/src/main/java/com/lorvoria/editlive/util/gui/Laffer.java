@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.util.gui;
 
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
@@ -24,7 +23,7 @@ public class Laffer
      */
     public static boolean isAquaLaf()
     {
-        return _String.contains(getLafName().toLowerCase(), "aqua");
+        return getLafName().toLowerCase().contains("aqua");
     }
 
     public static boolean isCdeMotifLaf()

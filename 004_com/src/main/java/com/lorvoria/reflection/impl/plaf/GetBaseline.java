@@ -5,7 +5,6 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.util.core.ExceptionUtils;
 import com.lorvoria.editlive.util.core.VersionUtils;
 import com.lorvoria.editlive.util.core.reflection.ReflectionUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 import com.lorvoria.reflection.methods.GetBaselineMethod;
 
 import java.lang.reflect.Method;
@@ -32,7 +31,7 @@ final class GetBaseline implements GetBaselineMethod {
      */
     public int invoke(TextUI delegate, JComponent c, int width, int height) {
         try {
-            return (Integer) method.invoke(delegate, c, _Integer.valueOf(width), _Integer.valueOf(height));
+            return (Integer) method.invoke(delegate, c, Integer.valueOf(width), Integer.valueOf(height));
         } catch (Exception e) {
             // Reflection wraps exceptions from the target in InvocationTargetException, so the
             // cause is checked rather than e.

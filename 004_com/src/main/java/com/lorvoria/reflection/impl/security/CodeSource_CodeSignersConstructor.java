@@ -3,7 +3,6 @@ package com.lorvoria.reflection.impl.security;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.util.core.ExceptionUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.reflection.constructors.CodeSourceConstructor;
 
 import java.lang.reflect.Constructor;
@@ -25,7 +24,7 @@ final class CodeSource_CodeSignersConstructor implements CodeSourceConstructor {
         Constructor<CodeSource>[] codeSourceConstructors = (Constructor<CodeSource>[]) CodeSource.class.getConstructors();
         for (Constructor<CodeSource> codeSourceConstructor : codeSourceConstructors) {
             Class<?>[] parameterTypes = codeSourceConstructor.getParameterTypes();
-            if (parameterTypes[0].equals(URL.class) && _String.contains(parameterTypes[1].getName(), "java.security.CodeSigner")) {
+            if (parameterTypes[0].equals(URL.class) && parameterTypes[1].getName().contains("java.security.CodeSigner")) {
                 return codeSourceConstructor;
             }
         }

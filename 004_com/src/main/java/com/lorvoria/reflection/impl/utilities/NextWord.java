@@ -3,7 +3,6 @@ package com.lorvoria.reflection.impl.utilities;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.util.core.reflection.ReflectionUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 import com.lorvoria.reflection.methods.UtilitiesWordMethod;
 
 import java.lang.reflect.Method;
@@ -29,11 +28,11 @@ final class NextWord implements UtilitiesWordMethod {
         try {
             // The search starts at offset, or at the element's start when the caller has stepped
             // back onto the previous paragraph's newline to join the two paragraphs.
-            int next = (Integer) method.invoke(null, jTextComponent, element, _Integer.valueOf(Math.max(offset, element.getStartOffset())), false);
+            int next = (Integer) method.invoke(null, jTextComponent, element, Integer.valueOf(Math.max(offset, element.getStartOffset())), false);
             // -1 means no further word in the paragraph. The caret moves to the paragraph's last
             // offset, for example 19 for an element spanning 10 to 20.
             if (next == -1) next = element.getEndOffset() - 1;
-            return _Integer.valueOf(next);
+            return Integer.valueOf(next);
         } catch (Exception e) {
             if (e.getCause() instanceof BadLocationException) {
                 log.debug("Not deleting next word, no more words available");
@@ -41,7 +40,7 @@ final class NextWord implements UtilitiesWordMethod {
                 log.debug("Could not invoke getNextWordInParagraph.", e);
             }
             // On any failure the caret stays at the original offset.
-            return _Integer.valueOf(offset);
+            return Integer.valueOf(offset);
         }
     }
 

@@ -3,7 +3,6 @@ package com.lorvoria.reflection.impl.utilities;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.util.core.reflection.ReflectionUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 import com.lorvoria.reflection.methods.UtilitiesWordMethod;
 
 import java.lang.reflect.Method;
@@ -23,14 +22,14 @@ final class PrevWord implements UtilitiesWordMethod {
     public Integer invoke(JTextComponent jTextComponent, Element element, int offset) {
         try {
             // The search starts one before offset so the caret's own position is excluded.
-            int prev = (Integer) method.invoke(null, jTextComponent, element, _Integer.valueOf(offset - 1));
+            int prev = (Integer) method.invoke(null, jTextComponent, element, Integer.valueOf(offset - 1));
             // With no earlier word, the caret moves to the paragraph start.
             if (prev == -1) prev = element.getStartOffset();
-            return _Integer.valueOf(prev);
+            return Integer.valueOf(prev);
         } catch (Exception e) {
             log.debug("Could not invoke getPrevWordInParagraph.", e);
             // On any failure the original offset is returned unchanged.
-            return _Integer.valueOf(offset);
+            return Integer.valueOf(offset);
         }
     }
 

@@ -5,7 +5,6 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 import com.lorvoria.registry.Registry;
 import com.lorvoria.uitoolkit.JComponentFactory;
 
@@ -139,7 +138,7 @@ public class AuthDialog
         JPanel okCancel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
 
         JComponentFactory.setButtonPrefSize(ok, cancel);
-        if (_String.contains(System.getProperty("java.vm.vendor").toLowerCase(), "apple")) {
+        if (System.getProperty("java.vm.vendor").toLowerCase().contains("apple")) {
             okCancel.add(cancel);
             okCancel.add(Box.createHorizontalStrut(12));
             okCancel.add(ok);

@@ -3,7 +3,6 @@ package com.lorvoria.editlive.java2.http.auth;
 import org.apache.commons.httpclient.Credentials;
 import com.lorvoria.apache.commons.httpclient.HttpClient;
 import com.lorvoria.editlive.java2.http.HttpUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.net.URL;
 
@@ -60,7 +59,7 @@ public class AuthorizationInformation
 
     public boolean isNTLM()
     {
-        return realm != null && _String.contains(realm.toLowerCase(), "ntlm");
+        return realm != null && realm.toLowerCase().contains("ntlm");
     }
     
     public Credentials getCredentials()

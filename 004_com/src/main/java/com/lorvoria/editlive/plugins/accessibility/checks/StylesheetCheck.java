@@ -4,7 +4,6 @@ import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.plugins.Translator;
 import com.lorvoria.editlive.plugins.accessibility.AccessStrings;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,7 +42,7 @@ public class StylesheetCheck implements AccessibilityCheck {
     } else {
       String attrs = doc.getElementInfo(elem).getAttributesAsString();
       // Matches only when the attribute string has a space before "style=".
-      if (_String.contains(attrs, " style=")) {
+      if (attrs.contains(" style=")) {
         usesStyles = true;
       }
     }

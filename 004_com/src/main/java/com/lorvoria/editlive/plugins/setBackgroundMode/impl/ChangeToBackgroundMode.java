@@ -7,7 +7,6 @@ import com.lorvoria.editlive.plugins.setBackgroundMode.impl.event.SetBackgroundM
 import com.lorvoria.editlive.plugins.setBackgroundMode.impl.js.JavascriptCaller;
 import com.lorvoria.editlive.plugins.setBackgroundMode.impl.screenGrabber.DefaultScreenGrabber;
 import com.lorvoria.editlive.plugins.setBackgroundMode.impl.screenGrabber.ScreenGrabber;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Integer;
 
 import java.awt.Component;
 import java.awt.image.BufferedImage;
@@ -48,7 +47,7 @@ public final class ChangeToBackgroundMode {
     // JavaScript argument order is instance, image text, width, height, user callback. This
     // differs from the event constructor's order (callback, instance, user).
     JSFunctionCall methodCall = new JSFunctionCall(event.getEljCallback(),
-                                                   new Object[] {event.getEljInstance(), imgTag, _Integer.valueOf(width), _Integer.valueOf(height), event.getUserCallback()});
+                                                   new Object[] {event.getEljInstance(), imgTag, Integer.valueOf(width), Integer.valueOf(height), event.getUserCallback()});
     jsCaller.callJavascript(methodCall);
   }
 

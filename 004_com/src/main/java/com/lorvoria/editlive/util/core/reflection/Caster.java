@@ -3,7 +3,6 @@ package com.lorvoria.editlive.util.core.reflection;
 import com.lorvoria.collections.immutable.Optional;
 import com.lorvoria.functional.closures.Effect1;
 import com.lorvoria.functional.closures.F;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._Class;
 
 public class Caster {
     private Caster() {
@@ -31,7 +30,7 @@ public class Caster {
      */
     public static <T> Optional<T> asInstanceOf(Object o, Class<T> klass) {
         if(o != null && klass.isAssignableFrom(o.getClass())) {
-            return Optional.some(_Class.cast(klass, o));
+            return Optional.some(klass.cast(o));
         } else {
             return Optional.none();
         }

@@ -6,7 +6,6 @@ import com.lorvoria.collections.immutable.Optional;
 import com.lorvoria.functional.closures.Effect;
 import com.lorvoria.functional.closures.F;
 import com.lorvoria.functional.factory.Effects;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.awt.Window;
 import java.lang.reflect.Constructor;
@@ -254,8 +253,8 @@ public class ReflectionUtils {
         String className = instanceClass.getName();
         // This is a substring match, not a package check, so any name containing either text stops
         // the walk.
-        return !_String.contains(className, "javax.swing")
-                && !_String.contains(className, "JFCTestCase");
+        return !className.contains("javax.swing")
+                && !className.contains("JFCTestCase");
     }
 
     private void clearClassVariables(Class<?> instanceClass, Object classInstance) {

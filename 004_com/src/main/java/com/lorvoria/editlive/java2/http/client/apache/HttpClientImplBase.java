@@ -19,7 +19,6 @@ import com.lorvoria.editlive.java2.http.auth.AuthorizationInformation;
 import com.lorvoria.editlive.java2.http.client.formatter.ResponseBodyAsStringFormatter;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.URLUtils;
-import com.lorvoria.net.sf.retrotranslator.runtime.java.lang._String;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -240,7 +239,7 @@ public abstract class HttpClientImplBase implements HttpOperation {
                 break;
             } catch (IOException ioe) {
                 // a lot of times this is recoverable, so in that case, try again
-                if (recursionCount < 3 && ioe.getMessage() != null && _String.contains(ioe.getMessage().toLowerCase(), "broken pipe")) {
+                if (recursionCount < 3 && ioe.getMessage() != null && ioe.getMessage().toLowerCase().contains("broken pipe")) {
                     log.warn("IOException thrown while downloading , retrying.", ioe);
                     recursionCount++;
                 } else {
