@@ -1,6 +1,6 @@
 package com.lorvoria.apache.commons.stream;
 
-import com.lorvoria.editlive.util.core.NullSafeEquals2;
+import com.lorvoria.editlive.util.core.NullSafeEquals;
 
 public class NamedValue {
 
@@ -35,7 +35,7 @@ public class NamedValue {
         if(   ! result ) {
             if(other instanceof NamedValue) {
                 final NamedValue that = (NamedValue) other;
-                result = NullSafeEquals2.areEqual(this.name, that.name) && NullSafeEquals2.areEqual(null, null);
+                result = NullSafeEquals.areEqual(this.name, that.name) && NullSafeEquals.areEqual(null, null);
             }
         }
         return result;
