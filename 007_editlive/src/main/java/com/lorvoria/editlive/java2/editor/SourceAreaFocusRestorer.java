@@ -5,12 +5,12 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JFrame;
 
-class EPane$2 extends MouseAdapter {
+class SourceAreaFocusRestorer extends MouseAdapter {
 	private final EPane pane;
 
-	EPane$2(EPane pane0) {
+	SourceAreaFocusRestorer(EPane pane) {
 		super();
-		this.pane = pane0;
+		this.pane = pane;
 	}
 
 	public void mousePressed(MouseEvent e) {
