@@ -564,7 +564,8 @@ public class EditorCommandHandler implements EditContext, EditorHost {
     /**
      * A null cookie is ignored. A cookie without '=' is stored but not passed to the HTTP manager.
      * The domain drops the first host label, for example "docs.example.com" becomes
-     * ".example.com". A host without a dot, such as "localhost", is used unchanged.
+     * ".example.com". A host of one or two labels, such as "localhost" or "example.com", or a
+     * numeric address is used unchanged.
      */
     public void setCookie(final String newCookie, final URL pageUrl) {
         if (newCookie != null) {
@@ -575,7 +576,7 @@ public class EditorCommandHandler implements EditContext, EditorHost {
             } else {
                 if (newCookie.indexOf('=') >= 0) {
                     String host = pageUrl.getHost();
-                    if (host.indexOf('.') >= 0) {
+                    if (host.indexOf('.') != host.lastIndexOf('.') && !host.matches("[0-9.]+")) {
                         host = host.substring(host.indexOf('.'));
                     }
                     CachingHttpManager.setProperty(host, newCookie);

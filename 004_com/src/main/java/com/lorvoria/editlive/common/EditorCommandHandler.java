@@ -922,10 +922,12 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
             }
 
             // The cookie string is stored even when url is null, but it is only passed to
-            // HttpManagerImpl when it contains '=' and a URL is given.
+            // HttpManagerImpl when it contains '=' and a URL is given. The domain drops the first
+            // host label, so "docs.example.com" gives ".example.com"; a host of one or two labels,
+            // such as "localhost" or "example.com", or a numeric address is used unchanged.
             if (cookieString.indexOf('=') >= 0) {
                 String sDomain = url.getHost();
-                if (sDomain.indexOf('.') >= 0) {
+                if (sDomain.indexOf('.') != sDomain.lastIndexOf('.') && !sDomain.matches("[0-9.]+")) {
                     sDomain = sDomain.substring(sDomain.indexOf('.'));
                 }
                 HttpManagerImpl.setCookie(sDomain, cookieString);

@@ -1103,9 +1103,10 @@ public class EditorCommandHandler
                 // Check cookie sintax.
                 if (cookie.indexOf("=") >= 0)
                 {
-                    // Use the pageUrl as the cookie domain.
+                    // Use the pageUrl as the cookie domain, without its first label unless the
+                    // host has only one or two labels or is a numeric address.
                     String host = pageUrl.getHost();
-                    if (host.indexOf(".") >= 0)
+                    if (host.indexOf(".") != host.lastIndexOf(".") && !host.matches("[0-9.]+"))
                     {
                         host = host.substring(host.indexOf("."));
                     }

@@ -1,8 +1,10 @@
 package com.lorvoria.editlive.java2.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.http.spelling.SpellCheckerCallback;
 import com.lorvoria.editlive.java2.http.spelling.SpellingJarAsyncDownload;
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +36,7 @@ public class HttpDownloadTest {
 
     private HttpServer server;
     private byte[] jar;
+    private volatile String cookieSent;
 
     @Before
     public void start() throws Exception {
@@ -47,6 +50,7 @@ public class HttpDownloadTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
+                cookieSent = exchange.getRequestHeaders().getFirst("Cookie");
                 if (exchange.getRequestURI().getPath().endsWith(".jar")) {
                     // a jar the editor already holds has not changed
                     if (exchange.getRequestHeaders().getFirst("If-Modified-Since") != null) {
@@ -76,6 +80,13 @@ public class HttpDownloadTest {
     @Test
     public void anEmptyFileLoadsAsEmptyText() throws Exception {
         assertEquals("", new HttpManagerImpl().getString(url("/empty-" + System.nanoTime() + ".css")));
+    }
+
+    @Test
+    public void aCookieGivenForAPageAtAnotherAddressIsNotSentHere() throws Exception {
+        new EditorCommandHandler().setCookie("session=1", new URL("http://10.0.0.1/page.html"));
+        new HttpManagerImpl().getString(url("/cookie-" + System.nanoTime() + ".css"));
+        assertNull(cookieSent);
     }
 
     @Test
