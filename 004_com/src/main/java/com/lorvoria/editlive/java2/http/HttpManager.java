@@ -39,7 +39,8 @@ public class HttpManager implements EventListener {
     */
    private static String _spellingDownloadState = null;
    /**
-    * The most recent request. getResponse and getCharset report on it.
+    * The most recent request, other than those of getImageAsync. getResponse and getCharset
+    * report on it.
     */
    private HttpOperation _get;
    /**
@@ -239,8 +240,9 @@ public class HttpManager implements EventListener {
       thread.setTask(new Runnable() {
          public void run() {
             // The load runs off the event thread. Only the callback is moved onto it, so the
-            // callback may touch Swing.
-            final Image img = getImage(url);
+            // callback may touch Swing. A manager of its own keeps loads running at once on this
+            // instance from sharing _get.
+            final Image img = new HttpManager().getImage(url);
             SwingUtilities.invokeLater(new Runnable() {
                public void run() {
                   callback.imageLoaded(img);

@@ -52,8 +52,8 @@ public class HttpManagerImpl implements InternalHttpManager, HttpImageManager, H
   private static final Log log = LogFactory.getLog(HttpManagerImpl.class);
 
   /**
-   * Overwritten by every request. Later calls such as getResponse, getCharset and
-   * getResponseHeader describe the most recent one.
+   * Overwritten by every request except those of getImageAsync. Later calls such as getResponse,
+   * getCharset and getResponseHeader describe the most recent one.
    */
   private HttpOperation _operation;
   private boolean _cachedResponse;
@@ -320,7 +320,9 @@ public class HttpManagerImpl implements InternalHttpManager, HttpImageManager, H
           synchronized (theSynchronizedObject) {
             try {
               trace("About to begin getImage( " + url + ')');
-              img = getImage(url);
+              // A manager of its own, so loads running at once on this instance keep their own
+              // operation instead of sharing _operation.
+              img = new HttpManagerImpl(_contentCache).getImage(url);
               trace("Completed getImage(" + url + ')');
 
               MediaTracker tracker = ImageUtils.waitForImageToLoad(img);
