@@ -22,13 +22,14 @@ public class SunPutImpl extends SunOperation {
     private final File file;
 
     /**
-     * Only stores state; unlike the POST wrapper, constructing this opens no connection.
+     * Sends the PUT from the constructor, as the POST wrapper does, once the fields are set.
      */
     public SunPutImpl(URL url, File file, EditorCommandHandler edCommand) {
         super(url);
         entity = new Entity(file);
         this.edCommand = edCommand;
         this.file = file;
+        connect();
     }
 
     private void connect() {
@@ -39,10 +40,14 @@ public class SunPutImpl extends SunOperation {
             return;
         }
         Utils.setupHttpConnection(connection);
+        Utils.setupEntity(connection, this);
+        Utils.setupImageCallback(connection, edCommand, file);
+        Utils.ifProperDomainSetCookies(this);
 
         OutputStream outputStream;
         try {
-            // The method must be set before getOutputStream, because that call connects.
+            // The method and the request headers must be set before getOutputStream, because that
+            // call connects.
             if (connection instanceof HttpURLConnection) {
                 ((HttpURLConnection) connection).setRequestMethod("PUT");
             }
@@ -51,10 +56,6 @@ public class SunPutImpl extends SunOperation {
             log.error("Failed to obtain output stream to write data to " + url, ioException);
             return;
         }
-
-        Utils.setupEntity(connection, this);
-        Utils.setupImageCallback(connection, edCommand, file);
-        Utils.ifProperDomainSetCookies(this);
 
         try {
             entity.send(outputStream, edCommand, url);
