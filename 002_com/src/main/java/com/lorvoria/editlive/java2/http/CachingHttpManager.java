@@ -104,10 +104,11 @@ public class CachingHttpManager implements HttpImageManager, HttpInputStreamMana
   }
 
   /**
-   * A static http method for setting system properties.
+   * Sets the cookies sent to a domain, through {@link AbstractHttpResponse#setCookies}; no system
+   * property is set.
    *
-   * @param key   The system property key in question.
-   * @param value The value to set the system property with.
+   * @param key   The domain; a leading dot also matches its subdomains.
+   * @param value The cookies, in the form "s1=value1;s2=value2".
    */
   public static synchronized void setSystemProperty(String key, String value) {
     AbstractHttpResponse.setCookies(key, value);
