@@ -3339,8 +3339,8 @@ public class EPane extends JPanel
 	public void removeUpdate(DocumentEvent event) {
 		if (!loseUndo) {
             undoHandler.addUndoTyping(htmlPaneID, this);
-			loseUndo = false;
 		}
+		loseUndo = false;
 	}
 	
 	public void caretUpdate(CaretEvent e) {
