@@ -48,10 +48,10 @@ public class AdjustCharacterPropertiesOperation extends MultipleSetPropertiesOpe
       // Stops if a run makes no progress, which would otherwise loop forever.
       if (i == runEnd) break;
       AttributeSet as = run.getAttributes();
-      Collection<Object> inlineTagsToRemove = getInlineTagsToRemove(as);
-
       // Keep a copy of _add so it can be restored after each run.
       MutableAttributeSet originalAdd = asf.clone(_add);
+      Collection<Object> inlineTagsToRemove = getInlineTagsToRemove(as);
+
       try {
         InternalOperation op =
             new SetElementPropertiesOperation(run, _add, inlineTagsToRemove, _config);
