@@ -143,9 +143,9 @@ public class ChangeListItemIndentOperation extends ListOperation {
 			changeListItemIndentOperation.setAffectedLength(overlap.getStartAffectedRange() - changeListItemIndentOperation.getStartAffectedRange());
 			results.add(overlap);
 		} else if (isOverlappingEnd(changeListItemIndentOperation)) {
+			ChangeListItemIndentOperation overlap = (ChangeListItemIndentOperation) changeListItemIndentOperation.createCopyForRange(changeListItemIndentOperation.getStartAffectedRange(), getEndAffectedRange());
 			changeListItemIndentOperation.setStartAffectedRange(getEndAffectedRange());
 			changeListItemIndentOperation.setAffectedLength(changeListItemIndentOperation.getEndAffectedRange() - getEndAffectedRange());
-			ChangeListItemIndentOperation overlap = (ChangeListItemIndentOperation) changeListItemIndentOperation.createCopyForRange(changeListItemIndentOperation.getStartAffectedRange(), getEndAffectedRange());
 			mergeWithChangeIndentOperationUpToEnd(overlap);
 			results.add(overlap);
 		}

@@ -1,0 +1,31 @@
+package com.lorvoria.editlive.java2.editor.lists;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lorvoria.editlive.java2.editor.operation.ChangeListItemIndentOperation;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.swing.text.html.HTML;
+
+import org.junit.Test;
+
+/**
+ * Two recorded list indents that overlap are merged into pieces: the overlap is indented by the sum
+ * of both amounts, the parts outside it by their own amount.
+ */
+public class ListIndentMergeTest {
+
+    @Test
+    public void anIndentReachingPastTheEndAddsItsAmountOverTheOverlap() throws Exception {
+        ChangeListItemIndentOperation first = new ChangeListItemIndentOperation(0, 10, 1, 1, HTML.Tag.UL, null);
+        ChangeListItemIndentOperation second = new ChangeListItemIndentOperation(5, 15, 1, 1, HTML.Tag.UL, null);
+        Set<String> pieces = new TreeSet<String>();
+        for (Object o : first.transformInclude(null, second, true, null)) {
+            ChangeListItemIndentOperation piece = (ChangeListItemIndentOperation) o;
+            pieces.add(piece.getStartAffectedRange() + "-" + piece.getEndAffectedRange() + " by " + piece.getIndentAmount());
+        }
+        assertEquals("[0-5 by 1, 10-15 by 1, 5-10 by 2]", pieces.toString());
+    }
+}
