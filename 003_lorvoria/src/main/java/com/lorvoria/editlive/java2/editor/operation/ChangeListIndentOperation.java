@@ -97,9 +97,9 @@ public final class ChangeListIndentOperation extends ListOperation {
         }
         else if (this.overlapsTail(indentOperation))
         {
+          ChangeListIndentOperation newOperation = (ChangeListIndentOperation) indentOperation.createSublist(indentOperation.getStartAffectedRange(), this.getEndAffectedRange());
           indentOperation.setStartAffectedRange(this.getEndAffectedRange());
           indentOperation.setEndAffectedRange(indentOperation.getEndAffectedRange() - this.getEndAffectedRange());
-          ChangeListIndentOperation newOperation = (ChangeListIndentOperation) indentOperation.createSublist(indentOperation.getStartAffectedRange(), this.getEndAffectedRange());
           this.splitBefore(newOperation);
           newOperations.add(newOperation);
         }
