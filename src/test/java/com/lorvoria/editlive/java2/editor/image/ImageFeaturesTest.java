@@ -1,8 +1,14 @@
 package com.lorvoria.editlive.java2.editor.image;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.EditorWindow;
+import com.lorvoria.editlive.java2.editor.imagesize.ImageSizeMenu;
+import com.lorvoria.editlive.java2.editor.imagesize.ImageSizeSpec;
+import com.lorvoria.functional.core.Task;
+import com.lorvoria.functional.function.Consumer;
+import com.lorvoria.functional.function.Supplier;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -158,5 +165,24 @@ public class ImageFeaturesTest {
         Thread.sleep(500);
         String body = window.body();
         assertTrue(body, uploads == 1 && body.contains("/images/uploaded.png\"") && !body.contains("file:"));
+    }
+
+    @Test
+    public void aFixedWidthEqualToAPresetChecksThatPresetInTheSizeMenu() throws Exception {
+        Task none = new Task() {
+            public void perform() {
+            }
+        };
+        ImageSizeMenu menu = new ImageSizeMenu(new Supplier<ImageSizeSpec>() {
+            public ImageSizeSpec get() {
+                return ImageSizeSpec.fixed(480);
+            }
+        }, none, none, new Consumer<Integer>() {
+            public void perform(Integer width) {
+            }
+        });
+        // the presets 320 and 480 come first; the custom item is last
+        assertTrue(((JCheckBoxMenuItem) menu.getComponent(1)).isSelected());
+        assertFalse(((JCheckBoxMenuItem) menu.getComponent(menu.getComponentCount() - 1)).isSelected());
     }
 }

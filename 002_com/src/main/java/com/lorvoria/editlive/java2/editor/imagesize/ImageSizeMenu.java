@@ -96,8 +96,9 @@ public final class ImageSizeMenu extends JPopupMenu {
     private ImageSizeMenuItems buildItems(ImageSizeSpec currentSpec) {
         final List<MenuEntry> entries = ImageSizeOptions.ENTRIES;
 
-        // A fixed size equal to a preset width maps to a fixed spec of that preset's width. Other
-        // sizes, or a fixed size with no matching preset, are kept as given.
+        // A fixed size equal to a preset width maps to the preset (percent-case) spec of that width,
+        // so that preset is checked. Other sizes, or a fixed size with no matching preset, are kept
+        // as given.
         final ImageSizeSpec currentSpec2 = currentSpec.fixedMatcher().bind(new Function<Integer, Option2<ImageSizeSpec>>() {
             public final Option2<ImageSizeSpec> apply(Integer value) {
                 return Iterables.find(new SizeMatchPredicate(value), entries).flatMap(new ToFixedSizeMapper());
