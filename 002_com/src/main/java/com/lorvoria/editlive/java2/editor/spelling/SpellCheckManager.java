@@ -127,11 +127,10 @@ public final class SpellCheckManager implements SpellCheckService {
     }
 
     /**
-     * Stops and then starts the background checker. callGuard calls this before the wrapped call.
+     * Stops the background checker. callGuard calls this before the wrapped call and resume after it.
      */
     public final void pause() {
         backend.stop();
-        backend.start();
     }
 
     public final void start() {
