@@ -529,7 +529,7 @@ public final class EditorContainerPanel extends JPanel implements EventListener
   public final void refreshEditor()
   {
     if (editor != null)
-      editor.refocusLater();
+      editor.refreshSpellChecker();
   }
 
   public final void raiseEvent(final TextEvent event)
@@ -711,7 +711,8 @@ public final class EditorContainerPanel extends JPanel implements EventListener
 
   public final void focusEditor()
   {
-    editor.refreshSpellChecker();
+    if (editor != null)
+      editor.refocusLater();
   }
 
   /**
