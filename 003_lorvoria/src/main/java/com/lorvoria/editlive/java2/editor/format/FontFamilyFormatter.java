@@ -104,9 +104,10 @@ public final class FontFamilyFormatter extends CharacterFormatter implements Val
 
     @Override
     public final Collection<TextEvent> createEvents(EditorPane pane) {
-        // Querying the common value can fill in fontFamily through matches. The field is restored
-        // afterwards so the family to apply is unchanged.
+        // The field is cleared so matches records the family at the caret rather than keeping the
+        // one this formatter applies. It is restored afterwards so the family to apply is unchanged.
         String family = this.fontFamily;
+        this.fontFamily = null;
         String commonFamily = SelectionStyles.getCommonValue(pane, CSS.Attribute.FONT_FAMILY, this);
         this.fontFamily = family;
         // Event code 22 carries the common family: "" when the runs differ, and null when none
