@@ -226,13 +226,13 @@ public class ScriptAlignmentCommands implements TextEventSource {
     }
 
     /**
-     * Runs the word action only when the selection is empty and DocumentText.isInWord is false for
+     * Runs the word action only when the selection is empty and DocumentText.isInWord is true for
      * the caret position.
      */
     private static void selectWordAtCaret(EditorPane editor) {
 
         if (editor.getSelectionStart() == editor.getSelectionEnd()) {
-            if (!DocumentText.isInWord(editor, editor.getCaretPosition())) {
+            if (DocumentText.isInWord(editor, editor.getCaretPosition())) {
                 SelectWordAction selectWordAction = new SelectWordAction();
                 ActionEvent actionEvent = new ActionEvent(editor, 1, "selectWordAction");
                 selectWordAction.actionPerformed(actionEvent);
