@@ -40,8 +40,10 @@ class CachedItemMap extends LinkedHashMap {
     }
 
     public CachedItem put(URLKey key, CachedItem value) {
-        // Evicts before inserting, so the new entry is never itself a candidate for removal.
-        tryToRemoveSomeItemsIfOversize();
+        // Evicts before inserting a new key, so the new entry is never itself a candidate for
+        // removal. A replaced key does not grow the map, and evicting it could delete the file its
+        // new item still uses.
+        if (!containsKey(key)) tryToRemoveSomeItemsIfOversize();
         
         CachedItem oldValue = (CachedItem)super.put(key, value);
         if (oldValue != null) {
