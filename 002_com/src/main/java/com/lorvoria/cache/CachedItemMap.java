@@ -54,8 +54,11 @@ class CachedItemMap extends LinkedHashMap<URLKey, CachedItem<?>> {
 
    @Override
    public CachedItem<?> put(URLKey key, CachedItem<?> value) {
-      // Eviction runs before insertion, even when the key is being replaced.
-      tryToRemoveSomeItemsIfOversize();
+      // Eviction runs before inserting a new key. A replaced key does not grow the map, and
+      // evicting it could delete the file its new item still uses.
+      if (!containsKey(key)) {
+         tryToRemoveSomeItemsIfOversize();
+      }
       CachedItem<?> oldValue = super.put(key, value);
       if (oldValue != null) {
          // If the newly referenced item is not the same as the old file, dispose of it.
