@@ -8,8 +8,8 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.color.ColorSetting;
 import com.lorvoria.editlive.java2.editor.toolbar.dropdown.StyleComboBuilder;
 import com.lorvoria.editlive.languages.Languages;
-import com.lorvoria.editlive.parsing.color.ColorParser;
 import com.lorvoria.editlive.util.core.ResourceUrls;
+import com.lorvoria.editlive.util.core.StringUtils;
 import com.lorvoria.editlive.util.view.AccessibilityUtil;
 import com.lorvoria.editlive.util.view.NumericDocument;
 import com.lorvoria.h.c.a.Maybe;
@@ -158,7 +158,7 @@ public final class CellPropertiesDialog2 extends BackgroundImageDialog {
             useImageCheckBox.setSelected(true);
             imageAddressField.setEnabled(true);
             imageAddressField.setEditable(true);
-            imageAddressField.setText(ColorParser.parse(attrs.get("background").toString()));
+            imageAddressField.setText(StringUtils.removeCSSURL(attrs.get("background").toString()));
         }
 
         // These strings must stay in step with the reverse mapping in getAttributes. An unknown
