@@ -223,6 +223,9 @@ public final class TableAutofit {
                                 currentColNum++;
                             }
                         }
+                    } else {
+                        //the even growth filled the table, so combined cells take the grown columns' widths
+                        totalSize = autofit.applyColspanMinimums(columns, totalSize);
                     }
                 }
                 // If the minimums already exceed the requested width, this widens the table to the
