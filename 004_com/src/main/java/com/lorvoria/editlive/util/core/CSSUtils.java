@@ -21,12 +21,13 @@ public class CSSUtils {
      */
     public static String removeUnit(String value) {
 
-        // Stops at the first non-digit. So "2.5em" gives "2", "-3px" gives "" and "em" gives "". A
-        // value made only of digits comes back unchanged.
+        // Stops at the first character that is not a digit, point or minus sign. So "2.5em" gives
+        // "2.5", "-3px" gives "-3" and "em" gives "". A value with no unit comes back unchanged.
         int numberEnd = -1;
         for (int i = 0; i < value.length(); i++) {
 
-            if (!Character.isDigit(value.charAt(i))) {
+            char c = value.charAt(i);
+            if (!Character.isDigit(c) && c != '.' && c != '-') {
                 numberEnd = i;
                 break;
             }

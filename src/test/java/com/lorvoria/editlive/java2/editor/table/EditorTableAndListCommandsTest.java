@@ -22,8 +22,8 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * Table and list commands reached from the editor's menus, as a user would: the caret is put in
- * the text and the menu item is chosen.
+ * Table, list and indent commands reached from the editor's menus, as a user would: the caret is
+ * put in the text and the menu item is chosen.
  */
 public class EditorTableAndListCommandsTest {
 
@@ -64,6 +64,19 @@ public class EditorTableAndListCommandsTest {
         assertEquals(body, 2, count(body, "<td"));
         // the merge writes the table anew, escaping the text of the cells it keeps
         assertTrue(body, body.contains(" pepper"));
+    }
+
+    @Test
+    public void increaseIndentAddsToAMarginWithAFraction() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.bean.setBody("<p style=\"margin-left: 12.5px\">indented text</p>");
+            }
+        });
+        caretAt("indented text");
+        window.click(window.menuItem("Increase Indent"));
+        String body = window.body();
+        assertTrue(body, body.contains("margin-left: 32.5px"));
     }
 
     private static Element cell(HTMLPane p, String text) {
