@@ -37,14 +37,14 @@ public class RoundRectangleBorder extends AbstractBorder
         ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         final Color oldColor = g.getColor();
         final Graphics2D g2 = (Graphics2D) g;
-        g2.setColor(LINE_COLOR);
-        // Using width - 1 and height - 1 keeps the outline's right and bottom edges inside the
-        // painted area.
-        g2.drawRoundRect(x + LINE_X, y + LINE_Y, width - 1, height - 1, ARC_SIZE, ARC_SIZE);
         // Gradient coordinates run from 0 to the component's full height, not to the border's own
         // y and height.
         g2.setPaint(new GradientPaint(0, 0, GRADIENT_TOP, 0, c.getHeight(), GRADIENT_BOTTOM));
         g.fillRoundRect(x + LINE_X, y + LINE_Y, width - 1, height - 1, ARC_SIZE, ARC_SIZE);
+        g2.setColor(LINE_COLOR);
+        // Using width - 1 and height - 1 keeps the outline's right and bottom edges inside the
+        // painted area.
+        g2.drawRoundRect(x + LINE_X, y + LINE_Y, width - 1, height - 1, ARC_SIZE, ARC_SIZE);
         // setColor also replaces the gradient paint, but the antialiasing hint set above stays on
         // the caller's Graphics.
         g.setColor(oldColor);
