@@ -3,6 +3,7 @@ package com.lorvoria.editlive.java2.editor.lists;
 import static org.junit.Assert.assertEquals;
 
 import com.lorvoria.editlive.java2.editor.operation.ChangeListItemIndentOperation;
+import com.lorvoria.editlive.java2.editor.operation.SetListTypeOperation;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -13,7 +14,8 @@ import org.junit.Test;
 
 /**
  * Two recorded list indents that overlap are merged into pieces: the overlap is indented by the sum
- * of both amounts, the parts outside it by their own amount.
+ * of both amounts, the parts outside it by their own amount. A list type change merged into another
+ * keeps only its part past the other's end.
  */
 public class ListIndentMergeTest {
 
@@ -27,5 +29,13 @@ public class ListIndentMergeTest {
             pieces.add(piece.getStartAffectedRange() + "-" + piece.getEndAffectedRange() + " by " + piece.getIndentAmount());
         }
         assertEquals("[0-5 by 1, 10-15 by 1, 5-10 by 2]", pieces.toString());
+    }
+
+    @Test
+    public void aListTypeChangeReachingPastTheEndKeepsItsPartPastTheEnd() throws Exception {
+        SetListTypeOperation first = new SetListTypeOperation(10, 20, 0, HTML.Tag.OL, null, null, null);
+        SetListTypeOperation second = new SetListTypeOperation(15, 25, 0, HTML.Tag.UL, null, null, null);
+        first.transformInclude(null, second, true, null);
+        assertEquals("20-25", second.getStartAffectedRange() + "-" + second.getEndAffectedRange());
     }
 }

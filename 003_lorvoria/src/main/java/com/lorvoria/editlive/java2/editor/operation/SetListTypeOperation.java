@@ -125,9 +125,9 @@ public final class SetListTypeOperation extends ListOperation {
                     ((BaseChange) priorOperation).setEndAffectedRange(this.getStartAffectedRange() -
                                                                         priorOperation.getStartAffectedRange());
                 } else if (overlapsTail(priorOperation)) {
+                    ((BaseChange) priorOperation).setStartAffectedRange(this.getEndAffectedRange());
                     ((BaseChange) priorOperation).setEndAffectedRange(priorOperation.getEndAffectedRange() -
                                                                          this.getEndAffectedRange());
-                    ((BaseChange) priorOperation).setStartAffectedRange(this.getEndAffectedRange());
                 } else if (priorOperation.getEndAffectedRange() == this.getEndAffectedRange()){
                     // Transform the first operation.
                     this.setEndAffectedRange(priorOperation.getStartAffectedRange() -

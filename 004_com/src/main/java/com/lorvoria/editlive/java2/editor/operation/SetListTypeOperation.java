@@ -148,8 +148,8 @@ public class SetListTypeOperation
             ((AbstractOperation) operation).setAffectedLength(this.getStartAffectedRange() - operation.getStartAffectedRange());
 
         } else if (isOverlappingEnd(operation)) {
-            ((AbstractOperation) operation).setAffectedLength(operation.getEndAffectedRange() - this.getEndAffectedRange());
             ((AbstractOperation) operation).setStartAffectedRange(this.getEndAffectedRange());
+            ((AbstractOperation) operation).setAffectedLength(operation.getEndAffectedRange() - this.getEndAffectedRange());
 
         } else if (operation.getEndAffectedRange() == this.getEndAffectedRange()) {
             // to cover the case []===operation=this=  or  =operation=this===[]
