@@ -6,6 +6,8 @@ import com.lorvoria.uitoolkit.JComponentFactory;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -72,12 +74,18 @@ class PleaseWaitDialog extends JDialog {
     }
 
     /**
-     * The task starts before setVisible because a modal setVisible(true) blocks until the dialog
-     * is disposed. The task starts only on a hidden-to-visible change, so it never runs twice.
+     * The task is started once the dialog is shown, because a modal setVisible(true) blocks until
+     * the dialog is disposed, and a task that disposed it before it showed would leave it open. The
+     * task starts only on a hidden-to-visible change, so it never runs twice.
      */
     public void setVisible(final boolean visible, final Runnable runner) {
         if ((visible) && !isVisible()) {
-            TaskRunner.runAsync(runner);
+            addComponentListener(new ComponentAdapter() {
+                public void componentShown(ComponentEvent e) {
+                    removeComponentListener(this);
+                    TaskRunner.runAsync(runner);
+                }
+            });
         }
         setVisible(visible);
     }
