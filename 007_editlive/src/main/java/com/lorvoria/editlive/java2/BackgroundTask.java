@@ -55,11 +55,15 @@ public abstract class BackgroundTask
 
             try
             {
-                borrowed.join();
+                // A pooled worker lives on after the task, so the wait is for the handle's release.
+                synchronized (handle)
+                {
+                    if (handle.getThread() != null) handle.wait();
+                }
             }
             catch (InterruptedException e)
             {
-                // Restores the interrupt flag for the caller after join was interrupted.
+                // Restores the interrupt flag for the caller after the wait was interrupted.
                 Thread.currentThread().interrupt();
                 return null;
             }
@@ -133,6 +137,7 @@ public abstract class BackgroundTask
         synchronized void release()
         {
             thread = null;
+            notifyAll();
         }
     }
 }
