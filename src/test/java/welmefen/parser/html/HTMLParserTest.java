@@ -48,4 +48,12 @@ public class HTMLParserTest
         doc.XMLNormalize();
         assertEquals("<p a=\"b\" c=\"d\" e=\"\">x</p>", write(doc));
     }
+
+    @Test
+    public void dsTagsReadBackAsWritten() throws Exception
+    {
+        CHTMLDocumentNode doc = new CHTMLDocumentNode();
+        assertEquals(RStatus.Ok, doc.Read(0, "a[!DSTAG p]x[!DSTAG /p]"));
+        assertEquals("a[!DSTAG p]x[!DSTAG /p]", write(doc));
+    }
 }

@@ -360,8 +360,8 @@ public class CHTMLNode implements ParserConstants {
 			if ((Char == -1) && (Idx == 0))
 				break;
 			if (Char == IgnoreString.charAt(Idx)) {
-				// IgnoreString has 7 characters, so a marker is declared once Idx reaches 6.
-				if (++Idx == IgnoreString.length() - 1) {
+				// A marker is declared once all 7 characters of IgnoreString have matched.
+				if (++Idx == IgnoreString.length()) {
 					Idx = 0;
 					// Tags following the marker are closed with ']' instead of '>'.
 					boolean Ignore = true;
