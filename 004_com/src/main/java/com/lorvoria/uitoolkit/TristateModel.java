@@ -44,9 +44,10 @@ public class TristateModel extends JToggleButton.ToggleButtonModel implements Ch
     public void setPressed(boolean b) {
         super.setPressed(b);
 
-        // While PARTIAL, isPressed and isArmed are always true, so any setPressed call fires an
-        // action, including a release. Modifiers are copied from the event being dispatched.
-        if (isPressed() || isArmed()) {
+        // The inherited model fires the action on release. While PARTIAL, isPressed and isArmed
+        // are always true, so it never does and the action fires here, on the press. Modifiers are
+        // copied from the event being dispatched.
+        if (_state == PARTIAL) {
             int modifiers = 0;
             AWTEvent currentEvent = EventQueue.getCurrentEvent();
             if (currentEvent instanceof InputEvent) {
