@@ -6,8 +6,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.junit.Test;
 
@@ -43,5 +47,19 @@ public class TristateModelTest {
                 assertEquals(TristateModel.UNCHECKED, box.getState());
             }
         });
+    }
+
+    @Test
+    public void listenersSeeEachNewState() {
+        final TristateModel model = new TristateModel();
+        final List<Integer> seen = new ArrayList<Integer>();
+        model.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                seen.add(model.getState());
+            }
+        });
+        model.setState(TristateModel.CHECKED);
+        model.setState(TristateModel.PARTIAL);
+        assertEquals("[2, 1]", seen.toString());
     }
 }

@@ -73,14 +73,19 @@ public class TristateModel extends JToggleButton.ToggleButtonModel implements Ch
     public void setState(int state) {
         // Any value other than CHECKED or PARTIAL deselects the box but is still stored as given.
         // For example, setState(5) leaves it unselected with getState returning 5.
+        // The state is stored before super.setSelected notifies listeners, so they see the new one.
+        boolean selected = isSelected();
+        this._state = state;
         if (state == CHECKED || state == PARTIAL) {
             super.setSelected(true);
         } else {
             super.setSelected(false);
         }
-        // The state is stored after super.setSelected has notified listeners, so during that
-        // notification they still see the previous state.
-        this._state = state;
+        // super.setSelected notifies only when the selected flag changes, which it does not
+        // between CHECKED and PARTIAL.
+        if (selected == isSelected()) {
+            fireStateChanged();
+        }
     }
 
     public int getState() {
