@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -61,5 +63,15 @@ public class TristateModelTest {
         model.setState(TristateModel.CHECKED);
         model.setState(TristateModel.PARTIAL);
         assertEquals("[2, 1]", seen.toString());
+    }
+
+    @Test
+    public void aPartialBoxKeepsItsStateWhenItLosesFocus() {
+        TristateCheckbox box = JComponentFactory.createTristateCheckBox("box", "Header");
+        box.setState(TristateModel.PARTIAL);
+        for (FocusListener listener : box.getFocusListeners()) {
+            listener.focusLost(new FocusEvent(box, FocusEvent.FOCUS_LOST));
+        }
+        assertEquals(TristateModel.PARTIAL, box.getState());
     }
 }

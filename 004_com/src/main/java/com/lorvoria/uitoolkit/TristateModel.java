@@ -42,6 +42,11 @@ public class TristateModel extends JToggleButton.ToggleButtonModel implements Ch
     }
 
     public void setPressed(boolean b) {
+        // While PARTIAL the inherited model would take any release, such as the one sent when the
+        // box loses focus, for the end of a click. The press is kept, and only a release after a
+        // press goes on.
+        if (_state == PARTIAL && b) stateMask |= PRESSED;
+        if (_state == PARTIAL && !b && !super.isPressed()) return;
         super.setPressed(b);
 
         // The inherited model fires the action on release. While PARTIAL, isPressed and isArmed
