@@ -1935,8 +1935,8 @@ public class EditorCommandHandler
         {
             Vector v = null;
             // An empty stored value starts a new list. Otherwise the Vector is read back from the
-            // string form written below, using the platform default charset for bytes in both
-            // directions.
+            // string form written below, using ISO-8859-1 for bytes in both directions, which maps
+            // each byte to one char and back.
             if( readRegistryValue("custom_words").equals(""))
             {
                 v = new Vector();
@@ -1945,7 +1945,7 @@ public class EditorCommandHandler
             else
             {
                 String s = new String(readRegistryValue("custom_words"));
-                ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes());
+                ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes("ISO-8859-1"));
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 v = (Vector) ois.readObject();
                 v.add(word);
@@ -1953,7 +1953,7 @@ public class EditorCommandHandler
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(v);
-            final String vecAsString = baos.toString();
+            final String vecAsString = baos.toString("ISO-8859-1");
             // Only the registry write runs privileged, with this code's own permissions regardless
             // of its callers. Failures are printed and the word is not stored.
             AccessController.doPrivileged(
@@ -1992,7 +1992,7 @@ public class EditorCommandHandler
             if(!readRegistryValue("custom_words").equals(""))
             {
                String s = new String(readRegistryValue("custom_words"));
-               ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes());
+               ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes("ISO-8859-1"));
                ObjectInputStream ois = new ObjectInputStream(bais);
                cv = (Vector) ois.readObject();
             }
