@@ -39,8 +39,8 @@ public class HttpManager implements EventListener {
     */
    private static String _spellingDownloadState = null;
    /**
-    * The most recent request, other than those of getImageAsync. getResponse and getCharset
-    * report on it.
+    * The most recent request, other than those of getImageAsync and the spelling download.
+    * getResponse and getCharset report on it.
     */
    private HttpOperation _get;
    /**
@@ -415,12 +415,15 @@ public class HttpManager implements EventListener {
          if (outputFile.exists()) {
             lastModified = new Date(outputFile.lastModified());
          }
-         createGet(url, lastModified);
-         if (_get.isNotModified()) {
+         // A manager of its own keeps the download on the worker from sharing _get with this
+         // instance's other requests.
+         final HttpManager manager = new HttpManager();
+         manager.createGet(url, lastModified);
+         if (manager._get.isNotModified()) {
             swingCallback("spellingJarNotModified", outputFile, true);
          } else {
 
-            InputStream in = _get.getInputStream();
+            InputStream in = manager._get.getInputStream();
             // With no stream, whatever file already exists is reported as ready, or null if there
             // is none.
             if (in == null) {
