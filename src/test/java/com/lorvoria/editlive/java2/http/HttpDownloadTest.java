@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.http.layer.HttpLayer;
+import com.lorvoria.editlive.http.layer.HttpLayerManager;
 import com.lorvoria.editlive.java2.http.spelling.SpellCheckerCallback;
 import com.lorvoria.editlive.java2.http.spelling.SpellingJarAsyncDownload;
 import com.sun.net.httpserver.HttpExchange;
@@ -87,6 +89,21 @@ public class HttpDownloadTest {
         new EditorCommandHandler().setCookie("session=1", new URL("http://10.0.0.1/page.html"));
         new HttpManagerImpl().getString(url("/cookie-" + System.nanoTime() + ".css"));
         assertNull(cookieSent);
+    }
+
+    @Test
+    public void aLocalFileReadThroughTheJavaNetLayerAnswersOK() throws Exception {
+        File file = File.createTempFile("config", ".xml");
+        Files.write(file.toPath(), "<editLiveForJava/>".getBytes("UTF-8"));
+        HttpLayerManager.setManager(HttpLayer.SUN);
+        try {
+            HttpOperation read = new HttpManagerImpl().get(file.toURI().toURL());
+            assertEquals("<editLiveForJava/>", read.getResponseBody());
+            assertEquals(200, read.getResponseCode());
+            assertEquals("OK", read.getResponseMessage());
+        } finally {
+            HttpLayerManager.setManager(HttpLayer.HTTPCLIENT);
+        }
     }
 
     @Test

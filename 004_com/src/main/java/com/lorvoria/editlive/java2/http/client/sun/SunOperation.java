@@ -78,7 +78,7 @@ public abstract class SunOperation implements HttpOperation {
 
 	public int getResponseCode() {
 		// Defaults to 404 when the status can't be read. Non-http URLs report 200 only if a
-		// connection exists.
+		// connection or a stream exists; a local file is read with no connection.
 		int response = 404;
 		
 		if (_url.getProtocol().startsWith("http")) {
@@ -88,7 +88,7 @@ public abstract class SunOperation implements HttpOperation {
 				log.error("Failed to obtain valid response code, assuming 404.");
 			}
 		} else {
-			if (connection != null) {
+			if (connection != null || _inputStream != null) {
 				// for non http connections, the response is OK (200)
 				response = 200;
 			}
@@ -99,7 +99,7 @@ public abstract class SunOperation implements HttpOperation {
 
 	public String getResponseMessage() {
 		// Mirrors getResponseCode: "Not Found" by default and "OK" for non-http URLs with a
-		// connection.
+		// connection or a stream.
 		String responseMessage = "Not Found";
 		
 		if (_url.getProtocol().startsWith("http")) {
@@ -109,7 +109,7 @@ public abstract class SunOperation implements HttpOperation {
 				log.error("Failed to obtain valid response message, assuming 'Not Found'.");
 			}
 		} else {
-			if (connection != null) {
+			if (connection != null || _inputStream != null) {
 				// for non http connections, the response is OK (200)
 				responseMessage = "OK";
 			}
