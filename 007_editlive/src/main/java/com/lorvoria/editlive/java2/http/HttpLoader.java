@@ -315,16 +315,18 @@ public class HttpLoader extends BackgroundTask
                   }
               }
 
-             // loadedRunner is queued before the body is read and returned, so it may start on the
-             // event thread before the result is stored.
+             // loadedRunner is queued only once the body is read and stored as the result, so it
+             // finds the data ready.
              if(responseCode >= 200 && responseCode < 300) //Good response.
              {
+                 // Get the response data.
+                 if(asString) returnable = get.int__2();
+                 else returnable = get.case_();
+                 setResult(returnable);
+
                  // Swing thread invoker
                  if(loadedRunner != null) SwingUtilities.invokeLater(loadedRunner);
-
-                 // Get the response data.
-                 if(asString) return get.int__2();
-                 else return get.case_();
+                 return returnable;
              }
              else if(responseCode == 304) //Not modified.
              {
