@@ -43,6 +43,8 @@ public class FloatedSectionView extends StyledBlockView implements FloatableView
   private int rightInset;
   private float alignment;
   private boolean showGridLines;
+  // The top the allocator gave at the last sizing, so a move down is seen at the next one.
+  private int allocatedTop;
 
   private SectionTag sectionTag;
   private AnnotationManager annotations;
@@ -244,7 +246,8 @@ public class FloatedSectionView extends StyledBlockView implements FloatableView
       // A floated section is placed by the allocator after sizing, then unregistered, and its
       // insets are refreshed.
       Rectangle newBounds = floatLayout.getAllocator().allocate(this);
-      int oldTop = newBounds.y;
+      int oldTop = allocatedTop;
+      allocatedTop = newBounds.y;
       floatLayout.unregister(this);
       if (newBounds.y > oldTop) {
         View parent = getParent();
