@@ -254,8 +254,9 @@ public class InlineStyleFilter {
       if (_outputXHTML) {
         _selectors.add(selector);
       } else {
-        // if we are output HTML, tags are lower case
-        _selectors.add(selector.toLowerCase());
+        // if we are output HTML, tags are lower case; a class name keeps its case
+        int dot = selector.indexOf('.') < 0 ? selector.length() : selector.indexOf('.');
+        _selectors.add(selector.substring(0, dot).toLowerCase() + selector.substring(dot));
       }
     }
 

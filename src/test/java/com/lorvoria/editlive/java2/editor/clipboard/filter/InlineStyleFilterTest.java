@@ -27,4 +27,13 @@ public class InlineStyleFilterTest {
         assertEquals("<a href=\"C:\\docs\\a.html\" style=\"color: blue; \">e</a><img src=\"a.gif\"  style=\"border: 0; \"/>",
             new com.lorvoria.editlive.java2.editor.filter.InlineStyleFilter(false).filter("a { color: blue } img { border: 0 }", "<a href=\"C:\\docs\\a.html\">e</a><img src=\"a.gif\" />"));
     }
+
+    @Test
+    public void forHtmlOutputOnlyTheTagOfASelectorIsLowerCased() {
+        String css = ".Note { color: red } P.Big { margin: 0 }";
+        String html = "<p class=\"Note\">a</p><p class=\"Big\" id=\"y\">b</p>";
+        String inlined = "<p style=\"color: red; \">a</p><p style=\"margin: 0; \" id=\"y\">b</p>";
+        assertEquals(inlined, new InlineStyleFilter(false).filter(css, html));
+        assertEquals(inlined, new com.lorvoria.editlive.java2.editor.filter.InlineStyleFilter(false).filter(css, html));
+    }
 }

@@ -282,8 +282,10 @@ public class InlineStyleFilter {
 			if (preserveCase) {
 				selectors.add(selector);
 			} else {
-				// With preserveCase false, selectors are stored lowercased.
-				selectors.add(selector.toLowerCase());
+				// With preserveCase false, tag names in selectors are stored lowercased; a class
+				// name keeps its case.
+				int dot = selector.indexOf('.') < 0 ? selector.length() : selector.indexOf('.');
+				selectors.add(selector.substring(0, dot).toLowerCase() + selector.substring(dot));
 			}
 		}
 	}

@@ -232,13 +232,15 @@ public class InlineStyleFilter
     }
 
     /**
-     * Selectors are lower-cased unless the output is XHTML.
+     * Tag names in selectors are lower-cased unless the output is XHTML; a class name keeps its
+     * case.
      */
     void addSelector(String selector) {
+      int dot = selector.indexOf('.') < 0 ? selector.length() : selector.indexOf('.');
       if (_outputXHTML)
         _selectors.add(selector);
       else
-        _selectors.add(selector.toLowerCase());
+        _selectors.add(selector.substring(0, dot).toLowerCase() + selector.substring(dot));
     }
 
     /**
