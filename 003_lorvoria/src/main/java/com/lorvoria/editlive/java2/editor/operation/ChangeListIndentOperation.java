@@ -7,8 +7,11 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.core.AttributeUtil;
 import com.lorvoria.editlive.util.core.AttributeUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -25,6 +28,8 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public final class ChangeListIndentOperation extends ListOperation {
   private int indentAmount;
+  // Each item's own original tag and list type, as the last apply recorded them.
+  private List<Object[]> itemOriginals = new ArrayList<Object[]>();
 
   public ChangeListIndentOperation(int startOffset, int endOffset, int nestingLevel,
                                    int indentAmount, HTML.Tag originalListTag)
@@ -217,8 +222,13 @@ public final class ChangeListIndentOperation extends ListOperation {
     // Captured before the loop overwrites it, so an undo restores the list type recorded before
     // this call.
     String listType = getListType();
+    List<Object[]> originals = new ArrayList<Object[]>();
     for (ListItem paragraph : paragraphs)
     {
+      // On undo, an item whose own original differs from the last item's, which the fields keep,
+      // gets its own back.
+      Object[] own = originals.size() < itemOriginals.size() ? itemOriginals.get(originals.size()) : null;
+      boolean restoreOwn = undo && own != null && !Arrays.equals(own, itemOriginals.get(itemOriginals.size() - 1));
       setStartAffectedRange(Math.min(getStartAffectedRange(), paragraph.getStartOffset()));
       setEndAffectedRange(Math.max(paragraph.getEndOffset(), getEndAffectedRange()) - getStartAffectedRange());
       // An item with no tag is recorded as a P paragraph with no list type.
@@ -234,6 +244,7 @@ public final class ChangeListIndentOperation extends ListOperation {
         setListType(oldListType);
         setOriginalListTag(paragraph.getTag());
       }
+      originals.add(new Object[] {getOriginalListTag(), getListType()});
 
       // Math.abs leaves Integer.MIN_VALUE unchanged; it resets the item to the top level.
       if (indentAmount == Integer.MIN_VALUE)
@@ -249,7 +260,11 @@ public final class ChangeListIndentOperation extends ListOperation {
       }
 
       // A null tag leaves each item's tag as it is.
-      if (listTagToApply != null)
+      if (restoreOwn)
+      {
+        paragraph.setTag((HTML.Tag) own[0]);
+      }
+      else if (listTagToApply != null)
       {
         paragraph.setTag(listTagToApply);
       }
@@ -257,12 +272,17 @@ public final class ChangeListIndentOperation extends ListOperation {
       {
         // Works on a copy of the item's attributes and sets the copy back on the item.
         MutableAttributeSet attributes = AttributeUtils.mutableCopy(paragraph.getAttributes());
-        if (listType == null)
+        String itemListType = restoreOwn ? (String) own[1] : listType;
+        if (itemListType == null)
           attributes.removeAttribute(CSS.Attribute.LIST_STYLE_TYPE);
         else
-          attributes.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, listType);
+          attributes.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, itemListType);
         paragraph.setAttributes(attributes);
       }
+    }
+    if (!undo)
+    {
+      itemOriginals = originals;
     }
   }
 

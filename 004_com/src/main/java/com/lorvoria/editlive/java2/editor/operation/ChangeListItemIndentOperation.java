@@ -11,9 +11,12 @@ import com.lorvoria.editlive.util.core.AttributeUtils;
 import com.lorvoria.editlive.util.core.SaxUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.MutableAttributeSet;
@@ -34,6 +37,9 @@ public class ChangeListItemIndentOperation extends ListOperation {
 	public static final String ELEMENT_NAME = "changeListItemIndent";
 	
 	private int _indentAmount;
+
+	// Each selected item's own original tag and type, as the last change recorded them.
+	private List _itemOriginals = new ArrayList();
 
 
 	public ChangeListItemIndentOperation(int startAffectedRange, int endAffectedRange,
@@ -210,8 +216,13 @@ public class ChangeListItemIndentOperation extends ListOperation {
         // This is read once before the loop, so the loop's per-item updates don't change the
         // list-style-type that an undo restores.
         String listType = getOriginalListType();
+		List itemOriginals = new ArrayList();
 		for (Iterator iter = selectedItems.iterator(); iter.hasNext();) {
 			ListItem item = (ListItem)iter.next();
+			// On undo, an item whose own original differs from the last item's, which the fields
+			// keep, gets its own back.
+			Object[] own = itemOriginals.size() < _itemOriginals.size() ? (Object[]) _itemOriginals.get(itemOriginals.size()) : null;
+			boolean restoreOwn = reversingChanges && own != null && !Arrays.equals(own, (Object[]) _itemOriginals.get(_itemOriginals.size() - 1));
 			// The affected range grows to cover the full extent of every selected item. It never
 			// shrinks.
 			int changeStart = Math.min(getStartAffectedRange(), item.getStartOffset());
@@ -227,6 +238,7 @@ public class ChangeListItemIndentOperation extends ListOperation {
 				setOriginalListType((String)item.getListAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
 				setOriginalListTag(item.getListType());
 			}
+			itemOriginals.add(new Object[] {getOriginalListTag(), getOriginalListType()});
 			// Math.abs(Integer.MIN_VALUE) stays negative: reset the item to no indent
 			if (indentChangeAmount == Integer.MIN_VALUE) {
 				item.setIndentLevel(0);
@@ -241,18 +253,24 @@ public class ChangeListItemIndentOperation extends ListOperation {
 					}
 				}
 			}
-			if (targetListTag != null) {
+			if (restoreOwn) {
+				item.setListType((HTML.Tag) own[0]);
+			} else if (targetListTag != null) {
 				item.setListType(targetListTag);
 			}
 			if (reversingChanges) {
 				MutableAttributeSet listAttributesForSpan = AttributeUtils.getAttributeSetWithoutInternalAttributes(item.getListAttributes());
-				if (listType != null) {
-					listAttributesForSpan.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, listType);
+				String itemListType = restoreOwn ? (String) own[1] : listType;
+				if (itemListType != null) {
+					listAttributesForSpan.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, itemListType);
 				} else {
 					listAttributesForSpan.removeAttribute(CSS.Attribute.LIST_STYLE_TYPE);
 				}
 				item.setListAttributes(listAttributesForSpan);
             }
+		}
+		if (!reversingChanges) {
+			_itemOriginals = itemOriginals;
 		}
 	}
 
