@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lorvoria.editlive.EditorWindow;
+
+import java.awt.Frame;
+import java.awt.event.WindowListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -12,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Set;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -52,5 +58,38 @@ public class AppleScriptRunnerTest {
             fail("the page call was reported as sent");
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void anAppletNameWithoutEljStillStoresTheStylesInTheirOwnField() throws Exception {
+        final StringBuffer js = new StringBuffer();
+        final EditLiveJava applet = new EditLiveJava() {
+            OutputStream getOutputStream() {
+                return new ByteArrayOutputStream();
+            }
+
+            void scheduleFileRemoval(File f) {
+                try {
+                    if (f.getName().endsWith(".js")) js.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+                f.delete();
+            }
+        };
+        EditorWindow.startApplet(applet, new ByteArrayOutputStream(), "NAME", "story", "JSWindowLoc", "window.editForm.", "Body", "Hello");
+        // stored again until the loaded body reaches the page
+        for (int i = 0; i < 600 && js.indexOf("Hello") < 0; i++) {
+            Thread.sleep(100);
+            js.setLength(0);
+            applet.storeSource();
+        }
+        // the page's window ends the stand-in's process when it closes, so it is closed quietly
+        final Frame pageWindow = (Frame) SwingUtilities.getWindowAncestor(applet);
+        for (WindowListener listener : pageWindow.getWindowListeners()) {
+            pageWindow.removeWindowListener(listener);
+        }
+        pageWindow.dispose();
+        assertTrue(js.toString(), js.indexOf("setFormValue(\"story\",") >= 0 && js.indexOf("setFormValue(\"story_styles\",") >= 0);
     }
 }

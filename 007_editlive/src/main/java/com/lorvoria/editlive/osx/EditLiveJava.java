@@ -213,8 +213,8 @@ public class EditLiveJava
             appletName = getAppletName();
             if (getAppletName().endsWith("_elj")) {
                 appletName = getAppletName().substring(0, getAppletName().length() - 4);
-                appletName += "_styles";
             }
+            appletName += "_styles";
             s.append(appletName);
             s.append("\",\"");
             new JSSerializer().escapeForJavaScript(content, s);
