@@ -358,6 +358,20 @@ public class ConfigToolTest
     }
 
     @Test
+    public void imageViewShowsTheImagesNameAndDescriptionWithItsAddress() throws Exception
+    {
+        new ImDialog(null, "Image", "Image");
+        String shown = act(new Runnable()
+        {
+            public void run()
+            {
+                ImDialog.showDialog(null, new Image("", "", "", "banner.png", "banner", "", "", "Banner", "", "", ""));
+            }
+        }, close);
+        assertTrue(shown, shown.contains("banner\nName\nBanner\nDescription\nbanner.png\n"));
+    }
+
+    @Test
     public void repositoryAndRealmDialogsEditTheWebdavSettings() throws Exception
     {
         final MainFrame frame = open(sample());

@@ -103,7 +103,7 @@ public class ImDialog extends JDialog {
 
   /**
    * The dialog is modal, so setVisible(true) blocks until it is hidden. A null image leaves the
-   * URL field as it was last filled.
+   * fields as they were last filled.
    */
   public static String showDialog(Component comp, Image i) {
     if(i != null) {
@@ -115,6 +115,8 @@ public class ImDialog extends JDialog {
   }
 
   private static void setupFields(Image i) {
+    dialog.imName.setText(i.getName());
+    dialog.imDesc.setText(i.getDesc());
     imSrc.setText(i.getSrc());
   }
 }
