@@ -5,15 +5,17 @@ import com.lorvoria.version.java.JavaVersion;
 public final class DefaultVersionsQuestions implements VersionsQuestions {
 
 	/**
-	 * Each set part is compared on its own: against 1.6.0_10, major 1 and minor 5 pass, but
-	 * against 2.0 they fail because 0 is below 5.
+	 * The set parts are compared in order, the first that differs deciding: against 1.6.0_10,
+	 * major 1 and minor 5 pass, and against 2.0 they pass too because 2 is above 1.
 	 */
 	public boolean equalOrGreater(JavaVersion version, Vendor vendor, int major, int minor, int patch, int build) {
-		return vendor(version, vendor)
-				&& (!set(major) || version.major() >= major)
-				&& (!set(minor) || version.minor() >= minor)
-				&& (!set(patch) || version.patch() >= patch)
-				&& (!set(build) || version.build() >= build);
+		if (!vendor(version, vendor)) return false;
+		int[] actual = {version.major(), version.minor(), version.patch(), version.build()};
+		int[] wanted = {major, minor, patch, build};
+		for (int i = 0; i < wanted.length; i++) {
+			if (set(wanted[i]) && actual[i] != wanted[i]) return actual[i] > wanted[i];
+		}
+		return true;
 	}
 
 	public boolean equal(JavaVersion version, Vendor vendor, int major, int minor, int patch, int build) {

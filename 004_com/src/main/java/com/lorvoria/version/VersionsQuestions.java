@@ -3,9 +3,10 @@ package com.lorvoria.version;
 import com.lorvoria.version.java.JavaVersion;
 
 /**
- * Version checks on a JavaVersion. Parts given as -1 are skipped, and each remaining part is
- * compared separately. For 1.6.0_10, equalOrGreater with major 1 and minor 5 is true, and equal
- * with major 1 and minor 6 is true. A part the version itself reports as -1 fails any set check.
+ * Version checks on a JavaVersion. Parts given as -1 are skipped. equalOrGreater compares the
+ * remaining parts in order, the first that differs deciding; equal compares each separately. For
+ * 1.6.0_10, equalOrGreater with major 1 and minor 5 is true, and equal with major 1 and minor 6 is
+ * true. A part the version itself reports as -1 counts as below any set part.
  */
 public interface VersionsQuestions {
 
