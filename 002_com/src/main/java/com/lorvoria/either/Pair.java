@@ -1,6 +1,6 @@
 package com.lorvoria.either;
 
-import com.lorvoria.equality.Equivalences;
+import com.lorvoria.editlive.util.core.NullSafeEquals;
 import com.lorvoria.functional.function.Function;
 
 /**
@@ -46,8 +46,8 @@ public final class Pair<A, B> {
 
     @Override
     public final boolean equals(final Object obj) {
-        // Both components are compared with strict equivalence.
-        return obj instanceof Pair && new PairEquality<A, B>(Equivalences.<A>strict(), Equivalences.<B>strict()).areEqual(this, (Pair<A, B>) obj);
+        // Both components are compared with equals; a null component equals only null.
+        return obj instanceof Pair && NullSafeEquals.areEqual(first, ((Pair<?, ?>) obj).first) && NullSafeEquals.areEqual(second, ((Pair<?, ?>) obj).second);
     }
 
     @Override
