@@ -22,7 +22,7 @@ public final class EditorAccess {
   }
 
   public final void insertText(String text) {
-    replaceText(text, getEditor().getText());
+    replaceText(text, getEditor().getStyles());
   }
 
   public final void insertTextAndLock(String text) {
@@ -31,8 +31,8 @@ public final class EditorAccess {
     getEditor().lock();
   }
 
-  public final void replaceText(String text, String xpath) {
-    getEditor().replaceText(text, xpath, true);
+  public final void replaceText(String text, String styles) {
+    getEditor().replaceText(text, styles, true);
   }
 
   public final void replaceTextAndLock(String text) {
