@@ -192,8 +192,9 @@ public final class Languages {
      */
     public static String getString(int stringNumber, String[] parameters, Class<?> owner) {
         // The looked-up string is used as a MessageFormat pattern, so single quotes and braces in
-        // it are syntax.
-        return MessageFormat.format(getString(stringNumber, owner), (Object[])parameters);
+        // it are syntax. A missing string with fallback disabled gives null, as getString does.
+        String pattern = getString(stringNumber, owner);
+        return pattern == null ? null : MessageFormat.format(pattern, (Object[])parameters);
     }
 
     /**
