@@ -12,6 +12,6 @@ public final class BookmarkTextDocument extends PlainDocument {
     public final void insertString(final int offset, final String str, final AttributeSet a) throws BadLocationException {
         // Typed text, pasted text and setText all pass through here, so the field never holds '#',
         // '"' or '\''.
-        super.insertString(offset, str.replaceAll("[#\"']", ""), a);
+        super.insertString(offset, BookmarkUtils.stripInvalidChars(str), a);
     }
 }

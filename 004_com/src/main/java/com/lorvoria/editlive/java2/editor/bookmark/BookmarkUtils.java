@@ -276,4 +276,11 @@ public class BookmarkUtils {
     return VALID_CHARACTERS.matcher(String.valueOf(c)).find();
   }
 
+  /**
+   * Drops '#', '"' and '\'' and keeps every other character, as the bookmark name field needs.
+   */
+  public static String stripInvalidChars(String text) {
+    return text.replaceAll("[#\"']", "");
+  }
+
 }
