@@ -42,8 +42,8 @@ public class TagTable {
     /** The table every parser shares: the tag fields below are its tags. */
     private static TagTable defaultTagTable;
 
-    /** Unknown tags are read as XML elements. */
-    private boolean xmlTagsMode;
+    /** Every tag is read as an XML element; each thread has its own mode, as parsers run at once. */
+    private final ThreadLocal xmlTagsMode = new ThreadLocal();
 
     public static synchronized TagTable getDefaultTagTable()
     {
@@ -55,7 +55,7 @@ public class TagTable {
 
     public void setXmlTags(boolean xmlTags)
     {
-        xmlTagsMode = xmlTags;
+        xmlTagsMode.set(Boolean.valueOf(xmlTags));
     }
 
     private TagTable()
@@ -160,7 +160,7 @@ public class TagTable {
     {
         Dict np;
 
-        if ( xmlTagsMode || configuration != null && configuration.XmlTags ) {
+        if ( Boolean.TRUE.equals(xmlTagsMode.get()) || configuration != null && configuration.XmlTags ) {
             node.tag = xmlTags;
             return true;
         }

@@ -184,7 +184,7 @@ public class Tidy implements Serializable
     public void setXmlTags(boolean XmlTags)
     {
         configuration.XmlTags = XmlTags;
-        // Also changes the shared default TagTable, not just this instance.
+        // Also sets the shared default TagTable's mode, for this thread.
         TagTable.getDefaultTagTable().setXmlTags(configuration.XmlTags);
     }
 
@@ -477,6 +477,9 @@ public class Tidy implements Serializable
 
         // adjust runs even when in is null, so the configuration can change without any parsing.
         configuration.adjust();
+        // The shared tag table reads tags as this parser's configuration says, whatever another
+        // parser set before.
+        TagTable.getDefaultTagTable().setXmlTags(configuration.XmlTags);
 
         document = null;
 

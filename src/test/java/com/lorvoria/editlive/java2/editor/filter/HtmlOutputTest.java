@@ -3,6 +3,7 @@ package com.lorvoria.editlive.java2.editor.filter;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.util.core.XMLParsingUtils;
 import com.lorvoria.tidy.Tidy;
 
 import java.io.PrintWriter;
@@ -31,6 +32,18 @@ public class HtmlOutputTest {
                 + " <label>x</label></p></body></html>"), out, new HashMap());
         String html = out.toString().replaceAll("\\s+", " ");
         assertTrue(html, html.contains("<strong>s<span style=\"color: red\">amp</span>le</strong> <label>x</label>"));
+    }
+
+    @Test
+    public void aCleanerMadeAfterAConfigurationWasReadStillReadsHtml() {
+        // Reading a configuration (or plug-in list) puts its own parser in XML mode.
+        XMLParsingUtils.parseXML("<editLive><htmlFilter/></editLive>");
+        Tidy tidy = new Tidy();
+        tidy.setErrout(new PrintWriter(new StringWriter()));
+        StringWriter out = new StringWriter();
+        tidy.parse(new StringReader("<html><body><p>one<br>two</p></body></html>"), out, new HashMap());
+        String html = out.toString().replaceAll("\\s+", "");
+        assertTrue(html, html.contains("<body><p>one<br>two</p></body>"));
     }
 
     private static String filter(String html) throws Exception {
